@@ -1,0 +1,5 @@
+package DrariLio;
+
+class BaseHelper extends Helper
+{
+}

@@ -1,0 +1,54 @@
+package DrariLio;
+
+public class CaseConditionRewriter extends QueryRewriter {
+
+	@Override
+	protected ValueExpression rewriteExpression(ValueExpression node) throws Exception {
+		if (clauseType == ClauseType.CRITERIA) {
+			// Rewrite implied case syntax...
+			if (isCaseExpression(node)) {
+				ExprList cases = ((FunctionCall)node).getArguments();
+				if (cases.size() > 0 && (cases.size() % 2) == 0
+						&& cases.get(cases.size() - 1) instanceof ComparisonCondition) {
+					cases.add(new Literal(LiteralType.NUMBER, "1"));
+					cases.add(new Literal(LiteralType.NUMBER, "0"));
+				}
+			}
+		}
+		return super.rewriteExpression(node);
+	}
+
+	@Override
+	protected Condition rewriteCondition(Condition node) throws Exception {
+		if (node instanceof AndOrCondition) {
+			AndOrCondition op = (AndOrCondition) node;
+			ExprValue e1 = wrapCaseExpression(op.getLeft());
+			ExprValue e2 = wrapCaseExpression(op.getRight());
+			if (e1 != op.getLeft() || e2 != op.getRight()) {
+				node = new AndOrCondition(e1, op.getOperator(), e2);
+			}
+		} else if (node instanceof ComparisonCondition) {
+			ComparisonCondition op = (ComparisonCondition) node;
+			if (isCaseExpression(op.getLeft())) {
+				if (op.getOperator() == ComparisonOperator.IS && op.getRight() == Literal.nullLiteral()) {
+					node = new ComparisonCondition(op.getLeft(), ComparisonOperator.EQUAL, new Literal(LiteralType.NUMBER, "1"));
+				}
+			}
+		}
+		return super.rewriteCondition(node);
+	}
+	
+	private ExprValue wrapCaseExpression(ExprValue e1) {
+		if (isCaseExpression(e1)) {
+			e1 = new ComparisonCondition(e1, ComparisonOperator.EQUAL, new Literal(LiteralType.NUMBER, "1"));
+		}
+		return e1;
+	}
+	
+	private boolean isCaseExpression(ExprValue e) {
+		if (e instanceof FunctionCall && StringUtils2.equalsIgnoreCase("CASE", ((FunctionCall)e).getName()))
+			return true;
+		return false;
+	}
+	
+}

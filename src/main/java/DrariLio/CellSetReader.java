@@ -1,0 +1,180 @@
+package DrariLio;
+
+import java.util.Hashtable;
+
+import rssbus.apachehbaseops.HBaseProtoBuf;
+
+/**
+ * Reads HBase rows page by page as protobuf CellSet objects and collects
+ * the column names, column encodings and column types found in them.
+ */
+public class CellSetReader extends BaseReader implements RequestType{
+
+	private ColumnTypeScanner scanCache;
+	private Hashtable usedKeys=new Hashtable();
+	private Hashtable columnNames=new Hashtable();
+	private Hashtable columnEncodings=new Hashtable();
+	private int rowsRead=0;
+	private boolean hasMoreRows=true;
+	
+	
+	public CellSetReader() {
+		super();
+	}
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+	
+
+	@Override
+	public void load(RequestHandle ioObject) throws JsonException {
+		
+		initialize(ioObject);
+
+		int rowScanDepth=StringUtils.toInt(ioObject.getParameter("rowscandepth"), 100);
+		int rowsPerHbaseRequest=StringUtils.toInt(ioObject.getParameter("pagesize"), 10000);
+		boolean exposeColumnTimestamp=StringUtils.toBoolean(handle.getParameter("ExposeColumnTimestamp"), false);
+		
+		TypeDetectionSettings scanSetting=new TypeDetectionSettings();
+		scanSetting.clear();
+		scanSetting.detectIntegers=true;
+		scanSetting.detectLongs=true;
+		scanSetting.detectDecimals=true;
+		scanSetting.detectDates=true;
+		scanSetting.detectTimes=true;
+		scanSetting.detectBooleans=true;
+	    scanCache=new ColumnTypeScanner(scanSetting);
+		
+		// Build the request URL with the page size
+		String hUrl=buildUrl(ioObject)+"?n="+rowsPerHbaseRequest;
+		
+		// Create the core HTTP request
+		CoreRequest coreRequest=new CoreRequest(ioObject.getContext(), options);
+		coreRequest.setBinary(true);
+		coreRequest.setUrl(hUrl);
+		coreRequest.setAccept("application/x-protobuf");
+		coreRequest.setBufferResponse(true);
+		
+		RestRequest request=new RestRequest(coreRequest);
+		
+		try
+		{
+			while(hasMoreRows)
+			{
+				byte[] data=new HttpExecutor().execute(request, "get");
+				if ( lastError!=null )
+				{
+					throw lastError;
+				}
+		
+				// Have we got data?
+				if ( data!=null && data.length>0 )
+				{
+		            HBaseProtoBuf.CellSet cs = HBaseProtoBuf.CellSet.parseFrom(data);
+		
+		            log(cs.toString());
+		            
+		            addRows(cs, rowScanDepth);				
+				}
+				else hasMoreRows=false;
+			}
+		
+		}catch(Exception ex)
+		{
+			if ( request!=null )
+			{
+				request.close();
+			}
+			throw ErrorFactory.wrap((Throwable) ex);
+		}
+		if ( request!=null )
+		{
+			request.close();
+		}
+		
+		defineColumns(handle, scanCache, columnNames, columnEncodings, exposeColumnTimestamp);
+    }
+	
+	private void addRows(HBaseProtoBuf.CellSet cs, int rowScanDepth) throws JsonException{
+		
+		String encoding=StringUtils.valueOrDefault(handle.getParameter("ColumnEncoding"), "None");
+		String typeDetectionScheme=StringUtils.valueOrDefault(handle.getParameter("typedetectionscheme"), "None");
+			
+		int cellCount=cs.getRowsCount();
+		
+		if ( rowScanDepth>0 && (cellCount > rowScanDepth-rowsRead) ) 
+		{
+			cellCount = rowScanDepth-rowsRead;
+			hasMoreRows=false;
+		}
+		
+		for ( int i=0;i<cellCount; i++) 
+		{
+			String lastColumn="";
+			
+			for ( int k=0;k<cs.getRows(i).getValuesCount(); k++) 
+			{
+				String newColumn=cs.getRows(i).getValues(k).getColumn().i();
+				if ( !newColumn.equals(lastColumn) )
+				{
+					lastColumn=newColumn;
+					// compile the columnNames' list
+					if ( !columnNames.containsKey(newColumn))
+					{
+						String compareName=newColumn.toLowerCase();
+						if ( usedKeys.containsKey(compareName))
+						{
+							int cc=0;
+							do
+							{
+								cc++;
+								compareName=newColumn.toLowerCase()+"_"+cc;
+							}while(usedKeys.containsKey(compareName));
+							
+							columnNames.put(newColumn, newColumn+"_"+cc);
+						}
+						else columnNames.put(newColumn, newColumn);
+						
+						// mark as used
+						usedKeys.put(compareName, "");
+					}
+					
+					// Column encoding
+					if ( StringUtils.equalsIgnoreCase(encoding, "None") ) 
+					{
+						if ( cs.getRows(i).getValues(k).getData().j() ) 
+						{	
+							if ( !columnEncodings.containsKey(newColumn))
+							{	
+								columnEncodings.put(newColumn, "UTF8");
+							}
+						}
+						else
+						{	
+							columnEncodings.put(newColumn, "BASE64");
+						}
+					}
+					else
+					{	
+						columnEncodings.put(newColumn, encoding);
+					}
+					
+
+					// Column type 
+					if ( StringUtils.equalsIgnoreCase(typeDetectionScheme, "RowScan")) 
+					{
+						String val=cs.getRows(i).getValues(k).getData().i();
+						scanCache.scan(newColumn, val);
+					}
+					else if ( !scanCache.hasType(newColumn) ) // data type not set yet
+					{
+						scanCache.setType(newColumn, "string");						
+					}
+				}
+			}
+		}
+		rowsRead+=cellCount;
+	}
+}

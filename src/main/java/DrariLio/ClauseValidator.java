@@ -1,0 +1,239 @@
+package DrariLio;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Checks column references for ambiguous use across the clauses of a statement.
+ */
+class ClauseValidator {
+
+    private final ClauseSet clauses;
+    private final SelectStatement context;
+    private final HashSet<String> seenKeys;
+    private final HashMap<ExprNode, List<ExprRef>> usageMap;
+    private final SchemaProvider catalog;
+
+    /**
+     * Constructs a new ClauseValidator.
+     *
+     * @param context The SelectStatement being validated.
+     */
+    public ClauseValidator(SelectStatement context) {
+        this.context = context;
+        this.catalog = this.context.getCatalog();
+        this.clauses = this.context.getClauses();
+        this.seenKeys = new HashSet<String>();
+        this.usageMap = new HashMap<ExprNode, List<ExprRef>>();
+    }
+
+    /**
+     * Registers the keys of the references that point to a clause; these keys
+     * are not reported as conflicts.
+     *
+     * @param e The list of references to analyze.
+     */
+    public void collectAliases(List<ExprRef> e) {
+        for (ExprRef eb : e) {
+            // Remember references that point to a clause:
+            if (eb.getTarget() instanceof ExprClause)
+                seenKeys.add(keyOf(eb));
+        }
+    }
+
+    private static String keyOf(ExprRef eb) {
+        return (eb.getColumnRef().getQualifier() + eb.getName()).toLowerCase();
+    }
+
+	/**
+	 * Registers a parent-labeled list of references to evaluate later during validation.
+	 * @param x The parent reference.
+	 * @param e The list of references encountered.
+	 */
+    public void register(ExprNode x, List<ExprRef> e) {
+        usageMap.put(x, e);
+    }
+
+	/**
+	 * Iterates over all registered expressions and evaluates them according to the specified validation rules.
+	 * Throws on the first conflict encountered.
+	 * @param l The list of HAVING-clause expressions.
+	 * @param o The list of ORDER-BY-clause expressions.
+	 */
+    public void validate(List<ExprNode> l, List<ExprNode> o) throws Exception {
+
+		// For each list of expressions matching each parent node:
+        ExprValue c;
+        ColumnRef eo;
+        Enumeration v = StringUtils.keys(usageMap);
+        while (v.hasMoreElements()) {
+            ExprNode x = (ExprNode) v.nextElement();
+
+            // For each expression in the list:
+            for (ExprRef eb : usageMap.get(x)) {
+                if ((c = eb.getTarget()) instanceof ExprClause) {
+                    // Check for clause conflicts:
+                    if (isConflicting(eb, (eo = getSourceName(eb)), catalog)) {
+                        if (eb instanceof AliasedColumn) {
+                            if (hasClause(eb, clauses.getClauseList()))
+                                throw StringUtil.conflictError(eo, (ExprClause) c);
+                        } else if (x instanceof SelectItem && eb.isInWindow()) {
+                            if (x.occursIn(clauses.getClause(ClauseKind.SelectListItem))) {
+                                String wkind = describeWindow(c, (SelectItem) x);
+                                throw StringUtil.conflictError(eo, (ExprClause) c, wkind);
+                            }
+                        } else if (eb.isInPredicate() && !(eb.isCorrelated())) {
+                            if (eb.isInJoinCondition()) {
+                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                                        "JOIN condition");
+                            } else if (isSimpleJoinChild(eb)) {
+                                // Check whether the reference occurs in the WHERE clause within its scope.
+                                if (hasClauseInScope(eb, clauses.getClause(ClauseKind.Where)))
+                                    throw StringUtil.conflictError(eo, (ExprClause) c, ClauseKind.Where);
+
+                                // Mark the reference as checked.
+                                eb.setChecked(true);
+                            }
+                        } else if (eb.isInGrouping()) {
+                            if (eb.occursIn(clauses.getClause(ClauseKind.Grouping)))
+                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                                        ClauseKind.Grouping);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Start by checking for conflicts in the HAVING-clause:
+        checkClause(l, ClauseKind.Having);
+
+        // Check for conflicts in the ORDER-BY-clause:
+        checkClause(o, ClauseKind.OrderBy);
+    }
+
+    private void checkClause(List<ExprNode> nodes, ClauseKind kind) throws Exception {
+        List pr = clauses.getClause(kind);
+        for (ExprNode x : nodes) {
+            if (x.occursIn(pr)) {
+                for (ExprRef eb : SelectPlanner.collectUses(x)) {
+                    ExprValue c = eb.getTarget();
+                    if (c instanceof ExprClause) {
+                        ColumnRef eo = getSourceName(eb);
+                        if (isConflicting(eb, eo, catalog))
+                            throw StringUtil.conflictError(eo, (ExprClause) c, kind);
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Returns the input or result column name for this named reference.
+	 * @param e The named node to extract the column name.
+	 * @return The input or result column name for this named node.
+	 */
+    private static ColumnRef getSourceName(ExprRef e) {
+        ColumnRef name;
+        ExprNode x = e.getParent();
+        if (x instanceof AliasedColumn)
+            name = ((AliasedColumn) x).getAlias();
+        else
+            name = e.getColumnRef();
+        return name;
+    }
+
+    private String describeWindow(ExprValue x, SelectItem item) {
+        WindowSpec s;
+        if ((s = item.getFunction().getWindow()) != null) {
+            for (WindowOrder o : s.getOrderBy()) {
+                if (o.getExpression() == x) {
+                    return "Window function ORDER BY";
+                }
+            }
+            for (ExprValue c : s.getPartitionBy()) {
+                if (c == x)
+                    return "Window function PARTITION BY";
+            }
+        }
+        return "Window function";
+    }
+
+    private boolean isConflicting(ExprRef x, ColumnRef name,
+            SchemaProvider catalog) {
+        return (!seenKeys.contains((name.getQualifier() + x.getName()).toLowerCase()) && StringUtil.isAmbiguous(x.getName(), name, catalog));
+    }
+
+    private boolean hasClause(ExprRef e, List<Object> clauseList) {
+        if (clauseList != null) {
+            List<ResolvedExpr> l;
+            ExprNode x = e;
+            do {
+                if (x.occursIn(clauseList))
+                    return true;
+                if ((l = x.getChildren()) != null) {
+                    for (ResolvedExpr r : l) {
+                        if (r.occursIn(clauseList))
+                            return true;
+                    }
+                }
+            } while ((x = x.getParent()) != null);
+        }
+        return false;
+    }
+
+    private boolean hasClauseInScope(ExprRef e, List<Object> l) {
+        if (l != null) {
+            List<ResolvedExpr> m;
+            ExprNode x = e;
+            do {
+                if (x.occursIn(l))
+                    return true;
+                if ((m = x.getChildren()) != null) {
+                    for (ResolvedExpr r : m) {
+                        if (r.occursIn(l)) {
+                            if (r instanceof ResolvedColumn) {
+                                Hashtable joinMap = context.getClauses().getJoinMap();
+                                boolean hasJoinMap = (joinMap != null && joinMap
+                                        .size() > 0);
+                                ExprValue c = ((ResolvedColumn) r).getTarget();
+                                if (hasJoinMap) {
+                                    boolean flag = false;
+                                    for (Object j : joinMap.keySet()) {
+                                        if (j instanceof ComparisonCondition
+                                                && ((ComparisonCondition) j).getOperand() == c) {
+                                            flag = true;
+                                            break;
+                                        }
+                                    }
+                                    if (flag)
+                                        continue;
+                                    else
+                                        return true;
+                                } else
+                                    return true;
+                            } else
+                                return true;
+                        }
+                    }
+                }
+            } while ((x = x.getParent()) != null && !(x instanceof ScopeNode));
+        }
+        return false;
+    }
+
+    private static boolean isSimpleJoinChild(ExprRef eb) {
+        if (!(eb.getParent() instanceof TableNode))
+            return false;
+        ExprNode x = eb.getParent();
+        while ((x = x.getParent()) != null) {
+            if (x instanceof ScopeNode)
+                continue;
+            else
+                return false;
+        }
+        return true;
+    }
+}

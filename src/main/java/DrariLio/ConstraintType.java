@@ -1,0 +1,5 @@
+package DrariLio;
+
+public enum ConstraintType {
+	UNIQUE, PRIMARY_KEY, FOREIGN_KEY, CHECK;
+}

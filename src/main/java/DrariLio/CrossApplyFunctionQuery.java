@@ -1,0 +1,130 @@
+package DrariLio;
+
+public class CrossApplyFunctionQuery extends TableFunction {
+
+	public static String CROSS_APPLY_TABLE_VALUE = "CA_TABLEVALUE";
+	public static String CROSS_APPLY_ERROR_MESSAGE = "Cross apply function error";
+	private String sqlText;
+	
+	private DataProvider connector;
+	private QueryOptions queryContext;
+	private int columnCount;
+	private int argumentCount;
+	private SchemaProvider connectionInfo;
+	private SelectStatement settings; 
+	
+	public CrossApplyFunctionQuery(String name, ExprNode params, SelectStatement config) throws Exception {
+		super(name, params);
+		connectionInfo = config.getSchemaProvider();
+		settings = config;
+		
+		connector = new SchemaDataProvider(connectionInfo,
+				new SchemaConnection(
+						connectionInfo,
+						new QueryResolver()
+						)
+				);
+	}
+
+	@Override
+	protected void prepare(SelectStatement ctx) throws Exception {
+		this.queryContext = ctx.getQueryOptions();
+		int index = 0;
+		this.argumentCount = (Integer) getArgument(index).getValue();
+		index += this.argumentCount + 1;
+		this.columnCount = (Integer) getArgument(index).getValue();
+		index += this.columnCount + 1;
+		String sql = (String) getArgument(index).getValue();
+		StringBuilder sb = new StringBuilder();
+		sb.append("SELECT ");
+		for (int i = 0; i < this.argumentCount; i++) {
+			if (i > 0)
+				sb.append(",");
+			sb.append((String)getArgument(i + 1).getValue());	
+		}
+		sb.append(" FROM ").append("#dummy");
+		sb.append(sql);
+		this.sqlText = sb.toString();
+	}
+	
+	private ValueExpr getArgument(int index) throws Exception {
+		if (size() <= index)
+			throw new Exception(CROSS_APPLY_ERROR_MESSAGE);
+		final ExprNode sargument = (ExprNode) get(index);
+		if (!sargument.isConstant()) {
+			throw new Exception(CROSS_APPLY_ERROR_MESSAGE);
+		}
+		return (ValueExpr) sargument;
+	}
+
+	@Override
+	protected ResultColumn[] getColumns() throws Exception {
+		QueryPlan t = executeSelect();
+		String ci = t.getSource().getQuery().getStatement().asSelect().getQuerySpec().getTableName();
+		Request c = connector.execute(t, queryContext, 2);
+		
+		ColumnInfo[] rows;
+		ResultColumn rcols[];
+		
+		if(c==null) {
+			rcols = new ResultColumn[0];
+			return rcols;
+		}
+		try {
+			rows = c.getColumns();
+			if (rows == null) {
+				rcols = new ResultColumn[0];
+				return rcols;
+			}
+			rcols = new ResultColumn[rows.length];
+			for (int ii=0;ii<rows.length;ii++) {
+				ColumnInfo prow = rows[ii];
+				rcols[ii] = ResultColumn.create(prow.getName(), ci, ci, prow.getSize(), prow.getScale(), prow);
+			}
+		} 
+		finally {
+			c.close();
+		}
+		return rcols;
+	}
+	
+	private QueryPlan executeSelect() throws Exception {
+		RowSnapshot lookahead = currentRow(null);
+		ValueExpr setValues[] = new ValueExpr[columnCount];
+		for (int i=0; i<columnCount; i++) {
+			setValues[i] = lookahead.getColumn(i + argumentCount + 2);
+		}
+		ParsedQuery select = ParsedQuery.parse(sqlText);
+		if (setValues != null){
+			ExprList selectList = select.getStatement().asSelect().getQuerySpec().getSelectList().getItems();
+			selectList.clear();
+			// replace the select list with the values of the current row.
+			for (int i=0; i<setValues.length; i++) {
+				final ValueExpr colValObj = setValues[i];
+				Object val = colValObj.getValue();
+				TypedValue md = new TypedValue(colValObj.getType(), val, null);
+				Literal li = new Literal(md);
+				LiteralRef vref = new LiteralRef(li);
+				selectList.add(vref);
+			}
+		}
+		CalcOptions calcOptions = CalcOptions.create(CalcOptions.DEFAULT);
+		ParsedQuery.bind(select, connectionInfo, calcOptions);
+		return connector.plan(new ResponseHandler(select, 1));
+	}
+
+	@Override
+	protected Request openRequest(RowLookahead lookahead) throws Exception {
+		QueryPlan t = executeSelect();
+		return connector.execute(t, queryContext, 0);
+	}
+
+	@Override
+	protected ValueExpr readValue(Request c, int colIdx) throws Exception {
+		ColumnInfo[] rows = c.getColumns();
+		int ctype = rows[colIdx].getType();
+		Object cval = c.getValue(colIdx, ctype);
+		return new ResultValue(cval,ctype,settings.getTypeOptions());
+	}
+
+}

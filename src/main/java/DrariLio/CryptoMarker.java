@@ -1,0 +1,4 @@
+package DrariLio;
+
+public interface CryptoMarker extends Marker {
+}

@@ -1,0 +1,6 @@
+package DrariLio;
+
+enum DataFormat
+{
+  JSON,  XML,  HTTP_HEADER,  KEY_VALUE,  PARAMETER,  CUSTOM_DELIMITER;
+}

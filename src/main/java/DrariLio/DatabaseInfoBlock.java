@@ -1,0 +1,52 @@
+package DrariLio;
+
+import java.util.Vector;
+
+class DatabaseInfoBlock {
+    public byte[] name = null;
+    
+    public ResponseDataBlock header = new ResponseDataBlock();
+    
+    public AlgorithmInfo schema = new AlgorithmInfo();
+    
+    public byte[] payload = Defaults.EMPTY_BYTE_ARRAY;
+    
+    /** the listing entries */
+    public Vector<CertificateBlock> entries = null;
+    
+    public byte[] trailer = Defaults.EMPTY_BYTE_ARRAY;
+    
+    public void read(DerReader reader) {
+        reader.mark();
+        reader.beginSequence();
+        reader.mark();
+        this.header.decode(reader);
+        this.name = reader.getMarkedBytes();
+        this.schema.decode(reader);
+        this.payload = reader.readBitString();
+        
+        if (reader.hasMore()) {
+            // there are optional fields present, so the
+            // entry list needs to be parsed.
+            reader.beginExplicit(160);
+            this.entries = new Vector<CertificateBlock>();
+            
+            reader.beginSequence();
+            
+            while (reader.hasMore()) {
+                // parse the next entry
+                CertificateBlock entry = new CertificateBlock();
+                entry.decode(reader);
+                this.entries.add(entry);
+            }
+            
+            reader.endSequence();
+            reader.endExplicit();
+        }
+        
+        reader.endSequence();
+
+        this.trailer = reader.getMarkedBytes();
+    }
+        
+}

@@ -1,0 +1,15 @@
+package DrariLio;
+
+class DecimalColumnType extends TaggedElement
+{
+    public QueryOptions getType()
+    {
+        return QueryOptions.wrap(getComponent(0));
+    }
+
+    public DecimalColumnType()
+    {
+        setTag(tagNumber(23L));
+        setTagClass(192);
+    }
+}

@@ -1,0 +1,24 @@
+package DrariLio;
+
+public class DegreesFunction extends AbstractFunction {
+    /**
+     * Creates new DegreesFunction
+     */
+    public DegreesFunction() {
+        super("DEGREES", 8, 1, 1);
+    }
+
+    /**
+     * Apply function
+     *
+     * @param context    evaluation context
+     * @param parameters parameter values
+     */
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] parameters) throws Exception {
+        checkParameters(parameters);
+        if (isNull(parameters[0])) return null;
+        return 180.0 / Math.PI * converter.toDouble(parameters[0], 0.0);
+    }
+
+}

@@ -1,0 +1,84 @@
+package DrariLio;
+
+public class EmailAddress extends BaseMessage {
+	private String displayName = "";
+	private String address = "";
+
+	private String group = "";
+
+	private int rank = 0;
+
+	public EmailAddress() {
+		this("", "", "", 0);
+	}
+
+	public EmailAddress(String address) {
+		this("", address, "", 0);
+	}
+
+	public EmailAddress(String address, int rank) {
+		this("", address, "", rank);
+	}
+
+	public EmailAddress(String displayName, String address, String group, int rank) {
+		this.displayName = displayName;
+		this.address = address;
+		this.group = group;
+		this.rank = rank;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public int getRank() {
+		return rank;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
+	public void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public String toDisplayString() {
+		if (displayName.length() > 0) {
+			return "\"" + displayName + "\" <" + address + ">";
+		}
+		return address;
+	}
+
+	public boolean equals(Object that) {
+		if ((that instanceof EmailAddress)) {
+			EmailAddress addr = (EmailAddress) that;
+			return (address.equals(addr.getAddress())) && (rank == addr.getRank());
+		}
+		return false;
+	}
+
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+}

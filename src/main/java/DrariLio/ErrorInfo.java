@@ -1,0 +1,117 @@
+package DrariLio;
+
+public class ErrorInfo extends BaseMessage {
+    private String errorCode       = "";
+    private String description     = "";
+    private String shortDescription = "";
+    private String detail          = "";
+    private String category        = "Communication";
+    private String source          = "ebms";
+    private String extraInfo       = "";
+    private int    severity        = 0;
+    private boolean enabled       = true;
+
+    public ErrorInfo() {
+        // empty constructor
+    }
+
+    public ErrorInfo(String code, int severity) {
+        this(code, severity, "", "");
+    }
+
+    public ErrorInfo(String code, int severity, String detail, String shortDescription) {
+        this.errorCode       = code;
+        this.severity        = severity;
+        this.detail          = detail;
+        this.shortDescription = shortDescription;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public int getSeverity() {
+        return severity;
+    }
+
+    public void setSeverity(int severity) {
+        this.severity = severity;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    public void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enable) {
+        this.enabled = enable;
+    }
+
+    @Override
+    public String toString() {
+        String sb = "";
+
+        sb += "errorCode: " + this.getErrorCode();
+        sb += ", severity: " + SeverityLevels.toText(this.getSeverity());
+        if (!StringHelper.isEmpty(this.getShortDescription())) {
+            sb += ", ShortDescription: ";
+            sb += this.getShortDescription();
+        }
+        if (!StringHelper.isEmpty(this.getDescription())) {
+            sb += ", Description: ";
+            sb += this.getDescription();
+        }
+        return sb;
+    }
+}

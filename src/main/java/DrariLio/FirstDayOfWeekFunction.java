@@ -1,0 +1,20 @@
+package DrariLio;
+
+public class FirstDayOfWeekFunction extends SqlFunction {
+
+	public FirstDayOfWeekFunction() {
+		super("FDWEEK", 91, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		checkArgs(args);
+		ParsedTime date = toDate(context, args[0], ParsedTime.now());
+		date.addDays(-date.getDayOfWeek());
+		if (args.length >= 2) {
+			date.addDays(7 * converter.toInt(args[1], 0));
+		}
+		return new ParsedTime(date.getYear(), date.getMonth(), date.getDay());
+	}
+
+}

@@ -1,0 +1,39 @@
+package DrariLio;
+
+public class FromDaysFunction extends SqlFunction
+{
+
+    /**
+     * The number of days from year 0 to 1582-10-15.
+     */
+    private static int GREGORIAN_START = 578101;
+
+
+    public FromDaysFunction()
+    {
+        super("FROM_DAYS", 91, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(DbTransaction transaction, Object[] params) throws Exception
+    {
+        checkArgs(params);
+
+        if(isNull(params[0]))
+            return null;
+
+        int days=converter.toInt(params[0],0);
+        ParsedTime dt=new ParsedTime(1582,10,15,0,0,0);
+        if(days>=GREGORIAN_START)
+        {
+            dt.addDays(days-GREGORIAN_START);
+            dt.setKind(1);
+            return dt;
+        }
+        else
+        {
+            throw SqlErrors.create("Function", "The date should not be earlier than 1582-10-15, since the FROM_DAYS function is not reliable for date earlier than 1582-10-15.");
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+/*
+ * Fetches one HBase row over the REST interface and turns it into a single output row. fetchRow
+ * requires TableName and rowkey, and builds the URL from the connection's base URL plus both
+ * values, URL-encoded. It then issues a binary GET that accepts protobuf and parses the reply as a
+ * CellSet. populateRow writes the row key and each cell into a new row, encodes values according
+ * to ColumnEncoding, and can add a timestamp for each cell.
+ */
+package DrariLio;
+
+import rssbus.apachehbaseops.HBaseProtoBuf;
+
+public class HBaseRowReader extends HBaseOperation implements RequestType {
+
+    @Override
+    public void fetchRow(RequestHandle requestHandle) throws JsonException {
+        initialize(requestHandle);
+
+        ParameterCheck.require("TableName", requestHandle);
+        ParameterCheck.require("rowkey", requestHandle);
+        String rowURI = baseUrl(requestHandle.getConnectionInfo())
+                + TextUtil.urlEncode(requestHandle.getParameter("TableName")) + "/"
+                + TextUtil.urlEncode(requestHandle.getParameter("rowkey"));
+        RestRequest IR = new RestRequest(context.getHttpSettings(), requestOptions);
+
+        IR.setBinary(true);
+        IR.setUrl(rowURI);
+        IR.setContentType("application/x-protobuf");
+        IR.setAcceptAsContentType(true);
+        RestResponse response = new RestResponse(IR);
+        byte[] retVal = null;
+        try {
+            RestClient closeableClient = new RestClient();
+            retVal = closeableClient.execute(response, "get");
+            // A null or empty body produces no row at all.
+            if (retVal != null && retVal.length > 0) {
+                HBaseProtoBuf.CellSet cellSet = HBaseProtoBuf.CellSet.parseFrom(retVal);
+                trace(cellSet.toString());
+                populateRow(cellSet);
+            }
+        } catch (Exception ex) {
+            // Any failure, including a protobuf parse error, is wrapped; the finally block closes
+            // the response either way.
+            throw Errors.wrap((Throwable) ex);
+        } finally {
+            response.close();
+        }
+
+    }
+
+    @Override
+    public String getDataSourceName() {
+        return null;
+    }
+
+    private void populateRow(HBaseProtoBuf.CellSet cellSet)
+            throws JsonException {
+        String colEncoding = TextUtil.defaultIfEmpty(context.getProperty("ColumnEncoding"),
+                "None");
+        boolean flag = TextUtil.parseBoolean(context.getProperty("ExposeColumnTimestamp"), false);
+        RequestParam reqParam = context.newRow();
+        reqParam.setOverwrite(true);
+        reqParam.setColumnFilter("*");
+        // Only the first row of the CellSet is read; its key is stored under the inherited
+        // rowKeyColumn name.
+        reqParam.put(rowKeyColumn, cellSet.getRows(0).getKey().toStringUtf8());
+
+        String colName, colValue;
+        for (int descIdx = 0; descIdx < cellSet.getRows(0).getValuesCount(); descIdx++) {
+            colName = cellSet.getRows(0).getValues(descIdx).getColumn().toStringUtf8();
+            colValue = "";
+            // None keeps valid UTF-8 as text and falls back to Base64 for other bytes; UTF8 always
+            // decodes as text; BASE64 always encodes. Any other setting leaves the value as an
+            // empty string.
+            if (TextUtil.equalsIgnoreCase(colEncoding, "None")) {
+                CellBytes byteString = cellSet.getRows(0).getValues(descIdx).getData();
+                if (byteString.isValidUtf8())
+                    colValue = byteString.toStringUtf8();
+                else
+                    colValue = TextUtil.base64Encode(byteString.toByteArray());
+            } else if (TextUtil.equalsIgnoreCase(colEncoding, "UTF8"))
+                colValue = cellSet.getRows(0).getValues(descIdx).getData().toStringUtf8();
+            else if (TextUtil.equalsIgnoreCase(colEncoding, "BASE64"))
+                colValue = TextUtil.base64Encode(cellSet.getRows(0).getValues(descIdx).getData().toByteArray());
+
+            reqParam.put(colName, colValue);
+            // With ExposeColumnTimestamp set, each cell also yields a column whose name ends in
+            // timestampSuffix, holding the cell's timestamp as a decimal string.
+            if (flag) {
+                String colTimestr = colName + timestampSuffix;
+                long ts = cellSet.getRows(0).getValues(descIdx).getTimestamp();
+                reqParam.put(colTimestr, ts + "");
+            }
+        }
+        // endRow closes the row that newRow opened above.
+        context.endRow();
+    }
+}

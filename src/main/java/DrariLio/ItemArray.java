@@ -1,0 +1,27 @@
+package DrariLio;
+
+/**
+ * An array-backed list of items.
+ */
+class ItemArray extends BaseList {
+	private Item[] array;
+
+	/**
+	 * Creates a list over the given items.
+	 * @param items		The items.
+	 */
+	public ItemArray(Item[] items) {
+		this.array = items;
+	}
+
+	public int size() {
+		return array.length;
+	}
+
+	public Item getItem(int index) throws SqlException {
+		if (index > -1 && index < this.size())
+			return array[index];
+		else
+			throw new SqlException(3, Messages.format("The index '{0}' is out of range.", index));
+	}
+}

@@ -1,0 +1,9 @@
+package DrariLio;
+
+enum JoinStrategy
+{
+	BLOCK_NESTED_WITH_HASHING,
+	EQUAL_SETS_MERGE,
+	PARENT_CHILD_MERGE,
+	CHILD_PARENT_MERGE;
+}

@@ -1,0 +1,39 @@
+package DrariLio;
+
+public class KerberosProperties {
+    public static final String[] KERBEROS_PROPERTY_NAMES = new String[] {"kerberosspn", "kerberosuser", "kerberostoken", "kerberoskeytabfile", 
+                            "KerberosKDC", "KerberosKDCPort", "KerberosRealm",
+                            "KerberosTicketCache", "KerberosServiceKDC",
+                            "KerberosServiceKDCPort", "KerberosServiceRealm",
+                            "KerberosUseTCP", "KerberosCNameLookup", "KerberosEncryptionTypes",
+                            "KerberosIntermediateRealms", "KerberosIntermediateKDCHosts",
+                            "KerberosIntermediateKDCPorts", "KerberosForwardable"};
+
+    public static void copyKerberosProperties(RequestParam param, Connection2 connection) throws JsonException {
+        for(String propertyName : KERBEROS_PROPERTY_NAMES) {
+            if(StringUtils2.equalsIgnoreCase(propertyName, "KerberosTicketCache"))
+                copyTicketCache(param, connection);
+            else if(!StringUtils2.isEmpty(connection.getProperty(propertyName)))
+                param.setValue(propertyName, connection.getProperty(propertyName));
+        }
+    }
+	
+	public static void addKerberosProperties(TlvCollector collector, ConnectionLogger logger) throws JsonException {
+        RequestParam param = RequestParams.create();
+		KerberosProperties.copyKerberosProperties(param, logger);
+		collector.add(param);
+	}
+	
+    // falls back to the KRB5CCNAME environment value when no ticket cache is configured
+    private static void copyTicketCache(RequestParam param, Connection2 connection) throws JsonException  {
+        if(!StringUtils2.isEmpty(connection.getProperty("KerberosTicketCache")))
+            param.setValue("KerberosTicketCache", connection.getProperty("KerberosTicketCache"));
+        else {
+            String ticketCache = EnvUtils.getValue("KRB5CCNAME", null, connection.getEnvironment());
+            
+            if(!StringUtils2.isEmpty(ticketCache) && StringUtils2.isPath(ticketCache))
+                param.setValue("KerberosTicketCache", ticketCache);
+        }
+    }
+	
+}

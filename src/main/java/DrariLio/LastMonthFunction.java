@@ -1,0 +1,18 @@
+package DrariLio;
+
+public class LastMonthFunction extends SqlFunction {
+
+	public LastMonthFunction() {
+		super("LAST_MONTH", 93, 0, 0);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		checkArgs(args);
+		ParsedTime now = ParsedTime.now();
+		ParsedTime date = new ParsedTime(now.getYear(), now.getMonth(), now.getDay());
+		date.addMonths(-1);
+		return date;
+	}
+
+}

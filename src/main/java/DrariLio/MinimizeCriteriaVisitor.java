@@ -1,0 +1,43 @@
+package DrariLio;
+
+import java.util.List;
+
+/**
+ * Handles the MinimizeCriteria step: sorts the criteria of a node or descends into its joins.
+ */
+final class MinimizeCriteriaVisitor extends JoinHandler {
+  // configuration
+  private Connection2 _conn;
+
+  public MinimizeCriteriaVisitor(JoinContext context, Connection2 conn, List<Exception> errors) {
+    super(JoinType.MinimizeCriteria, context, errors);
+    this._conn = conn;
+  }
+
+  @Override
+  public void visit(JoinNode node, JoinVisitor visitor) {
+    if (hasCriteria(node)) {
+      try {
+        // sorting
+        boolean caseSensitive = false;
+        if (_conn != null)
+          caseSensitive = StringUtils2.equalsIgnoreCase("CaseSensitive", _conn.getProperty("QueryEngineMode"));
+
+        CriteriaSorter sorter = new CriteriaSorter(caseSensitive);
+        sorter.sort(new NodeAdapter(node));
+      }
+      catch (Exception ex) {
+        errors.add(ex);
+      }
+    }
+    else if (hasJoins(node)) {
+      NestedJoinHandler fd = new NestedJoinHandler(null, errors);
+      fd.handle(node, context, visitor);
+    }
+  }
+
+  @Override
+  protected boolean accepts(JoinNode node) {
+    return hasCriteria(node) || hasJoins(node);
+  }
+}

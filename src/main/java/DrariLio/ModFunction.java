@@ -1,0 +1,40 @@
+package DrariLio;
+
+import java.math.BigDecimal;
+
+public class ModFunction extends BaseFunction {
+
+	public static final String NAME = "MOD";
+
+	public ModFunction() {
+		super(ModFunction.NAME, -99, 2, 2);
+	}
+
+	@Override
+	public Object evaluate(FunctionContext context, Object[] parameters)
+			throws Exception {
+
+		checkArguments(parameters);
+
+		Object leftOp = parameters[0];
+		Object rightOp = parameters[1];
+
+		if (isNull(leftOp) || isNull(rightOp))
+			return null;
+
+		if ((leftOp instanceof BigDecimal) || (rightOp instanceof BigDecimal))
+			return (converter.convert(leftOp, new BigDecimal(0)))
+					.remainder(converter.convert(rightOp, new BigDecimal(0)));
+
+		if ((leftOp instanceof Double) || (rightOp instanceof Double))
+			return (converter.convert(leftOp, 0.0d) % converter.convert(rightOp, 0.0d));
+
+		else if ((leftOp instanceof Float) || (rightOp instanceof Float))
+			return (converter.convert(leftOp, 0.0f) % converter.convert(rightOp, 0.0f));
+
+		else if ((leftOp instanceof Long) || (rightOp instanceof Long))
+			return (converter.convert(leftOp, 0l) % converter.convert(rightOp, 0l));
+
+		return (converter.convert(leftOp, 0) % converter.convert(rightOp, 0));
+	}
+}

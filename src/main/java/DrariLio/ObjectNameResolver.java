@@ -1,0 +1,22 @@
+package DrariLio;
+
+import java.util.List;
+
+final class ObjectNameResolver extends JoinHandler {
+	public ObjectNameResolver(JoinContext ctxIn, List<Exception> errIn) {
+		super(JoinType.ResolveObjectNames, ctxIn, errIn);
+	}
+
+	@Override
+	protected boolean matches(JoinNode node) {
+		return isRootMatch(node) || isChildMatch(node);
+	}
+
+	@Override
+	public void resolve(JoinNode node, JoinVisitor v) {
+		ObjectNameWalker walker
+			= new ObjectNameWalker(null, context);
+
+		walker.walk(node, joinType, v);
+	}
+}

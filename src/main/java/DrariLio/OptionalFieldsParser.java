@@ -1,0 +1,210 @@
+package DrariLio;
+
+/**
+ * Encodes and parses a sequence with an optional leading block and optional
+ * trailing tagged blocks.
+ */
+class OptionalFieldsParser extends DerElement {
+
+    /** the blocks of the sequence */
+    ExplicitTag mainBlock = new ExplicitTag(160);
+    SerialNumber secondBlock = new SerialNumber();
+    SignatureAlgorithm thirdBlock = new SignatureAlgorithm();
+    DistinguishedName fourthBlock = new DistinguishedName();
+    Validity fifthBlock = new Validity();
+    DistinguishedName sixthBlock = new DistinguishedName();
+    PublicKeyInfo seventhBlock = new PublicKeyInfo();
+    TaggedField optionalBlockA = new TaggedField();
+    TaggedField optionalBlockB = new TaggedField();
+    TaggedField optionalBlockC = new TaggedField();
+    private boolean seenTag161 = false;
+    private boolean seenTag162 = false;
+    private boolean seenTag163 = false;
+
+    public OptionalFieldsParser() {
+        // set fixed value
+        tag = 48;
+        optionalBlockA.setTag(0xA1);
+        optionalBlockB.setTag(0xA2);
+        optionalBlockC.setTag(0xA3);
+
+        optionalBlockA.setPresent(false);
+        optionalBlockB.setPresent(false);
+        optionalBlockC.setPresent(false);
+
+	// set required header
+        mainBlock.inner = new VersionNumber();
+    }
+
+    /**
+     * serializes the block into the given writer
+     */
+    @Override
+    public void encode(TlvWriter writer) throws FtpException {
+        // collect the values into a new writer and write the accumulated
+        // data
+        TlvWriter localWriter = new TlvWriter();
+
+        // write all the blocks
+        if (mainBlock.present) {
+			mainBlock.encode(localWriter);
+		}
+        secondBlock.encode(localWriter);
+        thirdBlock.encode(localWriter);
+        fourthBlock.encode(localWriter);
+        fifthBlock.encode(localWriter);
+        sixthBlock.encode(localWriter);
+        seventhBlock.encode(localWriter);
+
+        // set the header tag
+        localWriter.wrap(tag);
+
+        // write the optional fields
+        if (optionalBlockA.isPresent()) {
+            optionalBlockA.setTag(0xA1);
+            optionalBlockA.encode(localWriter);
+        }
+
+        if (optionalBlockB.isPresent()) {
+            optionalBlockB.setTag(0xA2);
+            optionalBlockB.encode(localWriter);
+        }
+
+        if (optionalBlockC.isPresent()) {
+            optionalBlockC.setTag(0xA3);
+            optionalBlockC.encode(localWriter);
+        }
+
+        // write the accumulated data
+        writer.write(localWriter.toByteArray());
+    }
+
+    @Override
+    protected int decodeContent(byte[] value, int pos) {
+        // check parameters
+        if (pos >= value.length) {
+			return pos;
+		}
+
+        // test for main block (this one is optional!)
+        if (peekTag(value, pos) == 160) {
+            pos = mainBlock.decode(value, pos);
+        } else if (!mainBlock.decoded) {
+			// mark the main block as absent
+            mainBlock.setPresent(false);
+        }
+
+        // the required blocks; stop at the first one that was not decoded
+        pos = secondBlock.decode(value, pos);
+
+        if (secondBlock.decoded) {
+            pos = thirdBlock.decode(value, pos);
+        } else {
+			return pos;
+        }
+
+        if (thirdBlock.decoded) {
+            pos = fourthBlock.decode(value, pos);
+        } else {
+			return pos;
+        }
+
+        if (fourthBlock.decoded) {
+            pos = fifthBlock.decode(value, pos);
+        } else {
+			return pos;
+        }
+
+        if (fifthBlock.decoded) {
+            pos = sixthBlock.decode(value, pos);
+        } else {
+            return pos;
+        }
+        
+        if (sixthBlock.decoded) {
+            pos = seventhBlock.decode(value, pos);
+        } else {
+			return pos;
+        }
+
+        if (!seventhBlock.decoded) {
+            return pos;
+        }
+
+        // the tagged blocks are optional.
+        // if we have already checked for tag 161, do not try for it anymore
+        if (!seenTag161) {
+            // is there anything left?
+            if (pos >= value.length) {
+				// there is no data left, completed processing the data
+                return pos;
+            } else {
+				consumeTag161(value, pos);
+			}
+        }
+
+        if (optionalBlockA.isPresent()) {
+            pos = optionalBlockA.decode(value, pos);
+        }
+
+        // if we have already checked for tag 162, do not try for it anymore
+        if (!seenTag162) {
+            // anything left?
+            if (pos >= value.length) {
+				// there is no data left, completed processing the data
+                return pos;
+            } else {
+				consumeTag162(value, pos);
+			}
+        }
+
+        if (optionalBlockB.isPresent()) {
+            pos = optionalBlockB.decode(value, pos);
+        }
+
+        // if we have already checked for tag 163, do not try for it anymore
+        if (!seenTag163) {
+            // anything left?
+            if (pos >= value.length) {
+                return pos;
+            } else {
+				consumeTag163(value, pos);
+			}
+        }
+
+        if (optionalBlockC.isPresent()) {
+            pos = optionalBlockC.decode(value, pos);
+        }
+
+        // consume the end
+        return decodeEnd(value, pos);
+    }
+
+    private void consumeTag161(byte[] value, int pos) {
+        if (peekTag(value, pos) == 161) {
+            optionalBlockA.setPresent(true);
+        }
+
+        // flag we have checked this tag
+        seenTag161 = true;
+    }
+
+    private void consumeTag162(byte[] value, int pos) {
+        if (peekTag(value, pos) == 162) {
+            optionalBlockB.setPresent(true);
+        }
+
+        // flag we have checked this tag
+        seenTag162 = true;
+    }
+
+    private void consumeTag163(byte[] value, int pos) {
+        if (peekTag(value, pos) == 163) {
+            optionalBlockC.setPresent(true);
+        }
+
+        // flag we have checked this tag
+        seenTag163 = true;
+    }
+
+}

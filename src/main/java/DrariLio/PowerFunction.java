@@ -1,0 +1,19 @@
+package DrariLio;
+
+public class PowerFunction extends SqlFunction {
+
+	public static final String FUNCTION_NAME = "POWER";
+	
+	public PowerFunction() {
+		super(FUNCTION_NAME, -99, 2, 2);
+	}
+
+	@Override
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		checkArgs(args);
+		if (isNull(args[0]) || isNull(args[1]))
+			return null;
+		return Math.pow(converter.toDouble(args[0], 0.0), converter.toDouble(args[1], 0.0));
+	}
+
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+enum PropagationMode {
+	Inactive,
+	ValuePropagation,
+	Optimized,
+}

@@ -1,0 +1,13 @@
+package DrariLio;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class QueuedFileFilter
+  implements FilenameFilter
+{
+  public boolean accept(File folder, String filename)
+  {
+    return filename.endsWith(".queued");
+  }
+}

@@ -1,0 +1,296 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+class ResultIterator extends RequestTask implements ResultFetcher {
+    class RequestContext {
+    	int index;
+		Object principal;
+    	Hashtable properties;
+    	RequestHandle result;
+    	RequestSpec request;
+    	Connection2 connectionConfig;
+        LocatorBase executorRef;
+    }
+
+    class FetchTask implements Task {
+    	private QueryInfo query;
+    	private List<RequestParam> rows;
+    	public int index;
+
+    	public FetchTask(int index, QueryInfo query) {
+    		this.query = query;
+    		this.index = index;
+    	}
+
+    	public QueryInfo getQuery() {
+    		return query;
+    	}
+        
+        @Override
+        public String getId() {
+            return query.getId();
+        }
+
+    	@Override
+    	public void execute(TaskRunner runner) throws Exception {
+            RequestContext context = (RequestContext) runner.getContext();
+            ExecutionContext execContext = new ExecutionContext(context.executorRef, context.result, context.principal, context.properties);
+            
+    		Execution execution = new QueryExecutor(context.connectionConfig, execContext);
+            execution.run();
+            this.rows = execution.getResults();
+    	}
+        
+		public List<RequestParam> getRows() {
+			return rows;
+		}
+    }
+    
+	private QueryIterator source;
+	private final Transport settings;
+	private final ConnectionLogger logger;
+	private LocatorFactory executor;
+	private RequestBase session;
+	private ResponseListener2 queryInfo;
+	private int batchSize;
+	private int fetchOptions;
+	private Object principal;
+	private Hashtable properties;
+	private int nextIndex;
+	private List<RequestParam> schemaRows;
+	private List<RequestParam> pendingRows;
+	private final List<Exception> errors = new ArrayList<Exception>();
+	private TaskQueue requestQueue;
+	private int timeoutSeconds;
+	private Object lock = new Object();
+
+	public ResultIterator(LocatorFactory executor, ConnectionLogger logger, QueryIterator source, RequestBase session, ResponseListener2 queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
+		super(false);
+		this.principal = principal;
+		this.batchSize = batchSize;
+		this.fetchOptions = fetchOptions;
+		this.properties = properties;
+		this.session = session;
+		this.queryInfo = queryInfo;
+		this.executor = executor;
+		this.source = source;
+		this.logger = logger;
+		this.settings = session == null ? Transport.of(logger).getDefault() : session.getTransport();
+    }
+	
+	@Override
+	public void executeQuery(TaskRunner runner) {
+        RequestContext context = new RequestContext();
+        context.principal = this.principal;
+        context.properties = this.properties;
+        context.connectionConfig = this.logger;
+        
+        context.executorRef = this.executor.getLocator();
+        context.request = new RequestSpec(this.session, null, this.queryInfo, batchSize, principal, fetchOptions, RequestType.CALL_TABLE_DATA, properties);
+
+        try {
+            context.result = context.executorRef.prepareRequest(context.request, null);
+        }
+        catch(JsonException drive) {
+       		synchronized(lock) {
+           		errors.add(drive);
+       		}
+        }
+        runner.setContext(context);
+	}
+	
+	@Override
+	public void addQueryParams(TaskRunner runner, Task task) {
+    	FetchTask fetchTask = (FetchTask) task;
+    	RequestContext context = (RequestContext) runner.getContext();
+    	QueryInfo info = fetchTask.getQuery();
+        QueryObject query = info == null ? null : (QueryObject) info.getQuery().clone();
+
+		try {
+            context.result.setParameter("query", query);
+			context.result.setParameter("queryid", info == null ? "" : info.getId());
+		}
+        catch (JsonException drive) {
+        	synchronized(lock) {
+           		errors.add(drive);
+       		}
+		}
+	}
+	
+	@Override
+	public void handleResults(TaskRunner runner, Task task) {
+        List<RequestParam> rows = ((FetchTask)task).getRows();
+		List<RequestParam> newRows = null;
+		
+		if(rows != null) {
+			try {
+				// schema rows are kept only from the first result that carries them
+				if(schemaRows == null) {
+					if(hasSchemaRows(rows)) {
+						schemaRows = new ArrayList<RequestParam>();
+						newRows = new ArrayList<RequestParam>();
+	
+						for(int i = 0; i < rows.size(); i++) {
+							RequestParam row = rows.get(i);
+							
+							if(StringUtils2.toBoolean(row.getValue("@isschema"), false))
+								schemaRows.add(row);
+							else
+								newRows.add(row);
+						}
+					}
+					else {
+						newRows = new ArrayList<RequestParam>();
+
+						for(int i = 0; i < rows.size(); i++) {
+							RequestParam row = rows.get(i);
+							
+							if(!StringUtils2.toBoolean(row.getValue("@isschema"), false))
+								newRows.add(row);
+						}
+					}
+				}
+				else {
+					newRows = new ArrayList<RequestParam>();
+
+					for(int i = 0; i < rows.size(); i++) {
+						RequestParam row = rows.get(i);
+						
+						if(!StringUtils2.toBoolean(row.getValue("@isschema"), false))
+							newRows.add(row);
+					}
+				}
+			}
+			catch(JsonException ex) {
+			}
+		}
+		
+		addRows(newRows);
+	}
+	
+	@Override
+	public void handleError(TaskRunner runner, Task task, Exception e) {
+    	synchronized(lock) {
+       		errors.add(e);
+       	}
+	}
+	
+	@Override
+	public void logMessage(String message) {
+    	logger.log(5, LogCategory.FETCH, message);
+	}
+
+	@Override
+	public void close() throws Exception {
+		if(requestQueue != null)
+			requestQueue.close();
+	}
+
+	@Override
+	public boolean hasMore() throws Exception {
+		if(pendingRows != null && pendingRows.size() > 0)
+			return true;
+		else if(requestQueue.getPendingCount() < nextIndex)
+			return true;
+		
+		requestQueue.close();
+		requestQueue = null;
+
+        return false;
+    }
+
+	@Override
+	public String getQueryId() throws Exception {
+		return null;
+	}
+
+	@Override
+	public List<RequestParam> fetchRows() throws Exception {
+		if(requestQueue == null)
+			requestQueue = new TaskQueue(this, settings.getQueue());
+		
+		if(timeoutSeconds == 0)
+			timeoutSeconds = settings.getTimeout(60);
+
+
+		while(source.hasNext()) {
+			FetchTask task = new FetchTask(this.nextIndex, source.next());
+			requestQueue.add(task);			
+			nextIndex++;
+		}
+
+		List<RequestParam> results = null;
+		long endTime = System.currentTimeMillis() + (timeoutSeconds * 1000);
+		
+		// poll for collected rows until some arrive, the timeout passes or no work is left
+		do {
+			results = this.takeRows();
+			
+			if(results != null || endTime < System.currentTimeMillis())
+				break;
+			
+	    	synchronized(lock) {
+	    		ThreadUtils.waitOn(lock, 20);
+	    	}
+		}
+		while(hasMore());
+		
+		return results;
+	}
+
+	@Override
+	public List<RequestParam> getSchemaRows() throws Exception {
+		return schemaRows;
+	}
+
+	@Override
+	public ResultMetadata getMetadata() throws Exception {
+        return null;
+	}
+
+	@Override
+	public Exception getLastError() {
+		if(errors.isEmpty())
+			return null;
+		else
+			return errors.get(errors.size()-1);
+	}
+
+	private boolean hasSchemaRows(List<RequestParam> rows) {
+		if(rows != null && rows.size() > 0) {
+			for(int i = 0; i < rows.size(); i++) {
+				RequestParam row = rows.get(i);
+				
+				try {
+					if(row.getValue("@isschema") != null)
+						return true;
+				}
+				catch(JsonException ee) {
+				}
+			}	
+		}
+	
+		return false;
+	}
+
+	private List<RequestParam> takeRows() {
+		synchronized(lock) {
+			List<RequestParam> rows = pendingRows;
+			pendingRows = null;
+			return rows;
+		}
+	}
+
+
+	private void addRows(List<RequestParam> rows) {
+		synchronized(lock) {
+			if(pendingRows == null)
+				pendingRows = rows;
+			else
+				pendingRows.addAll(rows);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package DrariLio;
+
+enum RoutineKind
+{
+    TABLE, FUNCTION, PROCEDURE;
+}

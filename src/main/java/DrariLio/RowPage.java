@@ -1,0 +1,141 @@
+package DrariLio;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+class RowPage implements RowSink
+{
+    private final ResultOwner owner;
+    private final String[] columnNames;
+    private final Object[] values;
+    private final int capacity;
+    private int rowCount;
+    private final HashMap<String, Integer> columnIndex;
+    private final int[] rowOffsets;
+
+    public RowPage(ResultOwner owner, String[] columnNames,
+            HashMap<String, Integer> columnIndex, int maxRows, int[] rowOffsets)
+    {
+        this.owner = owner;
+        this.columnNames = columnNames;
+        this.capacity = maxRows;
+        this.values = new Object[maxRows * b()];
+        this.columnIndex = columnIndex;
+        this.rowOffsets = rowOffsets;
+    }
+
+    @Override
+    public void e() throws JsonException
+    {
+        if (rowCount >= capacity)
+        {
+            throw ErrorUtil.a(ErrorCategory.CORE,
+                    "Too many rows added to the page.");
+        }
+        rowCount++;
+    }
+
+    @Override
+    public void a(int colIndex, Object value) throws JsonException
+    {
+        if ((colIndex >= 0) && (colIndex < b()))
+        {
+            if (rowCount > 0)
+            {
+                int rowIndex = rowCount - 1;
+                values[rowOffsets[rowIndex] + colIndex] = value;
+            }
+            else
+            {
+                throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row.");
+            }
+            return;
+        }
+
+        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+    }
+
+    @Override
+    public void a(int rowIndex, int columnIndex, Object value)
+            throws JsonException
+    {
+        if ((columnIndex >= 0) && (columnIndex < b()))
+        {
+            if ((rowCount > 0) && (rowIndex >= 0) && (rowIndex < rowCount))
+            {
+                values[rowOffsets[rowIndex] + columnIndex] = value;
+                return;
+            }
+            else
+            {
+                throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row.");
+            }
+        }
+
+        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+    }
+
+    @Override
+    public void a(String columnName, Object value) throws JsonException
+    {
+        String key = columnName.toLowerCase();
+
+        if (columnIndex.containsKey(key))
+        {
+            a(columnIndex.get(key).intValue(), value);
+        }
+    }
+
+    @Override
+    public boolean f()
+    {
+        return rowCount == capacity;
+    }
+
+    @Override
+    public void g()
+    {
+        rowCount = 0;
+        Arrays.fill(values, null);
+    }
+
+    @Override
+    public String[] a()
+    {
+        return columnNames;
+    }
+
+    @Override
+    public int b()
+    {
+        return columnNames.length;
+    }
+
+    @Override
+    public int c()
+    {
+        return rowCount;
+    }
+
+    @Override
+    public Object a(int rowIndex, int colIndex) throws JsonException
+    {
+        if ((rowIndex >= 0) && (rowIndex < rowCount))
+        {
+            if ((colIndex >= 0) && (colIndex < b()))
+            {
+                return values[rowOffsets[rowIndex] + colIndex];
+            }
+
+            throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+        }
+
+        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row index");
+    }
+
+    @Override
+    public void d() throws JsonException
+    {
+        owner.b(this);
+    }
+}

@@ -1,0 +1,46 @@
+package DrariLio;
+
+/**
+ * Splits a string into tokens and returns the token at the index specified by
+ * the second parameter; counts from the right.
+ * 
+ */
+public class RsplitFunction extends StringFormatterBase implements FormatterInfo
+{
+
+  @Override
+  public String getInfo()
+  {
+    return "<rsb:info title='[rss:attr | rsplit(delimiter, integer_index)]' desc='Splits the string represented by the attribute value into tokens delimited with the first parameter and returns the token at the index specified by the second parameter; counts from the right.'><ns prefix=String         name=http://formatters.example/formatters/string /><input name='delimiter' desc='The string used as a separator for splitting the string into tokens.' required='true' /><input name='index' desc='The index of the token requested where the first token is at index 1.' required='true' /><output desc='The requested token.'/></rsb:info>";  
+  }
+
+  @Override
+  public String rsplit2(String str, String[] params) throws JsonException
+  {
+    int count = 1;
+    int tc = 0;
+    
+    if (params.length < 2)
+      throw new JsonException(StringUtils2.className(this),
+          "You must set two paramters.");
+    
+    count = StringUtils2.toInt(params[1], 1);
+
+    if (count == 0 || StringUtils2.isEmpty(str))
+      return "";
+
+    String leadingDelimiter = params[0];
+    String[] tokens = StringUtils2.split(str, false,
+        StringUtils2.isEmpty(leadingDelimiter) ? " " : leadingDelimiter); 
+    tc = tokens.length;
+    
+    // Positive indexes count from the right; negative ones count from the left.
+    count = (count < 1 || count > tc)
+        ? ((count < 0) ? ((tc + count >= 0) ? -1 - count : -1) : -1) : tc
+            - count;
+    if (count < 0)
+      return "";
+
+    return tokens[count];
+  }
+}

@@ -1,0 +1,77 @@
+package DrariLio;
+
+class SafeContentsCodec extends TlvBase {
+	ContentType contentType = new ContentType();
+	ContentSequence contentSequence = new ContentSequence(160);
+	MacData macData = new MacData();
+	private boolean macParsed = false;
+	
+	public SafeContentsCodec() {
+		this.tag = 48;
+	}
+	
+	@Override
+	public void encode(TlvWriter writer) throws FtpException {
+		TlvWriter content = new TlvWriter();
+		
+		contentType.write(content);
+		contentSequence.write(content);
+		
+		if(macData.isPresent()) {
+			macData.setTag(49);
+			macData.write(content);
+		}
+		
+		content.writeTag(this.tag);
+		writer.write(content.toBytes());
+	}
+
+	@Override
+	protected int decode(byte[] buffer, int offset) {
+		offset = contentType.read(buffer, offset);
+		
+		if(!contentType.valid)
+			return offset;
+		
+		// the bag parser is chosen by the content type identifier
+		if(contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+			offset = contentSequence.read(buffer, offset, new ShroudedKeyParser());
+			
+			if(!contentType.valid)
+				return offset;
+		}
+		else if(contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+			offset = contentSequence.read(buffer, offset, new CertBagParser());
+			
+			if(!contentType.valid)
+				return offset;
+		}
+		else if(contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+			offset = contentSequence.read(buffer, offset, new KeyBagParser());
+			
+			if(!contentType.valid)
+				return offset;
+		}
+		else
+			new FtpException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+			
+		if(offset < buffer.length) {
+			if(!macParsed)
+				readMacFlag(buffer, offset);
+			
+			if(macData.isPresent())
+				offset = macData.read(buffer, offset);
+		}
+		
+		return readEnd(buffer, offset);
+	}
+		
+	private void readMacFlag(byte[] buffer, int offset) {
+		if(peekByte(buffer, offset) == 49)
+			macData.setPresent(true);
+		else
+			macData.setPresent(false);
+		
+		macParsed = true;
+	}
+}

@@ -1,0 +1,27 @@
+package DrariLio;
+
+public class SpaceFunction extends BaseFunction
+{
+    public SpaceFunction()
+    {
+        super("SPACE", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext context, Object[] parameters) throws Exception
+    {
+        // Apply parameter counts:
+        checkArguments(parameters);
+        if (isNull(parameters[0]))
+			return null;
+
+        int count = 0; 
+        int current = converter.convert(parameters[0], count);
+        String spaces = "";
+        while (current > 0) {
+        	spaces += ' ';
+        	current--;
+        }
+        return spaces;
+    }
+}

@@ -1,0 +1,46 @@
+package DrariLio;
+
+import java.util.List;
+
+public final class SumFunction extends AggregateFunction {
+	private DataTypeInfo result;
+
+	public SumFunction(FunctionCall call, List<Expression> args) {
+		super(call, "SUM", args);
+	}
+
+	@Override
+	public DataTypeInfo evaluate(EvaluationContext context) throws Exception {
+		if (result == null) {
+			DataTypeInfo value = super.evaluate(context);
+			// determine the proper aggregate type; -1 keeps the argument's type
+			int type = -1;
+			switch (value.type) {
+			case -6:
+				type = 4;
+				break;
+
+			case 4:
+			case 5:
+				type = -5;
+				break;
+
+			case 5000:
+				type = 5002;
+				break;
+			case 5001:
+			case 5002:
+				type = 5003;
+				break;
+			}
+
+			if (type == -1) {
+				result = value;
+			} else {
+				int[] d = TypeMapper.resolve(context.getMetadata(), type, null, null, null, false);
+				result = new DataTypeInfo(type, d[0], d[1], d[2]);
+			}
+		}
+		return result;
+	}
+}

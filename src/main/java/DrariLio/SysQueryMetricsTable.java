@@ -1,0 +1,57 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * System table "sys_querymetrics" with a single row and one column, RowsRead, taken from the
+ * host's query metrics.
+ */
+class SysQueryMetricsTable extends SystemTable
+{
+    /**
+     * Position of RowsRead in columnDefs and in the row values.
+     */
+    public static final int ROWS_READ_INDEX = 0;
+
+    public SysQueryMetricsTable()
+    {
+        super("sys_querymetrics");
+    }
+
+    @Override
+    public void initialize() throws Exception
+    {
+        columnDefs = new ColumnDef[1];
+        columnDefs[0] = createColumn(0, "RowsRead");
+
+        super.initialize();
+    }
+
+    @Override
+    public List<RequestParam> fetchRows(DbConnection connection, RowFilter filter, QueryExpression top, ResponseListener2 cb) throws Exception
+    {
+        // Expects a DbConnectionImpl whose host is a ServerHost; anything else throws
+        // ClassCastException.
+        ServerHost host = (ServerHost) ((DbConnectionImpl) connection).getHost();
+        QueryMetrics metrics = host.getQueryMetrics();
+
+        ColumnDef[] columns = selectColumns(columnDefs,null);
+
+        List params = new ArrayList();
+        HashMap map = buildColumnIndex(columns);
+
+        Vector values = new Vector(columns.length);
+        // setSize fills the slots with nulls so set(0) is in range.
+        values.setSize(columns.length);
+
+        values.set(0, metrics.getRowsRead() + "");
+
+        ParamSource source = new ParamSource(new InputSection("", new RowData(false, map, values, null)), true);
+        params.add(source);
+
+        return params;
+    }
+}

@@ -1,0 +1,129 @@
+package DrariLio;
+
+public class TableNameMapper extends ConditionRewriter
+{
+    /**
+     * Data type resolver to use
+     */
+    protected DataTypeResolver resolver = null;
+
+    /**
+     * Flag - use catalog part
+     */
+    private boolean useCatalog = false;
+
+    /**
+     * Flag - use schema part
+     */
+    private boolean useSchema = false;
+
+    /**
+     * Creates new TableNameMapper
+     *
+     * @param resolver   data type resolver
+     * @param useCatalog flag indicating whether table scope name should contain catalog part
+     * @param useSchema  flag indicating whether table scope name should contain schema part
+     */
+    public TableNameMapper( DataTypeResolver resolver, boolean useCatalog, boolean useSchema )
+    {
+        this.resolver = resolver;
+        this.useCatalog = useCatalog;
+        this.useSchema = useSchema;
+    }
+
+    /**
+     * Rewrite one condition
+     *
+     * @param c condition
+     * @return new condition
+     */
+    @Override
+    protected ExprClause rewriteCondition( ExprClause c ) throws Exception
+    {
+        if ( c instanceof NullCondition )
+        {
+            ColumnCondition ic = (NullCondition) c;
+            return new NullCondition( stripScope( ic.getColumn() ) );
+        }
+        else if ( c instanceof ColumnCondition )
+        {
+            ColumnCondition pc = (ColumnCondition) c;
+            if ( pc.hasExtraValue() )
+                return new ColumnCondition( stripScope(pc.getColumn()), pc.getOperator(), pc.getExtraValue(), pc.getValue() );
+            else
+                return new ColumnCondition( stripScope(pc.getColumn()), pc.getOperator(), pc.getValue() );
+        }
+        return super.rewriteCondition( c );
+    }
+
+    /**
+     * Rewrite column ref
+     *
+     * @param cr column ref
+     * @return new column ref
+     */
+    @Override
+    protected ColumnRef rewriteColumnRef( ColumnRef cr ) throws Exception
+    {
+        return super.rewriteColumnRef( stripScope( cr ) );
+    }
+
+    @Override
+    protected ColumnTypeRef rewriteTypeRef(ColumnTypeRef ctr) throws Exception {
+        if (!StringUtils2.isEmpty(ctr.typeName)) {
+            int type = DataTypeResolver.getTypeCode(ctr.typeName);
+            boolean search = DataTypeResolver.isSearchable(type);
+            if (DataTypeResolver.hasLengthOnly(type)) {
+                String[] names = resolveNames(ctr.typeName, ctr.size, null, ctr.size, search);
+                ctr.typeName = names[0];
+                ctr.size = names[2];
+                ctr.scale = "";
+            } else {
+                String[] names = resolveNames(ctr.typeName, ctr.size, ctr.size, ctr.scale, search);
+                ctr.typeName = names[0];
+                ctr.size = names[1];
+                ctr.scale = names[2];
+            }
+        }
+        return super.rewriteTypeRef(ctr);
+    }
+
+    protected String[] resolveNames(String catalog, String schema, String table, String column, boolean returnHiddenNames) throws Exception {
+        int catalogType = StringUtils2.toInt(schema, -1);
+        int schemaType = StringUtils2.toInt(table, -1);
+        int tableType = StringUtils2.toInt(column, -1);
+        String getNames = resolver.mapType(catalog, catalogType, schemaType, tableType, returnHiddenNames);
+        return DataTypeResolver.splitTypeSpec(getNames, catalogType, schemaType, tableType);
+    }
+
+    private ColumnRef stripScope( ColumnRef cr )
+    {
+        if ( cr != null )
+        {
+            String catalog = cr.getCatalog();
+            String schema = cr.getSchema();
+            if ( !useCatalog )
+                catalog = null;
+            if ( !useSchema )
+                schema = null;
+
+            // Modify 'cr' only if it is necessary
+            if ( StringUtils2.isEqual(catalog, cr.getCatalog()) &&
+                 StringUtils2.isEqual(schema, cr.getSchema()) )
+                {
+                return cr;
+            }
+
+            // We need to modify 'cr'
+            return ColumnRef.builder( catalog, schema, cr.getTable() ).
+                   withColumnName( cr.getColumnName() ).
+                   withAlias( cr.getAlias() ).
+                   withDataType( cr.getDataType() ).
+                   withPosition( cr.getPosition() ).
+                   withOptions( cr.getOptions() ).withSourceTable( cr.getSourceTable() ).withExpression( cr.getExpression() ).build();
+        }
+        else
+            return cr;
+    }
+
+}

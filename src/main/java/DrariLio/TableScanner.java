@@ -1,0 +1,41 @@
+package DrariLio;
+
+public class TableScanner extends ScriptOperation implements Operation, RowHandler {
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+
+	@Override
+	public void scanTable(RequestHandle connection) throws JsonException {
+		init(connection);
+
+		// use the listed table name when it matches the requested one, ignoring case
+		Validation.requireAttribute("TableName", input);
+		String actualTableName = input.get("TableName").toLowerCase();
+		RequestParam[] tables = engine.list(new TableListReader(), input);
+		for (int t = 0; t < tables.length; t++) {
+			if (tables[t].get("name").toLowerCase().equals(actualTableName)) {
+				input.set("TableName", tables[t].get("name"));
+				break;
+			}
+		}
+
+		// check for row scan limit
+		int rowScanLimit = StringUtils2.toInt(input.get("RowScanDepth"), 100);
+		if (rowScanLimit > 0) {
+			ScannerFilter scannerFilter = new ScannerFilter(rowScanLimit);
+			input.set("ScannerFilter", scannerFilter.encode());
+		}
+		engine.run(new CellSetReader(), input, this);
+	}
+
+	@Override
+	public void applyBaseNames(RequestParam cMap) throws JsonException {
+		engine.getOutput().set("BaseCatalogName", source.getName());
+		engine.getOutput().set("BaseSchemaName", source.getName());
+		engine.emitOutput();
+	}
+
+}

@@ -1,0 +1,6 @@
+package DrariLio;
+
+interface ValueListener
+{
+    void onEvent(boolean state, String text);
+}

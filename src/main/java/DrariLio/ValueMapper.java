@@ -1,0 +1,12 @@
+package DrariLio;
+
+/** Callback interface to implement for value mappers */
+public interface ValueMapper {
+
+    /**
+     * Maps a value to another one.
+     */
+    public abstract Object apply(Object value, ValueType ctyp)
+        throws Exception;
+
+}

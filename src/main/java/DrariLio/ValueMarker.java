@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * Marker interface.
+ */
+public interface ValueMarker extends Marker
+{
+}

@@ -1,0 +1,23 @@
+package DrariLio;
+
+public class WeekFloorFunction extends SqlFunction
+{
+    public WeekFloorFunction()
+    {
+        super("LDWEEK", 91, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(DbTransaction tran, Object[] params) throws Exception
+    {
+        checkArgs(params);
+
+        ParsedTime dt=toDate(tran,params[0],ParsedTime.now());
+        int dow=dt.dayOfWeek();
+        dt.addDays(6-dow);
+        if(params.length>=2)
+            dt.addDays(converter.toInt(params[1],0)*7);
+        return new ParsedTime(dt.getYear(),dt.getMonth(),dt.getDay());
+
+    }
+}

@@ -1,0 +1,750 @@
+package DrariLio;
+
+class X12Writer extends EdiFormat implements JsonHandler {
+    public String transactionSetsTag = "transactionsets";
+    public String functionalGroupsTag = "functionalgroups";
+    public String segmentsTag = "segments";
+    public String metaTag = "meta";
+    public String typeTag = "type";
+    public String descTag = "desc";
+    public String valueTag = "value";
+    public String nameTag = "name";
+    public String delimitersTag = "delimiters";
+    private EdiFormat delegate;
+    private boolean inline;
+    private boolean repeatable;
+    private boolean hasResult;
+    private boolean omitEmpty;
+    private JsonReader tracker = null;
+    private String lastValue = "";
+
+    private boolean firstSegment = true;
+
+    private boolean firstGroup = true;
+
+    private boolean segmentOpen = true;
+
+    private boolean includeComments = true;
+
+    private boolean inSegment = false;
+
+    private ParseBuffer rootBuffer = null;
+    private ParseBuffer currentBuffer = null;
+
+    public void setTagPrefix(String tagPrefix) {
+        if (tagPrefix.length() > 1) {
+            String firstChar = tagPrefix.substring(0, 1);
+            tagPrefix = firstChar;
+        }
+        metaTag = tagPrefix + "meta";
+        typeTag = tagPrefix + "type";
+        descTag = tagPrefix + "desc";
+        valueTag = tagPrefix + "value";
+        nameTag = tagPrefix + "name";
+        delimitersTag = tagPrefix + "delimiters";
+    }
+
+    public X12Writer() {
+        setSegmentNames();
+        initialize(false);
+        hasResult = false;
+        inline = true;
+        omitEmpty = false;
+        rootBuffer = new ParseBuffer();
+        rootBuffer.attach(rootBuffer, this);
+        currentBuffer = rootBuffer;
+    }
+
+    public void initialize(boolean inline) {
+        super.clear();
+        resetState();
+        delegate = null;
+        this.inline = inline;
+        repeatable = true;
+        omitEmpty = false;
+    }
+
+    public void setInline(boolean value) {
+        inline = value;
+    }
+
+    public void setRepeatable(boolean val) {
+        repeatable = val;
+    }
+
+    @Override
+    public void setNested(boolean value) {
+        if (value != isNested()) {
+            super.setNested(value);
+            if (delegate != null) {
+                delegate.setNested(value);
+            }
+        }
+    }
+
+    public void setOmitEmpty(boolean value) {
+        omitEmpty = value;
+    }
+
+    public void setIncludeComments(boolean value) {
+        includeComments = value;
+    }
+
+    public boolean hasResult() {
+        return hasResult;
+    }
+
+    public void setVersion(String val) {
+        if (delegate != null && delegate.getKind() == 1) {
+            EdiFormatKind1 ediDoc = (EdiFormatKind1) delegate;
+            ediDoc.setVersion(val);
+        }
+    }
+
+    public String getVersion() {
+        if (delegate != null && delegate.getKind() == 1) {
+            EdiFormatKind1 ediDoc = (EdiFormatKind1) delegate;
+            return ediDoc.getVersion();
+        } else {
+            return "1";
+        }
+    }
+
+    @Override
+    public int getKind() {
+        return 6;
+    }
+
+    @Override
+    public void writeDelimiters(Delimiters delims) {
+        delims.setElementDelimiter('\0');
+        delims.setComponentDelimiter('\0');
+        delims.setCompositeSeparator('\0');
+        delims.setRepetitionDelimiter('\0');
+        delims.setSegmentDelimiter('\0');
+    }
+
+    @Override
+    public String getTransactionSetName(Segment segment) {
+        if (delegate != null) {
+            return delegate.getTransactionSetName(segment);
+        }
+        return "";
+    }
+
+    @Override
+    public String getFunctionalGroupName(Segment segment) {
+        if (delegate != null) {
+            return delegate.getFunctionalGroupName(segment);
+        }
+        return "";
+    }
+
+    @Override
+    public String getSegmentName(Segment segment) {
+        if (delegate != null) {
+            return delegate.getSegmentName(segment);
+        }
+        return "";
+    }
+
+    @Override
+    public String getElementName(Segment segment) {
+        if (delegate != null) {
+            return delegate.getElementName(segment);
+        }
+        return "";
+    }
+
+    @Override
+    public String getSegmentTerminator() {
+        if (delegate != null) {
+            return delegate.getSegmentTerminator();
+        }
+        return super.getSegmentTerminator();
+    }
+
+    @Override
+    protected void setRootName(String name) {
+        if (delegate != null) {
+            delegate.setRootName(name);
+        }
+        super.setRootName(name);
+    }
+
+    @Override
+    public SegmentNode findElement(String name) {
+        if (delegate != null) {
+            return delegate.findElement(name);
+        }
+        return null;
+    }
+
+    @Override
+    public String getAttributeName(Segment segment) {
+        if (delegate != null) {
+            return delegate.getAttributeName(segment);
+        }
+        return super.getAttributeName(segment);
+    }
+
+    @Override
+    public boolean isEmptyValue() {
+        return delegate != null ? delegate.isEmptyValue() : super.isEmptyValue();
+    }
+
+    @Override
+    public EdiFormat getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    public void writeElementStart(Segment segment) {
+        if (delegate != null) {
+            delegate.writeElementStart(segment);
+        }
+    }
+
+    @Override
+    public Segment parseFragment(ParseContext table, String value) throws FtpException {
+        return parseLine(value, null);
+    }
+
+    @Override
+    public String getSchemaName() {
+        return "";
+    }
+
+    @Override
+    public void writeInterchangeStart(Segment segment) {
+        if (delegate != null) {
+            delegate.writeInterchangeStart(segment);
+        }
+        segment.setActive(isInterchangeActive());
+    }
+
+    @Override
+    public void writeFunctionalGroupStart(Segment segment) {
+        if (delegate != null) {
+            delegate.writeFunctionalGroupStart(segment);
+        }
+        segment.setActive(isFunctionalGroupActive());
+    }
+
+    @Override
+    public void writeSegmentStart(SchemaTable schema, String segmentName, Segment segment) {
+        if (delegate != null) {
+            delegate.writeSegmentStart(schema, segmentName, segment);
+        }
+        segment.setActive(isSegmentActive());
+    }
+
+    @Override
+    public void writeValueEnd(Segment seg) {
+    }
+
+    @Override
+    public void writeCompositeStart(Segment segParent, Segment segment, int max) {
+        if (delegate != null) {
+            delegate.writeCompositeStart(segParent, segment, max);
+        }
+        segment.setActive(isCompositeStartActive());
+    }
+
+    @Override
+    public void writeCompositeEnd(Segment segParent, Segment segment, int max) {
+        if (delegate != null) {
+            delegate.writeCompositeEnd(segParent, segment, max);
+        }
+        segment.setActive(isCompositeEndActive());
+    }
+
+    @Override
+    public void writeRepeatStart(SchemaTable table, Segment segment, Segment segElement, int max) {
+        if (delegate != null) {
+            delegate.writeRepeatStart(table, segment, segElement, max);
+        }
+        segElement.setActive(isRepeatActive());
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        hasResult = false;
+        inline = true;
+        repeatable = true;
+        omitEmpty = false;
+        firstSegment = true;
+        firstGroup = true;
+        segmentOpen = true;
+        includeComments = true;
+        tracker = new JsonReader(this, new Object());
+        tracker.setEmitValues(true);
+        tracker.setStrict(false);
+    }
+
+    public void setDelegateType(int type) {
+        if (type == 0) {
+            delegate = new EdiFormatKind0(inline);
+            delegate.setNested(isNested());
+            EdiFormatKind0 edidoc = (EdiFormatKind0) delegate;
+            edidoc.setValidate(false);
+            edidoc.setRepeatable(repeatable);
+        } else if (type == 7) {
+            delegate = new EdiFormatKind7();
+        } else if (type == 1) {
+            delegate = new EdiFormatKind1();
+            delegate.setNested(isNested());
+        } else if (type == 3) {
+            delegate = new EdiFormatKind3();
+        } else if (type == 4) {
+            delegate = new EdiFormatKind4();
+        } else if (type == 5) {
+            delegate = new EdiFormatKind5();
+        } else {
+            delegate = null;
+        }
+    }
+
+    public Segment parseLine(String ediFormat, String[] name) {
+        Segment outputSeg = null;
+        lastValue = null;
+        tracker.parse(ediFormat);
+        if (name != null && name.length > 0) {
+            name[0] = lastValue;
+        }
+        if (currentBuffer.segment != null) {
+            outputSeg = currentBuffer.segment;
+            currentBuffer.segment = null;
+        }
+        return outputSeg;
+    }
+
+    public void writeHeader(JsonWriter writer) {
+        if (segmentOpen) {
+            writer.writeName(segmentsTag);
+            writer.startArray();
+        }
+        segmentOpen = false;
+    }
+
+    public void writeTransaction(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
+        String name = segment.getSegmentName();
+        SegmentNode def = segment.getSchema();
+
+        if (isInterchangeTrailer(name) || isFunctionalGroupTrailer(name)) {
+            if (isFunctionalGroupTrailer(name)) {
+                if (!inSegment) {
+                    writer.endArray();
+                }
+                writer.endObject();
+                segmentOpen = true;
+            }
+            if (isInterchangeTrailer(name)) {
+                if (!inSegment) {
+                    writer.endArray();
+                }
+                writer.endObject();
+                firstSegment = true;
+                firstGroup = true;
+                segmentOpen = true;
+            }
+            ediFormat.append(writer.getOutput(true));
+            return;
+        }
+
+        if (isTransactionSetTrailer(name)) {
+            segmentOpen = true;
+            if (!inSegment) {
+                writer.endArray();
+            }
+            writer.endObject();
+            ediFormat.append(writer.getOutput(true));
+            return;
+        }
+
+        if (isInterchangeHeader(name)) {
+            inSegment = false;
+            writer.startDocument();
+            writer.startObject();
+            writer.writeName(metaTag);
+            writer.startObject();
+            writer.writeProperty(typeTag, name, 2);
+            writeDelimiterValue(writer);
+        } else if (isFunctionalGroupHeader(name)) {
+            if (!segmentOpen) {
+                writer.endArray();
+            }
+            firstGroup = true;
+            if (firstSegment) {
+                writer.writeName(functionalGroupsTag);
+                writer.startArray();
+            }
+            firstSegment = false;
+            writer.startObject();
+            writer.writeName(metaTag);
+            writer.startObject();
+            writer.writeProperty(typeTag, name, 2);
+        } else if (isTransactionSetHeader(name)) {
+            segmentOpen = true;
+            if (firstGroup) {
+                writer.writeName(transactionSetsTag);
+                writer.startArray();
+            }
+            firstGroup = false;
+            writer.startObject();
+            writer.writeName(metaTag);
+            writer.startObject();
+            writer.writeProperty(typeTag, name, 2);
+        } else {
+            if (!isSegmentStart(name)) {
+                writeHeader(writer);
+                writer.startObject();
+                writer.writeProperty(typeTag, "Segment", 2);
+                writer.writeProperty(nameTag, name, 2);
+            } else {
+                inSegment = true;
+                writer.endArray();
+                writer.writeName(name);
+                writer.startObject();
+                writer.writeProperty(typeTag, "Segment", 2);
+            }
+            if (def != null) {
+                if (includeComments) {
+                    writeDescription(def.getDescription(), ediFormat, writer);
+                }
+            }
+        }
+
+        int countFields = valuesOnly ? segment.getFieldCount() : segment.countNonEmptyFields();
+        String[] currentElement = new String[1];
+
+        FieldElement composite;
+        for (int i = 0; i < countFields; ++i) {
+            int max;
+            composite = segment.getField(i);
+            max = valuesOnly ? composite.getRepeatCount() : composite.countNonEmptyRepeats();
+
+            if (composite.isComposite()) {
+                if (max > 1) {
+                    composite.setOmitEmpty(omitEmpty);
+                    String value = composite.getName();
+                    value = SchemaUtils.toTagName(value);
+                    writer.writeName(value);
+                    writer.startArray();
+                    for (int key = 0; key < max; ++key) {
+                        writeComposite(ediFormat, composite, key, currentElement, valuesOnly, turnOffPrefix, true, writer);
+                    }
+                    writer.endArray();
+                } else {
+                    writeComposite(ediFormat, composite, -1, currentElement, valuesOnly, turnOffPrefix, false, writer);
+                }
+            } else {
+                if (max > 1) {
+                    composite.setOmitEmpty(omitEmpty);
+                    String value = composite.getName();
+                    value = SchemaUtils.toTagName(value);
+                    writer.writeName(value);
+                    writer.startArray();
+                    for (int key = 0; key < max; ++key) {
+                        writeSimpleElement(ediFormat, composite, key, currentElement, turnOffPrefix, true, writer);
+                    }
+                    writer.endArray();
+                } else {
+                    writeSimpleElement(ediFormat, composite, -1, currentElement, turnOffPrefix, false, writer);
+                }
+            }
+        }
+
+        writer.endObject();
+        ediFormat.append(writer.getOutput(true));
+    }
+
+    private void setSegmentNames() {
+        segmentNames = new String[] {"Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet", "/FunctionalGroup", "/Interchange"};
+    }
+
+    private boolean isSegmentStart(String name) {
+        if (delegate != null) {
+            return delegate.isInterchangeTrailer(name) || delegate.isFunctionalGroupTrailer(name) || delegate.isTransactionSetTrailer(name);
+        }
+        return false;
+    }
+
+    private void writeDescription(String desc, StringBuilder ediFormat, JsonWriter writer) {
+        if (desc != null && desc.length() > 0) {
+            writer.writeProperty(descTag, desc, 2);
+        } else {
+            return;
+        }
+    }
+
+    private void writeComposite(StringBuilder ediFormat, FieldElement composite, int key, String[] currentElement, boolean valuesOnly, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+        ElementNode element;
+        boolean elementIsComposite;
+        ElementNode child;
+
+        elementIsComposite = false;
+        String value = null;
+        element = composite.getDefinition();
+        composite.setOmitEmpty(omitEmpty);
+        value = composite.getName();
+        value = SchemaUtils.toTagName(value);
+        if (!parentRepeats) {
+            writer.writeName(value);
+        }
+
+        writer.startObject();
+        writer.writeProperty(typeTag, "Composite", 2);
+
+        // an element named like the previous one is marked at its first position
+        if (!SchemaUtils.areEqual(currentElement[0], value)) {
+            currentElement[0] = value;
+        } else if (key == -1 || key == 0) {
+            writer.writeProperty("repeat", "false", 2);
+        }
+
+        if (element != null) {
+            if (includeComments) {
+                writeDescription(element.getDescription(), ediFormat, writer);
+            }
+        }
+
+        if (key != -1) {
+            composite.selectRepeat(key);
+        }
+
+        int countComponents = valuesOnly ? composite.getComponentCount() : composite.countNonEmptyComponents();
+        for (int j = 0; j < countComponents; ++j) {
+            ComponentElement component = composite.getComponent(j);
+            component.setOmitEmpty(omitEmpty);
+            String childValue = component.getName();
+            childValue = SchemaUtils.toTagName(childValue);
+            if (childValue.length() <= 0) {
+                childValue = value + "." + (j + 1);
+            }
+            elementIsComposite = false;
+            child = component.getDefinition();
+            if (child != null) {
+                if (child.isComposite()) {
+                    elementIsComposite = true;
+                }
+            }
+            writer.writeName(childValue);
+            writer.startObject();
+
+            if (child != null) {
+                if (includeComments) {
+                    writeDescription(child.getDescription(), ediFormat, writer);
+                }
+            }
+
+            if (elementIsComposite) {
+                writer.writeProperty(typeTag, "Composite", 2);
+            }
+
+            StringBuilder subValue = null;
+            StringBuilder compositeValue = null;
+            if (!elementIsComposite) {
+                compositeValue = new StringBuilder();
+                compositeValue.append(component.getValue());
+                if (child != null) {
+                    boolean min = includeComments;
+                    if (!min) {
+                        min |= turnOffPrefix;
+                    }
+                    if (min) {
+                        String simpleValue = component.getValue();
+                        simpleValue = ((SimpleElementNode) child).lookupCode(simpleValue);
+                        if (!SchemaUtils.isNullOrEmpty(simpleValue)) {
+                            writer.writeProperty(valueTag, compositeValue.toString(), 2);
+                            compositeValue = null;
+                        }
+                    }
+                }
+            } else {
+                int subcountComponents = valuesOnly ? component.getComponentCount() : component.countNonEmptyComponents();
+                for (int subj = 0; subj < subcountComponents; ++subj) {
+                    ComponentElement subcomponent = component.getComponent(subj);
+                    subcomponent.setOmitEmpty(omitEmpty);
+                    String subChildValue = subcomponent.getName();
+                    subChildValue = SchemaUtils.toTagName(subChildValue);
+                    if (subChildValue.length() <= 0) {
+                        subChildValue = childValue + "." + (subj + 1);
+                    }
+
+                    SimpleElementNode subChild = (SimpleElementNode) subcomponent.getDefinition();
+                    writer.writeName(subChildValue);
+                    writer.startObject();
+                    if (subChild != null) {
+                        if (includeComments) {
+                            writeDescription(subChild.getDescription(), ediFormat, writer);
+                        }
+                    }
+
+                    subValue = new StringBuilder();
+                    subValue.append(subcomponent.getValue());
+                    if (subChild != null) {
+                        boolean min2 = includeComments;
+                        if (!min2) {
+                            min2 |= turnOffPrefix;
+                        }
+                        if (min2) {
+                            String simpleValue = subChild.lookupCode(subcomponent.getValue());
+                            if (!SchemaUtils.isNullOrEmpty(simpleValue)) {
+                                writer.writeProperty(valueTag, subValue.toString(), 2);
+                                subValue = null;
+                            }
+                        }
+                    }
+                    if (subValue != null) {
+                        writer.writeProperty(valueTag, subValue.toString(), 2);
+                    }
+                    writer.endObject();
+                }
+            }
+            if (compositeValue != null) {
+                writer.writeProperty(valueTag, compositeValue.toString(), 2);
+            }
+            writer.endObject();
+        }
+
+        writer.endObject();
+    }
+
+    private void writeSimpleElement(StringBuilder ediFormat, FieldElement composite, int key, String[] currentElement, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+        if (key != -1) {
+            composite.selectRepeat(key);
+        }
+        SimpleElementNode def = (SimpleElementNode) composite.getDefinition();
+        composite.setOmitEmpty(omitEmpty);
+        String value = composite.getName();
+        value = SchemaUtils.toTagName(value);
+        if (!parentRepeats) {
+            writer.writeName(value);
+        }
+
+        writer.startObject();
+
+        // an element named like the previous one is marked at its first position
+        if (!value.equals(currentElement[0])) {
+            currentElement[0] = value;
+        } else if (key == -1 || key == 0) {
+            writer.writeProperty("repeat", "false", 2);
+        }
+
+        if (def != null) {
+            if (includeComments) {
+                writeDescription(def.getDescription(), ediFormat, writer);
+            }
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(composite.getValue());
+        if (sb.length() <= 0) {
+            if (def != null) {
+                if (def.isNumeric()) {
+                    if (def.getMinLength() > 0) {
+                        writer.writeProperty(valueTag, null, 5);
+                    } else {
+                        writer.writeProperty(valueTag, "", 2);
+                    }
+                } else {
+                    writer.writeProperty(valueTag, "", 2);
+                }
+            } else {
+                writer.writeProperty(valueTag, "", 2);
+            }
+            writer.endObject();
+            return;
+        } else {
+            if (def != null) {
+                boolean min = includeComments;
+                if (!min) {
+                    min |= turnOffPrefix;
+                }
+                if (min && !def.isComposite()) {
+                    String sb2 = def.lookupCode(composite.getValue());
+                    if (!SchemaUtils.isNullOrEmpty(sb2)) {
+                        writer.writeProperty(valueTag, sb.toString(), 2);
+                        sb = null;
+                    }
+                }
+            }
+        }
+
+        if (sb != null) {
+            writer.writeProperty(valueTag, sb.toString(), 2);
+        }
+        writer.endObject();
+    }
+
+    private void writeDelimiterValue(JsonWriter writer) {
+        Delimiters delims = getDelimiters();
+        if (delims != null) {
+            if (!delims.isEmpty()) {
+                char compositeSeparator = ' ';
+                if (delegate.getKind() != 0 && delegate.getKind() != 7) {
+                    compositeSeparator = delims.getCompositeSeparator();
+                }
+                char valueDelimiter = delims.getValueDelimiter();
+                if (valueDelimiter == 0) {
+                    valueDelimiter = ' ';
+                }
+                String delimVal = "" + delims.getElementDelimiter() + delims.getComponentDelimiter() + '.' + compositeSeparator + valueDelimiter;
+                char segmentDelimiter = delims.getSegmentDelimiter();
+                if (segmentDelimiter != 0) {
+                    delimVal += segmentDelimiter;
+                }
+                writer.writeProperty(delimitersTag, delimVal, 2);
+            } else {
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    public void pushElement(String name) {
+        currentBuffer = currentBuffer.push(name);
+    }
+
+    @Override
+    public void setText(String name) {
+        if (name.equals("null")) {
+            currentBuffer.text = "";
+        } else {
+            currentBuffer.text = name;
+        }
+    }
+
+    @Override
+    public void endElement(String name) {
+        currentBuffer = currentBuffer.pop();
+
+        if (currentBuffer.tagPrefix != null) {
+            setTagPrefix(currentBuffer.tagPrefix);
+            hasResult = true;
+            currentBuffer.tagPrefix = null;
+        }
+    }
+
+    @Override
+    public void setTextValue(int type, String name) {
+        lastValue = name;
+    }
+
+    @Override
+    public void onIgnoredText(String name) {
+    }
+
+    @Override
+    public void onDocumentStart() {
+    }
+
+    @Override
+    public void resetForNext() {
+        resetState();
+    }
+}
