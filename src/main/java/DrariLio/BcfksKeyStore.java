@@ -123,7 +123,7 @@ class BcfksKeyStore {
         private void readEntry(TlvWriter key) throws FtpException {
             int keyCount = key.child(0).getInt();
 
-            StringUtils.decodeString(key.child(1).getBytes());
+            StringUtils.decodeUtf8(key.child(1).getBytes());
             StringUtils.decodeUtf8(key.child(2).getBytes());
             StringUtils.decodeUtf8(key.child(3).getBytes());
 
@@ -131,7 +131,7 @@ class BcfksKeyStore {
             byte[] secKeyData = key.child(4).getBytes();
 
             if (key.count() == 6) {
-                StringUtils.decodeString(key.child(5).getBytes());
+                StringUtils.decodeUtf8(key.child(5).getBytes());
             }
 
             if (keyCount == 1 || keyCount == 3) {
@@ -183,7 +183,7 @@ class BcfksKeyStore {
             PrivateKeyInfo kif = new PrivateKeyInfo();
             kif.decode(pkData);
             this.keyAlgorithm = kif.keyAlgorithm.algorithm.oid;
-            this.privateKeys.add(StringUtils.asString(StringUtils.toPem(kif.getEncoded(), "PRIVATE KEY")));
+            this.privateKeys.add(StringUtils.decodeUtf8(StringUtils.toPem(kif.getEncoded(), "PRIVATE KEY")));
             return;
 
         }

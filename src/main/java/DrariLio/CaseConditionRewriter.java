@@ -46,7 +46,7 @@ public class CaseConditionRewriter extends QueryRewriter {
 	}
 	
 	private boolean isCaseExpression(ExprValue e) {
-		if (e instanceof FunctionCall && StringUtils2.equalsIgnoreCase("CASE", ((FunctionCall)e).getName()))
+		if (e instanceof FunctionCall && StringUtils.equalsIgnoreCase("CASE", ((FunctionCall)e).getName()))
 			return true;
 		return false;
 	}

@@ -99,8 +99,8 @@ public class CellSetReader extends BaseReader implements RequestType{
 	
 	private void addRows(HBaseProtoBuf.CellSet cs, int rowScanDepth) throws JsonException{
 		
-		String encoding=StringUtils.valueOrDefault(handle.getParameter("ColumnEncoding"), "None");
-		String typeDetectionScheme=StringUtils.valueOrDefault(handle.getParameter("typedetectionscheme"), "None");
+		String encoding=StringUtils.defaultIfEmpty(handle.getParameter("ColumnEncoding"), "None");
+		String typeDetectionScheme=StringUtils.defaultIfEmpty(handle.getParameter("typedetectionscheme"), "None");
 			
 		int cellCount=cs.getRowsCount();
 		

@@ -53,7 +53,7 @@ public class ClassRegistry implements ResponseSink {
 	    	
 	    	Class t = null;
 	    	// Prefixed rssbus name
-	    	if (!StringUtils2.startsWith(name, "RSSBUS.", true))
+	    	if (!StringUtils.startsWith(name, "RSSBUS.", true))
 	    		t = ClassRegistry.resolveClass("RSSBUS." + name);
 
 	    	// Raw name as given

@@ -25,7 +25,7 @@ class ClassResolvingFactory implements DriverResolver {
             int usageMode) throws JsonException {
         
         if (this.classLoader != null) {
-            Class clazz = this.classLoader.loadClass(StringUtils2.normalize(connectionUrl));
+            Class clazz = this.classLoader.loadClass(StringUtils.normalize(connectionUrl));
             if (clazz != null) {
                 ResolvedDriver wrapper = new ResolvedDriver();
                 wrapper.driverClass = clazz;

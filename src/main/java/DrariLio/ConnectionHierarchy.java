@@ -50,7 +50,7 @@ class ConnectionHierarchy extends SystemTable
 		for (int i = 0; i < RESOURCE_NAMES.length; i++)
 		{
 			String tableName = RESOURCE_NAMES[i];
-			if (context == null || StringUtils2.matchesName(context, tableName))
+			if (context == null || StringUtils.equalsIgnoreCase(context, tableName))
 			{
 				// The resource path drops the first character of the name, so a name "_abc" reads
 				// "/resources/abc.json".
@@ -59,7 +59,7 @@ class ConnectionHierarchy extends SystemTable
 
 				try
 				{
-					definition = StringUtils2.readResource(fileName, "UTF-8");
+					definition = StringUtils.readResource(fileName, "UTF-8");
 				}
 				catch (Exception e)
 				{
@@ -101,7 +101,7 @@ class ConnectionHierarchy extends SystemTable
 			{
 				String tableName = tableNames[i+1];
 
-				if (context == null || StringUtils2.matchesName(context, tableName))
+				if (context == null || StringUtils.equalsIgnoreCase(context, tableName))
 				{
 					String definition = null;
 

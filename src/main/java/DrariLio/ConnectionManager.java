@@ -69,25 +69,25 @@ public class ConnectionManager {
     resourceCache = new ResourceCache(session);
     connectionFactory = new NativeConnectionFactory(null, resourceCache);
     useNativeCaller = "true".equalsIgnoreCase(
-      StringUtils2.coalesce(cr.get("use_native_java_caller"), DefaultSettings.get("use_native_java_caller")));
-    String platformValue = StringUtils2.coalesce(cr.get("platform"), DefaultSettings.get("platform"));
+      StringUtils.defaultIfEmpty(cr.get("use_native_java_caller"), DefaultSettings.get("use_native_java_caller")));
+    String platformValue = StringUtils.defaultIfEmpty(cr.get("platform"), DefaultSettings.get("platform"));
     if (platformValue != null) {
       if (platformValue.equalsIgnoreCase("google_app_engine")) {
         useNativeCaller = true;
       }
       platform = platformValue;
     }
-    String useManagedSecurityAPI = StringUtils2.coalesce(cr.get("use_managed_security_api"), DefaultSettings.get("use_managed_security_api"));
-    if (!StringUtils2.isEmpty(useManagedSecurityAPI)) {
+    String useManagedSecurityAPI = StringUtils.defaultIfEmpty(cr.get("use_managed_security_api"), DefaultSettings.get("use_managed_security_api"));
+    if (!StringUtils.isEmpty(useManagedSecurityAPI)) {
       SecurityConfig securityConfig = new SecurityConfig();
       securityConfig.config("UseManagedSecurityAPI=" + useManagedSecurityAPI);
-      if (!StringUtils2.toBoolean(securityConfig.config("UseManagedSecurityAPI"), false)) {
+      if (!StringUtils.toBoolean(securityConfig.config("UseManagedSecurityAPI"), false)) {
         securityConfig.setMode(1);
       }
     }
-    String parseQuerystringForPostRequest = StringUtils2.coalesce(cr.get("parse_querystring_for_post_request"), DefaultSettings.get("parse_querystring_for_post_request"));
-    if (!StringUtils2.isEmpty(parseQuerystringForPostRequest)) {
-      parseQueryStringForPost = StringUtils2.parseBoolean(parseQuerystringForPostRequest, true);
+    String parseQuerystringForPostRequest = StringUtils.defaultIfEmpty(cr.get("parse_querystring_for_post_request"), DefaultSettings.get("parse_querystring_for_post_request"));
+    if (!StringUtils.isEmpty(parseQuerystringForPostRequest)) {
+      parseQueryStringForPost = StringUtils.toBoolean(parseQuerystringForPostRequest, true);
     }
   }
 
@@ -254,7 +254,7 @@ public class ConnectionManager {
         String key = (String) e.nextElement();
         Object val = MapUtils.get(ht, key);
         if (UrlUtils.getNamespace(key) == null) {
-          key = StringUtils2.normalizeName(key);
+          key = StringUtils.normalize(key);
         }
         if (val instanceof String) {
           inputs.addValue(key, (String) val);

@@ -4,8 +4,8 @@ public class ConnectionPropertiesBuilder {
     public static void populate(RequestHandle reqHandle, RequestParam param) throws JsonException {
         Connection2 conn = (Connection2) reqHandle.getAttribute("connection");
         String server = conn.getProperty("Server");
-        String port = StringUtils2.defaultIfNull(conn.getProperty("Port"), "");
-        if (!StringUtils2.isEmpty(server)) {
+        String port = StringUtils.defaultIfEmpty(conn.getProperty("Port"), "");
+        if (!StringUtils.isEmpty(server)) {
             if ((server.startsWith("http://") && port.equals("80")) ||
                     (server.startsWith("https://") && port.equals("443"))) {
                 port = "";
@@ -13,7 +13,7 @@ public class ConnectionPropertiesBuilder {
             param.set("Server", server);
         }
 
-        if (!StringUtils2.isEmpty(port)) {
+        if (!StringUtils.isEmpty(port)) {
             param.set("Port", port);
         }
 
@@ -22,72 +22,72 @@ public class ConnectionPropertiesBuilder {
         String user = conn.getProperty("user");
         String password = conn.getProperty("password");
 
-        if (StringUtils2.isEqual(authScheme, "BASIC")) {
-            if (StringUtils2.isEmpty(user) || StringUtils2.isEmpty(password)) {
+        if (StringUtils.equalsIgnoreCase(authScheme, "BASIC")) {
+            if (StringUtils.isEmpty(user) || StringUtils.isEmpty(password)) {
                 throw ErrorFactory.toException(new ErrorInfo("User and Password are required when AuthScheme is set to BASIC"));
             }
         }
 
-        if (!StringUtils2.isEmpty(user)) {
+        if (!StringUtils.isEmpty(user)) {
             param.set("user", user);
         }
 
-        if (!StringUtils2.isEmpty(password)) {
+        if (!StringUtils.isEmpty(password)) {
             param.set("password", password);
         }
 
-        if (StringUtils2.isEmpty(param.get("kerberostoken")) && !StringUtils2.isEmpty(conn.getProperty("KerberosToken"))) {
+        if (StringUtils.isEmpty(param.get("kerberostoken")) && !StringUtils.isEmpty(conn.getProperty("KerberosToken"))) {
             param.set("kerberostoken", conn.getProperty("KerberosToken"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("PageSize"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("PageSize"))) {
             param.set("PageSize", conn.getProperty("PageSize"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("TypeDetectionScheme"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("TypeDetectionScheme"))) {
             param.set("TypeDetectionScheme", conn.getProperty("TypeDetectionScheme"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("RowScanDepth"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("RowScanDepth"))) {
             param.set("RowScanDepth", conn.getProperty("RowScanDepth"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("RetrieveSelectedColumnsOnly"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("RetrieveSelectedColumnsOnly"))) {
             param.set("RetrieveSelectedColumnsOnly", conn.getProperty("RetrieveSelectedColumnsOnly"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("ResetTableMetadataOnDelete"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("ResetTableMetadataOnDelete"))) {
             param.set("ResetTableMetadataOnDelete", conn.getProperty("ResetTableMetadataOnDelete"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("IncludeDisabledTables"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("IncludeDisabledTables"))) {
             param.set("IncludeDisabledTables", conn.getProperty("IncludeDisabledTables"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("UseSQLFiltering"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("UseSQLFiltering"))) {
             param.set("UseSQLFiltering", conn.getProperty("UseSQLFiltering"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("connectionobject"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("connectionobject"))) {
             param.set("connectionobject", conn.getProperty("connectionobject"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("ExposeColumnTimestamp"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("ExposeColumnTimestamp"))) {
             param.set("ExposeColumnTimestamp", conn.getProperty("ExposeColumnTimestamp"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("ColumnEncoding"))) {
+        if (!StringUtils.isEmpty(conn.getProperty("ColumnEncoding"))) {
             param.set("ColumnEncoding", conn.getProperty("ColumnEncoding"));
         }
 
-        if (!StringUtils2.isEmpty(conn.getProperty("ScannerCaching")))
+        if (!StringUtils.isEmpty(conn.getProperty("ScannerCaching")))
             param.set("ScannerCaching", conn.getProperty("ScannerCaching"));
 
         ConnectionPropertyCopier.copy(param, conn);
-        String kerValue = StringUtils2.defaultIfNull(param.get("kerberosspn"), "");
+        String kerValue = StringUtils.defaultIfEmpty(param.get("kerberosspn"), "");
         int index = kerValue.indexOf("/_HOST");
         if (index > 0) {
-            param.set("kerberosspn", StringUtils2.replace(kerValue, "/_HOST", "/" + server));
+            param.set("kerberosspn", StringUtils.replace(kerValue, "/_HOST", "/" + server));
         }
 
         param.set("PostDataAfterNegotiate", "false");

@@ -128,7 +128,7 @@ public class CsvHandler implements CsvListener {
 			if (valueMode == MODE_PLAIN) {
 				currentRow.add(value);
 			} else if (valueMode == MODE_DECODE) {
-				currentRow.add(StringUtils2.trim(StringUtils2.split(value, lineSeparator)));
+				currentRow.add(StringUtils.trim(StringUtils.split(value, lineSeparator)));
 			} else if (valueMode == MODE_REPLACE) {
 				currentRow.add(value.replace(lineSeparator, ","));
 			}

@@ -16,7 +16,7 @@ public class CurrencyFormatter extends SingleValueFormatter implements Attribute
             throws JsonException {
         int places = 2;
         if (formatArgs != null && formatArgs.length > 0) {
-            places = StringUtils2.toInt(formatArgs[0], 2);
+            places = StringUtils.toInt(formatArgs[0], 2);
         }
         BigDecimal num = DecimalUtils.parse(value, BigDecimal.ZERO);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);

@@ -32,7 +32,7 @@ public class DateConverter extends ValueConverter
         case Types.TIMESTAMP:
             converter = new DateConverter();
             converter.a(schemaProvider.a(ConnectionProperty.UseRSBTime, false));
-            if (StringUtils2.d(value.a("useIndependentTime"), false))
+            if (StringUtils.toBoolean(value.a("useIndependentTime"), false))
             {
                 toFmts = toFmts.b();
                 toFmts.c(false);
@@ -86,7 +86,7 @@ public class DateConverter extends ValueConverter
             return datetime;
         }
 
-        if (value == null || (value instanceof String && StringUtils2.X((String)value)))
+        if (value == null || (value instanceof String && StringUtils.isEmpty((String)value)))
         {
             return fallbackDate;
         }

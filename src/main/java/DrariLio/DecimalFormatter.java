@@ -20,7 +20,7 @@ public class DecimalFormatter extends FormatterBase implements AttributeFormatte
     public String evaluate(String value, String[] parameters) throws JsonException {
     	int places = 2;
     	if (parameters != null && parameters.length > 0) {
-    		places = StringUtils.parseInt(parameters[0], places);
+    		places = StringUtils.toInt(parameters[0], places);
     	}
          	
         BigDecimal bd = DecimalUtils.parse(value, BigDecimal.ZERO);

@@ -59,7 +59,7 @@ public abstract class DriverError extends JsonException
     {
         String errorCodeStr;
 
-        if (!StringUtils2.X(sqlState))
+        if (!StringUtils.isEmpty(sqlState))
         {
             errorCodeStr = "SQLState " + sqlState + ": " + getMessage();
         }

@@ -104,11 +104,11 @@ public class ErrorInfo extends BaseMessage {
 
         sb += "errorCode: " + this.getErrorCode();
         sb += ", severity: " + SeverityLevels.toText(this.getSeverity());
-        if (!StringHelper.isEmpty(this.getShortDescription())) {
+        if (!StringUtils.isEmpty(this.getShortDescription())) {
             sb += ", ShortDescription: ";
             sb += this.getShortDescription();
         }
-        if (!StringHelper.isEmpty(this.getDescription())) {
+        if (!StringUtils.isEmpty(this.getDescription())) {
             sb += ", Description: ";
             sb += this.getDescription();
         }

@@ -9,7 +9,7 @@ public class FloorFunction extends FormatterBase implements AttributeFormatter
     @Override
     public String getInfo() 
 	{
-        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()]' desc='Returns the largest integer less than or equal to the numeric attribute value.'>" + 
+        return "<rsb:info title='[rss:attr | " + StringUtils.getClassName(this) + "()]' desc='Returns the largest integer less than or equal to the numeric attribute value.'>" + 
 				"<ns prefix=Math             name=http://www.vendor.example/formatters/math />" +
 				"<output desc='The largest integer greater than or equal to the specified attribute value.'/>" + 
 				"</rsb:info>";

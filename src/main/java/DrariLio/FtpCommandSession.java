@@ -112,7 +112,7 @@ public class FtpCommandSession extends SessionBase {
   
   // Gets a root directory for a list of virtual mapped paths.
   public String getRootDir() {
-    return (account == null || TextTools.isEmpty(account.getRootDir()) ? "/" : account.getRootDir());
+    return (account == null || StringUtils.isEmpty(account.getRootDir()) ? "/" : account.getRootDir());
   }
   
   // Gets the path of the current working directory.
@@ -260,7 +260,7 @@ public class FtpCommandSession extends SessionBase {
     // Set default path of the current working directory.
     if (account != null) {
       String dir = account.getStartDir();
-      if (!TextTools.isEmpty(dir)) {
+      if (!StringUtils.isEmpty(dir)) {
         if (dir.length() > currentDir.length()) {
           if (dir.startsWith(currentDir))
             currentDir = dir;
@@ -298,7 +298,7 @@ public class FtpCommandSession extends SessionBase {
       throw new FtpException(0, "The method 'AddDirEntry' only can be used in the event 'DirList'.");
     }
 
-    if (TextTools.isEmpty(name)) {
+    if (StringUtils.isEmpty(name)) {
       throw new FtpException(0, "The parameter 'name' cannot be empty or null.");
     }
     
@@ -327,7 +327,7 @@ public class FtpCommandSession extends SessionBase {
   // Receive one record from the client.
   @Override
   public void onRecord(byte[] record, boolean isSecure) {
-    processCommand(TextTools.decode(record));
+    processCommand(StringUtils.decodeUtf8(record));
   }
   
   // Send a response to the connected FTP client.
@@ -342,7 +342,7 @@ public class FtpCommandSession extends SessionBase {
       message = replyCode + (addBlank ? " " : "") + message;
     }
 
-    byte[] record = TextTools.encode(message + eol);
+    byte[] record = StringUtils.encodeUtf8(message + eol);
     sendBytes(record);
 
     // Record response log.
@@ -440,14 +440,14 @@ public class FtpCommandSession extends SessionBase {
         reply(501, "Syntax error in parameters or arguments");
         return;
       }
-      String[] subParts = TextTools.split(parts[1], " ", true, false);
+      String[] subParts = StringUtils.split(parts[1], " ", true, false);
       int count = subParts.length;
       if (count == 2 && (subParts[0].equals("UTF8") || subParts[0].equals("UTF-8")) && subParts[1].equals("ON")) {
         reply(202, "UTF8 mode is always enabled. No need to send this command.");
       }
       else if (count == 4 && subParts[0].equals("MODE") && subParts[1].equals("Z") && subParts[2].equals("LEVEL")) {
         try {
-          zLevel = (int) TextTools.toLong(subParts[3]);
+          zLevel = (int) StringUtils.parseLong(subParts[3]);
           reply(200, "Set MODE 'Z' LEVEL '" + zLevel + "' successfully.");
         }
         catch (Exception err) {
@@ -591,7 +591,7 @@ public class FtpCommandSession extends SessionBase {
         if (getCurrentDir().length() > getRootDir().length()) {
           int i = getCurrentDir().lastIndexOf("/");
           if (i >= 0) {
-            String path = TextTools.substring(getCurrentDir(), 0, i);
+            String path = StringUtils.substring(getCurrentDir(), 0, i);
             if (i == 0) path = "/";
             if (path.startsWith(getRootDir())) {
               String[] e = new String[] { "" };
@@ -619,7 +619,7 @@ public class FtpCommandSession extends SessionBase {
         }
         else {          
           try {
-            long offset = TextTools.toLong(parts[1]);
+            long offset = StringUtils.parseLong(parts[1]);
             dataConn.setRestartOffset(offset);
             reply(350, "Restarting at " + offset + ". Send STOR or RETR");
           }
@@ -717,7 +717,7 @@ public class FtpCommandSession extends SessionBase {
         reply(501, "Syntax error in parameters or arguments");
       }
       else {
-        String[] subParts = TextTools.split(parts[1], " ", true, false);
+        String[] subParts = StringUtils.split(parts[1], " ", true, false);
         if (subParts.length != 2) {
           reply(501, "Syntax error in parameters or arguments");
         }
@@ -896,7 +896,7 @@ public class FtpCommandSession extends SessionBase {
       reply(150, "Opening data channel for directory listing of \"" + path + "\"");
       waitForTransfer();
       if (listDirectory(cn, path, result, e)) {
-        dataConn.send(TextTools.encode(result[0]));
+        dataConn.send(StringUtils.encodeUtf8(result[0]));
         while (dataConn.isTransferring()) {
           doEvents();
         }
@@ -978,7 +978,7 @@ public class FtpCommandSession extends SessionBase {
   private void openDataConnection(boolean PASV, String address) {
     dataConn = new DataConnection(this, eventLoop);
     dataConn.setEncoding(server.getDefaultEncoding());
-    if (!TextTools.isEmpty(localHostName))
+    if (!StringUtils.isEmpty(localHostName))
       dataConn.setLocalHost(getLocalHost());
     dataConn.setLocalPort(dataTimeout);
     dataConn.setModeZ(zMode);
@@ -1039,7 +1039,7 @@ public class FtpCommandSession extends SessionBase {
         dataConn.config("SSLRequireReuseSSLSession="+(getSslReuse() ? "True" : "False"));
       }
 
-      if (!TextTools.isEmpty(localHostName))
+      if (!StringUtils.isEmpty(localHostName))
         dataConn.setLocalHost(getLocalHost());    
     }
     catch (FtpException fe) {
@@ -1047,10 +1047,10 @@ public class FtpCommandSession extends SessionBase {
     }
     
     if (!PASV) {
-      String[] parts = TextTools.split(address, " ", true, false);
+      String[] parts = StringUtils.split(address, " ", true, false);
       dataConn.setLocalPort(20);
       dataConn.setRemoteHost(parts[0]);
-      dataConn.setRemotePort((int) TextTools.toLong(parts[1]));
+      dataConn.setRemotePort((int) StringUtils.parseLong(parts[1]));
     }
     else if (server != null) {
       dataConn.setPortRangeStart(server.getPassivePortStart());
@@ -1104,7 +1104,7 @@ public class FtpCommandSession extends SessionBase {
     int port = dataConn.getLocalPort();
     
     // Set the address of this server.
-    if (server != null && !TextTools.isEmpty(server.getPassiveIp())) {
+    if (server != null && !StringUtils.isEmpty(server.getPassiveIp())) {
       ip = server.getPassiveIp();
     }
     
@@ -1118,7 +1118,7 @@ public class FtpCommandSession extends SessionBase {
     if (ip.equals("0.0.0.0")) ip = NetTools.getLocalIp();
     
     pasvAddr.append("(");
-    String[] subParts = TextTools.splitAll(ip, ".");
+    String[] subParts = StringUtils.split(ip, ".");
     for (int i = 0; i < subParts.length; i++) {
       pasvAddr.append(subParts[i]);
       pasvAddr.append(",");
@@ -1130,7 +1130,7 @@ public class FtpCommandSession extends SessionBase {
   
   private String parseAddress(String address, boolean extend) {
     if (extend) {
-      String[] subParts = TextTools.split(address, "|", true, false);
+      String[] subParts = StringUtils.split(address, "|", true, false);
       if (subParts.length != 3) {
         return null;
       }
@@ -1139,18 +1139,18 @@ public class FtpCommandSession extends SessionBase {
       }
     }
     else {
-      String[] subParts = TextTools.split(address, ",", true, false);
+      String[] subParts = StringUtils.split(address, ",", true, false);
       try {
         if (subParts.length != 6) {
           return null;
         }
         else {
-          int d1 = (int) TextTools.toLong(subParts[0]);
-          int d2 = (int) TextTools.toLong(subParts[1]);
-          int d3 = (int) TextTools.toLong(subParts[2]);
-          int d4 = (int) TextTools.toLong(subParts[3]);
-          int d5 = (int) TextTools.toLong(subParts[4]);
-          int d6 = (int) TextTools.toLong(subParts[5]);
+          int d1 = (int) StringUtils.parseLong(subParts[0]);
+          int d2 = (int) StringUtils.parseLong(subParts[1]);
+          int d3 = (int) StringUtils.parseLong(subParts[2]);
+          int d4 = (int) StringUtils.parseLong(subParts[3]);
+          int d5 = (int) StringUtils.parseLong(subParts[4]);
+          int d6 = (int) StringUtils.parseLong(subParts[5]);
           
           return d1 + "." + d2 + "." + d3 + "." + d4 + " " + 
             (d5 * 256 + d6);
@@ -1166,7 +1166,7 @@ public class FtpCommandSession extends SessionBase {
   private boolean isClientAddress(String address) {
     if (clientAddress == null) return true;
     try {
-      String host = TextTools.split(address, " ", true, false)[0];
+      String host = StringUtils.split(address, " ", true, false)[0];
       return InetAddress.getByName(host).equals(clientAddress);
     }
     catch (Exception err) {
@@ -1328,7 +1328,7 @@ public class FtpCommandSession extends SessionBase {
     boolean canUseLocalFile = (defaultContent == null || defaultContent.length == 0);
     // Download the server file to the client.               
     if (inputStream == null && canUseLocalFile && 
-      !TextTools.isEmpty(localFile[0])) {
+      !StringUtils.isEmpty(localFile[0])) {
       pendingLocal = localFile[0];
       File file = new File(localFile[0]);
       // The file does not exist. 
@@ -1418,7 +1418,7 @@ public class FtpCommandSession extends SessionBase {
     }
        
     // Create the output file stream for uploading data.
-    if (outputStream == null && !TextTools.isEmpty(localFile[0])) {
+    if (outputStream == null && !StringUtils.isEmpty(localFile[0])) {
       pendingLocal = localFile[0];
       File file = new File(localFile[0]);
       
@@ -1642,7 +1642,7 @@ public class FtpCommandSession extends SessionBase {
     if (listDirResult[0].length() > 0)
       return true;
            
-    if (!TextTools.isEmpty(path[0]))
+    if (!StringUtils.isEmpty(path[0]))
       FtpListUtils.listDirectory(path[0], workingDir, command, eol, listDirResult, 
         this.account, mode, e, msg);  
     

@@ -214,7 +214,7 @@ class FtpListUtils {
 				String size = (String) list.get (i + 1);
 				String time = (String) list.get (i + 2);
 				boolean isFile = "true".equals (((String) list.get (i + 3)).toLowerCase ());
-				int mode = (int) MimeUtils.toLong ((String) (String) list.get (i + 4));
+				int mode = (int) StringUtils.parseLong ((String) (String) list.get (i + 4));
 				String userAttribute = (String) list.get (i + 5);
 				String perm = FtpListUtils.toPermissionString (mode);
 				if (perm == null) {
@@ -316,7 +316,7 @@ class FtpListUtils {
 		if (!pathFromUser.startsWith (isolatedName)) {
 			return false;
 		}
-		if (MimeUtils.isEmpty (homeDir)) {
+		if (StringUtils.isEmpty (homeDir)) {
 			return true;
 		}
 		String corenPath = resolvePath (homeDir, isolatedName, pathFromUser);
@@ -347,7 +347,7 @@ class FtpListUtils {
 		} // now newDir is the full path
 
 		// now analyse the new directory
-		String[] segs = MimeUtils.split (newDir, "/", true, false);
+		String[] segs = StringUtils.split (newDir, "/", true, false);
 		// firstly resolve "." and ".."
 		boolean isModified = false;
 		for (int i = 0; i < segs.length; i++) {
@@ -499,11 +499,11 @@ class FtpListUtils {
 
 	private static void parseListingAttributes(String userAttribute, char[] fileType, int[] nlink, String[] owner, String[] group, String[] linkname) {
 		// key=value pairs separated by ';'
-		String[] parts = MimeUtils.split (userAttribute, ";", true, false);
+		String[] parts = StringUtils.split (userAttribute, ";", true, false);
 		boolean containsLinkname = false;
 		boolean containsType = false;
 		for (int i = 0; i < parts.length; i++) {
-			String[] split = MimeUtils.split (parts[i], "=", true, false);
+			String[] split = StringUtils.split (parts[i], "=", true, false);
 			if (split.length == 2 && split[1].length () > 0) {
 				String attr = split[0].toLowerCase ();
 				if (attr.equals ("filetype")) {
@@ -513,7 +513,7 @@ class FtpListUtils {
 					containsType = true;
 				} else if (attr.equals ("nlink")) {
 					try {
-						nlink[0] = (int) MimeUtils.toLong (split[1]);
+						nlink[0] = (int) StringUtils.parseLong (split[1]);
 					} catch (Exception e) {
 					}
 				} else if (attr.equals ("owner")) {

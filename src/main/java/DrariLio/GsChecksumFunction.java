@@ -19,11 +19,11 @@ public class GsChecksumFunction extends FormatterBase implements AttributeFormat
 	@Override
     public String evaluate(String value, String[] parameters) throws JsonException {
 		// A null or empty value maps to an empty string:
-		if (StringUtils.isNullOrEmpty(value)) return "";
+		if (StringUtils.isEmpty(value)) return "";
 		
 		int checksumType = DEFAULT_TYPE;
 		if (parameters != null && parameters.length > 0) {
-			if (StringUtils.equalsValue("GS1-128", parameters[0])) { // Parse the formatter parameter for checksum type:
+			if (StringUtils.equalsIgnoreCase("GS1-128", parameters[0])) { // Parse the formatter parameter for checksum type:
 				checksumType = 0;
 				
 			} else {
@@ -35,13 +35,13 @@ public class GsChecksumFunction extends FormatterBase implements AttributeFormat
 		if (checksumType == 0) {
 			int odd = 0;
 			for (int i = value.length() - 1; i >= 0; i -= 2) {
-				odd += StringUtils.parseInt(value.substring(i, i + 1), 0);
+				odd += StringUtils.toInt(value.substring(i, i + 1), 0);
 			}
 
 			int even = value.length() - 2;
 			int result = odd * 3;
 			while(even >= 0) {
-				result += StringUtils.parseInt(value.substring(even, even + 1), 0);
+				result += StringUtils.toInt(value.substring(even, even + 1), 0);
 				even -= 2;
 			}
 

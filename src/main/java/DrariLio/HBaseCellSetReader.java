@@ -201,7 +201,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 
 				// Get the column value, which might be base64 encoded
 				if (StringUtils.defaultIfEmpty(columnEncodings.get(columnTitle), "").toLowerCase().equals("base64")) {
-					value = StringUtils.base64Encode(cellSet.getRows(row).getValues(j).getData().f());
+					value = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().f());
 				} else {
 					value = cellSet.getRows(row).getValues(j).getData().i();
 				}
@@ -248,7 +248,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 
 				// Get the column value, which might be base64 encoded
 				if (StringUtils.defaultIfEmpty(columnEncodings.get(columnName), "").toLowerCase().equals("base64")) {
-					cellValue = StringUtils.base64Encode(cellSet.getRows(row).getValues(j).getData().f());
+					cellValue = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().f());
 				} else {
 					cellValue = cellSet.getRows(row).getValues(j).getData().i();
 				}

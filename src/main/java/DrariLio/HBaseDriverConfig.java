@@ -1416,7 +1416,7 @@ public class HBaseDriverConfig {
         
         // keys are stored in records of fieldStride entries; only the first entry of each record is compared
         for (int i = 0; i < connectionKeys.length; i += fieldStride) {
-            if (StringUtils2.matches(propName, connectionKeys[i])) {
+            if (StringUtils.equalsIgnoreCase(propName, connectionKeys[i])) {
                 idx = i;
                 break;
             }
@@ -1520,7 +1520,7 @@ public class HBaseDriverConfig {
         }
         
         if ("Environment".equalsIgnoreCase(key)) {
-            return StringUtils2.getSystemProperty("java.version", null);
+            return StringUtils.getSystemProperty("java.version", null);
         }
         
         if ("DataSyncVersion".equalsIgnoreCase(key)) {

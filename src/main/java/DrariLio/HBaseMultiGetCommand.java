@@ -126,7 +126,7 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 						ii).getColumn().toUtf8String();
 				// Where the value is defined by the column encoding.
 				String val = "";
-				if (StringUtils.sameText(encoding, "None")) {
+				if (StringUtils.equalsIgnoreCase(encoding, "None")) {
 					// Use the text if the data is valid UTF-8,
 					// otherwise encode the bytes...
 					ByteData value =
@@ -134,11 +134,11 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 					if (value.isValidUtf8())
 						val = value.toUtf8String();
 					else
-						val = StringUtils.encodeBytes(value.toBytes());
-				} else if (StringUtils.sameText(encoding, "UTF8")) {
+						val = StringUtils.encodeBase64(value.toBytes());
+				} else if (StringUtils.equalsIgnoreCase(encoding, "UTF8")) {
 					val = cells.getRows(i).getValues(ii).getData().toUtf8String();
-				} else if (StringUtils.sameText(encoding, "BASE64")) {
-					val = StringUtils.encodeBytes(cells.getRows(i).getValues(ii).getData().toBytes());
+				} else if (StringUtils.equalsIgnoreCase(encoding, "BASE64")) {
+					val = StringUtils.encodeBase64(cells.getRows(i).getValues(ii).getData().toBytes());
 				}
 				// Now write the column data to the record...
 				record.put(col, val);

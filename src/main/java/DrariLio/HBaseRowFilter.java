@@ -30,7 +30,7 @@ class HBaseRowFilter extends HBaseFilterBase {
 			String value = expr.get(1);
 			int pos = value.indexOf(':');
 			if (pos != -1) {
-				return new HBaseRowFilter(OptionList.get(expr.get(0)), StringUtils2.get(value.substring(0, pos).toUpperCase()),
+				return new HBaseRowFilter(OptionList.get(expr.get(0)), StringUtils.comparatorType(value.substring(0, pos).toUpperCase()),
 						value.substring(pos + 1));
 			}
 		}
@@ -50,7 +50,7 @@ class HBaseRowFilter extends HBaseFilterBase {
 		if (comparatorType == "SubstringComparator" || comparatorType == "RegexStringComparator")
 			return StringUtils.unquote(super.value);
 		else
-			return StringUtils.toBase64(StringUtils.unquote(super.value));
+			return StringUtils.encodeBase64(StringUtils.unquote(super.value));
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
         ParameterCheck.require("TableName", requestHandle);
         ParameterCheck.require("rowkey", requestHandle);
         String rowURI = baseUrl(requestHandle.getConnectionInfo())
-                + TextUtil.urlEncode(requestHandle.getParameter("TableName")) + "/"
-                + TextUtil.urlEncode(requestHandle.getParameter("rowkey"));
+                + StringUtils.urlEncode(requestHandle.getParameter("TableName")) + "/"
+                + StringUtils.urlEncode(requestHandle.getParameter("rowkey"));
         RestRequest IR = new RestRequest(context.getHttpSettings(), requestOptions);
 
         IR.setBinary(true);
@@ -54,9 +54,9 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
 
     private void populateRow(HBaseProtoBuf.CellSet cellSet)
             throws JsonException {
-        String colEncoding = TextUtil.defaultIfEmpty(context.getProperty("ColumnEncoding"),
+        String colEncoding = StringUtils.defaultIfEmpty(context.getProperty("ColumnEncoding"),
                 "None");
-        boolean flag = TextUtil.parseBoolean(context.getProperty("ExposeColumnTimestamp"), false);
+        boolean flag = StringUtils.toBoolean(context.getProperty("ExposeColumnTimestamp"), false);
         RequestParam reqParam = context.newRow();
         reqParam.setOverwrite(true);
         reqParam.setColumnFilter("*");
@@ -71,16 +71,16 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
             // None keeps valid UTF-8 as text and falls back to Base64 for other bytes; UTF8 always
             // decodes as text; BASE64 always encodes. Any other setting leaves the value as an
             // empty string.
-            if (TextUtil.equalsIgnoreCase(colEncoding, "None")) {
+            if (StringUtils.equalsIgnoreCase(colEncoding, "None")) {
                 CellBytes byteString = cellSet.getRows(0).getValues(descIdx).getData();
                 if (byteString.isValidUtf8())
                     colValue = byteString.toStringUtf8();
                 else
-                    colValue = TextUtil.base64Encode(byteString.toByteArray());
-            } else if (TextUtil.equalsIgnoreCase(colEncoding, "UTF8"))
+                    colValue = StringUtils.encodeBase64(byteString.toByteArray());
+            } else if (StringUtils.equalsIgnoreCase(colEncoding, "UTF8"))
                 colValue = cellSet.getRows(0).getValues(descIdx).getData().toStringUtf8();
-            else if (TextUtil.equalsIgnoreCase(colEncoding, "BASE64"))
-                colValue = TextUtil.base64Encode(cellSet.getRows(0).getValues(descIdx).getData().toByteArray());
+            else if (StringUtils.equalsIgnoreCase(colEncoding, "BASE64"))
+                colValue = StringUtils.encodeBase64(cellSet.getRows(0).getValues(descIdx).getData().toByteArray());
 
             reqParam.put(colName, colValue);
             // With ExposeColumnTimestamp set, each cell also yields a column whose name ends in

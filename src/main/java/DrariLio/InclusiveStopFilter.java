@@ -32,7 +32,7 @@ class InclusiveStopFilter extends FilterBase
         sb.append("{\"type\":\"");
         sb.append("InclusiveStopFilter");
         sb.append("\",\"value\":\"");
-        sb.append(StringUtils2.aw(StringUtils2.ao(this.q)));
+        sb.append(StringUtils.encodeBase64(StringUtils.unquote(this.q)));
         sb.append("\"}");
         return sb.toString();
     }

@@ -98,7 +98,7 @@ abstract class IndexedRowCursor implements RowCursor {
 		rowIndex = 0;
 		started = true;
 		String viewJson = (String)source.getValue(sourceIndex);
-		if(StringUtils.isNullOrEmpty(viewJson)) {
+		if(StringUtils.isEmpty(viewJson)) {
 			pendingNull = true;
 			return true;
 		}

@@ -13,7 +13,7 @@ public class IsUpperFormatter extends FormatterBase implements ValueFormatter
         String ifFalse = "false";
         ifTrue = ((params != null && params.length > 0) ? params[0] : ifTrue);
         ifFalse = ((params != null && params.length > 1) ? params[1] : ifFalse);
-        if (StringUtils2.isEmpty(input)) {
+        if (StringUtils.isEmpty(input)) {
             return ifFalse;
         }
         for (int i = 0; i < input.length(); ++i) {

@@ -210,7 +210,7 @@ public class JsonMapper {
 		node.setType(type);
 		node.setDataType(dataType);
 		if (dataType == JsonNode.DATA_STRING) {
-			node.setValue(StringUtils2.unescape(parser.getValue(), true));
+			node.setValue(StringUtils.unescape(parser.getValue()));
 		} else
 			if (dataType != JsonNode.DATA_NONE && dataType != JsonNode.DATA_NULL) {
 				node.setValue(parser.getValue());
@@ -229,7 +229,7 @@ public class JsonMapper {
 	public static void putJsonPath (JsonNode doc, ArrayList<Object> path, String value)
 			throws JsonException {
 		JsonNode sub = null;
-		if (StringUtils2.isEmpty(value)) {
+		if (StringUtils.isEmpty(value)) {
 			sub = new JsonNode();
 			sub.setType(JsonNode.TYPE_ARRAY);
 			sub.setDataType(JsonNode.DATA_NONE);
@@ -384,19 +384,19 @@ public class JsonMapper {
 
 	public static Object toJavaValue (JsonNode node) throws JsonException {
 		if (node.getType() == JsonNode.TYPE_OBJECT || node.getType() == JsonNode.TYPE_ARRAY) {
-			if (StringUtils2.startsWith(node.getName(), MAP_PREFIX)) {
+			if (StringUtils.startsWith(node.getName(), MAP_PREFIX)) {
 				return nodeToHashtable(node);
 			}
-			if (StringUtils2.startsWith(node.getName(), SET_PREFIX)) {
+			if (StringUtils.startsWith(node.getName(), SET_PREFIX)) {
 				return nodeToSet(node);
 			}
-			if (StringUtils2.startsWith(node.getName(), LIST_PREFIX)) {
+			if (StringUtils.startsWith(node.getName(), LIST_PREFIX)) {
 				return nodeToList(node);
 			}
-			if (StringUtils2.startsWith(node.getName(), ARRAY_PREFIX)) {
+			if (StringUtils.startsWith(node.getName(), ARRAY_PREFIX)) {
 				return nodeToArray(node);
 			}
-			if (StringUtils2.startsWith(node.getName(), BYTE_ARRAY_PREFIX)) {
+			if (StringUtils.startsWith(node.getName(), BYTE_ARRAY_PREFIX)) {
 				Vector<JsonNode> children = node.getChildren();
 				byte[] tmp = new byte[children.size()];
 				for (int i = 0; i < tmp.length; i++) {

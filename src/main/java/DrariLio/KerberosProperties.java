@@ -11,9 +11,9 @@ public class KerberosProperties {
 
     public static void copyKerberosProperties(RequestParam param, Connection2 connection) throws JsonException {
         for(String propertyName : KERBEROS_PROPERTY_NAMES) {
-            if(StringUtils2.equalsIgnoreCase(propertyName, "KerberosTicketCache"))
+            if(StringUtils.equalsIgnoreCase(propertyName, "KerberosTicketCache"))
                 copyTicketCache(param, connection);
-            else if(!StringUtils2.isEmpty(connection.getProperty(propertyName)))
+            else if(!StringUtils.isEmpty(connection.getProperty(propertyName)))
                 param.setValue(propertyName, connection.getProperty(propertyName));
         }
     }
@@ -26,12 +26,12 @@ public class KerberosProperties {
 	
     // falls back to the KRB5CCNAME environment value when no ticket cache is configured
     private static void copyTicketCache(RequestParam param, Connection2 connection) throws JsonException  {
-        if(!StringUtils2.isEmpty(connection.getProperty("KerberosTicketCache")))
+        if(!StringUtils.isEmpty(connection.getProperty("KerberosTicketCache")))
             param.setValue("KerberosTicketCache", connection.getProperty("KerberosTicketCache"));
         else {
             String ticketCache = EnvUtils.getValue("KRB5CCNAME", null, connection.getEnvironment());
             
-            if(!StringUtils2.isEmpty(ticketCache) && StringUtils2.isPath(ticketCache))
+            if(!StringUtils.isEmpty(ticketCache) && StringUtils.isPath(ticketCache))
                 param.setValue("KerberosTicketCache", ticketCache);
         }
     }

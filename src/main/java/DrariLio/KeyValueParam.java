@@ -145,7 +145,7 @@ public class KeyValueParam
 
     public boolean matchesName(String nameToMatch)
     {
-        return StringUtils.d(name, nameToMatch);
+        return StringUtils.equalsIgnoreCase(name, nameToMatch);
     }
 
     /**
@@ -204,7 +204,7 @@ public class KeyValueParam
             {
                 if (low.startsWith("0x"))
                 {
-                    return (int)StringUtils.o(low.substring(2));
+                    return (int)StringUtils.parseHex(low.substring(2));
                 }
                 else
                 {
@@ -226,7 +226,7 @@ public class KeyValueParam
         {
             if (low.startsWith("0x"))
             {
-                return StringUtils.p(low.substring(2));
+                return StringUtils.parseHex(low.substring(2));
             }
             else
             {

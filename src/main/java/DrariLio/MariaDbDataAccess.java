@@ -65,7 +65,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	public SchemaInfo[] getSchemas2(String aCatalog) throws Exception
 	{
 		ensureConnected();
-		trace(StringUtils2.format("Invoking getSchemas({0})", new String[] { aCatalog }), 5);
+		trace(StringUtils.format("Invoking getSchemas({0})", new String[] { aCatalog }), 5);
 		// Passing null as the JDBC schema pattern means schema names are not narrowed; only
 		// aCatalog restricts the result.
 		return readSchemas(new ResultReader(jdbcConnection.getMetaData().getSchemas(aCatalog, null)), aCatalog);
@@ -151,9 +151,9 @@ public class MariaDbDataAccess extends JdbcDataAccess
 			if (result.next())
 			{
 				String tableSchema = result.getString("Create Table");
-				if (StringUtils2.isEmpty(tableSchema))
+				if (StringUtils.isEmpty(tableSchema))
 				{
-					throw ErrorMessages.createException(getDatabaseType(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object [] {loaderTemplate, StringUtils2.formatSingle("Unable to retrieve the create table information for the original table '{0}'.", aSourceTable.getFullName())});
+					throw ErrorMessages.createException(getDatabaseType(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object [] {loaderTemplate, StringUtils.format("Unable to retrieve the create table information for the original table '{0}'.", aSourceTable.getFullName())});
 				}
 				
 				createTable = createTableSql(tableSchema, loaderTemplate);
@@ -257,7 +257,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		String tableToSelect = formatTableName(columnRef.resolve());
 		// The column name is wrapped in backticks as the alias, so LAST_INSERT_ID() comes back
 		// under the caller's column name.
-		return StringUtils2.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String [] { aColumn, tableToSelect });
+		return StringUtils.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String [] { aColumn, tableToSelect });
 	}
 
 	@Override
@@ -596,13 +596,13 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	{
 		// The URL prefix is stripped, the remainder is matched against URL_TEMPLATE, and
 		// ConnectionInfoParser turns the match into a Hashtable.
-		return ConnectionInfoParser.parse(StringUtils2.matchTemplate(stripUrlPrefix(aInfo, URL_PREFIXES), URL_TEMPLATE));
+		return ConnectionInfoParser.parse(StringUtils.matchTemplate(stripUrlPrefix(aInfo, URL_PREFIXES), URL_TEMPLATE));
 	}
 
 	public static boolean isMariaDbUrl(String aUrl)
 	{
 		// Null or empty URLs are rejected first; otherwise the URL qualifies if it contains
 		// "MARIA" or the driver class name.
-		return !StringUtils2.isEmpty(aUrl) && (StringUtils2.containsText(aUrl, "MARIA") || StringUtils2.containsText(aUrl, DRIVER_CLASS));
+		return !StringUtils.isEmpty(aUrl) && (StringUtils.contains(aUrl, "MARIA", true) || StringUtils.contains(aUrl, DRIVER_CLASS, true));
 	}
 }

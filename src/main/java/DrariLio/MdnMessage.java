@@ -100,14 +100,14 @@ public class MdnMessage extends BaseMessage {
 
         for (int i = 0; i < mips.getParts().size(); i++) {
             if (mips.getPart(i).getContentType().toLowerCase().startsWith("text/")) {
-                this.text = StringUtils.fromBytes(mips.getPart(i).getBody());
+                this.text = StringUtils.decodeUtf8(mips.getPart(i).getBody());
                 break;
             }
         }
 
         for (int i = 0; i < mips.getParts().size(); i++) {
             if (mips.getPart(i).getContentType().toLowerCase().equals("message/disposition-notification")) {
-                this.mdnText = StringUtils.fromBytes(mips.getPart(i).getBody());
+                this.mdnText = StringUtils.decodeUtf8(mips.getPart(i).getBody());
                 break;
             }
         }

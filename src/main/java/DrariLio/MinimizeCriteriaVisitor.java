@@ -21,7 +21,7 @@ final class MinimizeCriteriaVisitor extends JoinHandler {
         // sorting
         boolean caseSensitive = false;
         if (_conn != null)
-          caseSensitive = StringUtils2.equalsIgnoreCase("CaseSensitive", _conn.getProperty("QueryEngineMode"));
+          caseSensitive = StringUtils.equalsIgnoreCase("CaseSensitive", _conn.getProperty("QueryEngineMode"));
 
         CriteriaSorter sorter = new CriteriaSorter(caseSensitive);
         sorter.sort(new NodeAdapter(node));

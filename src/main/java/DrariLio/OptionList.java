@@ -14,7 +14,7 @@ class OptionList extends TlvBuilder
         int n = v();
 
         TlvBuilder r = e(value);
-        if(StringUtils.d(value, "(null)"))
+        if(StringUtils.equalsIgnoreCase(value, "(null)"))
             r = aj();
         int offset = 0;
         while(offset < n)

@@ -13,15 +13,15 @@ public class RemoveFunction extends BaseFormatter implements Describable {
 	@Override
 	public String evaluate(String value, String[] args) throws JsonException {
 		if (args.length < 1)
-			throw new JsonException(StringUtils2.functionName(this), "You must set at least one parameter.");
-		if (StringUtils2.isNullOrEmpty(value))
+			throw new JsonException(StringUtils.getClassName(this), "You must set at least one parameter.");
+		if (StringUtils.isEmpty(value))
 			return "";
 
-		int fromIndex = Math.max(StringUtils2.toInt(args[0], 0), 0);
+		int fromIndex = Math.max(StringUtils.toInt(args[0], 0), 0);
 		if (fromIndex >= value.length())
 			return value;
 
-		int count = args.length > 1 ? StringUtils2.toInt(args[1], value.length()) : value.length();
+		int count = args.length > 1 ? StringUtils.toInt(args[1], value.length()) : value.length();
 		if (count <= 0)
 			return value;
 

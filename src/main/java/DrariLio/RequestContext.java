@@ -132,7 +132,7 @@ public class RequestContext implements RequestBase {
 
   @Override
   public void setHeader(String name, String value) {
-    if (!StringUtils2.isEmpty(name)) {
+    if (!StringUtils.isEmpty(name)) {
       if (headers == null) {
         headers = new Hashtable<String, String>();
       }

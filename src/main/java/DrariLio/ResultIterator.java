@@ -136,7 +136,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 						for(int i = 0; i < rows.size(); i++) {
 							RequestParam row = rows.get(i);
 							
-							if(StringUtils2.toBoolean(row.getValue("@isschema"), false))
+							if(StringUtils.toBoolean(row.getValue("@isschema"), false))
 								schemaRows.add(row);
 							else
 								newRows.add(row);
@@ -148,7 +148,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 						for(int i = 0; i < rows.size(); i++) {
 							RequestParam row = rows.get(i);
 							
-							if(!StringUtils2.toBoolean(row.getValue("@isschema"), false))
+							if(!StringUtils.toBoolean(row.getValue("@isschema"), false))
 								newRows.add(row);
 						}
 					}
@@ -159,7 +159,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 					for(int i = 0; i < rows.size(); i++) {
 						RequestParam row = rows.get(i);
 						
-						if(!StringUtils2.toBoolean(row.getValue("@isschema"), false))
+						if(!StringUtils.toBoolean(row.getValue("@isschema"), false))
 							newRows.add(row);
 					}
 				}

@@ -115,10 +115,10 @@ public class RewriteRuleSet extends ConditionRewriter {
 				int statementType, String table, String schema, String catalog,
 		    String column) {
 			// First check the table matches if one is provided in the rule...
-			if ((tableName != null && !StringUtils.sameText(table, tableName)) ||
-			    (schemaName != null && !StringUtils.sameText(schema, schemaName)) ||
-          (catalogName != null && !StringUtils.sameText(catalog, catalogName)) ||
-			    !StringUtils.sameText(column, columnName))
+			if ((tableName != null && !StringUtils.equalsIgnoreCase(table, tableName)) ||
+			    (schemaName != null && !StringUtils.equalsIgnoreCase(schema, schemaName)) ||
+          (catalogName != null && !StringUtils.equalsIgnoreCase(catalog, catalogName)) ||
+			    !StringUtils.equalsIgnoreCase(column, columnName))
 					return false;
 			// Yes, this rule applies to the component in question...
 			return true;
@@ -183,14 +183,14 @@ public class RewriteRuleSet extends ConditionRewriter {
       // It applies if it is a column list expression...
       if (statementType == 1 &&
               // And if the table matches, if one is provided...
-              (tableName == null || StringUtils.sameText(
+              (tableName == null || StringUtils.equalsIgnoreCase(
                   table, tableName)) &&
               // And if the schema matches, if one is provided...
-              (schemaName == null || StringUtils.sameText(schema, schemaName)) &&
+              (schemaName == null || StringUtils.equalsIgnoreCase(schema, schemaName)) &&
               // And if the catalog matches, if one is provided...
-              (catalogName == null || StringUtils.sameText(catalog, catalogName)) &&
+              (catalogName == null || StringUtils.equalsIgnoreCase(catalog, catalogName)) &&
               // And if the column matches, if one is provided...
-              (columnName == null || StringUtils.sameText(column, columnName))) {
+              (columnName == null || StringUtils.equalsIgnoreCase(column, columnName))) {
         // Then this rule applies...
         return true;
       }

@@ -21,17 +21,17 @@ public class RsplitFunction extends StringFormatterBase implements FormatterInfo
     int tc = 0;
     
     if (params.length < 2)
-      throw new JsonException(StringUtils2.className(this),
+      throw new JsonException(StringUtils.getClassName(this),
           "You must set two paramters.");
     
-    count = StringUtils2.toInt(params[1], 1);
+    count = StringUtils.toInt(params[1], 1);
 
-    if (count == 0 || StringUtils2.isEmpty(str))
+    if (count == 0 || StringUtils.isEmpty(str))
       return "";
 
     String leadingDelimiter = params[0];
-    String[] tokens = StringUtils2.split(str, false,
-        StringUtils2.isEmpty(leadingDelimiter) ? " " : leadingDelimiter); 
+    String[] tokens = StringUtils.split(str, false,
+        StringUtils.isEmpty(leadingDelimiter) ? " " : leadingDelimiter); 
     tc = tokens.length;
     
     // Positive indexes count from the right; negative ones count from the left.

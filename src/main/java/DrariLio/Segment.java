@@ -225,7 +225,7 @@ public class Segment extends SegmentBase {
 			field.setValue(fieldValue);
 			return;
 		}
-		if (!StringHelper.isEmpty(fieldValue) || !field.isEmpty()) {
+		if (!StringUtils.isEmpty(fieldValue) || !field.isEmpty()) {
 			throw SchemaUtils.invalidFieldValue(getLabel(), fieldNr);
 		}
 		field.setValue(fieldValue);
@@ -302,7 +302,7 @@ public class Segment extends SegmentBase {
 			Field fld = (Field)fields.get(fields.size() - 1);
 			if (fld.isEmpty() && fld.getComponentCount() == 0 && blankAddAllowed) {
 				// check can be added: only if value not put
-				if (StringHelper.isEmpty(v.getValue())) {
+				if (StringUtils.isEmpty(v.getValue())) {
 					return;
 				}
 			}

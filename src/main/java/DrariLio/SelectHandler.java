@@ -53,9 +53,9 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
                 ColumnMeta column = table.a((String) selectList.get(i));
                 c.b("SchemaColumnName#", column.g());
                 c.b("SchemaType#", SqlTypes.d(column.i()));
-                c.b("SchemaEncoding#", StringUtils2.r(
+                c.b("SchemaEncoding#", StringUtils.defaultIfEmpty(
                         column.a("other:Encoding"), schemaEncoding));
-                c.b("SchemaColumnSourceField#", StringUtils2.r(
+                c.b("SchemaColumnSourceField#", StringUtils.defaultIfEmpty(
                         column.a("other:sourcefield"), column.g()));
             }
             else
@@ -69,12 +69,12 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
         }
         
         //below is for cursor
-        if (StringUtils2.X(c.b("rows@next")) == false)
+        if (StringUtils.isEmpty(c.b("rows@next")) == false)
         {
         	String ret = c.b("rows@next");
-        	String[] values = StringUtils2.a(ret, false, "|");
+        	String[] values = StringUtils.split(ret, false, "|");
         	c.b("url", values[0]);
-        	pageIndex = StringUtils2.O(values[1]);
+        	pageIndex = StringUtils.parseInt(values[1]);
         }
         else
         {
@@ -107,7 +107,7 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
             FilterList filterList = new FilterList();
             filterList.a(0);
             
-            if (StringUtils2.d(c.b("UseSQLFiltering"), false) == false)
+            if (StringUtils.toBoolean(c.b("UseSQLFiltering"), false) == false)
             {
                 filterList.a(conditionsFilter);
             }
@@ -115,7 +115,7 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
             c.b("ScannerFilter", filterList.a());
             
             String selectOnly = c.b("retrieveselectedcolumnsonly");
-            if (StringUtils2.d(selectOnly, false))
+            if (StringUtils.toBoolean(selectOnly, false))
             {
                 e.a(f.h(), table, c, bindedValues);
             }
@@ -127,7 +127,7 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
     @Override
     public void a(RequestParam callResult1) throws JsonException
     {
-    	if ( StringUtils2.X(callResult1.b("url")) == false )
+    	if ( StringUtils.isEmpty(callResult1.b("url")) == false )
     	{
     		pageIndex++;
     		callResult1.b("rows@next", callResult1.b("url") + "|" + pageIndex);
@@ -148,7 +148,7 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
                 {
                     for (int i = 0; i < response.size(); i++)
                     {
-                        if (StringUtils2.w(response.get(i).a(), ec.e()))
+                        if (StringUtils.equalsIgnoreCase(response.get(i).a(), ec.e()))
                         {
                             return response.get(i).h();
                         }
@@ -231,14 +231,14 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
                 ExprValue keyExpr = null;
                 //left is rowkey
                 if (condition.g() instanceof ExprClause
-                        && StringUtils2.w(
+                        && StringUtils.equalsIgnoreCase(
                                 ((ExprClause) (condition.g())).d(),
                                 "rowkey"))
                 {
                     keyExpr = condition.h();
                 }
                 else if (condition.h() instanceof ExprClause
-                        && StringUtils2.w(
+                        && StringUtils.equalsIgnoreCase(
                                 ((ExprClause) (condition.h())).d(),
                                 "rowkey"))
                 {

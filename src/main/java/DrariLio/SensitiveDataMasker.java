@@ -77,11 +77,11 @@ public class SensitiveDataMasker {
 	}
 
 	public String maskWithKeys(String value, String contentType, String[] keys) {
-		if (StringUtils2.isEmpty(value)) {
+		if (StringUtils.isEmpty(value)) {
 			return "";
 		}
 
-		FormatType format = parseFormat(StringUtils2.normalize(contentType));
+		FormatType format = parseFormat(StringUtils.normalize(contentType));
 		for (int i = 0; i < maskedKeys.size(); i++) {
 			value = getFilter(format, maskedKeys.get(i)).apply(value);
 		}
@@ -107,7 +107,7 @@ public class SensitiveDataMasker {
 	}
 
 	public static FormatType parseFormat(String contentType) {
-		if (!StringUtils2.isEmpty(contentType)) {
+		if (!StringUtils.isEmpty(contentType)) {
 			if (contentType.equalsIgnoreCase(KEY_VALUE_FORMAT)) {
 				return FormatType.KEY_VALUE;
 			} else if (contentType.equalsIgnoreCase(PARAMETER_FORMAT)) {

@@ -16,7 +16,7 @@ final class ServerListParser
     }
 
     public void parseServers() throws Exception {
-        final String[] services = StringUtils2.split(this.serverSpec, ",");
+        final String[] services = StringUtils.split(this.serverSpec, ",");
         this.servers = new ServerEndpoint[services.length];
         for (int i = 0; i < services.length; ++i) {
             final String server = services[i];

@@ -201,13 +201,13 @@ public class SettingsTreeModel implements TreeModel {
     int at = -1;
     for (Section section : this.root.sections) {
       i++;
-      if (StringUtils.equalsName(section.name, name)) {
+      if (StringUtils.equalsIgnoreCase(section.name, name)) {
         at = i;
       }
       if (!section.collapsed) {
         for (Setting setting : section.settings) {
           i++;
-          if (StringUtils.equalsName(setting.label, name)) {
+          if (StringUtils.equalsIgnoreCase(setting.label, name)) {
             at = i;
           }
         }

@@ -12,7 +12,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
     @Override
     public String evaluate(String[] args) throws JsonException {
         if (args.length != 5) {
-            throw ErrorFactory.create(StringUtils2.getName(this), "You must set five parameters.", new Object[0]);
+            throw ErrorFactory.create(StringUtils.getClassName(this), "You must set five parameters.", new Object[0]);
         } else {
             int paramYear;
 
@@ -20,7 +20,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
                 String paramYearStr = args[0];
                 paramYear = Integer.parseInt(paramYearStr);
             } catch (Exception e) {
-                throw ErrorFactory.create(StringUtils2.getName(this), "Year is not a valid value.", new Object[0]);
+                throw ErrorFactory.create(StringUtils.getClassName(this), "Year is not a valid value.", new Object[0]);
             }
 
             int paramMonth;
@@ -29,7 +29,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
                 String paramMonthStr = args[1];
                 paramMonth = Integer.parseInt(paramMonthStr);
             } catch (Exception e) {
-                throw ErrorFactory.create(StringUtils2.getName(this), "Month is not a valid value.", new Object[0]);
+                throw ErrorFactory.create(StringUtils.getClassName(this), "Month is not a valid value.", new Object[0]);
             }
 
             int paramDay;
@@ -38,7 +38,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
                 String paramDayStr = args[2];
                 paramDay = Integer.parseInt(paramDayStr);
             } catch (Exception e) {
-                throw ErrorFactory.create(StringUtils2.getName(this), "Day is not a valid value.", new Object[0]);
+                throw ErrorFactory.create(StringUtils.getClassName(this), "Day is not a valid value.", new Object[0]);
             }
 
             int paramHour;
@@ -47,7 +47,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
                 String paramHourStr = args[3];
                 paramHour = Integer.parseInt(paramHourStr);
             } catch (Exception e) {
-                throw ErrorFactory.create(StringUtils2.getName(this), "Hour is not a valid value.", new Object[0]);
+                throw ErrorFactory.create(StringUtils.getClassName(this), "Hour is not a valid value.", new Object[0]);
             }
 
             int paramMin;
@@ -56,7 +56,7 @@ public class SmallDateTimeFromPartsFunction extends BaseFormatter implements Val
                 String paramMinutesStr = args[4];
                 paramMin = Integer.parseInt(paramMinutesStr);
             } catch (Exception e) {
-                throw ErrorFactory.create(StringUtils2.getName(this), "Minutes is not a valid value.", new Object[0]);
+                throw ErrorFactory.create(StringUtils.getClassName(this), "Minutes is not a valid value.", new Object[0]);
             }
 
             ParsedTime timeFrm = new ParsedTime(paramYear, paramMonth, paramDay, paramHour, paramMin, 0);

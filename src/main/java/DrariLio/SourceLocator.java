@@ -176,8 +176,8 @@ public class SourceLocator {
 			}
 			else{
 				schemaName = getSettings().getSchema();
-				if (StringUtils2.isEmpty(schemaName)
-					|| StringUtils2.areEqual(schemaName, getSettings().getProperty("CustomizedDefaultSchemaName"))) schemaName = "ApacheHBase";
+				if (StringUtils.isEmpty(schemaName)
+					|| StringUtils.equalsIgnoreCase(schemaName, getSettings().getProperty("CustomizedDefaultSchemaName"))) schemaName = "ApacheHBase";
 			}
 
 			if(connection.getBoolean(ProviderProperty.EnableScriptManagerValidation, true) && !ScriptManager.isRegistered(schemaName))
@@ -202,8 +202,8 @@ public class SourceLocator {
 					}
 					else{
 						schema = getSettings().getSchema();
-						if (StringUtils2.isEmpty(schema)
-							|| StringUtils2.areEqual(schema, getSettings().getProperty("CustomizedDefaultSchemaName"))) schema = "ApacheHBase";
+						if (StringUtils.isEmpty(schema)
+							|| StringUtils.equalsIgnoreCase(schema, getSettings().getProperty("CustomizedDefaultSchemaName"))) schema = "ApacheHBase";
 					}
 					this.scriptManager = ScriptManager.forSchema(schema);
 				}
@@ -229,19 +229,19 @@ public class SourceLocator {
 	 */
 	public ObjectInfo locateObject(String name, int mode) throws ProviderException {
 		//-------------------------------------------------------------------------
-		if (StringUtils2.isEmpty(name)) return null;
+		if (StringUtils.isEmpty(name)) return null;
 
 		final ObjectInfo info = new ObjectInfo();
 		try {
 			File file = new File(name);
 			info.name = file.getName();
 			String parent = file.getParent();
-			if (StringUtils2.isEmpty(parent))
+			if (StringUtils.isEmpty(parent))
 				info.directory = getBasePath();
 			else if (file.isAbsolute())
 				info.directory = parent;
 			else
-				info.directory = StringUtils2.combinePath(getBasePath(), parent, false);
+				info.directory = StringUtils.joinPath(getBasePath(), parent);
 		} catch (Exception e) {
 			return null;
 		}
@@ -251,7 +251,7 @@ public class SourceLocator {
 			if (repo != null) {
 				try {
 					String script = repo.getScript(info.name);
-					if (!StringUtils2.isEmpty(script)) {
+					if (!StringUtils.isEmpty(script)) {
 						// 찾은 경우
 						info.directory = null;
 						info.source = SEARCH_CUSTOM;
@@ -263,7 +263,7 @@ public class SourceLocator {
 						logger.log(5, TraceCategory.ROOT.get("Engine"),
 							MessageFormatter.format("Warning: {0}",
 								new Object[] {
-									StringUtils2.errorMessage(e) }));
+									StringUtils.messageOf(e) }));
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public class SourceLocator {
 			try {
 				if (sfs != null) {
 					String script = sfs.readScript(info.name, false);
-					if (!StringUtils2.isEmpty(script)) {
+					if (!StringUtils.isEmpty(script)) {
 						// 찾은 경우
 						info.filePath = null;
 						info.script = script;
@@ -282,8 +282,8 @@ public class SourceLocator {
 					}
 				}
 				else {
-					String script = StringUtils2.joinPath(info.directory, info.name);
-					if (StringUtils2.fileExists(script)) {
+					String script = StringUtils.joinPath(info.directory, info.name);
+					if (StringUtils.fileExists(script)) {
 						// 찾은 경우
 						info.filePath = script;
 						info.script = null;
@@ -296,14 +296,14 @@ public class SourceLocator {
 					logger.log(5, TraceCategory.ROOT.get("Engine"),
 						MessageFormatter.format("Warning: {0}",
 							new Object[] {
-								StringUtils2.errorMessage(e) }));
+								StringUtils.messageOf(e) }));
 			}
 		}
 		// 내장된 script resource item
 		if ((mode & SEARCH_EMBEDDED) > 0) {
 			validateSchema();
 			String script = getScriptManager().getScript(info.name);
-			if (!StringUtils2.isEmpty(script)) {
+			if (!StringUtils.isEmpty(script)) {
 				// 찾은 경우
 				info.filePath = null;
 				info.script = script;
@@ -315,7 +315,7 @@ public class SourceLocator {
 		if (logger != null) {
 			String file = null;
 			try {
-				file = StringUtils2.toCanonicalPath(info.name);
+				file = StringUtils.toCanonicalPath(info.name);
 			} catch (IOException e) {
 				file = info.name;
 			}
@@ -372,17 +372,17 @@ public class SourceLocator {
 				}
 			}
 			else {
-				if (!StringUtils2.isEmpty(settings.getSchema())) {
-					path = StringUtils2.normalizePath(settings.getLocation());
+				if (!StringUtils.isEmpty(settings.getSchema())) {
+					path = StringUtils.normalizePath(settings.getLocation());
 				}
 				else {
-					path = StringUtils2.normalizePath(settings.getHomePath());
+					path = StringUtils.normalizePath(settings.getHomePath());
 				}
 			}
-			if (!StringUtils2.isEmpty(path)) {
-				if (StringUtils2.isJarPath(path)) {
+			if (!StringUtils.isEmpty(path)) {
+				if (StringUtils.isJarPath(path)) {
 					// Loading file names from .jar file
-					for (String entry : StringUtils2.listJarEntries(path)) {
+					for (String entry : StringUtils.listJarEntries(path)) {
 						String name = new File(entry).getName();
 						if (isScriptFile(name)) {
 							RequestParam p = ParamFactory.create();
@@ -451,15 +451,15 @@ public class SourceLocator {
 									for (Object s : f.attributes) {
 										if (s instanceof NodeAttribute) {
 											NodeAttribute sl = (NodeAttribute)s;
-											if (StringUtils2.areEqual("attr", sl.getName())) {
+											if (StringUtils.equalsIgnoreCase("attr", sl.getName())) {
 												attrName = sl.getValue();
 											}
-											else if (StringUtils2.areEqual("value", sl.getName())) {
+											else if (StringUtils.equalsIgnoreCase("value", sl.getName())) {
 												attrValue = sl.getValue();
 											}
 										}
 									}
-									if (!StringUtils2.isEmpty(attrName) && attrValue != null) {
+									if (!StringUtils.isEmpty(attrName) && attrValue != null) {
 										pm.set("set:" + attrName, attrValue);
 									}
 								}
@@ -495,7 +495,7 @@ public class SourceLocator {
 	 */
 	public void executeObject(RequestHandle handle, ObjectInfo objectInfo) throws ProviderException {
 		//-------------------------------------------------------------------------
-		if (StringUtils2.isEmpty(objectInfo.script)) {
+		if (StringUtils.isEmpty(objectInfo.script)) {
 			handle.runFile(objectInfo.filePath);
 		}
 		else {
@@ -572,7 +572,7 @@ public class SourceLocator {
 	ScriptReader openObjectReader(RequestHandle handle, ObjectInfo objectInfo, Hashtable params, ReaderListener listener) throws ProviderException {
 		//-------------------------------------------------------------------------
 		RequestResult rs = (RequestResult)handle;
-		if (StringUtils2.isEmpty(objectInfo.script)) {
+		if (StringUtils.isEmpty(objectInfo.script)) {
 			Script sq = new Script(objectInfo.filePath);
 			sq.parse();
 			return ScriptReader.open(rs, sq, null, params, listener, true);
@@ -600,9 +600,9 @@ public class SourceLocator {
 				sc.load(objectInfo.directory, objectInfo.name, objectInfo.script, null, null);
 			}
 			else if (objectInfo.filePath != null) {
-				if (StringUtils2.isJarPath(objectInfo.filePath)) {
+				if (StringUtils.isJarPath(objectInfo.filePath)) {
 					// Loading script from jar file
-					String script = StringUtils2.toJarUrl(objectInfo.filePath);
+					String script = StringUtils.toJarUrl(objectInfo.filePath);
 					sc = new Script(null);
 					sc.fileBased = false;
 					sc.load(null, script, UrlUtils.readText(script), null, null);
@@ -619,15 +619,15 @@ public class SourceLocator {
 	private String getBasePath() {
 		//--------------------------------------------------------------------------------------
 		if (basePath == null) {
-			basePath = StringUtils2.toDirectory(settings.getLocation(), false);
+			basePath = StringUtils.toDirectory(settings.getLocation(), false);
 		}
 		return basePath;
 	}
 
 	private static boolean isScriptFile(String name) throws ProviderException {
 		//--------------------------------------------------------------------------------------
-		if (!StringUtils2.endsWith(name, ".rsd", true) &&
-			!StringUtils2.endsWith(name, ".rsb", true))
+		if (!StringUtils.endsWith(name, ".rsd", true) &&
+			!StringUtils.endsWith(name, ".rsb", true))
 			return false;
 		if (ScriptFilter.isIgnored(name))
 			return false;
@@ -650,12 +650,12 @@ public class SourceLocator {
 		// dll path
 		String dll = null;
 		try {
-			String home = StringUtils2.normalizePath(cfg.getHomePath());
-			if (!StringUtils2.isEmpty(home)) {
-				String bin = StringUtils2.joinPath(home, "bin");
-				if (StringUtils2.listFiles(home, "*.dll").length != 0)
+			String home = StringUtils.normalizePath(cfg.getHomePath());
+			if (!StringUtils.isEmpty(home)) {
+				String bin = StringUtils.joinPath(home, "bin");
+				if (StringUtils.listFiles(home, "*.dll").length != 0)
 					dll = home;
-				else if (StringUtils2.directoryExists(bin) && StringUtils2.listFiles(bin, "*.dll").length != 0)
+				else if (StringUtils.directoryExists(bin) && StringUtils.listFiles(bin, "*.dll").length != 0)
 					dll = bin;
 			}
 		}

@@ -59,7 +59,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		tableName = normalizeIdentifier(tableName);
 
 		ensureConnection();
-		log(TextUtil.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }),
+		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }),
 				2);
 
 		// Keys are fetched before the columns so that readColumns gets the key column names; with
@@ -93,7 +93,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
-		log(TextUtil.format("Invoking getProcedures({0}, {1}, {2})",
+		log(StringUtils.format("Invoking getProcedures({0}, {1}, {2})",
 				new String[] { catalogName, schemaName, functionName }), 5);
 		// The driver is asked for every procedure in the schema, using a null name pattern;
 		// functionName goes only to readProcedures.
@@ -107,7 +107,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
-		log(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})",
+		log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})",
 				new String[] { catalogName, schemaName, functionName }), 5);
 		// Unlike getProcedures2, the procedure name is passed to the driver here, with a null
 		// column pattern so that every parameter is returned.
@@ -134,7 +134,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	public PrimaryKeyInfo[] getPrimaryKeys2(String catalogName, String schemaName, String tableName)
 			throws Exception {
 		ensureConnection();
-		log(TextUtil.format("Invoking getPrimaryKeys({0}, {1}, {2})",
+		log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})",
 				new String[] { catalogName, schemaName, tableName }), 5);
 		// Primary keys come from the catalog query in getPrimaryKeyInfos, not from the driver's
 		// getPrimaryKeys.
@@ -145,7 +145,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	public ForeignKeyInfo[] getForeignKeys2(String catalogName, String schema, String tableName, int isPkDelim)
 			throws Exception {
 		ensureConnection();
-		log(TextUtil.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
+		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
 				new String[] { catalogName, schema, tableName, isPkDelim + "" }), 5);
 		// isPkDelim picks which side of the relationship the schema and table filters apply to;
 		// see getForeignKeyInfos.
@@ -225,7 +225,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 			serverVersion = getServerVersion().major;
 		} catch (Exception dbEx) {
 			logFormatted(2, "[Sql Server] Retrieveing server version is failed. Error:{0}",
-					new Object[] { TextUtil.errorMessage(dbEx) });
+					new Object[] { StringUtils.messageOf(dbEx) });
 		}
 
 		// Corresponds to Varchar
@@ -663,7 +663,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	public static boolean isSqlAnywhereDriver(String driverClassName) {
 		// Returns false for a null or empty name; otherwise the name is compared with
 		// DRIVER_CLASS_NAME through TextUtil.sameName.
-		return !TextUtil.isNullOrEmpty(driverClassName) && TextUtil.sameName(driverClassName,
+		return !StringUtils.isEmpty(driverClassName) && StringUtils.equalsIgnoreCase(driverClassName,
 				SqlAnywhereDataAccess.DRIVER_CLASS_NAME);
 	}
 }

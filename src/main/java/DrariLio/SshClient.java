@@ -255,7 +255,7 @@ public class SshClient extends RequestInfo {
         this.caKeyConfig = newCaKey;
         String[] items1 = getKeyList();
         Vector items = new Vector();
-        if (!StringUtils.isNullOrEmpty(newCaKey)) {
+        if (!StringUtils.isEmpty(newCaKey)) {
             items.add("");
         }
         for (int i = 0; i < items1.length; i++) {
@@ -1058,7 +1058,7 @@ public class SshClient extends RequestInfo {
 
             // Check if the host key is in the accepted fingerprints.
             if (acceptedFingerprints != null && acceptedFingerprints.length() > 0) {
-                String[] fingerprints = StringUtils.tokenize(acceptedFingerprints, ",", true, false);
+                String[] fingerprints = StringUtils.split(acceptedFingerprints, ",", true, false);
 
                 if (fingerprints != null && fingerprints.length > 0) {
                     int index = 0;
@@ -1098,7 +1098,7 @@ public class SshClient extends RequestInfo {
             if (!accept[0]
                     && hostCaOk
                     && caKey.length > 0
-                    && !StringUtils.isNullOrEmpty(caKeyConfig)
+                    && !StringUtils.isEmpty(caKeyConfig)
                     && StringUtils.bytesEqual(caKey, decodeSignature(caKeyConfig, null))) {
                 accept[0] = true;
             }
@@ -1114,7 +1114,7 @@ public class SshClient extends RequestInfo {
                     bCertTrustedAuthority = false;
                 }
                 accept[0] = bCertTrustedAuthority;
-                serverCertTrace = StringUtils.isNullOrEmpty(errStr[0]) ?
+                serverCertTrace = StringUtils.isEmpty(errStr[0]) ?
                         "" :
                         errStr[0];
             }
@@ -1209,9 +1209,9 @@ public class SshClient extends RequestInfo {
         if (serverCSA != null) {
             prefix = serverCSA + prefix;
         }
-        String[] clientCSA = StringUtils.tokenize(prefix, ",", true, true);
+        String[] clientCSA = StringUtils.split(prefix, ",", true, true);
         String[] serverSigAlgo = serverSigAlgorithms.length() > 0 ?
-                StringUtils.tokenize(serverSigAlgorithms, ",", true, true) : null;
+                StringUtils.split(serverSigAlgorithms, ",", true, true) : null;
         for (int i = 0; i < clientCSA.length; i++) {
             String algo = clientCSA[i].trim();
             if (getClientKeyType() == 1) {
@@ -1225,7 +1225,7 @@ public class SshClient extends RequestInfo {
                         return "rsa-sha2-512";
                     }
                 }
-                if (StringUtils.isNullOrEmpty(serverCSA)
+                if (StringUtils.isEmpty(serverCSA)
                         || StringUtils.equalsIgnoreCase(algo, "ssh-rsa")) {
                     return "ssh-rsa";
                 }
@@ -1243,12 +1243,12 @@ public class SshClient extends RequestInfo {
                 }
             }
             if (getClientKeyType() == 2
-                    && (StringUtils.isNullOrEmpty(serverCSA)
+                    && (StringUtils.isEmpty(serverCSA)
                     || StringUtils.equalsIgnoreCase(algo, ""))) {
                 return "";
             }
             if (getClientKeyType() == 3
-                    && (StringUtils.isNullOrEmpty(serverCSA)
+                    && (StringUtils.isEmpty(serverCSA)
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp256")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp384")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp521"))) {
@@ -1256,12 +1256,12 @@ public class SshClient extends RequestInfo {
                 return new SftpBuffer(publicKeyBytes).readString();
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isNullOrEmpty(serverCSA)
+                    && (StringUtils.isEmpty(serverCSA)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed448"))) {
                 return "ssh-ed448";
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isNullOrEmpty(serverCSA)
+                    && (StringUtils.isEmpty(serverCSA)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed25519"))) {
                 return "ssh-ed25519";
             }
@@ -1276,7 +1276,7 @@ public class SshClient extends RequestInfo {
                 return "";
             }
         }
-        if (StringUtils.isNullOrEmpty(serverCSA)) {
+        if (StringUtils.isEmpty(serverCSA)) {
             throw new FtpException(1032, "Cannot find a valid client signing algorithm.");
         } else {
             String message = "The client signing algorithm is not available: " + serverCSA;
@@ -1349,7 +1349,7 @@ public class SshClient extends RequestInfo {
                 byte[] keyInformation = EMPTY_BYTES;
 
                 String algName = "";
-                if (!StringUtils.isNullOrEmpty(signedCertificate)) {
+                if (!StringUtils.isEmpty(signedCertificate)) {
                     String[] alg = new String[1];
                     keyInformation = decodeSignature(signedCertificate, alg);
                     algName = alg[0];
@@ -1687,9 +1687,9 @@ public class SshClient extends RequestInfo {
                         if (authMethodTried.equals("Public key")
                                 && serverSigAlgorithms.length() > 0) {
                             boolean bMatched = false;
-                            String[] caList = StringUtils.tokenize
+                            String[] caList = StringUtils.split
                                     (getPubKeyAuthSigAlgorithms(), ",", true, true);
-                            String[] saList = StringUtils.tokenize
+                            String[] saList = StringUtils.split
                                     (serverSigAlgorithms, ",", true, true);
                             for (int i = 0; i < caList.length; i++) {
                                 bMatched = StringUtils.contains
@@ -1823,11 +1823,11 @@ public class SshClient extends RequestInfo {
     // and stores the type in info[0].
     protected byte[] decodeSignature(String key, String[] info) {
         try {
-            if (StringUtils.isNullOrEmpty(key)) {
+            if (StringUtils.isEmpty(key)) {
                 return EMPTY_BYTES;
             }
 
-            String[] entries = StringUtils.tokenize(key, " ", true, false);
+            String[] entries = StringUtils.split(key, " ", true, false);
             if (entries.length != 3) {
                 return EMPTY_BYTES;
             }

@@ -19,7 +19,7 @@ public class SysUtcDateTimeFunction extends SqlDateFunctionBase implements Forma
   {
     if (params.length != 0)
       throw ErrorFactory.create(
-          StringUtils2.className(this),
+          StringUtils.getClassName(this),
           "No parameters are accepted.", new Object[0]);
  
   Date today = Calendar.getInstance().getTime();

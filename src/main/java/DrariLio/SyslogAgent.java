@@ -408,9 +408,9 @@ public class SyslogAgent extends SyslogBase
             if (!isActive())
                 setKeepAlive(true);
             if (tcpEnabled)
-                tcpTransport.send(MimeUtils.stringToBytes(finalmsg, codec.getSendCharset()), tcpDelimiter);
+                tcpTransport.send(StringUtils.encode(finalmsg, codec.getSendCharset()), tcpDelimiter);
             else
-                sendBytes(MimeUtils.stringToBytes(finalmsg, codec.getSendCharset()));
+                sendBytes(StringUtils.encode(finalmsg, codec.getSendCharset()));
         }
 
         // Header fields and structured data apply to one message only; they are cleared after a
@@ -510,7 +510,7 @@ public class SyslogAgent extends SyslogBase
      */
     @Override public void receive(byte[] message, String ipAddrFrom, int portFrom)
     {
-        String msg = MimeUtils.bytesToString(message, codec.getReceiveCharset());
+        String msg = StringUtils.decode(message, codec.getReceiveCharset());
 
         // RFC 5424 messages carry the version "1" right after the closing '>' of the priority
         if ((message.length > 5 && message[2] == '>' && message[3] == '1') || (message.length > 5 && message[3] == '>' && message[4] == '1') || (message.length > 5 && message[4] == '>' && message[5] == '1')) {

@@ -70,7 +70,7 @@ public class TableNameMapper extends ConditionRewriter
 
     @Override
     protected ColumnTypeRef rewriteTypeRef(ColumnTypeRef ctr) throws Exception {
-        if (!StringUtils2.isEmpty(ctr.typeName)) {
+        if (!StringUtils.isEmpty(ctr.typeName)) {
             int type = DataTypeResolver.getTypeCode(ctr.typeName);
             boolean search = DataTypeResolver.isSearchable(type);
             if (DataTypeResolver.hasLengthOnly(type)) {
@@ -89,9 +89,9 @@ public class TableNameMapper extends ConditionRewriter
     }
 
     protected String[] resolveNames(String catalog, String schema, String table, String column, boolean returnHiddenNames) throws Exception {
-        int catalogType = StringUtils2.toInt(schema, -1);
-        int schemaType = StringUtils2.toInt(table, -1);
-        int tableType = StringUtils2.toInt(column, -1);
+        int catalogType = StringUtils.toInt(schema, -1);
+        int schemaType = StringUtils.toInt(table, -1);
+        int tableType = StringUtils.toInt(column, -1);
         String getNames = resolver.mapType(catalog, catalogType, schemaType, tableType, returnHiddenNames);
         return DataTypeResolver.splitTypeSpec(getNames, catalogType, schemaType, tableType);
     }
@@ -108,8 +108,8 @@ public class TableNameMapper extends ConditionRewriter
                 schema = null;
 
             // Modify 'cr' only if it is necessary
-            if ( StringUtils2.isEqual(catalog, cr.getCatalog()) &&
-                 StringUtils2.isEqual(schema, cr.getSchema()) )
+            if ( StringUtils.equalsIgnoreCase(catalog, cr.getCatalog()) &&
+                 StringUtils.equalsIgnoreCase(schema, cr.getSchema()) )
                 {
                 return cr;
             }

@@ -30,7 +30,7 @@ final class TableRefCollector implements MessageVisitor {
                     query.accept(visitor);
                 } catch (Exception ex) {
                     throw ErrorFactory.wrap(ex, new ErrorInfo(
-                            ErrorCode.SQL, StringUtils2.messageOf(ex)));
+                            ErrorCode.SQL, StringUtils.messageOf(ex)));
                 }
                 tables.addAll(subTables);
             }
@@ -48,7 +48,7 @@ final class TableRefCollector implements MessageVisitor {
                     join.accept(visitor);
                 } catch (Exception ex) {
                     throw ErrorFactory.wrap(ex, new ErrorInfo(
-                            ErrorCode.SQL, StringUtils2.messageOf(ex)));
+                            ErrorCode.SQL, StringUtils.messageOf(ex)));
                 }
                 tables.addAll(subTables);
             }
@@ -109,7 +109,7 @@ final class TableRefCollector implements MessageVisitor {
                 query.accept(this);
             } catch (Exception ex) {
                 throw ErrorFactory.wrap(ex, new ErrorInfo(
-                        ErrorCode.SQL, StringUtils2.messageOf(ex)));
+                        ErrorCode.SQL, StringUtils.messageOf(ex)));
             }
         } else if (condition instanceof InCondition) {
             QueryExpression query = ((InCondition) condition)
@@ -124,7 +124,7 @@ final class TableRefCollector implements MessageVisitor {
                 query.accept(this);
             } catch (Exception ex) {
                 throw ErrorFactory.wrap(ex, new ErrorInfo(
-                        ErrorCode.SQL, StringUtils2.messageOf(ex)));
+                        ErrorCode.SQL, StringUtils.messageOf(ex)));
             }
         }
     }
@@ -136,7 +136,7 @@ final class TableRefCollector implements MessageVisitor {
         for (int i = tables.size() - 1; i >= 0; i--) {
             ColumnRef table = tables.get(i);
 
-            if (StringUtils2.matches(table.getName(), from)) {
+            if (StringUtils.equalsIgnoreCase(table.getName(), from)) {
                 tables.removeAt(i);
                 tables.add(
                         ColumnRef.named(table.getName()).alias(node.getNewName()).source(

@@ -23,7 +23,7 @@ public class TableScanner extends ScriptOperation implements Operation, RowHandl
 		}
 
 		// check for row scan limit
-		int rowScanLimit = StringUtils2.toInt(input.get("RowScanDepth"), 100);
+		int rowScanLimit = StringUtils.toInt(input.get("RowScanDepth"), 100);
 		if (rowScanLimit > 0) {
 			ScannerFilter scannerFilter = new ScannerFilter(rowScanLimit);
 			input.set("ScannerFilter", scannerFilter.encode());

@@ -224,7 +224,7 @@ public abstract class TimeValue {
 
   private static String normalizePattern(String pattern)
   {
-    if ( StringUtils2.isNullOrEmpty(pattern))
+    if ( StringUtils.isEmpty(pattern))
       return pattern;
     if ( patternCache.containsKey(pattern) )
       return (String)patternCache.get(pattern);
@@ -301,7 +301,7 @@ public abstract class TimeValue {
 
   public static TimeValue parseAuto(String theTimeStr, Locale locale) throws JsonException
   {
-    if ( StringUtils2.isNullOrEmpty(theTimeStr)){
+    if ( StringUtils.isEmpty(theTimeStr)){
       throw new TimeFormatException("The time value is null or empty");
     }
     String theOrigTimeStr = theTimeStr;
@@ -410,9 +410,9 @@ public abstract class TimeValue {
     int nOrigLength = theTimeStr.length();
     TimeValue retObj = null;
     Exception retEx = null;
-    if ( ! StringUtils2.isNullOrEmpty(pattern))
+    if ( ! StringUtils.isEmpty(pattern))
     {
-      String[] patterns = StringUtils2.split(pattern,true,';');
+      String[] patterns = StringUtils.split(pattern,true,';');
       for ( int i = 0; i < patterns.length; i++ )
       {
         try
@@ -892,7 +892,7 @@ public abstract class TimeValue {
 	  }
 
   public String format(String pattern) {
-	    if (StringUtils2.isNullOrEmpty(pattern))
+	    if (StringUtils.isEmpty(pattern))
 	      return toString();
 	    FormatOptions opts = newFormatOptions();
 	    opts.pattern = pattern;

@@ -42,7 +42,7 @@ public class TracingScope implements AutoCloseable {
   public void setError(Throwable throwable) {
     if (throwable != null) {
       span.setAttribute("error.type", throwable.getClass().getName());
-      span.setStatus(StatusCode.ERROR, StringUtils2.getErrorMessage(throwable));
+      span.setStatus(StatusCode.ERROR, StringUtils.messageOf(throwable));
     } else {
       span.setStatus(StatusCode.ERROR);
     }

@@ -36,7 +36,7 @@ public class ValueFormatter
 		sqlBuilder = new SqlBuilder();
 		sqlBuilder.setConnection(connection);
 		result = context.getRequestParam();
-		StringUtils2.copyProperties(context.getProperties(), result, false);
+		StringUtils.copyProperties(context.getProperties(), result, false);
 		ConnectionPropertiesBuilder.applyConnectionSettings(context, result);
 		dialect = connection.getDialect();
 	}
@@ -58,7 +58,7 @@ public class ValueFormatter
 			{
 				// A string number is converted only when the connection has a Culture property;
 				// otherwise the value goes straight to culture-aware formatting.
-				if (value.getValueType() == ValueType.STRING && !StringUtils2.isEmpty(connection.getProperty("Culture")))
+				if (value.getValueType() == ValueType.STRING && !StringUtils.isEmpty(connection.getProperty("Culture")))
 				{
 					return formatObject(value.format((String)null), dataType, targetType, connection);
 				}
@@ -83,7 +83,7 @@ public class ValueFormatter
 	public static String formatDateTime(String givenDateTime, DriverConnection connection) throws JsonException
 	{
 		// Empty input gives null, and with no connection the text is returned as given, unparsed.
-		if (StringUtils2.isEmpty(givenDateTime))
+		if (StringUtils.isEmpty(givenDateTime))
 		{
 			return null;
 		}
@@ -96,7 +96,7 @@ public class ValueFormatter
 		String outputFormat = connection.getProperty("DatetimeFormat");
 		String inputFormat = connection.getProperty("PreferredDateFormats");
 		// A missing PreferredDateFormats becomes an empty string before parsing.
-		inputFormat = StringUtils2.defaultIfNull(inputFormat, "");
+		inputFormat = StringUtils.defaultIfEmpty(inputFormat, "");
 		DateTimeValue lf = DateTimeValue.parse(givenDateTime, inputFormat);
 
 		// For example, an output format "yyyy-MM-dd HH:mm:ss zzz" becomes "yyyy-MM-dd HH:mm:ss Z"
@@ -104,7 +104,7 @@ public class ValueFormatter
 		if (connection.getBooleanProperty("convertdatetimetogmt", false))
 		{
 			//Use the standard UTC time zone identifier in the output format.
-			outputFormat = StringUtils2.replace(outputFormat, "zzz", "Z");
+			outputFormat = StringUtils.replace(outputFormat, "zzz", "Z");
 			return lf.formatGmt(outputFormat, true);
 		}
 

@@ -761,7 +761,7 @@ class X12XmlConverter extends EdiFormat implements
    this.writeDelimiters(output);
 
    String format = getNamespace();
-   if (!TextUtil.isEmpty(format))
+   if (!StringUtils.isEmpty(format))
    {
     output.append(" xmlns=\"");
     output.append(format);
@@ -834,9 +834,9 @@ class X12XmlConverter extends EdiFormat implements
     writeComment(sn.getDescription(), newline, output);
    }
 
-   upperName = TextUtil.fixTagName(segName, 'S');
+   upperName = StringUtils.fixTagName(segName, 'S');
 
-   if (TextUtil.isEmpty(seg.getRawValue()) && !upperName.equals(segName))
+   if (StringUtils.isEmpty(seg.getRawValue()) && !upperName.equals(segName))
    {
     seg.setRawValue(segName);
    }
@@ -849,7 +849,7 @@ class X12XmlConverter extends EdiFormat implements
    output.append("Segment");
    output.append("\"");
 
-   if (!TextUtil.isEmpty(seg.getRawValue()))
+   if (!StringUtils.isEmpty(seg.getRawValue()))
    {
     output.append(" ");
     output.append("SegmentName");
@@ -942,7 +942,7 @@ class X12XmlConverter extends EdiFormat implements
 
   this.pendingSegment = null;
 
-  if (ret == null || !TextUtil.safeEquals(ret.getSegmentName(), typeName))
+  if (ret == null || !StringUtils.safeEquals(ret.getSegmentName(), typeName))
   {
    ret = new Segment();
    ret.setSegmentName(typeName);
@@ -1057,7 +1057,7 @@ class X12XmlConverter extends EdiFormat implements
 
   String raw = transNode.getAttribute("SegmentName");
 
-  if (!TextUtil.isEmpty(raw))
+  if (!StringUtils.isEmpty(raw))
   {
    segment.setSegmentName(raw);
   }
@@ -1076,7 +1076,7 @@ class X12XmlConverter extends EdiFormat implements
    String fieldName = stripPrefix(x.getName());
 
    raw = x.getAttribute("type");
-   if (TextUtil.equalsIgnoreCase(raw, "Composite") ||
+   if (StringUtils.equalsIgnoreCase(raw, "Composite") ||
     (x.getChildCount() > 0 &&
     (x.getChildCount() != 2 || !"Code".equals(x.getChild(0).getName()) ||
     !"Value".equals(x.getChild(1).getName()))))
@@ -1085,7 +1085,7 @@ class X12XmlConverter extends EdiFormat implements
    }
 
    raw = x.getAttribute("repeat");
-   if (TextUtil.equalsIgnoreCase(raw, "false"))
+   if (StringUtils.equalsIgnoreCase(raw, "false"))
    {
     repeatable = false;
    }
@@ -1121,7 +1121,7 @@ class X12XmlConverter extends EdiFormat implements
      composite = false;
 
      // Determine if we have raw data or sub-elements
-     if (TextUtil.equalsIgnoreCase(subx.getAttribute("type"), "Composite") ||
+     if (StringUtils.equalsIgnoreCase(subx.getAttribute("type"), "Composite") ||
       (subx.getChildCount() > 0 &&
       (subx.getChildCount() != 2 || !"Code".equals(subx.getChild(0).getName()) ||
       !"Value".equals(subx.getChild(1).getName()))))
@@ -1207,7 +1207,7 @@ class X12XmlConverter extends EdiFormat implements
   ElementNode cn = field.getSchema();
 
   field.setSkipEmpty(this.skipEmpty);
-  String fieldName = TextUtil.toElementName(field.getName());
+  String fieldName = StringUtils.toElementName(field.getName());
 
   if (cn != null && this.writeMode == 1)
   {
@@ -1223,7 +1223,7 @@ class X12XmlConverter extends EdiFormat implements
   output.append("Composite");
   output.append("\"");
 
-  if (!TextUtil.safeEquals(lastName[0], fieldName))
+  if (!StringUtils.safeEquals(lastName[0], fieldName))
   {
    lastName[0] = fieldName;
   }
@@ -1258,7 +1258,7 @@ class X12XmlConverter extends EdiFormat implements
 
    subfield.setSkipEmpty(this.skipEmpty);
 
-   String subName = TextUtil.toElementName(subfield.getName());
+   String subName = StringUtils.toElementName(subfield.getName());
 
    if (subName.length() <= 0)
    {
@@ -1336,7 +1336,7 @@ class X12XmlConverter extends EdiFormat implements
 
      csf.setSkipEmpty(this.skipEmpty);
 
-     String nestedName = TextUtil.toElementName(csf.getName());
+     String nestedName = StringUtils.toElementName(csf.getName());
 
      if (nestedName.length() <= 0)
      {
@@ -1448,7 +1448,7 @@ class X12XmlConverter extends EdiFormat implements
 
   field.setSkipEmpty(this.skipEmpty);
 
-  String fieldName = TextUtil.toElementName(field.getName());
+  String fieldName = StringUtils.toElementName(field.getName());
 
   output.append("<");
   output.append(fieldName);
@@ -1672,7 +1672,7 @@ class X12XmlConverter extends EdiFormat implements
        outBuf.append(inp.substring(readString, i));
       }
 
-      outBuf.append("&#x" + StringTools.toHex(c).toUpperCase() + ";");
+      outBuf.append("&#x" + StringUtils.toHex(c).toUpperCase() + ";");
       readString = i + 1;
      }
      break;
@@ -1902,7 +1902,7 @@ class X12XmlConverter extends EdiFormat implements
      x.dispose();
     }
     else if (this.transactionTag.length() > 0 &&
-     TextUtil.equalsIgnoreCase(this.reader.getAttribute("type"), "TransactionSet"))
+     StringUtils.equalsIgnoreCase(this.reader.getAttribute("type"), "TransactionSet"))
     {
      // Parse the transaction header XML
      XmlNode x = parseSegmentTree(this.transactionTag, strict);
@@ -1926,12 +1926,12 @@ class X12XmlConverter extends EdiFormat implements
      type = "Loop";
     }
 
-    if (TextUtil.equalsIgnoreCase(type, "Loop"))
+    if (StringUtils.equalsIgnoreCase(type, "Loop"))
     {
      break; // Nothing to do
     }
 
-    if (type.length() > 0 && !TextUtil.equalsIgnoreCase(type, "Segment"))
+    if (type.length() > 0 && !StringUtils.equalsIgnoreCase(type, "Segment"))
     {
      this.errorMessage = "Invalid type value (" + type +
       "), " + "it must be " + "TransactionSet" + ", " +
@@ -1974,7 +1974,7 @@ class X12XmlConverter extends EdiFormat implements
    {
     String localName = stripPrefix(local);
 
-    if (TextUtil.equalsIgnoreCase(localName, "Meta"))
+    if (StringUtils.equalsIgnoreCase(localName, "Meta"))
     {
      XmlNode x = this.reader.getCurrentElement().getParent();
 
@@ -1991,7 +1991,7 @@ class X12XmlConverter extends EdiFormat implements
       {
        startGroup(this.reader.getCurrentElement());
       }
-      else if (TextUtil.equalsIgnoreCase(x.getAttribute("type"), "TransactionSet"))
+      else if (StringUtils.equalsIgnoreCase(x.getAttribute("type"), "TransactionSet"))
       {
        startTransaction(this.reader.getCurrentElement(), x);
        this.state = IN_TRANSACTION;
@@ -2016,7 +2016,7 @@ class X12XmlConverter extends EdiFormat implements
 
     String type = this.reader.getCurrentElement().getAttribute("type");
 
-    if (TextUtil.equalsIgnoreCase(type, "Segment"))
+    if (StringUtils.equalsIgnoreCase(type, "Segment"))
     {
      // This is the output segment
      Segment output = buildSegment(this.reader.getCurrentElement());
@@ -2080,7 +2080,7 @@ class X12XmlConverter extends EdiFormat implements
     // and reset the state.
     String type = this.reader.getCurrentElement().getAttribute("type");
 
-    if (TextUtil.equalsIgnoreCase(type, "TransactionSet"))
+    if (StringUtils.equalsIgnoreCase(type, "TransactionSet"))
     {
      // Fetch the pending segment and invoke the delegate so the
      // trailer gets processed
@@ -2331,7 +2331,7 @@ class X12XmlConverter extends EdiFormat implements
      // Composite
      String val = field.getComponent(1).getValue();
 
-     if (!StringTools.isBlank(val))
+     if (!StringUtils.isBlank(val))
      {
       EdifactFormat edifact = (EdifactFormat)this.delegate;
       edifact.setDelimiters(val);
