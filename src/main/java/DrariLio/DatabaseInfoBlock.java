@@ -9,12 +9,12 @@ class DatabaseInfoBlock {
     
     public AlgorithmInfo schema = new AlgorithmInfo();
     
-    public byte[] payload = Defaults.EMPTY_BYTE_ARRAY;
+    public byte[] payload = Defaults.EMPTY_BYTES;
     
     /** the listing entries */
     public Vector<CertificateBlock> entries = null;
     
-    public byte[] trailer = Defaults.EMPTY_BYTE_ARRAY;
+    public byte[] trailer = Defaults.EMPTY_BYTES;
     
     public void read(DerReader reader) {
         reader.mark();

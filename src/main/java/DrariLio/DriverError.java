@@ -27,7 +27,7 @@ public abstract class DriverError extends JsonException
      */
     public DriverError(int code, String message, String causeFile)
     {
-        super(message, causeFile);
+        super(causeFile, message);
         this.errorCode = code;
     }
 
@@ -37,7 +37,7 @@ public abstract class DriverError extends JsonException
      */
     public DriverError(int error, String sqlState, String message, String errorFile, Throwable cause)
     {
-        super(message, errorFile, cause);
+        super(errorFile, message, cause);
         this.errorCode = error;
         this.sqlState = sqlState;
     }

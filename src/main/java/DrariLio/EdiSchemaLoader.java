@@ -72,7 +72,7 @@ public class EdiSchemaLoader extends BaseMessage {
         compositeCache.clear();
 
         int count = 0;
-        for (KeyIterator it = NetUtils.keys(messages); it.hasNext();) {
+        for (KeyEnumerator it = NetUtils.keys(messages); it.hasNext();) {
             String key = (String)it.next();
             SchemaMessage message = (SchemaMessage)NetUtils.get(messages, key);
             tables[count++] = buildSchema(message, schemaDoc);

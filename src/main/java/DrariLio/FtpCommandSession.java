@@ -1115,7 +1115,7 @@ public class FtpCommandSession extends SessionBase {
     
     // Classic FTP(ipv4): h1,h2,h3,h4,p1,p2.
     StringBuffer pasvAddr = new StringBuffer();
-    if (ip.equals("0.0.0.0")) ip = NetTools.getLocalIp();
+    if (ip.equals("0.0.0.0")) ip = NetUtils.getLocalHostAddress();
     
     pasvAddr.append("(");
     String[] subParts = TextTools.splitAll(ip, ".");
@@ -1369,7 +1369,7 @@ public class FtpCommandSession extends SessionBase {
       inputStream = null;
       pendingFile = path;
       dataConn.send((byte[]) null);
-      NetTools.wakeUp(eventLoop);
+      NetUtils.wake(eventLoop);
       return 2;        
     }
     else {
@@ -1486,7 +1486,7 @@ public class FtpCommandSession extends SessionBase {
       outputStream = null;
       pendingFile = newPath;
       dataConn.startReceiving();
-      NetTools.wakeUp(eventLoop);
+      NetUtils.wake(eventLoop);
       return 2;
     }
     else {
@@ -1603,7 +1603,7 @@ public class FtpCommandSession extends SessionBase {
       else if (command.equals("SIZE")) 
         value[0] = file.length() + "";
       else if (command.equals("MDTM"))
-        value[0] = new DateValue(file.lastModified()).format("yyyyMMddHHmmss.SSS");
+        value[0] = new DateFormatter(file.lastModified()).format("yyyyMMddHHmmss.SSS");
     }
     
     if (command.equals("SIZE"))

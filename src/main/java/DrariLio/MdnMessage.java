@@ -15,7 +15,7 @@ public class MdnMessage extends BaseMessage {
     private String receivedMic = "";
     private String originalMessageId = "";
     private String content = "";
-    private byte[] bytes = MdnMessage.DEFAULT_BYTES;
+    private byte[] bytes = Defaults.EMPTY_BYTES;
     private String contentId = "";
     private boolean signed = false;
     private String signatureProtocol = "";

@@ -95,7 +95,7 @@ public class OcspRequest
       // CertID
       CertId reqCertId = buildCertId(hashAlgorithm, this.nonce, (byte[])requestList.get(i));
 
-      DerOutput certIdTlv = new DerOutput();
+      TlvWriter certIdTlv = new TlvWriter();
       reqCertId.encode(certIdTlv);
 
       requestData.writeRaw(certIdTlv.toByteArray());
@@ -316,7 +316,7 @@ public class OcspRequest
         }
 
         if (matchCert) {
-          DerOutput certificateTlv = new DerOutput();
+          TlvWriter certificateTlv = new TlvWriter();
           cert.encode(certificateTlv);
           ocspCertificate = certificateTlv.toByteArray();
           break;

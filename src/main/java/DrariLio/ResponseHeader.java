@@ -4,7 +4,7 @@ class ResponseHeader {
     public int version = 4;
     public IdentifierBlock metadata = new IdentifierBlock();
     public AlgorithmInfo payload = new AlgorithmInfo();
-    public byte[] data = Defaults.EMPTY_BYTE_ARRAY;
+    public byte[] data = Defaults.EMPTY_BYTES;
     
     public void read(DerReader reader, int tag) {
         reader.beginExplicit(tag);
