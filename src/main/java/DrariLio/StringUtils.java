@@ -79,28 +79,28 @@ final class StringUtils {
 	// --- numbers and booleans
 
 	/** The number, or the default when s is null or empty; other text that is no number is an error. */
-	static int toInt(String s, int defaultValue) {
+	static int toInt(String s, int defaultValue) throws JsonException {
 		if (isEmpty(s))
 			return defaultValue;
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException e) {
-			throw new IllegalArgumentException("'" + s + "' is not a valid integer.", e);
+			throw new JsonException("StringUtils", "'" + s + "' is not a valid integer.", e);
 		}
 	}
 
-	static long toLong(String s, long defaultValue) {
+	static long toLong(String s, long defaultValue) throws JsonException {
 		if (isEmpty(s))
 			return defaultValue;
 		try {
 			return Long.parseLong(s.trim());
 		} catch (NumberFormatException e) {
-			throw new IllegalArgumentException("'" + s + "' is not a valid long integer.", e);
+			throw new JsonException("StringUtils", "'" + s + "' is not a valid long integer.", e);
 		}
 	}
 
 	/** true/false in any case; the default when value is null or empty; other text is an error. */
-	static boolean toBoolean(Object value, boolean defaultValue) {
+	static boolean toBoolean(Object value, boolean defaultValue) throws JsonException {
 		String s = value == null ? "" : value.toString().trim();
 		if (s.isEmpty())
 			return defaultValue;
@@ -108,7 +108,7 @@ final class StringUtils {
 			return true;
 		if (s.equalsIgnoreCase("false"))
 			return false;
-		throw new IllegalArgumentException("'" + s + "' is not a valid boolean.");
+		throw new JsonException("StringUtils", "'" + s + "' is not a valid boolean.");
 	}
 
 	static int parseInt(String s) {
