@@ -62,7 +62,7 @@ public class SensitiveDataMasker {
 		replacements.add(new Replacement(key, value));
 	}
 
-	private Replacement getFilter(FormatType format, String key) {
+	private Replacement getFilter(DataFormat format, String key) {
 		String filterKey = Replacement.keyFor(format, key);
 		if (!filters.containsKey(filterKey)) {
 			Replacement newFilter = new Replacement(format, key);
@@ -81,7 +81,7 @@ public class SensitiveDataMasker {
 			return "";
 		}
 
-		FormatType format = parseFormat(StringUtils.normalize(contentType));
+		DataFormat format = parseFormat(StringUtils.normalize(contentType));
 		for (int i = 0; i < maskedKeys.size(); i++) {
 			value = getFilter(format, maskedKeys.get(i)).apply(value);
 		}
@@ -100,25 +100,25 @@ public class SensitiveDataMasker {
 	}
 
 	public boolean hasFilter(String contentType, String key) {
-		FormatType format = parseFormat(contentType);
+		DataFormat format = parseFormat(contentType);
 
 		String filterKey = Replacement.keyFor(format, key);
 		return filters.containsKey(filterKey);
 	}
 
-	public static FormatType parseFormat(String contentType) {
+	public static DataFormat parseFormat(String contentType) {
 		if (!StringUtils.isEmpty(contentType)) {
 			if (contentType.equalsIgnoreCase(KEY_VALUE_FORMAT)) {
-				return FormatType.KEY_VALUE;
+				return DataFormat.KEY_VALUE;
 			} else if (contentType.equalsIgnoreCase(PARAMETER_FORMAT)) {
-				return FormatType.PARAMETER;
+				return DataFormat.PARAMETER;
 			} else if (contentType.contains("json") || contentType.contains("javascript")) {
-				return FormatType.JSON;
+				return DataFormat.JSON;
 			} else if (contentType.contains("xml")) {
-				return FormatType.XML;
+				return DataFormat.XML;
 			}
 		}
 
-		return FormatType.HTTP_HEADER;
+		return DataFormat.HTTP_HEADER;
 	}
 }
