@@ -104,7 +104,7 @@ class ByteArrayBuilder
 	ByteArrayBuilder writeBytes(byte[] v, int offset, int count)
 	//--------------------------------------------------------------------------------------
 	{
-		return (length == 0) ? assign(v, offset, count) : appendBytes(v, offset, count);
+		return (length == 0) ? assign(v, offset, count) : appendBytes(v, offset, offset + count);
 	}
 
 	ByteArrayBuilder append(ByteArrayBuilder v)
@@ -255,7 +255,7 @@ class ByteArrayBuilder
 	static int indexOf(byte[] v, byte[] value, int from)
 	//---------------------------------------------------------------------------------------
 	{
-		return indexOfRange(v, value, from, v.length - value.length);
+		return indexOfRange(v, value, from, v.length);
 	}
 
 	static int indexOfRange(byte[] v, byte[] value, int from, int end)

@@ -5,12 +5,12 @@ import java.io.OutputStream;
 
 class ByteBufferOutputStream extends OutputStream {
 
-  private GrowableBuffer buf = new GrowableBuffer();
+  private ByteArrayBuilder buf = new ByteArrayBuilder();
   private boolean closed = false;
 
   public void write(int b) throws IOException {
     if (!closed) {
-      buf.append((byte) (b & 0xFF));
+      buf.appendByte((byte) (b & 0xFF));
     } else {
       throw new IOException("Output stream was already closed.");
     }
@@ -19,7 +19,7 @@ class ByteBufferOutputStream extends OutputStream {
   @Override
   public void write(byte[] b, int off, int len) throws IOException {
     if (!closed) {
-      buf.appendBytes(b, off, len);
+      buf.writeBytes(b, off, len);
     } else {
       throw new IOException("Output stream was already closed.");
     }
@@ -32,7 +32,7 @@ class ByteBufferOutputStream extends OutputStream {
 
   public byte[] toByteArray() {
     byte[] result = buf.toByteArray();
-    buf.clear();
+    buf.reset();
     return result;
   }
 }

@@ -16,7 +16,7 @@ public class TextConstants {
 
     public static final String FILE_SEPARATOR = File.separator;
     public static final String LINE_SEPARATOR = lineSeparator();
-    public static final byte[] LINE_SEPARATOR_BYTES = ByteConversions.toBytes(LINE_SEPARATOR);
+    public static final byte[] LINE_SEPARATOR_BYTES = ByteStrings.toBytes(LINE_SEPARATOR);
     public static final String JDK_VERSION = jdkVersion();
 
     public static String lineSeparator(){
@@ -24,6 +24,6 @@ public class TextConstants {
     }
     
     public static String jdkVersion(){
-        return "JDK" + System.getProperty("java.version", "1.1").substring(System.getProperty("java.version", "1.1").indexOf(".")+1);
+        return "JDK" + System.getProperty("java.version", "1.1").replaceFirst("^1\\.", "");
     }
 }

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A shared entry with no account.
+ */
+class PlainEntry extends SharedEntry {
+}

@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * The protocols whose accounts RefCountCache shares.
+ */
+enum Protocol {
+	HTTP, FTP, SFTP
+}

@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * Something ClosableRegistry closes.
+ */
+interface Resource {
+	void close();
+}
