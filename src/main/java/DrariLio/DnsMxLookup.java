@@ -174,6 +174,11 @@ public class DnsMxLookup extends RequestBase {
 		return statusMessage;
 	}
 
+	/** The mail host with the lowest preference in the last answer. */
+	public String getMailServer() {
+		return mailServer;
+	}
+
 	private int readDomainName(byte[] packet, int offset, StringBuffer name) {
 		int compressLoc = 0;
 		int jumps = 0;

@@ -5,7 +5,7 @@ import java.util.Vector;
 class NameListParser {
     public static void replaceEntries(Vector vector, String input, int type) {
         for (int i = vector.size() - 1; i >= 0; i--) {
-            if (((EmailAddress) vector.get(i)).getType() == type) {
+            if (((EmailAddress) vector.get(i)).getRank() == type) {
                 vector.removeElementAt(i);
             }
         }
@@ -21,11 +21,11 @@ class NameListParser {
         StringBuffer ret = new StringBuffer();
         for (int i = 0; i < vector.size(); i++) {
             EmailAddress item = (EmailAddress) vector.elementAt(i);
-            if (item.getType() == type) {
+            if (item.getRank() == type) {
                 if (ret.length() != 0) {
                     ret.append(", ");
                 }
-                ret.append(item.getFormatted());
+                ret.append(item.toDisplayString());
             }
         }
         return ret.toString();
@@ -97,7 +97,7 @@ class NameListParser {
                 if (ch == '"') {
                     isQuoted = !isQuoted;
                 }
-                if ((!isQuoted && ch == ',') || ch == ';') {
+                if (!isQuoted && (ch == ',' || ch == ';')) {
                     if (chars[valueStart] == '<') {
                         valueStart += 1;
                     }

@@ -71,7 +71,7 @@ final class ServerListParser
                             port.append(ch);
                             break;
                         }
-                        throw ExceptionFactory.create(ErrorCategory.CLUSTER, "The server setting '{0}' is invalid.", new Object[]{server});
+                        throw ErrorFactory.create(ErrorCategory.CLUSTER, "The server setting '{0}' is invalid.", new Object[]{server});
                     }
                 }
             }

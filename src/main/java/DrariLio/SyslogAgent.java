@@ -130,6 +130,14 @@ public class SyslogAgent extends SyslogBase
         return tcpEnabled ? tcpTransport.isActive() : super.isActive();
     }
 
+    @Override public void setActive(boolean active) throws FtpException
+    {
+        if (tcpEnabled)
+            tcpTransport.setActive(active);
+        else
+            super.setActive(active);
+    }
+
     @Override public void setKeepAlive(boolean keepAlive)
     {
         if (tcpEnabled)
@@ -402,11 +410,11 @@ public class SyslogAgent extends SyslogBase
             finalmsg = "<" + priority + ">" + timestamp + " " + hostname + " " + msg;
         }
 
-        // Sending is serialized on lock; setKeepAlive(true) is called first when the transport is
-        // not active.
+        // Sending is serialized on lock; the transport is activated first when it is not
+        // active.
         synchronized (lock) {
             if (!isActive())
-                setKeepAlive(true);
+                setActive(true);
             if (tcpEnabled)
                 tcpTransport.send(MimeUtils.stringToBytes(finalmsg, codec.getSendCharset()), tcpDelimiter);
             else
@@ -426,7 +434,7 @@ public class SyslogAgent extends SyslogBase
     {
         if ("-".equals(rfcDt))
             return true;
-        String[] fmts = { "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX" };
+        String[] fmts = { "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX" };
         try {
             DateFormatter.parse(rfcDt, fmts, false);
         } catch (FtpException fex) {
@@ -511,6 +519,8 @@ public class SyslogAgent extends SyslogBase
     @Override public void receive(byte[] message, String ipAddrFrom, int portFrom)
     {
         String msg = MimeUtils.bytesToString(message, codec.getReceiveCharset());
+        // This message's version; the field picks the format of the messages sent.
+        int version;
 
         // RFC 5424 messages carry the version "1" right after the closing '>' of the priority
         if ((message.length > 5 && message[2] == '>' && message[3] == '1') || (message.length > 5 && message[3] == '>' && message[4] == '1') || (message.length > 5 && message[4] == '>' && message[5] == '1')) {

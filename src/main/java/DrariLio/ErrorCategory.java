@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * The part of the program an error comes from; ErrorFactory names it as the error's source.
+ */
+enum ErrorCategory {
+	CLUSTER
+}
