@@ -416,9 +416,9 @@ public class SyslogAgent extends SyslogBase
             if (!isActive())
                 setActive(true);
             if (tcpEnabled)
-                tcpTransport.send(MimeUtils.stringToBytes(finalmsg, codec.getSendCharset()), tcpDelimiter);
+                tcpTransport.send(StringUtils.encode(finalmsg, codec.getSendCharset()), tcpDelimiter);
             else
-                sendBytes(MimeUtils.stringToBytes(finalmsg, codec.getSendCharset()));
+                sendBytes(StringUtils.encode(finalmsg, codec.getSendCharset()));
         }
 
         // Header fields and structured data apply to one message only; they are cleared after a
@@ -518,7 +518,7 @@ public class SyslogAgent extends SyslogBase
      */
     @Override public void receive(byte[] message, String ipAddrFrom, int portFrom)
     {
-        String msg = MimeUtils.bytesToString(message, codec.getReceiveCharset());
+        String msg = StringUtils.decode(message, codec.getReceiveCharset());
         // This message's version; the field picks the format of the messages sent.
         int version;
 
