@@ -45,7 +45,8 @@ class SyslogAgentTest {
         int port = freePort();
         int back = freePort();
         receiver = agent(received, port, back);
-        sender = agent(sentBack, back, port);
+        // over TCP the sender listens on a free port of its own
+        sender = agent(sentBack, tcp ? 0 : back, port);
         receiver.setTcpEnabled(tcp);
         sender.setTcpEnabled(tcp);
     }
