@@ -1,0 +1,81 @@
+package DrariLio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.Inflater;
+
+import org.junit.jupiter.api.Test;
+
+class DecoderRecordTest {
+
+	/** Feeds data in pieces of step bytes until the header ends; returns the bytes it used. */
+	private static int skipHeader(byte[] data, int step) {
+		ChunkDecoder decoder = new ChunkDecoder();
+		int used = 0;
+		while (!decoder.isDone()) {
+			used += decoder.feed(data, used, Math.min(step, data.length - used));
+		}
+		return used;
+	}
+
+	@Test
+	void gzipHeaderSkippedBeforeDeflateData() throws Exception {
+		byte[] text = "deflated body, deflated body".getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(9, true))) {
+			out.write(text);
+		}
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		gz.write(new byte[] { 0x1f, (byte) 0x8b, 8, 0x04 | 0x08 | 0x10 | 0x02, 1, 2, 3, 4, 0, 3, 3, 0, 'x', 'y', 'z' });
+		gz.write("name.txt\0a comment\0".getBytes(StandardCharsets.ISO_8859_1));
+		gz.write(new byte[] { 0x12, 0x34 });
+		int headerLength = gz.size();
+		gz.write(deflated.toByteArray());
+		byte[] data = gz.toByteArray();
+		for (int step : new int[] { 1, 2, 7, data.length }) {
+			assertEquals(headerLength, skipHeader(data, step), "step " + step);
+		}
+		Inflater inflater = new Inflater(true);
+		inflater.setInput(data, headerLength, data.length - headerLength);
+		byte[] out = new byte[100];
+		assertEquals(text.length, inflater.inflate(out));
+		assertArrayEquals(text, Arrays.copyOf(out, text.length));
+
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		try (GZIPOutputStream out2 = new GZIPOutputStream(plain)) {
+			out2.write(text);
+		}
+		assertEquals(10, skipHeader(plain.toByteArray(), 3));
+
+		CompressionHeader lzma2 = CompressionHeader.forDictSize(0x21);
+		assertEquals("LZMA2", lzma2.methodName);
+		assertTrue(lzma2.isDefault());
+	}
+
+	@Test
+	void framesCutFromASplitStream() throws Exception {
+		byte[] stream = { 1, 0, 0, 3, 'a', 'b', 'c', 2, 0, 0, 0, 7, 0, 1, 0 };
+		FrameDecoder decoder = new FrameDecoder(new ByteSource());
+		decoder.feed(stream, 0, 3);
+		assertNull(decoder.nextFrame());
+		decoder.feed(stream, 3, 3);
+		assertNull(decoder.nextFrame());
+		decoder.feed(stream, 6, 9);
+		Frame first = decoder.nextFrame();
+		assertEquals(1, first.kind);
+		assertArrayEquals(Arrays.copyOfRange(stream, 0, 7), first.bytes);
+		Frame second = decoder.nextFrame();
+		assertEquals(2, second.kind);
+		assertEquals(4, second.length);
+		assertNull(decoder.nextFrame());
+		decoder.setExpectedLength(4);
+		assertEquals(7, decoder.nextFrame().kind);
+		assertNull(decoder.nextFrame());
+	}
+}
