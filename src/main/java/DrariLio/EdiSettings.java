@@ -162,7 +162,10 @@ public class EdiSettings implements Cloneable
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        // a new object, so that the copy does not share the separators with this one
+        EdiSettings copy = new EdiSettings();
+        copy.copyFrom(this);
+        return copy;
     }
     
     public void copyFrom(final EdiSettings export) {

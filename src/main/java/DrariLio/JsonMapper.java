@@ -131,8 +131,8 @@ public class JsonMapper {
 	private static Hashtable<Object, Object> nodeToHashtable (JsonNode node) throws JsonException {
 		Hashtable<Object, Object> ht = new Hashtable<Object, Object>();
 		for (JsonNode n : node.getChildren()) {
-			Object key = toJavaValue(n.getChild(MAP_KEY));
-			Object val = toJavaValue(n.getChild(MAP_VAL));
+			Object key = toJavaValue(n.getChildren().get(0));
+			Object val = toJavaValue(n.getChildren().get(1));
 			ht.put(key, val);
 		}
 		return ht;

@@ -14,14 +14,14 @@ class MultipartInputStream extends InputStream {
 	private MimePart currentPart = null;
 	private int partIndex = -1;
 	private int state = 0;
-	private MultipartMessage request = null;
+	private MimeMultipart request = null;
 	private String boundary = null;
 	private int boundaryOffset = 0;
 
-	public MultipartInputStream(MultipartMessage req) {
+	public MultipartInputStream(MimeMultipart req) {
 		request = req;
 		currentPart = request.getFirstPart();
-		partIndex = -1;
+		partIndex = 0;
 		boundaryOffset = 0;
 		boundary = "--" + request.getBoundary();
 	}

@@ -21,6 +21,7 @@ public class RepeatingField extends DocumentField
     private int row;
     private int column;
     private boolean nilled;
+    private boolean skipEmpty;
 
     public RepeatingField()
     {
@@ -68,7 +69,7 @@ public class RepeatingField extends DocumentField
         schema = element;
         if (schema != null)
         {
-            name = schema.getName2();
+            name = schema.getName();
             typeName = schema.getTypeName();
         }
         else
@@ -97,7 +98,7 @@ public class RepeatingField extends DocumentField
     public String getValueName()
     {
         if (nilled && getSchemaObject() != null)
-            return getSchemaObject().getName2();
+            return getSchemaObject().getName();
 
         return !StringUtils.isEmpty(name) ? name : typeName;
     }
@@ -111,6 +112,33 @@ public class RepeatingField extends DocumentField
     public void setName(String value)
     {
         name = value;
+    }
+
+    /**
+     * Return the name of this field.
+     */
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Set whether trailing blank components are left out even where the
+     * schema requires them.
+     */
+    public void setSkipEmpty(boolean value)
+    {
+        skipEmpty = value;
+    }
+
+    /**
+     * Drop every repeat and value, keeping the name and the schema.
+     */
+    public void clear()
+    {
+        String keep = name;
+        setSchema(schema);
+        name = keep;
     }
 
     /**
@@ -278,7 +306,7 @@ public class RepeatingField extends DocumentField
 
         if (schema != null)
         {
-            name = schema.getName2();
+            name = schema.getName();
             typeName = schema.getTypeName();
             if (schema.isComposite())
             {
@@ -406,7 +434,7 @@ public class RepeatingField extends DocumentField
             Component element = getElement(count - 1);
             if (!element.isBlank())
                 break;
-            if (!isOptionalSchema() && !element.isOptional())
+            if (!skipEmpty && !isOptionalSchema() && !element.isOptional())
                 break;
             count--;
         }
@@ -653,13 +681,13 @@ public class RepeatingField extends DocumentField
      * @param sb
      *            The StringBuilder to write the value to.
      */
-    public void appendTo(OutputDocument document, boolean trim, StringBuilder sb)
+    public void appendTo(Delimiters document, boolean trim, StringBuilder sb)
     {
         if (!isComplex())
         {
             // Skip blank values of optional fields.
             if (!isOptionalSchema() || !isBlankValue())
-                ValueFormatter.appendValue((DataElement) schema, getRepeatValue(), document, sb);
+                Component.appendValue((DataElement) schema, getRepeatValue(), document, sb);
         }
         else
         {
@@ -695,7 +723,7 @@ public class RepeatingField extends DocumentField
                     + repeatCount
                     + " repetitions, but schema only allows "
                     + schema.getMaxRepeat() + ".";
-            error.add(
+            error.addError(
                     32,
                     msg, position.getPosition(), position.getSegmentName(),
                     "000", "8", "12", repetition,
@@ -732,7 +760,7 @@ public class RepeatingField extends DocumentField
                             + repeatCount
                             + " repetitions, but schema only allows "
                             + readInSchema.getMaxRepeat() + ".";
-            version.add(
+            version.addError(
                     32,
                     msg, position.getPosition(), position.getSegmentName(),
                     "000", "8", "12", repetition,
@@ -880,7 +908,7 @@ public class RepeatingField extends DocumentField
             {
                 String msg = "Component at " + i + 
                         " is not required, but is present.";
-                error.add(0, msg, segment.getPosition(),
+                error.addError(0, msg, segment.getPosition(),
                         segment.getSegmentName(), "000", "8", "13", fieldTag,
                         segment.getStartPosition(fieldTag),
                         segment.getEndPosition(fieldTag));
@@ -898,7 +926,7 @@ public class RepeatingField extends DocumentField
                 {
                     reportError(
                             error, 13,
-                            "Component " + missingField.getName2() + 
+                            "Component " + missingField.getName() + 
                             " is required, but it's missing.",
                             segment, "1", fieldTag, row, column);
                 }
@@ -912,7 +940,7 @@ public class RepeatingField extends DocumentField
             Segment segment, String segmentTag, int fieldTag, int lineNum,
             int colNum)
     {
-        location.add(
+        location.addError(
                 errorId, message, segment.getPosition(),
                 segment.getSegmentName(), "000", "8", segmentTag,
                 fieldTag, lineNum, colNum);

@@ -71,7 +71,7 @@ public class Segment extends SegmentBase {
 		if (this.schema == null) return;
 		if (getFieldCount() > 0) {
 			for (int cnt = 0; cnt < getFieldCount() && cnt < this.schema.getElementCount(); cnt++) {
-				getField(cnt).bindSchema(this.schema.getElement(cnt));
+				getField(cnt).setSchemaObject(this.schema.getElement(cnt));
 			}
 		}
 	}
@@ -130,10 +130,10 @@ public class Segment extends SegmentBase {
 	 * @param fieldName	field name or field schema name to find.
 	 * @return				the Field found or null.
 	 */
-	public Field findField(String fieldName) {
-		Field f = null;
+	public RepeatingField findField(String fieldName) {
+		RepeatingField f = null;
 		for (int cnt = 0; cnt < fields.size(); cnt++) {
-			f = (Field)fields.get(cnt);
+			f = (RepeatingField)fields.get(cnt);
 			// search by field name or by schema name
 			if (SchemaUtils.namesMatch(fieldName, f.getName()) ||
 				SchemaUtils.namesMatch(fieldName, f.getSchemaName()))
@@ -147,8 +147,8 @@ public class Segment extends SegmentBase {
 	 * @param fieldNr	zero-based number of the field to retrieve.
 	 * @return			the Field found.
 	 */
-	public Field getField(int fieldNr) {
-		return (Field) fields.get(fieldNr);
+	public RepeatingField getField(int fieldNr) {
+		return (RepeatingField) fields.get(fieldNr);
 	}
 		
 	public int getFieldCount() {
@@ -165,12 +165,12 @@ public class Segment extends SegmentBase {
 	public int countNonEmptyFields() {
 		int cnt = getFieldCount();
 		for (; cnt > 0; cnt--) {
-			Field fld = getField(cnt - 1);
+			RepeatingField fld = getField(cnt - 1);
 			if (fld == null) continue;
-			if (!fld.isEmpty()) {
+			if (!fld.isBlankValue()) {
 				break;
 			}
-			if (fld.getFilledRepetitionCount() > 0) {
+			if (fld.findLastRepeat() > 0) {
 				break;
 			}
 		}
@@ -178,8 +178,8 @@ public class Segment extends SegmentBase {
 	}
 
 		
-	public Field getLastField() {
-		return (fields.size() > 0) ? (Field) fields.get(fields.size() - 1) : null;
+	public RepeatingField getLastField() {
+		return (fields.size() > 0) ? (RepeatingField) fields.get(fields.size() - 1) : null;
 	}
 	
 	/**
@@ -217,39 +217,39 @@ public class Segment extends SegmentBase {
 		// and hence all previous fields that are left empty.
 		// (field numbers are zero-indexed).
 		// Thus all leading fields are automatically created
-		Field field = ensureField(fieldNr);
+		RepeatingField field = ensureField(fieldNr);
 		if (field == null) {
 			throw SchemaUtils.fieldNotFound(getLabel(), fieldNr);
 		}
-		if (!field.isComposite()) {
+		if (!field.isComplex()) {
 			field.setValue(fieldValue);
 			return;
 		}
-		if (!StringHelper.isEmpty(fieldValue) || !field.isEmpty()) {
+		if (!SchemaUtils.isEmpty(fieldValue) || !field.isBlankValue()) {
 			throw SchemaUtils.invalidFieldValue(getLabel(), fieldNr);
 		}
 		field.setValue(fieldValue);
 	}
 	
 	public void setComponentValue(int fieldNr, int componentNr, String componentValue) throws FtpException {
-		Field field = ensureField(fieldNr);
+		RepeatingField field = ensureField(fieldNr);
 		if (field != null) {
-			if (field.getSchema() != null && !field.isComposite()) {
+			if (field.getSchemaObject() != null && !field.isComplex()) {
 				throw SchemaUtils.notComposite(getLabel(), fieldNr);
 			}
-			field.setComponentValue(componentNr, componentValue);
+			field.setValueAt(componentNr, componentValue);
 		}
 		else
 			throw SchemaUtils.fieldNotFound(getLabel(), fieldNr);
 	}
 
 	public void setSubComponentValue(int fieldNr, int componentNr, int subComponentNr, String componentValue) throws FtpException {
-		Field field = ensureField(fieldNr);
+		RepeatingField field = ensureField(fieldNr);
 		if (field != null) {
-			if (field.getSchema() != null && !field.isComposite()) {
+			if (field.getSchemaObject() != null && !field.isComplex()) {
 				throw SchemaUtils.notComposite(getLabel(), fieldNr);
 			}
-			field.setSubComponentValue(componentNr, subComponentNr, componentValue);
+			field.setValueAt(componentNr, subComponentNr, componentValue);
 		}
 		else
 			throw SchemaUtils.fieldNotFound(getLabel(), fieldNr);
@@ -262,9 +262,9 @@ public class Segment extends SegmentBase {
 		int po = fieldNumber - 1;
 		if ( fields.size() <= po ) {
 			// field is undefined, use the last field's start
-			return ((Field)fields.get(fields.size() - 1)).getStartPosition();
+			return ((RepeatingField)fields.get(fields.size() - 1)).getRow();
 		}
-		return ((Field)fields.get(po)).getStartPosition();
+		return ((RepeatingField)fields.get(po)).getRow();
 	}
 		
 	public int getEndPosition(int fieldNumber) {
@@ -273,10 +273,10 @@ public class Segment extends SegmentBase {
 		int po = fieldNumber - 1;
 		if ( fields.size() <= po ) {
 			// field is undefined, place the cursor after the last field's value
-			return ((Field)fields.get(fields.size() - 1)).getEndPosition() + getLastField().getValue().length();
+			return ((RepeatingField)fields.get(fields.size() - 1)).getColumn() + getLastField().getValue().length();
 		}
 		
-		return ((Field)fields.get(po)).getEndPosition();
+		return ((RepeatingField)fields.get(po)).getColumn();
 	}
 	
 	/**
@@ -290,47 +290,47 @@ public class Segment extends SegmentBase {
 		return schema.getElement(fa);
 	}
 		
-	public void addField(Field f) {
+	public void addField(RepeatingField f) {
 		if (SchemaUtils.isEmpty(f.getName())) {
-			f.setName(SchemaUtils.fieldName(getSegmentName(), getFieldCount() + 1));
+			f.setName(SchemaUtils.elementKey(getSegmentName(), getFieldCount() + 1));
 		}
 		fields.add(f);
 	}
 
 	public void appendComponent(Component v, boolean blankAddAllowed) {
 		if (fields.size() > 0) {
-			Field fld = (Field)fields.get(fields.size() - 1);
-			if (fld.isEmpty() && fld.getComponentCount() == 0 && blankAddAllowed) {
+			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
+			if (fld.isBlankValue() && fld.countElements() == 0 && blankAddAllowed) {
 				// check can be added: only if value not put
-				if (StringHelper.isEmpty(v.getValue())) {
+				if (SchemaUtils.isEmpty(v.getValue())) {
 					return;
 				}
 			}
-			fld.appendComponent(v);
+			fld.addComponent(v);
 		}
 	}
 
 	public void appendSubComponent(Component sc) {
 		if (fields.size() > 0) {
-			Field fld = (Field)fields.get(fields.size() - 1);
-			ComponentList compElems = fld.getComponents();
-			if (compElems != null && compElems.getCount() > 0) {
-				Component comp = compElems.getComponent(compElems.getCount() - 1);
-				comp.appendSubComponent(sc);
+			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
+			ComponentList compElems = fld.currentRepeatElement();
+			if (compElems != null && compElems.componentCount() > 0) {
+				Component comp = compElems.component(compElems.componentCount() - 1);
+				comp.addComponent(sc);
 			}
 		}
 	}
 
 	public void clearLastField() {
 		if (fields.size() > 0) {
-			Field fld = (Field)fields.get(fields.size() - 1);
+			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
 			fld.clear();
 		}
 	}
 	
 	public void rebuildLastField(Delimiters delims) {
 		if (fields.size() > 0) {
-			Field fld = (Field)fields.get(fields.size() - 1);
+			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
 			StringBuilder sb = new StringBuilder();
 			// repeat output using delimiter schema
 			fld.appendTo(delims,true, sb);
@@ -343,10 +343,10 @@ public class Segment extends SegmentBase {
 	 */
 	public void rebuildLastComponent(Delimiters delims) {
 		if (fields.size() > 0) {
-			Field fld = (Field)fields.get(fields.size() - 1);
-			ComponentList compElems = fld.getComponents();
-			if (compElems != null && compElems.getCount() > 0) {
-				Component comp = compElems.getComponent(compElems.getCount() - 1);
+			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
+			ComponentList compElems = fld.currentRepeatElement();
+			if (compElems != null && compElems.componentCount() > 0) {
+				Component comp = compElems.component(compElems.componentCount() - 1);
 				StringBuilder sb = new StringBuilder();
 				comp.appendTo(delims, true, sb);
 				comp.setValue(sb.toString());
@@ -356,7 +356,7 @@ public class Segment extends SegmentBase {
 	
 	public void resetRepetitions() {
 		for (int cnt = 0; cnt < getFieldCount(); cnt++) {
-			getField(cnt).setRepetition(0);
+			getField(cnt).setRepeatIndex(0);
 		}
 	}
 	
@@ -372,11 +372,11 @@ public class Segment extends SegmentBase {
 
 	@Override
 	public boolean isOptional(String fieldName) {
-		Field f;
+		RepeatingField f;
 		for (int cnt = 0; cnt < fields.size(); cnt++) {
-			f = (Field) fields.get(cnt);
-			if (SchemaUtils.namesMatch(fieldName, f.getKey())) {
-				return !f.isRequired();
+			f = (RepeatingField) fields.get(cnt);
+			if (SchemaUtils.namesMatch(fieldName, f.getValueName())) {
+				return f.isOptionalSchema();
 			}
 		}
 		return false;
@@ -408,13 +408,13 @@ public class Segment extends SegmentBase {
 			}
 			if (fs != 0) result.append(fs);
 			
-			Field f = getField(cnt);
+			RepeatingField f = getField(cnt);
 			if (f != null) {
 				// append field repetitions
-				int reps = withDefaults ? f.getRepetitionCount() : f.getFilledRepetitionCount();
+				int reps = withDefaults ? f.getRepeatCount() : f.findLastRepeat();
 				if (reps > 0) {
 					for (int repNr = 0; repNr < reps; repNr++) {
-						f.setRepetition(repNr);
+						f.setRepeatIndex(repNr);
 						f.appendTo(delims, withDefaults, result);
 						if (repNr < reps - 1) result.append(delims.getRepetitionSeparator());
 					}
@@ -439,15 +439,15 @@ public class Segment extends SegmentBase {
         
         if ((this.schema != null) && (err != null)) {
 
-            Field fld;
+            RepeatingField fld;
             int cnt, fc = getFieldCount();
             for (cnt = 0; cnt < fc; cnt++) { //
                 fld = getField(cnt);
 
                 // field call
-                fld.validate(this, cnt + 1, err);
+                fld.validateField(this, cnt + 1, err);
 
-                if (!isStrict && cnt + 1 == fc && fld.isRequired() && fld.isEmpty()) {
+                if (!isStrict && cnt + 1 == fc && !fld.isOptionalSchema() && fld.isBlankValue()) {
                     // this makes sence only if there is at least one element
                     err.addError(14, 
                         "Segment has trailing delimiter.",
@@ -488,14 +488,14 @@ public class Segment extends SegmentBase {
         
         if ((cs != null) && (err != null)) {
 
-            Field fld;
+            RepeatingField fld;
             int c;
             
             for (c = 0; c < getFieldCount(); c++) {
                 fld = getField(c);
                 
                 // field call
-                fld.validate(cs.getElement(c), c + 1, this, err);
+                fld.validateSchemaField(cs.getElement(c), c + 1, this, err);
             }
             
             if (cs.getElementCount() > getFieldCount()) {
@@ -531,13 +531,13 @@ public class Segment extends SegmentBase {
             // segment call
             schema.validate(this, this.getPosition(), this.getSegmentName(), 0, this.baseStart, this.baseEnd, err);
             
-            Field fld;
+            RepeatingField fld;
             int cnt;
             for (cnt = 0; cnt < getFieldCount(); cnt++) {
                 fld = getField(cnt);
                 
                 // field call
-                fld.validate(this.getPosition(), this.getSegmentName(), (cnt + 1), err);
+                fld.validateComposite(this.getPosition(), this.getSegmentName(), (cnt + 1), err);
             }
             
         }
@@ -558,16 +558,16 @@ public class Segment extends SegmentBase {
         boolean optional = coe.isOptional();
         
         if (optional) {
-            if (c.getCount() <= 0) return; // check number of components
+            if (c.componentCount() <= 0) return; // check number of components
             // nothing to check if the first component is empty
-            if (c.getComponent(0).isEmpty()) return;
+            if (c.component(0).isBlank()) return;
         }
 
         Component comp;
         ElementNode elem;
-        for (int cnt = 0; cnt < c.getCount(); cnt++) {
-            comp = c.getComponent(cnt);
-            elem = coe.getElement(cnt);
+        for (int cnt = 0; cnt < c.componentCount(); cnt++) {
+            comp = c.component(cnt);
+            elem = coe.getComponent(cnt);
             if (elem != null) {
                 // check if composite
                 if (elem.isComposite()) {
@@ -587,9 +587,9 @@ public class Segment extends SegmentBase {
             }
         }
 
-        if (coe.getElementCount() > c.getCount()) {
+        if (coe.getComponentCount() > c.componentCount()) {
         	// not all of components provided
-            elem = coe.getElement(c.getCount());
+            elem = coe.getComponent(c.componentCount());
             if (!elem.isOptional()) {
                 err.addError(13,
                     "Component " + elem.getName() + " is required, but it's missing.",
@@ -740,12 +740,12 @@ public class Segment extends SegmentBase {
      * @param index zero-based field index
      * @return the existing or created field
      */
-    private Field ensureField(int index) {
+    private RepeatingField ensureField(int index) {
 		int cnt = fields.size();
-		Field f = index < cnt ? (Field) fields.get(index) : null;
+		RepeatingField f = index < cnt ? (RepeatingField) fields.get(index) : null;
 		
 		if (f == null) {
-			f = new Field();
+			f = new RepeatingField();
         	bindField(index, f);
 			if (index < cnt) {
 				// replace the empty slot
@@ -755,14 +755,14 @@ public class Segment extends SegmentBase {
         	if (index >= cnt) {
 				// populate all preceding fillers
 				for (int cntF = cnt; cntF < index; cntF++) {
-					Field f2 = new Field();
+					RepeatingField f2 = new RepeatingField();
 		        	bindField(cntF, f2);
 		        	fields.add(f2);
 				}
 	        	// add trailing
 	        	fields.add(f);
         	}
-			f = (Field) fields.get(index);
+			f = (RepeatingField) fields.get(index);
         }
 		return f;
 	}
@@ -772,7 +772,7 @@ public class Segment extends SegmentBase {
      * @param cnt	zero-based field index
      * @param fld	field to bind
      */
-	private void bindField(int cnt, Field fld) {
+	private void bindField(int cnt, RepeatingField fld) {
 		if (schema != null) fld.setSchema(schema.getElement(cnt));
 	}
 

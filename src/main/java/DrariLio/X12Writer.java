@@ -73,11 +73,11 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void setNested(boolean value) {
-        if (value != isNested()) {
-            super.setNested(value);
+    public void setEnabled(boolean value) {
+        if (value != isEnabled()) {
+            super.setEnabled(value);
             if (delegate != null) {
-                delegate.setNested(value);
+                delegate.setEnabled(value);
             }
         }
     }
@@ -95,15 +95,15 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     public void setVersion(String val) {
-        if (delegate != null && delegate.getKind() == 1) {
-            EdiFormatKind1 ediDoc = (EdiFormatKind1) delegate;
+        if (delegate != null && delegate.getType() == 1) {
+            EdifactFormat ediDoc = (EdifactFormat) delegate;
             ediDoc.setVersion(val);
         }
     }
 
     public String getVersion() {
-        if (delegate != null && delegate.getKind() == 1) {
-            EdiFormatKind1 ediDoc = (EdiFormatKind1) delegate;
+        if (delegate != null && delegate.getType() == 1) {
+            EdifactFormat ediDoc = (EdifactFormat) delegate;
             return ediDoc.getVersion();
         } else {
             return "1";
@@ -111,65 +111,65 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public int getKind() {
+    public int getType() {
         return 6;
     }
 
     @Override
-    public void writeDelimiters(Delimiters delims) {
-        delims.setElementDelimiter('\0');
-        delims.setComponentDelimiter('\0');
-        delims.setCompositeSeparator('\0');
-        delims.setRepetitionDelimiter('\0');
-        delims.setSegmentDelimiter('\0');
+    public void initDelimiters(Delimiters delims) {
+        delims.setComponentSeparator('\0');
+        delims.setElementSeparator('\0');
+        delims.setReleaseChar('\0');
+        delims.setRepetitionSeparator('\0');
+        delims.setSegmentTerminator('\0');
     }
 
     @Override
-    public String getTransactionSetName(Segment segment) {
+    public String formatHeader(Segment segment) {
         if (delegate != null) {
-            return delegate.getTransactionSetName(segment);
+            return delegate.formatHeader(segment);
         }
         return "";
     }
 
     @Override
-    public String getFunctionalGroupName(Segment segment) {
+    public String formatTrailer(Segment segment) {
         if (delegate != null) {
-            return delegate.getFunctionalGroupName(segment);
+            return delegate.formatTrailer(segment);
         }
         return "";
     }
 
     @Override
-    public String getSegmentName(Segment segment) {
+    public String formatLoop(Segment segment) {
         if (delegate != null) {
-            return delegate.getSegmentName(segment);
+            return delegate.formatLoop(segment);
         }
         return "";
     }
 
     @Override
-    public String getElementName(Segment segment) {
+    public String formatComposite(Segment segment) {
         if (delegate != null) {
-            return delegate.getElementName(segment);
+            return delegate.formatComposite(segment);
         }
         return "";
     }
 
     @Override
-    public String getSegmentTerminator() {
+    public String getTypeName() {
         if (delegate != null) {
-            return delegate.getSegmentTerminator();
+            return delegate.getTypeName();
         }
-        return super.getSegmentTerminator();
+        return super.getTypeName();
     }
 
     @Override
-    protected void setRootName(String name) {
+    protected void setSource(String name) {
         if (delegate != null) {
-            delegate.setRootName(name);
+            delegate.setSource(name);
         }
-        super.setRootName(name);
+        super.setSource(name);
     }
 
     @Override
@@ -181,16 +181,16 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public String getAttributeName(Segment segment) {
+    public String formatEnvelope(Segment segment) {
         if (delegate != null) {
-            return delegate.getAttributeName(segment);
+            return delegate.formatEnvelope(segment);
         }
-        return super.getAttributeName(segment);
+        return super.formatEnvelope(segment);
     }
 
     @Override
-    public boolean isEmptyValue() {
-        return delegate != null ? delegate.isEmptyValue() : super.isEmptyValue();
+    public boolean isValid() {
+        return delegate != null ? delegate.isValid() : super.isValid();
     }
 
     @Override
@@ -199,70 +199,70 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void writeElementStart(Segment segment) {
+    public void writeSegment(Segment segment) {
         if (delegate != null) {
-            delegate.writeElementStart(segment);
+            delegate.writeSegment(segment);
         }
     }
 
     @Override
-    public Segment parseFragment(ParseContext table, String value) throws FtpException {
+    public Segment readSegment(ParseContext table, String value) throws FtpException {
         return parseLine(value, null);
     }
 
     @Override
-    public String getSchemaName() {
+    public String getEmptyName() {
         return "";
     }
 
     @Override
-    public void writeInterchangeStart(Segment segment) {
+    public void writeHeaderFields(Segment segment) {
         if (delegate != null) {
-            delegate.writeInterchangeStart(segment);
+            delegate.writeHeaderFields(segment);
         }
         segment.setActive(isInterchangeActive());
     }
 
     @Override
-    public void writeFunctionalGroupStart(Segment segment) {
+    public void writeTrailerFields(Segment segment) {
         if (delegate != null) {
-            delegate.writeFunctionalGroupStart(segment);
+            delegate.writeTrailerFields(segment);
         }
         segment.setActive(isFunctionalGroupActive());
     }
 
     @Override
-    public void writeSegmentStart(SchemaTable schema, String segmentName, Segment segment) {
+    public void writeTransactionHeader(SchemaTable schema, String segmentName, Segment segment) {
         if (delegate != null) {
-            delegate.writeSegmentStart(schema, segmentName, segment);
+            delegate.writeTransactionHeader(schema, segmentName, segment);
         }
         segment.setActive(isSegmentActive());
     }
 
     @Override
-    public void writeValueEnd(Segment seg) {
+    public void writeNothing(Segment seg) {
     }
 
     @Override
-    public void writeCompositeStart(Segment segParent, Segment segment, int max) {
+    public void writeInterchangeTrailer(Segment segParent, Segment segment, int max) {
         if (delegate != null) {
-            delegate.writeCompositeStart(segParent, segment, max);
+            delegate.writeInterchangeTrailer(segParent, segment, max);
         }
         segment.setActive(isCompositeStartActive());
     }
 
     @Override
-    public void writeCompositeEnd(Segment segParent, Segment segment, int max) {
+    public void writeGroupTrailer(Segment segParent, Segment segment, int max) {
         if (delegate != null) {
-            delegate.writeCompositeEnd(segParent, segment, max);
+            delegate.writeGroupTrailer(segParent, segment, max);
         }
         segment.setActive(isCompositeEndActive());
     }
 
     @Override
-    public void writeRepeatStart(SchemaTable table, Segment segment, Segment segElement, int max) {
+    public void writeTransactionTrailer(SchemaTable table, Segment segment, Segment segElement, int max) {
         if (delegate != null) {
-            delegate.writeRepeatStart(table, segment, segElement, max);
+            delegate.writeTransactionTrailer(table, segment, segElement, max);
         }
         segElement.setActive(isRepeatActive());
     }
@@ -285,22 +285,22 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
     public void setDelegateType(int type) {
         if (type == 0) {
-            delegate = new EdiFormatKind0(inline);
-            delegate.setNested(isNested());
-            EdiFormatKind0 edidoc = (EdiFormatKind0) delegate;
+            delegate = new X12Format(inline);
+            delegate.setEnabled(isEnabled());
+            X12Format edidoc = (X12Format) delegate;
             edidoc.setValidate(false);
             edidoc.setRepeatable(repeatable);
         } else if (type == 7) {
-            delegate = new EdiFormatKind7();
+            delegate = new DxsFormat();
         } else if (type == 1) {
-            delegate = new EdiFormatKind1();
-            delegate.setNested(isNested());
+            delegate = new EdifactFormat();
+            delegate.setEnabled(isEnabled());
         } else if (type == 3) {
-            delegate = new EdiFormatKind3();
+            delegate = new StxFormat();
         } else if (type == 4) {
-            delegate = new EdiFormatKind4();
+            delegate = new AlternateFormat();
         } else if (type == 5) {
-            delegate = new EdiFormatKind5();
+            delegate = new FhsFormat();
         } else {
             delegate = null;
         }
@@ -332,15 +332,15 @@ class X12Writer extends EdiFormat implements JsonHandler {
         String name = segment.getSegmentName();
         SegmentNode def = segment.getSchema();
 
-        if (isInterchangeTrailer(name) || isFunctionalGroupTrailer(name)) {
-            if (isFunctionalGroupTrailer(name)) {
+        if (isInterchangeEnd(name) || isGroupEnd(name)) {
+            if (isGroupEnd(name)) {
                 if (!inSegment) {
                     writer.endArray();
                 }
                 writer.endObject();
                 segmentOpen = true;
             }
-            if (isInterchangeTrailer(name)) {
+            if (isInterchangeEnd(name)) {
                 if (!inSegment) {
                     writer.endArray();
                 }
@@ -353,7 +353,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             return;
         }
 
-        if (isTransactionSetTrailer(name)) {
+        if (isTransactionEnd(name)) {
             segmentOpen = true;
             if (!inSegment) {
                 writer.endArray();
@@ -363,7 +363,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             return;
         }
 
-        if (isInterchangeHeader(name)) {
+        if (isInterchangeStart(name)) {
             inSegment = false;
             writer.startDocument();
             writer.startObject();
@@ -371,7 +371,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             writer.startObject();
             writer.writeProperty(typeTag, name, 2);
             writeDelimiterValue(writer);
-        } else if (isFunctionalGroupHeader(name)) {
+        } else if (isGroupStart(name)) {
             if (!segmentOpen) {
                 writer.endArray();
             }
@@ -385,7 +385,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             writer.writeName(metaTag);
             writer.startObject();
             writer.writeProperty(typeTag, name, 2);
-        } else if (isTransactionSetHeader(name)) {
+        } else if (isTransactionStart(name)) {
             segmentOpen = true;
             if (firstGroup) {
                 writer.writeName(transactionSetsTag);
@@ -419,17 +419,17 @@ class X12Writer extends EdiFormat implements JsonHandler {
         int countFields = valuesOnly ? segment.getFieldCount() : segment.countNonEmptyFields();
         String[] currentElement = new String[1];
 
-        FieldElement composite;
+        RepeatingField composite;
         for (int i = 0; i < countFields; ++i) {
             int max;
             composite = segment.getField(i);
-            max = valuesOnly ? composite.getRepeatCount() : composite.countNonEmptyRepeats();
+            max = valuesOnly ? composite.getRepeatCount() : composite.findLastRepeat();
 
-            if (composite.isComposite()) {
+            if (composite.isComplex()) {
                 if (max > 1) {
-                    composite.setOmitEmpty(omitEmpty);
+                    composite.setSkipEmpty(omitEmpty);
                     String value = composite.getName();
-                    value = SchemaUtils.toTagName(value);
+                    value = TextUtil.toElementName(value);
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
@@ -441,9 +441,9 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 }
             } else {
                 if (max > 1) {
-                    composite.setOmitEmpty(omitEmpty);
+                    composite.setSkipEmpty(omitEmpty);
                     String value = composite.getName();
-                    value = SchemaUtils.toTagName(value);
+                    value = TextUtil.toElementName(value);
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
@@ -461,12 +461,12 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     private void setSegmentNames() {
-        segmentNames = new String[] {"Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet", "/FunctionalGroup", "/Interchange"};
+        envelopeTags = new String[] {"Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet", "/FunctionalGroup", "/Interchange"};
     }
 
     private boolean isSegmentStart(String name) {
         if (delegate != null) {
-            return delegate.isInterchangeTrailer(name) || delegate.isFunctionalGroupTrailer(name) || delegate.isTransactionSetTrailer(name);
+            return delegate.isInterchangeEnd(name) || delegate.isGroupEnd(name) || delegate.isTransactionEnd(name);
         }
         return false;
     }
@@ -479,17 +479,17 @@ class X12Writer extends EdiFormat implements JsonHandler {
         }
     }
 
-    private void writeComposite(StringBuilder ediFormat, FieldElement composite, int key, String[] currentElement, boolean valuesOnly, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+    private void writeComposite(StringBuilder ediFormat, RepeatingField composite, int key, String[] currentElement, boolean valuesOnly, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
         ElementNode element;
         boolean elementIsComposite;
         ElementNode child;
 
         elementIsComposite = false;
         String value = null;
-        element = composite.getDefinition();
-        composite.setOmitEmpty(omitEmpty);
+        element = composite.getSchemaObject();
+        composite.setSkipEmpty(omitEmpty);
         value = composite.getName();
-        value = SchemaUtils.toTagName(value);
+        value = TextUtil.toElementName(value);
         if (!parentRepeats) {
             writer.writeName(value);
         }
@@ -498,7 +498,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         writer.writeProperty(typeTag, "Composite", 2);
 
         // an element named like the previous one is marked at its first position
-        if (!SchemaUtils.areEqual(currentElement[0], value)) {
+        if (!TextUtil.safeEquals(currentElement[0], value)) {
             currentElement[0] = value;
         } else if (key == -1 || key == 0) {
             writer.writeProperty("repeat", "false", 2);
@@ -511,20 +511,20 @@ class X12Writer extends EdiFormat implements JsonHandler {
         }
 
         if (key != -1) {
-            composite.selectRepeat(key);
+            composite.setRepeatIndex(key);
         }
 
-        int countComponents = valuesOnly ? composite.getComponentCount() : composite.countNonEmptyComponents();
+        int countComponents = valuesOnly ? composite.countElements() : composite.countTrailingElements();
         for (int j = 0; j < countComponents; ++j) {
-            ComponentElement component = composite.getComponent(j);
-            component.setOmitEmpty(omitEmpty);
+            Component component = composite.getElement(j);
+            component.setSkipEmpty(omitEmpty);
             String childValue = component.getName();
-            childValue = SchemaUtils.toTagName(childValue);
+            childValue = TextUtil.toElementName(childValue);
             if (childValue.length() <= 0) {
                 childValue = value + "." + (j + 1);
             }
             elementIsComposite = false;
-            child = component.getDefinition();
+            child = component.getSchema();
             if (child != null) {
                 if (child.isComposite()) {
                     elementIsComposite = true;
@@ -555,25 +555,26 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     }
                     if (min) {
                         String simpleValue = component.getValue();
-                        simpleValue = ((SimpleElementNode) child).lookupCode(simpleValue);
-                        if (!SchemaUtils.isNullOrEmpty(simpleValue)) {
+                        simpleValue = ((DataElement) child).lookupValue(simpleValue);
+                        if (!TextUtil.isEmpty(simpleValue)) {
                             writer.writeProperty(valueTag, compositeValue.toString(), 2);
+                            writer.writeProperty(descTag, simpleValue, 2);
                             compositeValue = null;
                         }
                     }
                 }
             } else {
-                int subcountComponents = valuesOnly ? component.getComponentCount() : component.countNonEmptyComponents();
+                int subcountComponents = valuesOnly ? component.componentCount() : component.countNonEmptyComponents();
                 for (int subj = 0; subj < subcountComponents; ++subj) {
-                    ComponentElement subcomponent = component.getComponent(subj);
-                    subcomponent.setOmitEmpty(omitEmpty);
+                    Component subcomponent = component.component(subj);
+                    subcomponent.setSkipEmpty(omitEmpty);
                     String subChildValue = subcomponent.getName();
-                    subChildValue = SchemaUtils.toTagName(subChildValue);
+                    subChildValue = TextUtil.toElementName(subChildValue);
                     if (subChildValue.length() <= 0) {
                         subChildValue = childValue + "." + (subj + 1);
                     }
 
-                    SimpleElementNode subChild = (SimpleElementNode) subcomponent.getDefinition();
+                    DataElement subChild = (DataElement) subcomponent.getSchema();
                     writer.writeName(subChildValue);
                     writer.startObject();
                     if (subChild != null) {
@@ -590,9 +591,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
                             min2 |= turnOffPrefix;
                         }
                         if (min2) {
-                            String simpleValue = subChild.lookupCode(subcomponent.getValue());
-                            if (!SchemaUtils.isNullOrEmpty(simpleValue)) {
+                            String simpleValue = subChild.lookupValue(subcomponent.getValue());
+                            if (!TextUtil.isEmpty(simpleValue)) {
                                 writer.writeProperty(valueTag, subValue.toString(), 2);
+                                writer.writeProperty(descTag, simpleValue, 2);
                                 subValue = null;
                             }
                         }
@@ -612,14 +614,14 @@ class X12Writer extends EdiFormat implements JsonHandler {
         writer.endObject();
     }
 
-    private void writeSimpleElement(StringBuilder ediFormat, FieldElement composite, int key, String[] currentElement, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+    private void writeSimpleElement(StringBuilder ediFormat, RepeatingField composite, int key, String[] currentElement, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
         if (key != -1) {
-            composite.selectRepeat(key);
+            composite.setRepeatIndex(key);
         }
-        SimpleElementNode def = (SimpleElementNode) composite.getDefinition();
-        composite.setOmitEmpty(omitEmpty);
+        DataElement def = (DataElement) composite.getSchemaObject();
+        composite.setSkipEmpty(omitEmpty);
         String value = composite.getName();
-        value = SchemaUtils.toTagName(value);
+        value = TextUtil.toElementName(value);
         if (!parentRepeats) {
             writer.writeName(value);
         }
@@ -664,9 +666,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     min |= turnOffPrefix;
                 }
                 if (min && !def.isComposite()) {
-                    String sb2 = def.lookupCode(composite.getValue());
-                    if (!SchemaUtils.isNullOrEmpty(sb2)) {
+                    String sb2 = def.lookupValue(composite.getValue());
+                    if (!TextUtil.isEmpty(sb2)) {
                         writer.writeProperty(valueTag, sb.toString(), 2);
+                        writer.writeProperty(descTag, sb2, 2);
                         sb = null;
                     }
                 }
@@ -680,19 +683,19 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     private void writeDelimiterValue(JsonWriter writer) {
-        Delimiters delims = getDelimiters();
+        Delimiters delims = getDelimiterSet();
         if (delims != null) {
-            if (!delims.isEmpty()) {
+            if (!delims.isStandard()) {
                 char compositeSeparator = ' ';
-                if (delegate.getKind() != 0 && delegate.getKind() != 7) {
-                    compositeSeparator = delims.getCompositeSeparator();
+                if (delegate.getType() != 0 && delegate.getType() != 7) {
+                    compositeSeparator = delims.getReleaseChar();
                 }
-                char valueDelimiter = delims.getValueDelimiter();
+                char valueDelimiter = delims.getRepetitionSeparator();
                 if (valueDelimiter == 0) {
                     valueDelimiter = ' ';
                 }
-                String delimVal = "" + delims.getElementDelimiter() + delims.getComponentDelimiter() + '.' + compositeSeparator + valueDelimiter;
-                char segmentDelimiter = delims.getSegmentDelimiter();
+                String delimVal = "" + delims.getComponentSeparator() + delims.getElementSeparator() + '.' + compositeSeparator + valueDelimiter;
+                char segmentDelimiter = delims.getSegmentTerminator();
                 if (segmentDelimiter != 0) {
                     delimVal += segmentDelimiter;
                 }

@@ -875,12 +875,12 @@ class X12XmlConverter extends EdiFormat implements
 
   for (int f = 0; f < fieldCount; f++)
   {
-   DataField field = seg.getField(f);
+   RepeatingField field = seg.getField(f);
 
    // Get the number of occurrences of the given field.
-   int occurs = verbose ? field.getOccurrenceCount() : field.countNonEmptyOccurrences();
+   int occurs = verbose ? field.getRepeatCount() : field.findLastRepeat();
 
-   if (field.isComposite())
+   if (field.isComplex())
    {
     // Composite
     if (occurs > 0)
@@ -1063,7 +1063,7 @@ class X12XmlConverter extends EdiFormat implements
   }
 
   // Examine each field
-  DataField field = null;
+  RepeatingField field = null;
   String lastName = "";
   boolean last = false;
   boolean repeatable = true;
@@ -1099,13 +1099,13 @@ class X12XmlConverter extends EdiFormat implements
     repeatable = true;
     last = composite;
 
-    field = new DataField();
+    field = new RepeatingField();
     field.setName(fieldName);
    }
    else if (repeatable)
    {
     add = false;
-    field.addOccurrence();
+    field.addRepeat();
    }
 
    if (composite)
@@ -1115,7 +1115,7 @@ class X12XmlConverter extends EdiFormat implements
     {
      XmlNode subx = x.getChild(i);
 
-     FieldComponent sub = new FieldComponent();
+     Component sub = new Component();
      sub.setName(stripPrefix(subx.getName()));
 
      composite = false;
@@ -1136,7 +1136,7 @@ class X12XmlConverter extends EdiFormat implements
       {
        XmlNode cx = subx.getChild(c);
 
-       FieldComponent subsub = new FieldComponent();
+       Component subsub = new Component();
        subsub.setName(stripPrefix(cx.getName()));
        subsub.setValue(cx.getText());
 
@@ -1200,11 +1200,11 @@ class X12XmlConverter extends EdiFormat implements
   *            Output coded values as Code/Value elements if true
   */
  private void writeComposite(StringBuilder output,
-  DataField field, int index, String newline, String[] lastName,
+  RepeatingField field, int index, String newline, String[] lastName,
   boolean verbose, boolean exchangeFormatOut)
  {
   // Get the field's schema
-  ElementNode cn = field.getSchema();
+  ElementNode cn = field.getSchemaObject();
 
   field.setSkipEmpty(this.skipEmpty);
   String fieldName = TextUtil.toElementName(field.getName());
@@ -1247,14 +1247,14 @@ class X12XmlConverter extends EdiFormat implements
   if (index != -1)
   {
    // Select the composite field's current occurrence (index)
-   field.selectOccurrence(index);
+   field.setRepeatIndex(index);
   }
 
-  int subCount = verbose ? field.getComponentCount() : field.countNonEmptyComponents();
+  int subCount = verbose ? field.countElements() : field.countTrailingElements();
 
   for (int s = 0; s < subCount; s++)
   {
-   FieldComponent subfield = field.getComponent(s);
+   Component subfield = field.getElement(s);
 
    subfield.setSkipEmpty(this.skipEmpty);
 
@@ -1323,7 +1323,7 @@ class X12XmlConverter extends EdiFormat implements
    else
    {
     // Composite
-    int subSize = verbose ? subfield.getComponentCount() : subfield.countNonEmptyComponents();
+    int subSize = verbose ? subfield.componentCount() : subfield.countNonEmptyComponents();
 
     if (subSize > 0)
     {
@@ -1332,7 +1332,7 @@ class X12XmlConverter extends EdiFormat implements
 
     for (int c = 0; c < subSize; c++)
     {
-     FieldComponent csf = subfield.getComponent(c);
+     Component csf = subfield.component(c);
 
      csf.setSkipEmpty(this.skipEmpty);
 
@@ -1428,17 +1428,17 @@ class X12XmlConverter extends EdiFormat implements
   *            Output coded values as Code/Value elements if true
   */
  private void writeSimple(StringBuilder output,
-  DataField field, int index, String newline, String[] lastName,
+  RepeatingField field, int index, String newline, String[] lastName,
   boolean exchangeFormatOut)
  {
   if (index != -1)
   {
    // Select the field's occurrence (index)
-   field.selectOccurrence(index);
+   field.setRepeatIndex(index);
   }
 
   // Get the field's schema
-  DataElement cn = (DataElement)field.getSchema();
+  DataElement cn = (DataElement)field.getSchemaObject();
 
   if (cn != null && this.writeMode == 1)
   {
@@ -1487,7 +1487,7 @@ class X12XmlConverter extends EdiFormat implements
    }
    else
    {
-    output.append(cn != null && cn.isMandatory() && cn.getMinLength() > 0 ?
+    output.append(cn != null && !cn.isOptional() && cn.getMinLength() > 0 ?
      " xsi:nil=\"true\"/>" : "/>");
    }
   }
@@ -1571,7 +1571,7 @@ class X12XmlConverter extends EdiFormat implements
   // Search for a node with section type ...
   for (; s != null; s = s.getParent())
   {
-   if (s.getNodeType() == 0)
+   if (s.getKind() == 0)
    {
     return (formatVersion((SchemaTable)s));
    }
@@ -1664,7 +1664,7 @@ class X12XmlConverter extends EdiFormat implements
      break;
 
     default:
-     // Control characters become character references
+     // Control characters become character references; those XML 1.0 forbids go as U+E000 plus their code
      if ((c >= 0) && (c <= 0x1f))
      {
       if (i - 1 >= readString)
@@ -1672,7 +1672,7 @@ class X12XmlConverter extends EdiFormat implements
        outBuf.append(inp.substring(readString, i));
       }
 
-      outBuf.append("&#x" + StringTools.toHex(c).toUpperCase() + ";");
+      outBuf.append("&#x" + Integer.toHexString(c == 9 || c == 10 || c == 13 ? c : 0xE000 + c).toUpperCase() + ";");
       readString = i + 1;
      }
      break;
@@ -1772,6 +1772,19 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("\"");
+      i = aposPos;
+      writeString = aposPos + 1;
+     }
+     else if (token.startsWith("&#x"))
+     {
+      if (i - 1 >= writeString)
+      {
+       ret.append(s.substring(writeString, i));
+      }
+
+      // escapeXml writes a control character XML 1.0 forbids as U+E000 plus its code
+      int code = Integer.parseInt(token.substring(3, token.length() - 1), 16);
+      ret.append((char) (code >= 0xE000 && code <= 0xE01F ? code - 0xE000 : code));
       i = aposPos;
       writeString = aposPos + 1;
      }
@@ -2323,15 +2336,15 @@ class X12XmlConverter extends EdiFormat implements
   // Take EDIFACT delimiters from the first field of the header
   if (this.delegate instanceof EdifactFormat)
   {
-   DataField field = this.interchangeHeader.getField(0);
+   RepeatingField field = this.interchangeHeader.getField(0);
    if (field != null)
    {
-    if (field.isComposite())
+    if (field.isComplex())
     {
      // Composite
-     String val = field.getComponent(1).getValue();
+     String val = field.getElement(1).getValue();
 
-     if (!StringTools.isBlank(val))
+     if (!SchemaUtils.isBlank(val))
      {
       EdifactFormat edifact = (EdifactFormat)this.delegate;
       edifact.setDelimiters(val);

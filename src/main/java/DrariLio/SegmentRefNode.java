@@ -1,0 +1,60 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A syntax rule between the elements of a segment or composite. Rule numbers (EDIFACT
+ * dependency notes): 1 one and only one, 2 all or none, 3 one or more, 4 one or none,
+ * 5 if the first then all, 6 if the first then at least one more, 7 if the first then none.
+ */
+class SegmentRefNode {
+    private int version;
+    private final List<String> identifiers = new ArrayList<>();
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    /** Adds the key (for example N103) of an element the rule names. */
+    public void addIdentifier(String key) {
+        identifiers.add(key);
+    }
+
+    public List<String> getIdentifiers() {
+        return identifiers;
+    }
+
+    /** Tells whether the rule holds for the given presence of its elements, in rule order. */
+    public boolean holds(boolean[] present) {
+        int count = 0;
+        for (boolean p : present) {
+            if (p) {
+                count++;
+            }
+        }
+        boolean first = present.length > 0 && present[0];
+        switch (version) {
+        case 1:
+            return count == 1;
+        case 2:
+            return count == 0 || count == present.length;
+        case 3:
+            return count >= 1;
+        case 4:
+            return count <= 1;
+        case 5:
+            return !first || count == present.length;
+        case 6:
+            return !first || count >= 2;
+        case 7:
+            return !first || count == 1;
+        default:
+            return true;
+        }
+    }
+}
