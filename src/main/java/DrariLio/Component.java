@@ -77,7 +77,7 @@ class Component implements ComponentList {
                 return false;
             }
         }
-        return SchemaUtils.isBlank(value);
+        return StringUtils.isBlank(value);
     }
 
     public boolean isOptional() {

@@ -98,7 +98,7 @@ class JsonParser {
                 String member = null;
                 if (object) {
                     skipSpace();
-                    member = JsonReader.unescape(string());
+                    member = StringUtils.unescape(string());
                     skipSpace();
                     expect(':');
                 }
@@ -116,7 +116,7 @@ class JsonParser {
         }
         if (c == '"') {
             String raw = string();
-            return new JsonNode(JsonNode.TYPE_VALUE, name, rawStrings ? raw : JsonReader.unescape(raw), JsonNode.DATA_STRING);
+            return new JsonNode(JsonNode.TYPE_VALUE, name, rawStrings ? raw : StringUtils.unescape(raw), JsonNode.DATA_STRING);
         }
         int start = pos;
         while (pos < text.length() && ",]} \t\r\n".indexOf(text.charAt(pos)) < 0) {

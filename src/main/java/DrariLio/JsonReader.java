@@ -70,7 +70,7 @@ class JsonReader {
                 if (end < 0) {
                     break;
                 }
-                String text = unescape(pending.substring(pos + 1, end));
+                String text = StringUtils.unescape(pending.substring(pos + 1, end));
                 pos = end + 1;
                 if (!names.isEmpty() && !arrays.peek() && memberName == null) {
                     memberName = text;
@@ -138,44 +138,5 @@ class JsonReader {
             }
         }
         return -1;
-    }
-
-    static String unescape(String s) {
-        if (s.indexOf('\\') < 0) {
-            return s;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\' || i + 1 >= s.length()) {
-                sb.append(c);
-                continue;
-            }
-            c = s.charAt(++i);
-            switch (c) {
-            case 'n':
-                sb.append('\n');
-                break;
-            case 'r':
-                sb.append('\r');
-                break;
-            case 't':
-                sb.append('\t');
-                break;
-            case 'b':
-                sb.append('\b');
-                break;
-            case 'f':
-                sb.append('\f');
-                break;
-            case 'u':
-                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                i += 4;
-                break;
-            default:
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

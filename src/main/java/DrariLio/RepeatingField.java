@@ -454,7 +454,7 @@ public class RepeatingField extends DocumentField
      */
     public boolean isBlankValue()
     {
-        return SchemaUtils.isBlank(getRepeatValue());
+        return StringUtils.isBlank(getRepeatValue());
     }
     
     /**
@@ -962,7 +962,7 @@ public class RepeatingField extends DocumentField
 
         if (elements != null && elements.componentCount() <= 0)
         {
-            if (SchemaUtils.isBlank(getRepeatValue()))
+            if (StringUtils.isBlank(getRepeatValue()))
                 return elements;
 
             Component element = new Component();
@@ -996,7 +996,7 @@ public class RepeatingField extends DocumentField
             if (repeatElements.componentCount() <= 0)
             {
                 // Check for data so we don't add blank elements
-                if (!SchemaUtils.isBlank(repeatValues.get(i)))
+                if (!StringUtils.isBlank(repeatValues.get(i)))
                 {
                     Component element = new Component();
                     // We always add the repeat value to the first element

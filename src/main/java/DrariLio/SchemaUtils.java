@@ -90,16 +90,8 @@ final class SchemaUtils {
         }
     }
 
-    static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     static int hashOf(String s) {
         return s == null ? 0 : s.hashCode();
-    }
-
-    static boolean isBlank(String s) {
-        return s == null || s.trim().length() == 0;
     }
 
     static boolean namesMatch(String a, String b) {

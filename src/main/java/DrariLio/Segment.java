@@ -191,7 +191,7 @@ public class Segment extends SegmentBase {
 		if (fieldNr < 0 || fieldNr >= getFieldCount()) {
 			return false;
 		}
-		return !SchemaUtils.isEmpty((getField(fieldNr)).getValue());
+		return !StringUtils.isEmpty((getField(fieldNr)).getValue());
 	}
 	
 	public String getFieldValue(int fieldNr) throws FtpException {
@@ -225,7 +225,7 @@ public class Segment extends SegmentBase {
 			field.setValue(fieldValue);
 			return;
 		}
-		if (!SchemaUtils.isEmpty(fieldValue) || !field.isBlankValue()) {
+		if (!StringUtils.isEmpty(fieldValue) || !field.isBlankValue()) {
 			throw SchemaUtils.invalidFieldValue(getLabel(), fieldNr);
 		}
 		field.setValue(fieldValue);
@@ -291,7 +291,7 @@ public class Segment extends SegmentBase {
 	}
 		
 	public void addField(RepeatingField f) {
-		if (SchemaUtils.isEmpty(f.getName())) {
+		if (StringUtils.isEmpty(f.getName())) {
 			f.setName(SchemaUtils.elementKey(getSegmentName(), getFieldCount() + 1));
 		}
 		fields.add(f);
@@ -302,7 +302,7 @@ public class Segment extends SegmentBase {
 			RepeatingField fld = (RepeatingField)fields.get(fields.size() - 1);
 			if (fld.isBlankValue() && fld.countElements() == 0 && blankAddAllowed) {
 				// check can be added: only if value not put
-				if (SchemaUtils.isEmpty(v.getValue())) {
+				if (StringUtils.isEmpty(v.getValue())) {
 					return;
 				}
 			}

@@ -429,7 +429,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 if (max > 1) {
                     composite.setSkipEmpty(omitEmpty);
                     String value = composite.getName();
-                    value = TextUtil.toElementName(value);
+                    value = StringUtils.toElementName(value);
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
@@ -443,7 +443,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 if (max > 1) {
                     composite.setSkipEmpty(omitEmpty);
                     String value = composite.getName();
-                    value = TextUtil.toElementName(value);
+                    value = StringUtils.toElementName(value);
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
@@ -489,7 +489,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         element = composite.getSchemaObject();
         composite.setSkipEmpty(omitEmpty);
         value = composite.getName();
-        value = TextUtil.toElementName(value);
+        value = StringUtils.toElementName(value);
         if (!parentRepeats) {
             writer.writeName(value);
         }
@@ -498,7 +498,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         writer.writeProperty(typeTag, "Composite", 2);
 
         // an element named like the previous one is marked at its first position
-        if (!TextUtil.safeEquals(currentElement[0], value)) {
+        if (!StringUtils.safeEquals(currentElement[0], value)) {
             currentElement[0] = value;
         } else if (key == -1 || key == 0) {
             writer.writeProperty("repeat", "false", 2);
@@ -519,7 +519,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             Component component = composite.getElement(j);
             component.setSkipEmpty(omitEmpty);
             String childValue = component.getName();
-            childValue = TextUtil.toElementName(childValue);
+            childValue = StringUtils.toElementName(childValue);
             if (childValue.length() <= 0) {
                 childValue = value + "." + (j + 1);
             }
@@ -556,7 +556,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     if (min) {
                         String simpleValue = component.getValue();
                         simpleValue = ((DataElement) child).lookupValue(simpleValue);
-                        if (!TextUtil.isEmpty(simpleValue)) {
+                        if (!StringUtils.isEmpty(simpleValue)) {
                             writer.writeProperty(valueTag, compositeValue.toString(), 2);
                             writer.writeProperty(descTag, simpleValue, 2);
                             compositeValue = null;
@@ -569,7 +569,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     Component subcomponent = component.component(subj);
                     subcomponent.setSkipEmpty(omitEmpty);
                     String subChildValue = subcomponent.getName();
-                    subChildValue = TextUtil.toElementName(subChildValue);
+                    subChildValue = StringUtils.toElementName(subChildValue);
                     if (subChildValue.length() <= 0) {
                         subChildValue = childValue + "." + (subj + 1);
                     }
@@ -592,7 +592,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                         }
                         if (min2) {
                             String simpleValue = subChild.lookupValue(subcomponent.getValue());
-                            if (!TextUtil.isEmpty(simpleValue)) {
+                            if (!StringUtils.isEmpty(simpleValue)) {
                                 writer.writeProperty(valueTag, subValue.toString(), 2);
                                 writer.writeProperty(descTag, simpleValue, 2);
                                 subValue = null;
@@ -621,7 +621,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         DataElement def = (DataElement) composite.getSchemaObject();
         composite.setSkipEmpty(omitEmpty);
         String value = composite.getName();
-        value = TextUtil.toElementName(value);
+        value = StringUtils.toElementName(value);
         if (!parentRepeats) {
             writer.writeName(value);
         }
@@ -667,7 +667,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 }
                 if (min && !def.isComposite()) {
                     String sb2 = def.lookupValue(composite.getValue());
-                    if (!TextUtil.isEmpty(sb2)) {
+                    if (!StringUtils.isEmpty(sb2)) {
                         writer.writeProperty(valueTag, sb.toString(), 2);
                         writer.writeProperty(descTag, sb2, 2);
                         sb = null;
