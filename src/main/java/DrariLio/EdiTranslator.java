@@ -181,6 +181,11 @@ class EdiTranslator {
                     .append(d.getSegmentTerminator()).append('\n');
         }
         for (Segment s : segments) {
+            // the format's own layouts (the ISA's fixed lengths) apply to segments read back
+            SegmentNode node = delegate.findElement(s.getSegmentName());
+            if (node != null) {
+                s.bindSchema(node);
+            }
             s.appendTo(d, 0, false, sb);
             if (d.getSegmentTerminator() != '\n') {
                 sb.append('\n');

@@ -4,6 +4,9 @@ package DrariLio;
  * ANSI X12: ISA/GS/ST envelopes; reads segment text, taking the delimiters from the ISA.
  */
 class X12Format extends EdiFormat {
+    /** The ISA: sixteen required elements of fixed length. */
+    private static final SegmentNode ISA = interchangeHeader(2, 10, 2, 10, 2, 15, 2, 15, 6, 4, 1, 5, 9, 1, 1, 1);
+
     private boolean validate;
     private boolean checkEnvelope = true;
     private boolean allowDefault = true;
@@ -33,6 +36,28 @@ class X12Format extends EdiFormat {
         dlm.setComponentSeparator(':');
         dlm.setRepetitionSeparator('^');
         dlm.setSegmentTerminator('~');
+    }
+
+    private static SegmentNode interchangeHeader(int... lengths) {
+        SegmentNode node = new SegmentNode();
+        node.setName("ISA");
+        node.setRequired(1);
+        for (int i = 0; i < lengths.length; i++) {
+            DataElement e = new DataElement();
+            e.setName(SchemaUtils.elementKey("ISA", i + 1));
+            e.setDataType(1);
+            e.setMinLength(lengths[i]);
+            e.setMaxLength(lengths[i]);
+            e.setRequired(1);
+            node.addElement(e);
+        }
+        return node;
+    }
+
+    /** The ISA's fixed layout, or the segment of the current message. */
+    @Override
+    public SegmentNode findElement(String name) {
+        return "ISA".equals(name) ? ISA : super.findElement(name);
     }
 
     /** Validate each segment read against its schema; the first error becomes the segment's pending error. */
