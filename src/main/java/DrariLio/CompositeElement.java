@@ -78,6 +78,10 @@ class CompositeElement extends ElementNode implements GroupNode {
                         fieldPosition, start, end);
             }
         }
+        for (SegmentRefNode rule : segmentRefs) {
+            rule.check(components, i -> i < count && !field.getElement(i).isBlank(), errors, segmentPosition, segmentName,
+                    fieldPosition, start, end);
+        }
         if (count < components.size() && !components.get(count).isOptional()) {
             errors.addError(13, "Component " + components.get(count).getName() + " is required, but it's missing.",
                     segmentPosition, segmentName, "000", "8", "1", fieldPosition, start, end);

@@ -20,7 +20,6 @@ class EdiFormat {
 
     private Delimiters delimiters = new Delimiters();
     private boolean enabled;
-    private String source = "";
     private SchemaTable[] schemas = new SchemaTable[0];
     private SchemaTable schema;
 
@@ -75,13 +74,8 @@ class EdiFormat {
         return "";
     }
 
-    /** Sets the name of the source (file, stream) this format reads. */
+    /** Tells the format the name of the source (file, stream) it reads; the base keeps none. */
     protected void setSource(String src) {
-        source = src;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     /** Sets the message schemas segments are bound to; the transaction header chooses one by name. */

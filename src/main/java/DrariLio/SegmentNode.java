@@ -58,32 +58,8 @@ class SegmentNode extends SchemaNode {
     public void validate(Segment segment, int position, String name, int elementPosition, int start, int end,
             ErrorLog errors) {
         for (SegmentRefNode rule : segmentRefs) {
-            List<String> keys = rule.getIdentifiers();
-            boolean[] present = new boolean[keys.size()];
-            int count = 0;
-            for (int k = 0; k < present.length; k++) {
-                int index = indexOf(keys.get(k));
-                present[k] = index >= 0 && index < segment.getFieldCount()
-                        && segment.getField(index).findLastRepeat() > 0;
-                count += present[k] ? 1 : 0;
-            }
-            if (!rule.holds(present)) {
-                // too many elements for "one or none", "if the first then none" and "one and only one"
-                boolean tooMany = rule.getVersion() == 4 || rule.getVersion() == 7
-                        || (rule.getVersion() == 1 && count > 1);
-                errors.addError(tooMany ? 14 : 10, "Segment " + name + " breaks syntax rule " + rule.getVersion()
-                        + " on " + keys + ".", position, name, "000", "8", tooMany ? "10" : "2",
-                        elementPosition, start, end);
-            }
+            rule.check(elements, i -> i < segment.getFieldCount() && segment.getField(i).findLastRepeat() > 0, errors,
+                    position, name, elementPosition, start, end);
         }
-    }
-
-    private int indexOf(String key) {
-        for (int i = 0; i < elements.size(); i++) {
-            if (elements.get(i).getName().equals(key)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -2,6 +2,7 @@ package DrariLio;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 /**
  * A syntax rule between the elements of a segment or composite. Rule numbers (EDIFACT
@@ -25,12 +26,32 @@ class SegmentRefNode {
         identifiers.add(key);
     }
 
-    public List<String> getIdentifiers() {
-        return identifiers;
+    /**
+     * Logs an error when the rule does not hold: elements are the ones the keys name, present
+     * tells whether the element at an index holds a value; the rest says where the error is.
+     */
+    public void check(List<ElementNode> elements, IntPredicate present, ErrorLog errors, int position, String name,
+            int elementPosition, int start, int end) {
+        boolean[] given = new boolean[identifiers.size()];
+        int count = 0;
+        for (int k = 0; k < given.length; k++) {
+            for (int i = 0; i < elements.size(); i++) {
+                if (elements.get(i).getName().equals(identifiers.get(k))) {
+                    given[k] = present.test(i);
+                }
+            }
+            count += given[k] ? 1 : 0;
+        }
+        if (!holds(given)) {
+            // too many elements for "one or none", "if the first then none" and "one and only one"
+            boolean tooMany = version == 4 || version == 7 || (version == 1 && count > 1);
+            errors.addError(tooMany ? 14 : 10, name + " breaks syntax rule " + version + " on " + identifiers + ".",
+                    position, name, "000", "8", tooMany ? "10" : "2", elementPosition, start, end);
+        }
     }
 
     /** Tells whether the rule holds for the given presence of its elements, in rule order. */
-    public boolean holds(boolean[] present) {
+    private boolean holds(boolean[] present) {
         int count = 0;
         for (boolean p : present) {
             if (p) {
