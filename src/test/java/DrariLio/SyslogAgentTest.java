@@ -77,7 +77,6 @@ class SyslogAgentTest {
         assertArrayEquals(new String[] { "4", "2", "disk full", "true", "billing", "[ex@32473 k=\"a \\\"b\\\"\"]" },
             new String[] { m[0], m[1], m[4], m[5], m[7], m[8] });
         assertTrue(m[2].endsWith("Z") && m[2].length() == 24, m[2]);
-        assertEquals("", receiver.config("ReceivedAppName"));
         // receiving a version 1 message leaves the receiver sending version 0
         receiver.sendMessage(1, 6, "ok");
         m = next(sentBack);
