@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Marker of the callback interfaces.
+ */
+interface Callback {
+}

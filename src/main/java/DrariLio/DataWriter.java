@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Base of the interfaces that write data to an output.
+ */
+interface DataWriter {
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Base of the helper classes.
+ */
+class Helper {
+}
