@@ -18,6 +18,5 @@ class SmallTypesTest {
 		bytes.readFrom(reader);
 		assertArrayEquals("hi".getBytes(), bytes.bytes);
 		assertEquals(42, bytes.count);
-
 	}
 }
