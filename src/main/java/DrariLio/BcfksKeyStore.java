@@ -20,7 +20,7 @@ class BcfksKeyStore {
         /**
          * Certificate built from the first parsed certificate
          */
-        public CertificateStore certStore = null;
+        public X509Cert certStore = null;
 
         /**
          * Private key loaded from the first parsed private key
@@ -39,7 +39,7 @@ class BcfksKeyStore {
 
 
             // Read ASN.1 sequence
-            TlvWriter seq = new TlvWriter(data);
+            DerReader seq = new DerReader(data);
             seq.decodeSequence();
 
             int seqCount = seq.count();
@@ -89,7 +89,7 @@ class BcfksKeyStore {
             }
 
             // Process decrypted data
-            TlvWriter seq2 = new TlvWriter(storeSequence);
+            DerReader seq2 = new DerReader(storeSequence);
             seq2.decodeSequence();
 
             // Read store version
@@ -111,7 +111,7 @@ class BcfksKeyStore {
             }
 
             this.encodedData = data;
-            this.certStore = this.certificates.size() == 0 ? null : new CertificateStore((EncodedCertificate) this.certificates.get(0));
+            this.certStore = this.certificates.size() == 0 ? null : new X509Cert(((CertificateBlock) this.certificates.get(0)).getEncoded());
             if (this.certStore == null) {
                 throw new FtpException("error");
             }
@@ -120,7 +120,7 @@ class BcfksKeyStore {
             return;
         }
 
-        private void readEntry(TlvWriter key) throws FtpException {
+        private void readEntry(DerReader key) throws FtpException {
             int keyCount = key.child(0).getInt();
 
             StringUtils.decodeString(key.child(1).getBytes());
@@ -135,19 +135,19 @@ class BcfksKeyStore {
             }
 
             if (keyCount == 1 || keyCount == 3) {
-                TlvWriter ekSeq = new TlvWriter(secKeyData);
+                DerReader ekSeq = new DerReader(secKeyData);
                 ekSeq.decodeSequence();
                 ekSeq.child(0).decodeSequence();
                 readPrivateKey(ekSeq.child(0));
                 ekSeq.child(1).decodeSequence();
                 for (int i = 0; i < ekSeq.child(1).count(); i++) {
-                    EncodedCertificate cert = new EncodedCertificate();
+                    CertificateBlock cert = new CertificateBlock();
                     cert.decode(ekSeq.child(1).child(i).getEncoded());
                     this.certificates.add(cert);
                 }
             } else {
                 if (keyCount == 2 || keyCount == 4) {
-                    TlvWriter ekSeq = new TlvWriter(secKeyData);
+                    DerReader ekSeq = new DerReader(secKeyData);
                     ekSeq.decodeSequence();
                     readSecretKey(ekSeq);
                 } else {
@@ -157,7 +157,7 @@ class BcfksKeyStore {
 
         }
 
-        private void readSecretKey(TlvWriter key) throws FtpException {
+        private void readSecretKey(DerReader key) throws FtpException {
             AlgorithmIdentifier secAlg = new AlgorithmIdentifier();
             secAlg.decode(key.child(0).getEncoded());
             if (!secAlg.algorithm.oid.equals("1.2.840.113549.1.5.13")) {
@@ -165,14 +165,14 @@ class BcfksKeyStore {
             }
 
             byte[] skData = decryptAesCcm(key.child(1).getBytes(), "SECRET_KEY_ENCRYPTION", secAlg.parameters);
-            TlvWriter skSeq = new TlvWriter(skData);
-            skSeq.decodeContents();
+            DerReader skSeq = new DerReader(skData);
+            skSeq.decodeSequence();
             skSeq.child(0).getString();
             skSeq.child(1).getBytes();
 
         }
 
-        private void readPrivateKey(TlvWriter key) throws FtpException {
+        private void readPrivateKey(DerReader key) throws FtpException {
             AlgorithmIdentifier privAlg = new AlgorithmIdentifier();
             privAlg.decode(key.child(0).getEncoded());
             if (!privAlg.algorithm.oid.equals("1.2.840.113549.1.5.13")) {
@@ -205,8 +205,8 @@ class BcfksKeyStore {
                 throw new FtpException("BCFKS KeyStore: unrecognized MAC PBKD.");
             }
 
-            TlvWriter params = new TlvWriter(pbkdfAlg.parameters.getEncoded());
-            params.decodeContents();
+            DerReader params = new DerReader(pbkdfAlg.parameters.getEncoded());
+            params.decodeSequence();
             byte[] salt = params.child(0).getBytes();
             int iterations = params.child(1).getInt();
             if (params.count() == 3) {
@@ -237,8 +237,8 @@ class BcfksKeyStore {
             byte[] nonce = null;
             int macLen = 12;
 
-            TlvWriter params = new TlvWriter(aesAlg.getEncoded());
-            params.decodeContents();
+            DerReader params = new DerReader(aesAlg.getEncoded());
+            params.decodeSequence();
 
             if (params.child(0).child(0).getString().equals("1.2.840.113549.1.5.12")) {
                 salt = params.child(0).child(1).child(0).getBytes();

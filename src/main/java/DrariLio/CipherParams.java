@@ -9,16 +9,16 @@ class CipherParams
 	public byte[] ivBytes=Defaults.EMPTY_BYTES;
 	public byte[] macBytes=Defaults.EMPTY_BYTES;
 	
-	public void readFrom(Asn1Reader reader)
+	public void readFrom(DerReader reader)
 	{
-		reader.enterSequence();
+		reader.beginSequence();
 		reader.skipElement();
-		reader.enterSequence();
+		reader.beginSequence();
 		headerBlock.read(reader);
 		macBytes=reader.readOctetString();
 		bodyBlock.read(reader);
 		keyBytes=reader.readBitString();
-		reader.exitSequence();
+		reader.endSequence();
 		ivBytes=reader.readOctetString();
 	}
 }

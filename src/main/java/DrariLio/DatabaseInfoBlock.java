@@ -7,7 +7,7 @@ class DatabaseInfoBlock {
     
     public ResponseDataBlock header = new ResponseDataBlock();
     
-    public AlgorithmInfo schema = new AlgorithmInfo();
+    public AlgorithmIdentifier schema = new AlgorithmIdentifier();
     
     public byte[] payload = Defaults.EMPTY_BYTE_ARRAY;
     

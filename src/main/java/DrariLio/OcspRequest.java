@@ -95,7 +95,7 @@ public class OcspRequest
       // CertID
       CertId reqCertId = buildCertId(hashAlgorithm, this.nonce, (byte[])requestList.get(i));
 
-      DerOutput certIdTlv = new DerOutput();
+      TlvWriter certIdTlv = new TlvWriter();
       reqCertId.encode(certIdTlv);
 
       requestData.writeRaw(certIdTlv.toByteArray());
@@ -166,7 +166,7 @@ public class OcspRequest
       throw new FtpException(202, type + " not supported.");
     }
     gn.setTag(0x80 | gnTag);
-    writer.writeRaw(gn.encode());
+    writer.writeRaw(gn.getEncoded());
   }
 
   private static void encodeSignature(TlvWriter writer, byte[] requestData, X509Cert certificate)
@@ -174,17 +174,18 @@ public class OcspRequest
     try
     {
       //Calculate signature of the requestData
-      AlgorithmId signAid = new AlgorithmId();
-      signAid.algorithm.value = "1.3.14.3.2.26";
+      AlgorithmIdentifier signAid = new AlgorithmIdentifier();
+      signAid.algorithm.oid = "1.2.840.113549.1.1.5";
       byte[] requestSignature = Signer.sign(certificate, requestData, "SHA1", false, true, 1);
 
       writer.beginSequence();
-      writer.writeRaw(signAid.encode());
+      writer.writeRaw(signAid.getEncoded());
       writer.writeBytes(requestSignature, 3);
       writer.beginTagged(0xa0);//[0]
       writer.beginSequence();
       writer.writeRaw(certificate.getEncoded());//Encode signer certificate
       writer.endSequence();
+      writer.endTagged();
       writer.endSequence();
     }
     catch (FtpException ex){
@@ -207,23 +208,23 @@ public class OcspRequest
 
       String oid = de.oid;
       ExtensionEntry ocspValue = new ExtensionEntry();
-      ocspValue.extnId.value = oid;
+      ocspValue.extnId.oid = oid;
       ocspValue.extnValue.bytes = de.value;
       ocspValue.critical.flag = false;
       ocspExtensions.add(ocspValue);
     }
 
-    writer.writeRaw(ocspExtensions.encode());
+    writer.writeRaw(ocspExtensions.getEncoded());
   }
 
   private static CertId buildCertId(String hashAlgorithm, byte[] certificate,
     byte[] issuerCertificate)
   {
-    ParsedCertificate cert = new ParsedCertificate(certificate);
-    ParsedCertificate issuerCert = new ParsedCertificate(issuerCertificate);
+    CertificateBlock cert = new CertificateBlock(certificate);
+    CertificateBlock issuerCert = new CertificateBlock(issuerCertificate);
 
-    TbsCertificate certSubject = cert.structure.signed.tbs;
-    TbsCertificate issuerSubject = issuerCert.structure.signed.tbs;
+    TbsCertificate certSubject = cert.tbs;
+    TbsCertificate issuerSubject = issuerCert.tbs;
 
     // IssuerNameHash is the hash of the issuer's distinguished name
     byte[] nameDer;
@@ -231,7 +232,7 @@ public class OcspRequest
     try {
       nameDer = Digests.hash(hashAlgorithm, certSubject.subject.encoded);
       byte[] issuerKey =
-        new TlvWriter(certSubject.publicKeyInfo.key.encode()).readBytes();
+        new DerReader(certSubject.publicKeyInfo.key.getEncoded()).readBytes();
       hashIssuerKey = Digests.hash(hashAlgorithm, issuerKey);
     }
     catch (FtpException ex){
@@ -243,7 +244,7 @@ public class OcspRequest
 
     CertId certRequest = new CertId();
 
-    certRequest.hashAlgorithm.algorithm = HashAlgorithms.toOid(hashAlgorithm);
+    certRequest.hashAlgorithm.algorithm.oid = HashAlgorithms.toOid(hashAlgorithm);
     certRequest.issuerKeyHash = hashIssuerKey;
     certRequest.issuerNameHash = nameDer;
     certRequest.serialNumber = issuerSubject.serial.bytes;
@@ -273,7 +274,7 @@ public class OcspRequest
     for (int i = 0; i < singleResponses.size(); ++i) {
       final SingleResponse resp = singleResponses.get(i);
       CertId reqCertId = buildCertId(
-        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm), this.nonce, (byte[])requestList.get(i));
+        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm.oid), this.nonce, (byte[])requestList.get(i));
 
       if (!matchCertId(resp.certId, reqCertId)) {
         throw new FtpException(280, "Invalid response");
@@ -305,7 +306,7 @@ public class OcspRequest
     //Find certificate into list provided
     for (int i = 0; responseData.entries != null && i < responseData.entries.size(); ++i) {
       try {
-        final ResponseCertificate cert = responseData.entries.get(i);
+        final CertificateBlock cert = responseData.entries.get(i);
         //Detect how the responder is identified
         boolean matchCert = false;
         if (responderName.length() == 40) {//KeyHash
@@ -316,7 +317,7 @@ public class OcspRequest
         }
 
         if (matchCert) {
-          DerOutput certificateTlv = new DerOutput();
+          TlvWriter certificateTlv = new TlvWriter();
           cert.encode(certificateTlv);
           ocspCertificate = certificateTlv.toByteArray();
           break;
@@ -407,7 +408,7 @@ public class OcspRequest
   }
 
   private static boolean matchCertId(CertId left, CertId right) {
-    return left.hashAlgorithm.algorithm.equals(right.hashAlgorithm.algorithm) &&
+    return left.hashAlgorithm.algorithm.oid.equals(right.hashAlgorithm.algorithm.oid) &&
       StringUtils.bytesEqual(left.issuerNameHash, right.issuerNameHash) &&
       StringUtils.bytesEqual(left.issuerKeyHash, right.issuerKeyHash) &&
       StringUtils.bytesEqual(left.serialNumber, right.serialNumber);

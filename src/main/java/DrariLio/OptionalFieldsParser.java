@@ -4,19 +4,19 @@ package DrariLio;
  * Encodes and parses a sequence with an optional leading block and optional
  * trailing tagged blocks.
  */
-class OptionalFieldsParser extends DerElement {
+class OptionalFieldsParser extends TlvBase {
 
     /** the blocks of the sequence */
     ExplicitTag mainBlock = new ExplicitTag(160);
     SerialNumber secondBlock = new SerialNumber();
-    SignatureAlgorithm thirdBlock = new SignatureAlgorithm();
+    AlgorithmIdentifier thirdBlock = new AlgorithmIdentifier();
     DistinguishedName fourthBlock = new DistinguishedName();
     Validity fifthBlock = new Validity();
     DistinguishedName sixthBlock = new DistinguishedName();
     PublicKeyInfo seventhBlock = new PublicKeyInfo();
-    TaggedField optionalBlockA = new TaggedField();
-    TaggedField optionalBlockB = new TaggedField();
-    TaggedField optionalBlockC = new TaggedField();
+    TlvField optionalBlockA = new TlvField();
+    TlvField optionalBlockB = new TlvField();
+    TlvField optionalBlockC = new TlvField();
     private boolean seenTag161 = false;
     private boolean seenTag162 = false;
     private boolean seenTag163 = false;
@@ -56,9 +56,6 @@ class OptionalFieldsParser extends DerElement {
         sixthBlock.encode(localWriter);
         seventhBlock.encode(localWriter);
 
-        // set the header tag
-        localWriter.wrap(tag);
-
         // write the optional fields
         if (optionalBlockA.isPresent()) {
             optionalBlockA.setTag(0xA1);
@@ -74,6 +71,9 @@ class OptionalFieldsParser extends DerElement {
             optionalBlockC.setTag(0xA3);
             optionalBlockC.encode(localWriter);
         }
+
+        // set the header tag
+        localWriter.wrap(tag);
 
         // write the accumulated data
         writer.write(localWriter.toByteArray());

@@ -3,7 +3,7 @@ package DrariLio;
 class ResponseHeader {
     public int version = 4;
     public IdentifierBlock metadata = new IdentifierBlock();
-    public AlgorithmInfo payload = new AlgorithmInfo();
+    public AlgorithmIdentifier payload = new AlgorithmIdentifier();
     public byte[] data = Defaults.EMPTY_BYTE_ARRAY;
     
     public void read(DerReader reader, int tag) {

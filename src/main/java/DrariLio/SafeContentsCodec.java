@@ -27,7 +27,7 @@ class SafeContentsCodec extends TlvBase {
 	}
 
 	@Override
-	protected int decode(byte[] buffer, int offset) {
+	protected int decodeContent(byte[] buffer, int offset) {
 		offset = contentType.read(buffer, offset);
 		
 		if(!contentType.valid)
@@ -47,13 +47,13 @@ class SafeContentsCodec extends TlvBase {
 				return offset;
 		}
 		else if(contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-			offset = contentSequence.read(buffer, offset, new KeyBagParser());
+			offset = contentSequence.read(buffer, offset, new PrivateKeyInfo());
 			
 			if(!contentType.valid)
 				return offset;
 		}
 		else
-			new FtpException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+			throw new FtpException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 			
 		if(offset < buffer.length) {
 			if(!macParsed)
@@ -63,11 +63,11 @@ class SafeContentsCodec extends TlvBase {
 				offset = macData.read(buffer, offset);
 		}
 		
-		return readEnd(buffer, offset);
+		return decodeEnd(buffer, offset);
 	}
 		
 	private void readMacFlag(byte[] buffer, int offset) {
-		if(peekByte(buffer, offset) == 49)
+		if(peekTag(buffer, offset) == 49)
 			macData.setPresent(true);
 		else
 			macData.setPresent(false);

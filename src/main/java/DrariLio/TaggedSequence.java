@@ -51,7 +51,7 @@ class TaggedSequence extends TlvBase {
 				idx = optional129.decode(ary, idx);
 			}
 		}
-		return finishDecode(ary, idx);
+		return decodeEnd(ary, idx);
 	}
 
 }

@@ -1,0 +1,18 @@
+package DrariLio;
+
+/**
+ * The attribute SET of a PKCS#12 safe bag, kept as encoded.
+ */
+class MacData extends TlvField {
+    MacData() {
+        super(0x31);
+    }
+
+    int read(byte[] data, int pos) {
+        return decode(data, pos);
+    }
+
+    void write(TlvWriter writer) {
+        encode(writer);
+    }
+}
