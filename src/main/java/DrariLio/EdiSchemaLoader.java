@@ -72,7 +72,7 @@ public class EdiSchemaLoader extends BaseMessage {
         compositeCache.clear();
 
         int count = 0;
-        for (KeyIterator it = NetUtils.keys(messages); it.hasNext();) {
+        for (KeyEnumerator it = NetUtils.keys(messages); it.hasNext();) {
             String key = (String)it.next();
             SchemaMessage message = (SchemaMessage)NetUtils.get(messages, key);
             tables[count++] = buildSchema(message, schemaDoc);
@@ -224,8 +224,8 @@ public class EdiSchemaLoader extends BaseMessage {
             return;
         }
 
-        for (int i=0; i<composite.getElementCount(); i++) {
-            DataElement dataElement = (DataElement)composite.getElement(i);
+        for (int i=0; i<composite.getComponentCount(); i++) {
+            DataElement dataElement = (DataElement)composite.getComponent(i);
             applyDefinition(dataElement, null, fields, i, schemaDoc);
         }
     }

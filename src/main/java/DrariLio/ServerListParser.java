@@ -16,7 +16,7 @@ final class ServerListParser
     }
 
     public void parseServers() throws Exception {
-        final String[] services = StringUtils2.split(this.serverSpec, ",");
+        final String[] services = StringUtils.split(this.serverSpec, ",");
         this.servers = new ServerEndpoint[services.length];
         for (int i = 0; i < services.length; ++i) {
             final String server = services[i];
@@ -71,7 +71,7 @@ final class ServerListParser
                             port.append(ch);
                             break;
                         }
-                        throw ExceptionFactory.create(ErrorCategory.CLUSTER, "The server setting '{0}' is invalid.", new Object[]{server});
+                        throw ErrorFactory.create(ErrorCategory.CLUSTER, "The server setting '{0}' is invalid.", new Object[]{server});
                     }
                 }
             }

@@ -761,7 +761,7 @@ class X12XmlConverter extends EdiFormat implements
    this.writeDelimiters(output);
 
    String format = getNamespace();
-   if (!TextUtil.isEmpty(format))
+   if (!StringUtils.isEmpty(format))
    {
     output.append(" xmlns=\"");
     output.append(format);
@@ -834,9 +834,9 @@ class X12XmlConverter extends EdiFormat implements
     writeComment(sn.getDescription(), newline, output);
    }
 
-   upperName = TextUtil.fixTagName(segName, 'S');
+   upperName = StringUtils.fixTagName(segName, 'S');
 
-   if (TextUtil.isEmpty(seg.getRawValue()) && !upperName.equals(segName))
+   if (StringUtils.isEmpty(seg.getRawValue()) && !upperName.equals(segName))
    {
     seg.setRawValue(segName);
    }
@@ -849,7 +849,7 @@ class X12XmlConverter extends EdiFormat implements
    output.append("Segment");
    output.append("\"");
 
-   if (!TextUtil.isEmpty(seg.getRawValue()))
+   if (!StringUtils.isEmpty(seg.getRawValue()))
    {
     output.append(" ");
     output.append("SegmentName");
@@ -875,12 +875,12 @@ class X12XmlConverter extends EdiFormat implements
 
   for (int f = 0; f < fieldCount; f++)
   {
-   DataField field = seg.getField(f);
+   RepeatingField field = seg.getField(f);
 
    // Get the number of occurrences of the given field.
-   int occurs = verbose ? field.getOccurrenceCount() : field.countNonEmptyOccurrences();
+   int occurs = verbose ? field.getRepeatCount() : field.findLastRepeat();
 
-   if (field.isComposite())
+   if (field.isComplex())
    {
     // Composite
     if (occurs > 0)
@@ -942,7 +942,7 @@ class X12XmlConverter extends EdiFormat implements
 
   this.pendingSegment = null;
 
-  if (ret == null || !TextUtil.safeEquals(ret.getSegmentName(), typeName))
+  if (ret == null || !StringUtils.safeEquals(ret.getSegmentName(), typeName))
   {
    ret = new Segment();
    ret.setSegmentName(typeName);
@@ -1057,13 +1057,13 @@ class X12XmlConverter extends EdiFormat implements
 
   String raw = transNode.getAttribute("SegmentName");
 
-  if (!TextUtil.isEmpty(raw))
+  if (!StringUtils.isEmpty(raw))
   {
    segment.setSegmentName(raw);
   }
 
   // Examine each field
-  DataField field = null;
+  RepeatingField field = null;
   String lastName = "";
   boolean last = false;
   boolean repeatable = true;
@@ -1076,7 +1076,7 @@ class X12XmlConverter extends EdiFormat implements
    String fieldName = stripPrefix(x.getName());
 
    raw = x.getAttribute("type");
-   if (TextUtil.equalsIgnoreCase(raw, "Composite") ||
+   if (StringUtils.equalsIgnoreCase(raw, "Composite") ||
     (x.getChildCount() > 0 &&
     (x.getChildCount() != 2 || !"Code".equals(x.getChild(0).getName()) ||
     !"Value".equals(x.getChild(1).getName()))))
@@ -1085,7 +1085,7 @@ class X12XmlConverter extends EdiFormat implements
    }
 
    raw = x.getAttribute("repeat");
-   if (TextUtil.equalsIgnoreCase(raw, "false"))
+   if (StringUtils.equalsIgnoreCase(raw, "false"))
    {
     repeatable = false;
    }
@@ -1099,13 +1099,13 @@ class X12XmlConverter extends EdiFormat implements
     repeatable = true;
     last = composite;
 
-    field = new DataField();
+    field = new RepeatingField();
     field.setName(fieldName);
    }
    else if (repeatable)
    {
     add = false;
-    field.addOccurrence();
+    field.addRepeat();
    }
 
    if (composite)
@@ -1115,13 +1115,13 @@ class X12XmlConverter extends EdiFormat implements
     {
      XmlNode subx = x.getChild(i);
 
-     FieldComponent sub = new FieldComponent();
+     Component sub = new Component();
      sub.setName(stripPrefix(subx.getName()));
 
      composite = false;
 
      // Determine if we have raw data or sub-elements
-     if (TextUtil.equalsIgnoreCase(subx.getAttribute("type"), "Composite") ||
+     if (StringUtils.equalsIgnoreCase(subx.getAttribute("type"), "Composite") ||
       (subx.getChildCount() > 0 &&
       (subx.getChildCount() != 2 || !"Code".equals(subx.getChild(0).getName()) ||
       !"Value".equals(subx.getChild(1).getName()))))
@@ -1136,7 +1136,7 @@ class X12XmlConverter extends EdiFormat implements
       {
        XmlNode cx = subx.getChild(c);
 
-       FieldComponent subsub = new FieldComponent();
+       Component subsub = new Component();
        subsub.setName(stripPrefix(cx.getName()));
        subsub.setValue(cx.getText());
 
@@ -1200,14 +1200,14 @@ class X12XmlConverter extends EdiFormat implements
   *            Output coded values as Code/Value elements if true
   */
  private void writeComposite(StringBuilder output,
-  DataField field, int index, String newline, String[] lastName,
+  RepeatingField field, int index, String newline, String[] lastName,
   boolean verbose, boolean exchangeFormatOut)
  {
   // Get the field's schema
-  ElementNode cn = field.getSchema();
+  ElementNode cn = field.getSchemaObject();
 
   field.setSkipEmpty(this.skipEmpty);
-  String fieldName = TextUtil.toElementName(field.getName());
+  String fieldName = StringUtils.toElementName(field.getName());
 
   if (cn != null && this.writeMode == 1)
   {
@@ -1223,7 +1223,7 @@ class X12XmlConverter extends EdiFormat implements
   output.append("Composite");
   output.append("\"");
 
-  if (!TextUtil.safeEquals(lastName[0], fieldName))
+  if (!StringUtils.safeEquals(lastName[0], fieldName))
   {
    lastName[0] = fieldName;
   }
@@ -1247,18 +1247,18 @@ class X12XmlConverter extends EdiFormat implements
   if (index != -1)
   {
    // Select the composite field's current occurrence (index)
-   field.selectOccurrence(index);
+   field.setRepeatIndex(index);
   }
 
-  int subCount = verbose ? field.getComponentCount() : field.countNonEmptyComponents();
+  int subCount = verbose ? field.countElements() : field.countTrailingElements();
 
   for (int s = 0; s < subCount; s++)
   {
-   FieldComponent subfield = field.getComponent(s);
+   Component subfield = field.getElement(s);
 
    subfield.setSkipEmpty(this.skipEmpty);
 
-   String subName = TextUtil.toElementName(subfield.getName());
+   String subName = StringUtils.toElementName(subfield.getName());
 
    if (subName.length() <= 0)
    {
@@ -1323,7 +1323,7 @@ class X12XmlConverter extends EdiFormat implements
    else
    {
     // Composite
-    int subSize = verbose ? subfield.getComponentCount() : subfield.countNonEmptyComponents();
+    int subSize = verbose ? subfield.componentCount() : subfield.countNonEmptyComponents();
 
     if (subSize > 0)
     {
@@ -1332,11 +1332,11 @@ class X12XmlConverter extends EdiFormat implements
 
     for (int c = 0; c < subSize; c++)
     {
-     FieldComponent csf = subfield.getComponent(c);
+     Component csf = subfield.component(c);
 
      csf.setSkipEmpty(this.skipEmpty);
 
-     String nestedName = TextUtil.toElementName(csf.getName());
+     String nestedName = StringUtils.toElementName(csf.getName());
 
      if (nestedName.length() <= 0)
      {
@@ -1428,17 +1428,17 @@ class X12XmlConverter extends EdiFormat implements
   *            Output coded values as Code/Value elements if true
   */
  private void writeSimple(StringBuilder output,
-  DataField field, int index, String newline, String[] lastName,
+  RepeatingField field, int index, String newline, String[] lastName,
   boolean exchangeFormatOut)
  {
   if (index != -1)
   {
    // Select the field's occurrence (index)
-   field.selectOccurrence(index);
+   field.setRepeatIndex(index);
   }
 
   // Get the field's schema
-  DataElement cn = (DataElement)field.getSchema();
+  DataElement cn = (DataElement)field.getSchemaObject();
 
   if (cn != null && this.writeMode == 1)
   {
@@ -1448,7 +1448,7 @@ class X12XmlConverter extends EdiFormat implements
 
   field.setSkipEmpty(this.skipEmpty);
 
-  String fieldName = TextUtil.toElementName(field.getName());
+  String fieldName = StringUtils.toElementName(field.getName());
 
   output.append("<");
   output.append(fieldName);
@@ -1487,7 +1487,7 @@ class X12XmlConverter extends EdiFormat implements
    }
    else
    {
-    output.append(cn != null && cn.isMandatory() && cn.getMinLength() > 0 ?
+    output.append(cn != null && !cn.isOptional() && cn.getMinLength() > 0 ?
      " xsi:nil=\"true\"/>" : "/>");
    }
   }
@@ -1571,7 +1571,7 @@ class X12XmlConverter extends EdiFormat implements
   // Search for a node with section type ...
   for (; s != null; s = s.getParent())
   {
-   if (s.getNodeType() == 0)
+   if (s.getKind() == 0)
    {
     return (formatVersion((SchemaTable)s));
    }
@@ -1664,7 +1664,7 @@ class X12XmlConverter extends EdiFormat implements
      break;
 
     default:
-     // Control characters become character references
+     // Control characters become character references; those XML 1.0 forbids go as U+E000 plus their code
      if ((c >= 0) && (c <= 0x1f))
      {
       if (i - 1 >= readString)
@@ -1672,7 +1672,7 @@ class X12XmlConverter extends EdiFormat implements
        outBuf.append(inp.substring(readString, i));
       }
 
-      outBuf.append("&#x" + StringTools.toHex(c).toUpperCase() + ";");
+      outBuf.append("&#x" + StringUtils.toHex(c == 9 || c == 10 || c == 13 ? c : (char) (0xE000 + c)).toUpperCase() + ";");
       readString = i + 1;
      }
      break;
@@ -1772,6 +1772,19 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("\"");
+      i = aposPos;
+      writeString = aposPos + 1;
+     }
+     else if (token.startsWith("&#x"))
+     {
+      if (i - 1 >= writeString)
+      {
+       ret.append(s.substring(writeString, i));
+      }
+
+      // escapeXml writes a control character XML 1.0 forbids as U+E000 plus its code
+      int code = Integer.parseInt(token.substring(3, token.length() - 1), 16);
+      ret.append((char) (code >= 0xE000 && code <= 0xE01F ? code - 0xE000 : code));
       i = aposPos;
       writeString = aposPos + 1;
      }
@@ -1902,7 +1915,7 @@ class X12XmlConverter extends EdiFormat implements
      x.dispose();
     }
     else if (this.transactionTag.length() > 0 &&
-     TextUtil.equalsIgnoreCase(this.reader.getAttribute("type"), "TransactionSet"))
+     StringUtils.equalsIgnoreCase(this.reader.getAttribute("type"), "TransactionSet"))
     {
      // Parse the transaction header XML
      XmlNode x = parseSegmentTree(this.transactionTag, strict);
@@ -1926,12 +1939,12 @@ class X12XmlConverter extends EdiFormat implements
      type = "Loop";
     }
 
-    if (TextUtil.equalsIgnoreCase(type, "Loop"))
+    if (StringUtils.equalsIgnoreCase(type, "Loop"))
     {
      break; // Nothing to do
     }
 
-    if (type.length() > 0 && !TextUtil.equalsIgnoreCase(type, "Segment"))
+    if (type.length() > 0 && !StringUtils.equalsIgnoreCase(type, "Segment"))
     {
      this.errorMessage = "Invalid type value (" + type +
       "), " + "it must be " + "TransactionSet" + ", " +
@@ -1974,7 +1987,7 @@ class X12XmlConverter extends EdiFormat implements
    {
     String localName = stripPrefix(local);
 
-    if (TextUtil.equalsIgnoreCase(localName, "Meta"))
+    if (StringUtils.equalsIgnoreCase(localName, "Meta"))
     {
      XmlNode x = this.reader.getCurrentElement().getParent();
 
@@ -1991,7 +2004,7 @@ class X12XmlConverter extends EdiFormat implements
       {
        startGroup(this.reader.getCurrentElement());
       }
-      else if (TextUtil.equalsIgnoreCase(x.getAttribute("type"), "TransactionSet"))
+      else if (StringUtils.equalsIgnoreCase(x.getAttribute("type"), "TransactionSet"))
       {
        startTransaction(this.reader.getCurrentElement(), x);
        this.state = IN_TRANSACTION;
@@ -2016,7 +2029,7 @@ class X12XmlConverter extends EdiFormat implements
 
     String type = this.reader.getCurrentElement().getAttribute("type");
 
-    if (TextUtil.equalsIgnoreCase(type, "Segment"))
+    if (StringUtils.equalsIgnoreCase(type, "Segment"))
     {
      // This is the output segment
      Segment output = buildSegment(this.reader.getCurrentElement());
@@ -2080,7 +2093,7 @@ class X12XmlConverter extends EdiFormat implements
     // and reset the state.
     String type = this.reader.getCurrentElement().getAttribute("type");
 
-    if (TextUtil.equalsIgnoreCase(type, "TransactionSet"))
+    if (StringUtils.equalsIgnoreCase(type, "TransactionSet"))
     {
      // Fetch the pending segment and invoke the delegate so the
      // trailer gets processed
@@ -2323,15 +2336,15 @@ class X12XmlConverter extends EdiFormat implements
   // Take EDIFACT delimiters from the first field of the header
   if (this.delegate instanceof EdifactFormat)
   {
-   DataField field = this.interchangeHeader.getField(0);
+   RepeatingField field = this.interchangeHeader.getField(0);
    if (field != null)
    {
-    if (field.isComposite())
+    if (field.isComplex())
     {
      // Composite
-     String val = field.getComponent(1).getValue();
+     String val = field.getElement(1).getValue();
 
-     if (!StringTools.isBlank(val))
+     if (!StringUtils.isBlank(val))
      {
       EdifactFormat edifact = (EdifactFormat)this.delegate;
       edifact.setDelimiters(val);
