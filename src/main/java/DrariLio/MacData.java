@@ -6,6 +6,7 @@ package DrariLio;
 class MacData extends TlvField {
     MacData() {
         super(0x31);
+        present = false;
     }
 
     int read(byte[] data, int pos) {

@@ -9,12 +9,12 @@ import java.security.Signature;
  */
 class Signer {
     /**
-     * Signs data with the hash algorithm and the key of signer. The three last arguments are
-     * those the OCSP request passes (the data is not a hash; PKCS#1 v1.5; one signature):
-     * the JDK signature does just that.
+     * Signs data with signer's private key and the hash algorithm named ("SHA1", "SHA256").
+     * The flags are those the OCSP request passes; the JDK's signature hashes the data and
+     * pads as the key type does.
      */
-    static byte[] sign(X509Cert signer, byte[] data, String hashAlgorithm, boolean dataIsHash,
-        boolean pkcs1, int count) throws GeneralSecurityException {
+    static byte[] sign(X509Cert signer, byte[] data, String hashAlgorithm, boolean flag1,
+        boolean flag2, int option) throws GeneralSecurityException {
         PrivateKey key = signer.privateKey;
         if (key == null)
             throw new FtpException(280, "The signer certificate has no private key.");
