@@ -2,7 +2,17 @@ package DrariLio;
 
 import java.io.IOException;
 
-public class MapEntry<K, V> extends AbstractMessage {
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
+import com.google.protobuf.WireFormat;
+
+public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry.Builder<K, V>> {
 
 	private static final int KEY_FIELD_NUMBER = 1;
 	private static final int VALUE_FIELD_NUMBER = 2;
@@ -25,14 +35,14 @@ public class MapEntry<K, V> extends AbstractMessage {
 			this.valueType = valueType;
 			this.parse = new AbstractParser<MapEntry<K, V>>() {
 
-				public MapEntry<K, V> parseEntry(CodedInput input,
-						ExtensionRegistry extensionRegistry) throws ParseException {
+				public MapEntry<K, V> parseEntry(CodedInputStream input,
+						ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 					return new MapEntry<K, V>(Metadata.this, input, extensionRegistry);
 				}
 
 				@Override
-				public Object parsePartialFrom(CodedInput input,
-						ExtensionRegistry extensionRegistry) throws ParseException {
+				public MapEntry<K, V> parsePartialFrom(CodedInputStream input,
+						ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 					return parseEntry(input, extensionRegistry);
 				}
 
@@ -67,13 +77,13 @@ public class MapEntry<K, V> extends AbstractMessage {
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws IOException {
+	public void writeTo(CodedOutputStream output) throws IOException {
 		this.writeField(1, metadata.keyType, key, output);
 		this.writeField(2, metadata.valueType, value, output);
 	}
 
 	private void writeField(int number, WireFormat.FieldType type, Object value,
-			CodedOutput output) throws IOException {
+			CodedOutputStream output) throws IOException {
 		output.writeTag(number, type.getWireType());
 		FieldSerializer.writeField(output, type, value);
 	}
@@ -91,12 +101,12 @@ public class MapEntry<K, V> extends AbstractMessage {
 
 	private int computeFieldSize(int number, WireFormat.FieldType type,
 			Object value) {
-		return CodedOutput.computeTagSize(number)
+		return CodedOutputStream.computeTagSize(number)
 				+ FieldSerializer.computeSize(type, value);
 	}
 
-	private MapEntry(Metadata<K, V> metadata, CodedInput input,
-			ExtensionRegistry extensionRegistry) throws ParseException {
+	private MapEntry(Metadata<K, V> metadata, CodedInputStream input,
+			ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 		try {
 			K key = metadata.defaultInstance.key;
 			V value = metadata.defaultInstance.getValue();
@@ -106,10 +116,10 @@ public class MapEntry<K, V> extends AbstractMessage {
 				if (tag == 0) {
 					break;
 				}
-				if (tag == WireFormat.makeTag(1, metadata.keyType
+				if (tag == FieldSerializer.makeTag(1, metadata.keyType
 						.getWireType())) {
 					key = parseField(input, extensionRegistry, metadata.keyType, key);
-				} else if (tag == WireFormat.makeTag(2, metadata.valueType
+				} else if (tag == FieldSerializer.makeTag(2, metadata.valueType
 						.getWireType())) {
 					value = parseField(input, extensionRegistry, metadata.valueType, value);
 				} else {
@@ -121,15 +131,15 @@ public class MapEntry<K, V> extends AbstractMessage {
 			this.metadata = metadata;
 			this.key = key;
 			this.value = value;
-		} catch (ParseException e) {
-			throw e.withUnfinished(this);
+		} catch (InvalidProtocolBufferException e) {
+			throw e.setUnfinishedMessage(this);
 		} catch (IOException ex) {
-			throw new ParseException(ex.getMessage())
-					.withUnfinished(this);
+			throw new InvalidProtocolBufferException(ex.getMessage())
+					.setUnfinishedMessage(this);
 		}
 	}
 
-	private <T> T parseField(CodedInput input, ExtensionRegistry extensionRegistry,
+	private <T> T parseField(CodedInputStream input, ExtensionRegistryLite extensionRegistry,
 			WireFormat.FieldType type, T value) throws IOException {
 		switch (type) {
 		case MESSAGE: {
@@ -191,7 +201,7 @@ public class MapEntry<K, V> extends AbstractMessage {
 	}
 
 	public static class Builder<K, V> extends
-			AbstractMessage.Builder<MapEntry.Builder<K, V>> {
+			AbstractMessageLite.Builder<MapEntry<K, V>, MapEntry.Builder<K, V>> {
 
 		private K key;
 		private V value;
@@ -275,7 +285,7 @@ public class MapEntry<K, V> extends AbstractMessage {
 		}
 
 		@Override
-		public Builder<K, V> mergeFrom(CodedInput input, ExtensionRegistry extensionRegistry)
+		public Builder<K, V> mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 				throws IOException {
 			MapEntry mapEntry = new MapEntry(entry, input, extensionRegistry);
 			key = (K) mapEntry.key;
@@ -283,7 +293,6 @@ public class MapEntry<K, V> extends AbstractMessage {
 			return this;
 		}
 
-		@Override
 		public MessageLite.Builder cloneBuilder() {
 			return clone();
 		}
@@ -301,6 +310,13 @@ public class MapEntry<K, V> extends AbstractMessage {
 		@Override
 		public MessageLite.Builder clear() {
 			return clearEntry();
+		}
+
+		@Override
+		protected Builder<K, V> internalMergeFrom(MapEntry<K, V> message) {
+			key = message.key;
+			value = message.value;
+			return this;
 		}
 	}
 }
