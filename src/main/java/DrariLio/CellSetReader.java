@@ -8,7 +8,7 @@ import rssbus.apachehbaseops.HBaseProtoBuf;
  * Reads HBase rows page by page as protobuf CellSet objects and collects
  * the column names, column encodings and column types found in them.
  */
-public class CellSetReader extends BaseReader implements RequestType{
+public class CellSetReader extends HBaseOperationBase implements RequestType{
 
 	private ColumnTypeScanner scanCache;
 	private Hashtable usedKeys=new Hashtable();
@@ -29,7 +29,7 @@ public class CellSetReader extends BaseReader implements RequestType{
 	
 
 	@Override
-	public void load(RequestHandle ioObject) throws JsonException {
+	public void execute(RequestHandle ioObject) throws JsonException {
 		
 		initialize(ioObject);
 
@@ -51,19 +51,19 @@ public class CellSetReader extends BaseReader implements RequestType{
 		String hUrl=buildUrl(ioObject)+"?n="+rowsPerHbaseRequest;
 		
 		// Create the core HTTP request
-		CoreRequest coreRequest=new CoreRequest(ioObject.getContext(), options);
+		HttpRequestSettings coreRequest=new HttpRequestSettings(ioObject.getContext(), options);
 		coreRequest.setBinary(true);
 		coreRequest.setUrl(hUrl);
 		coreRequest.setAccept("application/x-protobuf");
 		coreRequest.setBufferResponse(true);
 		
-		RestRequest request=new RestRequest(coreRequest);
+		HttpConnection request=new HttpConnection(coreRequest);
 		
 		try
 		{
 			while(hasMoreRows)
 			{
-				byte[] data=new HttpExecutor().execute(request, "get");
+				byte[] data=new WebRequestExecutor().execute(request, "get");
 				if ( lastError!=null )
 				{
 					throw lastError;
@@ -116,7 +116,7 @@ public class CellSetReader extends BaseReader implements RequestType{
 			
 			for ( int k=0;k<cs.getRows(i).getValuesCount(); k++) 
 			{
-				String newColumn=cs.getRows(i).getValues(k).getColumn().i();
+				String newColumn=cs.getRows(i).getValues(k).getColumn().toStringUtf8();
 				if ( !newColumn.equals(lastColumn) )
 				{
 					lastColumn=newColumn;
@@ -144,7 +144,7 @@ public class CellSetReader extends BaseReader implements RequestType{
 					// Column encoding
 					if ( StringUtils.equalsIgnoreCase(encoding, "None") ) 
 					{
-						if ( cs.getRows(i).getValues(k).getData().j() ) 
+						if ( cs.getRows(i).getValues(k).getData().isValidUtf8() ) 
 						{	
 							if ( !columnEncodings.containsKey(newColumn))
 							{	
@@ -165,7 +165,7 @@ public class CellSetReader extends BaseReader implements RequestType{
 					// Column type 
 					if ( StringUtils.equalsIgnoreCase(typeDetectionScheme, "RowScan")) 
 					{
-						String val=cs.getRows(i).getValues(k).getData().i();
+						String val=cs.getRows(i).getValues(k).getData().toStringUtf8();
 						scanCache.scan(newColumn, val);
 					}
 					else if ( !scanCache.hasType(newColumn) ) // data type not set yet

@@ -2,7 +2,7 @@ package DrariLio;
 
 public class ConnectionPropertiesBuilder {
     public static void populate(RequestHandle reqHandle, RequestParam param) throws JsonException {
-        Connection2 conn = (Connection2) reqHandle.getAttribute("connection");
+        DriverConnection conn = (DriverConnection) reqHandle.getAttribute("connection");
         String server = conn.getProperty("Server");
         String port = StringUtils2.defaultIfNull(conn.getProperty("Port"), "");
         if (!StringUtils2.isEmpty(server)) {
@@ -83,7 +83,7 @@ public class ConnectionPropertiesBuilder {
         if (!StringUtils2.isEmpty(conn.getProperty("ScannerCaching")))
             param.set("ScannerCaching", conn.getProperty("ScannerCaching"));
 
-        ConnectionPropertyCopier.copy(param, conn);
+        KerberosProperties.copyKerberosProperties(param, conn);
         String kerValue = StringUtils2.defaultIfNull(param.get("kerberosspn"), "");
         int index = kerValue.indexOf("/_HOST");
         if (index > 0) {
@@ -91,5 +91,9 @@ public class ConnectionPropertiesBuilder {
         }
 
         param.set("PostDataAfterNegotiate", "false");
+    }
+
+    public static void applyConnectionSettings(RequestHandle reqHandle, RequestParam param) throws JsonException {
+        populate(reqHandle, param);
     }
 }

@@ -15,6 +15,17 @@ public class ErrorInfo extends BaseMessage {
         // empty constructor
     }
 
+    /** An error of the driver with its message. */
+    public ErrorInfo(String message) {
+        this.description = message;
+    }
+
+    /** An error of the driver with its code and message. */
+    public ErrorInfo(int code, String message) {
+        this.errorCode = String.valueOf(code);
+        this.description = message;
+    }
+
     public ErrorInfo(String code, int severity) {
         this(code, severity, "", "");
     }
@@ -113,5 +124,30 @@ public class ErrorInfo extends BaseMessage {
             sb += this.getDescription();
         }
         return sb;
+    }
+
+    /** Builds a driver error: message (or a MessageFormat pattern with its arguments) and code. */
+    public static class Builder {
+        private String message = "";
+        private int code;
+
+        public Builder message(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder format(String pattern, Object... args) {
+            this.message = java.text.MessageFormat.format(pattern, args);
+            return this;
+        }
+
+        public Builder code(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public ErrorInfo build() {
+            return new ErrorInfo(code, message);
+        }
     }
 }

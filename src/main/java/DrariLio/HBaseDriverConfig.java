@@ -1400,7 +1400,7 @@ public class HBaseDriverConfig {
     }
     
     public static PropertyDefinition findProperty(String name) {
-    	return PropertyCatalog.find(name);
+    	return getConnectionProperties().find(name);
     }
 
     public static String[] getPasswordProperties() {

@@ -9,7 +9,7 @@ public class KerberosProperties {
                             "KerberosIntermediateRealms", "KerberosIntermediateKDCHosts",
                             "KerberosIntermediateKDCPorts", "KerberosForwardable"};
 
-    public static void copyKerberosProperties(RequestParam param, Connection2 connection) throws JsonException {
+    public static void copyKerberosProperties(RequestParam param, DriverConnection connection) throws JsonException {
         for(String propertyName : KERBEROS_PROPERTY_NAMES) {
             if(StringUtils2.equalsIgnoreCase(propertyName, "KerberosTicketCache"))
                 copyTicketCache(param, connection);
@@ -18,14 +18,14 @@ public class KerberosProperties {
         }
     }
 	
-	public static void addKerberosProperties(TlvCollector collector, ConnectionLogger logger) throws JsonException {
-        RequestParam param = RequestParams.create();
+	public static void addKerberosProperties(TlvCollector collector, DriverConnection logger) throws JsonException {
+        RequestParam param = new RequestParam();
 		KerberosProperties.copyKerberosProperties(param, logger);
 		collector.add(param);
 	}
 	
     // falls back to the KRB5CCNAME environment value when no ticket cache is configured
-    private static void copyTicketCache(RequestParam param, Connection2 connection) throws JsonException  {
+    private static void copyTicketCache(RequestParam param, DriverConnection connection) throws JsonException  {
         if(!StringUtils2.isEmpty(connection.getProperty("KerberosTicketCache")))
             param.setValue("KerberosTicketCache", connection.getProperty("KerberosTicketCache"));
         else {

@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class TableScanner extends ScriptOperation implements Operation, RowHandler {
+public class TableScanner extends HBaseOperationBase implements RequestType, RowHandler {
 
 	@Override
 	public String getDescription() {
@@ -8,11 +8,11 @@ public class TableScanner extends ScriptOperation implements Operation, RowHandl
 	}
 
 	@Override
-	public void scanTable(RequestHandle connection) throws JsonException {
+	public void execute(RequestHandle connection) throws JsonException {
 		init(connection);
 
 		// use the listed table name when it matches the requested one, ignoring case
-		Validation.requireAttribute("TableName", input);
+		InputValidator.require("TableName", input);
 		String actualTableName = input.get("TableName").toLowerCase();
 		RequestParam[] tables = engine.list(new TableListReader(), input);
 		for (int t = 0; t < tables.length; t++) {
@@ -32,7 +32,7 @@ public class TableScanner extends ScriptOperation implements Operation, RowHandl
 	}
 
 	@Override
-	public void applyBaseNames(RequestParam cMap) throws JsonException {
+	public void handleRow(RequestParam cMap) throws JsonException {
 		engine.getOutput().set("BaseCatalogName", source.getName());
 		engine.getOutput().set("BaseSchemaName", source.getName());
 		engine.emitOutput();

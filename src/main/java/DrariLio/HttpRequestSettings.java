@@ -1,0 +1,95 @@
+package DrariLio;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * What one HTTP request to the HBase REST server sends: URL, media types, body, and the
+ * authentication and timeout taken from the connection's request options.
+ */
+public class HttpRequestSettings {
+
+	final DriverConnection connection;
+	final RequestParam options;
+	String url;
+	String accept;
+	String contentType;
+	boolean acceptAsContentType;
+	byte[] body;
+	boolean binary;
+	boolean bufferResponse;
+
+	public HttpRequestSettings(DriverConnection connection, RequestParam options) {
+		this.connection = connection;
+		this.options = options;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setResource(String url) {
+		setUrl(url);
+	}
+
+	public void setAccept(String accept) {
+		this.accept = accept;
+	}
+
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
+	/** Sends the content type as the Accept header too. */
+	public void setAcceptAsContentType(boolean acceptAsContentType) {
+		this.acceptAsContentType = acceptAsContentType;
+	}
+
+	public void setBody(String body) {
+		this.body = body.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Whether the response is binary data rather than text. */
+	public void setBinary(boolean binary) {
+		this.binary = binary;
+	}
+
+	public void setRaw(boolean binary) {
+		setBinary(binary);
+	}
+
+	public void setRawResponse(boolean binary) {
+		setBinary(binary);
+	}
+
+	/** Whether the whole response is read before it is returned. */
+	public void setBufferResponse(boolean bufferResponse) {
+		this.bufferResponse = bufferResponse;
+	}
+
+	public void setReturnBytes(boolean bufferResponse) {
+		setBufferResponse(bufferResponse);
+	}
+
+	public void setKeepResponse(boolean bufferResponse) {
+		setBufferResponse(bufferResponse);
+	}
+
+	String getAccept() {
+		return acceptAsContentType ? contentType : accept;
+	}
+
+	/** The Authorization header for AuthScheme BASIC, else null. */
+	String getAuthorization() {
+		if (!"BASIC".equalsIgnoreCase(options.get("authscheme")))
+			return null;
+		String credentials = options.get("user") + ":" + options.get("password");
+		return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Timeout in milliseconds, from the Timeout property in seconds (0 = none). */
+	int getTimeout() {
+		String timeout = connection == null ? null : connection.getProperty("Timeout");
+		return timeout == null || timeout.isEmpty() ? 0 : Integer.parseInt(timeout.trim()) * 1000;
+	}
+}

@@ -1,0 +1,155 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One running operation: its inputs, the connection, named objects and the output row that it
+ * pushes to a RowHandler. A handle also runs other operations for the one it belongs to.
+ */
+public class RequestHandle {
+
+	private final DriverConnection connection;
+	private final RequestParam inputs;
+	private final RowHandler rows;
+	private RequestParam output = new RequestParam();
+	private final HashMap<String, Object> attributes = new HashMap<String, Object>();
+
+	public RequestHandle(DriverConnection connection, RequestParam inputs, RowHandler rows) {
+		this.connection = connection;
+		this.inputs = inputs;
+		this.rows = rows;
+	}
+
+	public RequestParam getInputs() {
+		return inputs;
+	}
+
+	public String getInput(String name) {
+		return inputs.get(name);
+	}
+
+	public String getParameter(String name) {
+		return inputs.get(name);
+	}
+
+	public String getValue(String name) {
+		return inputs.get(name);
+	}
+
+	public String getProperty(String name) {
+		return inputs.get(name);
+	}
+
+	public void setInput(String name, String value) {
+		inputs.set(name, value);
+	}
+
+	public int getCount(String name) {
+		return inputs.getCount(name);
+	}
+
+	public int getValueCount(String name) {
+		return inputs.getCount(name);
+	}
+
+	public String getInputAt(String name, int index) {
+		return inputs.getValueAt(name, index);
+	}
+
+	public String getValueAt(String name, int index) {
+		return inputs.getValueAt(name, index);
+	}
+
+	public DriverConnection getConnection() {
+		return connection;
+	}
+
+	public DriverConnection getConnectionInfo() {
+		return connection;
+	}
+
+	public DriverConnection getContext() {
+		return connection;
+	}
+
+	public DriverConnection getHttpSettings() {
+		return connection;
+	}
+
+	public Object getAttribute(String name) {
+		if (name.equals("connection"))
+			return connection;
+		return attributes.get(name);
+	}
+
+	public Object getObject(String name) {
+		return getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	public RequestParam getOutput() {
+		return output;
+	}
+
+	public RequestParam getOutputItem() {
+		return output;
+	}
+
+	public RequestParam getRecord() {
+		return output;
+	}
+
+	/** Clears the output row and returns it. */
+	public RequestParam newRow() {
+		output.clear();
+		return output;
+	}
+
+	public void setOutput(String name, String value) {
+		output.set(name, value);
+	}
+
+	/** Hands the output row to the row handler. */
+	public void pushRow() throws JsonException {
+		if (rows != null)
+			rows.handleRow(output);
+		if (output.isAutoReset())
+			output.clear();
+	}
+
+	public void yieldRecord() throws JsonException {
+		pushRow();
+	}
+
+	public void endRow() throws JsonException {
+		pushRow();
+	}
+
+	public void emitOutput() throws JsonException {
+		pushRow();
+	}
+
+	/**
+	 * Runs an operation on a copy of the given inputs. The operation shares this handle's output row,
+	 * and each row it pushes goes to the given handler, which may emit it through this handle.
+	 */
+	public void run(RequestType operation, RequestParam input, RowHandler handler) throws JsonException {
+		RequestHandle child = new RequestHandle(connection, input.copy(), handler);
+		child.output = output;
+		child.attributes.putAll(attributes);
+		operation.execute(child);
+	}
+
+	/** Runs an operation on a copy of the given inputs and returns the rows it pushed. */
+	public RequestParam[] list(RequestType operation, RequestParam input) throws JsonException {
+		List<RequestParam> list = new ArrayList<RequestParam>();
+		RequestHandle child = new RequestHandle(connection, input.copy(), row -> list.add(row.copy()));
+		operation.execute(child);
+		return list.toArray(new RequestParam[0]);
+	}
+}

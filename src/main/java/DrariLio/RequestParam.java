@@ -1,0 +1,106 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * A set of named string values: the inputs of an operation, a row it outputs, or request options.
+ * Names are case-insensitive and keep their order; a name may hold several values.
+ */
+public class RequestParam {
+
+	private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
+	private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+	private boolean autoReset;
+
+	/**
+	 * Replaces the value of a name; a name ending in '#' adds a value to the name before it.
+	 */
+	public void set(String name, String value) {
+		if (name.endsWith("#")) {
+			add(name.substring(0, name.length() - 1), value);
+			return;
+		}
+		String key = name.toLowerCase();
+		names.put(key, name);
+		List<String> list = new ArrayList<String>();
+		list.add(value);
+		values.put(key, list);
+	}
+
+	public void setValue(String name, String value) {
+		set(name, value);
+	}
+
+	public void put(String name, String value) {
+		set(name, value);
+	}
+
+	public void add(String name, String value) {
+		String key = name.toLowerCase();
+		names.putIfAbsent(key, name);
+		values.computeIfAbsent(key, k -> new ArrayList<String>()).add(value);
+	}
+
+	/** The first value of a name, or null. */
+	public String get(String name) {
+		List<String> list = values.get(name.toLowerCase());
+		return list == null || list.isEmpty() ? null : list.get(0);
+	}
+
+	public int getCount(String name) {
+		List<String> list = values.get(name.toLowerCase());
+		return list == null ? 0 : list.size();
+	}
+
+	public String getValueAt(String name, int index) {
+		List<String> list = values.get(name.toLowerCase());
+		return list == null || index >= list.size() ? null : list.get(index);
+	}
+
+	/** Removes a name, or every name for "*". */
+	public void remove(String name) {
+		if (name.equals("*")) {
+			clear();
+			return;
+		}
+		names.remove(name.toLowerCase());
+		values.remove(name.toLowerCase());
+	}
+
+	public void clear() {
+		names.clear();
+		values.clear();
+	}
+
+	/** The names, as first set. */
+	public List<String> names() {
+		return new ArrayList<String>(names.values());
+	}
+
+	public RequestParam copy() {
+		RequestParam copy = new RequestParam();
+		copy.names.putAll(names);
+		for (String key : values.keySet())
+			copy.values.put(key, new ArrayList<String>(values.get(key)));
+		return copy;
+	}
+
+	/** Whether the row is cleared after each push. */
+	public void setAutoReset(boolean autoReset) {
+		this.autoReset = autoReset;
+	}
+
+	public boolean isAutoReset() {
+		return autoReset;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (String key : values.keySet())
+			sb.append(sb.length() > 0 ? ", " : "").append(names.get(key)).append('=').append(values.get(key));
+		return sb.toString();
+	}
+}
