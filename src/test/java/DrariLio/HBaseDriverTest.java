@@ -1,0 +1,95 @@
+package DrariLio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+// Runs against the HBase REST stand-in (stubs/) on 127.0.0.1, port -Dhbase.port (18080), with stubs/hbase-sample.tsv.
+class HBaseDriverTest {
+
+    static final String URL = "jdbc:apachehbase:Server=127.0.0.1;Port=" + System.getProperty("hbase.port", "18080");
+
+    static List<String> column(ResultSet rs, String... labels) throws SQLException {
+        List<String> values = new ArrayList<>();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (String label : labels)
+                sb.append(sb.length() > 0 ? " " : "").append(rs.getString(label));
+            values.add(sb.toString());
+        }
+        return values;
+    }
+
+    @Test
+    void connectsThroughDriverManager() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertTrue(conn instanceof DriverConnection);
+            DatabaseMetaData meta = conn.getMetaData();
+            assertEquals("Apache HBase", meta.getDatabaseProductName());
+            assertEquals("26.0.9770.0", meta.getDriverVersion());
+            assertEquals("like,select,insert,update,upsert,delete,bulkinsert,bulkupdate,bulkdelete", meta.getSQLKeywords());
+            // unset properties take the property table's defaults
+            assertEquals("10000", ((DriverConnection) conn).getProperty("PageSize"));
+        }
+    }
+
+    @Test
+    void basicWithoutPasswordIsRefused() {
+        SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection(URL + ";AuthScheme=BASIC", "bob", ""));
+        assertEquals("User and Password are required when AuthScheme is set to BASIC", e.getMessage());
+    }
+
+    @Test
+    void propertyInfoGivesDefaultsChoicesAndMasksPasswords() throws Exception {
+        Properties info = new Properties();
+        info.setProperty("Password", "secret");
+        DriverPropertyInfo[] props = DriverManager.getDriver(URL).getPropertyInfo(URL + ";Other=\"a=1;b=2\"", info);
+        List<String> seen = new ArrayList<>();
+        for (DriverPropertyInfo p : props)
+            if (List.of("AuthScheme", "Server", "Port", "Password", "Other", "RowScanDepth").contains(p.name))
+                seen.add(p.name + "=" + p.value + (p.required ? " required" : "") + (p.choices == null ? "" : " " + String.join("|", p.choices)));
+        assertEquals(List.of("AuthScheme=None None|Basic|Negotiate", "Server=127.0.0.1 required", "Port=" + System.getProperty("hbase.port", "18080") + " required",
+                "Password=*****", "Other=a=1;b=2", "RowScanDepth=100"), seen);
+    }
+
+    @Test
+    void tablesAndColumnsFromTheServer() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            DatabaseMetaData meta = conn.getMetaData();
+            assertEquals(List.of("ApacheHBase archive TABLE", "ApacheHBase customers TABLE", "ApacheHBase orders TABLE"),
+                    column(meta.getTables(null, null, "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"));
+            assertEquals(List.of("orders"), column(meta.getTables(null, null, "ORD%", new String[] {"TABLE"}), "TABLE_NAME"));
+            // the table's name is matched ignoring case; types come from a scan of its rows
+            assertEquals(List.of("rowkey VARCHAR 1 0", "info:active BOOLEAN 2 1", "info:age INTEGER 3 1", "info:city VARCHAR 4 1",
+                    "info:joined DATE 5 1", "info:name VARCHAR 6 1", "stats:balance DECIMAL 7 1"),
+                    column(meta.getColumns(null, null, "CUSTOMERS", null), "COLUMN_NAME", "TYPE_NAME", "ORDINAL_POSITION", "NULLABLE"));
+            assertEquals(List.of("d:customer VARCHAR", "d:items INTEGER", "d:placed TIMESTAMP", "d:thumb VARCHAR", "d:total DECIMAL"),
+                    column(meta.getColumns(null, null, "orders", "d:%"), "COLUMN_NAME", "TYPE_NAME"));
+        }
+    }
+
+    @Test
+    void scanSettingsShapeTheColumns() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL + ";TypeDetectionScheme=None;ExposeColumnTimestamp=true")) {
+            assertEquals(List.of("rowkey VARCHAR", "d:customer VARCHAR", "d:customer_timestamp BIGINT", "d:items VARCHAR", "d:items_timestamp BIGINT"),
+                    column(conn.getMetaData().getColumns(null, null, "orders", null), "COLUMN_NAME", "TYPE_NAME").subList(0, 5));
+            // cells that are not UTF-8 are read as base64
+            List<String> encodings = new ArrayList<>();
+            for (RequestParam c : ((DriverConnection) conn).getColumns("orders"))
+                encodings.add(c.get("ColumnName") + "=" + c.get("other:Encoding"));
+            assertTrue(encodings.contains("d:thumb=BASE64"), encodings.toString());
+            assertTrue(encodings.contains("d:total=UTF8"), encodings.toString());
+        }
+    }
+}
