@@ -13,6 +13,9 @@ public class RequestParam {
 	private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
 	private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
 	private boolean autoReset;
+	private boolean overwrite = true;
+	private final List<String> columns = new ArrayList<String>();
+	private boolean exists;
 
 	/**
 	 * Replaces the value of a name; a name ending in '#' adds a value to the name before it.
@@ -33,8 +36,40 @@ public class RequestParam {
 		set(name, value);
 	}
 
+	/**
+	 * Sets a value of a column the column filter accepts: replaces it, or adds another value when
+	 * overwrite is off.
+	 */
 	public void put(String name, String value) {
-		set(name, value);
+		if (!columns.isEmpty() && !columns.contains("*") && !columns.contains(name.toLowerCase()))
+			return;
+		if (overwrite)
+			set(name, value);
+		else
+			add(name, value);
+	}
+
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
+	}
+
+	/** Accepts only the given column in put ("*" accepts every column; no filter accepts all). */
+	public void setColumnFilter(String name) {
+		columns.clear();
+		addColumn(name);
+	}
+
+	public void addColumn(String name) {
+		columns.add(name.toLowerCase());
+	}
+
+	/** Marks the row as found. */
+	public void setExists(boolean exists) {
+		this.exists = exists;
+	}
+
+	public boolean exists() {
+		return exists;
 	}
 
 	public void add(String name, String value) {
