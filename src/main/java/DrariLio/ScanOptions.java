@@ -5,7 +5,7 @@
  */
 package DrariLio;
 
-class ScanOptions extends FieldMessage {
+class ScanOptions extends TaggedRecord {
 	public long getMinTimestamp() {
 		return toLong(getField(1), 0L);
 	}
