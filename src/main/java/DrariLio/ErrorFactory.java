@@ -3,8 +3,8 @@ package DrariLio;
 import java.sql.SQLException;
 
 /**
- * Makes the driver's exceptions from an ErrorInfo or another exception. The exceptions are
- * DriverErrors that keep the ErrorInfo's code, so the SQLException made of them carries it.
+ * Makes the exceptions the program throws. Those made from an ErrorInfo are DriverErrors that keep
+ * its code, so the SQLException made of them carries it.
  */
 class ErrorFactory {
 
@@ -35,6 +35,15 @@ class ErrorFactory {
 		if (info.getErrorCode().matches("-?\\d+"))
 			code = Integer.parseInt(info.getErrorCode());
 		return new CodedError(code, info.getDescription(), cause);
+	}
+
+	/** Each {n} in the pattern is replaced by argument n; quotes stay as they are. */
+	static JsonException create(ErrorCategory category, String pattern, Object[] args) {
+		String message = pattern;
+		for (int i = 0; i < args.length; i++) {
+			message = message.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return new JsonException(category.name(), message);
 	}
 
 	static class CodedError extends DriverError {
