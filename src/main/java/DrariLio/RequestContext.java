@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Holds the state of a single request.
  */
-public class RequestContext implements RequestBase {
+public class RequestContext implements RequestSession {
 
   private static AtomicLong idCounter = new AtomicLong();
 
@@ -29,7 +29,7 @@ public class RequestContext implements RequestBase {
 
   private String requestId;
   private int status;
-  private Connection2 connection;
+  private DriverConnection connection;
   private ResponseHandler handler;
   private ResponseListener2 listener;
   private ParentRequest parent;
@@ -45,7 +45,7 @@ public class RequestContext implements RequestBase {
    * @param handler
    *        the handler callback
    */
-  public RequestContext(Connection2 connection, ResponseHandler handler) {
+  public RequestContext(DriverConnection connection, ResponseHandler handler) {
     this.connection = connection;
     this.handler = handler;
     this.requestId = nextId() + "";
@@ -58,7 +58,7 @@ public class RequestContext implements RequestBase {
    * @return the connection
    */
   @Override
-  public Connection2 getConnection() {
+  public DriverConnection getConnection() {
     return connection;
   }
 

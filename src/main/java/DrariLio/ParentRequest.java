@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * The request that a nested request belongs to.
+ */
+interface ParentRequest {
+}

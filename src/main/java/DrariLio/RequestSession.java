@@ -1,0 +1,40 @@
+package DrariLio;
+
+/**
+ * The state of one request made on a connection: its id, handler, listener, status, headers,
+ * cookies and transport.
+ */
+interface RequestSession {
+
+	DriverConnection getConnection();
+
+	String getRequestId();
+
+	void close() throws Exception;
+
+	ResponseHandler getHandler();
+
+	void setHandler(ResponseHandler handler);
+
+	ResponseListener2 getListener();
+
+	void setListener(ResponseListener2 listener);
+
+	int getStatus();
+
+	void setStatus(int status);
+
+	boolean isSecure();
+
+	String[] getHeaderNames();
+
+	String getHeader(String name);
+
+	void setHeader(String name, String value);
+
+	CookieStore getState();
+
+	Transport getTransport();
+
+	void setTransport(Transport transport);
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Takes the responses of a request.
+ */
+interface ResponseHandler {
+}

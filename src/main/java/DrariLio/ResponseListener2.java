@@ -1,0 +1,24 @@
+package DrariLio;
+
+import java.util.ArrayList;
+
+/**
+ * The parameter values of a statement.
+ */
+class ResponseListener2 extends ArrayList<QueryParameter> {
+
+    public ResponseListener2() {
+    }
+
+    /**
+     * The parameter of the given name, or null.
+     */
+    public QueryParameter find(String name) {
+        for (QueryParameter p : this) {
+            if (p.getName() != null && p.getName().equalsIgnoreCase(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
