@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
  * One exchange with the server for a request's settings: the status and headers of the last
  * response. The settings can be sent again (the next page of a scanner).
  */
-public class HttpConnection {
+class HttpConnection {
 
 	final HttpRequestSettings settings;
 	HttpURLConnection http;

@@ -7,7 +7,7 @@ import java.util.Base64;
  * What one HTTP request to the HBase REST server sends: URL, media types, body, and the
  * authentication and timeout taken from the connection's request options.
  */
-public class HttpRequestSettings {
+class HttpRequestSettings {
 
 	final DriverConnection connection;
 	final RequestParam options;

@@ -8,7 +8,7 @@ import java.util.List;
  * One running operation: its inputs, the connection, named objects and the output row that it
  * pushes to a RowHandler. A handle also runs other operations for the one it belongs to.
  */
-public class RequestHandle {
+class RequestHandle {
 
 	private final DriverConnection connection;
 	private final RequestParam inputs;

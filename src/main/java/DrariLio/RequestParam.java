@@ -8,7 +8,7 @@ import java.util.List;
  * A set of named string values: the inputs of an operation, a row it outputs, or request options.
  * Names are case-insensitive and keep their order; a name may hold several values.
  */
-public class RequestParam {
+class RequestParam {
 
 	private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
 	private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();

@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * An operation run on a RequestHandle: it reads the handle's inputs and pushes output rows.
  */
-public interface RequestType {
+interface RequestType {
 
 	String getDescription();
 

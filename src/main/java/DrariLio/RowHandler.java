@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * Receives each row an operation pushes.
  */
-public interface RowHandler {
+interface RowHandler {
 
 	void handleRow(RequestParam row) throws JsonException;
 }

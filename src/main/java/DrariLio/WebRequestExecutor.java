@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  * Sends a request and returns the response body. A 204 gives an empty body; a status of 400 or
  * more raises an error, while the connection keeps the status.
  */
-public class WebRequestExecutor {
+class WebRequestExecutor {
 
 	public byte[] execute(HttpConnection connection, String method) throws JsonException {
 		HttpRequestSettings settings = connection.settings;
