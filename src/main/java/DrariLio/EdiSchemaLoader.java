@@ -224,8 +224,8 @@ public class EdiSchemaLoader extends BaseMessage {
             return;
         }
 
-        for (int i=0; i<composite.getElementCount(); i++) {
-            DataElement dataElement = (DataElement)composite.getElement(i);
+        for (int i=0; i<composite.getComponentCount(); i++) {
+            DataElement dataElement = (DataElement)composite.getComponent(i);
             applyDefinition(dataElement, null, fields, i, schemaDoc);
         }
     }
