@@ -64,8 +64,8 @@ public class CsvHandler implements CsvListener {
 	public void finish() throws JsonException {
 		try {
 			checkError();
-			flushRows();
 			parser.finish();
+			flushRows();
 		} catch (Exception ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -152,4 +152,24 @@ class RequestHandle {
 		operation.execute(child);
 		return list.toArray(new RequestParam[0]);
 	}
+
+	private RowSink rowSink;
+
+	/** A new, empty parameter set. */
+	public RequestParam createParam() {
+		return new RequestParam();
+	}
+
+	/** The sink that collects rows of values for this handle's output (see flush). */
+	public RowSink getRowSink() {
+		if (rowSink == null)
+			rowSink = new RowSink(this);
+		return rowSink;
+	}
+
+	/** Pushes the rows the row sink collected. */
+	public void flush() throws JsonException {
+		if (rowSink != null)
+			rowSink.flush();
+	}
 }

@@ -3,6 +3,7 @@ package DrariLio;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A set of named string values: the inputs of an operation, a row it outputs, or request options.
@@ -137,5 +138,46 @@ class RequestParam {
 		for (String key : values.keySet())
 			sb.append(sb.length() > 0 ? ", " : "").append(names.get(key)).append('=').append(values.get(key));
 		return sb.toString();
+	}
+
+	private boolean enabled = true;
+	private Map<?, ?> headers;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** The names of the values setValues takes: name to column index (null: column numbers from 1). */
+	public void setHeaders(Map<?, ?> headers) {
+		this.headers = headers;
+	}
+
+	/** Sets a value for each column of the row, named by the headers; a String[] value adds each. */
+	public void setValues(List<?> row) {
+		String[] columnNames = new String[row.size()];
+		if (headers != null) {
+			for (Map.Entry<?, ?> e : headers.entrySet()) {
+				int index = ((Number) e.getValue()).intValue();
+				if (index < columnNames.length)
+					columnNames[index] = String.valueOf(e.getKey());
+			}
+		}
+		for (int i = 0; i < columnNames.length; i++) {
+			String name = headers == null ? String.valueOf(i + 1) : columnNames[i];
+			Object value = row.get(i);
+			if (name == null)
+				continue;
+			if (value instanceof String[]) {
+				remove(name);
+				for (String v : (String[]) value)
+					add(name, v);
+			} else {
+				set(name, value == null ? null : value.toString());
+			}
+		}
 	}
 }

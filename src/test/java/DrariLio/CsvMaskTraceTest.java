@@ -2,6 +2,10 @@ package DrariLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import io.opentelemetry.api.common.AttributeKey;
@@ -13,6 +17,40 @@ import io.opentelemetry.sdk.trace.data.SpanData;
 import io.opentelemetry.sdk.trace.export.SimpleSpanProcessor;
 
 class CsvMaskTraceTest {
+
+	@Test
+	void csvFedInPartsGivesRowsAndItems() throws Exception {
+		List<RequestParam> pushed = new ArrayList<RequestParam>();
+		CsvHandler csv = new CsvHandler(new RequestHandle(null, new RequestParam(), row -> pushed.add(row.copy())));
+		csv.initParser(null);
+		csv.feed("id,name,note\r\n1,\"Smith,".toCharArray());
+		csv.feed(" J\",\"say \"\"hi\"\"\"\n\n2,Lee,".toCharArray());
+		csv.feed("x\r\n3,Kim,last".toCharArray());
+		List<RequestParam> items = csv.getItems();
+		assertEquals(2, items.size());
+		assertEquals("Smith, J", items.get(0).get("name"));
+		csv.finish();
+		assertEquals(3, pushed.size());
+		assertEquals("say \"hi\"", pushed.get(0).get("note"));
+		assertEquals("x", pushed.get(1).get("note"));
+		assertEquals("last", pushed.get(2).get("note"));
+
+		pushed.clear();
+		HashMap<String, Integer> headers = new HashMap<String, Integer>();
+		headers.put("tags", 0);
+		RequestHandle handle = new RequestHandle(null, new RequestParam(), row -> pushed.add(row.copy()));
+		handle.getRowSink().setHeaderMode(true);
+		handle.getRowSink().setHeaderMap(headers);
+		csv = new CsvHandler(handle);
+		csv.setValueMode(CsvHandler.MODE_DECODE);
+		csv.setLineSeparator("|");
+		csv.setMaxRows(1);
+		csv.parseWithHeaders("a | b,\n", headers);
+		assertEquals(1, pushed.size());
+		assertEquals(2, pushed.get(0).getCount("tags"));
+		assertEquals("b", pushed.get(0).getValueAt("tags", 1));
+		assertThrows(JsonException.class, () -> new CsvHandler(null));
+	}
 
 	@Test
 	void maskedLogLineByContentType() {
