@@ -1,45 +1,45 @@
 package DrariLio;
 
 // TlvBuilder which handles options
-class OptionList extends TlvBuilder
+class OptionList extends TaggedRecord
 {
     public OptionList()
     {
-        b(i(116L));
-        e(193);
+        setType(encodeUnsigned(116L));
+        setFlags(193);
     }
 
     public void setAttribute(String name, String value)
     {
-        int n = v();
+        int n = getFieldCount();
 
-        TlvBuilder r = e(value);
+        Object r = encodeString(value);
         if(StringUtils.equalsIgnoreCase(value, "(null)"))
-            r = aj();
+            r = encodeNull();
         int offset = 0;
         while(offset < n)
         {
-            if(c(offset).ab().equals(name))
+            if(decodeString(getField(offset), null).equals(name))
                 break;
             offset += 2;
         }
         if(offset < n) // we found it
-            a(r, offset + 1);
+            setField(r, offset + 1);
         else // it a new one
         {
-            a(e(name), n);
-            a(r, n + 1);
+            setField(encodeString(name), n);
+            setField(r, n + 1);
         }
     }
 
     @Override
-    public byte[] a()
+    public byte[] serialize()
     {
-        byte[] b = ak();
+        byte[] b = serializeFields();
         if(b.length <= 0xFF)
-            e(193);
+            setFlags(193);
         else
-            e(209);
-        return super.a();
+            setFlags(209);
+        return super.serialize();
     }
 }

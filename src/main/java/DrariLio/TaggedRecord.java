@@ -1,5 +1,11 @@
 package DrariLio;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 /**
@@ -116,5 +122,116 @@ class TaggedRecord {
 
 	boolean toBoolean(Object value, boolean defaultValue) {
 		return decodeBoolean(value, defaultValue);
+	}
+
+	// Byte form: flags (1 byte), tag (8 bytes), the header and the fields, each as a length (4 bytes) and
+	// its bytes. The fields are their count and, for each, a type byte (0 none, 1 string in UTF-8,
+	// 2 long, 3 int, 4 boolean, 5 nested record) and its value.
+
+	private byte[] header = new byte[0];
+
+	void setHeader(byte[] header) {
+		this.header = header;
+	}
+
+	byte[] getHeader() {
+		return header;
+	}
+
+	int getFieldCount() {
+		return fields.size();
+	}
+
+	/** The value of a field that is present with no value. */
+	Object encodeNull() {
+		return null;
+	}
+
+	byte[] serialize() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeByte(flags);
+			out.writeLong(decodeLong(tag, 0L));
+			out.writeInt(header.length);
+			out.write(header);
+			byte[] body = serializeFields();
+			out.writeInt(body.length);
+			out.write(body);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+		return bytes.toByteArray();
+	}
+
+	byte[] serializeFields() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeInt(fields.size());
+			for (Object value : fields) {
+				if (value == null) {
+					out.writeByte(0);
+				} else if (value instanceof String) {
+					byte[] b = StringUtils.encodeUtf8((String) value);
+					out.writeByte(1);
+					out.writeInt(b.length);
+					out.write(b);
+				} else if (value instanceof Long) {
+					out.writeByte(2);
+					out.writeLong((Long) value);
+				} else if (value instanceof Integer) {
+					out.writeByte(3);
+					out.writeInt((Integer) value);
+				} else if (value instanceof Boolean) {
+					out.writeByte(4);
+					out.writeBoolean((Boolean) value);
+				} else {
+					byte[] b = ((TaggedRecord) value).serialize();
+					out.writeByte(5);
+					out.writeInt(b.length);
+					out.write(b);
+				}
+			}
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+		return bytes.toByteArray();
+	}
+
+	void deserialize(byte[] data) {
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		try {
+			flags = in.readUnsignedByte();
+			tag = in.readLong();
+			header = new byte[in.readInt()];
+			in.readFully(header);
+			in.readInt();
+			fields.clear();
+			for (int n = in.readInt(); n > 0; n--) {
+				int type = in.readUnsignedByte();
+				if (type == 0) {
+					fields.add(null);
+				} else if (type == 1 || type == 5) {
+					byte[] b = new byte[in.readInt()];
+					in.readFully(b);
+					if (type == 1) {
+						fields.add(StringUtils.decodeUtf8(b));
+					} else {
+						TaggedRecord nested = new TaggedRecord();
+						nested.deserialize(b);
+						fields.add(nested);
+					}
+				} else if (type == 2) {
+					fields.add(in.readLong());
+				} else if (type == 3) {
+					fields.add(in.readInt());
+				} else {
+					fields.add(in.readBoolean());
+				}
+			}
+		} catch (IOException ex) {
+			throw new IllegalArgumentException("Not a record: " + ex.getMessage(), ex);
+		}
 	}
 }

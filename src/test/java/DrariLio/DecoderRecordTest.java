@@ -78,4 +78,34 @@ class DecoderRecordTest {
 		assertEquals(7, decoder.nextFrame().kind);
 		assertNull(decoder.nextFrame());
 	}
+
+	@Test
+	void recordsWrittenAndReadBack() {
+		OptionList options = new OptionList();
+		options.setAttribute("user", "u1");
+		options.setAttribute("mode", "fast");
+		options.setAttribute("user", "u2");
+		options.setAttribute("proxy", "(null)");
+		byte[] bytes = options.serialize();
+		assertEquals((byte) 193, bytes[0]);
+		OptionList copy = new OptionList();
+		copy.deserialize(bytes);
+		assertEquals(6, copy.getFieldCount());
+		assertEquals("u2", copy.decodeString(copy.getField(1), null));
+		assertEquals("proxy", copy.decodeString(copy.getField(4), null));
+		assertFalse(copy.hasField(5));
+		options.setAttribute("long", "x".repeat(300));
+		assertEquals((byte) 209, options.serialize()[0]);
+
+		ScanOptions scan = new ScanOptions();
+		scan.setMinTimestamp(1700000000000L);
+		FilterMessage filter = new FilterMessage();
+		filter.setField(filter.encodeString("PrefixFilter"), 0);
+		scan.setFilter(filter);
+		ScanOptions read = new ScanOptions();
+		read.deserialize(scan.serialize());
+		assertEquals(1700000000000L, read.getMinTimestamp());
+		assertEquals("PrefixFilter", read.getFilter().decodeString(read.getFilter().getField(0), null));
+		assertFalse(read.hasMaxTimestamp());
+	}
 }
