@@ -1,6 +1,6 @@
 package DrariLio;
 
-class DecimalColumnType extends TaggedElement
+class DecimalColumnType extends TaggedRecord
 {
     public QueryOptions getType()
     {

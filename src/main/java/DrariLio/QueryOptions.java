@@ -2,7 +2,7 @@ package DrariLio;
 
 import java.util.Hashtable;
 
-class QueryOptions extends StructNode {
+class QueryOptions extends TaggedRecord {
 
 	public QueryOptions() {
 		setTag(makeTag(29L));
@@ -48,7 +48,7 @@ class QueryOptions extends StructNode {
 	 * Creates a QueryOptions from an existing node, or returns null if the
 	 * node is null or empty.
 	 */
-	public static QueryOptions wrap(StructNode source) {
+	public static QueryOptions wrap(TaggedRecord source) {
 		if (source == null || source.isEmpty())
 			return null;
 		QueryOptions out = new QueryOptions();

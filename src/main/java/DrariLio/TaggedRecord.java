@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 /**
  * A record of numbered fields with a tag and flags. Field values are strings, numbers, booleans or
@@ -233,5 +234,66 @@ class TaggedRecord {
 		} catch (IOException ex) {
 			throw new IllegalArgumentException("Not a record: " + ex.getMessage(), ex);
 		}
+	}
+
+	// Names of the record base in QueryOptions and DecimalColumnType.
+
+	void setTag(Object tag) {
+		setType(tag);
+	}
+
+	void setTagClass(int flags) {
+		setFlags(flags);
+	}
+
+	Object makeTag(long value) {
+		return encodeUnsigned(value);
+	}
+
+	Object tagNumber(long value) {
+		return encodeUnsigned(value);
+	}
+
+	Object encodeText(String value) {
+		return encodeString(value);
+	}
+
+	String asString(Object value, String defaultValue) {
+		return decodeString(value, defaultValue);
+	}
+
+	String asNullableString(Object value, String defaultValue) {
+		return decodeString(value, defaultValue);
+	}
+
+	boolean hasFlag(int index) {
+		return hasField(index);
+	}
+
+	boolean isEmpty() {
+		return fields.isEmpty();
+	}
+
+	void copyFrom(TaggedRecord source) {
+		readFrom(source);
+	}
+
+	/** The nested record in a field, or null. */
+	TaggedRecord getComponent(int index) {
+		Object value = getField(index);
+		return value instanceof TaggedRecord ? (TaggedRecord) value : null;
+	}
+
+	/** A nested record of name/value field pairs (as OptionList writes them) as a table; fields with no value are left out. */
+	Hashtable<String, String> asHashtable(Object value) {
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		if (value instanceof TaggedRecord) {
+			TaggedRecord pairs = (TaggedRecord) value;
+			for (int i = 0; i + 1 < pairs.getFieldCount(); i += 2) {
+				if (pairs.hasField(i) && pairs.hasField(i + 1))
+					table.put(pairs.getField(i).toString(), pairs.getField(i + 1).toString());
+			}
+		}
+		return table;
 	}
 }

@@ -107,5 +107,17 @@ class DecoderRecordTest {
 		assertEquals(1700000000000L, read.getMinTimestamp());
 		assertEquals("PrefixFilter", read.getFilter().decodeString(read.getFilter().getField(0), null));
 		assertFalse(read.hasMaxTimestamp());
+
+		QueryOptions type = new QueryOptions("decimal", "18");
+		OptionList attributes = new OptionList();
+		attributes.setAttribute("scale", "2");
+		type.setField(attributes, 2);
+		DecimalColumnType column = new DecimalColumnType();
+		column.setField(type, 0);
+		DecimalColumnType readColumn = new DecimalColumnType();
+		readColumn.deserialize(column.serialize());
+		assertEquals("18", readColumn.getType().getValue());
+		assertEquals("2", readColumn.getType().getAttributes().get("scale"));
+		assertNull(new DecimalColumnType().getType());
 	}
 }
