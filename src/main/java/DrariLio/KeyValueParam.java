@@ -239,4 +239,30 @@ public class KeyValueParam
                     + "\": [" + value + "]");
         }
     }
+
+    public boolean isKey(String nameToMatch)
+    {
+        return matchesName(nameToMatch);
+    }
+
+    /** A bare name asks for the setting's value. */
+    public boolean isQuery()
+    {
+        return isFlagOnly();
+    }
+
+    public boolean getBoolean()
+    {
+        return getBooleanValue();
+    }
+
+    public int getInt()
+    {
+        return getIntegerValue();
+    }
+
+    public String getValueOrNull()
+    {
+        return value.length() == 0 ? null : value;
+    }
 }

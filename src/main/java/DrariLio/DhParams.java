@@ -1,0 +1,12 @@
+package DrariLio;
+
+/** A peer's public key for a key agreement on the given curve (see CryptoHelper.EcdhKeyPair). */
+class DhParams {
+    final int curve;
+    final byte[] publicKey;
+
+    DhParams(int curve, byte[] publicKey) {
+        this.curve = curve;
+        this.publicKey = publicKey;
+    }
+}
