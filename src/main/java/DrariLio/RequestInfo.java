@@ -120,17 +120,11 @@ abstract class RequestInfo {
         int blockSize = 16;
     }
 
+    /** Settings are made after construction, through config() and the setters. */
     RequestInfo(Object listener, Object unused, Object config) {
         this.listener = listener;
         setDefaults();
         applyDefaultPort();
-        if (config instanceof String) {
-            for (String line : ((String) config).split("\r?\n")) {
-                if (line.trim().length() > 0) {
-                    config(line);
-                }
-            }
-        }
     }
 
     private void setDefaults() {

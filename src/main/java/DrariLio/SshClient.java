@@ -1018,7 +1018,7 @@ public class SshClient extends RequestInfo {
 
         byte[] caKey = EMPTY_BYTES;
         boolean hostCaOk = false;
-        String certSerialNumber = "";
+        String certValidTo = "";
         String certValidFrom = "";
         SshHostKey hostKey = null;
 
@@ -1030,7 +1030,7 @@ public class SshClient extends RequestInfo {
             hostCaOk = StringUtils.equalsIgnoreCase("true", (String) NetUtils.get(caResponse, "Result"));
         } else if (isX509Algorithm(hostKeyAlgorithm)) {
             hostKey = new SshHostKey(hostKeyData);
-            certSerialNumber = hostKey.getCertSerialNumber();
+            certValidTo = hostKey.getCertValidTo();
             certValidFrom = hostKey.getCertValidFrom();
         } else {
             hostKey = new SshHostKey(10,
@@ -1121,7 +1121,7 @@ public class SshClient extends RequestInfo {
 
 
             currentHostKey = serverHostKey;
-            onServerKey(hostKeyData, fingerprint, hostKeyAlgorithm, certSerialNumber, certValidFrom, serverCertTrace, accept);
+            onServerKey(hostKeyData, fingerprint, hostKeyAlgorithm, certValidFrom, certValidTo, serverCertTrace, accept);
             currentHostKey = null;
 
             // If the host key is not accepted, cancel.
@@ -1916,7 +1916,7 @@ public class SshClient extends RequestInfo {
             byte[] caModulus = caKeyMsg.readBytes();
 
             long currentTime = StringUtils.currentTimeSeconds();
-            if (currentTime >= validAfter && currentTime <= validBefore) {
+            if (currentTime >= validAfter && Long.compareUnsigned(currentTime, validBefore) <= 0) {
                 // Verify the CA signature over all data that precedes it.
                 int signedLength = msg.getPosition();
                 msg.rewind();

@@ -308,10 +308,6 @@ public class SshHostKey {
         }
     }
 
-    public String getCertSerialNumber() {
-        return certificate == null ? "" : certificate.getSerialNumber().toString(16);
-    }
-
     public String getCertValidFrom() {
         return certificate == null ? "" : DateFormatter.format(certificate.getNotBefore(), "yyyy-MM-dd HH:mm:ss");
     }
