@@ -1,0 +1,8 @@
+package DrariLio;
+
+/** AES on the JCA. */
+class AdvancedCipher extends SymmetricEngine {
+    AdvancedCipher() throws ApplicationException {
+        super("aes", null);
+    }
+}

@@ -1,0 +1,5 @@
+package DrariLio;
+
+/** Base of the marker interfaces (CryptoMarker, ValueMarker). */
+public interface Marker {
+}
