@@ -210,6 +210,10 @@ class SftpBuffer {
         writeBytes(s.getBytes(StandardCharsets.UTF_8));
     }
 
+    void writeString(byte[] bytes) {
+        writeBytes(bytes);
+    }
+
     void writeString(String s, String charset) {
         writeEncodedString(s, charset);
     }
