@@ -684,7 +684,7 @@ implements SftpOperations
     String oldPath = packet.readString("UTF8");
     String newPath = packet.readString("UTF8");    
     int flags = 0;
-    if(negotiatedVersion > 3)
+    if(negotiatedVersion > 4)
       flags = packet.readInt();   
 
     int[] status = new int[] { 0 };
@@ -1623,14 +1623,14 @@ implements SftpOperations
       return;
     }    
 
+    notifyRename(getConnectionId(), getWorkingDirectory(), oldPath, newPath, flags, true, status);
+    if(status[0] != 0)
+      return;
+
     if(hasHomeDirectory()) 
     try {
       String localOldPath = toLocalPath(oldPath);    
       String localNewPath = toLocalPath(newPath);
-
-      notifyRename(getConnectionId(), getWorkingDirectory(), localOldPath, localNewPath, flags, true, status);
-      if(status[0] != 0)
-        return;
 
       File file = new File(localOldPath);
       
