@@ -419,7 +419,7 @@ public class FtpCommandSession extends SessionBase {
       else {        
         reply(234, "Starting TLS...");
         tlsOn = true;
-        int to = (connectTime > 0 ? connectTimeout : 20);        
+        int to = (connectTimeout > 0 ? connectTimeout : 20);        
         if (getTimeout() > 0) to = getTimeout();        
         // Initialize the secure network provider.
         startTls(to);
@@ -1001,8 +1001,8 @@ public class FtpCommandSession extends SessionBase {
       dataConn.setUseIPv6(getUseIPv6());
       dataConn.setSslProtocols(getSslProtocols());
       dataConn.setSslCipherStrength(getSslCipherStrength());
-      dataConn.setFirewallHost(getProxyHost());
-      dataConn.setFirewallPort(getProxyPort());
+      dataConn.setProxyHost(getProxyHost());
+      dataConn.setProxyPort(getProxyPort());
       dataConn.setSslSecurityFlags(getSslSecurityFlags());      
       dataConn.setSslFactory(sslFactory);
       dataConn.setSslCipherSuites(getSslCipherSuites());
@@ -1063,6 +1063,10 @@ public class FtpCommandSession extends SessionBase {
   
   /// Wait for the data connection.
   private void waitForTransfer() {
+    if (dataConn == null) {
+      reply(425, "Use PORT or PASV first.");
+      throw new FtpException(425, "No data connection.");
+    }
     while (isConnected() && !dataConn.isReady()) { 
       try {
         doEvents(); 
@@ -1088,7 +1092,7 @@ public class FtpCommandSession extends SessionBase {
         if (pendingFile != null) {
           if (code < 0)
             code = (isBeganTransferred ? 204 : 206);
-          onTransferComplete((isBeganTransferred ? 1 : 0), code, reason);
+          onTransferComplete(dataConn.getTransferType(), code, reason);
         }
       }
       return true;    

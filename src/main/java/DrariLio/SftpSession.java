@@ -226,7 +226,7 @@ implements SftpOperations
   }
 
   public void setUserRoot(String root) {
-    userRoot = PathUtil.combine("/", root, true);
+    userRoot = PathUtils.combine("/", root, true);
   }  
 
   // Creates a serial file handle id
@@ -348,7 +348,7 @@ implements SftpOperations
   private void sendStatus(int requestId, int status) {
 
     if(errorDescription.length() == 0)
-      errorDescription = PathUtil.getStatusMessage(status);
+      errorDescription = PathUtils.getStatusMessage(status);
 
     SftpBuffer packet = newPacket((byte)101); // SSH_FXP_STATUS
     packet.writeInt(requestId);
@@ -878,14 +878,14 @@ implements SftpOperations
         // Get hash of content segment for quick hash.
         int bufferSize = (size < 2048) ? (int)size : 2048;
         try {
-          hash.append(PathUtil.computeHash(path, 0, bufferSize, bestSupported));
+          hash.append(PathUtils.computeHash(path, 0, bufferSize, bestSupported));
         }
         catch (Exception ex) {}
 
         // Compare quick hash. Get hash of necessary content if it matches.
         if(quickHash.equals(hash.toHex())) {
           try {
-            hash.set(PathUtil.computeHash(path, offset, length, bestSupported));            
+            hash.set(PathUtils.computeHash(path, offset, length, bestSupported));            
           }
           catch (Exception ex){}
         }
@@ -906,9 +906,9 @@ implements SftpOperations
 
           for(int i = 0; i < blockCount; i++) {
             if(i == blockCount - 1)              
-              hash.append(PathUtil.computeHash(path, offset + i * blockSize,  length - i * blockSize, bestSupported));
+              hash.append(PathUtils.computeHash(path, offset + i * blockSize,  length - i * blockSize, bestSupported));
             else
-              hash.append(PathUtil.computeHash(path, offset + i * blockSize,  blockSize, bestSupported));
+              hash.append(PathUtils.computeHash(path, offset + i * blockSize,  blockSize, bestSupported));
           }
         } catch (Exception ex)  {}
 
@@ -1095,20 +1095,20 @@ implements SftpOperations
   }
 
   protected String resolveRequestedPath(String path) {   
-    if(!PathUtil.isAbsolute(path)) // Relative path.
-      path = PathUtil.combine(getUserRoot(), path, true);
-    if(restrictToHome && PathUtil.isOutside(path, getUserRoot()))
+    if(!PathUtils.isAbsolute(path)) // Relative path.
+      path = PathUtils.combine(getUserRoot(), path, true);
+    if(restrictToHome && PathUtils.isOutside(path, getUserRoot()))
       return null;
-    return PathUtil.normalize(path);
+    return PathUtils.normalize(path);
   }  
 
   protected String toLocalPath(String path) {    
-    if(!PathUtil.isAbsolute(path)) // Relative path
-      path = PathUtil.combine(getUserRoot(), path, true);
-    if(restrictToHome && PathUtil.isOutside(path, getUserRoot()))
+    if(!PathUtils.isAbsolute(path)) // Relative path
+      path = PathUtils.combine(getUserRoot(), path, true);
+    if(restrictToHome && PathUtils.isOutside(path, getUserRoot()))
       path = getUserRoot();
 
-    return PathUtil.mapToLocal(getHomeDirectory(), path);    
+    return PathUtils.mapToLocal(getHomeDirectory(), path);    
   }
 
 
@@ -1163,7 +1163,7 @@ implements SftpOperations
     String[] realPath,
     int[] status)
   {      
-    path = PathUtil.composePath(path, compoundIDs);    
+    path = PathUtils.composePath(path, compoundIDs);    
     String pathTemp = path;
     path = resolveRequestedPath(path);
     if(path == null) {
@@ -1207,7 +1207,7 @@ implements SftpOperations
     }
     if(hasHomeDirectory()) 
     try {  
-      if(!PathUtil.readAttributes(toLocalPath(pathTemp), attrs, negotiatedVersion, preserveAttributes))
+      if(!PathUtils.readAttributes(toLocalPath(pathTemp), attrs, negotiatedVersion, preserveAttributes))
         status[0] = 2; // SSH_FX_NO_SUCH_FILE
     } 
     catch(FtpException ex) {           
@@ -1267,7 +1267,7 @@ implements SftpOperations
   {
     if(hasHomeDirectory()) {
       try {
-        PathUtil.writeAttributes(toLocalPath(path), attrs);
+        PathUtils.writeAttributes(toLocalPath(path), attrs);
       }
       catch(FtpException ex) {
         status[0] = 2; // SSH_FX_NO_SUCH_FILE
@@ -1410,7 +1410,7 @@ implements SftpOperations
       }
       
       if(folder.readNextEntry(toHandle, attrs, preserveAttributes)) {
-        String path = PathUtil.combine(folder.getPath(), toHandle[0], true); 
+        String path = PathUtils.combine(folder.getPath(), toHandle[0], true); 
         statPath(path, false, 0, attrs, status);
         applyFileTypeBits(attrs);  
       }                      

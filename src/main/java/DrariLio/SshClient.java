@@ -1614,7 +1614,7 @@ public class SshClient extends RequestInfo {
                             String prompt = response.readString();
                             boolean echo = response.readBoolean();
 
-                            if (PatternMatcher.matches(prompt.toLowerCase().trim(),
+                            if (WildcardMatcher.matches(prompt.toLowerCase().trim(),
                                     passwordPrompt.toLowerCase())) {
                                 challenge[0] = password;
                             }

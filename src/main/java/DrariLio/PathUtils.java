@@ -16,8 +16,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-/** Virtual ("/"-separated) paths of an SFTP session and their local files. */
-class PathUtil {
+/** Virtual ("/"-separated) paths of the SFTP and FTP sessions and their local files. */
+class PathUtils {
 
     static boolean isAbsolute(String path) {
         return path.startsWith("/");
@@ -27,6 +27,11 @@ class PathUtil {
     static String combine(String base, String path, boolean normalize) {
         String joined = isAbsolute(path) ? path : (base.endsWith("/") ? base : base + "/") + path;
         return normalize ? normalize(joined) : joined;
+    }
+
+    /** A local path: base joined with a relative path. */
+    static String combine(String base, String relative) {
+        return relative.isEmpty() ? base : new File(base, relative).getPath();
     }
 
     /** Joins the compound names of a REALPATH request onto path. */

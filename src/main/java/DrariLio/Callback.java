@@ -1,0 +1,5 @@
+package DrariLio;
+
+/** Marks a callback interface. */
+interface Callback {
+}

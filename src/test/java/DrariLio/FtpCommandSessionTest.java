@@ -1,0 +1,165 @@
+package DrariLio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** FtpListener on a free loopback port, with a key store made by keytool; clients: commons-net and curl. */
+class FtpCommandSessionTest {
+
+    @TempDir
+    static Path home;
+    @TempDir
+    static Path work;
+    static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        Path store = work.resolve("ftp.p12");
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", "ftpstore").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Thread server = new Thread(() -> {
+            try {
+                FtpListener.main(new String[]{port + "", home.toString(), "ftpuser", "ftppw", store.toString(), "ftpstore"});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        for (int i = 0; i < 50; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    static FTPClient login(FTPClient ftp) throws Exception {
+        ftp.connect("127.0.0.1", port);
+        assertTrue(ftp.login("ftpuser", "ftppw"));
+        ftp.enterLocalPassiveMode();
+        ftp.setFileType(FTP.BINARY_FILE_TYPE);
+        return ftp;
+    }
+
+    static String retrieve(FTPClient ftp, String path) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(ftp.retrieveFile(path, out), ftp.getReplyString());
+        return out.toString();
+    }
+
+    @Test
+    void commonsNetLogsInListsTransfersRenamesAndDeletes() throws Exception {
+        FTPClient refused = new FTPClient();
+        refused.connect("127.0.0.1", port);
+        assertFalse(refused.login("ftpuser", "wrong"));
+        assertEquals(530, refused.getReplyCode());
+        refused.disconnect();
+
+        FTPClient ftp = login(new FTPClient());
+        assertTrue(ftp.storeFile("a.txt", new ByteArrayInputStream("0123456789".getBytes())));
+        assertEquals("0123456789", Files.readString(home.resolve("a.txt")));
+        ftp.setRestartOffset(5);
+        assertTrue(ftp.storeFile("a.txt", new ByteArrayInputStream("abcdefgh".getBytes())), ftp.getReplyString());
+        assertEquals("01234abcdefgh", Files.readString(home.resolve("a.txt")));
+        assertTrue(ftp.appendFile("a.txt", new ByteArrayInputStream("!".getBytes())));
+        assertEquals("01234abcdefgh!", retrieve(ftp, "a.txt"));
+
+        FTPFile[] list = ftp.listFiles();
+        assertEquals(1, list.length);
+        assertEquals("a.txt", list[0].getName());
+        assertEquals(14, list[0].getSize());
+        assertTrue(ftp.makeDirectory("dir"));
+        assertArrayEquals(new String[]{"a.txt", "dir"}, java.util.Arrays.stream(ftp.listNames()).sorted().toArray());
+        assertEquals("14", ftp.getSize("a.txt"));
+        assertTrue(ftp.setModificationTime("a.txt", "20200102030405"));
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2020, Calendar.JANUARY, 2, 3, 4, 5);
+        assertEquals(utc.getTimeInMillis(), Files.getLastModifiedTime(home.resolve("a.txt")).toMillis());
+
+        assertTrue(ftp.setFileTransferMode(FTP.DEFLATE_TRANSFER_MODE));
+        assertTrue(ftp.storeFile("z.txt", new ByteArrayInputStream("deflated ".repeat(100).getBytes())));
+        assertEquals("deflated ".repeat(100), retrieve(ftp, "z.txt"));
+        assertTrue(ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE));
+
+        assertTrue(ftp.rename("a.txt", "b.txt"));
+        assertTrue(ftp.deleteFile("b.txt"));
+        assertTrue(ftp.removeDirectory("dir"));
+        assertFalse(Files.exists(home.resolve("b.txt")) || Files.exists(home.resolve("dir")));
+        ftp.logout();
+        ftp.disconnect();
+    }
+
+    @Test
+    void ftpsWithCommonsNetAndCurl() throws Exception {
+        FTPSClient ftps = new FTPSClient(false);
+        ftps.setTrustManager(org.apache.commons.net.util.TrustManagerUtils.getAcceptAllTrustManager());
+        login(ftps);
+        ftps.execPBSZ(0);
+        ftps.execPROT("P");
+        assertTrue(ftps.storeFile("s.txt", new ByteArrayInputStream("secret".getBytes())), ftps.getReplyString());
+        assertEquals("secret", retrieve(ftps, "s.txt"));
+        ftps.disconnect();
+
+        Files.writeString(work.resolve("up.txt"), "from curl");
+        String url = "ftp://127.0.0.1:" + port + "/";
+        assertEquals("", curl("-T", work.resolve("up.txt").toString(), url + "c.txt"));
+        assertEquals("from curl", Files.readString(home.resolve("c.txt")));
+        assertEquals("secret", curl("--ftp-ssl-reqd", "-k", url + "s.txt"));
+    }
+
+    static String curl(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = "curl";
+        cmd[1] = "-sS";
+        cmd[2] = "-u";
+        cmd[3] = "ftpuser:ftppw";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        return out;
+    }
+
+    @Test
+    void transferWithoutPasvOrPortIsRefused() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            assertTrue(in.readLine().startsWith("220"));
+            out.print("USER ftpuser\r\nPASS ftppw\r\nRETR x.txt\r\nNOOP\r\n");
+            out.flush();
+            assertTrue(in.readLine().startsWith("331"));
+            assertTrue(in.readLine().startsWith("230"));
+            assertTrue(in.readLine().startsWith("150"));
+            assertTrue(in.readLine().startsWith("425"));
+            assertTrue(in.readLine().startsWith("200"));
+        }
+    }
+}
