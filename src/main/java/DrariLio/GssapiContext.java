@@ -70,6 +70,9 @@ abstract class GssapiContext {
             options.put("useTicketCache", withPassword ? "false" : "true");
             options.put("doNotPrompt", withPassword ? "false" : "true");
             options.put("principal", principal);
+            if (autoSetProps) {
+                options.put("refreshKrb5Config", "true");
+            }
             if (moduleOptions != null) {
                 for (String option : moduleOptions.split("[; ]+")) {
                     int eq = option.indexOf('=');
