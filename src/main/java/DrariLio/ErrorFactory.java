@@ -1,9 +1,42 @@
 package DrariLio;
 
+import java.sql.SQLException;
+
 /**
- * Makes the exceptions the program throws.
+ * Makes the exceptions the program throws. Those made from an ErrorInfo are DriverErrors that keep
+ * its code, so the SQLException made of them carries it.
  */
 class ErrorFactory {
+
+	static JsonException wrap(Throwable e) {
+		if (e instanceof JsonException)
+			return (JsonException) e;
+		return new CodedError(0, e.getMessage() == null ? e.toString() : e.getMessage(), e);
+	}
+
+	static JsonException wrap(ErrorInfo info) {
+		return create(info);
+	}
+
+	static JsonException wrap(Exception cause, ErrorInfo info) {
+		return createWithCause(cause, info);
+	}
+
+	static JsonException create(ErrorInfo info) {
+		return createWithCause(null, info);
+	}
+
+	static JsonException toException(ErrorInfo info) {
+		return create(info);
+	}
+
+	static JsonException createWithCause(Exception cause, ErrorInfo info) {
+		int code = 0;
+		if (info.getErrorCode().matches("-?\\d+"))
+			code = Integer.parseInt(info.getErrorCode());
+		return new CodedError(code, info.getDescription(), cause);
+	}
+
 	/** Each {n} in the pattern is replaced by argument n; quotes stay as they are. */
 	static JsonException create(ErrorCategory category, String pattern, Object[] args) {
 		String message = pattern;
@@ -11,5 +44,17 @@ class ErrorFactory {
 			message = message.replace("{" + i + "}", String.valueOf(args[i]));
 		}
 		return new JsonException(category.name(), message);
+	}
+
+	static class CodedError extends DriverError {
+
+		CodedError(int code, String message, Throwable cause) {
+			super(code, null, message, null, cause);
+		}
+
+		@Override
+		public SQLException toSQLException() {
+			return new SQLException(getMessage(), getSqlState(), getErrorCode(), this);
+		}
 	}
 }
