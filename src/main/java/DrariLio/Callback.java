@@ -1,7 +1,5 @@
 package DrariLio;
 
-/**
- * Marker of the callback interfaces.
- */
+/** Marks a callback interface. */
 interface Callback {
 }
