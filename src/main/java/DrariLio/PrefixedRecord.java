@@ -4,7 +4,7 @@ package DrariLio;
  * A record with a header holding a tag and a flags byte.
  *
  */
-class PrefixedRecord extends RecordBase {
+class PrefixedRecord extends TaggedRecord {
   private int tag = 0;
   private int flags = 0;
   
@@ -18,7 +18,7 @@ class PrefixedRecord extends RecordBase {
   @Override
   public byte[] serialize() 
   {
-    DataBuffer buf = new DataBuffer();
+    SftpBuffer buf = new SftpBuffer();
     buf.writeInt(tag);
     buf.writeByte((byte)flags); 
     setType(2);
@@ -33,7 +33,7 @@ class PrefixedRecord extends RecordBase {
   public void deserialize(byte[] body) 
   {
     super.deserialize(body);
-    DataBuffer bb = new DataBuffer(getHeader());
+    SftpBuffer bb = new SftpBuffer(getHeader());
     tag = bb.readInt();
     flags = (bb.readByte() & 0xFF);
   } // deserialize

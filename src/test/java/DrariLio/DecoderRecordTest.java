@@ -119,5 +119,14 @@ class DecoderRecordTest {
 		assertEquals("18", readColumn.getType().getValue());
 		assertEquals("2", readColumn.getType().getAttributes().get("scale"));
 		assertNull(new DecimalColumnType().getType());
+
+		PrefixedRecord prefixed = new PrefixedRecord();
+		prefixed.setField(prefixed.encodeString("body"), 0);
+		byte[] raw = prefixed.serialize();
+		PrefixedRecord back = new PrefixedRecord();
+		back.deserialize(raw);
+		assertEquals(5, back.getHeader().length);
+		assertEquals("body", back.decodeString(back.getField(0), null));
+		assertArrayEquals(raw, back.serialize());
 	}
 }
