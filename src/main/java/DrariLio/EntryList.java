@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 class EntryList extends Vector implements Cloneable
 {
-    ConfigNode tree;
+    XmlNode tree;
 
-    EntryList(ConfigNode tree)
+    EntryList(XmlNode tree)
     {
         this.tree = tree;
     }

@@ -75,4 +75,35 @@ class XmlNode {
         }
         children.clear();
     }
+
+    // Tree edits of a configuration tree (EntryList keeps its "entry" children in step).
+
+    void insertChild(XmlNode child, int index) {
+        child.parent = this;
+        children.add(index, child);
+    }
+
+    /** The first child with the name, or null. */
+    XmlNode findChild(String childName) {
+        for (XmlNode child : children) {
+            if (child.name.equals(childName)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    void removeChild(String childName) {
+        removeNode(findChild(childName));
+    }
+
+    void removeNode(XmlNode child) {
+        if (child != null && children.remove(child)) {
+            child.parent = null;
+        }
+    }
+
+    void removeChildAt(int index) {
+        children.remove(index).parent = null;
+    }
 }
