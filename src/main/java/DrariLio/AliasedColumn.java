@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * Wraps an expression together with the column reference it is aliased as.
  */
-class AliasedColumn extends ExprBase {
+class AliasedColumn extends ColumnExpr {
 
-    private ExprRef expression;
+    private ColumnExpr expression;
     private EvalContext override;
     private final ColumnRef alias;
 
-    public AliasedColumn(ExprRef expression, ColumnRef alias) throws Exception {
+    public AliasedColumn(ColumnExpr expression, ColumnRef alias) throws Exception {
         super(expression);
         this.alias = alias;
         ExprNode parent = expression.getParent();
@@ -28,8 +28,8 @@ class AliasedColumn extends ExprBase {
     }
 
     @Override
-	public ExprResult evaluate(EvalContext context) throws Exception {
-        return (override == null) ? ValueConstants.NULL : super.evaluate(override);
+	public TypedValue evaluate(EvalContext context) throws Exception {
+        return (override == null) ? TypedValue.nullValue() : super.evaluate(override);
     }
 
     @Override
@@ -38,7 +38,7 @@ class AliasedColumn extends ExprBase {
     }
 
     @Override
-	protected ExprCopy copy() throws Exception {
+	protected ColumnExpr copy() throws Exception {
         return new AliasedColumn(this.expression, alias);
     }
 
@@ -52,8 +52,8 @@ class AliasedColumn extends ExprBase {
     @Override
 	public void replaceChild(ResolvedExpr oldChild, ResolvedExpr newChild) {
         if (oldChild == this.expression
-                && (newChild instanceof ExprRef)) {
-            this.expression = (ExprRef) newChild;
+                && (newChild instanceof ColumnExpr)) {
+            this.expression = (ColumnExpr) newChild;
             return;
         }
     }
@@ -67,7 +67,7 @@ class AliasedColumn extends ExprBase {
         override = context;
     }
 
-	public ExprRef getExpression() {
+	public ColumnExpr getExpression() {
         return expression;
     }
 

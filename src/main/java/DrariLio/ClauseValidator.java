@@ -14,7 +14,7 @@ class ClauseValidator {
     private final ClauseSet clauses;
     private final SelectStatement context;
     private final HashSet<String> seenKeys;
-    private final HashMap<ExprNode, List<ExprRef>> usageMap;
+    private final HashMap<ExprNode, List<ColumnExpr>> usageMap;
     private final SchemaProvider catalog;
 
     /**
@@ -24,10 +24,10 @@ class ClauseValidator {
      */
     public ClauseValidator(SelectStatement context) {
         this.context = context;
-        this.catalog = this.context.getCatalog();
+        this.catalog = this.context.getSchemaProvider();
         this.clauses = this.context.getClauses();
         this.seenKeys = new HashSet<String>();
-        this.usageMap = new HashMap<ExprNode, List<ExprRef>>();
+        this.usageMap = new HashMap<ExprNode, List<ColumnExpr>>();
     }
 
     /**
@@ -36,15 +36,15 @@ class ClauseValidator {
      *
      * @param e The list of references to analyze.
      */
-    public void collectAliases(List<ExprRef> e) {
-        for (ExprRef eb : e) {
+    public void collectAliases(List<ColumnExpr> e) {
+        for (ColumnExpr eb : e) {
             // Remember references that point to a clause:
-            if (eb.getTarget() instanceof ExprClause)
+            if (eb.getValue() instanceof ExprClause)
                 seenKeys.add(keyOf(eb));
         }
     }
 
-    private static String keyOf(ExprRef eb) {
+    private static String keyOf(ColumnExpr eb) {
         return (eb.getColumnRef().getQualifier() + eb.getName()).toLowerCase();
     }
 
@@ -53,7 +53,7 @@ class ClauseValidator {
 	 * @param x The parent reference.
 	 * @param e The list of references encountered.
 	 */
-    public void register(ExprNode x, List<ExprRef> e) {
+    public void register(ExprNode x, List<ColumnExpr> e) {
         usageMap.put(x, e);
     }
 
@@ -73,16 +73,16 @@ class ClauseValidator {
             ExprNode x = (ExprNode) v.nextElement();
 
             // For each expression in the list:
-            for (ExprRef eb : usageMap.get(x)) {
-                if ((c = eb.getTarget()) instanceof ExprClause) {
+            for (ColumnExpr eb : usageMap.get(x)) {
+                if ((c = eb.getValue()) instanceof ExprClause) {
                     // Check for clause conflicts:
                     if (isConflicting(eb, (eo = getSourceName(eb)), catalog)) {
                         if (eb instanceof AliasedColumn) {
                             if (hasClause(eb, clauses.getClauseList()))
                                 throw StringUtil.conflictError(eo, (ExprClause) c);
-                        } else if (x instanceof SelectItem && eb.isInWindow()) {
+                        } else if (x instanceof SelectItemNode && eb.isInWindow()) {
                             if (x.occursIn(clauses.getClause(ClauseKind.SelectListItem))) {
-                                String wkind = describeWindow(c, (SelectItem) x);
+                                String wkind = describeWindow(c, (SelectItemNode) x);
                                 throw StringUtil.conflictError(eo, (ExprClause) c, wkind);
                             }
                         } else if (eb.isInPredicate() && !(eb.isCorrelated())) {
@@ -97,7 +97,7 @@ class ClauseValidator {
                                 // Mark the reference as checked.
                                 eb.setChecked(true);
                             }
-                        } else if (eb.isInGrouping()) {
+                        } else if (eb.isInGroupBy()) {
                             if (eb.occursIn(clauses.getClause(ClauseKind.Grouping)))
                                 throw StringUtil.conflictError(eo, (ExprClause) c,
                                         ClauseKind.Grouping);
@@ -118,8 +118,8 @@ class ClauseValidator {
         List pr = clauses.getClause(kind);
         for (ExprNode x : nodes) {
             if (x.occursIn(pr)) {
-                for (ExprRef eb : SelectPlanner.collectUses(x)) {
-                    ExprValue c = eb.getTarget();
+                for (ColumnExpr eb : SelectPlanner.collectUses(x)) {
+                    ExprValue c = eb.getValue();
                     if (c instanceof ExprClause) {
                         ColumnRef eo = getSourceName(eb);
                         if (isConflicting(eb, eo, catalog))
@@ -135,7 +135,7 @@ class ClauseValidator {
 	 * @param e The named node to extract the column name.
 	 * @return The input or result column name for this named node.
 	 */
-    private static ColumnRef getSourceName(ExprRef e) {
+    private static ColumnRef getSourceName(ColumnExpr e) {
         ColumnRef name;
         ExprNode x = e.getParent();
         if (x instanceof AliasedColumn)
@@ -145,11 +145,11 @@ class ClauseValidator {
         return name;
     }
 
-    private String describeWindow(ExprValue x, SelectItem item) {
+    private String describeWindow(ExprValue x, SelectItemNode item) {
         WindowSpec s;
         if ((s = item.getFunction().getWindow()) != null) {
-            for (WindowOrder o : s.getOrderBy()) {
-                if (o.getExpression() == x) {
+            for (OrderItem o : s.getOrderBy()) {
+                if (o.getExpr() == x) {
                     return "Window function ORDER BY";
                 }
             }
@@ -161,12 +161,12 @@ class ClauseValidator {
         return "Window function";
     }
 
-    private boolean isConflicting(ExprRef x, ColumnRef name,
+    private boolean isConflicting(ColumnExpr x, ColumnRef name,
             SchemaProvider catalog) {
         return (!seenKeys.contains((name.getQualifier() + x.getName()).toLowerCase()) && StringUtil.isAmbiguous(x.getName(), name, catalog));
     }
 
-    private boolean hasClause(ExprRef e, List<Object> clauseList) {
+    private boolean hasClause(ColumnExpr e, List<Object> clauseList) {
         if (clauseList != null) {
             List<ResolvedExpr> l;
             ExprNode x = e;
@@ -184,7 +184,7 @@ class ClauseValidator {
         return false;
     }
 
-    private boolean hasClauseInScope(ExprRef e, List<Object> l) {
+    private boolean hasClauseInScope(ColumnExpr e, List<Object> l) {
         if (l != null) {
             List<ResolvedExpr> m;
             ExprNode x = e;
@@ -194,16 +194,16 @@ class ClauseValidator {
                 if ((m = x.getChildren()) != null) {
                     for (ResolvedExpr r : m) {
                         if (r.occursIn(l)) {
-                            if (r instanceof ResolvedColumn) {
+                            if (r instanceof ColumnExpr) {
                                 Hashtable joinMap = context.getClauses().getJoinMap();
                                 boolean hasJoinMap = (joinMap != null && joinMap
                                         .size() > 0);
-                                ExprValue c = ((ResolvedColumn) r).getTarget();
+                                ExprValue c = ((ColumnExpr) r).getValue();
                                 if (hasJoinMap) {
                                     boolean flag = false;
                                     for (Object j : joinMap.keySet()) {
                                         if (j instanceof ComparisonCondition
-                                                && ((ComparisonCondition) j).getOperand() == c) {
+                                                && ((ComparisonCondition) j).getLeft() == c) {
                                             flag = true;
                                             break;
                                         }
@@ -224,7 +224,7 @@ class ClauseValidator {
         return false;
     }
 
-    private static boolean isSimpleJoinChild(ExprRef eb) {
+    private static boolean isSimpleJoinChild(ColumnExpr eb) {
         if (!(eb.getParent() instanceof TableNode))
             return false;
         ExprNode x = eb.getParent();

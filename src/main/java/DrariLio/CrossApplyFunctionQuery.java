@@ -7,7 +7,7 @@ public class CrossApplyFunctionQuery extends TableFunction {
 	private String sqlText;
 	
 	private DataProvider connector;
-	private QueryOptions queryContext;
+	private PlanOptions queryContext;
 	private int columnCount;
 	private int argumentCount;
 	private SchemaProvider connectionInfo;
@@ -28,19 +28,19 @@ public class CrossApplyFunctionQuery extends TableFunction {
 
 	@Override
 	protected void prepare(SelectStatement ctx) throws Exception {
-		this.queryContext = ctx.getQueryOptions();
+		this.queryContext = ctx.getOptions();
 		int index = 0;
-		this.argumentCount = (Integer) getArgument(index).getValue();
+		this.argumentCount = (Integer) getArgument(index).getConstant();
 		index += this.argumentCount + 1;
-		this.columnCount = (Integer) getArgument(index).getValue();
+		this.columnCount = (Integer) getArgument(index).getConstant();
 		index += this.columnCount + 1;
-		String sql = (String) getArgument(index).getValue();
+		String sql = (String) getArgument(index).getConstant();
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
 		for (int i = 0; i < this.argumentCount; i++) {
 			if (i > 0)
 				sb.append(",");
-			sb.append((String)getArgument(i + 1).getValue());	
+			sb.append((String)getArgument(i + 1).getConstant());	
 		}
 		sb.append(" FROM ").append("#dummy");
 		sb.append(sql);
@@ -60,10 +60,10 @@ public class CrossApplyFunctionQuery extends TableFunction {
 	@Override
 	protected ResultColumn[] getColumns() throws Exception {
 		QueryPlan t = executeSelect();
-		String ci = t.getSource().getQuery().getStatement().asSelect().getQuerySpec().getTableName();
+		String ci = t.getSource().getQuery().getBody().getTableName();
 		Request c = connector.execute(t, queryContext, 2);
 		
-		ColumnInfo[] rows;
+		ColumnMeta[] rows;
 		ResultColumn rcols[];
 		
 		if(c==null) {
@@ -78,8 +78,8 @@ public class CrossApplyFunctionQuery extends TableFunction {
 			}
 			rcols = new ResultColumn[rows.length];
 			for (int ii=0;ii<rows.length;ii++) {
-				ColumnInfo prow = rows[ii];
-				rcols[ii] = ResultColumn.create(prow.getName(), ci, ci, prow.getSize(), prow.getScale(), prow);
+				ColumnMeta prow = rows[ii];
+				rcols[ii] = ResultColumn.create(prow.getName(), ci, ci, prow.getPrecision(), prow.getScale(), prow);
 			}
 		} 
 		finally {
@@ -94,22 +94,22 @@ public class CrossApplyFunctionQuery extends TableFunction {
 		for (int i=0; i<columnCount; i++) {
 			setValues[i] = lookahead.getColumn(i + argumentCount + 2);
 		}
-		ParsedQuery select = ParsedQuery.parse(sqlText);
+		SqlStatement select = SqlStatement.parse(sqlText);
 		if (setValues != null){
-			ExprList selectList = select.getStatement().asSelect().getQuerySpec().getSelectList().getItems();
+			ExprList selectList = select.getBody().getSelectItems();
 			selectList.clear();
 			// replace the select list with the values of the current row.
 			for (int i=0; i<setValues.length; i++) {
 				final ValueExpr colValObj = setValues[i];
-				Object val = colValObj.getValue();
+				Object val = colValObj.getConstant();
 				TypedValue md = new TypedValue(colValObj.getType(), val, null);
-				Literal li = new Literal(md);
+				ValueLiteral li = new ValueLiteral(md);
 				LiteralRef vref = new LiteralRef(li);
 				selectList.add(vref);
 			}
 		}
 		CalcOptions calcOptions = CalcOptions.create(CalcOptions.DEFAULT);
-		ParsedQuery.bind(select, connectionInfo, calcOptions);
+		SqlStatement.bind(select, connectionInfo, calcOptions);
 		return connector.plan(new ResponseHandler(select, 1));
 	}
 
@@ -121,7 +121,7 @@ public class CrossApplyFunctionQuery extends TableFunction {
 
 	@Override
 	protected ValueExpr readValue(Request c, int colIdx) throws Exception {
-		ColumnInfo[] rows = c.getColumns();
+		ColumnMeta[] rows = c.getColumns();
 		int ctype = rows[colIdx].getType();
 		Object cval = c.getValue(colIdx, ctype);
 		return new ResultValue(cval,ctype,settings.getTypeOptions());

@@ -24,11 +24,26 @@ class DriverStatement implements Statement {
 	}
 
 	/**
-	 * Runs one SQL statement with its parameters (position i holds parameter i + 1) and returns its
-	 * rows. The SQL engine is called here; until it is, every statement is unsupported.
+	 * Runs one SQL statement with its parameters (position i holds parameter i + 1, named @p(i + 1))
+	 * through the SQL engine and returns its rows.
 	 */
 	ResultSet runQuery(String sql, List<Object> parameters) throws SQLException {
-		throw DriverConnection.toSQLException(ErrorFactory.create(new ErrorInfo(393220, "The SQL statement '" + sql + "' is not supported.")));
+		ResponseListener2 values = new ResponseListener2();
+		for (int i = 0; i < parameters.size(); i++)
+			values.add(new QueryParameter("@p" + (i + 1), parameters.get(i)));
+		try {
+			QueryResult result = connection.getEngine().executeQuery(sql, values);
+			ColumnMeta[] columns = result.getColumns();
+			String[] labels = new String[columns.length];
+			int[] types = new int[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				labels[i] = columns[i].getLabel();
+				types[i] = columns[i].getType();
+			}
+			return resultSet(labels, types, result.getRows());
+		} catch (Exception e) {
+			throw DriverConnection.toSQLException(e);
+		}
 	}
 
 	/** A read-only, scrollable result set over materialised rows. */

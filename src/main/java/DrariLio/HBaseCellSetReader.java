@@ -6,9 +6,9 @@ import java.util.Hashtable;
 
 import rssbus.apachehbaseops.HBaseProtoBuf;
 
-public class HBaseCellSetReader extends HBaseOperationBase implements RequestHandler {
+public class HBaseCellSetReader extends HBaseOperationBase implements RequestType {
 
-	protected SessionInfo session;
+	protected DriverConnection session;
 	protected Hashtable<String, String> columnEncodings;
 	protected int totalRows;
 	protected String tableUrl;
@@ -18,14 +18,14 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 	protected Hashtable columnDataTypes = new Hashtable();
 
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return "";
 	}
 
 	private static final int MODE_NONE = 0, MODE_SCAN = 1;
 
 	@Override
-	public void execute(OperationRequest request) throws JsonException {
+	public void execute(RequestHandle request) throws JsonException {
 
 		init(request);
 
@@ -74,13 +74,13 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 
 		String url = tableUrl + "?n=" + pagesize;
 
-		WebRequestSettings webRequest = new WebRequestSettings(request.getConnection(), httpProvider);
+		HttpRequestSettings webRequest = new HttpRequestSettings(request.getConnection(), httpProvider);
 		webRequest.setRaw(true);
 		webRequest.setUrl(url);
 		webRequest.setAccept("application/x-protobuf");
 		webRequest.setReturnBytes(true);
 
-		webConnection = new WebConnection(webRequest);
+		webConnection = new HttpConnection(webRequest);
 		byte[] content = null;
 
 		try {
@@ -134,24 +134,24 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 		boolean exposeTimestamp = StringUtils.toBoolean(context.getInput("ExposeColumnTimestamp"), false);
 
 		ArrayList<String> tmp = new ArrayList<String>();
-		OutputItem out = context.getOutputItem();
+		RequestParam out = context.getOutputItem();
 		out.setAutoReset(true);
 		int rows = cellSet.getRowsCount();
 
 		for (int row = 0; row < rows; row++) {
 
 			out.remove("*");
-			out.set(rowKeyColumn, cellSet.getRows(row).getKey().i());
+			out.set(rowKeyColumn, cellSet.getRows(row).getKey().toStringUtf8());
 
 			String lastColumnTitle = "";
 			for (int j = 0; j < cellSet.getRows(row).getValuesCount(); j++) {
-				String columnTitle = cellSet.getRows(row).getValues(j).getColumn().i();
+				String columnTitle = cellSet.getRows(row).getValues(j).getColumn().toStringUtf8();
 
 				if (StringUtils.equalsIgnoreCase(columnEncoding, "None")) {
 					// When not supplied via url, determine type of binary and
 					// save it for
 					// later use
-					if (cellSet.getRows(row).getValues(j).getData().j()) {
+					if (cellSet.getRows(row).getValues(j).getData().isValidUtf8()) {
 						if (!columnDataTypes.containsKey(columnTitle)) {
 							columnDataTypes.put(columnTitle, "UTF8");
 						}
@@ -201,9 +201,9 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 
 				// Get the column value, which might be base64 encoded
 				if (StringUtils.defaultIfEmpty(columnEncodings.get(columnTitle), "").toLowerCase().equals("base64")) {
-					value = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().f());
+					value = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().toByteArray());
 				} else {
-					value = cellSet.getRows(row).getValues(j).getData().i();
+					value = cellSet.getRows(row).getValues(j).getData().toStringUtf8();
 				}
 
 				// Write the value
@@ -226,7 +226,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 
 	private void processScanPage(HBaseProtoBuf.CellSet cellSet, int pagesize, int pc, int limit) throws JsonException {
 
-		OutputItem out = context.getOutputItem();
+		RequestParam out = context.getOutputItem();
 		out.setAutoReset(true);
 		int rows = cellSet.getRowsCount();
 		StringBuilder sb = new StringBuilder();
@@ -242,26 +242,26 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestHan
 			for (int j = 0; j < valueCount; j++) {
 
 				// Extract cell
-				String columnName = cellSet.getRows(row).getValues(j).getColumn().i();
+				String columnName = cellSet.getRows(row).getValues(j).getColumn().toStringUtf8();
 				long timestamp = cellSet.getRows(row).getValues(j).getTimestamp();
 				String cellValue = "";
 
 				// Get the column value, which might be base64 encoded
 				if (StringUtils.defaultIfEmpty(columnEncodings.get(columnName), "").toLowerCase().equals("base64")) {
-					cellValue = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().f());
+					cellValue = StringUtils.encodeBase64(cellSet.getRows(row).getValues(j).getData().toByteArray());
 				} else {
-					cellValue = cellSet.getRows(row).getValues(j).getData().i();
+					cellValue = cellSet.getRows(row).getValues(j).getData().toStringUtf8();
 				}
 
 				sb.setLength(0);
 				String cellOutput = formatCell(sb, columnName, timestamp, cellValue);
-				out.set("ROW", cellSet.getRows(row).getKey().i());
+				out.set("ROW", cellSet.getRows(row).getKey().toStringUtf8());
 				out.set("COLUMN+CELL", cellOutput);
 
 				// Check to see if this is the last row of this page. If so,
 				// push info to get next batch
 				if (row == pagesize - 1 && j == valueCount - 1) {
-					PageProvider pp = (PageProvider) context.getObject("pageprovider");
+					ScannerPageProvider pp = (ScannerPageProvider) context.getObject("pageprovider");
 					if (pp instanceof ScannerPageProvider) {
 						ScannerPageProvider hwp = (ScannerPageProvider) pp;
 						hwp.setNextPage(tableUrl + "|" + pc + "|" + limit);

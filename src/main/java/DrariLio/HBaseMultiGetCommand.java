@@ -9,13 +9,13 @@ import rssbus.apachehbaseops.HBaseProtoBuf;
  *
  */
 
-public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestType {
+public class HBaseMultiGetCommand extends HBaseOperationBase implements RequestType {
 
 	/**
 	 * Returns null.
 	 */
 	@Override
-	public String getCriteria() {
+	public String getDescription() {
 		return null;
 	}
 
@@ -27,7 +27,7 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 			throws JsonException {
 		// Identify the Table and Rowkeys...
 		initialize(handle);
-		RequiredInputs.check("TableName", handle);
+		InputValidator.require("TableName", handle);
 		int rowcount = handle.getValueCount("rowkey");
 		if (rowcount == 0)
 			throw ErrorFactory.wrap(
@@ -44,7 +44,7 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 		HttpConnection response = new HttpConnection(request);
 		try {
 			// Send the request and grab the response...
-			byte[] result = (new HttpSender()).send(response, "get");
+			byte[] result = (new WebRequestExecutor()).send(response, "get");
 			if (result != null && result.length > 0) {
 				// We got something back!  Read the protobuf...
 				HBaseProtoBuf.CellSet rows = HBaseProtoBuf.CellSet.parseFrom(result);
@@ -72,7 +72,7 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 			RequestHandle handle, int rowcount) throws JsonException {
 		// Construct the resource location specific to HBase's API...
 		StringBuilder url = new StringBuilder();
-		url.append(HBaseRestCommand.getBaseUrl(
+		url.append(HBaseOperationBase.getBaseUrl(
 				handle.getConnection()));
 		url.append(StringUtils.urlEncode(
 				handle.getValue("TableName")));
@@ -111,7 +111,7 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 		boolean addColumnTimestamps = StringUtils.toBoolean(
 				context.getValue("ExposeColumnTimestamp"), false);
 		// We need a record in which to place the column data...
-		RowRecord record = context.getRecord();
+		RequestParam record = context.getRecord();
 		// Record that the row exists...
 		record.setExists(true);
 		int rowcount = cells.getRowsCount();
@@ -119,26 +119,26 @@ public class HBaseMultiGetCommand extends HBaseRestCommand implements RequestTyp
 			// Insert the wildcard column to indicate existence...
 			record.addColumn("*");
 			// Add in the rowkey...
-			record.put(rowKeyColumn, cells.getRows(i).getKey().toUtf8String());
+			record.put(rowKeyColumn, cells.getRows(i).getKey().toStringUtf8());
 			// And for each of the columns in this row...
 			for (int ii = 0; ii < cells.getRows(i).getValuesCount(); ii++) {
 				String col = cells.getRows(i).getValues(
-						ii).getColumn().toUtf8String();
+						ii).getColumn().toStringUtf8();
 				// Where the value is defined by the column encoding.
 				String val = "";
 				if (StringUtils.equalsIgnoreCase(encoding, "None")) {
 					// Use the text if the data is valid UTF-8,
 					// otherwise encode the bytes...
-					ByteData value =
+					com.google.protobuf.ByteString value =
 							cells.getRows(i).getValues(ii).getData();
 					if (value.isValidUtf8())
-						val = value.toUtf8String();
+						val = value.toStringUtf8();
 					else
-						val = StringUtils.encodeBase64(value.toBytes());
+						val = StringUtils.encodeBase64(value.toByteArray());
 				} else if (StringUtils.equalsIgnoreCase(encoding, "UTF8")) {
-					val = cells.getRows(i).getValues(ii).getData().toUtf8String();
+					val = cells.getRows(i).getValues(ii).getData().toStringUtf8();
 				} else if (StringUtils.equalsIgnoreCase(encoding, "BASE64")) {
-					val = StringUtils.encodeBase64(cells.getRows(i).getValues(ii).getData().toBytes());
+					val = StringUtils.encodeBase64(cells.getRows(i).getValues(ii).getData().toByteArray());
 				}
 				// Now write the column data to the record...
 				record.put(col, val);

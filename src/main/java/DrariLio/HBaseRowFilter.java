@@ -30,7 +30,7 @@ class HBaseRowFilter extends HBaseFilterBase {
 			String value = expr.get(1);
 			int pos = value.indexOf(':');
 			if (pos != -1) {
-				return new HBaseRowFilter(OptionList.get(expr.get(0)), StringUtils.comparatorType(value.substring(0, pos).toUpperCase()),
+				return new HBaseRowFilter(compareOp(expr.get(0)), StringUtils.comparatorType(value.substring(0, pos).toUpperCase()),
 						value.substring(pos + 1));
 			}
 		}

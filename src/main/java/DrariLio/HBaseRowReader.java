@@ -9,27 +9,27 @@ package DrariLio;
 
 import rssbus.apachehbaseops.HBaseProtoBuf;
 
-public class HBaseRowReader extends HBaseOperation implements RequestType {
+public class HBaseRowReader extends HBaseOperationBase implements RequestType {
 
     @Override
-    public void fetchRow(RequestHandle requestHandle) throws JsonException {
+    public void execute(RequestHandle requestHandle) throws JsonException {
         initialize(requestHandle);
 
-        ParameterCheck.require("TableName", requestHandle);
-        ParameterCheck.require("rowkey", requestHandle);
+        InputValidator.require("TableName", requestHandle);
+        InputValidator.require("rowkey", requestHandle);
         String rowURI = baseUrl(requestHandle.getConnectionInfo())
                 + StringUtils.urlEncode(requestHandle.getParameter("TableName")) + "/"
                 + StringUtils.urlEncode(requestHandle.getParameter("rowkey"));
-        RestRequest IR = new RestRequest(context.getHttpSettings(), requestOptions);
+        HttpRequestSettings IR = new HttpRequestSettings(context.getHttpSettings(), requestOptions);
 
         IR.setBinary(true);
         IR.setUrl(rowURI);
         IR.setContentType("application/x-protobuf");
         IR.setAcceptAsContentType(true);
-        RestResponse response = new RestResponse(IR);
+        HttpConnection response = new HttpConnection(IR);
         byte[] retVal = null;
         try {
-            RestClient closeableClient = new RestClient();
+            WebRequestExecutor closeableClient = new WebRequestExecutor();
             retVal = closeableClient.execute(response, "get");
             // A null or empty body produces no row at all.
             if (retVal != null && retVal.length > 0) {
@@ -38,9 +38,11 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
                 populateRow(cellSet);
             }
         } catch (Exception ex) {
-            // Any failure, including a protobuf parse error, is wrapped; the finally block closes
-            // the response either way.
-            throw Errors.wrap((Throwable) ex);
+            // A row that does not exist (404) gives no row; any other failure, including a protobuf
+            // parse error, is wrapped; the finally block closes the response either way.
+            if (response.getResponseCode() == java.net.HttpURLConnection.HTTP_NOT_FOUND)
+                return;
+            throw ErrorFactory.wrap((Throwable) ex);
         } finally {
             response.close();
         }
@@ -48,7 +50,7 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
     }
 
     @Override
-    public String getDataSourceName() {
+    public String getDescription() {
         return null;
     }
 
@@ -72,7 +74,7 @@ public class HBaseRowReader extends HBaseOperation implements RequestType {
             // decodes as text; BASE64 always encodes. Any other setting leaves the value as an
             // empty string.
             if (StringUtils.equalsIgnoreCase(colEncoding, "None")) {
-                CellBytes byteString = cellSet.getRows(0).getValues(descIdx).getData();
+                com.google.protobuf.ByteString byteString = cellSet.getRows(0).getValues(descIdx).getData();
                 if (byteString.isValidUtf8())
                     colValue = byteString.toStringUtf8();
                 else

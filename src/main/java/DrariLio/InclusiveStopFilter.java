@@ -5,18 +5,18 @@ import java.util.ArrayList;
 /**
  * Filter that stops a scan at a given stop row; serialized as JSON.
  */
-class InclusiveStopFilter extends FilterBase
+class InclusiveStopFilter extends HBaseFilterBase
 {
     public InclusiveStopFilter(String rk)
     {
-        this.q = rk;
+        this.value = rk;
     }
 
     static public InclusiveStopFilter parse(ArrayList<String> params) throws JsonException
     {
         if (params == null || params.size() != 1)
         {
-            JsonException exp = ErrorFactory.a(new ErrorInfo(
+            JsonException exp = ErrorFactory.create(new ErrorInfo(
                     "InclusiveStopFilter excepted one parameter, such as InclusiveStopFilter(stopRow)"));
             throw exp;
         }
@@ -26,13 +26,13 @@ class InclusiveStopFilter extends FilterBase
     }
 
     @Override
-    public String a() throws JsonException
+    public String toJson() throws JsonException
     {
         StringBuilder sb = new StringBuilder();
         sb.append("{\"type\":\"");
         sb.append("InclusiveStopFilter");
         sb.append("\",\"value\":\"");
-        sb.append(StringUtils.encodeBase64(StringUtils.unquote(this.q)));
+        sb.append(StringUtils.encodeBase64(StringUtils.unquote(this.value)));
         sb.append("\"}");
         return sb.toString();
     }

@@ -1,7 +1,23 @@
 package DrariLio;
 
 /**
- * Takes the responses of a request.
+ * A query to run and the mode it runs in; the request that runs it hands its responses here.
  */
-interface ResponseHandler {
+class ResponseHandler {
+
+    private final SqlStatement query;
+    private final int mode;
+
+    public ResponseHandler(SqlStatement query, int mode) {
+        this.query = query;
+        this.mode = mode;
+    }
+
+    public SqlStatement getQuery() {
+        return query;
+    }
+
+    public int getMode() {
+        return mode;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Stack;
 
-public class SelectHandler extends BaseStatement implements ResultHandler,
+public class SelectHandler extends BaseStatement implements RowHandler,
         RequestType
 {
     private RequestParam result;
@@ -14,76 +14,76 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
     }
 
     @Override
-    public String a()
+    public String getDescription()
     {
         return "";
     }
 
     @Override
-    public void a(RequestHandle callable) throws JsonException
+    public void execute(RequestHandle callable) throws JsonException
     {
-        b(callable);
+        init(callable);
 
         TableMeta table;
         try
         {
-            StatementType stmt = f.d();
+            StatementType stmt = statement.getType();
             if (stmt != StatementType.SELECT)
             {
-                throw ErrorFactory.a(new ErrorInfo.a()
-                        .a("Unsupported statement: [{0}].", new Object[]{f.c()})
-                        .b());
+                throw ErrorFactory.create(new ErrorInfo.Builder()
+                        .format("Unsupported statement: [{0}].", new Object[]{statement.getText()})
+                        .build());
             }
 
-            table = (TableMeta) d.b(f.h()).get(f.h().G().toLowerCase());
-            c.b("TableName", table.e(0));
+            table = (TableMeta) schema.getReferencedTables(statement.getBody()).get(statement.getBody().getTableName().toLowerCase());
+            input.set("TableName", table.getName());
         }
         catch (Exception ex)
         {
-            throw ErrorFactory.a((Throwable) ex);
+            throw ErrorFactory.wrap((Throwable) ex);
         }
 
         // below block sets result column information, and is always set
-        String schemaEncoding = d.a("ColumnEncoding");
-        ExprList selectList = f.b().D();
+        String schemaEncoding = schema.getProperty("ColumnEncoding");
+        ExprList selectList = statement.getBody().getColumnNames();
         for (int i = 0; i < selectList.size(); i++)
         {
-            if (table.x((String) selectList.get(i)))
+            if (table.hasColumn((String) selectList.get(i)))
             {
-                ColumnMeta column = table.a((String) selectList.get(i));
-                c.b("SchemaColumnName#", column.g());
-                c.b("SchemaType#", SqlTypes.d(column.i()));
-                c.b("SchemaEncoding#", StringUtils.defaultIfEmpty(
-                        column.a("other:Encoding"), schemaEncoding));
-                c.b("SchemaColumnSourceField#", StringUtils.defaultIfEmpty(
-                        column.a("other:sourcefield"), column.g()));
+                ColumnMeta column = table.getColumn((String) selectList.get(i));
+                input.set("SchemaColumnName#", column.getName());
+                input.set("SchemaType#", SqlTypes.getTypeName(column.getType()));
+                input.set("SchemaEncoding#", StringUtils.defaultIfEmpty(
+                        column.getTag("other:Encoding"), schemaEncoding));
+                input.set("SchemaColumnSourceField#", StringUtils.defaultIfEmpty(
+                        column.getTag("other:sourcefield"), column.getName()));
             }
             else
             {
                 // column not found in the table metadata
-                c.b("SchemaColumnName#", (String) selectList.get(i));
-                c.b("SchemaType#", "string");
-                c.b("SchemaEncoding#", schemaEncoding);
-                c.b("SchemaColumnSourceField#", (String) selectList.get(i));
+                input.set("SchemaColumnName#", (String) selectList.get(i));
+                input.set("SchemaType#", "string");
+                input.set("SchemaEncoding#", schemaEncoding);
+                input.set("SchemaColumnSourceField#", (String) selectList.get(i));
             }
         }
         
         //below is for cursor
-        if (StringUtils.isEmpty(c.b("rows@next")) == false)
+        if (StringUtils.isEmpty(input.get("rows@next")) == false)
         {
-        	String ret = c.b("rows@next");
+        	String ret = input.get("rows@next");
         	String[] values = StringUtils.split(ret, false, "|");
-        	c.b("url", values[0]);
+        	input.set("url", values[0]);
         	pageIndex = StringUtils.parseInt(values[1]);
         }
         else
         {
             // get row key from where condition
-	        ArrayList<String> rkList = findRowKeys(f.h(), g);
+	        ArrayList<String> rkList = findRowKeys(statement.getBody(), parameters);
 	        if (rkList != null && rkList.size() == 1)
 	        {
-	            c.b("rowkey", rkList.get(0));
-	            b.a(new HBaseSingleGetCommand(), c, this);
+	            input.set("rowkey", rkList.get(0));
+	            engine.run(new HBaseRowReader(), input, this);
 
 	            return;
 	        }
@@ -91,76 +91,76 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
 	        {
 	            for (int i = 0; i < rkList.size(); i++)
 	            {
-	                c.b("rowkey#", rkList.get(i));
+	                input.set("rowkey#", rkList.get(i));
 	            }
 
-	            b.a(new HBaseMultiGetCommand(), c, this);
+	            engine.run(new HBaseMultiGetCommand(), input, this);
 
 	            return;
 	        }
 
             // below block sets scan filters, which may be input parameters
-            Hashtable<QueryTreeNode, ExprValueItem> bindedValues = 
-            		new Hashtable<QueryTreeNode, ExprValueItem>();
-            FilterBase conditionsFilter = e.a(f.h(), g, table, bindedValues);
+            Hashtable<ExprValue, TypedValue> bindedValues = 
+            		new Hashtable<ExprValue, TypedValue>();
+            HBaseFilterBase conditionsFilter = filterBuilder.buildFilter(statement.getBody(), parameters, table, bindedValues);
             
             FilterList filterList = new FilterList();
-            filterList.a(0);
+            filterList.setOperator(0);
             
-            if (StringUtils.toBoolean(c.b("UseSQLFiltering"), false) == false)
+            if (StringUtils.toBoolean(input.get("UseSQLFiltering"), false) == false)
             {
-                filterList.a(conditionsFilter);
+                filterList.addFilter(conditionsFilter);
             }
             
-            c.b("ScannerFilter", filterList.a());
+            input.set("ScannerFilter", filterList.toJson());
             
-            String selectOnly = c.b("retrieveselectedcolumnsonly");
+            String selectOnly = input.get("retrieveselectedcolumnsonly");
             if (StringUtils.toBoolean(selectOnly, false))
             {
-                e.a(f.h(), table, c, bindedValues);
+                filterBuilder.restrictColumns(statement.getBody(), table, input, bindedValues);
             }
         }
-        b.a(new HBaseCellSetReader(), c, this);
+        engine.run(new HBaseCellSetReader(), input, this);
     }
 
 
     @Override
-    public void a(RequestParam callResult1) throws JsonException
+    public void handleRow(RequestParam callResult1) throws JsonException
     {
-    	if ( StringUtils.isEmpty(callResult1.b("url")) == false )
+    	if ( StringUtils.isEmpty(callResult1.get("url")) == false )
     	{
     		pageIndex++;
-    		callResult1.b("rows@next", callResult1.b("url") + "|" + pageIndex);
+    		callResult1.set("rows@next", callResult1.get("url") + "|" + pageIndex);
     	}
     	
-        b.f();
+        engine.emitOutput();
     }
 
     private String rowKeyValue(ExprValue valueExpr, ResponseListener2 response)
     {
-        if (valueExpr instanceof ExprColumn)
+        if (valueExpr instanceof ParameterRef)
         {
-            ExprColumn ec = (ExprColumn) (valueExpr);
-            if (ec.d())
+            ParameterRef ec = (ParameterRef) (valueExpr);
+            if (ec.isParameter())
             {
-                String k = ec.g();
+                String k = ec.getBoundValue();
                 if (k == null && response != null)
                 {
                     for (int i = 0; i < response.size(); i++)
                     {
-                        if (StringUtils.equalsIgnoreCase(response.get(i).a(), ec.e()))
+                        if (StringUtils.equalsIgnoreCase(response.get(i).getName(), ec.getName()))
                         {
-                            return response.get(i).h();
+                            return response.get(i).getText();
                         }
                     }
                 }
                 return k;
             }
-            else if (ec.am_())
+            else if (ec.isLiteral())
             {
                 try
                 {
-                    return ec.b().a("");
+                    return ec.getLiteralValue().asString("");
                 }
                 catch (Exception ex)
                 {
@@ -172,10 +172,10 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
         {
             try
             {
-                Evaluator e = valueExpr.b();
+                TypedValue e = valueExpr.getLiteralValue();
                 if (e == null)
                     return null;
-                return e.a("");
+                return e.asString("");
             }
             catch (Exception ex)
             {
@@ -188,7 +188,7 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
 
     private ArrayList findRowKeys(JoinNode query, ResponseListener2 response)
     {
-        Condition expr = query.aq_();
+        Condition expr = query.getCondition();
         if (expr == null)
         {
             return null;
@@ -214,10 +214,10 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
             if (valueExpr instanceof AndOrCondition)
             {
                 AndOrCondition orCondition = (AndOrCondition) valueExpr;
-                if (orCondition.g() == LogicalOperator.Or)
+                if (orCondition.getOperator() == LogicalOperator.Or)
                 {
-                    stack.push(orCondition.e());
-                    stack.push(orCondition.f());
+                    stack.push(orCondition.getLeft());
+                    stack.push(orCondition.getRight());
                 }
                 else
                 {
@@ -230,26 +230,26 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
 
                 ExprValue keyExpr = null;
                 //left is rowkey
-                if (condition.g() instanceof ExprClause
+                if (condition.getLeft() instanceof ExprClause
                         && StringUtils.equalsIgnoreCase(
-                                ((ExprClause) (condition.g())).d(),
+                                ((ExprClause) (condition.getLeft())).getName(),
                                 "rowkey"))
                 {
-                    keyExpr = condition.h();
+                    keyExpr = condition.getRight();
                 }
-                else if (condition.h() instanceof ExprClause
+                else if (condition.getRight() instanceof ExprClause
                         && StringUtils.equalsIgnoreCase(
-                                ((ExprClause) (condition.h())).d(),
+                                ((ExprClause) (condition.getRight())).getName(),
                                 "rowkey"))
                 {
-                    keyExpr = condition.g();
+                    keyExpr = condition.getLeft();
                 }
                 else
                 {
                     return null;
                 }
 
-                if (condition.n() == ComparisonOperator.EQUAL)
+                if (condition.getOperator() == ComparisonOperator.EQUAL)
                 {
                     String rk = rowKeyValue(keyExpr, response);
                     if (rk == null)
@@ -258,10 +258,10 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
                     }
                     rowKeys.add(rk);
                 }
-                else if (condition.n() == ComparisonOperator.IN && keyExpr instanceof ExprGroup)
+                else if (condition.getOperator() == ComparisonOperator.IN && keyExpr instanceof ArrayExpr)
                 {
-                    ExprGroup eg = (ExprGroup) keyExpr;
-                    ExprValue[] vs = eg.c();
+                    ArrayExpr eg = (ArrayExpr) keyExpr;
+                    ExprValue[] vs = eg.getValues();
                     for (int i = 0; i < vs.length; i++)
                     {
                         String rk = rowKeyValue(vs[i], response);
@@ -271,6 +271,10 @@ public class SelectHandler extends BaseStatement implements ResultHandler,
                         }
                         rowKeys.add(rk);
                     }
+                }
+                else
+                {
+                    return null;
                 }
             }
         } // end while

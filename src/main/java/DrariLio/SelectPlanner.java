@@ -49,7 +49,7 @@ public class SelectPlanner implements PlanContext
                }
                else // Check the rest of the root nodes
                {
-                  validator.checkClause(root, columns);
+                  validator.register(root, columns);
                }
             }
         }
@@ -78,7 +78,7 @@ public class SelectPlanner implements PlanContext
         // filter the explicit column Uses
         for( Iterator iter = allUses.iterator(); iter.hasNext(); )
         {
-            Usage use = (Usage)iter.next();
+            ColumnExpr use = (ColumnExpr)iter.next();
 
             // Bind the flagged uses to the statement context
             if( use.needsContext() && ! (use instanceof ContextFreeUsage) )
@@ -105,7 +105,7 @@ public class SelectPlanner implements PlanContext
                 continue;
             }
 
-            List allMembers = allNodes.getMembers();
+            List allMembers = allNodes.getChildren();
 
             if (allMembers == null || allMembers.size() == 0)
             {
@@ -155,10 +155,10 @@ public class SelectPlanner implements PlanContext
      * Resolves the uses in an expression tree against the given source. Returns the uses
      * an asterisk use expands into, or null.
      */
-    private List<Usage> resolveNode(boolean hasForeign, boolean hasSourceAlias, Hashtable<String, List<ColumnMeta>> targetAlias, ColumnMeta[] sourceCols, ExprNode exprNode, ColumnRef srcRef, int srcIndex)
+    private List<ColumnExpr> resolveNode(boolean hasForeign, boolean hasSourceAlias, Hashtable<String, List<ColumnMeta>> targetAlias, ColumnMeta[] sourceCols, ExprNode exprNode, ColumnRef srcRef, int srcIndex)
     throws Exception
     {
-        List members = exprNode.getMembers();
+        List members = exprNode.getChildren();
         List membersMembers = null;
 
         if(members != null)
@@ -171,7 +171,7 @@ public class SelectPlanner implements PlanContext
                 {
                     for (Object use3 : membersMembers)
                     {
-                        exprNode.bindUse(node, (Usage)use3);
+                        exprNode.bindUse(node, (ColumnExpr)use3);
                     }
 
                     membersMembers = null;
@@ -179,11 +179,11 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        if (exprNode instanceof Usage)
+        if (exprNode instanceof ColumnExpr)
         {
-            Usage uCurrent = (Usage)exprNode;
+            ColumnExpr uCurrent = (ColumnExpr)exprNode;
             boolean foreigner = isUnderRootNode(exprNode);
-            String selectAlias = foreigner ? uCurrent.getSource().getTable() : uCurrent.getSource().getAlias();
+            String selectAlias = foreigner ? uCurrent.getColumnRef().getTable() : uCurrent.getColumnRef().getAlias();
             String candidateAlias = foreigner ? srcRef.getTable() : srcRef.getAlias();
 
             if (!StringUtil.matches(selectAlias, candidateAlias))
@@ -223,7 +223,7 @@ public class SelectPlanner implements PlanContext
                     }
 
                     // Make up a new "Usage" instance for this table column.
-                    Usage uAster = uCurrent.copy();
+                    ColumnExpr uAster = uCurrent.copy();
                     membersMembers.add(uAster);
 
                     uAster.resolve(srcIndex + subCol.getIndex(), withNestedSource(hasForeign, subCol, srcRef.getAlias()));
@@ -256,7 +256,7 @@ public class SelectPlanner implements PlanContext
 
                     if(hasSourceAlias)
                     {
-                       lookup = lookup + "::" + uCurrent.getSource().getAlias();
+                       lookup = lookup + "::" + uCurrent.getColumnRef().getAlias();
                     }
                     lookup = lookup.toLowerCase();
 
@@ -264,7 +264,7 @@ public class SelectPlanner implements PlanContext
                     {
                         List vCols = (List)targetAlias.get(lookup);
                         if(vCols.size() > 1)
-                           SelectResolver.throwUnknownTable(((ColumnMeta)vCols.get(0)).getName(), null);
+                           SelectResolver.throwAmbiguousColumn(((ColumnMeta)vCols.get(0)).getName(), null);
 
                         colMeta = (ColumnMeta)vCols.get(0);
                     }
@@ -321,7 +321,7 @@ public class SelectPlanner implements PlanContext
         }
 
         // wrap that in the instance of nested ColumnMeta
-        return new ColumnMetaCopy
+        return new ColumnMeta
         (
            callerCol.getIndex(),
            callerCol.getCatalog(),
@@ -351,7 +351,7 @@ public class SelectPlanner implements PlanContext
     /**
      * Maps the source, or each source it expands into, to the unique uses that refer to it.
      */
-    private Hashtable<ColumnRef, List<Usage>> collectSourceUses(ColumnRef source, List<ColumnRef> sources)
+    private Hashtable<ColumnRef, List<ColumnExpr>> collectSourceUses(ColumnRef source, List<ColumnRef> sources)
     throws Exception
     {
         Hashtable uniqueSources = new Hashtable();
@@ -375,7 +375,7 @@ public class SelectPlanner implements PlanContext
                 // Move the uses of this correlation from fullUses to sourceUses
                 for( int ii = 0; ii < fullUses.size(); )
                 {
-                    Usage use = (Usage)fullUses.get(ii);
+                    ColumnExpr use = (ColumnExpr)fullUses.get(ii);
 
                     if( correlation.equalsIgnoreCase(use.getQualifier()) )
                     {
@@ -419,7 +419,7 @@ public class SelectPlanner implements PlanContext
           ColumnRef source, List<ColumnRef> matchedSources, Hashtable<String, List<ColumnMeta>> targetAlias, ColumnMeta[] sourceCols, int pos)
     throws Exception
     {
-        boolean hasForeign = source.isForeign();
+        boolean hasForeign = source.isRemote();
         boolean hasSourceAlias = source.isJoin();
         ExprNode ExpToCheck;
 
@@ -441,7 +441,7 @@ public class SelectPlanner implements PlanContext
                     int id = ir;
                     for (Object binding : bindings)
                     {
-                        trees.add(id++, (Usage) binding);
+                        trees.add(id++, (ColumnExpr) binding);
                     }
 
                     int delta = bindings.size() - 1;
@@ -570,10 +570,10 @@ public class SelectPlanner implements PlanContext
        this.configFlag = getContext().getOptions().isUsageForced();
     }
 
-    public static List<Usage> collectUses( ExprNode root )
+    public static List<ColumnExpr> collectUses( ExprNode root )
     {
         ArrayList list = new ArrayList();
-        List members = root.getMembers();
+        List members = root.getChildren();
         if( members != null )
         {
             for( Iterator it = members.iterator(); it.hasNext(); )
@@ -582,9 +582,9 @@ public class SelectPlanner implements PlanContext
                 list.addAll(collectUses(node));
             }
         }
-        if( root instanceof Usage )
+        if( root instanceof ColumnExpr )
         {
-            list.add((Usage)root);
+            list.add((ColumnExpr)root);
         }
         return list;
     }
@@ -645,10 +645,10 @@ public class SelectPlanner implements PlanContext
             }
 
             // Re-resolve the aliases when the statement has a projection
-            if (s.getBody().getProjection() != null)
+            if (s.getBody().getSelectItems() != null)
             {
                refreshAliases(schema, s);
-               StatementRewriter.applyDialect(context.getSchema().getDialect(), s);
+               StatementRewriter.applyDialect(context.getSchemaProvider().getDialect(), s);
             }
 
             // put it into array of statements
@@ -663,9 +663,9 @@ public class SelectPlanner implements PlanContext
         // Establish new alias names if necessary
         aliasOverrides.clear();
 
-        ExprList<ExprClause> before = (ExprList<ExprClause>)stmt.getSelect().getColumns().clone();
+        ExprList<ExprClause> before = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
         SqlStatement.resolveAliases(stmt, schema, schema.getAliasOptions());
-        ExprList<ExprClause> after = (ExprList<ExprClause>)stmt.getSelect().getColumns().clone();
+        ExprList<ExprClause> after = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
 
         // Check for alias changes
         for(int ii = 0; ii < before.size(); ii++)
@@ -676,11 +676,11 @@ public class SelectPlanner implements PlanContext
            if(StringUtil.matches(oldcls.getAlias(), newcls.getAlias()))
               continue;
 
-           for(Usage use : resolvedColumns)
+           for(ColumnExpr use : resolvedColumns)
            {
               // Does this use match?
-              if(StringUtil.matches(use.getColumnName(), oldcls.getAlias()) && oldcls.getSource() != null
-                 && StringUtil.matches(use.getSource() == null ? "" : use.getSource().getAlias(), oldcls.getSource().getAlias()))
+              if(StringUtil.matches(use.getColumnName(), oldcls.getAlias()) && oldcls.getColumnRef() != null
+                 && StringUtil.matches(use.getColumnRef() == null ? "" : use.getColumnRef().getAlias(), oldcls.getColumnRef().getAlias()))
               {
                  aliasOverrides.put(use, newcls.getAlias());
               }
@@ -688,7 +688,7 @@ public class SelectPlanner implements PlanContext
         }
     }
 
-    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<Usage>> targetAlias, boolean distinct, SchemaProvider schema)
+    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<ColumnExpr>> targetAlias, boolean distinct, SchemaProvider schema)
     throws Exception
     {
         StringBuilder sb = new StringBuilder();
@@ -725,7 +725,7 @@ public class SelectPlanner implements PlanContext
 
             for( Iterator aIter = useList.iterator(); aIter.hasNext(); )
             {
-                Usage ause = (Usage)aIter.next();
+                ColumnExpr ause = (ColumnExpr)aIter.next();
                 hasWildCard = hasWildCard || StringUtil.matches(ause.getBoundName(), "*");
                 hasServerFunction = hasServerFunction || ause.isFunction() || ause.isBound();
             }
@@ -774,7 +774,7 @@ public class SelectPlanner implements PlanContext
             {
                for( int j = 0; j < useList.size(); j++ )
                {
-                  Usage use = (Usage)useList.get(j);
+                  ColumnExpr use = (ColumnExpr)useList.get(j);
 
                   if( hasWildCard && !use.isFunction() && !use.isBound())
                   {
@@ -829,7 +829,7 @@ public class SelectPlanner implements PlanContext
             sb.append(" FROM ");
             if (source.isJoin())
             {
-                sb.append(SqlWriter.getInstance().formatJoin(source.getJoin()));
+                sb.append(SqlWriter.getInstance().formatJoin(source.getNested()));
             }
             else if (source.isTableFunction())
             {
@@ -862,7 +862,7 @@ public class SelectPlanner implements PlanContext
             {
                 // Expand asterisk column using select statement. 
                 SqlStatement select = SqlStatement.parse("SELECT * FROM " + source.getQualifiedName());
-                return Expander.expand(select, sp.getDialect()).getSelect().getColumns();
+                return Expander.expand(select, sp.getDialect()).getBody().getSelectItems();
             }
             else
             {
@@ -893,7 +893,7 @@ public class SelectPlanner implements PlanContext
                      matched = new ExprList<ExprClause>();
                   }
 
-                  ColumnExpr expr = new ColumnExpr(source, col.getLabel());
+                  ColumnClause expr = new ColumnClause(source, col.getLabel());
                   ExprClause implict = toImplicitColumn(expr, col);
                   matched.add(implict);
                }
@@ -908,7 +908,7 @@ public class SelectPlanner implements PlanContext
                if(!StringUtil.isExcluded(col))
                {
                   matched = new ExprList<ExprClause>();
-                  ColumnExpr expr = new ColumnExpr(source, col.getLabel());
+                  ColumnClause expr = new ColumnClause(source, col.getLabel());
                   ExprClause implict = toImplicitColumn(expr, col);
                   matched.add(implict);
                   break;
@@ -919,7 +919,7 @@ public class SelectPlanner implements PlanContext
                return matched;
 
             matched = new ExprList<ExprClause>();
-            ColumnExpr expr = new ColumnExpr(source, columns[0].getLabel());
+            ColumnClause expr = new ColumnClause(source, columns[0].getLabel());
             ExprClause implict = toImplicitColumn(expr, columns[0]);
             matched.add(implict);
 
@@ -927,12 +927,12 @@ public class SelectPlanner implements PlanContext
         }
     }
 
-    private static ExprClause toImplicitColumn(ColumnExpr expr, ColumnMeta col)
+    private static ExprClause toImplicitColumn(ColumnClause expr, ColumnMeta col)
     {
         Hashtable custom = new Hashtable();
         custom.put(IMPLICIT_ITEM_KEY, "yes");
 
-        ColumnMetaSwap swap = new ColumnMetaSwap(ColumnMeta.withTags(col, custom));
+        ColumnMeta swap = ColumnMeta.withTags(col, custom);
         expr.setColumnMeta(swap);
 
         return expr;
@@ -966,7 +966,7 @@ public class SelectPlanner implements PlanContext
 
         for(ColumnGroup colGrp : groups.values())
         {
-            for(Object item : colGrp.getNodes())
+            for(Object item : colGrp.asList())
             {
                 ExprNode current = (ResolvedExpr)item;
 
@@ -1015,13 +1015,13 @@ public class SelectPlanner implements PlanContext
         // Flatten the members of the leading clause
         if(leader != null)
         {
-            leadingNodes = flattenNodes(leader.getMembers());
+            leadingNodes = flattenNodes(leader.getChildren());
             leadingNodes.add(0, leader);
         }
 
         if(trailer != null)
         {
-            trailingNodes = flattenNodes(trailer.getMembers());
+            trailingNodes = flattenNodes(trailer.getChildren());
             trailingNodes.add(0, trailer);
         }
 
@@ -1040,9 +1040,9 @@ public class SelectPlanner implements PlanContext
 
             for(ExprNode node : ordered)
             {
-                List membersMembers = flattenNodes(node.getMembers());
+                List membersMembers = flattenNodes(node.getChildren());
 
-                List grouping = ((GroupNode)node).groupMembers(membersMembers);
+                List grouping = ((SortList)node).groupMembers(membersMembers);
                 groupedNodes.add(grouping);
             }
         }
@@ -1231,9 +1231,9 @@ public class SelectPlanner implements PlanContext
            if( vals != null && vals.size() == 1 )
            {
                StringBuilder sb = new StringBuilder();
-               LiteralValue value = ((ExprValue) vals.get(0)).getLiteral();
+               TypedValue value = ((ExprValue) vals.get(0)).getLiteralValue();
 
-               if( value != null && value.getType() == ValueType.STRING )
+               if( value != null && value.getType() == DataType.STRING )
                {
                    sb.append(value.asString("Unknown native query"));
                }
@@ -1256,7 +1256,7 @@ public class SelectPlanner implements PlanContext
        ArrayList sources = new ArrayList();
        Hashtable targetedUses = collectSourceUses(source, sources);
 
-       SchemaProvider schema = getContext().getSchema();
+       SchemaProvider schema = getContext().getSchemaProvider();
        StringBuilder sb = buildSelectSql(source, sources, targetedUses, distinct, schema);
        return buildStatements(sb, sources, source, joinPlanner.getAlias(source), multisourcing, schema);
     }
@@ -1264,7 +1264,7 @@ public class SelectPlanner implements PlanContext
     /* Rebinds a column expression to the given source. */
     private ExprValue rebindColumn(ExprClause expr, ColumnRef src)
     {
-       if(expr instanceof ColumnExpr)
+       if(expr instanceof ColumnClause)
        {
           if(expr instanceof AllColumns)
           {
@@ -1272,7 +1272,7 @@ public class SelectPlanner implements PlanContext
           }
           else
           {
-             expr = new ColumnExpr(src, expr.getName(), expr.getAlias(), expr.getQualifier(), expr.getFlags());
+             expr = new ColumnClause(src, expr.getName(), expr.getAlias(), expr.getQualifier(), expr.getFlags());
           }
        }
 
@@ -1283,22 +1283,22 @@ public class SelectPlanner implements PlanContext
      * Returns the distinct uses of the given correlation name, or of all sources when it is null.
      */
     @Override
-    public List<Usage> getUniqueUses(String correlationName)
+    public List<ColumnExpr> getUniqueUses(String correlationName)
     throws Exception
     {
        // Make sure resolved columns is set up
        buildNodeTree();
 
        HashSet<String> dupes = new HashSet<String>();
-       List<Usage> uniqueList = new ArrayList<Usage>();
+       List<ColumnExpr> uniqueList = new ArrayList<ColumnExpr>();
 
        // For each usage on the current query
-       for(Usage use : resolvedColumns)
+       for(ColumnExpr use : resolvedColumns)
        {
-          Assert.check(use.getSource() != null);
+          Checks.check(use.getColumnRef() != null);
 
           if( (correlationName == null && !(use instanceof PseudoUse))
-              || StringUtil.matches(use.getSource().getAlias(), correlationName))
+              || StringUtil.matches(use.getColumnRef().getAlias(), correlationName))
           {
              if( use.isFunction())
              {
@@ -1317,7 +1317,7 @@ public class SelectPlanner implements PlanContext
 
              if(tag != null)
              {
-               String parent = use.getSource().getAlias();
+               String parent = use.getColumnRef().getAlias();
                if(correlationName == null && parent != null)
                   tag = tag + "->" + parent;
 
@@ -1380,7 +1380,7 @@ public class SelectPlanner implements PlanContext
         if (spec.getType() == PivotType.PIVOT)
         {
             if ((!(spec.getAggregate() instanceof FunctionCall)) ||
-                (!SelectResolver.isWindowFunction(spec.getAggregate().getName())))
+                (!SelectResolver.isReservedName(spec.getAggregate().getName())))
                 throw ErrorFactory.create(new ErrorInfo(393217,
                                                         "Wrong pivot column specified."));
         }
@@ -1414,7 +1414,7 @@ public class SelectPlanner implements PlanContext
                     {
                         ColumnRef o = ColumnRef.forAlias(pivotAlias).build();
 
-                        otherColumns.add(new ColumnExpr(o, other, other));
+                        otherColumns.add(new ColumnClause(o, other, other));
                     }
                 }
             }
@@ -1423,7 +1423,7 @@ public class SelectPlanner implements PlanContext
         ExprList<ExprClause> excludedColumns = (spec.getType() == PivotType.PIVOT) ? toColumns(spec.getValues()) : null;
         ExprList<ExprClause> blockColumns = new ExprList<ExprClause>();
 
-        for(ExprClause column : body.getColumns())
+        for(ExprClause column : body.getSelectItems())
         {
             if (column instanceof AllColumns ||
                 StringUtil.matches(column.getName(), "*"))
@@ -1479,7 +1479,7 @@ public class SelectPlanner implements PlanContext
         ColumnRef nestedSource =
             ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable()).
             alias(pivotAlias).sourceInfo(ref.getSourceInfo()).
-            join(ref.getJoin()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
+            nested(ref.getNested()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
             annotation(ref.getAnnotation()).pivot((PivotSpec)null).build();
 
         if (spec.getType() == PivotType.PIVOT)
@@ -1504,7 +1504,7 @@ public class SelectPlanner implements PlanContext
             SelectBlock nestedBlock = new SelectBlock(body.getStatement());
 
             nestedBlock.setColumns(nestedBlockColumns);
-            nestedBlock.setSource(nestedSource);
+            nestedBlock.setFromAlias(nestedSource);
             nestedBlock.setGroupBy(groupBy, false);
 
             nestedSource =
@@ -1534,7 +1534,7 @@ public class SelectPlanner implements PlanContext
             String column = spec.getAggregate().getAlias();
 
             anyOfPivotValues.add(spec.getPivotColumn());
-            anyOfPivotValues.add(new ColumnExpr(column));
+            anyOfPivotValues.add(new ColumnClause(column));
 
             FunctionCall field =
                 new FunctionCall(PivotFunctions.VALUE_CHECK, anyOfPivotValues);
@@ -1547,16 +1547,16 @@ public class SelectPlanner implements PlanContext
 
             nestedBlock = new SelectBlock(body.getStatement());
             nestedBlock.setColumns(outsideBlockColumns);
-            nestedBlock.setSource(nestedSource);
+            nestedBlock.setFromAlias(nestedSource);
             nestedBlock.setGroupBy(unprocessed, false);
 
             nestedSource =
                 ColumnRef.forQuery(new NestedSelect(nestedBlock, false, NestedSelect.Mode.Immediate)).name(pivotAlias).build();
 
-            ((FunctionCall)blockColumns.get(blockColumns.size() - 1)).getArguments().set(0, new ColumnExpr(pivotAggregationInfo));
+            ((FunctionCall)blockColumns.get(blockColumns.size() - 1)).getArguments().set(0, new ColumnClause(pivotAggregationInfo));
         }
 
-        body.setSource(nestedSource);
+        body.setFromAlias(nestedSource);
 
         // Wrap the body in a nested select
         return new NestedSelect((SelectBlock)body, false, NestedSelect.Mode.Immediate);
@@ -1581,7 +1581,7 @@ public class SelectPlanner implements PlanContext
         String name = expr.getName();
 
         if ((!(expr instanceof FunctionCall)) ||
-            (!SelectResolver.isWindowFunction(name)))
+            (!SelectResolver.isReservedName(name)))
             throw ErrorFactory.create(new ErrorInfo(393217,
                                                 "Incorrect column " + name + ". Aggregate function expected."));
 
@@ -1590,9 +1590,9 @@ public class SelectPlanner implements PlanContext
 
         for(ExprValue value : ((FunctionCall)expr).getArguments())
         {
-            if (value instanceof ColumnExpr)
+            if (value instanceof ColumnClause)
             {
-                aggregates.add((ColumnExpr)value);
+                aggregates.add((ColumnClause)value);
             } else if (value instanceof FunctionCall)
             {
                 aggregates = collectAggregates((FunctionCall)value, aggregates);
@@ -1653,13 +1653,13 @@ public class SelectPlanner implements PlanContext
             if (expr instanceof NestedSelect
                 && ((NestedSelect) expr).references(source))
             {
-                if (!context.getSchema().getBoolean(DISABLE_MERGE_OPTIMIZATION_KEY, false))
+                if (!context.getSchemaProvider().getBoolean(DISABLE_MERGE_OPTIMIZATION_KEY, false))
                 {
                     result = new MergeJoinPlan(options);
                 }
             }
             else if (!context.getOptions().isSlicingDisabled()
-                && !context.getSchema().getBoolean(DISABLE_MERGE_OPTIMIZATION_KEY, false))
+                && !context.getSchemaProvider().getBoolean(DISABLE_MERGE_OPTIMIZATION_KEY, false))
             {
                 ResolvedSelect select = context.getResolvedSelect();
 
@@ -1714,9 +1714,9 @@ public class SelectPlanner implements PlanContext
                                     for(ExprClause slice : (List<ExprClause>)slices)
                                     {
                                         boolean sliceFound = false;
-                                        for(Usage use : (List<Usage>)usages)
+                                        for(ColumnExpr use : (List<ColumnExpr>)usages)
                                         {
-                                            if(StringUtil.matches(slice.getTableName(), use.getSource().getTable())
+                                            if(StringUtil.matches(slice.getTableName(), use.getColumnRef().getTable())
                                                 && StringUtil.matches(slice.getAlias(), use.getColumnName()))
                                             {
                                                 sliceFound = true;
@@ -1747,7 +1747,7 @@ public class SelectPlanner implements PlanContext
 
         if (result == null)
         {
-            String emTestFlag = context.getSchema().getProperty(TEST_MERGE_JOINING_KEY);
+            String emTestFlag = context.getSchemaProvider().getProperty(TEST_MERGE_JOINING_KEY);
 
             result = (emTestFlag != null && emTestFlag.length() > 0) ?
                 new MergeJoinPlan(options) : new DefaultJoinPlan(options);
@@ -1839,10 +1839,10 @@ public class SelectPlanner implements PlanContext
     private JoinPlanner joinPlanner;
 
     // Uses collected from the root, leading and trailing nodes.
-    private List<Usage> resolvedColumns;
+    private List<ColumnExpr> resolvedColumns;
 
     // Column names changed by alias resolution
-    private Hashtable<Usage, String> aliasOverrides = new Hashtable<Usage, String>();
+    private Hashtable<ColumnExpr, String> aliasOverrides = new Hashtable<ColumnExpr, String>();
 
     // Implicit columns skipped by asterisk expansion
     private ExprList<ExprClause> implicitColumns;

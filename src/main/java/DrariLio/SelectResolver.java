@@ -76,7 +76,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         393217, "Ambiguous column name '" + name + "' for '" + prefix + "'"));
   }
 
-  private static void throwUnknownTable(String name, Exception e) throws Exception {
+  static void throwUnknownTable(String name, Exception e) throws Exception {
     throw ErrorFactory.createWithCause(e, new ErrorInfo("Unknown table '" + name + "'"));
   }
 
@@ -136,11 +136,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       String name = node.getName();
       String table = node.getColumnRef().getTable();
       if (name.equals("*")) {
+        int ordinal = node.getOrdinal();
         for (ColumnNodes nodes : inner.values()) {
           if (nodes.isAmbiguous()) {
             throwAmbiguousColumn(node.getName(), node.getColumnRef());
           }
-          int ordinal = node.getOrdinal();
           outer.removeUse(node);
           for (ColumnExpr child : nodes.getUses()) {
             if (child.isHidden()) {
@@ -388,7 +388,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       } else if (StringUtil.equalsIgnoreCase(name, CrossApplyFunctionQuery.CROSS_APPLY_TABLE_VALUE)) {
         expr = new CrossApplyFunctionQuery(name, parent, getStatement());
       } else {
-        provider = getStatement().getProvider();
+        provider = getStatement().getSchemaProvider();
         SchemaSession session = provider.openSession(getContext());
         FunctionInfo info = session.lookupFunction(call, false);
         Checks.check(info != null);
@@ -403,11 +403,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             } catch (Exception ex) {
               // a failed lookup is reported as unsupported below
             }
-            int n = call.getArgs().size();
-            if (fallback == null || fallback.getMaxArgs() > n || fallback.getMinArgs() < n) {
+            int n = call.getArguments().size();
+            if (fallback == null || fallback.getMaxArgs() < n || fallback.getMinArgs() > n) {
               throw ErrorFactory.create(new ErrorInfo(
                   393220, "Statement clause with server-side function is not supported: " +
-                      SqlFormat.getInstance().format(call)));
+                      SqlWriter.getInstance().format(call)));
             }
           }
         } else if (isWindowFunction(call)) {
@@ -424,7 +424,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
 
     int level = 0;
-    for (ExprValue value : call.getArgs()) {
+    for (ExprValue value : call.getArguments()) {
       ExprNode context = level == 0 ? expr : null;
       expr.replaceChild(null,
           buildValue(value, null, context, null, onClause, columns));
@@ -439,7 +439,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private ResolvedExpr buildSubqueryExpression(ExprClause clause, ExprNode parent,
       List<ColumnRef> columns) throws Exception {
     ExistsClause exists = (ExistsClause) clause;
-    SchemaProvider provider = getStatement().getProvider();
+    SchemaProvider provider = getStatement().getSchemaProvider();
     ResolvedExpr original = ExprFactory.create(getContext(), clause, provider, parent);
     ComparisonOperator anyAll =
         exists.isNot() ? ComparisonOperator.NOT_DISTINCT_FROM : ComparisonOperator.DISTINCT_FROM;
@@ -453,8 +453,8 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
   private void applyWindowOrder(WindowSpec spec, WindowExpr win, List<ColumnRef> columns)
       throws Exception {
-    ExprList partition = spec.getPartition();
-    ExprList order = (ExprList) spec.getOrderItems().clone();
+    ExprList partition = spec.getPartitionBy();
+    ExprList order = (ExprList) spec.getOrderBy().clone();
     if (!win.isOrdered() && order != null && order.size() > 0 && partition != null &&
         partition.size() == order.size()) {
       boolean same = true;
@@ -488,7 +488,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private ColumnRef findMatchingColumn(FunctionCall call, boolean onClause, List<ColumnRef> columns)
       throws Exception {
     HashMap<String, ColumnRef> aggregation = new HashMap<String, ColumnRef>();
-    for (ExprValue value : call.getArgs()) {
+    for (ExprValue value : call.getArguments()) {
       collectSourceNames(buildValue(value, call.getAlias(), null, null, onClause, columns), aggregation);
     }
     if (aggregation.size() == 1) {
@@ -586,7 +586,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
           continue;
         }
       }
-      List<ColumnExpr> matching = sp.getSourceUses(c.getName());
+      List<ColumnExpr> matching = sp.getUniqueUses(c.getName());
       for (ColumnExpr column : matching) {
         aliasedList.add(new AliasedColumn(column, c));
       }
@@ -597,7 +597,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private void prepareSubquery(QueryExpression query) {
     if (query instanceof SelectBlock) {
       if (query.getFromAlias() == null) {
-        query.setFromAlias(ColumnRef.named("#dummy").build());
+        query.setFromAlias(ColumnRef.forTable(null, null, "#dummy").build());
       }
       return;
     } else if (query instanceof SetOperation) {
@@ -774,7 +774,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
 
     @Override
-    public EvalResult evaluateNested(EvalContext context) throws Exception {
+    public TypedValue evaluateNested(EvalContext context) throws Exception {
       try {
         this.evaluating = true;
         return super.evaluateNested(context);
@@ -1058,11 +1058,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
           hints = expandTableColumns((SelectBlock) subquery, source, statement);
         }
       } else if (source.isBaseTable() && !source.isView() && !source.isRemote()) {
-        ColumnInfo[] columns = statement.getProvider().getColumns(source.getCatalog(),
+        ColumnMeta[] columns = statement.getSchemaProvider().getColumns(source.getCatalog(),
             source.getSchema(), source.getTable());
         if (columns != null && columns.length > 0) {
           hints = new ArrayList<ColumnHint>();
-          for (ColumnInfo info : columns) {
+          for (ColumnMeta info : columns) {
             hints.add(new NamedColumn(info.getName(), source));
           }
         }
@@ -1128,11 +1128,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         return expandTableColumns((SelectBlock) subquery, source, statement);
       }
     } else if (cr.isBaseTable() && !cr.isView() && !cr.isRemote()) {
-      ColumnInfo[] columns = statement.getProvider().getColumns(cr.getCatalog(),
+      ColumnMeta[] columns = statement.getSchemaProvider().getColumns(cr.getCatalog(),
           cr.getSchema(), cr.getTable());
       if (columns != null && columns.length > 0) {
         ArrayList<ColumnHint> list = new ArrayList<ColumnHint>();
-        for (ColumnInfo info : columns) {
+        for (ColumnMeta info : columns) {
           list.add(new NamedColumn(info.getName(), source));
         }
         return list;
@@ -1356,7 +1356,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             buildSubqueryColumns(cr.getSubquery(), columns);
         for (AliasedColumn column : extra) {
           ColumnExpr expr = column.getExpression();
-          column.setOverride((ExprNode) null);
+          column.setOverride((EvalContext) null);
           resolveColumn(expr, columns);
         }
         mainContext.bindSubquery(cr.getSubquery(), new BindingList(extra));
@@ -1398,9 +1398,9 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       for (int i = tables.size() - 2; i >= 0; i--) {
         JoinRef nest = new JoinRef(JoinKind.INNER, qualified, criteria);
         ColumnRef ref = (ColumnRef) tables.get(i);
-        qualified = ColumnRef.of(ref.getCatalog(), ref.getSchema(), ref.getTable())
-            .named(ref.getName()).joinRef(nest).nested((ColumnRef) null).subquery(ref.getSubquery())
-            .hint((TableHint) null).links(ref.getLinks()).properties(ref.getProperties()).build();
+        qualified = ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable())
+            .name(ref.getName()).joinRef(nest).nested((ColumnRef) null).subquery(ref.getSubquery())
+            .annotation((Annotation) null).links(ref.getLinks()).properties(ref.getProperties()).build();
         criteria = null;
       }
       column = qualified;

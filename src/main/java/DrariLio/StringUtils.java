@@ -525,4 +525,13 @@ final class StringUtils {
 		}
 		return null;
 	}
+
+	/** Copies the values of one row onto another; a name the target has keeps its value unless overwrite. */
+	static void copyAttributes(RequestParam from, RequestParam to, boolean overwrite) {
+		if (from == to)
+			return;
+		for (String name : from.names())
+			if (overwrite || to.getCount(name) == 0)
+				to.set(name, from.get(name));
+	}
 }

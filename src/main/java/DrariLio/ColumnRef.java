@@ -1,0 +1,279 @@
+package DrariLio;
+
+import java.util.Hashtable;
+
+/**
+ * A source of rows in a query: a table, a subquery, a table function or a join of sources.
+ * Column uses point at the source they read from.
+ */
+class ColumnRef {
+
+    private String catalog;
+    private String schema;
+    private String table;
+    private String name;
+    private String alias;
+    private String sourceInfo;
+    private QueryExpression subquery;
+    private ColumnRef nested;
+    private JoinRef joinRef;
+    private JoinLink links;
+    private FunctionCall tableFunction;
+    private Annotation annotation;
+    private PivotSpec pivot;
+    private TableOrdering ordering;
+    private Hashtable<String, String> properties;
+    private boolean qualified;
+
+    private ColumnRef() {
+    }
+
+    public static Builder forTable(String catalog, String schema, String table) {
+        Builder b = new Builder();
+        b.ref.catalog = catalog;
+        b.ref.schema = schema;
+        b.ref.table = table;
+        b.ref.name = table;
+        return b;
+    }
+
+    public static Builder forQuery(QueryExpression query) {
+        Builder b = new Builder();
+        b.ref.subquery = query;
+        return b;
+    }
+
+    public static Builder forAlias(String alias) {
+        Builder b = new Builder();
+        b.ref.alias = alias;
+        b.ref.name = alias;
+        return b;
+    }
+
+    static class Builder {
+        private final ColumnRef ref = new ColumnRef();
+
+        public Builder name(String name) {
+            ref.name = name;
+            return this;
+        }
+
+        public Builder alias(String alias) {
+            ref.alias = alias;
+            if (alias != null && alias.length() > 0) {
+                ref.name = alias;
+            }
+            return this;
+        }
+
+        public Builder sourceInfo(String sourceInfo) {
+            ref.sourceInfo = sourceInfo;
+            return this;
+        }
+
+        public Builder nested(ColumnRef nested) {
+            ref.nested = nested;
+            return this;
+        }
+
+        public Builder joinRef(JoinRef joinRef) {
+            ref.joinRef = joinRef;
+            return this;
+        }
+
+        public Builder subquery(QueryExpression subquery) {
+            ref.subquery = subquery;
+            return this;
+        }
+
+        public Builder links(JoinLink links) {
+            ref.links = links;
+            return this;
+        }
+
+        public Builder properties(Hashtable<String, String> properties) {
+            ref.properties = properties;
+            return this;
+        }
+
+        public Builder tableFunction(FunctionCall tableFunction) {
+            ref.tableFunction = tableFunction;
+            return this;
+        }
+
+        public Builder annotation(Annotation annotation) {
+            ref.annotation = annotation;
+            return this;
+        }
+
+        public Builder pivot(PivotSpec pivot) {
+            ref.pivot = pivot;
+            return this;
+        }
+
+        public Builder ordering(TableOrdering ordering) {
+            ref.ordering = ordering;
+            return this;
+        }
+
+        public ColumnRef build() {
+            return ref;
+        }
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getTable() {
+        return table;
+    }
+
+    /**
+     * The name the query knows the source by: its alias, else its table name.
+     */
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    void setCorrelationName(String alias) {
+        this.alias = alias;
+        this.name = alias;
+    }
+
+    /**
+     * The prefix that qualifies a column of this source, such as "t.", or "".
+     */
+    public String getQualifier() {
+        return StringUtil.isEmpty(name) ? "" : name + ".";
+    }
+
+    /**
+     * The key under which the uses of this source are grouped.
+     */
+    public String getGroupKey() {
+        return name == null ? "" : name;
+    }
+
+    public String getQualifiedName() {
+        StringBuilder sb = new StringBuilder();
+        if (catalog != null) {
+            SelectItemNode.appendIdentifier(sb, catalog).append('.');
+        }
+        if (schema != null) {
+            SelectItemNode.appendIdentifier(sb, schema).append('.');
+        }
+        return SelectItemNode.appendIdentifier(sb, table).toString();
+    }
+
+    public String getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public boolean isBaseTable() {
+        return table != null && subquery == null && tableFunction == null && nested == null;
+    }
+
+    // HBase has neither views nor sources of another data source.
+    public boolean isView() {
+        return false;
+    }
+
+    public boolean isRemote() {
+        return false;
+    }
+
+    /**
+     * Whether this is a source of the FROM clause, rather than a qualifier written before a column name.
+     */
+    public boolean isQualified() {
+        return qualified;
+    }
+
+    void setQualified(boolean qualified) {
+        this.qualified = qualified;
+    }
+
+    public boolean isSubquery() {
+        return subquery != null;
+    }
+
+    public QueryExpression getSubquery() {
+        return subquery;
+    }
+
+    /**
+     * The first source of the join this source stands for.
+     */
+    public ColumnRef getNested() {
+        return nested;
+    }
+
+    public boolean isJoin() {
+        return nested != null;
+    }
+
+    /**
+     * The join that links this source to the next one.
+     */
+    public JoinRef getJoinRef() {
+        return joinRef;
+    }
+
+    void setJoinRef(JoinRef joinRef) {
+        this.joinRef = joinRef;
+    }
+
+    public boolean isNestedJoin() {
+        return joinRef != null && joinRef.getNext() != null && joinRef.getNext().getNested() != null;
+    }
+
+    public JoinLink getLinks() {
+        return links;
+    }
+
+    public boolean isTableFunction() {
+        return tableFunction != null;
+    }
+
+    public FunctionCall getTableFunction() {
+        return tableFunction;
+    }
+
+    public Annotation getAnnotation() {
+        return annotation;
+    }
+
+    public PivotSpec getPivot() {
+        return pivot;
+    }
+
+    public boolean isPivot() {
+        return pivot != null;
+    }
+
+    public TableOrdering getOrdering() {
+        return ordering;
+    }
+
+    public Hashtable<String, String> getProperties() {
+        return properties;
+    }
+
+    @Override
+    public String toString() {
+        return table != null ? getQualifiedName() : String.valueOf(name);
+    }
+}

@@ -1,0 +1,5 @@
+package DrariLio;
+
+enum DataType {
+    BOOLEAN, STRING, NUMBER, DATETIME, UNKNOWN
+}

@@ -1,0 +1,17 @@
+package DrariLio;
+
+/**
+ * EXISTS (subquery).
+ */
+class ExistsCondition extends Condition {
+
+    private final QueryExpression subquery;
+
+    public ExistsCondition(QueryExpression subquery) {
+        this.subquery = subquery;
+    }
+
+    public QueryExpression getSubquery() {
+        return subquery;
+    }
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A node below which the GROUP BY rules are not checked, such as a subquery.
+ */
+interface GroupBoundary {
+}

@@ -1,0 +1,50 @@
+package DrariLio;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The tables and columns of an HBase connection: the server's table list, and the columns a scan of each table
+ * finds (TableScanner), with their types, encodings and source fields.
+ */
+class HBaseSchema extends SchemaProvider {
+
+    private final DriverConnection connection;
+
+    public HBaseSchema(DriverConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    protected ColumnMeta[] loadColumns(String catalog, String schema, String table) throws Exception {
+        String name = null;
+        for (RequestParam t : connection.execute(new TableListReader(), new RequestParam())) {
+            if (t.get("name").equalsIgnoreCase(table)) {
+                name = t.get("name");
+            }
+        }
+        if (name == null) {
+            return null;
+        }
+        List<RequestParam> rows = connection.getColumns(name);
+        ColumnMeta[] columns = new ColumnMeta[rows.size()];
+        for (int i = 0; i < columns.length; i++) {
+            RequestParam r = rows.get(i);
+            int type = DriverMetaData.sqlType(r.get("DataType"));
+            columns[i] = new ColumnMeta(i, name, r.get("ColumnName"), type, r.get("DataType"), 255, Arrays.asList(
+                    "other:Encoding", r.get("other:Encoding"), "other:sourcefield", r.get("other:sourcefield"),
+                    "IsKey", r.get("IsKey")));
+        }
+        return columns;
+    }
+
+    @Override
+    public TableSource openTableSource() {
+        return new HBaseTableSource(connection, this);
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return connection.getProperty(name);
+    }
+}

@@ -1,0 +1,56 @@
+package DrariLio;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads the rows of a source query from HBase through SelectHandler, following the scanner's rows@next cursor
+ * until a page comes back empty.
+ */
+class HBaseTableSource implements TableSource {
+
+    private final DriverConnection connection;
+    private final SchemaProvider schema;
+
+    public HBaseTableSource(DriverConnection connection, SchemaProvider schema) {
+        this.connection = connection;
+        this.schema = schema;
+    }
+
+    @Override
+    public List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        String next = null;
+        while (true) {
+            List<RequestParam> page = new ArrayList<RequestParam>();
+            RequestHandle handle = connection.newRequest(row -> page.add(row.copy()));
+            handle.setAttribute("statement", query);
+            handle.setAttribute("parameters", parameters);
+            handle.setAttribute("schema", schema);
+            if (next != null) {
+                handle.setInput("rows@next", next);
+            }
+            new SelectHandler().execute(handle);
+            next = null;
+            for (RequestParam row : page) {
+                Map<String, String> values = new LinkedHashMap<String, String>();
+                for (String name : row.names()) {
+                    values.put(name, row.get(name));
+                }
+                Map<String, String> last = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+                // a scanner page can end inside a row; the next page goes on with the same row key
+                if (last != null && values.get("rowkey") != null && values.get("rowkey").equals(last.get("rowkey"))) {
+                    last.putAll(values);
+                } else {
+                    rows.add(values);
+                }
+                next = row.get("rows@next");
+            }
+            if (next == null || page.isEmpty()) {
+                return rows;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package DrariLio;
+
+enum JoinKind {
+    INNER, LEFT, RIGHT, FULL, CROSS
+}

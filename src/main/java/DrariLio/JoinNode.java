@@ -1,0 +1,34 @@
+package DrariLio;
+
+/**
+ * A query block as the data-source operations read it: its select list, its WHERE condition and its table.
+ */
+abstract class JoinNode {
+
+    public abstract ExprList<ExprClause> getSelectItems();
+
+    public abstract Condition getCondition();
+
+    public abstract ColumnRef getFromAlias();
+
+    /**
+     * The name of the first table of the FROM clause.
+     */
+    public String getTableName() {
+        ColumnRef from = getFromAlias();
+        return from == null ? null : from.getTable();
+    }
+
+    /**
+     * The column names of the select list.
+     */
+    public ExprList<String> getColumnNames() {
+        ExprList<String> names = new ExprList<String>();
+        if (getSelectItems() != null) {
+            for (ExprClause item : getSelectItems()) {
+                names.add(item.getName());
+            }
+        }
+        return names;
+    }
+}

@@ -1,0 +1,5 @@
+package DrariLio;
+
+enum LogicalOperator {
+    And, Or
+}

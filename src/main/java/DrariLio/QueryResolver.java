@@ -1,0 +1,11 @@
+package DrariLio;
+
+/**
+ * Runs a query through the SQL engine on a schema.
+ */
+class QueryResolver {
+
+    public QueryResult run(SqlStatement query, SchemaProvider provider) throws Exception {
+        return new SqlEngine(provider).execute(query, null);
+    }
+}

@@ -1,0 +1,8 @@
+package DrariLio;
+
+enum SchemaOption {
+    // an asterisk over a source no column is used of is sent as written
+    PreserveAsteriskProjection,
+    // ... or expanded into the source's columns by the dialect
+    ExpandAsteriskColumn
+}

@@ -1,0 +1,41 @@
+package DrariLio;
+
+/**
+ * The functions a statement may call, looked up for one resolution.
+ */
+class SchemaSession {
+
+    private static final FunctionInfo EXPR = new FunctionInfo("EXPR", 3, 3, false);
+
+    private final SchemaProvider provider;
+
+    public SchemaSession(SchemaProvider provider) {
+        this.provider = provider;
+    }
+
+    public SchemaProvider getProvider() {
+        return provider;
+    }
+
+    /**
+     * The function a call names; an unknown name is an error.
+     */
+    public FunctionInfo lookupFunction(FunctionCall call, boolean aggregate) throws Exception {
+        FunctionInfo info = lookupFunctionByName(call.getName(), call.getArguments().size(), null);
+        if (info == null) {
+            throw ErrorFactory.create(new ErrorInfo(393217, "Column or function '" + call.getName() + "' is not recognized"));
+        }
+        return info;
+    }
+
+    public FunctionInfo lookupFunctionByName(String name, int argCount, Object scope) throws Exception {
+        return StringUtil.matches(name, EXPR.getName()) ? EXPR : null;
+    }
+
+    /**
+     * Whether the source computes the aggregate a call names.
+     */
+    public boolean matchesAggregate(ColumnRef source, FunctionCall call, boolean window) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A node that opens a name scope, such as a subquery.
+ */
+interface ScopeNode {
+}

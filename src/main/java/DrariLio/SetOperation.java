@@ -1,0 +1,31 @@
+package DrariLio;
+
+/**
+ * UNION [ALL] of two query bodies.
+ */
+class SetOperation extends QueryExpression {
+
+    private final QueryExpression left;
+    private final QueryExpression right;
+    private final boolean all;
+
+    public SetOperation(QueryExpression left, QueryExpression right, boolean all) {
+        this.left = left;
+        this.right = right;
+        this.all = all;
+        this.statement = left.getStatement();
+        this.columns = left.getSelectItems();
+    }
+
+    public QueryExpression getLeft() {
+        return left;
+    }
+
+    public QueryExpression getRight() {
+        return right;
+    }
+
+    public boolean isAll() {
+        return all;
+    }
+}

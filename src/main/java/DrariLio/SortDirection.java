@@ -1,0 +1,5 @@
+package DrariLio;
+
+enum SortDirection {
+    Asc, Desc
+}

@@ -1,0 +1,30 @@
+package DrariLio;
+
+import java.util.List;
+
+/**
+ * A subquery whose rows are read together with the outer columns it is correlated with.
+ */
+class SubqueryList extends SubqueryExpr {
+
+    private final boolean dual;
+    private final List<AliasedColumn> columns;
+
+    public SubqueryList(boolean dual, List<AliasedColumn> columns, SubqueryRef ref, String alias, ExprNode parent,
+            boolean onClause, TableSource tableSource, SelectStatement statement) {
+        super(ref, alias, parent, onClause, tableSource, statement);
+        this.dual = dual;
+        this.columns = columns;
+    }
+
+    /**
+     * Whether the subquery stands inside an expression rather than alone.
+     */
+    public boolean isDual() {
+        return dual;
+    }
+
+    public List<AliasedColumn> getColumns() {
+        return columns;
+    }
+}

@@ -1,0 +1,243 @@
+package DrariLio;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.sql.Types;
+
+/**
+ * A value with its type: a literal of the parse tree or the result of evaluating an expression.
+ */
+class TypedValue implements Comparable<TypedValue> {
+
+    private static final TypedValue NULL = new TypedValue(Types.NULL, null, null);
+
+    private final int sqlType;
+    private final Object value;
+
+    /**
+     * A value of a java.sql.Types type; the third argument, a format for date/time values, may be null.
+     */
+    public TypedValue(int sqlType, Object value, Object format) {
+        this.sqlType = sqlType;
+        this.value = value;
+    }
+
+    /**
+     * A value written as SQL literal text.
+     */
+    public TypedValue(DataType type, String text) {
+        switch (type) {
+            case NUMBER:
+                if (text.matches("-?[0-9]{1,18}")) {
+                    this.sqlType = Types.BIGINT;
+                    this.value = Long.valueOf(text);
+                } else if (text.indexOf('e') >= 0 || text.indexOf('E') >= 0) {
+                    this.sqlType = Types.DOUBLE;
+                    this.value = Double.valueOf(text);
+                } else {
+                    this.sqlType = Types.DECIMAL;
+                    this.value = new BigDecimal(text);
+                }
+                break;
+            case BOOLEAN:
+                this.sqlType = Types.BOOLEAN;
+                this.value = Boolean.valueOf(text);
+                break;
+            case UNKNOWN:
+                this.sqlType = Types.OTHER;
+                this.value = text;
+                break;
+            default:
+                this.sqlType = Types.VARCHAR;
+                this.value = text;
+                break;
+        }
+    }
+
+    public static TypedValue nullValue() {
+        return NULL;
+    }
+
+    public static TypedValue of(boolean b) {
+        return new TypedValue(Types.BOOLEAN, Boolean.valueOf(b), null);
+    }
+
+    public static TypedValue of(String s) {
+        return s == null ? NULL : new TypedValue(Types.VARCHAR, s, null);
+    }
+
+    public static TypedValue ofNumber(Number n) {
+        if (n == null) {
+            return NULL;
+        }
+        if (n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte) {
+            return new TypedValue(Types.BIGINT, Long.valueOf(n.longValue()), null);
+        }
+        if (n instanceof Double || n instanceof Float) {
+            return new TypedValue(Types.DOUBLE, Double.valueOf(n.doubleValue()), null);
+        }
+        return new TypedValue(Types.DECIMAL, n instanceof BigDecimal ? n : new BigDecimal(n.toString()), null);
+    }
+
+    public DataType getType() {
+        switch (sqlType) {
+            case Types.NULL:
+                return DataType.UNKNOWN;
+            case Types.BOOLEAN:
+            case Types.BIT:
+                return DataType.BOOLEAN;
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.REAL:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+                return DataType.NUMBER;
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
+                return DataType.DATETIME;
+            case Types.OTHER:
+                return DataType.UNKNOWN;
+            default:
+                return DataType.STRING;
+        }
+    }
+
+    public int getSqlType() {
+        return sqlType;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public boolean isNull() {
+        return value == null;
+    }
+
+    public String asString(String dflt) {
+        if (value == null) {
+            return dflt;
+        }
+        if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).toPlainString();
+        }
+        return value.toString();
+    }
+
+    public int intOr(int dflt) {
+        Number n = asNumber();
+        return n == null ? dflt : n.intValue();
+    }
+
+    /**
+     * The value as a number, converting text; null when it is null or not a number.
+     */
+    public Number asNumber() {
+        if (value instanceof Number) {
+            return (Number) value;
+        }
+        if (value == null) {
+            return null;
+        }
+        try {
+            String s = value.toString().trim();
+            return s.matches("-?[0-9]{1,18}") ? (Number) Long.valueOf(s) : new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public boolean isTrue() {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        Number n = value instanceof String ? null : asNumber();
+        return n != null ? n.doubleValue() != 0 : value != null && "true".equalsIgnoreCase(value.toString());
+    }
+
+    /**
+     * Compares two non-null values: as numbers when either is a number and the other converts, else as text.
+     */
+    @Override
+    public int compareTo(TypedValue other) {
+        if (getType() == DataType.NUMBER || other.getType() == DataType.NUMBER) {
+            Number a = asNumber(), b = other.asNumber();
+            if (a != null && b != null) {
+                return toDecimal(a).compareTo(toDecimal(b));
+            }
+        }
+        if (getType() == DataType.BOOLEAN && other.getType() == DataType.BOOLEAN) {
+            return Boolean.compare((Boolean) value, (Boolean) other.value);
+        }
+        return asString("").compareTo(other.asString(""));
+    }
+
+    static BigDecimal toDecimal(Number n) {
+        if (n instanceof BigDecimal) {
+            return (BigDecimal) n;
+        }
+        if (n instanceof Long || n instanceof Integer) {
+            return BigDecimal.valueOf(n.longValue());
+        }
+        return new BigDecimal(n.toString());
+    }
+
+    /**
+     * Applies the arithmetic or concatenation operator of an expression (+ - * / % ||) to two values.
+     */
+    public static TypedValue apply(String op, TypedValue a, TypedValue b) {
+        if (a.isNull() || b.isNull()) {
+            return NULL;
+        }
+        boolean text = op.equals("||") || (op.equals("+") && (a.getType() == DataType.STRING || b.getType() == DataType.STRING)
+                && (a.asNumber() == null || b.asNumber() == null));
+        if (text) {
+            return of(a.asString("") + b.asString(""));
+        }
+        Number x = a.asNumber(), y = b.asNumber();
+        if (x == null || y == null) {
+            throw new ArithmeticException("Cannot apply '" + op + "' to '" + a.asString("") + "' and '" + b.asString("") + "'");
+        }
+        if (x instanceof Long && y instanceof Long) {
+            long l = x.longValue(), r = y.longValue();
+            switch (op) {
+                case "+": return ofNumber(Math.addExact(l, r));
+                case "-": return ofNumber(Math.subtractExact(l, r));
+                case "*": return ofNumber(Math.multiplyExact(l, r));
+                case "/": return ofNumber(l / r);
+                case "%": return ofNumber(l % r);
+                default: break;
+            }
+        }
+        if (x instanceof Double || y instanceof Double) {
+            double l = x.doubleValue(), r = y.doubleValue();
+            switch (op) {
+                case "+": return ofNumber(l + r);
+                case "-": return ofNumber(l - r);
+                case "*": return ofNumber(l * r);
+                case "/": return ofNumber(l / r);
+                case "%": return ofNumber(l % r);
+                default: break;
+            }
+        }
+        BigDecimal l = toDecimal(x), r = toDecimal(y);
+        switch (op) {
+            case "+": return ofNumber(l.add(r));
+            case "-": return ofNumber(l.subtract(r));
+            case "*": return ofNumber(l.multiply(r));
+            case "/": return ofNumber(l.divide(r, MathContext.DECIMAL64));
+            case "%": return ofNumber(l.remainder(r));
+            default: throw new ArithmeticException("Unknown operator '" + op + "'");
+        }
+    }
+
+    @Override
+    public String toString() {
+        return asString("NULL");
+    }
+}

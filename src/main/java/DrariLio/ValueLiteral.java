@@ -1,0 +1,27 @@
+package DrariLio;
+
+/**
+ * A literal value in the parse tree.
+ */
+class ValueLiteral extends ExprValue {
+
+    protected TypedValue value;
+
+    public ValueLiteral(DataType type, String text) {
+        this(new TypedValue(type, text));
+    }
+
+    public ValueLiteral(TypedValue value) {
+        this.value = value;
+    }
+
+    @Override
+    public boolean isLiteral() {
+        return true;
+    }
+
+    @Override
+    public TypedValue getLiteralValue() {
+        return value;
+    }
+}
