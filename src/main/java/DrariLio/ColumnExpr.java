@@ -197,10 +197,6 @@ abstract class ColumnExpr extends ResolvedExpr {
         return false;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

@@ -40,10 +40,6 @@ class FrameRange {
         return endValue;
     }
 
-    public ValueLiteral getBound() {
-        return bound;
-    }
-
     public void setBound(ValueLiteral bound) {
         this.bound = bound;
     }

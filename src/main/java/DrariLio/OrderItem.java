@@ -29,10 +29,4 @@ class OrderItem {
         return nullsFirst;
     }
 
-    /**
-     * Whether the engine added this item rather than the statement.
-     */
-    public boolean isGenerated() {
-        return generated;
-    }
 }

@@ -29,10 +29,6 @@ class ResolverContext {
         return planner.getContext();
     }
 
-    public PlanContext getPlanner() {
-        return planner;
-    }
-
     void setBlock(JoinNode block) {
         this.block = block;
     }

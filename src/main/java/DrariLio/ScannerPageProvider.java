@@ -11,7 +11,4 @@ class ScannerPageProvider {
         this.nextPage = nextPage;
     }
 
-    public String getNextPage() {
-        return nextPage;
-    }
 }

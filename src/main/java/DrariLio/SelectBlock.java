@@ -84,10 +84,6 @@ class SelectBlock extends QueryExpression {
         this.rollup = rollup;
     }
 
-    public boolean isRollup() {
-        return rollup;
-    }
-
     public Condition getHaving() {
         return having;
     }

@@ -16,8 +16,4 @@ class SlicingPlan extends DefaultJoinPlan {
         this.keys = keys;
     }
 
-    @SuppressWarnings("rawtypes")
-    public List getKeys() {
-        return keys;
-    }
 }

@@ -48,10 +48,6 @@ class SortList extends ResolvedExpr {
         sorted.add(expr);
     }
 
-    public boolean isSorted(ResolvedExpr expr) {
-        return sorted.contains(expr);
-    }
-
     /**
      * Removes an ORDER BY item the grouping already covers.
      */

@@ -43,25 +43,6 @@ class SqlTypes {
         }
     }
 
-    /**
-     * The java.sql.Types type of a schema type name; string for names it does not know.
-     */
-    public static int fromTypeName(String name) {
-        String n = name == null ? "" : name.toLowerCase();
-        switch (n) {
-            case "int": case "integer": return Types.INTEGER;
-            case "long": case "bigint": return Types.BIGINT;
-            case "double": case "float": return Types.DOUBLE;
-            case "decimal": case "numeric": return Types.DECIMAL;
-            case "bool": case "boolean": return Types.BOOLEAN;
-            case "datetime": case "timestamp": return Types.TIMESTAMP;
-            case "date": return Types.DATE;
-            case "time": return Types.TIME;
-            case "binary": return Types.VARBINARY;
-            default: return Types.VARCHAR;
-        }
-    }
-
     public static String getClassName(int type) {
         switch (type) {
             case Types.TINYINT:

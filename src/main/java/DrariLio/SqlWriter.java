@@ -62,12 +62,6 @@ class SqlWriter {
         return format(function);
     }
 
-    public String formatQuery(QueryExpression query) {
-        StringBuilder sb = new StringBuilder();
-        appendQuery(sb, query);
-        return sb.toString();
-    }
-
     private void appendSource(StringBuilder sb, ColumnRef ref) {
         if (ref.isSubquery()) {
             sb.append('(');

@@ -20,4 +20,5 @@ class StatementContext {
     public TableSource getTableSource() {
         return tableSource;
     }
+
 }

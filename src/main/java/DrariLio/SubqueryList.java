@@ -17,13 +17,6 @@ class SubqueryList extends SubqueryExpr {
         this.columns = columns;
     }
 
-    /**
-     * Whether the subquery stands inside an expression rather than alone.
-     */
-    public boolean isDual() {
-        return dual;
-    }
-
     public List<AliasedColumn> getColumns() {
         return columns;
     }

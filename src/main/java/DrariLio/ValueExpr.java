@@ -32,10 +32,6 @@ class ValueExpr extends ColumnExpr implements ColumnHint {
         this.slot = slot;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = level;
     }

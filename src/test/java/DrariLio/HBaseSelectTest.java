@@ -80,7 +80,7 @@ class HBaseSelectTest {
     @Test
     void filteredScanPagesThroughTheScanner() throws Exception {
         Path log = Files.createTempFile("hbase", ".log");
-        try (Connection conn = DriverManager.getConnection(URL + ";Pagesize=2;Logfile=" + log + ";Verbosity=3")) {
+        try (Connection conn = DriverManager.getConnection(URL + ";Pagesize=2;ExposeColumnTimestamp=true;Logfile=" + log + ";Verbosity=3")) {
             conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey = 'c002'").close();
             int from = lines(log);
             ResultSet rs = conn.createStatement().executeQuery("SELECT rowkey, [info:age] + 1 AS next_age FROM customers"
@@ -92,9 +92,9 @@ class HBaseSelectTest {
                     calls.toString());
             String scanner = Files.readAllLines(log).stream().filter(l -> l.contains("Scanner ")).reduce((a, b) -> b).get();
             assertTrue(scanner.contains("SingleColumnValueFilter") && scanner.contains("BinaryPrefixComparator"), scanner);
-            // a table larger than a page comes back whole
-            assertEquals(List.of("o1001 c001 3", "o1002 c002 1", "o1003 c001 12"),
-                    rows(conn.createStatement().executeQuery("SELECT rowkey, [d:customer], [d:items] FROM orders")));
+            // a table larger than a page comes back whole, each cell with its timestamp column
+            assertEquals(List.of("o1001 c001 3 1700000001000", "o1002 c002 1 1700000001100", "o1003 c001 12 1700000001200"),
+                    rows(conn.createStatement().executeQuery("SELECT rowkey, [d:customer], [d:items], [d:items_timestamp] FROM orders")));
         }
     }
 
