@@ -44,7 +44,7 @@ class SqlEngine {
         ResolverContext context = new ResolverContext(planner);
         new SelectResolver(select, tableSource, block, null).resolve(context);
         if (block.getSelectList() != null || block.getHaving() != null) {
-            throw unsupported("GROUP BY and HAVING");
+            throw unsupported(block.getSelectList() != null ? "GROUP BY" : "HAVING");
         }
         if (block.isDistinct()) {
             throw unsupported("SELECT DISTINCT");
