@@ -33,6 +33,15 @@ class SqlEngine {
             throw unsupported("UNION");
         }
         SelectBlock block = (SelectBlock) statement.getBody();
+        for (ExprClause item : block.getSelectItems()) {
+            checkNoSubquery(item);
+        }
+        checkNoSubquery(block.getCondition());
+        for (ColumnRef source : block.getTables()) {
+            if (source.isSubquery()) {
+                throw unsupported("A subquery in FROM");
+            }
+        }
         if (block.getFromAlias() == null) {
             ColumnRef dummy = ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build();
             dummy.setQualified(true);
@@ -329,6 +338,17 @@ class SqlEngine {
                 return value.asString(null);
             default:
                 return v;
+        }
+    }
+
+    private static void checkNoSubquery(ExprValue value) throws Exception {
+        if (value instanceof SubqueryRef || value instanceof ExistsCondition) {
+            throw unsupported("A subquery");
+        }
+        if (value != null) {
+            for (ExprValue operand : value.getOperands()) {
+                checkNoSubquery(operand);
+            }
         }
     }
 
