@@ -24,6 +24,11 @@ class ColumnRef {
     private TableOrdering ordering;
     private Hashtable<String, String> properties;
     private boolean qualified;
+    private String columnName;
+    private int dataType;
+    private int position;
+    private String sourceTable;
+    private ExprValue expression;
 
     private ColumnRef() {
     }
@@ -35,6 +40,20 @@ class ColumnRef {
         b.ref.table = table;
         b.ref.name = table;
         return b;
+    }
+
+    /**
+     * A table by its parts, as the data access layer names it (create(...).resolve()).
+     */
+    public static ColumnRef create(String catalog, String schema, String table) {
+        return forTable(catalog, schema, table).build();
+    }
+
+    /**
+     * The reference as a data access uses it: a table reference stands for itself.
+     */
+    public ColumnRef resolve() {
+        return this;
     }
 
     public static Builder forQuery(QueryExpression query) {
@@ -113,6 +132,31 @@ class ColumnRef {
 
         public Builder ordering(TableOrdering ordering) {
             ref.ordering = ordering;
+            return this;
+        }
+
+        public Builder withColumnName(String columnName) {
+            ref.columnName = columnName;
+            return this;
+        }
+
+        public Builder withDataType(int dataType) {
+            ref.dataType = dataType;
+            return this;
+        }
+
+        public Builder withPosition(int position) {
+            ref.position = position;
+            return this;
+        }
+
+        public Builder withSourceTable(String sourceTable) {
+            ref.sourceTable = sourceTable;
+            return this;
+        }
+
+        public Builder withExpression(ExprValue expression) {
+            ref.expression = expression;
             return this;
         }
 
@@ -270,6 +314,29 @@ class ColumnRef {
 
     public Hashtable<String, String> getProperties() {
         return properties;
+    }
+
+    /**
+     * The column a data access reference names in its table, or null for the table itself.
+     */
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public int getDataType() {
+        return dataType;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getSourceTable() {
+        return sourceTable;
+    }
+
+    public ExprValue getExpression() {
+        return expression;
     }
 
     @Override

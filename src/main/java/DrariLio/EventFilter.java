@@ -9,7 +9,7 @@ public class EventFilter extends EventReaderBase
   private boolean matches = false;
   private boolean first = true;
 
-  public EventFilter(EventConnection connection, TableMetaData metaData, SelectStatement select)
+  public EventFilter(EventConnection connection, TableMeta metaData, SelectStatement select)
   {
     super(connection, metaData, select);
   }

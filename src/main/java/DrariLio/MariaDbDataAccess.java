@@ -35,7 +35,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	private static final String[]URL_PREFIXES = new String[] { "jdbc:mariadb:" };
 	private static final String URL_TEMPLATE = "${Server}:${Port}/${Database}";
 
-	public MariaDbDataAccess(Connection2 aConnection)
+	public MariaDbDataAccess(DataAccessConnection aConnection)
 	{
 		super(aConnection);
 	}
@@ -56,23 +56,23 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	{
 		// jdbcConnection is only usable after ensureConnected, so the metadata call must come
 		// after it.
-		ensureConnected();
-		trace("Invoking getCatalogs()", 5);
+		ensureConnection();
+		log("Invoking getCatalogs()", 5);
 		return readCatalogs(new ResultReader(jdbcConnection.getMetaData().getCatalogs()));
 	}
 
 	@Override
-	public SchemaInfo[] getSchemas2(String aCatalog) throws Exception
+	public SchemaInfo[] getSchemas(String aCatalog) throws Exception
 	{
-		ensureConnected();
-		trace(StringUtils.format("Invoking getSchemas({0})", new String[] { aCatalog }), 5);
+		ensureConnection();
+		log(StringUtils.format("Invoking getSchemas({0})", new String[] { aCatalog }), 5);
 		// Passing null as the JDBC schema pattern means schema names are not narrowed; only
 		// aCatalog restricts the result.
 		return readSchemas(new ResultReader(jdbcConnection.getMetaData().getSchemas(aCatalog, null)), aCatalog);
 	}
 
 	@Override
-	public String getDataAccessName()
+	public String getProductName()
 	{
 		return "MariaDBDataAccess";
 	}
@@ -92,7 +92,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		String loaderName = normalizeName(aSource.getTable());
 		aSource = ColumnRef.create(normalizeName(aSource.getCatalog()), normalizeName(aSource.getSchema()), loaderName).resolve();
 
-		ColumnSchema[] sourceColumnsSchema = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), (String) null);
+		ColumnMeta[] sourceColumnsSchema = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), (String) null);
 		List columns = new ArrayList();
 		List indexes = new ArrayList();
 		// Every source column name is collected in order, and only the positions of columns
@@ -100,7 +100,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		// columns [a, b, c] and fieldIndexes [1].
 		for (int i = 0, n = sourceColumnsSchema.length; i < n; i++)
 		{
-			ColumnSchema schema = sourceColumnsSchema[i];
+			ColumnMeta schema = sourceColumnsSchema[i];
 
 			columns.add(schema.getName());
 
@@ -121,7 +121,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		String sql = sqlGenerator.buildMergeSql(formatTableName(aSource), formatTableName(aDestination), columns, 
 			fieldIndexes);
 
-		Query qry = new Query(sql, null, QueryType.UNKNOWN);
+		SqlStatement qry = new SqlStatement(sql, null, ParseState.UNPARSED);
 
 		execute(new ResponseHandler(qry, 1), null, 0);
 	}
@@ -137,7 +137,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		// below does not collide with it.
 		if (aIsTemporary)
 		{
-			Query qry = new Query("DROP TABLE IF EXISTS " + loaderTemplate, null, QueryType.UNKNOWN);
+			SqlStatement qry = new SqlStatement("DROP TABLE IF EXISTS " + loaderTemplate, null, ParseState.UNPARSED);
 			execute(new ResponseHandler(qry, 1), null, 0);
 		}
 
@@ -153,7 +153,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 				String tableSchema = result.getString("Create Table");
 				if (StringUtils.isEmpty(tableSchema))
 				{
-					throw ErrorMessages.createException(getDatabaseType(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object [] {loaderTemplate, StringUtils.format("Unable to retrieve the create table information for the original table '{0}'.", aSourceTable.getFullName())});
+					throw ErrorMessages.createException(getDatabaseType(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object [] {loaderTemplate, StringUtils.format("Unable to retrieve the create table information for the original table '{0}'.", aSourceTable.getQualifiedName())});
 				}
 				
 				createTable = createTableSql(tableSchema, loaderTemplate);
@@ -168,7 +168,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		}
 
 		// The DDL is run only after the reader is closed, so the two statements never overlap.
-		Query qry = new Query(createTable, null, QueryType.UNKNOWN);
+		SqlStatement qry = new SqlStatement(createTable, null, ParseState.UNPARSED);
 		execute(new ResponseHandler(qry, 1), null, 0);
 		return aTemplateTable;		
 	}
@@ -180,11 +180,11 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected JdbcDriver createDriver(String aJdbcClient, String aAssemblyLocation, HashMap<String, String> hashtable) throws Exception
+	protected DriverConnectionFactory getConnectionFactory(String aJdbcClient, String aAssemblyLocation, HashMap<String, String> hashtable) throws Exception
 	{
 		// The client name, assembly location and options are ignored; the same driver class is
 		// always loaded.
-		return JdbcDriver.load(DRIVER_CLASS);
+		return DriverConnectionFactory.load(DRIVER_CLASS);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	@Override
 	protected String getCatalogName(ResultReader hsqlCatalog) throws Exception
 	{
-		// The catalog name is read from the TABLE_CATALOG column of the metadata row.
-		return hsqlCatalog.getString("TABLE_CATALOG");
+		// The catalog name is read from the TABLE_CAT column of the metadata row.
+		return hsqlCatalog.getString("TABLE_CAT");
 	}
 
 	@Override
@@ -225,8 +225,9 @@ public class MariaDbDataAccess extends JdbcDataAccess
 			String database = (String) options.get("database");
 			if (database != null && database.length() > 0)
 			{
-				sbUrl.append(database).append("?");
+				sbUrl.append(database);
 			}
+			sbUrl.append("?");
 
 			//User
 			String user = (String) options.get("user");
@@ -289,7 +290,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	private String createTableSql(String tableDefinitionSQL, String tableName) throws Exception
 	{
 		//Skip "CREATE TABLE <name>" and keep the rest of the original definition under the new table name.
-		SqlTokenReader reader = new SqlTokenReader(tableDefinitionSQL);
+		Tokenizer reader = new Tokenizer(tableDefinitionSQL);
 		reader.expect("CREATE");
 		reader.expect("TABLE");
 		SqlParseUtils.skipIdentifier(reader, sqlGenerator.getQuoteChars());
@@ -334,7 +335,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected java.util.Vector getColumnTypes()
+	protected java.util.Vector getTypeInfo()
 	{
 		// Several entries share a JDBC dataType at different precisions, such as VARCHAR up to 255
 		// and LONGTEXT at Integer.MAX_VALUE. createFormat holds {0} and {1} placeholders that are

@@ -26,14 +26,14 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	 */
 	public static final DriverConnectionFactory CONNECTION_FACTORY = new SqlAnywhereConnectionFactory();
 
-	public SqlAnywhereDataAccess(Connection2 cc) {
+	public SqlAnywhereDataAccess(DataAccessConnection cc) {
 		super(cc);
 
 	}
 
 	@Override
-	public AccessSettings configure() {
-		AccessSettings eco = super.configure();
+	public ConnectionOptions getConnectionOptions() {
+		ConnectionOptions eco = super.getConnectionOptions();
 		eco.customMetaData = true;
 		return eco;
 	}
@@ -50,13 +50,13 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ColumnInfo[] getColumns2(String catalogName, String schemaName, String tableName, String colName)
+	public ColumnMeta[] getColumns(String catalogName, String schemaName, String tableName, String colName)
 			throws Exception {
 		// The catalog is always null, both for the primary key lookup and for the driver's
 		// getColumns call; schema and table names pass through normalizeIdentifier first.
 		catalogName = null;
-		schemaName = normalizeIdentifier(schemaName);
-		tableName = normalizeIdentifier(tableName);
+		schemaName = normalizeName(schemaName);
+		tableName = normalizeName(tableName);
 
 		ensureConnection();
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }),
@@ -224,7 +224,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		try {
 			serverVersion = getServerVersion().major;
 		} catch (Exception dbEx) {
-			logFormatted(2, "[Sql Server] Retrieveing server version is failed. Error:{0}",
+			log(2, "[Sql Server] Retrieveing server version is failed. Error:{0}",
 					new Object[] { StringUtils.messageOf(dbEx) });
 		}
 
@@ -570,7 +570,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		} catch (Exception e) {
 			// Any failure, whether from building, running or reading the query, is rethrown as a
 			// JsonException that carries the described cause.
-			throw new JsonException("RealDbDataAccess", ExceptionText.describe(e));
+			throw new JsonException("RealDbDataAccess", StringUtils.messageOf(e));
 		}
 		log("Success getPrimaryKeyInfos. Count:" + list.size(), 5);
 		return (PrimaryKeyInfo[]) list.toArray(new PrimaryKeyInfo[list.size()]);
@@ -654,7 +654,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		} catch (Exception e) {
 			// Errors are wrapped the same way as for primary keys, after the reader has been
 			// closed.
-			throw new JsonException("RealDbDataAccess", ExceptionText.describe(e));
+			throw new JsonException("RealDbDataAccess", StringUtils.messageOf(e));
 		}
 		log("Success getCDataForeignKeyInfos. Count:" + list.size(), 5);
 		return (ForeignKeyInfo[]) list.toArray(new ForeignKeyInfo[list.size()]);

@@ -81,10 +81,10 @@ class SqlAnywhereDialect extends SqlDialect {
    // Render TOP, and START AT when an offset is given...
    if (prim != null) {
      selectLine.append("TOP ").append(
-         prim.getValue().asText(""));
+         prim.getValue().asString(""));
      if (selmod != null) {
        int startingAt = StringUtils.toInt(
-           selmod.getValue().asText(""), 0);
+           selmod.getValue().asString(""), 0);
        if (startingAt > 0) {
          selectLine.append(" START AT ").append(
              startingAt + 1).append(" ");

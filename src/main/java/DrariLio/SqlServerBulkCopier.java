@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 class SqlServerBulkCopier implements BulkCopier {
 
 	private String destinationTable;
-	private ColumnInfo[] columnMappings;
+	private ColumnMeta[] columnMappings;
 	private int timeout;
 	private int batchSize;
 	private SqlServerDataAccess connectionHolder;
@@ -20,8 +20,8 @@ class SqlServerBulkCopier implements BulkCopier {
 		this.batchSize = batchSize;
 
 		ClassLoader loader = null;
-		if (this.connectionHolder != null && this.connectionHolder.connection != null) {
-			loader = this.connectionHolder.connection.getClass().getClassLoader();
+		if (this.connectionHolder != null && this.connectionHolder.jdbcConnection != null) {
+			loader = this.connectionHolder.jdbcConnection.getClass().getClassLoader();
 		} else {
 			loader = this.getClass().getClassLoader();
 		}
@@ -35,19 +35,19 @@ class SqlServerBulkCopier implements BulkCopier {
 	}
 
 	@Override
-	public void setDestination(TableReference destination) throws Exception {
+	public void setDestination(ColumnRef destination) throws Exception {
 		if (connectionHolder != null) {
-			destinationTable = connectionHolder.getTableName(destination);
+			destinationTable = connectionHolder.formatTableName(destination);
 		}
 	}
 
 	@Override
-	public void setColumnMappings(ColumnInfo[] mappings) {
+	public void setColumnMappings(ColumnMeta[] mappings) {
 		columnMappings = mappings;
 	}
 
 	@Override
-	public ColumnInfo[] getColumnMappings() {
+	public ColumnMeta[] getColumnMappings() {
 		return columnMappings;
 	}
 
@@ -68,7 +68,7 @@ class SqlServerBulkCopier implements BulkCopier {
 		try {
 			connectionHolder.log(5, "Starting WriteToServer", new Object[0]);
 
-			bulkCopy = bulkCopyClass.getConstructor(new Class[] { Connection.class }).newInstance(connectionHolder.connection);
+			bulkCopy = bulkCopyClass.getConstructor(new Class[] { Connection.class }).newInstance(connectionHolder.jdbcConnection);
 			options = bulkCopyOptionsClass.getConstructor(new Class[] {}).newInstance(new Object[] {});
 
 			bulkCopyOptionsClass.getMethod("setBulkCopyTimeout", new Class[] { int.class }).invoke(options, timeout);

@@ -11,15 +11,15 @@ public class SyncStatusManager {
         new StatusTableHandlerV1()
     };
     
-    private SyncConnection connection;
-    private DataProvider settings;
+    private DataAccessConnection connection;
+    private JdbcDataAccess settings;
     
     private ColumnRef statusTable;
     private ColumnRef backupTable;
     
     private SyncLog logger;
     
-    public SyncStatusManager(SyncConnection connection, DataProvider settings, SyncLog logger) {
+    public SyncStatusManager(DataAccessConnection connection, JdbcDataAccess settings, SyncLog logger) {
         this.connection = connection;
         this.logger = logger;
         this.settings = settings;
@@ -27,8 +27,8 @@ public class SyncStatusManager {
         String catalog = this.connection.getCatalog();
         String schema = this.connection.getSchema();
         
-        this.statusTable = ColumnRef.of(catalog, schema, STATUS_TABLE_NAME).normalize();
-        this.backupTable = ColumnRef.of(catalog, schema, STATUS_BACKUP_TABLE_NAME).normalize();
+        this.statusTable = ColumnRef.create(catalog, schema, STATUS_TABLE_NAME).resolve();
+        this.backupTable = ColumnRef.create(catalog, schema, STATUS_BACKUP_TABLE_NAME).resolve();
     }
     
     public int updateStatus(ExecutionContext executionContext, String database, String table)
@@ -125,7 +125,7 @@ public class SyncStatusManager {
     }
     
     private StatusTableHandler findHandler(ColumnRef table) {
-        ColumnInfo[] row;
+        ColumnMeta[] row;
         try {
             row = this.settings.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
         }
@@ -157,7 +157,7 @@ public class SyncStatusManager {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
         }
         else if (handler.readStatus(executionContext, database, table) != null) {
-            handler.updateRow(status);
+            return 0;
         }
         else {
             handler.insertRow(status);

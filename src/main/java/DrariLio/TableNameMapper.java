@@ -38,7 +38,7 @@ public class TableNameMapper extends ConditionRewriter
      * @return new condition
      */
     @Override
-    protected ExprClause rewriteCondition( ExprClause c ) throws Exception
+    protected ExprClause rewrite( ExprClause c ) throws Exception
     {
         if ( c instanceof NullCondition )
         {
@@ -53,7 +53,7 @@ public class TableNameMapper extends ConditionRewriter
             else
                 return new ColumnCondition( stripScope(pc.getColumn()), pc.getOperator(), pc.getValue() );
         }
-        return super.rewriteCondition( c );
+        return super.rewrite( c );
     }
 
     /**
@@ -115,12 +115,12 @@ public class TableNameMapper extends ConditionRewriter
             }
 
             // We need to modify 'cr'
-            return ColumnRef.builder( catalog, schema, cr.getTable() ).
+            return ColumnRef.forTable( catalog, schema, cr.getTable() ).
                    withColumnName( cr.getColumnName() ).
-                   withAlias( cr.getAlias() ).
+                   alias( cr.getAlias() ).
                    withDataType( cr.getDataType() ).
                    withPosition( cr.getPosition() ).
-                   withOptions( cr.getOptions() ).withSourceTable( cr.getSourceTable() ).withExpression( cr.getExpression() ).build();
+                   properties( cr.getProperties() ).withSourceTable( cr.getSourceTable() ).withExpression( cr.getExpression() ).build();
         }
         else
             return cr;

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A prepared request as it runs.
+ */
+class ExecutionContext {
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A part of a statement that a dialect renders in its own syntax (SqlDialect.render).
+ */
+interface StatementPart {
+}

@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * Receives what the sync status handling does to the status tables.
+ */
+interface SyncLog {
+    void log(String message);
+}
