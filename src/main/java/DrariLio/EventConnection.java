@@ -9,6 +9,7 @@ import com.github.shyiko.mysql.binlog.event.UpdateRowsEventData;
 import com.github.shyiko.mysql.binlog.event.WriteRowsEventData;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -55,7 +56,7 @@ class EventConnection implements AutoCloseable {
         } else if (data instanceof UpdateRowsEventData) {
             UpdateRowsEventData rows = (UpdateRowsEventData) data;
             for (Map.Entry<Serializable[], Serializable[]> row : rows.getRows()) {
-                add(id, rows.getTableId(), List.of(row.getValue()));
+                add(id, rows.getTableId(), Collections.singletonList(row.getValue()));
             }
         } else if (data instanceof DeleteRowsEventData) {
             DeleteRowsEventData rows = (DeleteRowsEventData) data;
