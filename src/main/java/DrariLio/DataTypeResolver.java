@@ -38,14 +38,19 @@ interface DataTypeResolver {
     }
 
     /**
-     * Splits "NAME(a, b)" into { NAME, a, b }, "NAME(a)" into { NAME, a, a } and "NAME" into { NAME, "", "" }.
+     * Splits "NAME(a, b)" into { NAME, a, b } and "NAME" into { NAME, "", "" }; "NAME(a)" gives { NAME, a, a }
+     * when a is a length (a text or binary type), else { NAME, a, "" }.
      */
     static String[] splitTypeSpec(String spec, int length, int precision, int scale) {
         int open = spec.indexOf('(');
         if (open < 0 || !spec.endsWith(")")) {
             return new String[] { spec.trim(), "", "" };
         }
+        String name = spec.substring(0, open).trim();
         String[] args = spec.substring(open + 1, spec.length() - 1).split(",");
-        return new String[] { spec.substring(0, open).trim(), args[0].trim(), args[args.length - 1].trim() };
+        if (args.length == 1 && !hasLengthOnly(getTypeCode(name))) {
+            return new String[] { name, args[0].trim(), "" };
+        }
+        return new String[] { name, args[0].trim(), args[args.length - 1].trim() };
     }
 }

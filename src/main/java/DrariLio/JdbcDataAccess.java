@@ -381,7 +381,8 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         if (best == null) {
             return typeName;
         }
-        String[] names = best.createParams == null ? new String[0] : best.createParams.split(",");
+        String[] names = best.createParams != null ? best.createParams.split(",")
+                : best.createFormat.contains("{0}") ? new String[] { "length" } : new String[0];
         String[] values = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             String name = names[i].trim();
