@@ -1,17 +1,17 @@
 package DrariLio;
 
-public class CaseConditionRewriter extends QueryRewriter {
+public class CaseConditionRewriter extends ConditionRewriter {
 
 	@Override
-	protected ValueExpression rewriteExpression(ValueExpression node) throws Exception {
-		if (clauseType == ClauseType.CRITERIA) {
+	protected ExprValue rewriteExpression(ExprValue node) throws Exception {
+		if (currentClause == ClauseKind.Where) {
 			// Rewrite implied case syntax...
 			if (isCaseExpression(node)) {
 				ExprList cases = ((FunctionCall)node).getArguments();
 				if (cases.size() > 0 && (cases.size() % 2) == 0
 						&& cases.get(cases.size() - 1) instanceof ComparisonCondition) {
-					cases.add(new Literal(LiteralType.NUMBER, "1"));
-					cases.add(new Literal(LiteralType.NUMBER, "0"));
+					cases.add(new ValueLiteral(DataType.NUMBER, "1"));
+					cases.add(new ValueLiteral(DataType.NUMBER, "0"));
 				}
 			}
 		}
@@ -19,7 +19,7 @@ public class CaseConditionRewriter extends QueryRewriter {
 	}
 
 	@Override
-	protected Condition rewriteCondition(Condition node) throws Exception {
+	protected Condition rewrite(Condition node) throws Exception {
 		if (node instanceof AndOrCondition) {
 			AndOrCondition op = (AndOrCondition) node;
 			ExprValue e1 = wrapCaseExpression(op.getLeft());
@@ -30,17 +30,17 @@ public class CaseConditionRewriter extends QueryRewriter {
 		} else if (node instanceof ComparisonCondition) {
 			ComparisonCondition op = (ComparisonCondition) node;
 			if (isCaseExpression(op.getLeft())) {
-				if (op.getOperator() == ComparisonOperator.IS && op.getRight() == Literal.nullLiteral()) {
-					node = new ComparisonCondition(op.getLeft(), ComparisonOperator.EQUAL, new Literal(LiteralType.NUMBER, "1"));
+				if (op.getOperator() == ComparisonOperator.IS && op.getRight().isLiteral() && op.getRight().getLiteralValue().isNull()) {
+					node = new ComparisonCondition(op.getLeft(), ComparisonOperator.EQUAL, new ValueLiteral(DataType.NUMBER, "1"));
 				}
 			}
 		}
-		return super.rewriteCondition(node);
+		return super.rewrite(node);
 	}
 	
 	private ExprValue wrapCaseExpression(ExprValue e1) {
 		if (isCaseExpression(e1)) {
-			e1 = new ComparisonCondition(e1, ComparisonOperator.EQUAL, new Literal(LiteralType.NUMBER, "1"));
+			e1 = new ComparisonCondition(e1, ComparisonOperator.EQUAL, new ValueLiteral(DataType.NUMBER, "1"));
 		}
 		return e1;
 	}

@@ -77,6 +77,13 @@ class ColumnMeta {
     }
 
     /**
+     * A column known by its name and type name (string, int, long, decimal, bool, date, time, datetime).
+     */
+    public ColumnMeta(String name, String typeName) {
+        this(0, null, name, DriverMetaData.sqlType(typeName), typeName, 255, null);
+    }
+
+    /**
      * A copy of a column with more tags.
      */
     public static ColumnMeta withTags(ColumnMeta column, Hashtable<String, String> extra) {

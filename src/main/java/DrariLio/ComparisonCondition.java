@@ -27,6 +27,13 @@ class ComparisonCondition extends Condition {
         return right;
     }
 
+    /**
+     * The operator of the negated comparison when the operator is a CUSTOM one; the parser makes none, so null.
+     */
+    public ComparisonOperator getCustomNegation() {
+        return null;
+    }
+
     @Override
     ExprValue[] getOperands() {
         return new ExprValue[] { left, right };

@@ -3,7 +3,7 @@ package DrariLio;
 class DictionaryValue extends ValueNode {
 
     protected DictionaryValue(Object value, ValueNode child) {
-        super(value, ValueNode.Kind.Dictionary);
+        super(value, ValueNode.ValueKind.Dictionary);
         addChild(child);
     }
 

@@ -32,7 +32,7 @@ class DriverStatement implements Statement {
 		for (int i = 0; i < parameters.size(); i++)
 			values.add(new QueryParameter("@p" + (i + 1), parameters.get(i)));
 		try {
-			QueryResult result = connection.getEngine().executeQuery(sql, values);
+			ListResultSet result = connection.getEngine().executeQuery(sql, values);
 			ColumnMeta[] columns = result.getColumns();
 			String[] labels = new String[columns.length];
 			int[] types = new int[columns.length];

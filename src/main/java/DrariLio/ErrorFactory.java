@@ -46,6 +46,29 @@ class ErrorFactory {
 		return new JsonException(category.name(), message);
 	}
 
+	/** An error of the function or formatter named source; each {n} in the pattern is replaced by argument n. */
+	static JsonException create(String source, String pattern, Object[] args) {
+		return new JsonException(source, format(pattern, args));
+	}
+
+	static JsonException create(String source, String message) {
+		return new JsonException(source, message);
+	}
+
+	/** The pattern with each {n} replaced by argument n; quotes stay as they are. */
+	static String format(String pattern, Object[] args) {
+		String message = pattern;
+		for (int i = 0; i < args.length; i++) {
+			message = message.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return message;
+	}
+
+	/** An error of a part of the program with its cause; each {n} in the pattern is replaced by argument n. */
+	static JsonException createException(ErrorCategory category, Exception cause, String pattern, Object[] args) {
+		return new JsonException(category.name(), format(pattern, args), cause);
+	}
+
 	static class CodedError extends DriverError {
 
 		CodedError(int code, String message, Throwable cause) {

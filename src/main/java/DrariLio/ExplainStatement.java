@@ -34,14 +34,14 @@ public class ExplainStatement extends JoinNode {
 
 	public static final String DEFAULT_FORMAT = FORMAT_TEXT;
 
-	private Query query;
+	private SqlStatement query;
 	private boolean analyze;
 	private Hashtable<String,String> options = new Hashtable<String,String>();
 
 	/**
 	 * Parses an EXPLAIN statement from the tokenizer.
 	 */
-	public ExplainStatement(Tokenizer t, Catalog catalog) throws Exception {
+	public ExplainStatement(Tokenizer t, SchemaProvider catalog) throws Exception {
 		super(catalog);
 
 		t.next();//explain
@@ -65,7 +65,7 @@ public class ExplainStatement extends JoinNode {
 		String qry = t.getInput().substring(start, t.getPosition());
 		if (qry == null || qry.trim().length() == 0)
 			throw t.error("EXPLAIN statement requires query to explain");
-		this.query = Query.parse(qry, catalog);
+		this.query = SqlStatement.parse(qry, catalog);
 		parseLeadingComments(t);
 	}
 
@@ -204,7 +204,7 @@ public class ExplainStatement extends JoinNode {
 	 * @param format    The format for the output.
 	 * @param catlog    The catalog of tables, etc.
 	 */
-	public ExplainStatement(Query query, String format, Catalog catlog) {
+	public ExplainStatement(SqlStatement query, String format, SchemaProvider catlog) {
 		super(catlog);
 		this.query = query;
 		setFormat(format);
@@ -219,7 +219,7 @@ public class ExplainStatement extends JoinNode {
 	 * @param options   The statement options.
 	 * @param catalog   The catalog.
 	 */
-	public ExplainStatement(Query query, String format, Hashtable<String,String> options, Catalog catalog) {
+	public ExplainStatement(SqlStatement query, String format, Hashtable<String,String> options, SchemaProvider catalog) {
 		super(catalog);
 		this.query = query;
 		if (options != null)
@@ -237,7 +237,7 @@ public class ExplainStatement extends JoinNode {
 	 * @param options   The statement options.
 	 * @param catalog   The catalog.
 	 */
-	public ExplainStatement(Query query, String format, boolean analyze, Hashtable<String,String> options, Catalog catalog) {
+	public ExplainStatement(SqlStatement query, String format, boolean analyze, Hashtable<String,String> options, SchemaProvider catalog) {
 		super(catalog);
 		this.query = query;
 		if (options != null)
@@ -257,7 +257,7 @@ public class ExplainStatement extends JoinNode {
 		options.put(OPTION_FORMAT, format.toLowerCase());
 	}
 
-	private ExplainStatement(Catalog catalog) {
+	private ExplainStatement(SchemaProvider catalog) {
 		super(catalog);
 	}
 
@@ -265,7 +265,7 @@ public class ExplainStatement extends JoinNode {
 	 * Returns the query to explain.
 	 * @return the query
 	 */
-	public Query getQuery() {
+	public SqlStatement getQuery() {
 		return query;
 	}
 
@@ -326,7 +326,7 @@ public class ExplainStatement extends JoinNode {
 	protected void copyFrom(JoinNode other) {
 		super.copyFrom(other);
 		ExplainStatement that = ((ExplainStatement) other);
-		this.query = that.query != null ? (Query) that.query.clone() : null;
+		this.query = that.query != null ? (SqlStatement) that.query.clone() : null;
 		this.analyze = that.analyze;
 		if (that.options != null)
 			this.options = (Hashtable<String,String>) that.options.clone();
@@ -380,8 +380,8 @@ public class ExplainStatement extends JoinNode {
 		}
 
 		str.append(" ");
-		if (query != null && query.getStatement() != null)
-			str.append(query.getStatement().toString());
+		if (query != null && query.getBody() != null)
+			str.append(query.getBody().toString());
 		return str.toString();
 	}
 }

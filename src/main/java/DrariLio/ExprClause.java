@@ -31,6 +31,17 @@ abstract class ExprClause extends ExprValue implements Cloneable {
         return columnRef;
     }
 
+    /**
+     * The source the item is qualified by, or null.
+     */
+    public ColumnRef getTable() {
+        return columnRef;
+    }
+
+    public boolean hasAlias() {
+        return alias != null;
+    }
+
     public String getTableName() {
         return columnRef == null ? null : columnRef.getTable();
     }

@@ -20,12 +20,12 @@ public final class FilterRewriter extends ConditionRewriter
     }
 
     @Override
-    protected SqlNode rewriteExpression(SqlNode node)
+    protected ExprValue rewriteExpression(ExprValue node)
         throws Exception
     {
         node = super.rewriteExpression(node);
 
-        if (node instanceof SelectNode)
+        if (node instanceof FunctionCall)
             for (RewriteRule rule : this.rules)
             {
                 if (!(rule instanceof FunctionRule)) {
@@ -36,12 +36,12 @@ public final class FilterRewriter extends ConditionRewriter
 
                 RewriteContext context = new RewriteContext();
                 context.metadata = this.metadata;
-                QueryNode caller = (QueryNode)node;
+                ExprClause caller = (ExprClause)node;
 
                 if (!funRule.matches(caller, context)) {
                     continue;
                 }
-                SqlNode newNode = funRule.apply(caller, context);
+                ExprValue newNode = funRule.apply(caller, context);
                 if (isRedundant(caller, newNode)) {
                     continue;
                 }
@@ -52,10 +52,10 @@ public final class FilterRewriter extends ConditionRewriter
     }
 
     @Override
-    protected QueryNode rewriteQuery(QueryNode query)
+    protected ExprClause rewrite(ExprClause query)
         throws Exception
     {
-        QueryNode newQuery = super.rewriteQuery(query);
+        ExprClause newQuery = super.rewrite(query);
         for (RewriteRule rule : this.rules)
         {
             if ((rule instanceof FunctionRule)) {
@@ -68,50 +68,50 @@ public final class FilterRewriter extends ConditionRewriter
                     continue;
                 }
 
-                SqlNode newNode = funRule.apply(newQuery, context);
-                if (!(newNode instanceof QueryNode))
+                ExprValue newNode = funRule.apply(newQuery, context);
+                if (!(newNode instanceof ExprClause))
                     continue;
                 if (isRedundant(newQuery, newNode)) {
                     continue;
                 }
-                newQuery = (QueryNode)newNode;
+                newQuery = (ExprClause)newNode;
                 break;
             }
             if (!rule.matches(newQuery)) {
                 continue;
             }
-            SqlNode newNode = rule.apply(newQuery);
-            if (!(newNode instanceof QueryNode)) {
+            ExprValue newNode = rule.apply(newQuery);
+            if (!(newNode instanceof ExprClause)) {
                 continue;
             }
             if (isRedundant(newQuery, newNode)) {
                 continue;
             }
-            newQuery = (QueryNode)newNode;
+            newQuery = (ExprClause)newNode;
             break;
         }
 
         return newQuery;
     }
 
-    private boolean isRedundant(QueryNode oldNode, SqlNode newNode)
+    private boolean isRedundant(ExprClause oldNode, ExprValue newNode)
         throws Exception
     {
         if (matchesBuiltinRule(oldNode)) {
             return false;
         }
 
-        if ((this.validator == null) || (!(newNode instanceof SelectNode)))
+        if ((this.validator == null) || (!(newNode instanceof FunctionCall)))
         {
             return false;
         }
 
-        DomainValidationResult result = this.validator.validate((SelectNode)newNode, false);
+        DomainValidationResult result = this.validator.validate((FunctionCall)newNode, false);
 
         return !result.isValid();
     }
 
-    private boolean matchesBuiltinRule(QueryNode query)
+    private boolean matchesBuiltinRule(ExprClause query)
     {
         for (RewriteRule rule : BuiltinRules.RULES)
             if (rule.matches(query)) {

@@ -39,6 +39,11 @@ class HBaseSchema extends SchemaProvider {
     }
 
     @Override
+    public DriverConnection getConnection() {
+        return connection;
+    }
+
+    @Override
     public TableSource openTableSource() {
         return new HBaseTableSource(connection, this);
     }

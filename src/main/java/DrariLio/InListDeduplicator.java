@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Removes repeated constants from IN and NOT IN value lists, keeping the first occurrence and the
  * original order.
  */
-public class InListDeduplicator extends ExpressionVisitor
+public class InListDeduplicator extends ConditionRewriter
 {
     public InListDeduplicator()
     {
@@ -23,9 +23,9 @@ public class InListDeduplicator extends ExpressionVisitor
         if (condition instanceof ComparisonCondition) {
             ComparisonCondition comp = (ComparisonCondition) condition;
             ComparisonOperator op = comp.getOperator();
-            if (((op == ComparisonOperator.IN) || (op == ComparisonOperator.NOT_IN)) && (comp.getRight() instanceof ValueList)) {
-                ValueList list = (ValueList) comp.getRight();
-                ValueList deduped = dedupeInList(list);
+            if (((op == ComparisonOperator.IN) || (op == ComparisonOperator.NOT_IN)) && (comp.getRight() instanceof ArrayExpr)) {
+                ArrayExpr list = (ArrayExpr) comp.getRight();
+                ArrayExpr deduped = dedupeInList(list);
                 // The same instance comes back when nothing was removed, so callers can detect no
                 // change by identity.
                 if (deduped == list) {
@@ -39,7 +39,7 @@ public class InListDeduplicator extends ExpressionVisitor
         }
     }
 
-    private ValueList dedupeInList(ValueList list)
+    private ArrayExpr dedupeInList(ArrayExpr list)
     {
         ExprValue[] values = list.getValues();
         // Null or single-value lists cannot hold duplicates.
@@ -69,16 +69,16 @@ public class InListDeduplicator extends ExpressionVisitor
         for (int i = 0; i < unique.size(); i++) {
             newValues[i] = ((ExprValue) unique.get(i));
         }
-        return new ValueList(newValues);
+        return new ArrayExpr(newValues);
     }
 
     // Only plain constant values get a key; anything else is never treated as a duplicate.
     private static String keyOf(ExprValue value)
     {
-        if (!(value instanceof ValueNode)) {
+        if (!(value instanceof ValueLiteral)) {
             return null;
         }
-        ValueNode column = (ValueNode) value;
+        ValueLiteral column = (ValueLiteral) value;
         if ((column.isParameter()) || (column.isExpression())) {
             return null;
         }

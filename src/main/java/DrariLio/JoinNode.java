@@ -1,15 +1,39 @@
 package DrariLio;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A query block as the data-source operations read it: its select list, its WHERE condition and its table.
+ * A statement node: a query block as the data-source operations read it (its select list, its WHERE condition
+ * and its table), or another statement such as EXPLAIN.
  */
 abstract class JoinNode {
 
-    public abstract ExprList<ExprClause> getSelectItems();
+    private SchemaProvider catalog;
+    private List<String> comments = new ArrayList<String>();
 
-    public abstract Condition getCondition();
+    protected JoinNode() {
+    }
 
-    public abstract ColumnRef getFromAlias();
+    protected JoinNode(SchemaProvider catalog) {
+        this.catalog = catalog;
+    }
+
+    public SchemaProvider getCatalog() {
+        return catalog;
+    }
+
+    public ExprList<ExprClause> getSelectItems() {
+        return null;
+    }
+
+    public Condition getCondition() {
+        return null;
+    }
+
+    public ColumnRef getFromAlias() {
+        return null;
+    }
 
     /**
      * The name of the first table of the FROM clause.
@@ -30,5 +54,35 @@ abstract class JoinNode {
             }
         }
         return names;
+    }
+
+    /**
+     * The select-list items computed by a formula: expressions and function calls.
+     */
+    public ExprList<ExprClause> getExpressions() {
+        ExprList<ExprClause> formulas = new ExprList<ExprClause>();
+        if (getSelectItems() != null) {
+            for (ExprClause item : getSelectItems()) {
+                if (item instanceof ExprItem || item instanceof FunctionCall) {
+                    formulas.add(item);
+                }
+            }
+        }
+        return formulas;
+    }
+
+    /**
+     * The SQL comments that came with the statement.
+     */
+    public List<String> getComments() {
+        return comments;
+    }
+
+    public void accept(MessageVisitor visitor) throws Exception {
+    }
+
+    protected void copyFrom(JoinNode other) {
+        this.catalog = other.catalog;
+        this.comments = new ArrayList<String>(other.comments);
     }
 }

@@ -7,9 +7,9 @@ class ListResultSet implements Request
     private ArrayList<Object[]> rows = new ArrayList<Object[]>();
     private int currentRow = -1;
     private ColumnMeta[] columns;
-    private FormatOptions valueConverter;
+    private TypeConverter valueConverter;
 
-    public ListResultSet(ColumnMeta[] columns, FormatOptions valueConverter)
+    public ListResultSet(ColumnMeta[] columns, TypeConverter valueConverter)
     {
         this.columns = columns;
         this.valueConverter = valueConverter;
@@ -20,8 +20,13 @@ class ListResultSet implements Request
         rows.add(row);
     }
 
+    public ArrayList<Object[]> getRows()
+    {
+        return rows;
+    }
+
     @Override
-    public boolean h() throws Exception
+    public boolean previous() throws Exception
     {
         if(currentRow == 0)
             return false;
@@ -33,7 +38,7 @@ class ListResultSet implements Request
     }
 
     @Override
-    public boolean i() throws Exception
+    public boolean next() throws Exception
     {
         if(currentRow == rows.size() - 1)
             return false;
@@ -45,59 +50,59 @@ class ListResultSet implements Request
     }
 
     @Override
-    public boolean c(int offset) throws Exception
+    public boolean isBefore(int offset) throws Exception
     {
         return((offset >= 0) && (offset < currentRow));
     }
 
     @Override
-    public void j() throws Exception
+    public void close() throws Exception
     {
         currentRow = -1;
         rows = new ArrayList<Object[]>();
     }
 
     @Override
-    public ColumnMeta[] k() throws Exception
+    public ColumnMeta[] getColumns() throws Exception
     {
         return columns;
     }
 
     @Override
-    public Object d(int colIndex) throws Exception
+    public Object getValue(int colIndex) throws Exception
     {
         return rows.get(currentRow)[colIndex];
     }
 
     @Override
-    public Object a(int colIndex, int resultType) throws Exception
+    public Object getValue(int colIndex, int resultType) throws Exception
     {
         Object data = rows.get(currentRow)[colIndex];
         if(data == null)
             return data;
-        if(resultType != columns[colIndex].i())
+        if(resultType != columns[colIndex].getType())
         {
-            int valueType = columns[colIndex].m();
-            return (valueConverter.a((Object) String.valueOf(data), resultType, valueType));
+            int valueType = columns[colIndex].getType();
+            return (valueConverter.convert((Object) String.valueOf(data), valueType, resultType));
         }
         else
             return data;
     }
 
     @Override
-    public int l()
+    public int getColumnCount()
     {
         return rows.get(currentRow).length;
     }
 
     @Override
-    public int m() throws Exception
+    public int getUpdateCount() throws Exception
     {
         return -1;
     }
 
     @Override
-    public void a(ValueListener listener)
+    public void setListener(ValueListener listener)
     {
     }
 }

@@ -7,15 +7,15 @@ import java.util.List;
  */
 final class MinimizeCriteriaVisitor extends JoinHandler {
   // configuration
-  private Connection2 _conn;
+  private DriverConnection _conn;
 
-  public MinimizeCriteriaVisitor(JoinContext context, Connection2 conn, List<Exception> errors) {
+  public MinimizeCriteriaVisitor(JoinContext context, DriverConnection conn, List<Exception> errors) {
     super(JoinType.MinimizeCriteria, context, errors);
     this._conn = conn;
   }
 
   @Override
-  public void visit(JoinNode node, JoinVisitor visitor) {
+  public void apply(JoinNode node, JoinVisitor visitor) {
     if (hasCriteria(node)) {
       try {
         // sorting
@@ -37,7 +37,7 @@ final class MinimizeCriteriaVisitor extends JoinHandler {
   }
 
   @Override
-  protected boolean accepts(JoinNode node) {
+  protected boolean matches(JoinNode node) {
     return hasCriteria(node) || hasJoins(node);
   }
 }

@@ -13,7 +13,7 @@ final class ObjectNameResolver extends JoinHandler {
 	}
 
 	@Override
-	public void resolve(JoinNode node, JoinVisitor v) {
+	public void apply(JoinNode node, JoinVisitor v) {
 		ObjectNameWalker walker
 			= new ObjectNameWalker(null, context);
 

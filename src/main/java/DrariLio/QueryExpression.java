@@ -37,6 +37,11 @@ abstract class QueryExpression extends JoinNode implements Cloneable {
     }
 
     @Override
+    public String toString() {
+        return SqlWriter.getInstance().formatQuery(this);
+    }
+
+    @Override
     public Object clone() {
         try {
             return super.clone();

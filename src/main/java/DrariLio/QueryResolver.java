@@ -5,7 +5,7 @@ package DrariLio;
  */
 class QueryResolver {
 
-    public QueryResult run(SqlStatement query, SchemaProvider provider) throws Exception {
+    public ListResultSet run(SqlStatement query, SchemaProvider provider) throws Exception {
         return new SqlEngine(provider).execute(query, null);
     }
 }

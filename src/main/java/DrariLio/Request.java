@@ -13,9 +13,36 @@ interface Request {
     boolean next() throws Exception;
 
     /**
+     * Moves to the previous row; false on the first one.
+     */
+    boolean previous() throws Exception;
+
+    /**
+     * Whether a row offset lies before the current row.
+     */
+    boolean isBefore(int offset) throws Exception;
+
+    /**
+     * The value of a column of the current row, as it is held.
+     */
+    Object getValue(int column) throws Exception;
+
+    /**
      * The value of a column of the current row, as a value of the given java.sql.Types type.
      */
     Object getValue(int column, int type) throws Exception;
+
+    /**
+     * The number of values of the current row.
+     */
+    int getColumnCount();
+
+    /**
+     * The number of rows a statement changed; -1 for a query.
+     */
+    int getUpdateCount() throws Exception;
+
+    void setListener(ValueListener listener);
 
     void close() throws Exception;
 }

@@ -92,6 +92,11 @@ class RequestHandle {
 		attributes.put(name, value);
 	}
 
+	/** Sets a named object of the request, as setAttribute does. */
+	public void setParameter(String name, Object value) throws JsonException {
+		setAttribute(name, value);
+	}
+
 	public RequestParam getOutput() {
 		return output;
 	}

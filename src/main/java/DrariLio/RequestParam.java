@@ -84,6 +84,11 @@ class RequestParam {
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
+	/** The first value of a name, as get gives it, for callers that handle a read error. */
+	public String getValue(String name) throws JsonException {
+		return get(name);
+	}
+
 	public int getCount(String name) {
 		List<String> list = values.get(name.toLowerCase());
 		return list == null ? 0 : list.size();

@@ -5,6 +5,9 @@ package DrariLio;
  */
 interface RequestType {
 
+	/** Reads the rows of the handle's "query" from its "source" (a TableSource). */
+	RequestType CALL_TABLE_DATA = new TableDataCall();
+
 	String getDescription();
 
 	void execute(RequestHandle handle) throws JsonException;

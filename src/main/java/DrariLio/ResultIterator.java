@@ -11,7 +11,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
     	Hashtable properties;
     	RequestHandle result;
     	RequestSpec request;
-    	Connection2 connectionConfig;
+    	DriverConnection connectionConfig;
         LocatorBase executorRef;
     }
 
@@ -51,9 +51,9 @@ class ResultIterator extends RequestTask implements ResultFetcher {
     
 	private QueryIterator source;
 	private final Transport settings;
-	private final ConnectionLogger logger;
+	private final DriverConnection logger;
 	private LocatorFactory executor;
-	private RequestBase session;
+	private RequestSession session;
 	private ResponseListener2 queryInfo;
 	private int batchSize;
 	private int fetchOptions;
@@ -67,7 +67,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	private int timeoutSeconds;
 	private Object lock = new Object();
 
-	public ResultIterator(LocatorFactory executor, ConnectionLogger logger, QueryIterator source, RequestBase session, ResponseListener2 queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
+	public ResultIterator(LocatorFactory executor, DriverConnection logger, QueryIterator source, RequestSession session, ResponseListener2 queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
 		super(false);
 		this.principal = principal;
 		this.batchSize = batchSize;
@@ -78,7 +78,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 		this.executor = executor;
 		this.source = source;
 		this.logger = logger;
-		this.settings = session == null ? Transport.of(logger).getDefault() : session.getTransport();
+		this.settings = session == null ? Transport.forConnection(logger) : session.getTransport();
     }
 	
 	@Override
@@ -107,7 +107,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
     	FetchTask fetchTask = (FetchTask) task;
     	RequestContext context = (RequestContext) runner.getContext();
     	QueryInfo info = fetchTask.getQuery();
-        QueryObject query = info == null ? null : (QueryObject) info.getQuery().clone();
+        SqlStatement query = info == null ? null : (SqlStatement) info.getQuery().clone();
 
 		try {
             context.result.setParameter("query", query);
@@ -193,10 +193,11 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	public boolean hasMore() throws Exception {
 		if(pendingRows != null && pendingRows.size() > 0)
 			return true;
-		else if(requestQueue.getPendingCount() < nextIndex)
+		else if(requestQueue != null && requestQueue.getPendingCount() < nextIndex)
 			return true;
 		
-		requestQueue.close();
+		if(requestQueue != null)
+			requestQueue.close();
 		requestQueue = null;
 
         return false;

@@ -57,9 +57,9 @@ public class RewriteRuleSet extends ConditionRewriter {
     for (int i = 0; i < rulecount; i++) {
       RewriteRule rule = rules.get(i);
       if ((chain == null && rule.appliesTo(
-          statementType, null, null, null, c.getColumnName())) ||
+          statementType, null, null, null, c.getName())) ||
               (chain != null && rule.appliesTo(
-                  statementType, chain.getTableName(), chain.getSchemaName(), chain.getCatalogName(), c.getColumnName()))) {
+                  statementType, chain.getTable(), chain.getSchema(), chain.getCatalog(), c.getName()))) {
         // The rule matches, so add it to our list of matching rules...
         matches.add(rule);
       }
@@ -70,16 +70,16 @@ public class RewriteRuleSet extends ConditionRewriter {
   private int resolveStatementType(ExprClause e) {
     // Determine where in the statement the node passed in appears...
     int statementType = 0;
-    if (query.getColumns().indexOf(e) > -1) {
+    if (query.getSelectItems().indexOf(e) > -1) {
       // Part of the column list...
       statementType = 1;
-    } else if (currentClause == ClauseType.CRITERIA) {
+    } else if (currentClause == ClauseKind.Where) {
       statementType = 3;
-    } else if (currentClause == ClauseType.ORDERBY) {
+    } else if (currentClause == ClauseKind.OrderBy) {
       statementType = 6;
-    } else if (currentClause == ClauseType.HAVING) {
+    } else if (currentClause == ClauseKind.Having) {
       statementType = 5;
-    } else if (currentClause == ClauseType.GROUPBY) {
+    } else if (currentClause == ClauseKind.Grouping) {
       statementType = 4;
     }
     return statementType;
@@ -129,13 +129,13 @@ public class RewriteRuleSet extends ConditionRewriter {
      */
     @Override
     protected ExprClause apply(ExprClause e) {
-      if (!(e instanceof ColumnExpr) || e instanceof SpecialColumnExpr)
+      if (!(e instanceof ColumnClause) || e instanceof AllColumns)
         return e;
       if (e.hasAlias()) {
-        e = new ColumnExpr(e.getTable(),
-            newTableName, e.getAlias(), e.getDataType());
+        e = new ColumnClause(e.getTable(),
+            newTableName, e.getAlias());
       } else {
-        e = new ColumnExpr(e.getTable(), newTableName, e.getDataType());
+        e = new ColumnClause(e.getTable(), newTableName);
       }
       return e;
     }
@@ -164,10 +164,10 @@ public class RewriteRuleSet extends ConditionRewriter {
      */
     @Override
     protected ExprClause apply(ExprClause e) {
-      if (e instanceof ColumnExpr && !(e instanceof SpecialColumnExpr)
+      if (e instanceof ColumnClause && !(e instanceof AllColumns)
           && !e.hasAlias()) {
-        e = new ColumnExpr(e.getTable(),
-            e.getColumnName(), e.getColumnName(), e.getDataType());
+        e = new ColumnClause(e.getTable(),
+            e.getName(), e.getName());
       }
       return e;
     }

@@ -13,7 +13,7 @@ class SchemaConnection {
         this.resolver = resolver;
     }
 
-    public QueryResult run(SqlStatement query) throws Exception {
+    public ListResultSet run(SqlStatement query) throws Exception {
         return resolver.run(query, provider);
     }
 }

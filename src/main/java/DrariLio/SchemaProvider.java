@@ -20,6 +20,11 @@ abstract class SchemaProvider {
     public abstract TableSource openTableSource();
 
     /**
+     * The driver connection the schema belongs to.
+     */
+    public abstract DriverConnection getConnection();
+
+    /**
      * A connection property, or null.
      */
     public abstract String getProperty(String name);

@@ -50,6 +50,22 @@ class SelectBlock extends QueryExpression {
     }
 
     /**
+     * The source of the FROM clause known by that name (alias or table name); for null, the only source, if any.
+     */
+    public ColumnRef findTable(String name) {
+        ExprList<ColumnRef> tables = getTables();
+        if (name == null) {
+            return tables.size() == 1 ? tables.get(0) : null;
+        }
+        for (ColumnRef table : tables) {
+            if (name.equalsIgnoreCase(table.getName()) || name.equalsIgnoreCase(table.getTable())) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The select-list items that carry an alias, by lower-case alias.
      */
     public Hashtable<String, ExprClause> getNamedItems() {

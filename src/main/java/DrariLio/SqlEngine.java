@@ -17,18 +17,48 @@ class SqlEngine {
 
     private final SchemaProvider provider;
     private final TableSource tableSource;
+    private final QueryMetrics metrics = new QueryMetrics();
+    private ListResultSet lastResult;
 
     public SqlEngine(SchemaProvider provider) {
         this.provider = provider;
         this.tableSource = provider.openTableSource();
     }
 
-    public QueryResult executeQuery(String sql, ResponseListener2 parameters) throws Exception {
-        return execute(SqlStatement.parse(sql), parameters);
+    /**
+     * Runs a SELECT, or EXPLAIN of one; other statements are not supported.
+     */
+    public ListResultSet executeQuery(String sql, ResponseListener2 parameters) throws Exception {
+        Tokenizer tokens = new Tokenizer(sql);
+        if (tokens.peek().matches("EXPLAIN")) {
+            ExplainPlan plan = new ExplainPlan(new ExplainStatement(tokens, provider), tableSource);
+            execute(plan.getStatement().getQuery(), parameters, plan);
+            return plan.toResult();
+        }
+        if (!tokens.peek().matches("SELECT") && !tokens.peek().matches("(")) {
+            new UnsupportedStatement().run(new SqlStatement(sql, null, ParseState.UNPARSED));
+        }
+        ListResultSet result = execute(SqlStatement.parse(sql), parameters);
+        lastResult = result;
+        return result;
     }
 
-    public QueryResult execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+    public ListResultSet execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+        return execute(statement, parameters, null);
+    }
+
+    /**
+     * Runs a SELECT; with a plan, the plan is told the queries of the sources and reads their rows.
+     */
+    private ListResultSet execute(SqlStatement statement, ResponseListener2 parameters, ExplainPlan plan) throws Exception {
         StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
+        List<Exception> contradictions = JoinVisitor.optimize(statement, provider);
+        for (Exception e : contradictions) {
+            if (!(e instanceof ContradictionChecker.Contradiction)) {
+                throw e;
+            }
+        }
+        TableSource tableSource = plan != null ? plan : this.tableSource;
         if (!(statement.getBody() instanceof SelectBlock)) {
             throw unsupported("UNION");
         }
@@ -94,6 +124,9 @@ class SqlEngine {
 
         List<TypedValue[]> rows = new ArrayList<TypedValue[]>();
         int offset = 0;
+        List<QueryInfo> queries = new ArrayList<QueryInfo>();
+        List<ColumnMeta[]> queryColumns = new ArrayList<ColumnMeta[]>();
+        List<Integer> queryOffsets = new ArrayList<Integer>();
         for (int i = 0; i < sources.size(); i++) {
             ColumnRef source = sources.get(i);
             ColumnMeta[] columns = tables.get(i).getColumns();
@@ -101,13 +134,25 @@ class SqlEngine {
                 rows.add(new TypedValue[width]);
                 continue;
             }
-            PlanOutput plan = planner.planSelect(false, false, source);
-            for (SqlStatement query : plan.getStatements()) {
-                for (Map<String, String> row : tableSource.fetch(query, parameters)) {
-                    rows.add(toValues(row, columns, offset, width));
-                }
+            PlanOutput output = planner.planSelect(false, false, source);
+            for (SqlStatement query : output.getStatements()) {
+                queries.add(new QueryInfo(String.valueOf(queries.size()), query));
+                queryColumns.add(columns);
+                queryOffsets.add(offset);
+            }
+            if (plan != null) {
+                plan.addSource(source, output.getStatements(), contradictions.isEmpty() ? null : contradictions.get(0).getMessage());
             }
             offset += columns.length;
+        }
+        if (contradictions.isEmpty()) {
+            List<List<RequestParam>> pages = fetch(queries, tableSource, parameters);
+            for (int q = 0; q < queries.size(); q++) {
+                for (RequestParam row : pages.get(q)) {
+                    rows.add(toValues(row, queryColumns.get(q), queryOffsets.get(q), width));
+                }
+                metrics.addRowsRead(pages.get(q).size());
+            }
         }
         return evaluate(planner, rows, block);
     }
@@ -133,7 +178,47 @@ class SqlEngine {
         }
     }
 
-    private QueryResult evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block) throws Exception {
+    /**
+     * Reads the rows of the queries from the table source side by side (ResultIterator): the rows of each query.
+     */
+    private List<List<RequestParam>> fetch(List<QueryInfo> queries, TableSource source, ResponseListener2 parameters) throws Exception {
+        List<List<RequestParam>> pages = new ArrayList<List<RequestParam>>();
+        for (int q = 0; q < queries.size(); q++) {
+            pages.add(new ArrayList<RequestParam>());
+        }
+        Hashtable<String, Object> objects = new Hashtable<String, Object>();
+        objects.put("source", source);
+        DriverConnection connection = provider.getConnection();
+        ResultIterator fetcher = new ResultIterator(new LocatorFactory(connection), connection, new QueryIterator(queries), null,
+                parameters, 0, 0, null, objects);
+        try {
+            do {
+                List<RequestParam> rows = fetcher.fetchRows();
+                for (RequestParam row : rows == null ? new ArrayList<RequestParam>() : rows) {
+                    pages.get(Integer.parseInt(row.get("@queryid"))).add(row);
+                }
+            } while (fetcher.hasMore());
+        } finally {
+            fetcher.close();
+        }
+        if (fetcher.getLastError() != null) {
+            throw fetcher.getLastError();
+        }
+        return pages;
+    }
+
+    QueryMetrics getQueryMetrics() {
+        return metrics;
+    }
+
+    /**
+     * The result of the last SELECT the engine ran, or null.
+     */
+    ListResultSet getLastResult() {
+        return lastResult;
+    }
+
+    private ListResultSet evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block) throws Exception {
         List<ExprNode> roots = planner.buildNodeTree();
         List<ResolvedExpr> filters = new ArrayList<ResolvedExpr>();
         List<ResolvedExpr> outputs = new ArrayList<ResolvedExpr>();
@@ -186,15 +271,15 @@ class SqlEngine {
         for (int c = 0; c < outputs.size(); c++) {
             columns[c] = describe(outputs.get(c), c, values);
         }
-        List<Object[]> result = new ArrayList<Object[]>();
+        ListResultSet result = new ListResultSet(columns, new TypeConverter());
         for (TypedValue[] row : values) {
             Object[] out = new Object[row.length];
             for (int c = 0; c < row.length; c++) {
                 out[c] = toObject(row[c], columns[c].getType());
             }
-            result.add(out);
+            result.addRow(out);
         }
-        return new QueryResult(columns, result);
+        return result;
     }
 
     private static List<EvalContext> sort(List<EvalContext> rows, SortList order) throws Exception {
@@ -262,12 +347,12 @@ class SqlEngine {
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
      */
-    private static TypedValue[] toValues(Map<String, String> row, ColumnMeta[] columns, int offset, int width) {
+    private static TypedValue[] toValues(RequestParam row, ColumnMeta[] columns, int offset, int width) {
         TypedValue[] values = new TypedValue[width];
         Hashtable<String, String> lower = new Hashtable<String, String>();
-        for (Map.Entry<String, String> e : row.entrySet()) {
-            if (e.getKey() != null && e.getValue() != null) {
-                lower.put(e.getKey().toLowerCase(), e.getValue());
+        for (String name : row.names()) {
+            if (row.get(name) != null) {
+                lower.put(name.toLowerCase(), row.get(name));
             }
         }
         for (ColumnMeta column : columns) {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 class SqlParser {
 
-    private static final HashSet<String> RESERVED = new HashSet<String>(Arrays.asList(
+    static final HashSet<String> RESERVED = new HashSet<String>(Arrays.asList(
             "SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "OFFSET", "FETCH", "JOIN", "INNER",
             "LEFT", "RIGHT", "FULL", "CROSS", "OUTER", "ON", "AND", "OR", "NOT", "UNION", "AS", "IN", "LIKE", "IS",
             "NULL", "BETWEEN", "EXISTS", "BY", "ASC", "DESC", "DISTINCT", "ALL", "TOP", "OVER", "ESCAPE"));
@@ -513,6 +513,9 @@ class SqlParser {
                 right = new ArrayExpr(values.toArray(new ExprValue[0]));
             }
             expectSymbol(")");
+            if (right instanceof SubqueryRef) {
+                return new InCondition(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, (SubqueryRef) right);
+            }
             return new ComparisonCondition(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, right);
         }
         if (acceptWord("LIKE")) {
@@ -692,7 +695,7 @@ class SqlParser {
         }
     }
 
-    private static void tag(ExprValue value, ClauseKind kind, int position) {
+    static void tag(ExprValue value, ClauseKind kind, int position) {
         if (value == null) {
             return;
         }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A SQL statement: its text and, once parsed, its type and query body.
  */
-class SqlStatement {
+class SqlStatement implements Cloneable {
 
     private final String text;
     private final StatementSource source;
@@ -26,6 +26,22 @@ class SqlStatement {
         SqlStatement stmt = new SqlStatement(sql, new StatementSource(new StringSource(sql), null), ParseState.UNPARSED);
         new SqlParser(sql, stmt).parse();
         return stmt;
+    }
+
+    /**
+     * Parses a statement of a schema's connection; the schema is bound when the statement runs.
+     */
+    public static SqlStatement parse(String sql, SchemaProvider catalog) throws Exception {
+        return parse(sql);
+    }
+
+    @Override
+    public SqlStatement clone() {
+        try {
+            return (SqlStatement) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void setParsed(StatementType type, QueryExpression body) {

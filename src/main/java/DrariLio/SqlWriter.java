@@ -36,6 +36,12 @@ class SqlWriter {
         return sb.toString();
     }
 
+    public String formatQuery(QueryExpression query) {
+        StringBuilder sb = new StringBuilder();
+        appendQuery(sb, query);
+        return sb.toString();
+    }
+
     public String formatAnnotation(Annotation annotation) {
         return " " + annotation.getText();
     }

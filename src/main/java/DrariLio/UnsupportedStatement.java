@@ -7,6 +7,6 @@ final class UnsupportedStatement
   protected Request execute()
     throws Exception
   {
-    throw ErrorFactory.create(ErrorMessage.format("The SQL statement '{0}' is not supported.", statement.getText()).withCode(393220).build());
+    throw ErrorFactory.create(new ErrorInfo(393220, ErrorFactory.format("The SQL statement '{0}' is not supported.", new Object[] {statement.getText()})));
   }
 }

@@ -24,4 +24,22 @@ class ValueLiteral extends ExprValue {
     public TypedValue getLiteralValue() {
         return value;
     }
+
+    public TypedValue getValue() {
+        return value;
+    }
+
+    /**
+     * Whether the value is a statement parameter rather than a constant.
+     */
+    public boolean isParameter() {
+        return false;
+    }
+
+    /**
+     * Whether the value stands for an expression; a literal never does.
+     */
+    public boolean isExpression() {
+        return false;
+    }
 }

@@ -44,7 +44,7 @@ public class ValueNode
 
     public static ValueNode ofString(String value)
     {
-        return new StringValue(value);
+        return new TextValue(value);
     }
 
     public static ValueNode ofIndexed(String label, ValueNode child, int index)

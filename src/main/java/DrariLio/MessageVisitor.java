@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Visits the parts of a statement that a JoinNode hands it through accept.
+ */
+interface MessageVisitor {
+}

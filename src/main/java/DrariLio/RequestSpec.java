@@ -1,0 +1,42 @@
+package DrariLio;
+
+import java.util.Hashtable;
+
+/**
+ * What a request is to run: its session, the statement parameters, the operation and the objects it reads.
+ */
+class RequestSpec {
+
+    private final RequestSession session;
+    private final ResponseHandler handler;
+    private final ResponseListener2 parameters;
+    private final int batchSize;
+    private final Object principal;
+    private final int options;
+    private final RequestType type;
+    private final Hashtable properties;
+
+    RequestSpec(RequestSession session, ResponseHandler handler, ResponseListener2 parameters, int batchSize,
+            Object principal, int options, RequestType type, Hashtable properties) {
+        this.session = session;
+        this.handler = handler;
+        this.parameters = parameters;
+        this.batchSize = batchSize;
+        this.principal = principal;
+        this.options = options;
+        this.type = type;
+        this.properties = properties;
+    }
+
+    ResponseListener2 getParameters() {
+        return parameters;
+    }
+
+    RequestType getType() {
+        return type;
+    }
+
+    Hashtable getProperties() {
+        return properties;
+    }
+}

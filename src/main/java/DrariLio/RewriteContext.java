@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * What a FunctionRule may consult: the schema of the statement.
+ */
+class RewriteContext {
+    SchemaProvider metadata;
+}
