@@ -30,22 +30,22 @@ class ConnectionHierarchy extends SystemTable
 	}
 
 	@Override
-	public void initColumns() throws Exception
+	public void initialize() throws Exception
 	{
-		columnSchemas = new ColumnSchema [2];
+		columnSchemas = new Column [2];
 		columnSchemas[0] = createColumn(0, "Context", 255);
 		columnSchemas[1] = createColumn(1, "Definition", 20000);
-		super.initColumns();
+		super.initialize();
 	}
 
 	// Return column values for each row
 	@Override
-	public java.util.List<RequestParam> buildHierarchyRows(Connector aConnector, Command aCommand, CommandContext aParams, ResponseListener2 aParameters) throws Exception
+	public java.util.List<RequestParam> fetchRows(DriverConnection aConnector, SqlStatement aCommand, QueryExpression aParams, ResponseListener2 aParameters) throws Exception
 	{
 		String context = getParameterValue(aParams, "Context", aParameters);
 		java.util.List tableValues = new ArrayList();
-		ColumnSchema[] columns = selectColumns(columnSchemas, null);
-		HashMap colIndexes = buildColumnIndexes(columns);
+		Column[] columns = selectColumns(columnSchemas, null);
+		HashMap colIndexes = buildColumnIndex(columns);
 
 		for (int i = 0; i < RESOURCE_NAMES.length; i++)
 		{
@@ -76,13 +76,13 @@ class ConnectionHierarchy extends SystemTable
 				values.set(DEFINITION_INDEX, definition);
 
 				VectorRowSet rowSet = new VectorRowSet(false, (HashMap) colIndexes, values, null);
-				RowSource rowData = new RowSource("", rowSet);
+				InputSection rowData = new InputSection("", rowSet);
 
 				tableValues.add(new ParamSource(rowData, true));
 			}
 		}
 
-		DriverConnection profileConn = (DriverConnection)((BaseConnector) aConnector).getConnection();
+		DriverConnection profileConn = aConnector;
 		ProfileArchive profile = profileConn.getProfileArchive();
 		if (profile != null)
 		{
@@ -122,7 +122,7 @@ class ConnectionHierarchy extends SystemTable
 					values.set(1, definition);
 
 					VectorRowSet rowSet = new VectorRowSet(false, (HashMap)colIndexes, values, null);
-					RowSource rowData = new RowSource("", rowSet);
+					InputSection rowData = new InputSection("", rowSet);
 					tableValues.add(new ParamSource(rowData, true));
 				}
 			}

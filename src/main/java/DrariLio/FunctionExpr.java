@@ -65,6 +65,16 @@ class FunctionExpr extends ColumnExpr {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));
         }
+        if (StringUtil.matches(name, "CASE")) {
+            // CASE(when1, then1, when2, then2, ..., [else])
+            for (int i = 0; i + 1 < children.size(); i += 2) {
+                TypedValue when = evaluateChild(i, context);
+                if (!when.isNull() && when.isTrue()) {
+                    return evaluateChild(i + 1, context);
+                }
+            }
+            return children.size() % 2 == 1 ? evaluateChild(children.size() - 1, context) : TypedValue.nullValue();
+        }
         throw ErrorFactory.create(new ErrorInfo(393220, "Function '" + name + "' is not supported."));
     }
 

@@ -38,6 +38,18 @@ class HBaseSchema extends SchemaProvider {
         return columns;
     }
 
+    /**
+     * A table of the server, or one of the system tables the driver answers itself.
+     */
+    @Override
+    public TableMeta getTable(String catalog, String schema, String table) throws Exception {
+        SystemTable system = SystemTable.forName(table);
+        if (system != null) {
+            return new TableMeta(system.getName(), system.getColumns(connection));
+        }
+        return super.getTable(catalog, schema, table);
+    }
+
     @Override
     public DriverConnection getConnection() {
         return connection;

@@ -22,6 +22,17 @@ class HBaseTableSource implements TableSource {
     @Override
     public List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        SystemTable system = SystemTable.forName(query.getBody().getTableName());
+        if (system != null) {
+            for (RequestParam row : system.fetchRows(connection, query, query.getBody(), parameters)) {
+                Map<String, String> values = new LinkedHashMap<String, String>();
+                for (String name : row.names()) {
+                    values.put(name, row.get(name));
+                }
+                rows.add(values);
+            }
+            return rows;
+        }
         String next = null;
         while (true) {
             List<RequestParam> page = new ArrayList<RequestParam>();
@@ -49,6 +60,7 @@ class HBaseTableSource implements TableSource {
                 next = row.get("rows@next");
             }
             if (next == null || page.isEmpty()) {
+                connection.getEngine().getQueryMetrics().addRowsRead(rows.size());
                 return rows;
             }
         }

@@ -3,7 +3,7 @@ package DrariLio;
 import java.util.ArrayList;
 import java.util.List;
 
-class LastResultInfoTable  extends VirtualTable
+class LastResultInfoTable  extends SystemTable
 {
 
     public LastResultInfoTable() throws Exception
@@ -12,15 +12,15 @@ class LastResultInfoTable  extends VirtualTable
     }
 
     @Override
-    public void a() throws Exception
+    public void initialize() throws Exception
     {
     }
 
     @Override
-    public ColumnMeta[] a(QueryContext element)
+    public ColumnMeta[] getColumns(DriverConnection element)
     {
-        SessionState sessionState = (SessionState)((ContextProvider)element).aB_();
-        List<ColumnMeta> columns = sessionState.v().a();
+        SqlEngine sessionState = element.getEngine();
+        List<ColumnMeta> columns = sessionState.getLastStatement().getColumns();
 
         ColumnMeta[] tableColumns = new ColumnMeta[columns.size()];
         tableColumns = (ColumnMeta[])columns.toArray(tableColumns);
@@ -28,21 +28,21 @@ class LastResultInfoTable  extends VirtualTable
     }
 
     @Override
-    public List<RequestParam> a(QueryContext context,
-                                          ResultRequest headers, QueryExpression query,
+    public List<RequestParam> fetchRows(DriverConnection context,
+                                          SqlStatement headers, QueryExpression query,
                                           ResponseListener2 element) throws Exception
     {
-        StatementState stateMent = ((SessionState)((ContextProvider)context).aB_()).w();
+        StatementState stateMent = context.getEngine().getLastStatement();
 
         List<RequestParam> results = null;
-        if (stateMent.m())
+        if (stateMent.hasSchemaRows())
         {
-            results = stateMent.j();
+            results = stateMent.getSchemaRows();
 
         }
         else
         {
-            results = stateMent.i();
+            results = stateMent.getRows();
         }
         if (results == null)
         {

@@ -6,6 +6,7 @@ package DrariLio;
 class SchemaSession {
 
     private static final FunctionInfo EXPR = new FunctionInfo("EXPR", 3, 3, false);
+    private static final FunctionInfo CASE = new FunctionInfo("CASE", 2, Integer.MAX_VALUE, false);
 
     private final SchemaProvider provider;
 
@@ -29,6 +30,9 @@ class SchemaSession {
     }
 
     public FunctionInfo lookupFunctionByName(String name, int argCount, Object scope) throws Exception {
+        if (StringUtil.matches(name, CASE.getName())) {
+            return CASE;
+        }
         return StringUtil.matches(name, EXPR.getName()) ? EXPR : null;
     }
 

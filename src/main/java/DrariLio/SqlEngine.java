@@ -18,7 +18,8 @@ class SqlEngine {
     private final SchemaProvider provider;
     private final TableSource tableSource;
     private final QueryMetrics metrics = new QueryMetrics();
-    private ListResultSet lastResult;
+    private List<RequestParam> schemaRows;
+    private StatementState lastStatement = new StatementState(new ColumnMeta[0], new ArrayList<Object[]>(), null);
 
     public SqlEngine(SchemaProvider provider) {
         this.provider = provider;
@@ -39,7 +40,7 @@ class SqlEngine {
             new UnsupportedStatement().run(new SqlStatement(sql, null, ParseState.UNPARSED));
         }
         ListResultSet result = execute(SqlStatement.parse(sql), parameters);
-        lastResult = result;
+        lastStatement = new StatementState(result.getColumns(), result.getRows(), schemaRows);
         return result;
     }
 
@@ -151,7 +152,6 @@ class SqlEngine {
                 for (RequestParam row : pages.get(q)) {
                     rows.add(toValues(row, queryColumns.get(q), queryOffsets.get(q), width));
                 }
-                metrics.addRowsRead(pages.get(q).size());
             }
         }
         return evaluate(planner, rows, block);
@@ -204,6 +204,7 @@ class SqlEngine {
         if (fetcher.getLastError() != null) {
             throw fetcher.getLastError();
         }
+        schemaRows = fetcher.getSchemaRows();
         return pages;
     }
 
@@ -212,10 +213,10 @@ class SqlEngine {
     }
 
     /**
-     * The result of the last SELECT the engine ran, or null.
+     * What the last SELECT the engine ran gave.
      */
-    ListResultSet getLastResult() {
-        return lastResult;
+    StatementState getLastStatement() {
+        return lastStatement;
     }
 
     private ListResultSet evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block) throws Exception {

@@ -24,21 +24,21 @@ class SysQueryMetricsTable extends SystemTable
     @Override
     public void initialize() throws Exception
     {
-        columnDefs = new ColumnDef[1];
-        columnDefs[0] = createColumn(0, "RowsRead");
+        columnSchemas = new Column[1];
+        columnSchemas[0] = createColumn(0, "RowsRead");
 
         super.initialize();
     }
 
     @Override
-    public List<RequestParam> fetchRows(DbConnection connection, RowFilter filter, QueryExpression top, ResponseListener2 cb) throws Exception
+    public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement filter, QueryExpression top, ResponseListener2 cb) throws Exception
     {
         // Expects a DbConnectionImpl whose host is a ServerHost; anything else throws
         // ClassCastException.
-        ServerHost host = (ServerHost) ((DbConnectionImpl) connection).getHost();
+        SqlEngine host = connection.getEngine();
         QueryMetrics metrics = host.getQueryMetrics();
 
-        ColumnDef[] columns = selectColumns(columnDefs,null);
+        Column[] columns = selectColumns(columnSchemas,null);
 
         List params = new ArrayList();
         HashMap map = buildColumnIndex(columns);
@@ -49,7 +49,7 @@ class SysQueryMetricsTable extends SystemTable
 
         values.set(0, metrics.getRowsRead() + "");
 
-        ParamSource source = new ParamSource(new InputSection("", new RowData(false, map, values, null)), true);
+        ParamSource source = new ParamSource(new InputSection("", new VectorRowSet(false, map, values, null)), true);
         params.add(source);
 
         return params;

@@ -135,11 +135,14 @@ class TypedValue implements Comparable<TypedValue> {
     }
 
     /**
-     * The value as a number, converting text; null when it is null or not a number.
+     * The value as a number, converting text (true and false are 1 and 0); null when it is null or not a number.
      */
     public Number asNumber() {
         if (value instanceof Number) {
             return (Number) value;
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? 1L : 0L;
         }
         if (value == null) {
             return null;
