@@ -1,13 +1,13 @@
 package DrariLio;
 
-public class ArcTanFunction extends FormatterBase implements Formatter {
+public class ArcTanFunction extends FormatterBase implements AttributeFormatter {
 
 	public ArcTanFunction() {
 	}
 
 	
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='ATAN ( float_expression )' desc='Returns the arc tangent, the angle in radians whose tangent is the specified float expression.'>" +
 				"<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />"+
 				"<input name='float_expression' desc='The float expression that specifies the tangent of the angle to be returned.' required='true' />"+
@@ -19,11 +19,11 @@ public class ArcTanFunction extends FormatterBase implements Formatter {
 	@Override
 	public String evaluate(String[] objects) throws JsonException {
 		if(objects.length!=1)
-			throw FormatterErrors.create("ATAN", "You must set one parameter.");
+			throw ErrorFactory.create("ATAN", "You must set one parameter.");
 			
 		double[] tmp=new double[1];
 		if (!NumberParser.tryParse(objects[0], tmp))
-			NumberParser.invalidNumber("ATAN", objects[0]);
+			throw NumberParser.invalidNumber("ATAN", objects[0]);
 		
 		return ""+Math.atan(tmp[0]);
 	}

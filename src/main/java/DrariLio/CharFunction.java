@@ -17,7 +17,7 @@ public class CharFunction extends AbstractFunction
      * @param parameters parameter values
      */
     @Override
-    public Object evaluate(EvaluationContext context, Object[] parameters) throws Exception
+    public Object evaluate(EvalContext context, Object[] parameters) throws Exception
     {
         checkParameters( parameters );
         if ( isNull(parameters[0]) ) return null;

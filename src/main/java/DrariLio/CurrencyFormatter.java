@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class CurrencyFormatter extends SingleValueFormatter implements AttributeFormatter {
+public class CurrencyFormatter extends FormatterBase implements AttributeFormatter {
 
     @Override
     public String getInfo() {
@@ -12,7 +12,7 @@ public class CurrencyFormatter extends SingleValueFormatter implements Attribute
     }
 
     @Override
-    public String formatValue(String value, String[] formatArgs)
+    public String evaluate(String value, String[] formatArgs)
             throws JsonException {
         int places = 2;
         if (formatArgs != null && formatArgs.length > 0) {

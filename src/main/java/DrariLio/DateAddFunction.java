@@ -2,7 +2,7 @@ package DrariLio;
 
 import java.util.Hashtable;
 
-public class DateAddFunction extends FormatterBase implements Formatter {
+public class DateAddFunction extends FormatterBase implements AttributeFormatter {
 
 	
 	private static final int YEAR=0;
@@ -76,7 +76,7 @@ public class DateAddFunction extends FormatterBase implements Formatter {
 
 	
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='DATEADD (datepart , integer_number , date [, dateformat])' desc='Returns the datetime value that results from adding the specified number (a signed integer) to the specified date part of the date.'>" +
 				"<ns prefix=SqlDate         name=http://www.vendor.example/formatters/string />"+
 				"<input name='datepart' desc='The part of the date to add the specified number to. The valid values and abbreviations are year (yy, yyyy), quarter (qq, q), month (mm, m), dayofyear (dy, y), day (dd, d), week (wk, ww), weekday (dw), hour (hh), minute (mi, n), second (ss, s), and millisecond (ms).' req=true/>" +
@@ -91,10 +91,10 @@ public class DateAddFunction extends FormatterBase implements Formatter {
 	@Override
 	public String evaluate(String[] objects) throws JsonException {
 		if(objects.length<3)
-			throw FormatterErrors.create(StringUtils.getClassName(this), "You must set one parameter.");
+			throw ErrorFactory.create(StringUtils.getClassName(this), "You must set one parameter.");
 
 		if(objects.length>4)
-			throw FormatterErrors.create(StringUtils.getClassName(this), "You must set one parameter.");
+			throw ErrorFactory.create(StringUtils.getClassName(this), "You must set one parameter.");
 		
 		int number;
 		
@@ -103,7 +103,7 @@ public class DateAddFunction extends FormatterBase implements Formatter {
 			number=Integer.parseInt(objects[1]);
 		}catch(Exception ex)
 		{
-			throw FormatterErrors.create(StringUtils.getClassName(this), "You must provide an integer. Provided [{0}].", new Object[]{objects[1]});
+			throw ErrorFactory.create(StringUtils.getClassName(this), "You must provide an integer. Provided [{0}].", new Object[]{objects[1]});
 		}
 
 		ParsedTime pt=null;
@@ -113,7 +113,7 @@ public class DateAddFunction extends FormatterBase implements Formatter {
 			pt=ParsedTime.parse(objects[2]);
 		}catch(Exception ex)
 		{
-			throw FormatterErrors.create(StringUtils.getClassName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{objects[2]});
+			throw ErrorFactory.create(StringUtils.getClassName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{objects[2]});
 		}
 		
 		String outputFormat=null;
@@ -186,15 +186,15 @@ public class DateAddFunction extends FormatterBase implements Formatter {
 
 			case MICROSECOND:
 				
-				throw FormatterErrors.create("dateadd", "Microsecond is not yet supported.");
+				throw ErrorFactory.create("dateadd", "Microsecond is not yet supported.");
 				
 			case NANOSECOND:
 				
-				throw FormatterErrors.create("dateadd", "Nanosecond is not yet supported.");
+				throw ErrorFactory.create("dateadd", "Nanosecond is not yet supported.");
 				
 			default:
 				
-				throw FormatterErrors.create("dateadd", "Invalid date part string [{0}].", new Object[]{ifunction});
+				throw ErrorFactory.create("dateadd", "Invalid date part string [{0}].", new Object[]{ifunction});
 				
 		}
 		if(outputFormat==null)

@@ -1,12 +1,12 @@
 package DrariLio;
 
-public class DateFormatFunction extends ScalarFunction {
+public class DateFormatFunction extends AbstractFunction {
 	public DateFormatFunction() {
 		super("DATE_FORMAT", 12, 2, 2);
 	}
 
 	@Override
-	public Object evaluate(FunctionContext hashtable, Object[] args) throws Exception {
+	public Object evaluate(EvalContext hashtable, Object[] args) throws Exception {
 		this.validateArgs(args);
 		if (isNull(args[0])) {
 			return null;
@@ -57,7 +57,7 @@ public class DateFormatFunction extends ScalarFunction {
 					break;
 				case 'D':
 					// Day of the month with English suffix (0th, 1st, 2nd, 3rd, ...)
-					throw Errors.create("Function", Errors.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%D" }), new Object[0]);
+					throw ErrorFactory.create("Function", ErrorFactory.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%D" }), new Object[0]);
 				case 'd':
 					// Day of the month, numeric (00..31)
 					sb.append(time.format("dd"));
@@ -97,7 +97,7 @@ public class DateFormatFunction extends ScalarFunction {
 					break;
 				case 'M':
 					// Month name (January..December)
-					throw Errors.create("Function", Errors.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%M" }), new Object[0]);
+					throw ErrorFactory.create("Function", ErrorFactory.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%M" }), new Object[0]);
 				case 'm':
 					// Month, numeric (00..12)
 					sb.append(time.format("MM"));
@@ -129,14 +129,14 @@ public class DateFormatFunction extends ScalarFunction {
 					break;
 				case 'u':
 					// Week (00..53), where Monday is the first day of the week
-					throw Errors.create("Function", Errors.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%u" }), new Object[0]);
+					throw ErrorFactory.create("Function", ErrorFactory.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%u" }), new Object[0]);
 				case 'V':
 					// Week (01..53), where Sunday is the first day of the week; used with %X
 					sb.append(String.format("%02d", time.getWeek()));
 					break;
 				case 'v':
 					// Week (01..53), where Monday is the first day of the week; used with %x
-					throw Errors.create("Function", Errors.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%v" }), new Object[0]);
+					throw ErrorFactory.create("Function", ErrorFactory.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%v" }), new Object[0]);
 				case 'W':
 					// Weekday name (Sunday..Saturday)
 					sb.append(time.format("dddd"));
@@ -154,7 +154,7 @@ public class DateFormatFunction extends ScalarFunction {
 					break;
 				case 'x':
 					// Year for the week, where Monday is the first day of the week, numeric, four digits; used with %v
-					throw Errors.create("Function", Errors.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%x" }), new Object[0]);
+					throw ErrorFactory.create("Function", ErrorFactory.format("The format '{0}' in DATE_FORMAT function is not yet supported.", new Object[] { "%x" }), new Object[0]);
 				case 'Y':
 					// Year, numeric, four digits
 					sb.append(time.format("yyyy"));

@@ -15,9 +15,9 @@ public class DateFunction extends AbstractFunction
     }
 
     @Override
-    public Object a(FunctionContext context, Object[] args) throws Exception
+    public Object evaluate(EvalContext context, Object[] args) throws Exception
     {
-        b(args);
+        checkParameters(args);
 
         ParsedTime pt = null;
         if (args[0] instanceof ParsedTime)
@@ -28,7 +28,7 @@ public class DateFunction extends AbstractFunction
         {
             try
             {
-                pt = b.a(args[0], pt);
+                pt = converter.toDate(args[0], pt);
             }
             catch(Exception ex)
             {
@@ -41,9 +41,9 @@ public class DateFunction extends AbstractFunction
             return null;
         }
 
-        ParsedTime pt2 = new ParsedTime(pt.n(),
-                pt.q(), pt.r());
-        pt2.k(1);
+        ParsedTime pt2 = new ParsedTime(pt.getYear(),
+                pt.getMonth(), pt.getDay());
+        pt2.setKind(1);
         return pt2;
     }
 }

@@ -15,7 +15,7 @@ public class DegreesFunction extends AbstractFunction {
      * @param parameters parameter values
      */
     @Override
-    public Object evaluate(EvaluationContext context, Object[] parameters) throws Exception {
+    public Object evaluate(EvalContext context, Object[] parameters) throws Exception {
         checkParameters(parameters);
         if (isNull(parameters[0])) return null;
         return 180.0 / Math.PI * converter.toDouble(parameters[0], 0.0);

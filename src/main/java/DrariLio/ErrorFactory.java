@@ -46,6 +46,24 @@ class ErrorFactory {
 		return new JsonException(category.name(), message);
 	}
 
+	/** An error of the function or formatter named source; each {n} in the pattern is replaced by argument n. */
+	static JsonException create(String source, String pattern, Object[] args) {
+		return new JsonException(source, format(pattern, args));
+	}
+
+	static JsonException create(String source, String message) {
+		return new JsonException(source, message);
+	}
+
+	/** The pattern with each {n} replaced by argument n; quotes stay as they are. */
+	static String format(String pattern, Object[] args) {
+		String message = pattern;
+		for (int i = 0; i < args.length; i++) {
+			message = message.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return message;
+	}
+
 	static class CodedError extends DriverError {
 
 		CodedError(int code, String message, Throwable cause) {

@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class FirstDayOfWeekFunction extends SqlFunction {
+public class FirstDayOfWeekFunction extends AbstractFunction {
 
 	public FirstDayOfWeekFunction() {
 		super("FDWEEK", 91, 1, 2);

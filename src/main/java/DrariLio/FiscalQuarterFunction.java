@@ -15,19 +15,19 @@ public class FiscalQuarterFunction extends AbstractFunction
     }
 
     @Override
-    public Object a(FunctionContext context, Object[] args) throws Exception
+    public Object evaluate(EvalContext context, Object[] args) throws Exception
     {
-        b(args);
-        ParsedTime pt = a(context, args[0], ParsedTime.c());
+        checkParameters(args);
+        ParsedTime pt = toDate(context, args[0], ParsedTime.now());
 
         if (args.length >= 2)
         {
-            int quarter = b.b(args[1], 0);
+            int quarter = converter.toInt(args[1], 0);
             quarter *= 3;
-            pt.f(quarter);
+            pt.addMonths(quarter);
         }
 
-        pt.f(-1 * (pt.q() - 1) % 3);
-        return new ParsedTime(pt.n(), pt.q(), 1);
+        pt.addMonths(-1 * (pt.getMonth() - 1) % 3);
+        return new ParsedTime(pt.getYear(), pt.getMonth(), 1);
     }
 }

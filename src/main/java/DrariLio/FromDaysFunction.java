@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class FromDaysFunction extends SqlFunction
+public class FromDaysFunction extends AbstractFunction
 {
 
     /**
@@ -15,7 +15,7 @@ public class FromDaysFunction extends SqlFunction
     }
 
     @Override
-    public Object evaluate(DbTransaction transaction, Object[] params) throws Exception
+    public Object evaluate(EvalContext transaction, Object[] params) throws Exception
     {
         checkArgs(params);
 
@@ -32,7 +32,7 @@ public class FromDaysFunction extends SqlFunction
         }
         else
         {
-            throw SqlErrors.create("Function", "The date should not be earlier than 1582-10-15, since the FROM_DAYS function is not reliable for date earlier than 1582-10-15.");
+            throw ErrorFactory.create("Function", "The date should not be earlier than 1582-10-15, since the FROM_DAYS function is not reliable for date earlier than 1582-10-15.");
         }
     }
 

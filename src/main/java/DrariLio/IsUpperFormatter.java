@@ -1,9 +1,9 @@
 package DrariLio;
 
-public class IsUpperFormatter extends FormatterBase implements ValueFormatter
+public class IsUpperFormatter extends FormatterBase implements AttributeFormatter
 {
     @Override
-    public String getDescription() {
+    public String getInfo() {
         return "<rsb:info title='[rss:attr | isupper([ifupper][, ifnotupper])]'desc='Returns true (or ifupper) if all letters in the attribute value are uppercase and there is at least one character that is a letter, false (or ifnotupper) otherwise.'><ns prefix=String         name=http://www.rssbus.com/formatters/string /><input name='ifupper' desc='The optional value returned if the attribute value is uppercase.' default= 'true' /><input name='ifnotupper' desc='The optional value returned if the attribute value is not uppercase.' default= 'false' /><output desc='The string true/false or ifupper/ifnotupper as described.'/></rsb:info>";
     }
     

@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class LastMonthFunction extends SqlFunction {
+public class LastMonthFunction extends AbstractFunction {
 
 	public LastMonthFunction() {
 		super("LAST_MONTH", 93, 0, 0);

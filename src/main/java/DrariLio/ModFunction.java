@@ -2,7 +2,7 @@ package DrariLio;
 
 import java.math.BigDecimal;
 
-public class ModFunction extends BaseFunction {
+public class ModFunction extends AbstractFunction {
 
 	public static final String NAME = "MOD";
 
@@ -11,7 +11,7 @@ public class ModFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext context, Object[] parameters)
+	public Object evaluate(EvalContext context, Object[] parameters)
 			throws Exception {
 
 		checkArguments(parameters);

@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class PowerFunction extends SqlFunction {
+public class PowerFunction extends AbstractFunction {
 
 	public static final String FUNCTION_NAME = "POWER";
 	

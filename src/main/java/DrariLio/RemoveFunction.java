@@ -1,8 +1,8 @@
 package DrariLio;
 
-public class RemoveFunction extends BaseFormatter implements Describable {
+public class RemoveFunction extends FormatterBase implements AttributeFormatter {
 	@Override
-	public String describe() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | remove(integer_index[, integer_count])]'" + " desc='Deletes characters from the attribute value; begins at the zero-based" + " index specified by the first parameter.'><ns prefix=String "
 			+ "        name=http://www.vendor.example/formatters/string />"
 			+ "<input name='index' desc='The position to begin deleting the characters.' required='true' />"

@@ -5,7 +5,7 @@ package DrariLio;
  * the second parameter; counts from the right.
  * 
  */
-public class RsplitFunction extends StringFormatterBase implements FormatterInfo
+public class RsplitFunction extends FormatterBase implements AttributeFormatter
 {
 
   @Override
@@ -15,7 +15,7 @@ public class RsplitFunction extends StringFormatterBase implements FormatterInfo
   }
 
   @Override
-  public String rsplit2(String str, String[] params) throws JsonException
+  public String evaluate(String str, String[] params) throws JsonException
   {
     int count = 1;
     int tc = 0;

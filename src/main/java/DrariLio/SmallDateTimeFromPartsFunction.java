@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class SmallDateTimeFromPartsFunction extends BaseFormatter implements ValueFormatter {
+public class SmallDateTimeFromPartsFunction extends FormatterBase implements AttributeFormatter {
     public SmallDateTimeFromPartsFunction() {
     }
 

@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class SpaceFunction extends BaseFunction
+public class SpaceFunction extends AbstractFunction
 {
     public SpaceFunction()
     {
@@ -8,7 +8,7 @@ public class SpaceFunction extends BaseFunction
     }
 
     @Override
-    public Object evaluate(FunctionContext context, Object[] parameters) throws Exception
+    public Object evaluate(EvalContext context, Object[] parameters) throws Exception
     {
         // Apply parameter counts:
         checkArguments(parameters);

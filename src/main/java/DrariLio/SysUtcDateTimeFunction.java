@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class SysUtcDateTimeFunction extends SqlDateFunctionBase implements FormatterInfo
+public class SysUtcDateTimeFunction extends FormatterBase implements AttributeFormatter
 {
 
   @Override

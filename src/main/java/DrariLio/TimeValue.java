@@ -601,11 +601,15 @@ public abstract class TimeValue {
 	          char second = nextSeparator(input, pi);
 	          if ((second == 'm' || second == 'M') && (first == 'p' || first == 'P'))
 	            meridian = 12;
+	          else if (second == 'm' || second == 'M')
+	            meridian = -12;
 	          sep = nextSeparator(input, pi);
 	          if (sep == '+' || sep == '-')
 	            pi.state = FLAG_ZONE;
 	          else if (sep != (0))
 	            throw parseError(input);
+	          else
+	            pi.state = STATE_END;
 	          break;
 	        }
 	      }
@@ -1050,10 +1054,10 @@ public abstract class TimeValue {
   }
 
   private static int toHour24(int hh, int meridian) {
-    if (meridian == 0 || hh < 0 || hh >= 12)
+    if (meridian == 0 || hh < 0 || hh > 12)
       return hh;
     else
-      return hh + meridian;
+      return hh % 12 + Math.max(meridian, 0);
   }
 
   private static long scaleFraction(final long val, final int digits, final int targetDigits) {

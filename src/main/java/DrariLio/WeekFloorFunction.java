@@ -1,6 +1,6 @@
 package DrariLio;
 
-public class WeekFloorFunction extends SqlFunction
+public class WeekFloorFunction extends AbstractFunction
 {
     public WeekFloorFunction()
     {
@@ -8,7 +8,7 @@ public class WeekFloorFunction extends SqlFunction
     }
 
     @Override
-    public Object evaluate(DbTransaction tran, Object[] params) throws Exception
+    public Object evaluate(EvalContext tran, Object[] params) throws Exception
     {
         checkArgs(params);
 

@@ -1,0 +1,5 @@
+package DrariLio;
+
+/** Registered in ClassRegistry; issue 8 gives it its work (see BaseTask). */
+class PseudoTableUpdateOp extends BaseTask {
+}
