@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A formula the named functions (FormulaFunction) of a statement belong to.
+ */
+class Formula {
+}
