@@ -12,7 +12,7 @@ class SqlFunctionsTest {
     private static Object call(String name, Object... args) throws Exception {
         Object f = ClassRegistry.getInstance().loadClass(name).getDeclaredConstructor().newInstance();
         if (f instanceof AbstractFunction)
-            return ((AbstractFunction) f).evaluate(new EvalContext(), args);
+            return ((AbstractFunction) f).evaluate(new EvalContext(new TypedValue[0], null), args);
         String[] text = new String[args.length];
         for (int i = 0; i < args.length; i++)
             text[i] = String.valueOf(args[i]);
