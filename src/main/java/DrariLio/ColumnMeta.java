@@ -143,6 +143,10 @@ class ColumnMeta {
         return displaySize;
     }
 
+    public boolean isNullable() {
+        return nullability != ResultSetMetaData.columnNoNulls;
+    }
+
     public int getNullability() {
         return nullability;
     }

@@ -22,36 +22,36 @@ public class DateConverter extends ValueConverter
             throw new IllegalArgumentException("Parameter conn is null");
         }
 
-        FormatOptions fromFmts = b(schemaProvider);
-        FormatOptions toFmts = a(schemaProvider);
-        boolean minDate = schemaProvider.b("MinimumDateTime", false);
+        FormatOptions fromFmts = inputFormats(schemaProvider);
+        FormatOptions toFmts = outputFormats(schemaProvider);
+        boolean minDate = schemaProvider.getBoolean("MinimumDateTime", false);
         DateConverter converter = null;
 
-        switch (value.i())
+        switch (value.getType())
         {
         case Types.TIMESTAMP:
             converter = new DateConverter();
-            converter.a(schemaProvider.a(ConnectionProperty.UseRSBTime, false));
-            if (StringUtils.toBoolean(value.a("useIndependentTime"), false))
+            converter.setUseRSBTime(schemaProvider.getOption(SchemaOption.UseRSBTime, false));
+            if (StringUtils.toBoolean(value.getTag("useIndependentTime"), false))
             {
-                toFmts = toFmts.b();
-                toFmts.c(false);
+                toFmts = toFmts.copy();
+                toFmts.setGmt(false);
             }
             break;
         case Types.DATE:
             converter = new DateConverter();
-            fromFmts = fromFmts.b();
-            fromFmts.b("yyyy-MM-dd");
+            fromFmts = fromFmts.copy();
+            fromFmts.setPatterns("yyyy-MM-dd");
             break;
         case Types.TIME:
             converter = new TimeConverter();
-            fromFmts = fromFmts.b();
-            fromFmts.b("HH:mm:ss.fff");
-            converter.keepRaw = a(schemaProvider.a("KeepRawStringDataTypes"), "TIME");
+            fromFmts = fromFmts.copy();
+            fromFmts.setPatterns("HH:mm:ss.fff");
+            converter.keepRaw = listContains(schemaProvider.getProperty("KeepRawStringDataTypes"), "TIME");
             break;
         }
 
-        converter.a(value, fromFmts, toFmts);
+        converter.init(value, fromFmts, toFmts);
 
         if (minDate)
         {
@@ -59,30 +59,30 @@ public class DateConverter extends ValueConverter
         }
         else if (value != null)
         {
-            converter.fallbackDate = value.r() ? null : MIN_DATE;
+            converter.fallbackDate = value.isNullable() ? null : MIN_DATE;
         }
 
         return converter;
     }
 
     @Override
-    public Object a(Object value, int sourceType, int destType) throws JsonException
+    public Object convert(Object value, int sourceType, int destType) throws JsonException
     {
-        int dateType = c.i();
+        int dateType = column.getType();
 
         if (sourceType == Types.VARCHAR)
         {
-            value = a.a(value, dateType, destType);
-            return b.a(value);
+            value = typeConverter.convert(value, dateType, destType);
+            return toOutput(value);
         }
 
         if (dateType == Types.TIMESTAMP && sourceType == Types.TIME)
         {
-            ParsedTime dttm = (ParsedTime)a.a(value, Types.TIMESTAMP, destType);
-            int hour = dttm.z();
-            ParsedTime datetime = new ParsedTime(1, 1, 1, hour, dttm.A(),
-                    dttm.B(), dttm.C());
-            datetime.k(2);
+            ParsedTime dttm = (ParsedTime)typeConverter.convert(value, Types.TIMESTAMP, destType);
+            int hour = dttm.getHour();
+            ParsedTime datetime = new ParsedTime(1, 1, 1, hour, dttm.getMinute(),
+                    dttm.getSecond(), dttm.getNanos());
+            datetime.setKind(2);
             return datetime;
         }
 
@@ -95,7 +95,7 @@ public class DateConverter extends ValueConverter
         {
             if (sourceType == Types.TIMESTAMP)
             {
-                return a.a(value, Types.DATE, destType);
+                return typeConverter.convert(value, Types.DATE, destType);
             }
         }
 
@@ -103,17 +103,17 @@ public class DateConverter extends ValueConverter
         {
             if (sourceType == Types.TIMESTAMP)
             {
-                Object d = a.a(value, Types.TIME, destType);
+                Object d = typeConverter.convert(value, Types.TIME, destType);
                 if (d instanceof ParsedTime)
                 {
                     ParsedTime t = (ParsedTime)d;
-                    return new ParsedTime(1900, 1, 1, t.z(), t.A(), t.B(), t.C());
+                    return new ParsedTime(1900, 1, 1, t.getHour(), t.getMinute(), t.getSecond(), t.getNanos());
                 }
                 else if (d instanceof TimeValue)
                 {
                     TimeValue t = (TimeValue)d;
-                    return new ParsedTime(1900, 1, 1, t.b(),
-                            t.c(), t.d(), t.e());
+                    return new ParsedTime(1900, 1, 1, t.getHour(),
+                            t.getMinute(), t.getSecond(), t.getNano());
                 }
                 else
                 {
@@ -122,11 +122,11 @@ public class DateConverter extends ValueConverter
             }
             else if (sourceType == Types.DATE)
             {
-                throw ErrorUtil.a(ErrorCategory.CORE,
-                        "The conversion from time to DATE is unsupported.");
+                throw ErrorFactory.create(ErrorCategory.CORE,
+                        "The conversion from time to DATE is unsupported.", new Object[0]);
             }
         }
 
-        return a.a(value, sourceType, destType);
+        return typeConverter.convert(value, sourceType, destType);
     }
 }

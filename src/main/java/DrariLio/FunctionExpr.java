@@ -1,9 +1,12 @@
 package DrariLio;
 
 /**
- * A function call the engine computes for each row; EXPR applies the operator of an ExprSpec.
+ * A function call the engine computes for each row: EXPR applies the operator of an ExprSpec, the others are
+ * found by name through ClassRegistry (RegisteredFunction).
  */
 class FunctionExpr extends ColumnExpr {
+
+    private RegisteredFunction function;
 
     public FunctionExpr(FunctionCall call, ExprNode parent) {
         super(call, parent, call.getName(), null);
@@ -64,6 +67,16 @@ class FunctionExpr extends ColumnExpr {
         if (StringUtil.matches(name, "EXPR") && children.size() == 3) {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));
+        }
+        if (function == null) {
+            function = RegisteredFunction.find(name);
+        }
+        if (function != null) {
+            TypedValue[] args = new TypedValue[children.size()];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = evaluateChild(i, context);
+            }
+            return function.call(context, args);
         }
         throw ErrorFactory.create(new ErrorInfo(393220, "Function '" + name + "' is not supported."));
     }

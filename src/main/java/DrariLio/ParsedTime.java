@@ -222,6 +222,11 @@ class ParsedTime implements Comparable<ParsedTime> {
 		return value.get(SUNDAY_WEEKS.weekOfWeekBasedYear());
 	}
 
+	/** This time read as GMT, in the local time zone. */
+	ParsedTime gmtToLocal() {
+		return new ParsedTime(value.atZone(ZoneOffset.UTC).withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime(), kind);
+	}
+
 	ParsedTime copy() {
 		return new ParsedTime(value, kind);
 	}

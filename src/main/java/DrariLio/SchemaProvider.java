@@ -97,6 +97,10 @@ abstract class SchemaProvider {
         return 0;
     }
 
+    public SchemaSession getSession() {
+        return openSession(null);
+    }
+
     public SchemaSession openSession(Object context) {
         return new SchemaSession(this);
     }

@@ -29,7 +29,18 @@ class SchemaSession {
     }
 
     public FunctionInfo lookupFunctionByName(String name, int argCount, Object scope) throws Exception {
-        return StringUtil.matches(name, EXPR.getName()) ? EXPR : null;
+        if (StringUtil.matches(name, EXPR.getName())) {
+            return EXPR;
+        }
+        RegisteredFunction function = RegisteredFunction.find(name);
+        return function == null ? null : new FunctionInfo(name, function.getMinArgs(), function.getMaxArgs(), false);
+    }
+
+    /**
+     * A date and time as the session holds it in values (TypedValue of DataType.DATETIME): the ParsedTime itself.
+     */
+    public Object convert(ParsedTime time) {
+        return time;
     }
 
     /**

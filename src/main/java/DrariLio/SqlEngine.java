@@ -102,9 +102,16 @@ class SqlEngine {
                 continue;
             }
             PlanOutput plan = planner.planSelect(false, false, source);
+            ValueConverter[] converters = new ValueConverter[columns.length];
+            for (int c = 0; c < columns.length; c++) {
+                int type = columns[c].getType();
+                if (type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP) {
+                    converters[c] = DateConverter.create(provider, columns[c]);
+                }
+            }
             for (SqlStatement query : plan.getStatements()) {
                 for (Map<String, String> row : tableSource.fetch(query, parameters)) {
-                    rows.add(toValues(row, columns, offset, width));
+                    rows.add(toValues(row, columns, offset, width, converters));
                 }
             }
             offset += columns.length;
@@ -261,8 +268,10 @@ class SqlEngine {
 
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
+     * Dates and times are read by the column's converter (DateConverter).
      */
-    private static TypedValue[] toValues(Map<String, String> row, ColumnMeta[] columns, int offset, int width) {
+    private static TypedValue[] toValues(Map<String, String> row, ColumnMeta[] columns, int offset, int width,
+            ValueConverter[] converters) {
         TypedValue[] values = new TypedValue[width];
         Hashtable<String, String> lower = new Hashtable<String, String>();
         for (Map.Entry<String, String> e : row.entrySet()) {
@@ -275,7 +284,9 @@ class SqlEngine {
             if (text == null && column.getTag("other:sourcefield") != null) {
                 text = lower.get(column.getTag("other:sourcefield").toLowerCase());
             }
-            values[offset + column.getIndex()] = toValue(text, column.getType());
+            ValueConverter converter = converters[column.getIndex()];
+            values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
+                    : toDateValue(text, column.getType(), converter);
         }
         return values;
     }
@@ -309,6 +320,14 @@ class SqlEngine {
         }
     }
 
+    private static TypedValue toDateValue(String text, int type, ValueConverter converter) {
+        try {
+            return new TypedValue(type, converter.convert(text, Types.VARCHAR, type), null);
+        } catch (JsonException e) {
+            return new TypedValue(Types.VARCHAR, text, null);
+        }
+    }
+
     /**
      * The Java object of a value as JDBC gives it for a column of the given type.
      */
@@ -337,7 +356,7 @@ class SqlEngine {
             case Types.VARCHAR:
                 return value.asString(null);
             default:
-                return v;
+                return v instanceof ParsedTime ? ((ParsedTime) v).toSqlValue() : v instanceof TimeValue ? ((TimeValue) v).toSqlTime() : v;
         }
     }
 

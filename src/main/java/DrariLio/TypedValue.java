@@ -3,6 +3,8 @@ package DrariLio;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.sql.Types;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * A value with its type: a literal of the parse tree or the result of evaluating an expression.
@@ -10,6 +12,7 @@ import java.sql.Types;
 class TypedValue implements Comparable<TypedValue> {
 
     private static final TypedValue NULL = new TypedValue(Types.NULL, null, null);
+    private static final TypeConverter CONVERTER = new TypeConverter();
 
     private final int sqlType;
     private final Object value;
@@ -52,6 +55,14 @@ class TypedValue implements Comparable<TypedValue> {
                 this.value = text;
                 break;
         }
+    }
+
+    /**
+     * A value as a session holds it: a date and time (DATETIME) is a ParsedTime, of type DATE or TIMESTAMP by its kind.
+     */
+    public TypedValue(DataType type, Object value) {
+        this(!(value instanceof ParsedTime) ? (value == null ? Types.NULL : Types.VARCHAR)
+                : ((ParsedTime) value).getKind() == ParsedTime.KIND_DATE ? Types.DATE : Types.TIMESTAMP, value, null);
     }
 
     public static TypedValue nullValue() {
@@ -171,10 +182,52 @@ class TypedValue implements Comparable<TypedValue> {
                 return toDecimal(a).compareTo(toDecimal(b));
             }
         }
+        if (getType() == DataType.DATETIME || other.getType() == DataType.DATETIME) {
+            ParsedTime a = asTime(), b = other.asTime();
+            if (a != null && b != null) {
+                return a.compareTo(b);
+            }
+        }
         if (getType() == DataType.BOOLEAN && other.getType() == DataType.BOOLEAN) {
             return Boolean.compare((Boolean) value, (Boolean) other.value);
         }
         return asString("").compareTo(other.asString(""));
+    }
+
+    /**
+     * The value as a date and time, reading text; null when it is none.
+     */
+    private ParsedTime asTime() {
+        try {
+            return CONVERTER.toDate(value, null);
+        } catch (JsonException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The text of the value: a date or time with the pattern (as ParsedTime.format reads it; none: its default text).
+     */
+    public String format(String pattern) {
+        if (value instanceof java.util.Date || value instanceof ParsedTime) {
+            ParsedTime time = asTime();
+            return pattern == null ? time.toString() : time.format(pattern);
+        }
+        return asString(null);
+    }
+
+    /**
+     * The text of the value for a culture: numbers with its decimal separator and no grouping.
+     */
+    public String formatWithCulture(String pattern, Locale culture) {
+        if (value instanceof Number && culture != null) {
+            NumberFormat format = NumberFormat.getInstance(culture);
+            format.setGroupingUsed(false);
+            format.setMaximumFractionDigits(340);
+            return format.format(value instanceof BigDecimal || value instanceof Double || value instanceof Float ? value
+                    : ((Number) value).longValue());
+        }
+        return format(pattern);
     }
 
     static BigDecimal toDecimal(Number n) {
