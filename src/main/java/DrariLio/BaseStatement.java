@@ -18,5 +18,6 @@ abstract class BaseStatement extends HBaseOperationBase {
         parameters = (ResponseListener2) h.getAttribute("parameters");
         schema = (SchemaProvider) h.getAttribute("schema");
         filterBuilder = new HBaseFilterBuilder();
+        filterBuilder.setConnection(source);
     }
 }

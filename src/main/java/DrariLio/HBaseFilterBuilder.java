@@ -8,6 +8,15 @@ import java.util.Hashtable;
  */
 class HBaseFilterBuilder {
 
+    private final SqlBuilder values = new SqlBuilder();
+
+    /**
+     * The connection whose settings (DatetimeFormat, Culture, ...) the values of the filter are written with.
+     */
+    public void setConnection(DriverConnection connection) {
+        values.setConnection(connection);
+    }
+
     /**
      * The filter of the query's WHERE condition, or null. The values it reads are recorded in bound.
      */
@@ -168,9 +177,10 @@ class HBaseFilterBuilder {
     }
 
     /**
-     * The text of a literal or of a bound parameter, or null for any other value.
+     * The text of a literal or of a bound parameter as the connection writes it (SqlBuilder), or null for any other value.
      */
-    private static String valueOf(ExprValue v, ResponseListener2 parameters, Hashtable<ExprValue, TypedValue> bound) {
+    private String valueOf(ExprValue v, ResponseListener2 parameters, Hashtable<ExprValue, TypedValue> bound)
+            throws JsonException {
         TypedValue value = null;
         if (v instanceof ParameterRef && !((ParameterRef) v).isBound()) {
             QueryParameter p = parameters == null ? null : parameters.find(((ParameterRef) v).getName());
@@ -182,7 +192,7 @@ class HBaseFilterBuilder {
             return null;
         }
         bound.put(v, value);
-        return value.asString("");
+        return values.formatValue(value, java.sql.Types.VARCHAR);
     }
 
     private static String[] familyAndQualifier(ColumnMeta column) {

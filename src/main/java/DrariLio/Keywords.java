@@ -1,9 +1,10 @@
 package DrariLio;
 
 /**
- * Names of the aggregate and ranking functions.
+ * Names of the aggregate and ranking functions; an instance is a keyword token of a statement (DEFAULT: DefaultFunction).
  */
 class Keywords {
+    public static final String DEFAULT_KEYWORD = "DEFAULT";
     public static final String AVG = "AVG";
     public static final String SUM = "SUM";
     public static final String VAR = "VAR";
@@ -22,4 +23,23 @@ class Keywords {
     public static final String NTILE = "NTILE";
     public static final String LAG = "LAG";
     public static final String LEAD = "LEAD";
+
+    private final String keyword;
+    private final int kind;
+
+    /**
+     * A keyword token; kind tells keywords apart for their users (4 for DEFAULT).
+     */
+    Keywords(String keyword, int kind) {
+        this.keyword = keyword;
+        this.kind = kind;
+    }
+
+    String getKeyword() {
+        return keyword;
+    }
+
+    int getKind() {
+        return kind;
+    }
 }

@@ -22,6 +22,16 @@ class RequestHandle {
 		this.rows = rows;
 	}
 
+	/** The properties of the request: its inputs. */
+	public RequestParam getProperties() {
+		return inputs;
+	}
+
+	/** A new parameter set for a request (= createParam). */
+	public RequestParam getRequestParam() {
+		return createParam();
+	}
+
 	public RequestParam getInputs() {
 		return inputs;
 	}

@@ -29,6 +29,9 @@ class SqlEngine {
 
     public QueryResult execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
         StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
+        if (statement.getBody() instanceof SelectBlock) {
+            DateRangeBound.bindAll(((SelectBlock) statement.getBody()).getCondition(), provider);
+        }
         if (!(statement.getBody() instanceof SelectBlock)) {
             throw unsupported("UNION");
         }

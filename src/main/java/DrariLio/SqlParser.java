@@ -1,5 +1,6 @@
 package DrariLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -129,7 +130,7 @@ class SqlParser {
                 if (two.equals("<>") || two.equals("!=") || two.equals("<=") || two.equals(">=") || two.equals("||")) {
                     tokens.add(new Token(SYMBOL, two.equals("!=") ? "<>" : two, i));
                     i += 2;
-                } else if ("(),.*+-/%=<>;".indexOf(c) >= 0) {
+                } else if ("(),.*+-/%=<>;:".indexOf(c) >= 0) {
                     tokens.add(new Token(SYMBOL, String.valueOf(c), i++));
                 } else {
                     throw errorAt(i);
@@ -479,7 +480,8 @@ class SqlParser {
             }
             if (op != null) {
                 index++;
-                return new ComparisonCondition(left, op, parseAdditive());
+                Condition range = parseDateRange(left, op);
+                return range != null ? range : new ComparisonCondition(left, op, parseAdditive());
             }
             return left;
         }
@@ -531,6 +533,44 @@ class SqlParser {
             throw error();
         }
         return left;
+    }
+
+    /**
+     * A date literal that stands for a range (TOMORROW, LAST_N_YEARS:n; see DateRange) compared with a value: the
+     * comparisons with the range's start and end, or null when no such literal follows.
+     */
+    private Condition parseDateRange(ExprValue left, ComparisonOperator op) {
+        Token t = peek();
+        if (t.kind != IDENT || (peekAt(1).kind == SYMBOL && (peekAt(1).text.equals("(") || peekAt(1).text.equals(".")))) {
+            return null;
+        }
+        int n = 0;
+        if (t.text.equalsIgnoreCase("LAST_N_YEARS") && peekAt(1).kind == SYMBOL && peekAt(1).text.equals(":")
+                && peekAt(2).kind == NUMBER && peekAt(2).text.matches("[0-9]{1,9}")) {
+            n = Integer.parseInt(peekAt(2).text);
+            index += 2;
+        } else if (!t.text.equalsIgnoreCase("TOMORROW")) {
+            return null;
+        }
+        index++;
+        ExprValue start = new DateRangeBound(t.text, n, false);
+        ExprValue end = new DateRangeBound(t.text, n, true);
+        switch (op) {
+            case EQUAL:
+                return new AndOrCondition(new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, start),
+                        LogicalOperator.And, new ComparisonCondition(left, ComparisonOperator.SMALLER, end));
+            case NOT_EQUAL:
+                return new AndOrCondition(new ComparisonCondition(left, ComparisonOperator.SMALLER, start),
+                        LogicalOperator.Or, new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, end));
+            case SMALLER:
+                return new ComparisonCondition(left, ComparisonOperator.SMALLER, start);
+            case SMALLER_EQUAL:
+                return new ComparisonCondition(left, ComparisonOperator.SMALLER, end);
+            case BIGGER:
+                return new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, end);
+            default:
+                return new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, start);
+        }
     }
 
     private ExprValue parseAdditive() throws Exception {
@@ -604,6 +644,9 @@ class SqlParser {
             index++;
             return parseFunction(t.text);
         }
+        if ((isWord("TIMESTAMP") || isWord("DATE") || isWord("TIME")) && peekAt(1).kind == STRING) {
+            return parseDateLiteral(next().text.toUpperCase(), next());
+        }
         if (!isIdentifier(t)) {
             throw error();
         }
@@ -621,6 +664,22 @@ class SqlParser {
         String schema = parts.size() > 2 ? parts.get(parts.size() - 3) : null;
         String catalog = parts.size() > 3 ? parts.get(parts.size() - 4) : null;
         return new ColumnClause(ColumnRef.forTable(catalog, schema, table).build(), name);
+    }
+
+    /**
+     * A typed literal: TIMESTAMP 'yyyy-MM-dd HH:mm:ss', DATE 'yyyy-MM-dd' or TIME 'HH:mm:ss'.
+     */
+    private ValueLiteral parseDateLiteral(String type, Token text) throws Exception {
+        try {
+            if (type.equals("TIME")) {
+                return new ValueLiteral(new TypedValue(Types.TIME, TimeValue.parse(text.text), null));
+            }
+            ParsedTime time = ParsedTime.parse(text.text);
+            time.setKind(type.equals("DATE") ? ParsedTime.KIND_DATE : ParsedTime.KIND_TIMESTAMP);
+            return new ValueLiteral(new TypedValue(type.equals("DATE") ? Types.DATE : Types.TIMESTAMP, time, null));
+        } catch (JsonException e) {
+            throw errorAt(text.pos);
+        }
     }
 
     private FunctionCall parseFunction(String name) throws Exception {

@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.sql.Types;
+
 /**
  * Writes parse-tree items back as SQL text that SqlStatement.parse reads.
  */
@@ -252,7 +254,11 @@ class SqlWriter {
     private void appendLiteral(StringBuilder sb, TypedValue value) {
         if (value == null || value.isNull()) {
             sb.append("NULL");
-        } else if (value.getType() == DataType.STRING || value.getType() == DataType.DATETIME) {
+        } else if (value.getType() == DataType.DATETIME) {
+            // a typed literal, so that a statement written from the tree still holds a date
+            sb.append(value.getSqlType() == Types.DATE ? "DATE '" : value.getSqlType() == Types.TIME ? "TIME '" : "TIMESTAMP '")
+                    .append(value.asString("").replace("'", "''")).append('\'');
+        } else if (value.getType() == DataType.STRING) {
             sb.append('\'').append(value.asString("").replace("'", "''")).append('\'');
         } else {
             sb.append(value.asString(""));

@@ -527,6 +527,10 @@ final class StringUtils {
 	}
 
 	/** Copies the values of one row onto another; a name the target has keeps its value unless overwrite. */
+	static void copyProperties(RequestParam from, RequestParam to, boolean overwrite) {
+		copyAttributes(from, to, overwrite);
+	}
+
 	static void copyAttributes(RequestParam from, RequestParam to, boolean overwrite) {
 		if (from == to)
 			return;

@@ -18,9 +18,9 @@ public class ValueFormatter
 	protected RequestParam result = null;
 	protected DriverConnection connection = null;
 	protected SqlBuilder sqlBuilder;
-	protected Query query;
+	protected SqlStatement query;
 	protected ResponseListener2 parameters;
-	protected DialectInfo dialect;
+	protected String dialect;
 
 	/**
 	 * The "connection" attribute must be present, because the SqlBuilder setup and getDialect both
@@ -31,7 +31,7 @@ public class ValueFormatter
 	{
 		this.context = context;
 		connection = (DriverConnection)context.getAttribute("connection");
-		query = (Query)context.getAttribute("query");
+		query = (SqlStatement)context.getAttribute("query");
 		parameters = (ResponseListener2)context.getAttribute("parameters");
 		sqlBuilder = new SqlBuilder();
 		sqlBuilder.setConnection(connection);
@@ -46,7 +46,7 @@ public class ValueFormatter
 		try
 		{
 			// A NULL value returns null before any type branch runs, so no formatter ever sees it.
-			if (value.getValueType() == ValueType.NULL)
+			if (value.isNull())
 				return null;
 
 			if (dataType == Types.TIMESTAMP)
@@ -58,7 +58,7 @@ public class ValueFormatter
 			{
 				// A string number is converted only when the connection has a Culture property;
 				// otherwise the value goes straight to culture-aware formatting.
-				if (value.getValueType() == ValueType.STRING && !StringUtils.isEmpty(connection.getProperty("Culture")))
+				if (value.getType() == DataType.STRING && !StringUtils.isEmpty(connection.getProperty("Culture")))
 				{
 					return formatObject(value.format((String)null), dataType, targetType, connection);
 				}
@@ -76,7 +76,7 @@ public class ValueFormatter
 		{
 			// Any failure, including parse or conversion errors, comes back as a JsonException
 			// through ExceptionWrapper.
-			throw ExceptionWrapper.wrap(ex);
+			throw ErrorFactory.wrap(ex);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ValueFormatter
 		String inputFormat = connection.getProperty("PreferredDateFormats");
 		// A missing PreferredDateFormats becomes an empty string before parsing.
 		inputFormat = StringUtils.defaultIfEmpty(inputFormat, "");
-		DateTimeValue lf = DateTimeValue.parse(givenDateTime, inputFormat);
+		ParsedTime lf = ParsedTime.parse(givenDateTime, inputFormat);
 
 		// For example, an output format "yyyy-MM-dd HH:mm:ss zzz" becomes "yyyy-MM-dd HH:mm:ss Z"
 		// before formatGmt runs; without the flag, the format is used as is.

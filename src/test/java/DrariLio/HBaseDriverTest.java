@@ -72,7 +72,7 @@ class HBaseDriverTest {
             assertEquals(List.of("orders"), column(meta.getTables(null, null, "ORD%", new String[] {"TABLE"}), "TABLE_NAME"));
             // the table's name is matched ignoring case; types come from a scan of its rows
             assertEquals(List.of("rowkey VARCHAR 1 0", "info:active BOOLEAN 2 1", "info:age INTEGER 3 1", "info:city VARCHAR 4 1",
-                    "info:joined DATE 5 1", "info:name VARCHAR 6 1", "stats:balance DECIMAL 7 1"),
+                    "info:joined DATE 5 1", "info:name VARCHAR 6 1", "info:seen TIMESTAMP 7 1", "stats:balance DECIMAL 8 1"),
                     column(meta.getColumns(null, null, "CUSTOMERS", null), "COLUMN_NAME", "TYPE_NAME", "ORDINAL_POSITION", "NULLABLE"));
             assertEquals(List.of("d:customer VARCHAR", "d:items INTEGER", "d:placed TIMESTAMP", "d:thumb VARCHAR", "d:total DECIMAL"),
                     column(meta.getColumns(null, null, "orders", "d:%"), "COLUMN_NAME", "TYPE_NAME"));

@@ -2,76 +2,119 @@ package DrariLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** The SQL functions found by name through ClassRegistry (until the engine calls them through JDBC). */
+// The SQL functions, date literals and value conversions through JDBC against the HBase REST stand-in (stubs/) on
+// 127.0.0.1, port -Dhbase.port (18080), with stubs/hbase-sample.tsv (customers: info:age 34/41/29, info:seen).
 class SqlFunctionsTest {
 
-    private static Object call(String name, Object... args) throws Exception {
-        Object f = ClassRegistry.getInstance().loadClass(name).getDeclaredConstructor().newInstance();
-        if (f instanceof AbstractFunction)
-            return ((AbstractFunction) f).evaluate(new EvalContext(new TypedValue[0], null), args);
-        String[] text = new String[args.length];
-        for (int i = 0; i < args.length; i++)
-            text[i] = String.valueOf(args[i]);
-        return ((AttributeFormatter) f).evaluate(text);
+    static final String URL = "jdbc:apachehbase:Server=127.0.0.1;Port=" + System.getProperty("hbase.port", "18080");
+
+    static List<String> rows(Connection conn, String sql) throws SQLException {
+        return rows(conn.createStatement().executeQuery(sql));
     }
 
-    private static String text(String name, Object... args) throws Exception {
-        return String.valueOf(call(name, args));
+    static List<String> rows(ResultSet rs) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                sb.append(i > 1 ? " | " : "").append(rs.getString(i));
+            rows.add(sb.toString());
+        }
+        return rows;
     }
 
-    @Test
-    void eachFunctionForTwoInputs() throws Exception {
-        assertEquals("A", call("CHAR", 65L));
-        assertNull(call("char", 256));
-        assertEquals(180.0, (Double) call("DEGREES", Math.PI), 1e-9);
-        assertEquals(-90.0, (Double) call("DEGREES", new BigDecimal("-1.5707963267948966")), 1e-9);
-        assertEquals(1024.0, call("POWER", 2L, 10L));
-        assertEquals(3.0, call("POWER", "9", 0.5));
-        assertEquals(1L, call("MOD", 10L, 3L));
-        assertEquals(new BigDecimal("1.5"), call("MOD", new BigDecimal("10.5"), 3L));
-        assertEquals("   ", call("SPACE", 3L));
-        assertEquals("", call("SPACE", 0L));
-        assertEquals("2024-05-01", text("DATE", "2024-05-01T10:15:00"));
-        assertEquals("2019-11-02", text("DATE", new ParsedTime(2019, 11, 2, 23, 59, 0)));
-        assertEquals("2024/05/01 10:15 Wednesday 122", call("DATE_FORMAT", "2024-05-01 10:15:00", "%Y/%m/%d %H:%i %W %j"));
-        assertEquals("Jan 6 12:05:09 AM 00 52 2021", call("DATE_FORMAT", "2022-01-01 00:05:09", "%b %w %r %U %V %X"));
-        assertEquals("2024-04-28 00:00:00", text("FDWEEK", "2024-05-01"));
-        assertEquals("2024-05-05 00:00:00", text("FDWEEK", "2024-05-01 08:00:00", 1L));
-        assertEquals("2024-05-04 00:00:00", text("LDWEEK", "2024-05-01"));
-        assertEquals("2024-04-27 00:00:00", text("LDWEEK", "2024-05-01", -1L));
-        assertEquals("2024-04-01 00:00:00", text("FDQUARTER", "2024-05-15"));
-        assertEquals("2024-07-01 00:00:00", text("FDQUARTER", "2024-05-15", 1L));
-        assertEquals("1582-10-15", text("FROM_DAYS", 578101L));
-        assertEquals("2007-10-07", text("FROM_DAYS", "733321"));
-        assertEquals(LocalDate.now().minusMonths(1) + " 00:00:00", text("LAST_MONTH"));
-        assertEquals("0.7853981633974483", call("ATAN", "1"));
-        assertEquals("0.0", call("ATAN", "0"));
-        assertEquals("2024-02-01", call("DATEADD", "day", "1", "2024-01-31"));
-        assertEquals("2024/02/29 10:00", call("DATEADD", "mm", "1", "2024-01-31 10:00:00", "yyyy/MM/dd HH:mm"));
-        assertEquals("5", call("MONTH", "2024-05-01"));
-        assertEquals("12", call("MONTH", "12/25/2023 10:00 PM"));
-        assertEquals("2024-05-01 10:15:00", call("SMALLDATETIMEFROMPARTS", "2024", "5", "1", "10", "15"));
-        assertEquals("2025-01-01 00:00:00", call("SMALLDATETIMEFROMPARTS", "2024", "13", "1", "0", "0"));
-        assertTrue(text("SYSUTCDATETIME").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\+0000"));
+    static String error(Connection conn, String sql) {
+        return assertThrows(SQLException.class, () -> rows(conn, sql)).getMessage();
     }
 
     @Test
-    void argumentCountAndValueErrors() {
-        assertEquals("The function CHAR takes 1 parameter(s); 2 given.", assertThrows(JsonException.class, () -> call("CHAR", 1, 2)).getMessage());
-        assertEquals("The function FDWEEK takes 1 to 2 parameter(s); 0 given.", assertThrows(JsonException.class, () -> call("FDWEEK")).getMessage());
-        assertEquals("You must set one parameter.", assertThrows(JsonException.class, () -> call("ATAN", "1", "2")).getMessage());
-        assertEquals("You must set five parameters.", assertThrows(JsonException.class, () -> call("SMALLDATETIMEFROMPARTS", "1")).getMessage());
-        assertEquals("No parameters are accepted.", assertThrows(JsonException.class, () -> call("SYSUTCDATETIME", "1")).getMessage());
-        assertEquals("The value 'x' is not a valid number.", assertThrows(JsonException.class, () -> call("ATAN", "x")).getMessage());
-        assertEquals("The value 'x' is not a valid number.", assertThrows(JsonException.class, () -> call("POWER", "x", 1)).getMessage());
-        assertEquals("Year is not a valid value.", assertThrows(JsonException.class, () -> call("SMALLDATETIMEFROMPARTS", "y", "1", "1", "1", "1")).getMessage());
-        assertEquals("The value is not a valid datetime. Provided [31/31/2024].", assertThrows(JsonException.class, () -> call("DATEADD", "d", "1", "31/31/2024")).getMessage());
-        assertTrue(assertThrows(JsonException.class, () -> call("FROM_DAYS", 5L)).getMessage().startsWith("The date should not be earlier than 1582-10-15"));
-        assertNull(ClassLookup.find("NO_SUCH_FUNCTION"));
+    void eachFunctionOnTheRowsOfATable() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("A | " + 180.0 / Math.PI * 34 + " | 1156.0 | 6 |   | | " + Math.atan(34),
+                    "H | " + 180.0 / Math.PI * 41 + " | 1681.0 | 6 |  | | " + Math.atan(41),
+                    "< | " + 180.0 / Math.PI * 29 + " | 841.0 | 1 |  | | " + Math.atan(29)),
+                    rows(conn, "SELECT CHAR([info:age] + 31), DEGREES([info:age]), POWER([info:age], 2), MOD([info:age], 7),"
+                            + " SPACE(MOD([info:age], 4)) || '|', ATAN([info:age]) FROM customers"));
+            assertEquals(List.of(
+                    "2999-01-01 | 2999-01-01 09:00 AM Tuesday 001 00 | 2998-12-30 | 2999-01-12 | 2998-10-01 | 1998-10-07",
+                    "2019-11-02 | 2019-11-02 12:00 PM Saturday 306 43 | 2019-10-27 | 2019-11-09 | 2019-07-01 | 1998-10-14",
+                    "2025-06-30 | 2025-06-30 08:30 AM Monday 181 26 | 2025-06-29 | 2025-07-12 | 2025-01-01 | 1998-10-02"),
+                    rows(conn, "SELECT DATE([info:seen]), DATE_FORMAT([info:seen], '%Y-%m-%d %h:%i %p %W %j %U'), FDWEEK([info:seen]),"
+                            + " LDWEEK([info:seen], 1), FDQUARTER([info:seen], -1), FROM_DAYS(730000 + [info:age]) FROM customers"));
+            assertEquals(List.of("2999-02-01 09:00 | 1 | 2024-04-01 10:15:00", "2019-12-02 12:00 | 11 | 2024-11-01 10:15:00",
+                    "2025-07-30 08:30 | 6 | 2023-11-01 10:15:00"),
+                    rows(conn, "SELECT DATEADD('month', 1, [info:seen], 'yyyy-MM-dd HH:mm'), MONTH([info:seen]),"
+                            + " SMALLDATETIMEFROMPARTS(2024, [info:age] - 30, 1, 10, 15) FROM customers"));
+            ResultSet rs = conn.createStatement().executeQuery("SELECT LAST_MONTH(), SYSUTCDATETIME(), DATE('2024-05-01 10:00'), [info:seen] FROM customers");
+            assertTrue(rs.next());
+            assertEquals(Timestamp.valueOf(LocalDate.now().minusMonths(1).atStartOfDay()), rs.getObject(1));
+            assertTrue(rs.getString(2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\+0000"), rs.getString(2));
+            assertEquals(java.sql.Date.valueOf("2024-05-01"), rs.getObject(3));
+            assertEquals(Timestamp.valueOf("2999-01-01 09:00:00"), rs.getObject(4));
+        }
+    }
+
+    @Test
+    void dateLiteralsInAWhere() throws Exception {
+        int year = LocalDate.now().getYear();
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("c001"), rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] >= TOMORROW"));
+            assertEquals(List.of("c002", "c003"), rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] < TOMORROW"));
+            List<String> since = new ArrayList<>(List.of("c001"));
+            if (year - 2 <= 2025)
+                since.add("c003");
+            assertEquals(since, rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] >= LAST_N_YEARS:2"));
+            assertEquals(year - 2 <= 2025 && year > 2025 ? List.of("c003") : List.of(),
+                    rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] = LAST_N_YEARS:2"));
+        }
+    }
+
+    @Test
+    void pushedDownDateWrittenInTheDatetimeFormat() throws Exception {
+        Path log = Files.createTempFile("hbase", ".log");
+        try (Connection conn = DriverManager.getConnection(URL + ";TypeDetectionScheme=None;DatetimeFormat=yyyy-MM-dd'T'HH:mm:ss;Logfile="
+                + log + ";Verbosity=3");
+                PreparedStatement ps = conn.prepareStatement("SELECT rowkey, [info:seen] FROM customers WHERE [info:seen] >= ?")) {
+            ps.setTimestamp(1, Timestamp.valueOf("2025-06-30 08:30:00"));
+            assertEquals(List.of("c001 | 2999-01-01T09:00:00", "c003 | 2025-06-30T08:30:00"), rows(ps.executeQuery()));
+            String written = Base64.getEncoder().encodeToString("2025-06-30T08:30:00".getBytes(StandardCharsets.UTF_8));
+            assertTrue(Files.readString(log).contains("GREATER_OR_EQUAL") && Files.readString(log).contains(written));
+            assertEquals(List.of("c001"), rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] > TIMESTAMP '2025-06-30 08:30:00'"));
+        }
+    }
+
+    @Test
+    void argumentAndParseErrors() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertEquals("The function CHAR takes 1 parameter(s); 2 given.", error(conn, "SELECT CHAR(1, 2)"));
+            assertEquals("The function FDWEEK takes 1 to 2 parameter(s); 0 given.", error(conn, "SELECT FDWEEK()"));
+            assertEquals("You must set one parameter.", error(conn, "SELECT ATAN('1', '2')"));
+            assertEquals("You must set five parameters.", error(conn, "SELECT SMALLDATETIMEFROMPARTS(1)"));
+            assertEquals("No parameters are accepted.", error(conn, "SELECT SYSUTCDATETIME(1)"));
+            assertEquals("The value 'x' is not a valid number.", error(conn, "SELECT ATAN('x')"));
+            assertEquals("The value 'x' is not a valid number.", error(conn, "SELECT POWER('x', 1)"));
+            assertEquals("Year is not a valid value.", error(conn, "SELECT SMALLDATETIMEFROMPARTS('y', 1, 1, 1, 1)"));
+            assertEquals("The value is not a valid datetime. Provided [31/31/2024].", error(conn, "SELECT DATEADD('d', 1, '31/31/2024')"));
+            assertEquals("Invalid date part string [century].", error(conn, "SELECT DATEADD('century', 1, '2024-01-01')"));
+            assertTrue(error(conn, "SELECT FROM_DAYS(5)").startsWith("The date should not be earlier than 1582-10-15"));
+            assertEquals("Column or function 'NOPE' is not recognized", error(conn, "SELECT NOPE(1)"));
+            assertTrue(error(conn, "SELECT rowkey FROM customers WHERE [info:seen] > TIMESTAMP '2025-13-45'").contains("2025-13-45"));
+        }
     }
 
     @Test
