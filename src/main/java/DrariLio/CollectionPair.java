@@ -4,10 +4,10 @@ import java.util.Collection;
 
 public class CollectionPair
 {
-  final Collection<ResultRow> rows;
+  final Collection<RequestParam> rows;
   final Collection<RecordList> cols;
   
-  CollectionPair( Collection<ResultRow> r, Collection<RecordList> c )
+  CollectionPair( Collection<RequestParam> r, Collection<RecordList> c )
   {
     rows = r;
     cols = c;

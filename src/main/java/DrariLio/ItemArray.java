@@ -18,10 +18,10 @@ class ItemArray extends BaseList {
 		return array.length;
 	}
 
-	public Item getItem(int index) throws SqlException {
+	public Item getItem(int index) throws JsonException {
 		if (index > -1 && index < this.size())
 			return array[index];
 		else
-			throw new SqlException(3, Messages.format("The index '{0}' is out of range.", index));
+			throw ErrorFactory.create(new ErrorInfo(3, "The index '" + index + "' is out of range."));
 	}
 }

@@ -4,11 +4,11 @@ import java.util.Collection;
 
 public interface RecordSource
 {
-    void write(DataRecord record) throws Exception;
+    void write(RequestParam record) throws Exception;
     
     int size();
     
-    Collection<DataRecord> readAll() throws Exception;
+    Collection<RequestParam> readAll() throws Exception;
     
     void flush();
 }

@@ -2,12 +2,12 @@ package DrariLio;
 
 public class ResultDecoder extends RequestHandler {
 
-	public ResultDecoder(Connection2 connection) {
+	public ResultDecoder(DriverConnection connection) {
 		super (connection);
 	}
 
-	public Response decodeResult(RequestBase requestBase) throws Exception {
-		Response result = executeRequest (requestBase);
+	public Request decodeResult(RequestSession requestBase) throws Exception {
+		Request result = executeRequest (requestBase);
 		ResponseDecoder responseDecoder = new ResponseDecoder (result);
 		return responseDecoder.decode (requestBase);
 	}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * The context a handler works in.
+ */
+interface Context {
+}

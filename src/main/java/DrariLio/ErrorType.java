@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * An error a handler reports.
+ */
+interface ErrorType {
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * An item of a BaseList.
+ */
+interface Item {
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * Something that is told of events.
+ */
+interface Listener {
+}

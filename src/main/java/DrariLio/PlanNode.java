@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A node of a query plan.
+ */
+interface PlanNode {
+}

@@ -1,0 +1,7 @@
+package DrariLio;
+
+/**
+ * A result a handler gives.
+ */
+interface ResultType {
+}
