@@ -150,6 +150,10 @@ class ColumnMeta {
         return displaySize;
     }
 
+    public boolean isNullable() {
+        return nullability != ResultSetMetaData.columnNoNulls;
+    }
+
     public int getNullability() {
         return nullability;
     }

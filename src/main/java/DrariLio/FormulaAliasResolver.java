@@ -19,13 +19,17 @@ class FormulaAliasResolver {
     }
 
     void resolve(JoinNode node, JoinContext context, JoinVisitor visitor) {
-        if (!(node instanceof SelectBlock)) {
-            return;
+        for (QueryExpression expression : node.getExpressions()) {
+            if (expression instanceof SelectBlock) {
+                resolve((SelectBlock) expression, context);
+            }
         }
-        SelectBlock block = (SelectBlock) node;
+    }
+
+    private void resolve(SelectBlock block, JoinContext context) {
         Map<String, ExprClause> formulas = new HashMap<String, ExprClause>();
-        for (ExprClause item : node.getExpressions()) {
-            if (item.getAlias() != null) {
+        for (ExprClause item : block.getSelectItems()) {
+            if (item.getAlias() != null && (item instanceof ExprItem || item instanceof FunctionCall)) {
                 formulas.put(item.getAlias().toLowerCase(), item);
             }
         }

@@ -57,18 +57,10 @@ abstract class JoinNode {
     }
 
     /**
-     * The select-list items computed by a formula: expressions and function calls.
+     * The query expressions the node is made of; a node that is no query has none.
      */
-    public ExprList<ExprClause> getExpressions() {
-        ExprList<ExprClause> formulas = new ExprList<ExprClause>();
-        if (getSelectItems() != null) {
-            for (ExprClause item : getSelectItems()) {
-                if (item instanceof ExprItem || item instanceof FunctionCall) {
-                    formulas.add(item);
-                }
-            }
-        }
-        return formulas;
+    public List<? extends QueryExpression> getExpressions() {
+        return new ArrayList<QueryExpression>();
     }
 
     /**

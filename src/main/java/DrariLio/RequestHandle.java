@@ -22,6 +22,16 @@ class RequestHandle {
 		this.rows = rows;
 	}
 
+	/** The properties of the request: its inputs. */
+	public RequestParam getProperties() {
+		return inputs;
+	}
+
+	/** A new parameter set for a request (= createParam). */
+	public RequestParam getRequestParam() {
+		return createParam();
+	}
+
 	public RequestParam getInputs() {
 		return inputs;
 	}
@@ -156,5 +166,25 @@ class RequestHandle {
 		RequestHandle child = new RequestHandle(connection, input.copy(), row -> list.add(row.copy()));
 		operation.execute(child);
 		return list.toArray(new RequestParam[0]);
+	}
+
+	private RowSink rowSink;
+
+	/** A new, empty parameter set. */
+	public RequestParam createParam() {
+		return new RequestParam();
+	}
+
+	/** The sink that collects rows of values for this handle's output (see flush). */
+	public RowSink getRowSink() {
+		if (rowSink == null)
+			rowSink = new RowSink(this);
+		return rowSink;
+	}
+
+	/** Pushes the rows the row sink collected. */
+	public void flush() throws JsonException {
+		if (rowSink != null)
+			rowSink.flush();
 	}
 }

@@ -1,6 +1,8 @@
 package DrariLio;
 
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * SELECT ... FROM ... WHERE ... GROUP BY ... HAVING ... ORDER BY ... LIMIT ... OFFSET ...
@@ -63,6 +65,14 @@ class SelectBlock extends QueryExpression {
             }
         }
         return null;
+    }
+
+    /**
+     * A SELECT block is one query expression.
+     */
+    @Override
+    public List<SelectBlock> getExpressions() {
+        return Collections.singletonList(this);
     }
 
     /**

@@ -53,6 +53,9 @@ class SqlEngine {
      */
     private ListResultSet execute(SqlStatement statement, ResponseListener2 parameters, ExplainPlan plan) throws Exception {
         StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
+        if (statement.getBody() instanceof SelectBlock) {
+            DateRangeBound.bindAll(((SelectBlock) statement.getBody()).getCondition(), provider);
+        }
         List<Exception> contradictions = JoinVisitor.optimize(statement, provider);
         for (Exception e : contradictions) {
             if (!(e instanceof ContradictionChecker.Contradiction)) {
@@ -128,6 +131,7 @@ class SqlEngine {
         List<QueryInfo> queries = new ArrayList<QueryInfo>();
         List<ColumnMeta[]> queryColumns = new ArrayList<ColumnMeta[]>();
         List<Integer> queryOffsets = new ArrayList<Integer>();
+        List<ValueConverter[]> queryConverters = new ArrayList<ValueConverter[]>();
         for (int i = 0; i < sources.size(); i++) {
             ColumnRef source = sources.get(i);
             ColumnMeta[] columns = tables.get(i).getColumns();
@@ -136,10 +140,18 @@ class SqlEngine {
                 continue;
             }
             PlanOutput output = planner.planSelect(false, false, source);
+            ValueConverter[] converters = new ValueConverter[columns.length];
+            for (int c = 0; c < columns.length; c++) {
+                int type = columns[c].getType();
+                if (type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP) {
+                    converters[c] = DateConverter.create(provider, columns[c]);
+                }
+            }
             for (SqlStatement query : output.getStatements()) {
                 queries.add(new QueryInfo(String.valueOf(queries.size()), query));
                 queryColumns.add(columns);
                 queryOffsets.add(offset);
+                queryConverters.add(converters);
             }
             if (plan != null) {
                 plan.addSource(source, output.getStatements(), contradictions.isEmpty() ? null : contradictions.get(0).getMessage());
@@ -150,7 +162,7 @@ class SqlEngine {
             List<List<RequestParam>> pages = fetch(queries, tableSource, parameters);
             for (int q = 0; q < queries.size(); q++) {
                 for (RequestParam row : pages.get(q)) {
-                    rows.add(toValues(row, queryColumns.get(q), queryOffsets.get(q), width));
+                    rows.add(toValues(row, queryColumns.get(q), queryOffsets.get(q), width, queryConverters.get(q)));
                 }
             }
         }
@@ -347,8 +359,10 @@ class SqlEngine {
 
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
+     * Dates and times are read by the column's converter (DateConverter).
      */
-    private static TypedValue[] toValues(RequestParam row, ColumnMeta[] columns, int offset, int width) {
+    private static TypedValue[] toValues(RequestParam row, ColumnMeta[] columns, int offset, int width,
+            ValueConverter[] converters) {
         TypedValue[] values = new TypedValue[width];
         Hashtable<String, String> lower = new Hashtable<String, String>();
         for (String name : row.names()) {
@@ -361,7 +375,9 @@ class SqlEngine {
             if (text == null && column.getTag("other:sourcefield") != null) {
                 text = lower.get(column.getTag("other:sourcefield").toLowerCase());
             }
-            values[offset + column.getIndex()] = toValue(text, column.getType());
+            ValueConverter converter = converters[column.getIndex()];
+            values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
+                    : toDateValue(text, column.getType(), converter);
         }
         return values;
     }
@@ -395,6 +411,14 @@ class SqlEngine {
         }
     }
 
+    private static TypedValue toDateValue(String text, int type, ValueConverter converter) {
+        try {
+            return new TypedValue(type, converter.convert(text, Types.VARCHAR, type), null);
+        } catch (JsonException e) {
+            return new TypedValue(Types.VARCHAR, text, null);
+        }
+    }
+
     /**
      * The Java object of a value as JDBC gives it for a column of the given type.
      */
@@ -423,7 +447,7 @@ class SqlEngine {
             case Types.VARCHAR:
                 return value.asString(null);
             default:
-                return v;
+                return v instanceof ParsedTime ? ((ParsedTime) v).toSqlValue() : v instanceof TimeValue ? ((TimeValue) v).toSqlTime() : v;
         }
     }
 
