@@ -178,7 +178,7 @@ class DriverStatement implements Statement {
 
 	@Override
 	public void cancel() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		connection.getEngine().cancel();
 	}
 
 	@Override

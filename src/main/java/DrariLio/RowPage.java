@@ -3,7 +3,7 @@ package DrariLio;
 import java.util.Arrays;
 import java.util.HashMap;
 
-class RowPage implements RowSink
+class RowPage implements RowBuffer
 {
     private final ResultOwner owner;
     private final String[] columnNames;
@@ -29,8 +29,8 @@ class RowPage implements RowSink
     {
         if (rowCount >= capacity)
         {
-            throw ErrorUtil.a(ErrorCategory.CORE,
-                    "Too many rows added to the page.");
+            throw ErrorFactory.create(ErrorCategory.CORE,
+                    "Too many rows added to the page.", new Object[0]);
         }
         rowCount++;
     }
@@ -47,12 +47,12 @@ class RowPage implements RowSink
             }
             else
             {
-                throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row.");
+                throw ErrorFactory.create(ErrorCategory.CORE, "Invalid row.", new Object[0]);
             }
             return;
         }
 
-        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+        throw ErrorFactory.create(ErrorCategory.CORE, "Invalid column index", new Object[0]);
     }
 
     @Override
@@ -68,11 +68,11 @@ class RowPage implements RowSink
             }
             else
             {
-                throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row.");
+                throw ErrorFactory.create(ErrorCategory.CORE, "Invalid row.", new Object[0]);
             }
         }
 
-        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+        throw ErrorFactory.create(ErrorCategory.CORE, "Invalid column index", new Object[0]);
     }
 
     @Override
@@ -127,15 +127,15 @@ class RowPage implements RowSink
                 return values[rowOffsets[rowIndex] + colIndex];
             }
 
-            throw ErrorUtil.a(ErrorCategory.CORE, "Invalid column index");
+            throw ErrorFactory.create(ErrorCategory.CORE, "Invalid column index", new Object[0]);
         }
 
-        throw ErrorUtil.a(ErrorCategory.CORE, "Invalid row index");
+        throw ErrorFactory.create(ErrorCategory.CORE, "Invalid row index", new Object[0]);
     }
 
     @Override
     public void d() throws JsonException
     {
-        owner.b(this);
+        owner.release(this);
     }
 }

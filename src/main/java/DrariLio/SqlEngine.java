@@ -3,6 +3,7 @@ package DrariLio;
 import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -19,6 +20,7 @@ class SqlEngine {
     private final TableSource tableSource;
     private final QueryMetrics metrics = new QueryMetrics();
     private List<RequestParam> schemaRows;
+    private volatile boolean cancelled;
     private StatementState lastStatement = new StatementState(new ColumnMeta[0], new ArrayList<Object[]>(), null);
 
     public SqlEngine(SchemaProvider provider) {
@@ -30,9 +32,10 @@ class SqlEngine {
      * Runs a SELECT, or EXPLAIN of one; other statements are not supported.
      */
     public ListResultSet executeQuery(String sql, ResponseListener2 parameters) throws Exception {
+        cancelled = false;
         Tokenizer tokens = new Tokenizer(sql);
         if (tokens.peek().matches("EXPLAIN")) {
-            ExplainPlan plan = new ExplainPlan(new ExplainStatement(tokens, provider), tableSource);
+            ExplainPlan plan = new ExplainPlan(new StatementWithContext(new ExplainStatement(tokens, provider), tokens), tableSource);
             execute(plan.getStatement().getQuery(), parameters, plan);
             return plan.toResult();
         }
@@ -161,9 +164,11 @@ class SqlEngine {
         if (contradictions.isEmpty()) {
             List<List<RequestParam>> pages = fetch(queries, tableSource, parameters);
             for (int q = 0; q < queries.size(); q++) {
-                for (RequestParam row : pages.get(q)) {
-                    rows.add(toValues(row, queryColumns.get(q), queryOffsets.get(q), width, queryConverters.get(q)));
+                RowPage page = toPage(pages.get(q), queryColumns.get(q));
+                for (int r = 0; r < page.c(); r++) {
+                    rows.add(toValues(page, r, queryColumns.get(q), queryOffsets.get(q), width, queryConverters.get(q)));
                 }
+                page.d();
             }
         }
         return evaluate(planner, rows, block);
@@ -205,6 +210,9 @@ class SqlEngine {
                 parameters, 0, 0, null, objects);
         try {
             do {
+                if (cancelled) {
+                    throw new QueryCancelledException();
+                }
                 List<RequestParam> rows = fetcher.fetchRows();
                 for (RequestParam row : rows == null ? new ArrayList<RequestParam>() : rows) {
                     pages.get(Integer.parseInt(row.get("@queryid"))).add(row);
@@ -218,6 +226,13 @@ class SqlEngine {
         }
         schemaRows = fetcher.getSchemaRows();
         return pages;
+    }
+
+    /**
+     * Stops the query that runs: it ends with QueryCancelledException once the pages it waits for are in.
+     */
+    void cancel() {
+        cancelled = true;
     }
 
     QueryMetrics getQueryMetrics() {
@@ -361,25 +376,51 @@ class SqlEngine {
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
      * Dates and times are read by the column's converter (DateConverter).
      */
-    private static TypedValue[] toValues(RequestParam row, ColumnMeta[] columns, int offset, int width,
-            ValueConverter[] converters) {
+    private static TypedValue[] toValues(RowPage page, int row, ColumnMeta[] columns, int offset, int width,
+            ValueConverter[] converters) throws JsonException {
         TypedValue[] values = new TypedValue[width];
-        Hashtable<String, String> lower = new Hashtable<String, String>();
-        for (String name : row.names()) {
-            if (row.get(name) != null) {
-                lower.put(name.toLowerCase(), row.get(name));
-            }
-        }
         for (ColumnMeta column : columns) {
-            String text = lower.get(column.getName().toLowerCase());
-            if (text == null && column.getTag("other:sourcefield") != null) {
-                text = lower.get(column.getTag("other:sourcefield").toLowerCase());
-            }
+            Object value = page.a(row, column.getIndex());
+            String text = value == null ? null : value.toString();
             ValueConverter converter = converters[column.getIndex()];
             values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
                     : toDateValue(text, column.getType(), converter);
         }
         return values;
+    }
+
+    /**
+     * A page of the rows of a source query, each value in the place of its column, found by the column's name or
+     * source field (the name first).
+     */
+    private static RowPage toPage(List<RequestParam> rows, ColumnMeta[] columns) throws JsonException {
+        String[] names = new String[columns.length];
+        HashMap<String, Integer> index = new HashMap<String, Integer>();
+        for (ColumnMeta column : columns) {
+            names[column.getIndex()] = column.getName();
+            if (column.getTag("other:sourcefield") != null) {
+                index.put(column.getTag("other:sourcefield").toLowerCase(), column.getIndex());
+            }
+        }
+        for (ColumnMeta column : columns) {
+            index.put(column.getName().toLowerCase(), column.getIndex());
+        }
+        int[] offsets = new int[rows.size()];
+        for (int r = 0; r < offsets.length; r++) {
+            offsets[r] = r * columns.length;
+        }
+        RowPage page = new RowPage(RowPage::g, names, index, rows.size(), offsets);
+        Cursor cursor = new IteratorCursor(rows.iterator());
+        while (cursor.moveNext()) {
+            RequestParam row = (RequestParam) cursor.getCurrent();
+            page.e();
+            for (String name : row.names()) {
+                if (row.get(name) != null) {
+                    page.a(name, row.get(name));
+                }
+            }
+        }
+        return page;
     }
 
     static TypedValue toValue(String text, int type) {
