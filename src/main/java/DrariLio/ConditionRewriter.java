@@ -98,7 +98,7 @@ abstract class ConditionRewriter {
             query = outer;
             currentClause = clause;
             ExprValue left = rewriteValue(c.getLeft());
-            return left == c.getLeft() ? c : new InCondition(left, c.getOperator(), (SubqueryRef) c.getRight());
+            return left == c.getLeft() ? c : new InCondition(left, c.getOperator() == ComparisonOperator.NOT_IN, (SubqueryRef) c.getRight());
         }
         if (condition instanceof ComparisonCondition) {
             ComparisonCondition c = (ComparisonCondition) condition;

@@ -1,12 +1,12 @@
 package DrariLio;
 
 /**
- * {@code x [NOT] IN (subquery)}.
+ * value [NOT] IN (subquery).
  */
 class InCondition extends ComparisonCondition {
 
-    public InCondition(ExprValue left, ComparisonOperator operator, SubqueryRef subquery) {
-        super(left, operator, subquery);
+    public InCondition(ExprValue left, boolean not, SubqueryRef query) {
+        super(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, query);
     }
 
     public QueryExpression getQuery() {

@@ -1,8 +1,25 @@
 package DrariLio;
 
 /**
- * The optimizer steps, in the order JoinVisitor runs them.
+ * The steps a JoinHandler takes on a query block.
  */
 enum JoinType {
-    ResolveObjectNames, FormulaAlias, ContradictoryCriteria, MinimizeCriteria, FullOuterJoin
+    FullOuterJoin(JoinKind.FULL),
+    ContradictoryCriteria(null),
+    MinimizeCriteria(null),
+    FormulaAlias(null),
+    ResolveObjectNames(null);
+
+    private final JoinKind kind;
+
+    JoinType(JoinKind kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * The kind of join the step is about, or null.
+     */
+    public JoinKind getKind() {
+        return kind;
+    }
 }

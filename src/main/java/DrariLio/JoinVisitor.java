@@ -5,48 +5,33 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs the optimizer steps over a statement: each step, in turn, on the top query block; a step goes on into the
- * nested blocks through visit.
+ * Applies a list of steps to a query block: each handler that matches it, in order.
  */
 class JoinVisitor {
 
     private final List<JoinHandler> handlers;
-    private JoinHandler current;
 
-    JoinVisitor(List<JoinHandler> handlers) {
+    public JoinVisitor(List<JoinHandler> handlers) {
         this.handlers = handlers;
     }
 
-    void run(JoinNode root) {
-        for (JoinHandler handler : handlers) {
-            current = handler;
-            visit(root);
-        }
-    }
-
     /**
-     * Applies the running step to a node it matches.
+     * Applies the matching handlers; true when one did.
      */
-    void visit(JoinNode node) {
-        if (current.matches(node)) {
-            current.apply(node, this);
-        }
-    }
-
-    /**
-     * Applies the step of that type to a node it matches.
-     */
-    void visit(JoinNode node, JoinType type) {
+    public boolean visit(JoinNode node) {
+        boolean applied = false;
         for (JoinHandler handler : handlers) {
-            if (handler.joinType == type && handler.matches(node)) {
+            if (handler.matches(node)) {
                 handler.apply(node, this);
+                applied = true;
             }
         }
+        return applied;
     }
 
     /**
-     * Rewrites the query of a statement (IIF, implied CASE, NOT pushed down, IN lists without repeats) and runs the
-     * optimizer steps on it; returns what the steps found wrong.
+     * Rewrites the query of a statement (IIF, implied CASE, NOT pushed down, IN lists without repeats) and takes
+     * the optimizer steps on it; returns what the steps found wrong.
      */
     static List<Exception> optimize(SqlStatement statement, SchemaProvider provider) throws Exception {
         QueryExpression body = statement.getBody();
@@ -60,7 +45,7 @@ class JoinVisitor {
         JoinContext context = new JoinContext(provider, body);
         new JoinVisitor(Arrays.<JoinHandler>asList(new ObjectNameResolver(context, errors), new FormulaAliasRule(context, errors),
                 new ContradictoryCriteriaRule(context, errors),
-                new MinimizeCriteriaVisitor(context, provider.getConnection(), errors))).run(body);
+                new MinimizeCriteriaVisitor(context, provider.getConnection(), errors))).visit(body);
         return errors;
     }
 }

@@ -57,7 +57,7 @@ class ObjectNameWalker {
             }
         }
         for (QueryExpression nested : NestedJoinHandler.nestedBlocks(node)) {
-            visitor.visit(nested, step);
+            visitor.visit(nested);
         }
     }
 

@@ -516,7 +516,7 @@ class SqlParser {
             }
             expectSymbol(")");
             if (right instanceof SubqueryRef) {
-                return new InCondition(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, (SubqueryRef) right);
+                return new InCondition(left, not, (SubqueryRef) right);
             }
             return new ComparisonCondition(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, right);
         }
