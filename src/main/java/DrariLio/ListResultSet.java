@@ -1,6 +1,7 @@
 package DrariLio;
 
 import java.util.ArrayList;
+import java.util.List;
 
 class ListResultSet implements Request
 {
@@ -13,6 +14,15 @@ class ListResultSet implements Request
     {
         this.columns = columns;
         this.valueConverter = valueConverter;
+    }
+
+    /**
+     * A result over rows already read, their values converted to other types by a TypeConverter.
+     */
+    public ListResultSet(ColumnMeta[] columns, List<Object[]> rows)
+    {
+        this(columns, new TypeConverter());
+        this.rows.addAll(rows);
     }
 
     public void addRow(Object[] row)
