@@ -61,6 +61,9 @@ class FunctionExpr extends ColumnExpr {
 
     @Override
     public TypedValue evaluate(EvalContext context) throws Exception {
+        if (isAggregate()) {
+            return AggregateFunction.create(this).compute(context);
+        }
         if (StringUtil.matches(name, "EXPR") && children.size() == 3) {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));
@@ -74,10 +77,6 @@ class FunctionExpr extends ColumnExpr {
             return "(" + children.get(1).describe() + " " + children.get(0).getValue().getLiteralValue().asString("")
                     + " " + children.get(2).describe() + ")";
         }
-        StringBuilder sb = new StringBuilder(name).append('(');
-        for (int i = 0; i < children.size(); i++) {
-            sb.append(i > 0 ? ", " : "").append(children.get(i).describe());
-        }
-        return sb.append(')').toString();
+        return super.describe();
     }
 }

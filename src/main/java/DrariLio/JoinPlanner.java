@@ -93,7 +93,7 @@ class JoinPlanner {
         if (node instanceof ColumnExpr && !((ColumnExpr) node).isFunction() && ((ColumnExpr) node).getColumnRef() != source) {
             return false;
         }
-        for (Object child : node.getChildren()) {
+        for (Object child : node.getChildren() == null ? new ArrayList<Object>() : node.getChildren()) {
             if (!readsOnly((ExprNode) child, source)) {
                 return false;
             }

@@ -17,6 +17,14 @@ class NamedColumn extends ColumnExpr implements ColumnHint {
         super(other);
     }
 
+    /**
+     * None: a column use is a leaf of the tree (the resolver's checks stop at a node without children).
+     */
+    @Override
+    public <T extends ExprNode> java.util.List<T> getChildren() {
+        return null;
+    }
+
     @Override
     protected ColumnExpr copy() {
         return new NamedColumn(this);

@@ -20,10 +20,11 @@ abstract class ResolvedExpr extends ExprNode implements StarRef {
     }
 
     /**
-     * Whether the node lies outside the select list.
+     * Whether the node lies outside the select list, other than inside an aggregate (as the * of COUNT(*) in
+     * HAVING).
      */
     public boolean isHidden() {
-        return getClause() != ClauseKind.SelectListItem;
+        return getClause() != ClauseKind.SelectListItem && !hasAggregate();
     }
 
     /**
@@ -42,8 +43,8 @@ abstract class ResolvedExpr extends ExprNode implements StarRef {
      * Prepares the node and its children for evaluation.
      */
     public void resolve(SelectStatement context) throws Exception {
-        for (Object child : getChildren()) {
-            ((ResolvedExpr) child).resolve(context);
+        for (ResolvedExpr child : children) {
+            child.resolve(context);
         }
     }
 

@@ -1,7 +1,6 @@
 package DrariLio;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -15,14 +14,17 @@ class SortList extends ResolvedExpr {
     // the ORDER BY item of each child, when this is an ORDER BY list
     private final ArrayList<OrderItem> items = new ArrayList<OrderItem>();
     private final List<OrderItem> pending;
+    private final ExprList<OrderItem> orderItems;
     private Hashtable<ResolvedExpr, OrderItem> itemMap;
-    private final HashSet<ResolvedExpr> sorted = new HashSet<ResolvedExpr>();
+    // the grouping items that also give the order of the rows, in the order of the ORDER BY list
+    private final ArrayList<ResolvedExpr> sorted = new ArrayList<ResolvedExpr>();
 
     public SortList(ExprList groupItems, ExprList<OrderItem> orderItems, WindowExpr window) {
         super(null, null);
         this.groupItems = groupItems;
         this.window = window;
         this.pending = groupItems == null && orderItems != null ? new ArrayList<OrderItem>(orderItems) : null;
+        this.orderItems = orderItems;
     }
 
     public void setItemMap(Hashtable<ResolvedExpr, OrderItem> itemMap) {
@@ -42,10 +44,19 @@ class SortList extends ResolvedExpr {
     }
 
     /**
-     * Marks a grouping item as also giving the order of the rows.
+     * Marks a grouping item as also giving the order of the rows; the resolver marks them from the last ORDER BY
+     * item to the first.
      */
     public void markSorted(ResolvedExpr expr) {
-        sorted.add(expr);
+        sorted.add(0, expr);
+        items.add(0, orderItems.get(orderItems.size() - sorted.size()));
+    }
+
+    /**
+     * The expressions the rows are sorted by: the items of an ORDER BY list, the sorted items of a grouping.
+     */
+    public List<ResolvedExpr> getSortKeys() {
+        return groupItems != null ? new ArrayList<ResolvedExpr>(sorted) : getChildren();
     }
 
     /**

@@ -4,7 +4,9 @@ import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,13 +54,6 @@ class SqlEngine {
         SelectPlanner planner = new SelectPlanner(select);
         ResolverContext context = new ResolverContext(planner);
         new SelectResolver(select, tableSource, block, null).resolve(context);
-        if (block.getSelectList() != null || block.getHaving() != null) {
-            throw unsupported(block.getSelectList() != null ? "GROUP BY" : "HAVING");
-        }
-        if (block.isDistinct()) {
-            throw unsupported("SELECT DISTINCT");
-        }
-
         List<ColumnRef> sources = context.getSources();
         List<TableMeta> tables = new ArrayList<TableMeta>();
         for (ColumnRef source : sources) {
@@ -117,8 +112,9 @@ class SqlEngine {
      */
     private void checkResolved(SelectPlanner planner, List<ColumnRef> sources) throws Exception {
         List<ExprNode> nodes = new ArrayList<ExprNode>(planner.buildNodeTree());
-        nodes.addAll(planner.getLeadingNodes());
-        nodes.addAll(planner.getTrailingNodes());
+        // the roots of HAVING and ORDER BY; the leaves listed after them may since have been expanded (*)
+        nodes.addAll(planner.getLeadingNodes().subList(0, Math.min(1, planner.getLeadingNodes().size())));
+        nodes.addAll(planner.getTrailingNodes().subList(0, Math.min(1, planner.getTrailingNodes().size())));
         for (ExprNode node : nodes) {
             for (ColumnExpr use : SelectPlanner.collectUses(node)) {
                 if (use.isResolved()) {
@@ -138,11 +134,14 @@ class SqlEngine {
         List<ResolvedExpr> filters = new ArrayList<ResolvedExpr>();
         List<ResolvedExpr> outputs = new ArrayList<ResolvedExpr>();
         SortList order = null;
+        SortList grouping = null;
         for (ExprNode root : roots) {
             if (root.isDeferred()) {
                 filters.add((ResolvedExpr) root);
             } else if (root.isTrailing()) {
                 order = (SortList) root;
+            } else if (root instanceof SortList && root.isGrouped()) {
+                grouping = (SortList) root;
             } else if (!root.isSkipped()) {
                 outputs.add((ResolvedExpr) root);
             }
@@ -152,36 +151,42 @@ class SqlEngine {
                 order = (SortList) root;
             }
         }
+        List<ExprNode> leading = planner.getLeadingNodes();
+        ResolvedExpr having = leading.isEmpty() ? null : (ResolvedExpr) leading.get(0);
 
         List<EvalContext> kept = new ArrayList<EvalContext>();
         for (TypedValue[] row : rows) {
-            EvalContext context = new EvalContext(row, null);
-            boolean pass = true;
-            for (ResolvedExpr filter : filters) {
-                TypedValue v = filter.evaluate(context);
-                if (v.isNull() || !v.isTrue()) {
-                    pass = false;
-                    break;
-                }
-            }
-            if (pass) {
-                kept.add(context);
+            kept.add(new EvalContext(row, null));
+        }
+        kept = filter(kept, filters);
+        if (grouping != null || having != null || hasAggregate(outputs) || (order != null && hasAggregate(order.getChildren()))) {
+            kept = group(kept, grouping);
+            if (having != null) {
+                kept = filter(kept, Collections.singletonList(having));
             }
         }
         if (order != null) {
             kept = sort(kept, order);
+        } else if (grouping != null && !grouping.getSortKeys().isEmpty()) {
+            kept = sort(kept, grouping);
         }
-        int from = Math.min(planner.getRowOffset(), kept.size());
-        int to = planner.getRowLimit() >= 0 ? Math.min(kept.size(), from + planner.getRowLimit()) : kept.size();
 
-        TypedValue[][] values = new TypedValue[to - from][];
-        for (int r = from; r < to; r++) {
+        List<TypedValue[]> computed = new ArrayList<TypedValue[]>();
+        HashSet<List<String>> seen = new HashSet<List<String>>();
+        for (EvalContext context : kept) {
             TypedValue[] out = new TypedValue[outputs.size()];
+            List<String> key = new ArrayList<String>();
             for (int c = 0; c < outputs.size(); c++) {
-                out[c] = outputs.get(c).evaluate(kept.get(r));
+                out[c] = outputs.get(c).evaluate(context);
+                key.add(out[c].isNull() ? null : AggregateFunction.key(out[c]));
             }
-            values[r - from] = out;
+            if (!block.isDistinct() || seen.add(key)) {
+                computed.add(out);
+            }
         }
+        int from = Math.min(planner.getRowOffset(), computed.size());
+        int to = planner.getRowLimit() >= 0 ? Math.min(computed.size(), from + planner.getRowLimit()) : computed.size();
+        TypedValue[][] values = computed.subList(from, to).toArray(new TypedValue[0][]);
         ColumnMeta[] columns = new ColumnMeta[outputs.size()];
         for (int c = 0; c < outputs.size(); c++) {
             columns[c] = describe(outputs.get(c), c, values);
@@ -197,8 +202,61 @@ class SqlEngine {
         return new QueryResult(columns, result);
     }
 
+    private static List<EvalContext> filter(List<EvalContext> rows, List<ResolvedExpr> filters) throws Exception {
+        List<EvalContext> kept = new ArrayList<EvalContext>();
+        for (EvalContext context : rows) {
+            boolean pass = true;
+            for (ResolvedExpr filter : filters) {
+                TypedValue v = filter.evaluate(context);
+                if (v.isNull() || !v.isTrue()) {
+                    pass = false;
+                    break;
+                }
+            }
+            if (pass) {
+                kept.add(context);
+            }
+        }
+        return kept;
+    }
+
+    /**
+     * The groups of the rows by the GROUP BY items, in the order they first appear; without GROUP BY, one group
+     * of all rows (also when there are none).
+     */
+    private static List<EvalContext> group(List<EvalContext> rows, SortList grouping) throws Exception {
+        LinkedHashMap<List<String>, List<EvalContext>> groups = new LinkedHashMap<List<String>, List<EvalContext>>();
+        List<ResolvedExpr> keys = grouping == null ? Collections.<ResolvedExpr>emptyList() : grouping.getChildren();
+        if (grouping == null) {
+            groups.put(Collections.<String>emptyList(), new ArrayList<EvalContext>());
+        }
+        for (EvalContext row : rows) {
+            List<String> key = new ArrayList<String>();
+            for (ResolvedExpr k : keys) {
+                TypedValue v = k.evaluate(row);
+                key.add(v.isNull() ? null : AggregateFunction.key(v));
+            }
+            groups.computeIfAbsent(key, x -> new ArrayList<EvalContext>()).add(row);
+        }
+        List<EvalContext> result = new ArrayList<EvalContext>();
+        for (List<EvalContext> members : groups.values()) {
+            TypedValue[] first = members.isEmpty() ? new TypedValue[0] : members.get(0).getRow();
+            result.add(new EvalContext(first, members.isEmpty() ? null : members.get(0).getOuter(), members));
+        }
+        return result;
+    }
+
+    private static boolean hasAggregate(List<? extends ExprNode> nodes) {
+        for (ExprNode node : nodes) {
+            if (node.isAggregate() || (!(node instanceof SubqueryExpr) && node.getChildren() != null && hasAggregate(node.getChildren()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static List<EvalContext> sort(List<EvalContext> rows, SortList order) throws Exception {
-        List<ResolvedExpr> keys = order.getChildren();
+        List<ResolvedExpr> keys = order.getSortKeys();
         List<TypedValue[]> keyed = new ArrayList<TypedValue[]>();
         for (EvalContext row : rows) {
             TypedValue[] k = new TypedValue[keys.size()];

@@ -5,17 +5,17 @@ import java.util.List;
 public final class SumFunction extends AggregateFunction {
 	private DataTypeInfo result;
 
-	public SumFunction(FunctionCall call, List<Expression> args) {
+	public SumFunction(FunctionCall call, List<ResolvedExpr> args) {
 		super(call, "SUM", args);
 	}
 
 	@Override
-	public DataTypeInfo evaluate(EvaluationContext context) throws Exception {
+	public DataTypeInfo evaluate(EvalContext context) throws Exception {
 		if (result == null) {
 			DataTypeInfo value = super.evaluate(context);
 			// determine the proper aggregate type; -1 keeps the argument's type
 			int type = -1;
-			switch (value.type) {
+			switch (value.dataType) {
 			case -6:
 				type = 4;
 				break;
