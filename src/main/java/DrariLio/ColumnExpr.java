@@ -4,7 +4,7 @@ package DrariLio;
  * A use of a column in a SELECT statement, or of a value the engine computes in a column's place. The resolver binds
  * it to a source (ColumnRef), the planner to a column of that source (index and ColumnMeta).
  */
-abstract class ColumnExpr extends ResolvedExpr {
+abstract class ColumnExpr extends ResolvedExpr implements ColumnUse {
 
     protected String name;
     protected ColumnRef columnRef;
@@ -48,6 +48,14 @@ abstract class ColumnExpr extends ResolvedExpr {
 
     public void setColumnRef(ColumnRef columnRef) {
         this.columnRef = columnRef;
+    }
+
+    /**
+     * The source the use reads from.
+     */
+    @Override
+    public ColumnRef getTable() {
+        return columnRef;
     }
 
     @Override

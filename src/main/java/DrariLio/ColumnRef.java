@@ -50,8 +50,37 @@ class ColumnRef {
         return b;
     }
 
+    /**
+     * A reference named by a name alone.
+     */
+    public static Builder named(String name) {
+        Builder b = new Builder();
+        b.ref.name = name;
+        return b;
+    }
+
+    /**
+     * A copy of the reference to a source.
+     */
+    public static ColumnRef of(ColumnRef source) {
+        return named(source.getName()).alias(source.getAlias()).source(source).build();
+    }
+
     static class Builder {
         private final ColumnRef ref = new ColumnRef();
+
+        /**
+         * What the reference reads: the table, subquery, function or join of another reference.
+         */
+        public Builder source(ColumnRef source) {
+            ref.catalog = source.catalog;
+            ref.schema = source.schema;
+            ref.table = source.table;
+            ref.subquery = source.subquery;
+            ref.tableFunction = source.tableFunction;
+            ref.nested = source.nested;
+            return this;
+        }
 
         public Builder name(String name) {
             ref.name = name;
@@ -223,6 +252,53 @@ class ColumnRef {
 
     public boolean isJoin() {
         return nested != null;
+    }
+
+    /**
+     * The first source of the join this source stands for (getNested).
+     */
+    public ColumnRef getJoin() {
+        return nested;
+    }
+
+    /**
+     * Whether another source is joined to this one.
+     */
+    public boolean hasNestedTable() {
+        return joinRef != null;
+    }
+
+    public JoinRef getNestedTable() {
+        return joinRef;
+    }
+
+    /**
+     * The sources applied to this one, as by CROSS APPLY.
+     */
+    public CrossTableNode getCrossTables() {
+        return links;
+    }
+
+    /**
+     * The source this reference reads: for a pivot, the source before the pivot; else the reference itself.
+     */
+    public ColumnRef getSource() {
+        if (pivot == null) {
+            return this;
+        }
+        ColumnRef source = named(name).source(this).build();
+        source.alias = alias;
+        return source;
+    }
+
+    /**
+     * Shows a visitor this source and the ones joined to it, and the conditions of the joins.
+     */
+    public void accept(MessageVisitor visitor) throws Exception {
+        visitor.collectTable(this);
+        for (ColumnRef cr = this; cr.getJoinRef() != null; cr = cr.getJoinRef().getNext()) {
+            QueryExpression.visitValue(cr.getJoinRef().getCondition(), visitor);
+        }
     }
 
     /**

@@ -44,8 +44,9 @@ class EquivalenceClassList
     else
     {
       HashSet element = new HashSet();
-      element.add(lhs);
+      element.add(rhs);
       add(element);
+      union(lhs, rhs);
     }
   }
 

@@ -26,6 +26,11 @@ public class ErrorInfo extends BaseMessage {
         this.description = message;
     }
 
+    /** An error of the driver with its code and message. */
+    public ErrorInfo(ErrorCode code, String message) {
+        this(code.getCode(), message);
+    }
+
     public ErrorInfo(String code, int severity) {
         this(code, severity, "", "");
     }

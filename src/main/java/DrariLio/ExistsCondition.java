@@ -11,6 +11,10 @@ class ExistsCondition extends Condition {
         this.subquery = subquery;
     }
 
+    public QueryExpression getQuery() {
+        return getSubquery();
+    }
+
     public QueryExpression getSubquery() {
         return subquery;
     }

@@ -10,6 +10,10 @@ class ExprList<T> extends ArrayList<T> {
     public ExprList() {
     }
 
+    public T removeAt(int index) {
+        return remove(index);
+    }
+
     @Override
     public ExprList<T> clone() {
         ExprList<T> copy = new ExprList<T>();

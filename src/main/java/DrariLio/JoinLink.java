@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * A chain of sources applied to a source, such as CROSS APPLY.
  */
-class JoinLink {
+class JoinLink implements CrossTableNode {
 
     private final ColumnRef columnRef;
     private final JoinLink next;
@@ -19,5 +19,15 @@ class JoinLink {
 
     public JoinLink getNext() {
         return next;
+    }
+
+    @Override
+    public CrossTableNode next() {
+        return next;
+    }
+
+    @Override
+    public ColumnRef getTable() {
+        return columnRef;
     }
 }

@@ -12,6 +12,11 @@ abstract class JoinNode {
     public abstract ColumnRef getFromAlias();
 
     /**
+     * Shows a visitor the block, its sources and the conditions and subqueries in it.
+     */
+    public abstract void accept(MessageVisitor visitor) throws Exception;
+
+    /**
      * The name of the first table of the FROM clause.
      */
     public String getTableName() {

@@ -40,6 +40,7 @@ class JoinPlanner {
     private final SelectStatement statement;
     private final List<ExprNode> nodes = new ArrayList<ExprNode>();
     private final List<ColumnRef> sources = new ArrayList<ColumnRef>();
+    private final List<ColumnRef> nullable = new ArrayList<ColumnRef>();
 
     public JoinPlanner(int queryNum, int contextNum, SelectStatement statement) {
         this.queryNum = queryNum;
@@ -56,11 +57,20 @@ class JoinPlanner {
     }
 
     /**
-     * Looks at how the sources are joined; a single source is not joined.
+     * Looks at how the sources are joined: the sources an outer join may fill with NULLs take no condition of the
+     * WHERE clause into their own query.
      */
     public void analyze(List<ColumnRef> sources, List<ExprNode> roots) throws Exception {
-        if (sources != null && (sources.size() > 1 || (sources.size() == 1 && sources.get(0).isJoin()))) {
-            throw ErrorFactory.create(new ErrorInfo(393220, "Queries that join several sources are not supported."));
+        nullable.clear();
+        for (int i = 1; sources != null && i < sources.size(); i++) {
+            JoinRef link = sources.get(i - 1).getJoinRef();
+            JoinKind kind = link == null ? JoinKind.CROSS : link.getKind();
+            if (kind == JoinKind.LEFT || kind == JoinKind.FULL) {
+                nullable.add(sources.get(i));
+            }
+            if (kind == JoinKind.RIGHT || kind == JoinKind.FULL) {
+                nullable.addAll(sources.subList(0, i));
+            }
         }
     }
 
@@ -81,7 +91,7 @@ class JoinPlanner {
     public Result planJoins(List<ExprNode> roots, List<ExprNode> trailing, List<ColumnRef> sources, ColumnRef source,
             List<ExprNode> out, String alias, boolean distinct) {
         for (ExprNode root : roots) {
-            if (root.isDeferred() && root instanceof ResolvedExpr && ((ResolvedExpr) root).getValue() instanceof Condition
+            if (root.isDeferred() && !nullable.contains(source) && root instanceof ResolvedExpr && ((ResolvedExpr) root).getValue() instanceof Condition
                     && readsOnly(root, source)) {
                 return new Result(new String[] { "WHERE " + ((ResolvedExpr) root).getValue() });
             }
@@ -90,6 +100,9 @@ class JoinPlanner {
     }
 
     private static boolean readsOnly(ExprNode node, ColumnRef source) {
+        if (node instanceof SubqueryExpr) {
+            return false;
+        }
         if (node instanceof ColumnExpr && !((ColumnExpr) node).isFunction() && ((ColumnExpr) node).getColumnRef() != source) {
             return false;
         }

@@ -23,6 +23,13 @@ class JoinRef {
         return next;
     }
 
+    /**
+     * The source the join leads to (getNext).
+     */
+    public ColumnRef getTableRef() {
+        return next;
+    }
+
     public Condition getCondition() {
         return condition;
     }

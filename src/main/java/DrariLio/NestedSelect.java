@@ -22,6 +22,11 @@ class NestedSelect extends QueryExpression {
         this.fromAlias = block.getFromAlias();
     }
 
+    @Override
+    public void accept(MessageVisitor visitor) throws Exception {
+        block.accept(visitor);
+    }
+
     public SelectBlock getBlock() {
         return block;
     }

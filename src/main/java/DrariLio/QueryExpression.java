@@ -37,6 +37,42 @@ abstract class QueryExpression extends JoinNode implements Cloneable {
     }
 
     @Override
+    public void accept(MessageVisitor visitor) throws Exception {
+        visitor.visitJoin(this);
+        if (this instanceof SelectBlock) {
+            for (ColumnRef ref : ((SelectBlock) this).getSourceRefs()) {
+                ref.accept(visitor);
+            }
+        } else if (fromAlias != null) {
+            fromAlias.accept(visitor);
+        }
+        for (ExprClause item : getSelectItems()) {
+            visitValue(item, visitor);
+        }
+        visitValue(getCondition(), visitor);
+        if (this instanceof SelectBlock) {
+            visitValue(((SelectBlock) this).getHaving(), visitor);
+        }
+    }
+
+    /**
+     * Shows a visitor the conditions in a value, and the select item it is when it holds a subquery.
+     */
+    static void visitValue(ExprValue value, MessageVisitor visitor) throws Exception {
+        if (value == null) {
+            return;
+        }
+        if (value instanceof Condition) {
+            visitor.visitCondition((Condition) value);
+        } else if (value instanceof ExprItem && ((ExprItem) value).getValue() instanceof SubqueryRef) {
+            visitor.visitSubquery((ExprClause) value);
+        }
+        for (ExprValue operand : value.getOperands()) {
+            visitValue(operand, visitor);
+        }
+    }
+
+    @Override
     public Object clone() {
         try {
             return super.clone();

@@ -34,6 +34,13 @@ abstract class ResolvedExpr extends ExprNode implements StarRef {
         return false;
     }
 
+    /**
+     * The join whose ON condition this node is the root of, or null.
+     */
+    public JoinRef getJoinRef() {
+        return null;
+    }
+
     @Override
     public boolean isRoot() {
         return false;

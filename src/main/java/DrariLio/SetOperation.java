@@ -17,6 +17,12 @@ class SetOperation extends QueryExpression {
         this.columns = left.getSelectItems();
     }
 
+    @Override
+    public void accept(MessageVisitor visitor) throws Exception {
+        left.accept(visitor);
+        right.accept(visitor);
+    }
+
     public QueryExpression getLeft() {
         return left;
     }

@@ -35,76 +35,213 @@ class SqlEngine {
             throw unsupported("UNION");
         }
         SelectBlock block = (SelectBlock) statement.getBody();
-        for (ExprClause item : block.getSelectItems()) {
-            checkNoSubquery(item);
-        }
-        checkNoSubquery(block.getCondition());
-        for (ColumnRef source : block.getTables()) {
-            if (source.isSubquery()) {
-                throw unsupported("A subquery in FROM");
+        // every table the statement reads, in joins and subqueries too, must exist
+        ExprList<ColumnRef> tables = new ExprList<ColumnRef>();
+        block.accept(new TableRefCollector(tables, BASE_TABLES));
+        for (ColumnRef table : tables) {
+            if (provider.getTable(table.getCatalog(), table.getSchema(), table.getTable()) == null) {
+                SelectResolver.throwUnknownTable(table.getTable(), null);
             }
         }
+        SelectStatement select = new SelectStatement(statement, new StatementContext(provider, tableSource), parameters,
+                new PlanOptions(true, true));
+        return resolve(select, block).run(null);
+    }
+
+    // the tables of the data source a query reads
+    private static final TableFilter BASE_TABLES = new TableFilter() {
+        @Override
+        public boolean accepts(ColumnRef tableRef, TableRefKind kind) {
+            return kind == TableRefKind.SimpleTable && tableRef.getTable() != null && !Strings.isDummyTable(tableRef.getTable());
+        }
+
+        @Override
+        public ColumnRef convert(ColumnRef tableRef, TableRefKind kind) {
+            return tableRef;
+        }
+
+        @Override
+        public boolean shouldDescend(ColumnRef tableRef, TableRefKind kind) {
+            return true;
+        }
+    };
+
+    /**
+     * Resolves a block (SelectResolver into a SelectPlanner) and reads its sources.
+     */
+    private BlockRun resolve(SelectStatement select, SelectBlock block) throws Exception {
         if (block.getFromAlias() == null) {
             ColumnRef dummy = ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build();
             dummy.setQualified(true);
             block.setFromAlias(dummy);
         }
-        SelectStatement select = new SelectStatement(statement, new StatementContext(provider, tableSource), parameters,
-                new PlanOptions(true, true));
         SelectPlanner planner = new SelectPlanner(select);
         ResolverContext context = new ResolverContext(planner);
         new SelectResolver(select, tableSource, block, null).resolve(context);
-        List<ColumnRef> sources = context.getSources();
-        List<TableMeta> tables = new ArrayList<TableMeta>();
-        for (ColumnRef source : sources) {
-            TableMeta table = source.isBaseTable() ? provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()) : null;
-            if (table == null) {
-                SelectResolver.throwUnknownTable(source.isBaseTable() ? source.getTable() : String.valueOf(source.getName()), null);
-            }
-            tables.add(table);
-        }
-        select.getResolvedSelect().getSources().addAll(sources);
-        planner.putSources(0, sources);
-        planner.setRowLimit(block.getLimit());
-        planner.setRowOffset(block.getOffset());
-        planner.initPlanner(0, 0);
-        for (ColumnRef source : sources) {
-            // column uses find their source by its alias; a qualifier naming no source then matches none
-            if (StringUtil.isEmpty(source.getAlias())) {
-                planner.setSourceAlias(source, source.getName());
-            }
-        }
+        return new BlockRun(select, block, planner, context.getSources());
+    }
 
-        int width = 0;
-        for (int i = 0; i < sources.size(); i++) {
-            ColumnMeta[] columns = tables.get(i).getColumns();
-            Hashtable<String, List<ColumnMeta>> byName = new Hashtable<String, List<ColumnMeta>>();
-            for (ColumnMeta column : columns) {
-                byName.computeIfAbsent(column.getName().toLowerCase(), k -> new ArrayList<ColumnMeta>()).add(column);
-            }
-            planner.resolveSourceColumns(sources.get(i), Collections.singletonList(sources.get(i)), byName, columns, width);
-            width += columns.length;
+    /**
+     * The query of a subquery in FROM, run on its own.
+     */
+    private QueryResult runQuery(QueryExpression body, ResponseListener2 parameters) throws Exception {
+        if (!(body instanceof SelectBlock)) {
+            throw unsupported("UNION");
         }
-        checkResolved(planner, sources);
+        SelectStatement select = new SelectStatement(body.getStatement(), new StatementContext(provider, tableSource),
+                parameters, new PlanOptions(true, true));
+        return resolve(select, (SelectBlock) body).run(null);
+    }
 
-        List<TypedValue[]> rows = new ArrayList<TypedValue[]>();
-        int offset = 0;
-        for (int i = 0; i < sources.size(); i++) {
-            ColumnRef source = sources.get(i);
-            ColumnMeta[] columns = tables.get(i).getColumns();
-            if (Strings.isDummyTable(source.getTable())) {
-                rows.add(new TypedValue[width]);
-                continue;
+    /**
+     * A block whose sources are planned and read: it can be evaluated once, or once for each row of an enclosing
+     * query it is correlated with.
+     */
+    private class BlockRun {
+        private final SelectStatement select;
+        private final SelectBlock block;
+        private final SelectPlanner planner;
+        private final List<ColumnRef> sources;
+        private final ColumnMeta[][] columns;
+        private final int[] offsets;
+        private final List<List<TypedValue[]>> rows = new ArrayList<List<TypedValue[]>>();
+        private int width;
+
+        BlockRun(SelectStatement select, SelectBlock block, SelectPlanner planner, List<ColumnRef> sources)
+                throws Exception {
+            this.select = select;
+            this.block = block;
+            this.planner = planner;
+            this.sources = sources;
+            this.columns = new ColumnMeta[sources.size()][];
+            this.offsets = new int[sources.size()];
+            ResponseListener2 parameters = select.getResponseListener();
+            List<QueryResult> derived = new ArrayList<QueryResult>();
+            for (int i = 0; i < sources.size(); i++) {
+                ColumnRef source = sources.get(i);
+                QueryResult result = null;
+                if (source.isSubquery()) {
+                    result = runQuery(source.getSubquery(), parameters);
+                    columns[i] = reindex(result.getColumns(), source);
+                } else {
+                    TableMeta table = source.isBaseTable() ? provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()) : null;
+                    if (table == null) {
+                        SelectResolver.throwUnknownTable(source.isBaseTable() ? source.getTable() : String.valueOf(source.getName()), null);
+                    }
+                    columns[i] = table.getColumns();
+                }
+                derived.add(result);
             }
-            PlanOutput plan = planner.planSelect(false, false, source);
-            for (SqlStatement query : plan.getStatements()) {
-                for (Map<String, String> row : tableSource.fetch(query, parameters)) {
-                    rows.add(toValues(row, columns, offset, width));
+            select.getResolvedSelect().getSources().addAll(sources);
+            planner.putSources(0, sources);
+            planner.setRowLimit(block.getLimit());
+            planner.setRowOffset(block.getOffset());
+            planner.initPlanner(0, 0);
+            for (ColumnRef source : sources) {
+                // column uses find their source by its alias; a qualifier naming no source then matches none
+                if (StringUtil.isEmpty(source.getAlias())) {
+                    planner.setSourceAlias(source, source.getName());
                 }
             }
-            offset += columns.length;
+            for (int i = 0; i < sources.size(); i++) {
+                Hashtable<String, List<ColumnMeta>> byName = new Hashtable<String, List<ColumnMeta>>();
+                for (ColumnMeta column : columns[i]) {
+                    byName.computeIfAbsent(column.getName().toLowerCase(), k -> new ArrayList<ColumnMeta>()).add(column);
+                }
+                offsets[i] = width;
+                planner.resolveSourceColumns(sources.get(i), Collections.singletonList(sources.get(i)), byName, columns[i], width);
+                width += columns[i].length;
+            }
+            checkResolved(planner, sources);
+
+            for (int i = 0; i < sources.size(); i++) {
+                ColumnRef source = sources.get(i);
+                List<TypedValue[]> sourceRows = new ArrayList<TypedValue[]>();
+                if (derived.get(i) != null) {
+                    for (Object[] row : derived.get(i).getRows()) {
+                        TypedValue[] values = new TypedValue[width];
+                        for (int c = 0; c < row.length; c++) {
+                            values[offsets[i] + c] = fromObject(row[c], columns[i][c].getType());
+                        }
+                        sourceRows.add(values);
+                    }
+                } else if (Strings.isDummyTable(source.getTable())) {
+                    sourceRows.add(new TypedValue[width]);
+                } else {
+                    PlanOutput plan = planner.planSelect(false, false, source);
+                    for (SqlStatement query : plan.getStatements()) {
+                        for (Map<String, String> row : tableSource.fetch(query, parameters)) {
+                            sourceRows.add(toValues(row, columns[i], offsets[i], width));
+                        }
+                    }
+                }
+                rows.add(sourceRows);
+            }
         }
-        return evaluate(planner, rows, block);
+
+        QueryResult run(EvalContext outer) throws Exception {
+            List<TypedValue[]> joined = rows.get(0);
+            if (sources.size() > 1) {
+                int[] widths = new int[sources.size()];
+                for (int i = 0; i < widths.length; i++) {
+                    widths[i] = columns[i].length;
+                }
+                JoinContext join = new JoinContext(sources, offsets, widths, outer);
+                for (int i = 0; i < sources.size(); i++) {
+                    join.setRows(i, rows.get(i));
+                    JoinRef link = sources.get(i).getJoinRef();
+                    if (i + 1 < sources.size()) {
+                        join.setPlan(sources.get(i + 1), planner.createMergeJoin(sources.get(i + 1),
+                                new JoinOptions(link == null ? JoinKind.CROSS : link.getKind())));
+                    }
+                }
+                for (ExprNode root : planner.buildNodeTree()) {
+                    if (root instanceof ResolvedExpr && ((ResolvedExpr) root).getJoinRef() != null) {
+                        join.setCondition(((ResolvedExpr) root).getJoinRef(), (ResolvedExpr) root);
+                    }
+                }
+                List<Exception> errors = new ArrayList<Exception>();
+                List<JoinHandler> steps = new ArrayList<JoinHandler>();
+                steps.add(new FullOuterJoinHandler(join, errors));
+                if (!new JoinVisitor(steps).visit(block)) {
+                    new JoinExecutor(null, errors).execute(block, join, null);
+                }
+                if (!errors.isEmpty()) {
+                    throw errors.get(0);
+                }
+                joined = join.getResult();
+            }
+            return evaluate(planner, joined, block, outer);
+        }
+    }
+
+    /**
+     * The columns of a subquery's result as the columns of the source it stands for.
+     */
+    private static ColumnMeta[] reindex(ColumnMeta[] result, ColumnRef source) {
+        ColumnMeta[] columns = new ColumnMeta[result.length];
+        for (int i = 0; i < result.length; i++) {
+            ColumnMeta c = result[i];
+            columns[i] = new ColumnMeta(i, null, null, source.getName(), null, c.getLabel(), c.getName(), c.getType(),
+                    c.getTypeName(), c.getPrecision(), c.getScale(), c.getDisplaySize(), c.getNullability(), false,
+                    c.isCaseSensitive(), true, c.isSigned(), false, true, false, c.getClassName(), null);
+        }
+        return columns;
+    }
+
+    /**
+     * A value of a result row as the engine computes with it.
+     */
+    static TypedValue fromObject(Object value, int type) {
+        if (value == null) {
+            return TypedValue.nullValue();
+        }
+        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            value = Long.valueOf(((Number) value).longValue());
+        } else if (value instanceof Float) {
+            value = Double.valueOf(((Number) value).doubleValue());
+        }
+        return new TypedValue(type, value, null);
     }
 
     /**
@@ -129,7 +266,8 @@ class SqlEngine {
         }
     }
 
-    private QueryResult evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block) throws Exception {
+    private QueryResult evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block, EvalContext outer)
+            throws Exception {
         List<ExprNode> roots = planner.buildNodeTree();
         List<ResolvedExpr> filters = new ArrayList<ResolvedExpr>();
         List<ResolvedExpr> outputs = new ArrayList<ResolvedExpr>();
@@ -142,7 +280,7 @@ class SqlEngine {
                 order = (SortList) root;
             } else if (root instanceof SortList && root.isGrouped()) {
                 grouping = (SortList) root;
-            } else if (!root.isSkipped()) {
+            } else if (!root.isSkipped() && ((ResolvedExpr) root).getJoinRef() == null) {
                 outputs.add((ResolvedExpr) root);
             }
         }
@@ -156,7 +294,7 @@ class SqlEngine {
 
         List<EvalContext> kept = new ArrayList<EvalContext>();
         for (TypedValue[] row : rows) {
-            kept.add(new EvalContext(row, null));
+            kept.add(new EvalContext(row, outer));
         }
         kept = filter(kept, filters);
         if (grouping != null || having != null || hasAggregate(outputs) || (order != null && hasAggregate(order.getChildren()))) {
@@ -396,17 +534,6 @@ class SqlEngine {
                 return value.asString(null);
             default:
                 return v;
-        }
-    }
-
-    private static void checkNoSubquery(ExprValue value) throws Exception {
-        if (value instanceof SubqueryRef || value instanceof ExistsCondition) {
-            throw unsupported("A subquery");
-        }
-        if (value != null) {
-            for (ExprValue operand : value.getOperands()) {
-                checkNoSubquery(operand);
-            }
         }
     }
 

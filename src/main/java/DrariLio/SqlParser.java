@@ -504,7 +504,9 @@ class SqlParser {
             expectSymbol("(");
             ExprValue right;
             if (isWord("SELECT")) {
-                right = new SubqueryRef(parseQuery());
+                SubqueryRef query = new SubqueryRef(parseQuery());
+                expectSymbol(")");
+                return new InCondition(left, not, query);
             } else {
                 List<ExprValue> values = new ArrayList<ExprValue>();
                 do {

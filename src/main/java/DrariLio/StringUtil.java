@@ -16,6 +16,10 @@ class StringUtil {
         return matches(a, b);
     }
 
+    public static boolean namesEqual(String a, String b) {
+        return matches(a, b);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
