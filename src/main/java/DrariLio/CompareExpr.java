@@ -103,8 +103,15 @@ class CompareExpr extends ResolvedExpr {
         }
         ResolvedExpr right = children.get(1);
         boolean unknown = false;
-        for (Object item : right instanceof ArrayResult ? right.getChildren() : java.util.Collections.singletonList(right)) {
-            TypedValue v = ((ResolvedExpr) item).evaluate(context);
+        java.util.List<TypedValue> values = new java.util.ArrayList<TypedValue>();
+        if (right instanceof SubqueryExpr) {
+            values = ((SubqueryExpr) right).evaluateList(context);
+        } else {
+            for (Object item : right instanceof ArrayResult ? right.getChildren() : java.util.Collections.singletonList(right)) {
+                values.add(((ResolvedExpr) item).evaluate(context));
+            }
+        }
+        for (TypedValue v : values) {
             if (v.isNull()) {
                 unknown = true;
             } else if (left.compareTo(v) == 0) {

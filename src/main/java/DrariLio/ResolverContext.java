@@ -58,6 +58,11 @@ class ResolverContext {
                     continue;
                 }
                 ClauseKind kind = root.getClause();
+                if (kind == null && root instanceof ExistsSubquery && block instanceof SelectBlock) {
+                    // a bare EXISTS is all of its clause
+                    kind = isExists(block.getCondition(), root) ? ClauseKind.Where
+                            : isExists(((SelectBlock) block).getHaving(), root) ? ClauseKind.Having : null;
+                }
                 if (kind == ClauseKind.SelectListItem && !(root instanceof SelectItemNode) && !(root instanceof SortList)
                         && !(root instanceof NamedColumn && "*".equals(root.getName()))) {
                     ExprValue tagged = root.findTagged();
@@ -72,6 +77,10 @@ class ResolverContext {
         }
         getStatement().setClauses(clauses);
         planner.setGroups(groups, preserveOrder);
+    }
+
+    private static boolean isExists(Condition condition, ExprNode node) {
+        return condition instanceof ExistsCondition && ((ExistsCondition) condition).getQuery() == ((ExistsSubquery) node).getQuery();
     }
 
     public List<PartitionExpr> getPartitions() {

@@ -12,6 +12,7 @@ class SelectStatement {
     private final ResolvedSelect resolvedSelect;
     private final TimeFrame frame = new TimeFrame();
     private ClauseSet clauses = new ClauseSet();
+    private SqlEngine engine;
 
     public SelectStatement(SqlStatement statement, StatementContext context, ResponseListener2 parameters, PlanOptions options) {
         this.statement = statement;
@@ -75,6 +76,17 @@ class SelectStatement {
 
     public TimeFrame getFrame() {
         return frame;
+    }
+
+    /**
+     * The engine that runs the statement, and its subqueries.
+     */
+    public SqlEngine getEngine() {
+        return engine;
+    }
+
+    void setEngine(SqlEngine engine) {
+        this.engine = engine;
     }
 
     public ClauseSet getClauses() {

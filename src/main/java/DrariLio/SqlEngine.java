@@ -9,6 +9,8 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Runs a SELECT statement: parses it, resolves it (SelectResolver), plans the query of each source (SelectPlanner),
@@ -48,6 +50,97 @@ class SqlEngine {
         return resolve(select, block).run(null);
     }
 
+    /**
+     * The rows of a subquery for a row of the enclosing query: the columns of that row it reads are set first.
+     */
+    QueryResult runSubquery(SubqueryExpr node, EvalContext context) throws Exception {
+        if (node.result != null) {
+            return node.result;
+        }
+        if (node.prepared == null) {
+            prepareSubquery(node, null);
+        }
+        for (AliasedColumn binding : node.bindings) {
+            binding.setOverride(context);
+        }
+        QueryResult result = ((BlockRun) node.prepared).run(context);
+        if (node.bindings.isEmpty()) {
+            node.result = result;
+        }
+        return result;
+    }
+
+    /**
+     * Resolves a subquery and reads its sources. A column it names by a source of the enclosing block (scope) is
+     * read from the enclosing row through an AliasedColumn, which the enclosing block's query is made to fetch.
+     */
+    private void prepareSubquery(SubqueryExpr node, BlockRun scope) throws Exception {
+        if (!(node.getQuery() instanceof SelectBlock)) {
+            throw unsupported("UNION");
+        }
+        SelectBlock block = (SelectBlock) node.getQuery();
+        if (block.getFromAlias() == null) {
+            block.setFromAlias(ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build());
+        }
+        SelectStatement outer = node.statement;
+        SelectStatement select = new SelectStatement(outer.getStatement(), outer.getContext(), outer.getResponseListener(),
+                outer.getOptions());
+        select.setEngine(this);
+        SelectPlanner planner = new SelectPlanner(select);
+        planner.freeze();
+        ResolverContext context = new ResolverContext(planner);
+        new SelectResolver(select, tableSource, block, null).resolve(context);
+        List<ColumnRef> inner = context.getSources();
+        node.bindings = new ArrayList<AliasedColumn>();
+        for (ExprNode root : roots(planner)) {
+            for (ColumnExpr use : uses(root, new ArrayList<ColumnExpr>())) {
+                ColumnRef ref = use.getColumnRef();
+                int i = scope == null || use.isFunction() || ref == null || inner.contains(ref) ? -1 : scope.indexOf(ref.getName());
+                if (i < 0) {
+                    continue;
+                }
+                ColumnMeta meta = null;
+                for (ColumnMeta c : scope.columns[i]) {
+                    meta = meta == null && StringUtil.matches(c.getName(), use.getColumnName()) ? c : meta;
+                }
+                if (meta == null) {
+                    throw ErrorFactory.create(new ErrorInfo(393217, "Column or function '" + use.describe() + "' is not recognized"));
+                }
+                AliasedColumn binding = new AliasedColumn(use, scope.sources.get(i));
+                binding.resolve(scope.offsets[i] + meta.getIndex(), meta);
+                node.bindings.add(binding);
+                scope.needed.get(i).add(meta.getName());
+            }
+        }
+        node.prepared = new BlockRun(select, block, planner, inner);
+    }
+
+    /**
+     * The roots of a planned block: the select items, WHERE and join conditions, HAVING and ORDER BY.
+     */
+    private static List<ExprNode> roots(SelectPlanner planner) throws Exception {
+        List<ExprNode> nodes = new ArrayList<ExprNode>(planner.buildNodeTree());
+        // the roots of HAVING and ORDER BY; the leaves listed after them may since have been expanded (*)
+        nodes.addAll(planner.getLeadingNodes().subList(0, Math.min(1, planner.getLeadingNodes().size())));
+        nodes.addAll(planner.getTrailingNodes().subList(0, Math.min(1, planner.getTrailingNodes().size())));
+        return nodes;
+    }
+
+    /**
+     * The column uses of a tree; an AliasedColumn is one, whatever it wraps.
+     */
+    private static List<ColumnExpr> uses(ExprNode node, List<ColumnExpr> uses) {
+        if (node instanceof ColumnExpr) {
+            uses.add((ColumnExpr) node);
+        }
+        if (!(node instanceof AliasedColumn) && node.getChildren() != null) {
+            for (Object child : node.getChildren()) {
+                uses((ExprNode) child, uses);
+            }
+        }
+        return uses;
+    }
+
     // the tables of the data source a query reads
     private static final TableFilter BASE_TABLES = new TableFilter() {
         @Override
@@ -70,6 +163,7 @@ class SqlEngine {
      * Resolves a block (SelectResolver into a SelectPlanner) and reads its sources.
      */
     private BlockRun resolve(SelectStatement select, SelectBlock block) throws Exception {
+        select.setEngine(this);
         if (block.getFromAlias() == null) {
             ColumnRef dummy = ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build();
             dummy.setQualified(true);
@@ -105,6 +199,8 @@ class SqlEngine {
         private final ColumnMeta[][] columns;
         private final int[] offsets;
         private final List<List<TypedValue[]>> rows = new ArrayList<List<TypedValue[]>>();
+        // the columns of each source the subqueries of the block read
+        private final List<Set<String>> needed = new ArrayList<Set<String>>();
         private int width;
 
         BlockRun(SelectStatement select, SelectBlock block, SelectPlanner planner, List<ColumnRef> sources)
@@ -153,6 +249,17 @@ class SqlEngine {
                 width += columns[i].length;
             }
             checkResolved(planner, sources);
+            for (int i = 0; i < sources.size(); i++) {
+                needed.add(new TreeSet<String>(String.CASE_INSENSITIVE_ORDER));
+            }
+            for (ExprNode root : roots(planner)) {
+                for (ColumnExpr use : uses(root, new ArrayList<ColumnExpr>())) {
+                    if (use instanceof SubqueryExpr) {
+                        ((SubqueryExpr) use).scope = this;
+                        prepareSubquery((SubqueryExpr) use, this);
+                    }
+                }
+            }
 
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
@@ -170,6 +277,16 @@ class SqlEngine {
                 } else {
                     PlanOutput plan = planner.planSelect(false, false, source);
                     for (SqlStatement query : plan.getStatements()) {
+                        ExprList<ExprClause> items = query.getBody().getSelectItems();
+                        for (String column : needed.get(i)) {
+                            boolean listed = false;
+                            for (ExprClause item : items) {
+                                listed |= item instanceof AllColumns || StringUtil.matches(item.getName(), column);
+                            }
+                            if (!listed) {
+                                items.add(new ColumnClause(column));
+                            }
+                        }
                         for (Map<String, String> row : tableSource.fetch(query, parameters)) {
                             sourceRows.add(toValues(row, columns[i], offsets[i], width));
                         }
@@ -177,6 +294,18 @@ class SqlEngine {
                 }
                 rows.add(sourceRows);
             }
+        }
+
+        /**
+         * The position of the source of the given name, or -1.
+         */
+        int indexOf(String name) {
+            for (int i = 0; i < sources.size(); i++) {
+                if (StringUtil.matches(sources.get(i).getName(), name)) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         QueryResult run(EvalContext outer) throws Exception {
@@ -248,12 +377,8 @@ class SqlEngine {
      * Checks that every column use found a column of its source.
      */
     private void checkResolved(SelectPlanner planner, List<ColumnRef> sources) throws Exception {
-        List<ExprNode> nodes = new ArrayList<ExprNode>(planner.buildNodeTree());
-        // the roots of HAVING and ORDER BY; the leaves listed after them may since have been expanded (*)
-        nodes.addAll(planner.getLeadingNodes().subList(0, Math.min(1, planner.getLeadingNodes().size())));
-        nodes.addAll(planner.getTrailingNodes().subList(0, Math.min(1, planner.getTrailingNodes().size())));
-        for (ExprNode node : nodes) {
-            for (ColumnExpr use : SelectPlanner.collectUses(node)) {
+        for (ExprNode node : roots(planner)) {
+            for (ColumnExpr use : uses(node, new ArrayList<ColumnExpr>())) {
                 if (use.isResolved()) {
                     continue;
                 }

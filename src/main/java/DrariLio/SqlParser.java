@@ -315,7 +315,7 @@ class SqlParser {
                 && peekAt(2).kind == SYMBOL && peekAt(2).text.equals("*")) {
             String qualifier = identifier();
             index += 2;
-            return new AllColumns(ColumnRef.forTable(null, null, qualifier).build());
+            return new AllColumns(ColumnRef.forTable(null, null, qualifier).alias(qualifier).build());
         }
         ExprValue value = parseOr();
         String alias = null;
@@ -622,7 +622,7 @@ class SqlParser {
         String table = parts.get(parts.size() - 2);
         String schema = parts.size() > 2 ? parts.get(parts.size() - 3) : null;
         String catalog = parts.size() > 3 ? parts.get(parts.size() - 4) : null;
-        return new ColumnClause(ColumnRef.forTable(catalog, schema, table).build(), name);
+        return new ColumnClause(ColumnRef.forTable(catalog, schema, table).alias(table).build(), name);
     }
 
     private FunctionCall parseFunction(String name) throws Exception {

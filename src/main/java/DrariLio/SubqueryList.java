@@ -15,6 +15,10 @@ class SubqueryList extends SubqueryExpr {
         super(ref, alias, parent, onClause, tableSource, statement);
         this.dual = dual;
         this.columns = columns;
+        // the outer columns it reads are uses of the enclosing block
+        for (AliasedColumn column : columns) {
+            replaceChild(null, column);
+        }
     }
 
     public List<AliasedColumn> getColumns() {
