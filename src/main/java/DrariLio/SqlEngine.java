@@ -428,6 +428,13 @@ class SqlEngine {
                 kept = filter(kept, Collections.singletonList(having));
             }
         }
+        List<ExprNode> windowed = new ArrayList<ExprNode>(outputs);
+        if (order != null) {
+            windowed.add(order);
+        }
+        for (WindowFunctionExpr window : WindowEvaluator.find(windowed, new ArrayList<WindowFunctionExpr>())) {
+            WindowEvaluator.compute(window, kept);
+        }
         if (order != null) {
             kept = sort(kept, order);
         } else if (grouping != null && !grouping.getSortKeys().isEmpty()) {
@@ -518,7 +525,7 @@ class SqlEngine {
         return false;
     }
 
-    private static List<EvalContext> sort(List<EvalContext> rows, SortList order) throws Exception {
+    static List<EvalContext> sort(List<EvalContext> rows, SortList order) throws Exception {
         List<ResolvedExpr> keys = order.getSortKeys();
         List<TypedValue[]> keyed = new ArrayList<TypedValue[]>();
         for (EvalContext row : rows) {

@@ -26,6 +26,19 @@ class WindowFunctionExpr extends WindowExpr {
         return true;
     }
 
+    /**
+     * The value WindowEvaluator computed for the row.
+     */
+    @Override
+    public TypedValue evaluate(EvalContext context) throws Exception {
+        TypedValue v = context.getComputed(this);
+        if (v == null) {
+            throw ErrorFactory.create(new ErrorInfo(393217,
+                    "Function with the OVER window is valid only in the SELECT list or in the ORDER BY clause."));
+        }
+        return v;
+    }
+
     @Override
     public boolean isOrdered() {
         WindowSpec w = getCall().getWindow();
