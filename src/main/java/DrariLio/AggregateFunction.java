@@ -5,6 +5,7 @@ import java.math.MathContext;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -82,6 +83,17 @@ class AggregateFunction {
             return TypedValue.ofNumber(Long.valueOf(rows.size()));
         }
         ResolvedExpr arg = argument();
+        if (name.startsWith("_@@@PIVOT_AGGREGATION@@@_")) {
+            // the aggregate of each value of the pivot column, by the value's text
+            LinkedHashMap<String, TypedValue> values = new LinkedHashMap<String, TypedValue>();
+            for (EvalContext row : rows) {
+                TypedValue[] pair = (TypedValue[]) arg.evaluate(row).getValue();
+                if (!pair[0].isNull()) {
+                    values.put(pair[0].asString(""), pair[1]);
+                }
+            }
+            return new TypedValue(Types.OTHER, values, null);
+        }
         boolean distinct = !args.isEmpty() && args.get(0) instanceof DistinctExpr;
         HashSet<String> seen = new HashSet<String>();
         List<TypedValue> values = new ArrayList<TypedValue>();

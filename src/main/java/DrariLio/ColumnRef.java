@@ -336,8 +336,11 @@ class ColumnRef {
         return pivot;
     }
 
+    /**
+     * Whether this is a pivot over a join of its source (its nested source) with the partitions of the pivot.
+     */
     public boolean isPivot() {
-        return pivot != null;
+        return pivot != null && nested != null;
     }
 
     public TableOrdering getOrdering() {

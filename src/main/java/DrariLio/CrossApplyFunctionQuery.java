@@ -105,6 +105,7 @@ public class CrossApplyFunctionQuery extends TableFunction {
 				TypedValue md = new TypedValue(colValObj.getType(), val, null);
 				ValueLiteral li = new ValueLiteral(md);
 				LiteralRef vref = new LiteralRef(li);
+				if (i < argumentCount) vref.setAlias((String) getArgument(i + 1).getConstant());
 				selectList.add(vref);
 			}
 		}

@@ -64,6 +64,10 @@ class FunctionExpr extends ColumnExpr {
         if (isAggregate()) {
             return AggregateFunction.create(this).compute(context);
         }
+        if (StringUtil.matches(name, PivotFunctions.VALUE_CHECK)) {
+            // the value of the pivot column and the aggregate for it
+            return new TypedValue(java.sql.Types.OTHER, new TypedValue[] { evaluateChild(0, context), evaluateChild(1, context) }, null);
+        }
         if (StringUtil.matches(name, "EXPR") && children.size() == 3) {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));

@@ -42,6 +42,9 @@ class JoinExecutor {
             throws Exception {
         JoinKind kind = link == null ? JoinKind.CROSS : link.getKind();
         ResolvedExpr on = context.getCondition(link);
+        if (kind == JoinKind.APPLY) {
+            return apply(context, left, index, findFunction(on));
+        }
         List<TypedValue[]> right = context.getRows(index);
         int[][] keys = on == null ? new int[0][] : keys(on, context, index);
         JoinStrategy s = strategy != null ? strategy
@@ -54,6 +57,56 @@ class JoinExecutor {
             hash(m, left, right, keys);
         }
         return m.out;
+    }
+
+    /**
+     * CROSS APPLY: each row joined with each row the table function gives for it; a row it gives none for is left
+     * out.
+     */
+    private static List<TypedValue[]> apply(JoinContext context, List<TypedValue[]> left, int index,
+            TableFunction function) throws Exception {
+        int offset = context.getOffset(index);
+        int width = context.getWidth(index);
+        List<TypedValue[]> out = new ArrayList<TypedValue[]>();
+        for (TypedValue[] l : left) {
+            EvalContext row = new EvalContext(l, context.getOuter());
+            ValueExpr[] values = new ValueExpr[function.size()];
+            for (int a = 0; a < values.length; a++) {
+                TypedValue v = ((ResolvedExpr) function.get(a)).evaluate(row);
+                values[a] = new ResultValue(v.getValue(), v.getSqlType(), null);
+            }
+            RowSnapshot snapshot = new RowSnapshot(values);
+            function.setCurrentRow(snapshot);
+            Request request = function.openRequest(new RowLookahead(snapshot));
+            try {
+                while (request.next()) {
+                    TypedValue[] joined = l.clone();
+                    for (int k = 0; k < width; k++) {
+                        joined[offset + k] = function.readValue(request, k).evaluate(row);
+                    }
+                    out.add(joined);
+                }
+            } finally {
+                request.close();
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The table function in the condition of a CROSS APPLY.
+     */
+    static TableFunction findFunction(ExprNode node) {
+        if (node instanceof TableFunction) {
+            return (TableFunction) node;
+        }
+        for (Object child : node.getChildren() == null ? new ArrayList<Object>() : node.getChildren()) {
+            TableFunction f = findFunction((ExprNode) child);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /**

@@ -6,6 +6,7 @@ package DrariLio;
 class SchemaSession {
 
     private static final FunctionInfo EXPR = new FunctionInfo("EXPR", 3, 3, false);
+    private static final FunctionInfo VALUE_CHECK = new FunctionInfo(PivotFunctions.VALUE_CHECK, 2, 2, false);
 
     private final SchemaProvider provider;
 
@@ -29,7 +30,7 @@ class SchemaSession {
     }
 
     public FunctionInfo lookupFunctionByName(String name, int argCount, Object scope) throws Exception {
-        return StringUtil.matches(name, EXPR.getName()) ? EXPR : null;
+        return StringUtil.matches(name, EXPR.getName()) ? EXPR : StringUtil.matches(name, VALUE_CHECK.getName()) ? VALUE_CHECK : null;
     }
 
     /**

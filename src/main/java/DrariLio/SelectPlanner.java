@@ -1480,7 +1480,7 @@ public class SelectPlanner implements PlanContext
             ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable()).
             alias(pivotAlias).sourceInfo(ref.getSourceInfo()).
             nested(ref.getNested()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
-            annotation(ref.getAnnotation()).pivot((PivotSpec)null).build();
+            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot((PivotSpec)null).build();
 
         if (spec.getType() == PivotType.PIVOT)
         {

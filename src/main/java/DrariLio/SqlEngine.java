@@ -37,6 +37,8 @@ class SqlEngine {
             throw unsupported("UNION");
         }
         SelectBlock block = (SelectBlock) statement.getBody();
+        // the select list may have been changed since the statement was parsed (CrossApplyFunctionQuery)
+        SqlParser.tagClauses(block);
         // every table the statement reads, in joins and subqueries too, must exist
         ExprList<ColumnRef> tables = new ExprList<ColumnRef>();
         block.accept(new TableRefCollector(tables, BASE_TABLES));
@@ -216,9 +218,14 @@ class SqlEngine {
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
                 QueryResult result = null;
-                if (source.isSubquery()) {
+                if (source.getPivot() != null) {
+                    result = runPivot(planner, source, parameters);
+                    columns[i] = reindex(result.getColumns(), source);
+                } else if (source.isSubquery()) {
                     result = runQuery(source.getSubquery(), parameters);
                     columns[i] = reindex(result.getColumns(), source);
+                } else if (source.isTableFunction()) {
+                    // its columns are known once the columns of the sources before it are resolved
                 } else {
                     TableMeta table = source.isBaseTable() ? provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()) : null;
                     if (table == null) {
@@ -240,6 +247,9 @@ class SqlEngine {
                 }
             }
             for (int i = 0; i < sources.size(); i++) {
+                if (columns[i] == null) {
+                    columns[i] = functionColumns(select, planner, sources.get(i));
+                }
                 Hashtable<String, List<ColumnMeta>> byName = new Hashtable<String, List<ColumnMeta>>();
                 for (ColumnMeta column : columns[i]) {
                     byName.computeIfAbsent(column.getName().toLowerCase(), k -> new ArrayList<ColumnMeta>()).add(column);
@@ -274,7 +284,7 @@ class SqlEngine {
                     }
                 } else if (Strings.isDummyTable(source.getTable())) {
                     sourceRows.add(new TypedValue[width]);
-                } else {
+                } else if (!source.isTableFunction()) {
                     PlanOutput plan = planner.planSelect(false, false, source);
                     for (SqlStatement query : plan.getStatements()) {
                         ExprList<ExprClause> items = query.getBody().getSelectItems();
@@ -342,6 +352,76 @@ class SqlEngine {
             }
             return evaluate(planner, joined, block, outer);
         }
+    }
+
+    /**
+     * The rows of a pivoted source: SelectPlanner.applyPivot rewrites the query of the source, which holds only the
+     * pivot's marker, into grouped queries over the source before the pivot; they run as a statement of their own.
+     */
+    private QueryResult runPivot(SelectPlanner planner, ColumnRef source, ResponseListener2 parameters) throws Exception {
+        PivotSpec spec = source.getPivot();
+        ColumnMeta[] input = source.isSubquery() ? runQuery(source.getSubquery(), parameters).getColumns()
+                : provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()).getColumns();
+        List<String> names = new ArrayList<String>();
+        for (ColumnMeta column : input) {
+            names.add(column.getName());
+        }
+        boolean pivot = spec.getType() == PivotType.PIVOT;
+        ExprList<ExprValue> args = new ExprList<ExprValue>();
+        args.add(pivot ? spec.getAggregate() : new ValueLiteral(DataType.STRING, spec.getAggregate().getName()));
+        if (!pivot) {
+            args.add(new ValueLiteral(DataType.STRING, spec.getPivotColumn().getName()));
+        }
+        ExprList<ExprClause> items = new ExprList<ExprClause>();
+        for (ExprValue value : spec.getValues()) {
+            // the listed values name output columns of a pivot, input columns of an unpivot
+            String name = ((ExprClause) value).getName();
+            args.add(pivot ? new ValueLiteral(DataType.STRING, name) : value);
+            names.removeIf(n -> !pivot && StringUtil.matches(n, name));
+        }
+        if (!pivot) {
+            for (String name : names) {
+                items.add(new ColumnClause(name));
+            }
+        }
+        items.add(new FunctionCall(pivot ? "_@@@PIVOT@@@_" : "_@@@UNPIVOT@@@_", source.getName(), args));
+        SelectBlock body = new SelectBlock(null);
+        body.setColumns(items);
+        body.setFromAlias(source);
+        QueryExpression rewritten = planner.applyPivot(body, source, pivot ? names.toArray(new String[0]) : null);
+        return runQuery(SqlStatement.parse(SqlWriter.getInstance().formatQuery(rewritten)).getBody(), parameters);
+    }
+
+    /**
+     * The columns of a table function applied by CROSS APPLY: those it gives for a row of NULLs of the types of its
+     * arguments.
+     */
+    private static ColumnMeta[] functionColumns(SelectStatement select, SelectPlanner planner, ColumnRef source)
+            throws Exception {
+        TableFunction function = null;
+        for (ExprNode root : planner.buildNodeTree()) {
+            JoinRef join = root instanceof ResolvedExpr ? ((ResolvedExpr) root).getJoinRef() : null;
+            if (join != null && join.getNext() == source) {
+                function = JoinExecutor.findFunction(root);
+            }
+        }
+        if (function == null) {
+            throw unsupported("The table function " + source.getTableFunction().getName());
+        }
+        function.resolve(select);
+        ValueExpr[] values = new ValueExpr[function.size()];
+        for (int a = 0; a < values.length; a++) {
+            ExprNode arg = (ExprNode) function.get(a);
+            ColumnMeta meta = arg instanceof ColumnExpr ? ((ColumnExpr) arg).getColumnMeta() : null;
+            values[a] = arg instanceof ValueExpr ? (ValueExpr) arg : new ResultValue(null, meta == null ? Types.VARCHAR : meta.getType(), null);
+        }
+        function.setCurrentRow(new RowSnapshot(values));
+        ResultColumn[] result = function.getColumns();
+        ColumnMeta[] columns = new ColumnMeta[result.length];
+        for (int i = 0; i < result.length; i++) {
+            columns[i] = result[i].getColumn();
+        }
+        return reindex(columns, source);
     }
 
     /**
@@ -441,17 +521,29 @@ class SqlEngine {
             kept = sort(kept, grouping);
         }
 
+        // a pivot's marker stands for several columns, an unpivot's also for several rows
+        UnpivotExpr unpivot = null;
+        for (int c = outputs.size() - 1; c >= 0; c--) {
+            ResolvedExpr expr = outputs.get(c) instanceof SelectItemNode ? ((SelectItemNode) outputs.get(c)).getExpression() : outputs.get(c);
+            if (expr instanceof PivotExpr || expr instanceof UnpivotExpr) {
+                outputs.remove(c);
+                outputs.addAll(c, expr instanceof PivotExpr ? ((PivotExpr) expr).expand() : ((UnpivotExpr) expr).expand());
+                unpivot = expr instanceof UnpivotExpr ? (UnpivotExpr) expr : unpivot;
+            }
+        }
         List<TypedValue[]> computed = new ArrayList<TypedValue[]>();
         HashSet<List<String>> seen = new HashSet<List<String>>();
-        for (EvalContext context : kept) {
-            TypedValue[] out = new TypedValue[outputs.size()];
-            List<String> key = new ArrayList<String>();
-            for (int c = 0; c < outputs.size(); c++) {
-                out[c] = outputs.get(c).evaluate(context);
-                key.add(out[c].isNull() ? null : AggregateFunction.key(out[c]));
-            }
-            if (!block.isDistinct() || seen.add(key)) {
-                computed.add(out);
+        for (EvalContext row : kept) {
+            for (EvalContext context : unpivot == null ? Collections.singletonList(row) : unpivot.rows(row)) {
+                TypedValue[] out = new TypedValue[outputs.size()];
+                List<String> key = new ArrayList<String>();
+                for (int c = 0; c < outputs.size(); c++) {
+                    out[c] = outputs.get(c).evaluate(context);
+                    key.add(out[c].isNull() ? null : AggregateFunction.key(out[c]));
+                }
+                if (!block.isDistinct() || seen.add(key)) {
+                    computed.add(out);
+                }
             }
         }
         int from = Math.min(planner.getRowOffset(), computed.size());
@@ -577,13 +669,23 @@ class SqlEngine {
                     meta.getNullability(), false, meta.isCaseSensitive(), true, meta.isSigned(), false, true, false,
                     meta.getClassName(), null);
         }
-        int type = Types.VARCHAR;
+        // the type all values have; numbers of several types take the widest, other mixes are text
+        int type = Types.NULL;
         for (TypedValue[] row : values) {
-            if (!row[index].isNull()) {
-                type = row[index].getSqlType();
-                break;
+            int t = row[index].getSqlType();
+            if (row[index].isNull() || t == type) {
+                continue;
             }
+            boolean numbers = row[index].getType() == DataType.NUMBER && new TypedValue(type, null, null).getType() == DataType.NUMBER;
+            type = type == Types.NULL ? t : !numbers ? Types.VARCHAR
+                    : t == Types.DOUBLE || type == Types.DOUBLE ? Types.DOUBLE
+                    : t == Types.DECIMAL || type == Types.DECIMAL || t == Types.NUMERIC || type == Types.NUMERIC ? Types.DECIMAL
+                    : Types.BIGINT;
         }
+        if (type == Types.NULL && expr instanceof ValueExpr) {
+            type = ((ValueExpr) expr).getType();
+        }
+        type = type == Types.NULL ? Types.VARCHAR : type;
         return new ColumnMeta(index, null, label, type, SqlTypes.getTypeName(type), 255, null);
     }
 

@@ -120,7 +120,7 @@ class SqlParser {
             } else if (c == '@' || Character.isLetter(c) || c == '_' || c == '#') {
                 int start = i++;
                 while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_'
-                        || sql.charAt(i) == '$' || sql.charAt(i) == '#')) {
+                        || sql.charAt(i) == '$' || sql.charAt(i) == '#' || (c != '@' && sql.charAt(i) == '@'))) {
                     i++;
                 }
                 tokens.add(new Token(c == '@' ? PARAM : IDENT, sql.substring(start, i), start));
@@ -372,6 +372,9 @@ class SqlParser {
                 kind = JoinKind.valueOf(next().text.toUpperCase());
                 acceptWord("OUTER");
                 expectWord("JOIN");
+            } else if (isWord("CROSS") && peekAt(1).kind == IDENT && peekAt(1).text.equalsIgnoreCase("APPLY")) {
+                index += 2;
+                kind = JoinKind.APPLY;
             } else if (acceptWord("CROSS")) {
                 expectWord("JOIN");
                 kind = JoinKind.CROSS;
@@ -380,7 +383,12 @@ class SqlParser {
             }
             ColumnRef right = parseSource();
             Condition on = null;
-            if (kind != JoinKind.CROSS) {
+            if (kind == JoinKind.APPLY) {
+                if (!right.isTableFunction()) {
+                    throw error();
+                }
+                on = toCondition(right.getTableFunction());
+            } else if (kind != JoinKind.CROSS) {
                 expectWord("ON");
                 on = toCondition(parseOr());
             }
@@ -402,6 +410,8 @@ class SqlParser {
                 expectSymbol(")");
                 ref = ColumnRef.forAlias(null).nested(join).build();
             }
+        } else if (peek().kind == IDENT && peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(")) {
+            ref = ColumnRef.forAlias(null).tableFunction(parseFunction(next().text)).build();
         } else {
             List<String> parts = new ArrayList<String>();
             parts.add(identifier());
@@ -418,11 +428,53 @@ class SqlParser {
         }
         if (acceptWord("AS")) {
             ref.setCorrelationName(identifier());
-        } else if (isIdentifier(peek())) {
+        } else if (isIdentifier(peek()) && !isPivot()) {
             ref.setCorrelationName(identifier());
         }
         ref.setQualified(true);
-        return ref;
+        return isPivot() ? parsePivot(ref) : ref;
+    }
+
+    private boolean isPivot() {
+        return (isWord("PIVOT") || isWord("UNPIVOT")) && peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(");
+    }
+
+    /**
+     * source PIVOT (aggregate FOR column IN ([value], ...)) [AS] alias, or source UNPIVOT (value FOR column IN
+     * (column, ...)) [AS] alias: the source with the pivot, under the alias.
+     */
+    private ColumnRef parsePivot(ColumnRef source) throws Exception {
+        PivotType type = next().text.equalsIgnoreCase("PIVOT") ? PivotType.PIVOT : PivotType.UNPIVOT;
+        expectSymbol("(");
+        ExprClause value;
+        if (type == PivotType.PIVOT) {
+            ExprValue aggregate = parsePrimary();
+            if (!(aggregate instanceof FunctionCall)) {
+                throw error();
+            }
+            value = (FunctionCall) aggregate;
+            // the aggregated value is a column of the grouped query the pivot becomes
+            value.setAlias("_@@@PIVOT_VALUE@@@_");
+        } else {
+            value = new ColumnClause(identifier());
+        }
+        expectWord("FOR");
+        ColumnClause column = new ColumnClause(identifier());
+        expectWord("IN");
+        expectSymbol("(");
+        List<ExprValue> values = new ArrayList<ExprValue>();
+        do {
+            values.add(new ColumnClause(identifier()));
+        } while (acceptSymbol(","));
+        expectSymbol(")");
+        expectSymbol(")");
+        acceptWord("AS");
+        String alias = identifier();
+        ColumnRef pivot = (source.isSubquery() ? ColumnRef.forQuery(source.getSubquery())
+                : ColumnRef.forTable(source.getCatalog(), source.getSchema(), source.getTable()))
+                .alias(alias).pivot(new PivotSpec(type, value, column, values.toArray(new ExprValue[0]))).build();
+        pivot.setQualified(true);
+        return pivot;
     }
 
     // ---- expressions
@@ -675,7 +727,7 @@ class SqlParser {
 
     // ---- clause tags
 
-    private void tagClauses(SelectBlock block) {
+    static void tagClauses(SelectBlock block) {
         ExprList<ExprClause> items = block.getSelectItems();
         for (int i = 0; i < items.size(); i++) {
             tag(items.get(i), ClauseKind.SelectListItem, i);

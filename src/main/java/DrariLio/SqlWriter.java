@@ -48,9 +48,9 @@ class SqlWriter {
         appendSource(sb, first);
         for (ColumnRef cr = first; cr.getJoinRef() != null; cr = cr.getJoinRef().getNext()) {
             JoinRef join = cr.getJoinRef();
-            sb.append(' ').append(join.getKind()).append(" JOIN ");
+            sb.append(' ').append(join.getKind() == JoinKind.APPLY ? "CROSS APPLY " : join.getKind() + " JOIN ");
             appendSource(sb, join.getNext());
-            if (join.getCondition() != null) {
+            if (join.getCondition() != null && join.getKind() != JoinKind.APPLY) {
                 sb.append(" ON ");
                 append(sb, join.getCondition());
             }
@@ -83,7 +83,19 @@ class SqlWriter {
         }
     }
 
+    /**
+     * A whole query.
+     */
+    public String formatQuery(QueryExpression query) {
+        StringBuilder sb = new StringBuilder();
+        appendQuery(sb, query);
+        return sb.toString();
+    }
+
     private void appendQuery(StringBuilder sb, QueryExpression query) {
+        if (query instanceof NestedSelect) {
+            query = ((NestedSelect) query).getBlock();
+        }
         if (query instanceof SetOperation) {
             SetOperation op = (SetOperation) query;
             appendQuery(sb, op.getLeft());
@@ -114,7 +126,7 @@ class SqlWriter {
         if (block == null) {
             return;
         }
-        if (block.getSelectList() != null) {
+        if (block.getSelectList() != null && block.getSelectList().size() > 0) {
             sb.append(" GROUP BY ");
             appendValues(sb, block.getSelectList().toArray(new ExprValue[0]));
         }
@@ -171,6 +183,12 @@ class SqlWriter {
             SelectItemNode.appendIdentifier(sb, column.getName());
         } else if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
+            if (StringUtil.matches(call.getName(), "DISTINCT")) {
+                // the DISTINCT of an aggregate's arguments
+                sb.append("DISTINCT ");
+                appendValues(sb, call.getArguments().toArray(new ExprValue[0]));
+                return;
+            }
             sb.append(call.getName()).append('(');
             appendValues(sb, call.getArguments().toArray(new ExprValue[0]));
             sb.append(')');

@@ -61,7 +61,9 @@ class ValueExpr extends ColumnExpr implements ColumnHint {
      * The constant's value as a Java object.
      */
     public Object getConstant() {
-        return literal.getLiteralValue() == null ? null : literal.getLiteralValue().getValue();
+        Object v = literal.getLiteralValue() == null ? null : literal.getLiteralValue().getValue();
+        // a whole number that fits one is an Integer, as a count or position is read
+        return v instanceof Long && (Long) v == ((Long) v).intValue() ? (Object) Integer.valueOf(((Long) v).intValue()) : v;
     }
 
     /**
