@@ -91,6 +91,7 @@ class SqlEngine {
         SelectPlanner planner = new SelectPlanner(select);
         planner.freeze();
         ResolverContext context = new ResolverContext(planner);
+        DateRangeBound.bindAll(block.getCondition(), provider);
         new SelectResolver(select, tableSource, block, null).resolve(context);
         List<ColumnRef> inner = context.getSources();
         node.bindings = new ArrayList<AliasedColumn>();
@@ -166,6 +167,7 @@ class SqlEngine {
      */
     private BlockRun resolve(SelectStatement select, SelectBlock block) throws Exception {
         select.setEngine(this);
+        DateRangeBound.bindAll(block.getCondition(), provider);
         if (block.getFromAlias() == null) {
             ColumnRef dummy = ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build();
             dummy.setQualified(true);
@@ -286,6 +288,13 @@ class SqlEngine {
                     sourceRows.add(new TypedValue[width]);
                 } else if (!source.isTableFunction()) {
                     PlanOutput plan = planner.planSelect(false, false, source);
+                    ValueConverter[] converters = new ValueConverter[columns[i].length];
+                    for (int c = 0; c < columns[i].length; c++) {
+                        int type = columns[i][c].getType();
+                        if (type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP) {
+                            converters[c] = DateConverter.create(provider, columns[i][c]);
+                        }
+                    }
                     for (SqlStatement query : plan.getStatements()) {
                         ExprList<ExprClause> items = query.getBody().getSelectItems();
                         for (String column : needed.get(i)) {
@@ -298,7 +307,7 @@ class SqlEngine {
                             }
                         }
                         for (Map<String, String> row : tableSource.fetch(query, parameters)) {
-                            sourceRows.add(toValues(row, columns[i], offsets[i], width));
+                            sourceRows.add(toValues(row, columns[i], offsets[i], width, converters));
                         }
                     }
                 }
@@ -691,8 +700,10 @@ class SqlEngine {
 
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
+     * Dates and times are read by the column's converter (DateConverter).
      */
-    private static TypedValue[] toValues(Map<String, String> row, ColumnMeta[] columns, int offset, int width) {
+    private static TypedValue[] toValues(Map<String, String> row, ColumnMeta[] columns, int offset, int width,
+            ValueConverter[] converters) {
         TypedValue[] values = new TypedValue[width];
         Hashtable<String, String> lower = new Hashtable<String, String>();
         for (Map.Entry<String, String> e : row.entrySet()) {
@@ -705,7 +716,9 @@ class SqlEngine {
             if (text == null && column.getTag("other:sourcefield") != null) {
                 text = lower.get(column.getTag("other:sourcefield").toLowerCase());
             }
-            values[offset + column.getIndex()] = toValue(text, column.getType());
+            ValueConverter converter = converters[column.getIndex()];
+            values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
+                    : toDateValue(text, column.getType(), converter);
         }
         return values;
     }
@@ -739,6 +752,14 @@ class SqlEngine {
         }
     }
 
+    private static TypedValue toDateValue(String text, int type, ValueConverter converter) {
+        try {
+            return new TypedValue(type, converter.convert(text, Types.VARCHAR, type), null);
+        } catch (JsonException e) {
+            return new TypedValue(Types.VARCHAR, text, null);
+        }
+    }
+
     /**
      * The Java object of a value as JDBC gives it for a column of the given type.
      */
@@ -767,7 +788,7 @@ class SqlEngine {
             case Types.VARCHAR:
                 return value.asString(null);
             default:
-                return v;
+                return v instanceof ParsedTime ? ((ParsedTime) v).toSqlValue() : v instanceof TimeValue ? ((TimeValue) v).toSqlTime() : v;
         }
     }
 
