@@ -1580,8 +1580,8 @@ public class SelectPlanner implements PlanContext
     {
         String name = expr.getName();
 
-        if ((!(expr instanceof FunctionCall)) ||
-            (!SelectResolver.isReservedName(name)))
+        if (aggregates == null && ((!(expr instanceof FunctionCall)) ||
+            (!SelectResolver.isReservedName(name))))
             throw ErrorFactory.create(new ErrorInfo(393217,
                                                 "Incorrect column " + name + ". Aggregate function expected."));
 

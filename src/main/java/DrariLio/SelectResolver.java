@@ -219,6 +219,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
               ColumnExpr newExpr = resolvedNode.copy();
               newExpr.setColumnRef(cc);
               registerColumn(newExpr);
+              if (resolvedNode.getParent() != null) resolvedNode.getParent().bindUse(resolvedNode, newExpr);
             }
           }
           return;

@@ -450,10 +450,11 @@ class SqlParser {
         ExprClause value;
         if (type == PivotType.PIVOT) {
             ExprValue aggregate = parsePrimary();
-            if (!(aggregate instanceof FunctionCall)) {
+            if (!(aggregate instanceof ExprClause)) {
                 throw error();
             }
-            value = (FunctionCall) aggregate;
+            // SelectPlanner checks that it is an aggregate
+            value = (ExprClause) aggregate;
             // the aggregated value is a column of the grouped query the pivot becomes
             value.setAlias("_@@@PIVOT_VALUE@@@_");
         } else {

@@ -42,6 +42,8 @@ class HBaseMultiSourceTest {
                     + " JOIN orders o ON o.[d:customer] = c.rowkey ORDER BY o.rowkey"));
             assertEquals(List.of("c003 null"), query(conn, "SELECT c.rowkey, o.rowkey FROM customers c LEFT JOIN orders o"
                     + " ON o.[d:customer] = c.rowkey WHERE o.rowkey IS NULL"));
+            assertEquals(List.of("Lyon 3", "Oslo 1"), query(conn, "SELECT c.[info:city], COUNT(*) FROM customers c LEFT JOIN"
+                    + " orders o ON o.[d:customer] = c.rowkey GROUP BY c.[info:city]"));
             assertEquals(List.of("c001 o1002", "c001 o1003"), query(conn, "SELECT c.rowkey, o.rowkey FROM customers c, orders o"
                     + " WHERE c.rowkey = 'c001' AND o.[d:items] <> 3 ORDER BY o.rowkey"));
         }
@@ -80,6 +82,8 @@ class HBaseMultiSourceTest {
             assertEquals(List.of(), query(conn, "SELECT x.a FROM customers c CROSS APPLY CA_TABLEVALUE(1, 'a', 1, c.rowkey, ' WHERE 1 = 0') x"));
             assertEquals(List.of("15 1 null"), query(conn, "SELECT * FROM (SELECT [d:customer] AS cust, [d:items] AS items FROM orders) s"
                     + " PIVOT (SUM(items) FOR cust IN (c001, c002, c009)) AS p"));
+            assertEquals(List.of("5 1"), query(conn, "SELECT * FROM (SELECT [d:customer] AS cust, [d:items] AS items FROM orders) s"
+                    + " PIVOT (SUM(MOD(items, 10)) FOR cust IN (c001, c002)) AS p"));
             assertEquals(List.of("c003 age 29", "c003 balance 300.5"), query(conn, "SELECT * FROM (SELECT rowkey, [info:age] AS age,"
                     + " [stats:balance] AS balance FROM customers) s UNPIVOT (val FOR attr IN (age, balance)) AS u WHERE u.rowkey = 'c003'"));
             assertEquals(List.of("o1001 0", "o1002 0", "o1003 3"), query(conn, "SELECT rowkey, LAG([d:items], 1, 0) OVER"
@@ -98,7 +102,8 @@ class HBaseMultiSourceTest {
                     { "SELECT COUNT(*) FROM customers GROUP BY COUNT(*)", "Cannot use an aggregate in GROUP BY clause" },
                     { "SELECT [info:city] FROM customers ORDER BY 2", "The ORDER BY position number 2 is out of range of the number of items in the select list." },
                     { "SELECT LAG(rowkey) FROM customers", "Window function 'LAG' requires OVER clause." },
-                    { "SELECT rowkey FROM customers, orders", "Ambiguous column name 'rowkey' for ''" } }) {
+                    { "SELECT rowkey FROM customers, orders", "Ambiguous column name 'rowkey' for ''" },
+                    { "SELECT * FROM orders PIVOT ([d:items] FOR [d:customer] IN (c001)) AS p", "Wrong pivot column specified." } }) {
                 SQLException e = assertThrows(SQLException.class, () -> query(conn, c[0]), c[0]);
                 assertEquals(c[1], e.getMessage());
                 assertEquals(393217, e.getErrorCode());
