@@ -14,8 +14,10 @@ import java.util.TreeSet;
 
 /**
  * Runs a SELECT statement: parses it, resolves it (SelectResolver), plans the query of each source (SelectPlanner),
- * reads the sources through the TableSource, and computes on the rows what the sources did not: the WHERE
- * condition, the expressions of the select list, ORDER BY and LIMIT/OFFSET.
+ * reads the sources through the TableSource (a subquery, pivot or table function source through the engine), and
+ * computes on the rows what the sources did not: the joins (JoinExecutor), the WHERE condition, GROUP BY with its
+ * aggregates and HAVING, the window functions (WindowEvaluator), the select list with its subqueries, DISTINCT,
+ * ORDER BY and LIMIT/OFFSET.
  */
 class SqlEngine {
 
