@@ -13,15 +13,25 @@ class ContradictionChecker {
      * The criteria of a query block can never all hold: the block has no rows.
      */
     static class Contradiction extends Exception {
-        Contradiction(String column) {
+        private final JoinNode node;
+
+        Contradiction(String column, JoinNode node) {
             super("The criteria on '" + column + "' contradict each other.");
+            this.node = node;
+        }
+
+        /**
+         * The query block that has no rows.
+         */
+        JoinNode getNode() {
+            return node;
         }
     }
 
     void check(CriteriaSet criteria) throws Contradiction {
         for (Map.Entry<String, List<CriteriaSet.Criterion>> e : criteria.getCriteria().entrySet()) {
             if (!satisfiable(e.getValue())) {
-                throw new Contradiction(e.getKey());
+                throw new Contradiction(e.getKey(), criteria.getNode());
             }
         }
     }

@@ -24,10 +24,16 @@ class CriteriaSet {
         }
     }
 
+    private final JoinNode node;
     private final Map<String, List<Criterion>> byColumn = new LinkedHashMap<String, List<Criterion>>();
 
     CriteriaSet(JoinNode node) {
+        this.node = node;
         add(node.getCondition());
+    }
+
+    JoinNode getNode() {
+        return node;
     }
 
     Map<String, List<Criterion>> getCriteria() {

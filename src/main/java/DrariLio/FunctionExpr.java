@@ -64,6 +64,13 @@ class FunctionExpr extends ColumnExpr {
 
     @Override
     public TypedValue evaluate(EvalContext context) throws Exception {
+        if (isAggregate()) {
+            return AggregateFunction.create(this).compute(context);
+        }
+        if (StringUtil.matches(name, PivotFunctions.VALUE_CHECK)) {
+            // the value of the pivot column and the aggregate for it
+            return new TypedValue(java.sql.Types.OTHER, new TypedValue[] { evaluateChild(0, context), evaluateChild(1, context) }, null);
+        }
         if (StringUtil.matches(name, "EXPR") && children.size() == 3) {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));
@@ -97,10 +104,6 @@ class FunctionExpr extends ColumnExpr {
             return "(" + children.get(1).describe() + " " + children.get(0).getValue().getLiteralValue().asString("")
                     + " " + children.get(2).describe() + ")";
         }
-        StringBuilder sb = new StringBuilder(name).append('(');
-        for (int i = 0; i < children.size(); i++) {
-            sb.append(i > 0 ? ", " : "").append(children.get(i).describe());
-        }
-        return sb.append(')').toString();
+        return super.describe();
     }
 }

@@ -36,6 +36,11 @@ abstract class JoinNode {
     }
 
     /**
+     * Shows a visitor the block, its sources and the conditions and subqueries in it.
+     */
+    public abstract void accept(MessageVisitor visitor) throws Exception;
+
+    /**
      * The name of the first table of the FROM clause.
      */
     public String getTableName() {
@@ -68,9 +73,6 @@ abstract class JoinNode {
      */
     public List<String> getComments() {
         return comments;
-    }
-
-    public void accept(MessageVisitor visitor) throws Exception {
     }
 
     protected void copyFrom(JoinNode other) {

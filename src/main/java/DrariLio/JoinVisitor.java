@@ -35,6 +35,8 @@ class JoinVisitor {
      */
     static List<Exception> optimize(SqlStatement statement, SchemaProvider provider) throws Exception {
         QueryExpression body = statement.getBody();
+        // the date ranges (TOMORROW, LAST_N_YEARS:n) get their values first: the steps compare them
+        DateRangeBound.bindAll(body.getCondition(), provider);
         ConditionRewriter[] rewriters = { new FilterRewriter(BuiltinRules.RULES, new QueryValidator(provider)),
                 new CaseConditionRewriter(), new NotPushDownRewriter(), new InListDeduplicator() };
         for (ConditionRewriter rewriter : rewriters) {

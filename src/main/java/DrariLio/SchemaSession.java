@@ -7,6 +7,7 @@ class SchemaSession {
 
     private static final FunctionInfo EXPR = new FunctionInfo("EXPR", 3, 3, false);
     private static final FunctionInfo CASE = new FunctionInfo("CASE", 2, Integer.MAX_VALUE, false);
+    private static final FunctionInfo VALUE_CHECK = new FunctionInfo(PivotFunctions.VALUE_CHECK, 2, 2, false);
 
     private final SchemaProvider provider;
 
@@ -35,6 +36,9 @@ class SchemaSession {
         }
         if (StringUtil.matches(name, EXPR.getName())) {
             return EXPR;
+        }
+        if (StringUtil.matches(name, VALUE_CHECK.getName())) {
+            return VALUE_CHECK;
         }
         RegisteredFunction function = RegisteredFunction.find(name);
         return function == null ? null : new FunctionInfo(name, function.getMinArgs(), function.getMaxArgs(), false);
