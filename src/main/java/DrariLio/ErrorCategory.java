@@ -4,5 +4,6 @@ package DrariLio;
  * The part of the program an error comes from; ErrorFactory names it as the error's source.
  */
 enum ErrorCategory {
-	CLUSTER
+	CLUSTER,
+	RSB
 }

@@ -14,6 +14,13 @@ class ErrorFactory {
 		return new CodedError(0, e.getMessage() == null ? e.toString() : e.getMessage(), e);
 	}
 
+	/** The error as a JsonException of the category; a JsonException stays as it is. */
+	static JsonException wrap(Exception e, ErrorCategory category) {
+		if (e instanceof JsonException)
+			return (JsonException) e;
+		return new JsonException(category.name(), StringUtils.messageOf(e), e);
+	}
+
 	static JsonException wrap(ErrorInfo info) {
 		return create(info);
 	}

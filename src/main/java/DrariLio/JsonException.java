@@ -4,7 +4,7 @@ package DrariLio;
  * The project's general checked exception: a message and the name of the part that raised it.
  */
 @SuppressWarnings("serial")
-public class JsonException extends Exception {
+public class JsonException extends ProviderException {
 
     private final String source;
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 class RequestHandle {
 
-	private final DriverConnection connection;
+	private DriverConnection connection;
 	private final RequestParam inputs;
 	private final RowHandler rows;
 	private RequestParam output = new RequestParam();
@@ -151,5 +151,22 @@ class RequestHandle {
 		RequestHandle child = new RequestHandle(connection, input.copy(), row -> list.add(row.copy()));
 		operation.execute(child);
 		return list.toArray(new RequestParam[0]);
+	}
+
+	/** The connection of a handle made before it was known (the script engine's RequestResult). */
+	void setConnection(DriverConnection connection) {
+		this.connection = connection;
+	}
+
+	/** Runs an operation on this handle: its inputs, its output row and its row handler. */
+	public void run(RequestType operation) throws JsonException {
+		operation.execute(this);
+	}
+
+	/** Runs the script file on this handle, which the script engine made (RequestResult). */
+	public void runFile(String path) throws JsonException {
+		Script script = new Script(path);
+		script.parse();
+		script.execute(((RequestResult) this).getBuilder());
 	}
 }

@@ -4,4 +4,9 @@ package DrariLio;
  * Takes the responses of a request.
  */
 interface ResponseHandler {
+
+	/** The query it answers. */
+	QueryDefinition getQuery();
+
+	String getQueryId();
 }

@@ -17,4 +17,14 @@ class SecurityConfig {
 		settings.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1).trim());
 		return setting.substring(eq + 1).trim();
 	}
+
+	/** The same as apply. */
+	String config(String setting) {
+		return apply(setting);
+	}
+
+	/** Sets the security mode (1: the platform's security API rather than the managed one); apply("Mode") reads it. */
+	void setMode(int mode) {
+		settings.put("mode", String.valueOf(mode));
+	}
 }

@@ -1,0 +1,29 @@
+package DrariLio;
+
+/**
+ * A named set of values of a request (its inputs "_input", "_meta", "_data"), copied to the request's
+ * inputs by RequestBuilder.commit.
+ */
+class InputSection extends RequestParam {
+
+	/** Drops the values of the names the pattern selects ("*": all) before new ones are added. */
+	void select(String pattern) {
+		remove(pattern);
+	}
+
+	/** Sets a value; a name ending in '#' adds one. */
+	void addValue(String name, String value) {
+		set(name, value);
+	}
+
+	/** Adds the values of another section; with overwrite, a name's values replace those it has. */
+	void load(Object source, boolean overwrite) {
+		RequestParam values = (RequestParam) source;
+		for (String name : values.names()) {
+			if (overwrite)
+				remove(name);
+			for (int i = 0; i < values.getCount(name); i++)
+				add(name, values.getValueAt(name, i));
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package DrariLio;
+
+/**
+ * Makes the value sets of the script locator.
+ */
+class ParamFactory {
+
+	static RequestParam create() {
+		return new RequestParam();
+	}
+}

@@ -1,0 +1,8 @@
+package DrariLio;
+
+/**
+ * The class a DriverResolver found.
+ */
+class ResolvedDriver {
+	Class driverClass;
+}
