@@ -1,12 +1,29 @@
 package DrariLio;
 
 /**
- * Takes the responses of a request.
+ * A query to run and the mode it runs in; the request that runs it hands its responses here.
  */
-interface ResponseHandler {
+class ResponseHandler {
 
-	/** The query it answers. */
-	QueryDefinition getQuery();
+    private final SqlStatement query;
+    private final int mode;
+    private final String queryId = IdGenerator.generate();
 
-	String getQueryId();
+    public ResponseHandler(SqlStatement query, int mode) {
+        this.query = query;
+        this.mode = mode;
+    }
+
+    public SqlStatement getQuery() {
+        return query;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /** The id of the query, made when the handler is. */
+    public String getQueryId() {
+        return queryId;
+    }
 }
