@@ -1,7 +1,7 @@
 // Stand-in for an Apache HBase REST server (no HBase server or hbase-rest can be had here).
 // It serves tables from a data file over the part of HBase's REST interface the driver calls:
 // table list, row GET, multiget, scanners (create with batch size and JSON filter, next page,
-// delete) and row delete, answering with protobuf messages generated from HBase's REST schema.
+// delete), row put (a CellSet) and row delete, answering with protobuf messages generated from HBase's REST schema.
 // Usage: java -cp <driver classes and protobuf-java> stubs/HBaseRestStandIn.java PORT DATAFILE
 // Data file: one cell a line, tab-separated: table, row key, family:qualifier, timestamp, value
 // (a value "b64:..." is binary, given in base64); a line holding only a table name makes it exist.
@@ -113,6 +113,16 @@ public class HBaseRestStandIn {
         }
         if (path.length < 2)
             return send(ex, 405, "text/plain", new byte[0]);
+        if (method.equals("PUT") || method.equals("POST")) {
+            // a CellSet of cells to store (row key from the body; the path's row is the default)
+            for (HBaseProtoBuf.CellSet.Row r : HBaseProtoBuf.CellSet.parseFrom(ex.getRequestBody().readAllBytes()).getRowsList()) {
+                String key = r.hasKey() && !r.getKey().isEmpty() ? r.getKey().toStringUtf8() : path[1];
+                for (HBaseProtoBuf.Cell c : r.getValuesList())
+                    table.computeIfAbsent(key, k -> new TreeMap<>()).put(c.getColumn().toStringUtf8(), new Cell(c.getColumn().toStringUtf8(),
+                            c.hasTimestamp() ? c.getTimestamp() : System.currentTimeMillis(), c.getData().toByteArray()));
+            }
+            return send(ex, 200, "text/plain", new byte[0]);
+        }
         TreeMap<String, Cell> cells = table.get(path[1]);
         List<Cell> selected = new ArrayList<>();
         if (cells != null)

@@ -1,8 +1,8 @@
 package DrariLio;
 
 /**
- * rsb:call op="name" ...: runs the operation found by that name, with the request's inputs and the
- * call's other attributes (evaluated) as its inputs. For each row the operation outputs, the row is
+ * rsb:call op="name" ...: runs the operation found by that name, with the connection's request
+ * parameters and the call's other attributes (evaluated) as its inputs. For each row the operation outputs, the row is
  * the current item and the call's children run; a call without children outputs each row.
  */
 class CallKeyword extends Keyword {
@@ -14,7 +14,7 @@ class CallKeyword extends Keyword {
 			throw new JsonException("Script", "rsb:call needs the attribute op.");
 		RequestType op = builder.loadOperation(builder.evaluate(name));
 		RequestHandle handle = builder.getResult();
-		RequestParam inputs = handle.getInputs().copy();
+		RequestParam inputs = handle.getConnection() == null ? new RequestParam() : handle.getConnection().newRequest(null).getInputs();
 		for (NodeAttribute a : node.attributes)
 			if (!a.getName().equals("op"))
 				inputs.set(a.getName(), builder.evaluate(a.getValue()));

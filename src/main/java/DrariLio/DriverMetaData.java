@@ -78,6 +78,19 @@ class DriverMetaData implements DatabaseMetaData {
 		return names;
 	}
 
+	/** The tables the schema scripts of the Location folder define, with their descriptions as remarks. */
+	private List<Object[]> scriptTables(String tableNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (RequestParam table : connection.getScriptTables())
+				if (like(table.get("name"), tableNamePattern))
+					rows.add(new Object[] {connection.getName(), connection.getName(), table.get("name"), "TABLE", table.get("description"), null, null, null, null, null});
+		} catch (JsonException e) {
+			throw DriverConnection.toSQLException(e);
+		}
+		return rows;
+	}
+
 	private static ResultSet rows(String columns, List<Object[]> rows) throws SQLException {
 		String[] labels = columns.split(",");
 		int[] types = new int[labels.length];
@@ -99,6 +112,8 @@ class DriverMetaData implements DatabaseMetaData {
 		if (types == null || Arrays.stream(types).anyMatch("TABLE"::equalsIgnoreCase))
 			for (String table : tableNames(catalog, schemaPattern, tableNamePattern))
 				rows.add(new Object[] {connection.getName(), connection.getName(), table, "TABLE", null, null, null, null, null, null});
+		if ((types == null || Arrays.stream(types).anyMatch("TABLE"::equalsIgnoreCase)) && inSource(catalog, schemaPattern))
+			rows.addAll(scriptTables(tableNamePattern));
 		return rows("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
 	}
 

@@ -24,7 +24,7 @@ class HBaseSchema extends SchemaProvider {
             }
         }
         if (name == null) {
-            return null;
+            return scriptColumns(table);
         }
         List<RequestParam> rows = connection.getColumns(name);
         ColumnMeta[] columns = new ColumnMeta[rows.size()];
@@ -34,6 +34,24 @@ class HBaseSchema extends SchemaProvider {
             columns[i] = new ColumnMeta(i, name, r.get("ColumnName"), type, r.get("DataType"), 255, Arrays.asList(
                     "other:Encoding", r.get("other:Encoding"), "other:sourcefield", r.get("other:sourcefield"),
                     "IsKey", r.get("IsKey")));
+        }
+        return columns;
+    }
+
+    /**
+     * The columns of the table a schema script of the Location folder defines, tagged other:script; null when no
+     * script defines it.
+     */
+    private ColumnMeta[] scriptColumns(String table) throws Exception {
+        List<RequestParam> rows = connection.getScriptColumns(table);
+        if (rows == null) {
+            return null;
+        }
+        ColumnMeta[] columns = new ColumnMeta[rows.size()];
+        for (int i = 0; i < columns.length; i++) {
+            RequestParam r = rows.get(i);
+            columns[i] = new ColumnMeta(i, table, r.get("ColumnName"), DriverMetaData.sqlType(r.get("DataType")), r.get("DataType"), 255,
+                    Arrays.asList("IsKey", r.get("IsKey"), "other:script", "true"));
         }
         return columns;
     }

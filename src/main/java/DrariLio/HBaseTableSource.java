@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Reads the rows of a source query from HBase through SelectHandler, following the scanner's rows@next cursor
- * until a page comes back empty.
+ * until a page comes back empty; the rows of a table a schema script defines come from the script.
  */
 class HBaseTableSource implements TableSource {
 
@@ -22,6 +22,18 @@ class HBaseTableSource implements TableSource {
     @Override
     public List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        TableMeta table = schema.getReferencedTables(query.getBody()).get(query.getBody().getTableName().toLowerCase());
+        if (table != null && table.getColumns().length > 0 && "true".equals(table.getColumns()[0].getTag("other:script"))) {
+            // a table of a schema script: all the rows the script outputs
+            for (RequestParam row : connection.selectScript(table.getName())) {
+                Map<String, String> values = new LinkedHashMap<String, String>();
+                for (String name : row.names()) {
+                    values.put(name, row.get(name));
+                }
+                rows.add(values);
+            }
+            return rows;
+        }
         String next = null;
         while (true) {
             List<RequestParam> page = new ArrayList<RequestParam>();

@@ -49,6 +49,10 @@ class HttpRequestSettings {
 		this.body = body.getBytes(StandardCharsets.UTF_8);
 	}
 
+	public void setBody(byte[] body) {
+		this.body = body;
+	}
+
 	/** Whether the response is binary data rather than text. */
 	public void setBinary(boolean binary) {
 		this.binary = binary;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A SQL statement: its text and, once parsed, its type and query body.
  */
-class SqlStatement {
+class SqlStatement extends QueryDefinition {
 
     private final String text;
     private final StatementSource source;
