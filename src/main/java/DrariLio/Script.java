@@ -31,9 +31,13 @@ class Script {
 		this.name = path == null ? null : new File(path).getName();
 	}
 
-	/** Reads and parses the script's file. */
+	/** Reads and parses the script's file (a path inside a jar too). */
 	void parse() throws JsonException {
 		String text;
+		if (StringUtils.isJarPath(path)) {
+			root = parseText(UrlUtils.readText(StringUtils.toJarUrl(path)), path);
+			return;
+		}
 		try {
 			text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 		} catch (Exception e) {
