@@ -1,9 +1,12 @@
 package DrariLio;
 
 /**
- * A function call the engine computes for each row; EXPR applies the operator of an ExprSpec.
+ * A function call the engine computes for each row: EXPR applies the operator of an ExprSpec, the others are
+ * found by name through ClassRegistry (RegisteredFunction).
  */
 class FunctionExpr extends ColumnExpr {
+
+    private RegisteredFunction function;
 
     public FunctionExpr(FunctionCall call, ExprNode parent) {
         super(call, parent, call.getName(), null);
@@ -61,9 +64,26 @@ class FunctionExpr extends ColumnExpr {
 
     @Override
     public TypedValue evaluate(EvalContext context) throws Exception {
+        if (isAggregate()) {
+            return AggregateFunction.create(this).compute(context);
+        }
+        if (StringUtil.matches(name, PivotFunctions.VALUE_CHECK)) {
+            // the value of the pivot column and the aggregate for it
+            return new TypedValue(java.sql.Types.OTHER, new TypedValue[] { evaluateChild(0, context), evaluateChild(1, context) }, null);
+        }
         if (StringUtil.matches(name, "EXPR") && children.size() == 3) {
             String op = evaluateChild(0, context).asString("");
             return TypedValue.apply(op, evaluateChild(1, context), evaluateChild(2, context));
+        }
+        if (function == null) {
+            function = RegisteredFunction.find(name);
+        }
+        if (function != null) {
+            TypedValue[] args = new TypedValue[children.size()];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = evaluateChild(i, context);
+            }
+            return function.call(context, args);
         }
         throw ErrorFactory.create(new ErrorInfo(393220, "Function '" + name + "' is not supported."));
     }
@@ -74,10 +94,6 @@ class FunctionExpr extends ColumnExpr {
             return "(" + children.get(1).describe() + " " + children.get(0).getValue().getLiteralValue().asString("")
                     + " " + children.get(2).describe() + ")";
         }
-        StringBuilder sb = new StringBuilder(name).append('(');
-        for (int i = 0; i < children.size(); i++) {
-            sb.append(i > 0 ? ", " : "").append(children.get(i).describe());
-        }
-        return sb.append(')').toString();
+        return super.describe();
     }
 }

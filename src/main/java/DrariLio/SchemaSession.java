@@ -6,6 +6,7 @@ package DrariLio;
 class SchemaSession {
 
     private static final FunctionInfo EXPR = new FunctionInfo("EXPR", 3, 3, false);
+    private static final FunctionInfo VALUE_CHECK = new FunctionInfo(PivotFunctions.VALUE_CHECK, 2, 2, false);
 
     private final SchemaProvider provider;
 
@@ -29,7 +30,21 @@ class SchemaSession {
     }
 
     public FunctionInfo lookupFunctionByName(String name, int argCount, Object scope) throws Exception {
-        return StringUtil.matches(name, EXPR.getName()) ? EXPR : null;
+        if (StringUtil.matches(name, EXPR.getName())) {
+            return EXPR;
+        }
+        if (StringUtil.matches(name, VALUE_CHECK.getName())) {
+            return VALUE_CHECK;
+        }
+        RegisteredFunction function = RegisteredFunction.find(name);
+        return function == null ? null : new FunctionInfo(name, function.getMinArgs(), function.getMaxArgs(), false);
+    }
+
+    /**
+     * A date and time as the session holds it in values (TypedValue of DataType.DATETIME): the ParsedTime itself.
+     */
+    public Object convert(ParsedTime time) {
+        return time;
     }
 
     /**

@@ -1480,7 +1480,7 @@ public class SelectPlanner implements PlanContext
             ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable()).
             alias(pivotAlias).sourceInfo(ref.getSourceInfo()).
             nested(ref.getNested()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
-            annotation(ref.getAnnotation()).pivot((PivotSpec)null).build();
+            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot((PivotSpec)null).build();
 
         if (spec.getType() == PivotType.PIVOT)
         {
@@ -1580,8 +1580,8 @@ public class SelectPlanner implements PlanContext
     {
         String name = expr.getName();
 
-        if ((!(expr instanceof FunctionCall)) ||
-            (!SelectResolver.isReservedName(name)))
+        if (aggregates == null && ((!(expr instanceof FunctionCall)) ||
+            (!SelectResolver.isReservedName(name))))
             throw ErrorFactory.create(new ErrorInfo(393217,
                                                 "Incorrect column " + name + ". Aggregate function expected."));
 

@@ -1,5 +1,6 @@
 package DrariLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,7 +121,7 @@ class SqlParser {
             } else if (c == '@' || Character.isLetter(c) || c == '_' || c == '#') {
                 int start = i++;
                 while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_'
-                        || sql.charAt(i) == '$' || sql.charAt(i) == '#')) {
+                        || sql.charAt(i) == '$' || sql.charAt(i) == '#' || (c != '@' && sql.charAt(i) == '@'))) {
                     i++;
                 }
                 tokens.add(new Token(c == '@' ? PARAM : IDENT, sql.substring(start, i), start));
@@ -129,7 +130,7 @@ class SqlParser {
                 if (two.equals("<>") || two.equals("!=") || two.equals("<=") || two.equals(">=") || two.equals("||")) {
                     tokens.add(new Token(SYMBOL, two.equals("!=") ? "<>" : two, i));
                     i += 2;
-                } else if ("(),.*+-/%=<>;".indexOf(c) >= 0) {
+                } else if ("(),.*+-/%=<>;:".indexOf(c) >= 0) {
                     tokens.add(new Token(SYMBOL, String.valueOf(c), i++));
                 } else {
                     throw errorAt(i);
@@ -315,7 +316,7 @@ class SqlParser {
                 && peekAt(2).kind == SYMBOL && peekAt(2).text.equals("*")) {
             String qualifier = identifier();
             index += 2;
-            return new AllColumns(ColumnRef.forTable(null, null, qualifier).build());
+            return new AllColumns(ColumnRef.forTable(null, null, qualifier).alias(qualifier).build());
         }
         ExprValue value = parseOr();
         String alias = null;
@@ -372,6 +373,9 @@ class SqlParser {
                 kind = JoinKind.valueOf(next().text.toUpperCase());
                 acceptWord("OUTER");
                 expectWord("JOIN");
+            } else if (isWord("CROSS") && peekAt(1).kind == IDENT && peekAt(1).text.equalsIgnoreCase("APPLY")) {
+                index += 2;
+                kind = JoinKind.APPLY;
             } else if (acceptWord("CROSS")) {
                 expectWord("JOIN");
                 kind = JoinKind.CROSS;
@@ -380,7 +384,12 @@ class SqlParser {
             }
             ColumnRef right = parseSource();
             Condition on = null;
-            if (kind != JoinKind.CROSS) {
+            if (kind == JoinKind.APPLY) {
+                if (!right.isTableFunction()) {
+                    throw error();
+                }
+                on = toCondition(right.getTableFunction());
+            } else if (kind != JoinKind.CROSS) {
                 expectWord("ON");
                 on = toCondition(parseOr());
             }
@@ -402,6 +411,8 @@ class SqlParser {
                 expectSymbol(")");
                 ref = ColumnRef.forAlias(null).nested(join).build();
             }
+        } else if (peek().kind == IDENT && peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(")) {
+            ref = ColumnRef.forAlias(null).tableFunction(parseFunction(next().text)).build();
         } else {
             List<String> parts = new ArrayList<String>();
             parts.add(identifier());
@@ -418,11 +429,54 @@ class SqlParser {
         }
         if (acceptWord("AS")) {
             ref.setCorrelationName(identifier());
-        } else if (isIdentifier(peek())) {
+        } else if (isIdentifier(peek()) && !isPivot()) {
             ref.setCorrelationName(identifier());
         }
         ref.setQualified(true);
-        return ref;
+        return isPivot() ? parsePivot(ref) : ref;
+    }
+
+    private boolean isPivot() {
+        return (isWord("PIVOT") || isWord("UNPIVOT")) && peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(");
+    }
+
+    /**
+     * source PIVOT (aggregate FOR column IN ([value], ...)) [AS] alias, or source UNPIVOT (value FOR column IN
+     * (column, ...)) [AS] alias: the source with the pivot, under the alias.
+     */
+    private ColumnRef parsePivot(ColumnRef source) throws Exception {
+        PivotType type = next().text.equalsIgnoreCase("PIVOT") ? PivotType.PIVOT : PivotType.UNPIVOT;
+        expectSymbol("(");
+        ExprClause value;
+        if (type == PivotType.PIVOT) {
+            ExprValue aggregate = parsePrimary();
+            if (!(aggregate instanceof ExprClause)) {
+                throw error();
+            }
+            // SelectPlanner checks that it is an aggregate
+            value = (ExprClause) aggregate;
+            // the aggregated value is a column of the grouped query the pivot becomes
+            value.setAlias("_@@@PIVOT_VALUE@@@_");
+        } else {
+            value = new ColumnClause(identifier());
+        }
+        expectWord("FOR");
+        ColumnClause column = new ColumnClause(identifier());
+        expectWord("IN");
+        expectSymbol("(");
+        List<ExprValue> values = new ArrayList<ExprValue>();
+        do {
+            values.add(new ColumnClause(identifier()));
+        } while (acceptSymbol(","));
+        expectSymbol(")");
+        expectSymbol(")");
+        acceptWord("AS");
+        String alias = identifier();
+        ColumnRef pivot = (source.isSubquery() ? ColumnRef.forQuery(source.getSubquery())
+                : ColumnRef.forTable(source.getCatalog(), source.getSchema(), source.getTable()))
+                .alias(alias).pivot(new PivotSpec(type, value, column, values.toArray(new ExprValue[0]))).build();
+        pivot.setQualified(true);
+        return pivot;
     }
 
     // ---- expressions
@@ -479,7 +533,8 @@ class SqlParser {
             }
             if (op != null) {
                 index++;
-                return new ComparisonCondition(left, op, parseAdditive());
+                Condition range = parseDateRange(left, op);
+                return range != null ? range : new ComparisonCondition(left, op, parseAdditive());
             }
             return left;
         }
@@ -504,7 +559,9 @@ class SqlParser {
             expectSymbol("(");
             ExprValue right;
             if (isWord("SELECT")) {
-                right = new SubqueryRef(parseQuery());
+                SubqueryRef query = new SubqueryRef(parseQuery());
+                expectSymbol(")");
+                return new InCondition(left, not, query);
             } else {
                 List<ExprValue> values = new ArrayList<ExprValue>();
                 do {
@@ -531,6 +588,44 @@ class SqlParser {
             throw error();
         }
         return left;
+    }
+
+    /**
+     * A date literal that stands for a range (TOMORROW, LAST_N_YEARS:n; see DateRange) compared with a value: the
+     * comparisons with the range's start and end, or null when no such literal follows.
+     */
+    private Condition parseDateRange(ExprValue left, ComparisonOperator op) {
+        Token t = peek();
+        if (t.kind != IDENT || (peekAt(1).kind == SYMBOL && (peekAt(1).text.equals("(") || peekAt(1).text.equals(".")))) {
+            return null;
+        }
+        int n = 0;
+        if (t.text.equalsIgnoreCase("LAST_N_YEARS") && peekAt(1).kind == SYMBOL && peekAt(1).text.equals(":")
+                && peekAt(2).kind == NUMBER && peekAt(2).text.matches("[0-9]{1,9}")) {
+            n = Integer.parseInt(peekAt(2).text);
+            index += 2;
+        } else if (!t.text.equalsIgnoreCase("TOMORROW")) {
+            return null;
+        }
+        index++;
+        ExprValue start = new DateRangeBound(t.text, n, false);
+        ExprValue end = new DateRangeBound(t.text, n, true);
+        switch (op) {
+            case EQUAL:
+                return new AndOrCondition(new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, start),
+                        LogicalOperator.And, new ComparisonCondition(left, ComparisonOperator.SMALLER, end));
+            case NOT_EQUAL:
+                return new AndOrCondition(new ComparisonCondition(left, ComparisonOperator.SMALLER, start),
+                        LogicalOperator.Or, new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, end));
+            case SMALLER:
+                return new ComparisonCondition(left, ComparisonOperator.SMALLER, start);
+            case SMALLER_EQUAL:
+                return new ComparisonCondition(left, ComparisonOperator.SMALLER, end);
+            case BIGGER:
+                return new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, end);
+            default:
+                return new ComparisonCondition(left, ComparisonOperator.BIGGER_EQUAL, start);
+        }
     }
 
     private ExprValue parseAdditive() throws Exception {
@@ -604,6 +699,9 @@ class SqlParser {
             index++;
             return parseFunction(t.text);
         }
+        if ((isWord("TIMESTAMP") || isWord("DATE") || isWord("TIME")) && peekAt(1).kind == STRING) {
+            return parseDateLiteral(next().text.toUpperCase(), next());
+        }
         if (!isIdentifier(t)) {
             throw error();
         }
@@ -620,7 +718,23 @@ class SqlParser {
         String table = parts.get(parts.size() - 2);
         String schema = parts.size() > 2 ? parts.get(parts.size() - 3) : null;
         String catalog = parts.size() > 3 ? parts.get(parts.size() - 4) : null;
-        return new ColumnClause(ColumnRef.forTable(catalog, schema, table).build(), name);
+        return new ColumnClause(ColumnRef.forTable(catalog, schema, table).alias(table).build(), name);
+    }
+
+    /**
+     * A typed literal: TIMESTAMP 'yyyy-MM-dd HH:mm:ss', DATE 'yyyy-MM-dd' or TIME 'HH:mm:ss'.
+     */
+    private ValueLiteral parseDateLiteral(String type, Token text) throws Exception {
+        try {
+            if (type.equals("TIME")) {
+                return new ValueLiteral(new TypedValue(Types.TIME, TimeValue.parse(text.text), null));
+            }
+            ParsedTime time = ParsedTime.parse(text.text);
+            time.setKind(type.equals("DATE") ? ParsedTime.KIND_DATE : ParsedTime.KIND_TIMESTAMP);
+            return new ValueLiteral(new TypedValue(type.equals("DATE") ? Types.DATE : Types.TIMESTAMP, time, null));
+        } catch (JsonException e) {
+            throw errorAt(text.pos);
+        }
     }
 
     private FunctionCall parseFunction(String name) throws Exception {
@@ -673,7 +787,7 @@ class SqlParser {
 
     // ---- clause tags
 
-    private void tagClauses(SelectBlock block) {
+    static void tagClauses(SelectBlock block) {
         ExprList<ExprClause> items = block.getSelectItems();
         for (int i = 0; i < items.size(); i++) {
             tag(items.get(i), ClauseKind.SelectListItem, i);

@@ -86,4 +86,42 @@ class ScriptEngineTest {
         ConnectionManager.reset();
         assertEquals(-1, ConnectionManager.indexOf(new ListIndexesOp()));
     }
+
+    @Test
+    void formattersInAttributeValues() throws Exception {
+        assertEquals("2", format("floor()", "2.7"));
+        assertEquals("-3", format("floor()", "-2.2"));
+        assertEquals("3", format("checksum()", "629104150021"));
+        assertEquals("1", format("checksum('GS1-128')", "400638133393"));
+        assertEquals("1,234.57", format("decimal()", "1234.567"));
+        assertEquals("1", format("decimal(0)", "0.5"));
+        assertEquals("$1,234.50", format("currency()", "1234.5"));
+        assertEquals("-$7", format("currency(0)", "-7"));
+        assertEquals("true", format("isupper()", "AB-1"));
+        assertEquals("no", format("isupper('yes', 'no')", "AbC"));
+        assertEquals("adef", format("remove(1, 2)", "abcdef"));
+        assertEquals("abc", format("remove(5)", "abc"));
+        assertEquals("c", format("rsplit('/', 1)", "a/b/c"));
+        assertEquals("first", format("rsplit(' ', 3)", "first second third"));
+        assertEquals("1.5", format("arraymin()", "3", "1.5", "2"));
+        assertEquals("-1", format("arraymin()", "-1", "4"));
+        // formatters in turn, and text around the brackets
+        assertEquals("x=e!", run("<rsb:set attr='p' value='ab/cd/ef'/><rsb:set attr='out' value=\"x=[p | rsplit('/', 1) | remove(1)]!\"/><rsb:push/>").get(0).get("out"));
+    }
+
+    @Test
+    void formatterErrorsOnBadParameters() throws Exception {
+        assertEquals("You must set at least one parameter.", error("remove()", "abc"));
+        assertEquals("You must set two paramters.", error("rsplit('/')", "a/b"));
+        assertEquals("Unknown checksum type: EAN.", error("checksum('EAN')", "123"));
+        assertEquals("'x' is not a valid integer.", error("decimal('x')", "1.5"));
+        assertEquals("'two' is not a valid integer.", error("currency('two')", "2"));
+        assertEquals("'x' is not a valid integer.", error("remove('x')", "abc"));
+        // no parameters: a value that is no number counts as 0; isupper needs a letter
+        assertEquals("0", format("floor()", "abc"));
+        assertEquals("0", format("arraymin()", "x", "y"));
+        assertEquals("false", format("isupper()", "123"));
+        assertEquals("Unknown formatter 'nosuch'.", error("nosuch()", "1"));
+        assertEquals("Missing ')' in the formatter remove(1.", error("remove(1", "1"));
+    }
 }

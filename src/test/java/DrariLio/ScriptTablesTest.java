@@ -28,6 +28,23 @@ class ScriptTablesTest {
     }
 
     @Test
+    void sampleScriptTableListedAndSelected() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL + ";Location=schemas")) {
+            ResultSet tables = c.getMetaData().getTables(null, null, "prod%", null);
+            assertTrue(tables.next());
+            assertEquals("products", tables.getString("TABLE_NAME"));
+            assertEquals("Sample products, with values shaped by formatters", tables.getString("REMARKS"));
+            assertFalse(tables.next());
+            assertEquals(List.of(
+                    "LMP-100 LMP100 yes Desk lamp lamps 1249.5 $1,249.50 2.4 2 6291041500213 1199",
+                    "chr-220 chr220 no Office chair chairs 189.99 $189.99 11.8 11 4006381333931 179.5",
+                    "MUG-7 MUG7 yes Coffee mug mugs 7.5 $7.50 0.4 0 5012345678900 6.95"), query(c, "SELECT * FROM products"));
+            assertEquals(List.of("MUG-7 6.95", "chr-220 179.5"),
+                    query(c, "SELECT sku, lowest_offer FROM Products WHERE price < 1000 ORDER BY price"));
+        }
+    }
+
+    @Test
     void operationsCalledFromScripts() throws Exception {
         Path folder = Files.createTempDirectory("schemas");
         String rowInfo = "<rsb:info><attr name='step' key='true'/><attr name='rowkey'/><attr name='RowsAffected' type='int'/></rsb:info>";
