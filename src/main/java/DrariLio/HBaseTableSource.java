@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Reads the rows of a source query from HBase through SelectHandler, following the scanner's rows@next cursor
- * until a page comes back empty.
+ * until a page comes back empty; the rows of a table a schema script defines come from the script.
  */
 class HBaseTableSource implements TableSource {
 
@@ -23,8 +23,11 @@ class HBaseTableSource implements TableSource {
     public List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         SystemTable system = SystemTable.forName(query.getBody().getTableName());
-        if (system != null) {
-            for (RequestParam row : system.fetchRows(connection, query, query.getBody(), parameters)) {
+        TableMeta table = schema.getReferencedTables(query.getBody()).get(query.getBody().getTableName().toLowerCase());
+        if (system != null || table != null && table.getColumns().length > 0 && "true".equals(table.getColumns()[0].getTag("other:script"))) {
+            // a system table: the rows the driver gives; a table of a schema script: all the rows the script outputs
+            for (RequestParam row : system != null ? system.fetchRows(connection, query, query.getBody(), parameters)
+                    : connection.selectScript(table.getName())) {
                 Map<String, String> values = new LinkedHashMap<String, String>();
                 for (String name : row.names()) {
                     values.put(name, row.get(name));

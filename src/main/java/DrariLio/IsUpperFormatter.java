@@ -16,11 +16,13 @@ public class IsUpperFormatter extends FormatterBase implements AttributeFormatte
         if (StringUtils.isEmpty(input)) {
             return ifFalse;
         }
+        boolean hasLetter = false;
         for (int i = 0; i < input.length(); ++i) {
-            if (!Character.isUpperCase(input.charAt(i))) {
+            if (Character.isLetter(input.charAt(i)) && !Character.isUpperCase(input.charAt(i))) {
                 return ifFalse;
             }
+            hasLetter |= Character.isLetter(input.charAt(i));
         }
-        return ifTrue;
+        return hasLetter ? ifTrue : ifFalse;
     }
 }

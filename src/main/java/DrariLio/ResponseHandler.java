@@ -7,6 +7,7 @@ class ResponseHandler {
 
     private final SqlStatement query;
     private final int mode;
+    private final String queryId = IdGenerator.generate();
 
     public ResponseHandler(SqlStatement query, int mode) {
         this.query = query;
@@ -19,5 +20,10 @@ class ResponseHandler {
 
     public int getMode() {
         return mode;
+    }
+
+    /** The id of the query, made when the handler is. */
+    public String getQueryId() {
+        return queryId;
     }
 }

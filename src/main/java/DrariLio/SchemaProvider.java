@@ -109,4 +109,13 @@ abstract class SchemaProvider {
     public SchemaSession openSession(Object context) {
         return new SchemaSession(this);
     }
+
+    /**
+     * The connection settings the API scripts run with.
+     */
+    public abstract ProviderSettings getSettings();
+
+    public boolean getBoolean(ProviderProperty property, boolean dflt) {
+        return getSettings().getBoolean(property, dflt);
+    }
 }

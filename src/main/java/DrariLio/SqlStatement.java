@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A SQL statement: its text and, once parsed, its type and query body.
  */
-class SqlStatement implements Cloneable {
+class SqlStatement extends QueryDefinition {
 
     private final String text;
     private final StatementSource source;
@@ -33,15 +33,6 @@ class SqlStatement implements Cloneable {
      */
     public static SqlStatement parse(String sql, SchemaProvider catalog) throws Exception {
         return parse(sql);
-    }
-
-    @Override
-    public SqlStatement clone() {
-        try {
-            return (SqlStatement) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     void setParsed(StatementType type, QueryExpression body) {
