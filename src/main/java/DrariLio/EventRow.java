@@ -23,10 +23,6 @@ class EventRow extends RecordRow {
         }
     }
 
-    Object getValue(String column) {
-        return named.get(column);
-    }
-
     Map<String, Object> getNamedValues() {
         return named;
     }

@@ -2,15 +2,14 @@ package DrariLio;
 
 /**
  * Quotes identifiers with a pattern such as "[%s]" or "`%s`"; a closing quote inside a name is doubled.
+ * The parameter marker and the options are those of the dialect's SQL; quoting does not depend on them.
  */
 class IdentifierQuoter {
 
     private final String pattern;
-    private final String parameterMarker;
 
     IdentifierQuoter(String pattern, String parameterMarker, boolean... options) {
         this.pattern = pattern;
-        this.parameterMarker = parameterMarker;
     }
 
     /** The opening and closing quote characters, such as "[]", or "`" when both are the same. */
@@ -18,10 +17,6 @@ class IdentifierQuoter {
         String open = pattern.substring(0, pattern.indexOf("%s"));
         String close = pattern.substring(pattern.indexOf("%s") + 2);
         return open.equals(close) ? open : open + close;
-    }
-
-    String getParameterMarker() {
-        return parameterMarker;
     }
 
     String quote(String name) {

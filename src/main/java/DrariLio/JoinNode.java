@@ -1,15 +1,44 @@
 package DrariLio;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A query block as the data-source operations read it: its select list, its WHERE condition and its table.
+ * A statement node: a query block as the data-source operations read it (its select list, its WHERE condition
+ * and its table), or another statement such as EXPLAIN.
  */
 abstract class JoinNode {
 
-    public abstract ExprList<ExprClause> getSelectItems();
+    private SchemaProvider catalog;
+    private List<String> comments = new ArrayList<String>();
 
-    public abstract Condition getCondition();
+    protected JoinNode() {
+    }
 
-    public abstract ColumnRef getFromAlias();
+    protected JoinNode(SchemaProvider catalog) {
+        this.catalog = catalog;
+    }
+
+    public SchemaProvider getCatalog() {
+        return catalog;
+    }
+
+    public ExprList<ExprClause> getSelectItems() {
+        return null;
+    }
+
+    public Condition getCondition() {
+        return null;
+    }
+
+    public ColumnRef getFromAlias() {
+        return null;
+    }
+
+    /**
+     * Shows a visitor the block, its sources and the conditions and subqueries in it.
+     */
+    public abstract void accept(MessageVisitor visitor) throws Exception;
 
     /**
      * The name of the first table of the FROM clause.
@@ -30,5 +59,24 @@ abstract class JoinNode {
             }
         }
         return names;
+    }
+
+    /**
+     * The query expressions the node is made of; a node that is no query has none.
+     */
+    public List<? extends QueryExpression> getExpressions() {
+        return new ArrayList<QueryExpression>();
+    }
+
+    /**
+     * The SQL comments that came with the statement.
+     */
+    public List<String> getComments() {
+        return comments;
+    }
+
+    protected void copyFrom(JoinNode other) {
+        this.catalog = other.catalog;
+        this.comments = new ArrayList<String>(other.comments);
     }
 }

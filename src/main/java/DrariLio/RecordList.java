@@ -2,10 +2,12 @@ package DrariLio;
 
 import java.util.ArrayList;
 
-@SuppressWarnings("serial")
-class RecordList extends ArrayList<Record> {
+/**
+ * The records read for a row, by position.
+ */
+class RecordList extends ArrayList<Object> {
 
-    Record recordAt(int index) {
+    public Object recordAt(int index) {
         return get(index);
     }
 }

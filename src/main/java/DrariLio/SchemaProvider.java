@@ -20,6 +20,11 @@ abstract class SchemaProvider {
     public abstract TableSource openTableSource();
 
     /**
+     * The driver connection the schema belongs to.
+     */
+    public abstract DriverConnection getConnection();
+
+    /**
      * A connection property, or null.
      */
     public abstract String getProperty(String name);
@@ -97,7 +102,20 @@ abstract class SchemaProvider {
         return 0;
     }
 
+    public SchemaSession getSession() {
+        return openSession(null);
+    }
+
     public SchemaSession openSession(Object context) {
         return new SchemaSession(this);
+    }
+
+    /**
+     * The connection settings the API scripts run with.
+     */
+    public abstract ProviderSettings getSettings();
+
+    public boolean getBoolean(ProviderProperty property, boolean dflt) {
+        return getSettings().getBoolean(property, dflt);
     }
 }

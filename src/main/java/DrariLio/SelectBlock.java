@@ -1,6 +1,8 @@
 package DrariLio;
 
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * SELECT ... FROM ... WHERE ... GROUP BY ... HAVING ... ORDER BY ... LIMIT ... OFFSET ...
@@ -47,6 +49,30 @@ class SelectBlock extends QueryExpression {
             }
         }
         return tables;
+    }
+
+    /**
+     * The source of the FROM clause known by that name (alias or table name); for null, the only source, if any.
+     */
+    public ColumnRef findTable(String name) {
+        ExprList<ColumnRef> tables = getTables();
+        if (name == null) {
+            return tables.size() == 1 ? tables.get(0) : null;
+        }
+        for (ColumnRef table : tables) {
+            if (name.equalsIgnoreCase(table.getName()) || name.equalsIgnoreCase(table.getTable())) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A SELECT block is one query expression.
+     */
+    @Override
+    public List<SelectBlock> getExpressions() {
+        return Collections.singletonList(this);
     }
 
     /**

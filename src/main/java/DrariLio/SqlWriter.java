@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.sql.Types;
+
 /**
  * Writes parse-tree items back as SQL text that SqlStatement.parse reads.
  */
@@ -48,9 +50,9 @@ class SqlWriter {
         appendSource(sb, first);
         for (ColumnRef cr = first; cr.getJoinRef() != null; cr = cr.getJoinRef().getNext()) {
             JoinRef join = cr.getJoinRef();
-            sb.append(' ').append(join.getKind()).append(" JOIN ");
+            sb.append(' ').append(join.getKind() == JoinKind.APPLY ? "CROSS APPLY " : join.getKind() + " JOIN ");
             appendSource(sb, join.getNext());
-            if (join.getCondition() != null) {
+            if (join.getCondition() != null && join.getKind() != JoinKind.APPLY) {
                 sb.append(" ON ");
                 append(sb, join.getCondition());
             }
@@ -83,7 +85,19 @@ class SqlWriter {
         }
     }
 
+    /**
+     * A whole query.
+     */
+    public String formatQuery(QueryExpression query) {
+        StringBuilder sb = new StringBuilder();
+        appendQuery(sb, query);
+        return sb.toString();
+    }
+
     private void appendQuery(StringBuilder sb, QueryExpression query) {
+        if (query instanceof NestedSelect) {
+            query = ((NestedSelect) query).getBlock();
+        }
         if (query instanceof SetOperation) {
             SetOperation op = (SetOperation) query;
             appendQuery(sb, op.getLeft());
@@ -114,7 +128,7 @@ class SqlWriter {
         if (block == null) {
             return;
         }
-        if (block.getSelectList() != null) {
+        if (block.getSelectList() != null && block.getSelectList().size() > 0) {
             sb.append(" GROUP BY ");
             appendValues(sb, block.getSelectList().toArray(new ExprValue[0]));
         }
@@ -171,6 +185,12 @@ class SqlWriter {
             SelectItemNode.appendIdentifier(sb, column.getName());
         } else if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
+            if (StringUtil.matches(call.getName(), "DISTINCT")) {
+                // the DISTINCT of an aggregate's arguments
+                sb.append("DISTINCT ");
+                appendValues(sb, call.getArguments().toArray(new ExprValue[0]));
+                return;
+            }
             sb.append(call.getName()).append('(');
             appendValues(sb, call.getArguments().toArray(new ExprValue[0]));
             sb.append(')');
@@ -252,7 +272,11 @@ class SqlWriter {
     private void appendLiteral(StringBuilder sb, TypedValue value) {
         if (value == null || value.isNull()) {
             sb.append("NULL");
-        } else if (value.getType() == DataType.STRING || value.getType() == DataType.DATETIME) {
+        } else if (value.getType() == DataType.DATETIME) {
+            // a typed literal, so that a statement written from the tree still holds a date
+            sb.append(value.getSqlType() == Types.DATE ? "DATE '" : value.getSqlType() == Types.TIME ? "TIME '" : "TIMESTAMP '")
+                    .append(value.asString("").replace("'", "''")).append('\'');
+        } else if (value.getType() == DataType.STRING) {
             sb.append('\'').append(value.asString("").replace("'", "''")).append('\'');
         } else {
             sb.append(value.asString(""));
