@@ -176,6 +176,7 @@ public class HBaseRestStandIn {
             }
         }
         String id = String.valueOf(scannerIds.incrementAndGet());
+        System.out.println("scanner " + id + " on " + tableName + ", filter " + model.get("filter"));
         scanners.put(id, scanner);
         ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + port + "/" + tableName + "/scanner/" + id);
         return send(ex, 201, "text/plain", new byte[0]);

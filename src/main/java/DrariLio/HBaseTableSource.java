@@ -68,4 +68,19 @@ class HBaseTableSource implements TableSource {
             }
         }
     }
+
+    /**
+     * The number of rows of the table a query reads, counted by a key-only scan (HBaseRowCounter); -1 for a system
+     * table or a table of a schema script.
+     */
+    int count(SqlStatement query) throws Exception {
+        TableMeta table = schema.getReferencedTables(query.getBody()).get(query.getBody().getTableName().toLowerCase());
+        if (SystemTable.forName(query.getBody().getTableName()) != null || table == null
+                || table.getColumns().length > 0 && "true".equals(table.getColumns()[0].getTag("other:script"))) {
+            return -1;
+        }
+        int count = new HBaseRowCounter().count(connection, new ResponseHandler(query, 0));
+        connection.getEngine().getQueryMetrics().addRowsRead(count);
+        return count;
+    }
 }

@@ -13,7 +13,7 @@ abstract class IndexedRowCursor implements RowCursor {
 	private Request source;
 	private String lookupKey;
 	private boolean pendingNull;
-	private ExprList<ColumnInfo> filters;
+	private ColumnMeta[] filters;
 	private boolean exhausted, hasRepeats;
 
 	protected abstract String readValue(String columnName) throws Exception;
@@ -33,7 +33,7 @@ abstract class IndexedRowCursor implements RowCursor {
 	protected abstract void resetSource(boolean isReset) throws Exception;
 
 	protected IndexedRowCursor(
-			Request input, int sourceIndex, TableDef table) throws Exception {
+			Request input, int sourceIndex, TableMeta table) throws Exception {
 
 		// Keep a reference to the request:
 		source = input;
@@ -122,13 +122,13 @@ abstract class IndexedRowCursor implements RowCursor {
 		String phase = null;
 		int columnCount = this.fieldCount();
 		for(int index = 0; index < columnCount; index++) {
-			phase = this.fieldName(index).toLowerCase();
+			phase = this.fieldName(index);
 			if(phase != null)
 				phase = phase.toLowerCase();
 
 			boolean found = false;
-			for(ColumnInfo filter : filters)
-				if(found = (StringUtils.equalsIgnoreCase(filter.name, phase)))
+			for(ColumnMeta filter : filters)
+				if(found = (StringUtils.equalsIgnoreCase(filter.getName(), phase)))
 					break;
 
 			if(found)
@@ -252,15 +252,15 @@ abstract class IndexedRowCursor implements RowCursor {
 		return getColumnValue(name);
 	}
 
-	private TableDef table;
+	private TableMeta table;
 
 	@Override
-	public ColumnInfo getColumn(ExprClause ojClause) {
+	public ColumnMeta getColumn(ExprClause ojClause) {
 		return table.findColumn(ojClause);
 	}
 
 	@Override
-	public boolean isTable(TableDef obj) {
+	public boolean isTable(TableMeta obj) {
 		return table == obj;
 	}
 }

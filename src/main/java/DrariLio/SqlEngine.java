@@ -338,6 +338,13 @@ class SqlEngine {
                     sourceRows.add(new TypedValue[width]);
                 } else if (!source.isTableFunction()) {
                     PlanOutput plan = planner.planSelect(false, false, source);
+                    SqlStatement[] statements = plan.getStatements();
+                    // SELECT COUNT(*) FROM t alone: rows with no values, as many as the table's row count, stand for its rows
+                    int count = countsRowsOnly(block, sources) ? ((HBaseTableSource) tableSource).count(statements[0]) : -1;
+                    if (count >= 0) {
+                        sourceRows.addAll(Collections.nCopies(count, new TypedValue[width]));
+                        statements = new SqlStatement[0];
+                    }
                     ValueConverter[] converters = new ValueConverter[columns[i].length];
                     for (int c = 0; c < columns[i].length; c++) {
                         int type = columns[i][c].getType();
@@ -345,7 +352,7 @@ class SqlEngine {
                             converters[c] = DateConverter.create(provider, columns[i][c]);
                         }
                     }
-                    for (SqlStatement query : plan.getStatements()) {
+                    for (SqlStatement query : statements) {
                         ExprList<ExprClause> items = query.getBody().getSelectItems();
                         for (String column : needed.get(i)) {
                             boolean listed = false;
@@ -423,6 +430,26 @@ class SqlEngine {
     }
 
     /**
+     * Whether a block reads nothing of its one source but its number of rows: COUNT(*) alone, without WHERE,
+     * GROUP BY or HAVING, on an HBase table.
+     */
+    private boolean countsRowsOnly(SelectBlock block, List<ColumnRef> sources) {
+        if (sources.size() != 1 || !sources.get(0).isBaseTable() || !(tableSource instanceof HBaseTableSource)
+                || block.getCondition() != null || block.getSelectList() != null && !block.getSelectList().isEmpty()
+                || block.getHaving() != null || block.getSelectItems().isEmpty()) {
+            return false;
+        }
+        for (ExprClause item : block.getSelectItems()) {
+            ExprList<ExprValue> args = item instanceof FunctionCall ? ((FunctionCall) item).getArguments() : null;
+            if (args == null || !"COUNT".equalsIgnoreCase(item.getName()) || ((FunctionCall) item).getWindow() != null
+                    || args.size() != 1 || !(args.get(0) instanceof AllColumns)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Reads the rows of the queries from the table source side by side (ResultIterator): the rows of each query.
      */
     private List<List<RequestParam>> fetch(List<QueryInfo> queries, ResponseListener2 parameters) throws Exception {
@@ -464,6 +491,10 @@ class SqlEngine {
 
     QueryMetrics getQueryMetrics() {
         return metrics;
+    }
+
+    SchemaProvider getSchemaProvider() {
+        return provider;
     }
 
     /**

@@ -36,4 +36,11 @@ class TableMeta {
         }
         return null;
     }
+
+    /**
+     * The column a column reference of a query names, or null.
+     */
+    public ColumnMeta findColumn(ExprClause clause) {
+        return getColumn(clause.getName());
+    }
 }
