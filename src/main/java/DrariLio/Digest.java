@@ -17,10 +17,6 @@ public abstract class Digest implements Cloneable {
         return super.clone();
     }
 
-    public int getHashSize() {
-        return hashSize;
-    }
-
     /** Hashes data from a fresh start. */
     public byte[] computeHash(byte[] data) {
         reset();

@@ -63,10 +63,6 @@ abstract class RequestBase {
 		domainValue = server == null ? "" : server;
 	}
 
-	public int getDnsPort() {
-		return dnsPort;
-	}
-
 	public void setDnsPort(int port) {
 		dnsPort = port;
 	}

@@ -83,10 +83,6 @@ class ResolverContext {
         return condition instanceof ExistsCondition && ((ExistsCondition) condition).getQuery() == ((ExistsSubquery) node).getQuery();
     }
 
-    public List<PartitionExpr> getPartitions() {
-        return partitions;
-    }
-
     public void setPartitions(List<PartitionExpr> partitions) {
         this.partitions = partitions;
     }
@@ -112,9 +108,5 @@ class ResolverContext {
      */
     public void bindSubquery(QueryExpression subquery, BindingList binding) {
         bindings.put(subquery, binding);
-    }
-
-    public BindingList getBinding(QueryExpression subquery) {
-        return bindings.get(subquery);
     }
 }

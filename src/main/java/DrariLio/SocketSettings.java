@@ -10,7 +10,6 @@ class SocketSettings {
     private String firewall = "";
     private String firewallHost = "";
     private String firewallUser = "";
-    private int firewallPort;
     private String proxyHost = "";
     private int proxyPort;
     private int portRangeStart;
@@ -55,8 +54,6 @@ class SocketSettings {
     void setFirewallHost(String v) { firewallHost = v; }
     String getFirewallUser() { return firewallUser; }
     void setFirewallUser(String v) { firewallUser = v; }
-    int getFirewallPort() { return firewallPort; }
-    void setFirewallPort(int v) { firewallPort = v; }
     String getProxyHost() { return proxyHost; }
     void setProxyHost(String v) { proxyHost = v; }
     int getProxyPort() { return proxyPort; }
@@ -78,7 +75,6 @@ class SocketSettings {
     int getSslProtocols() { return sslProtocols; }
     void setSslProtocols(int v) { sslProtocols = v; }
     int getAllowedSslProtocols() { return allowedSslProtocols; }
-    void setAllowedSslProtocols(int v) { allowedSslProtocols = v; }
     int getSslCipherStrength() { return sslCipherStrength; }
     void setSslCipherStrength(int v) { sslCipherStrength = v; }
     int getSslSecurityFlags() { return sslSecurityFlags; }
@@ -128,7 +124,6 @@ class SocketSettings {
     /** Seconds an operation may take. */
     int getTimeout() { return timeout; }
     void setTimeout(int v) { timeout = v; }
-    boolean getBlocking() { return blocking; }
     void setBlocking(boolean v) { blocking = v; }
     int getInBufferSize() { return inBufferSize; }
     void setInBufferSize(int v) { inBufferSize = v; }

@@ -12,10 +12,6 @@ class ZonedTime extends PlainTime {
 		this.zoneHhmm = zoneHhmm;
 	}
 
-	short getZone() {
-		return zoneHhmm;
-	}
-
 	@Override
 	public TimeValue copy() {
 		return new ZonedTime(hour, minute, second, nano, zoneHhmm);
