@@ -71,16 +71,17 @@ class SqlFunctionsTest {
 
     @Test
     void dateLiteralsInAWhere() throws Exception {
-        int year = LocalDate.now().getYear();
         try (Connection conn = DriverManager.getConnection(URL)) {
             assertEquals(List.of("c001"), rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] >= TOMORROW"));
             assertEquals(List.of("c002", "c003"), rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] < TOMORROW"));
-            List<String> since = new ArrayList<>(List.of("c001"));
-            if (year - 2 <= 2025)
-                since.add("c003");
-            assertEquals(since, rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] >= LAST_N_YEARS:2"));
-            assertEquals(year - 2 <= 2025 && year > 2025 ? List.of("c003") : List.of(),
-                    rows(conn, "SELECT rowkey FROM customers WHERE [info:seen] = LAST_N_YEARS:2"));
+            // the seen dates moved by whole years, c003's (2025-06-30) into the year before last
+            String moved = "SELECT rowkey FROM customers WHERE DATEADD('year', ?, [info:seen])";
+            PreparedStatement since = conn.prepareStatement(moved + " >= LAST_N_YEARS:2");
+            PreparedStatement within = conn.prepareStatement(moved + " = LAST_N_YEARS:2");
+            since.setInt(1, LocalDate.now().getYear() - 2027);
+            within.setInt(1, LocalDate.now().getYear() - 2027);
+            assertEquals(List.of("c001", "c003"), rows(since.executeQuery()));
+            assertEquals(List.of("c003"), rows(within.executeQuery()));
         }
     }
 
