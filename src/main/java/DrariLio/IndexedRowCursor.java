@@ -122,7 +122,7 @@ abstract class IndexedRowCursor implements RowCursor {
 		String phase = null;
 		int columnCount = this.fieldCount();
 		for(int index = 0; index < columnCount; index++) {
-			phase = this.fieldName(index);
+			phase = this.fieldName(index).toLowerCase();
 			if(phase != null)
 				phase = phase.toLowerCase();
 

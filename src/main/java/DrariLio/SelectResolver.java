@@ -388,8 +388,6 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         expr = new ServerFunction(name, parent, getStatement());
       } else if (StringUtil.equalsIgnoreCase(name, CrossApplyFunctionQuery.CROSS_APPLY_TABLE_VALUE)) {
         expr = new CrossApplyFunctionQuery(name, parent, getStatement());
-      } else if (StringUtil.equalsIgnoreCase(name, JsonTableFunction.NAME)) {
-        expr = new JsonTableFunction(name, parent);
       } else {
         provider = getStatement().getSchemaProvider();
         SchemaSession session = provider.openSession(getContext());

@@ -15,8 +15,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-// A table's row count (HBaseRowCounter) and a JSON value read into rows (JsonRowCursor) on the query path, through
-// JDBC against the HBase REST stand-in (stubs/) on 127.0.0.1, port -Dhbase.port (18080), with stubs/hbase-sample.tsv.
+// A table's row count (HBaseRowCounter) on the query path, through JDBC against the HBase REST stand-in (stubs/)
+// on 127.0.0.1, port -Dhbase.port (18080), with stubs/hbase-sample.tsv.
 class QueryCursorsTest {
 
     @Test
@@ -32,26 +32,6 @@ class QueryCursorsTest {
             assertEquals(1, sent.stream().filter(l -> l.contains(" Scanner ")).count());
             assertTrue(sent.stream().anyMatch(l -> l.contains(" Scanner ") && l.contains("FirstKeyOnlyFilter") && l.contains("KeyOnlyFilter")));
             assertEquals(4, calls(log, from).size());
-        }
-    }
-
-    @Test
-    void jsonValueReadIntoRows() throws Exception {
-        try (Connection conn = DriverManager.getConnection(URL)) {
-            Statement st = conn.createStatement();
-            assertEquals(List.of("_jdbc Catalog", "_jdbc Schema", "_jdbc Table", "_jdbc Column"), rows(st.executeQuery(
-                    "SELECT h.Context, j.levels FROM sys_connection_hierarchy h CROSS APPLY CA_JSONTABLE(h.Definition, '', 'levels') AS j"
-                            + " WHERE h.Context = '_jdbc'")));
-            // a repeated field gives a row per element; a field a row lacks is NULL
-            assertEquals(List.of("c001 A1 red 2", "c001 A1 big 2", "c001 B7 null 1"), rows(st.executeQuery(
-                    "SELECT c.rowkey, j.sku, j.tags, j.qty FROM customers c CROSS APPLY CA_JSONTABLE("
-                            + "'{\"lines\":[{\"sku\":\"A1\",\"qty\":2,\"tags\":[\"red\",\"big\"]},{\"sku\":\"B7\",\"qty\":1}]}',"
-                            + " 'lines', 'sku', 'tags', 'qty') j WHERE c.rowkey = 'c001'")));
-            // values without a name are rows with no field; a value with nothing at the path (or no JSON) a row of NULLs
-            assertEquals(List.of("null", "null"), rows(st.executeQuery(
-                    "SELECT j.x FROM customers c CROSS APPLY CA_JSONTABLE('[1, 2]', '', 'x') j WHERE c.rowkey = 'c001'")));
-            assertEquals(List.of("c001 null"), rows(st.executeQuery(
-                    "SELECT c.rowkey, j.x FROM customers c CROSS APPLY CA_JSONTABLE(c.[info:name], 'x', 'x') j WHERE c.rowkey = 'c001'")));
         }
     }
 }
