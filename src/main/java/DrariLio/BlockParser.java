@@ -15,10 +15,6 @@ abstract class BlockParser {
 		expected = count;
 	}
 
-	boolean isDone() {
-		return expected == 0;
-	}
-
 	public abstract void process(byte[] data, int pos, int len);
 
 	/** Feeds len bytes at off; returns the count used (less than len once the parse ends). */

@@ -159,11 +159,6 @@ class ColumnRef {
             return this;
         }
 
-        public Builder ordering(TableOrdering ordering) {
-            ref.ordering = ordering;
-            return this;
-        }
-
         public Builder withColumnName(String columnName) {
             ref.columnName = columnName;
             return this;

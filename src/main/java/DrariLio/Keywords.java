@@ -35,10 +35,6 @@ class Keywords {
         this.kind = kind;
     }
 
-    String getKeyword() {
-        return keyword;
-    }
-
     int getKind() {
         return kind;
     }

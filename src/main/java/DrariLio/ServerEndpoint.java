@@ -13,10 +13,6 @@ final class ServerEndpoint
         this.port = port;
     }
 
-    String getHost() {
-        return this.host;
-    }
-
     int getPort() {
         return this.port;
     }

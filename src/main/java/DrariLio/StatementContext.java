@@ -17,8 +17,4 @@ class StatementContext {
         return provider;
     }
 
-    public TableSource getTableSource() {
-        return tableSource;
-    }
-
 }

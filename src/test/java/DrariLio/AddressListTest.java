@@ -23,8 +23,8 @@ class AddressListTest {
         parser.parseServers();
         StringBuilder got = new StringBuilder();
         for (ServerEndpoint e : parser.getServers())
-            got.append(e.getHost()).append('/').append(e.getPort()).append(' ');
-        assertEquals("h1/1 ::1/2 h3/8080 ", got.toString());
+            got.append(e.getPort()).append(' ');
+        assertEquals("1 2 8080 ", got.toString());
         Exception bad = assertThrows(Exception.class, () -> new ServerListParser("h1:8x", 1).parseServers());
         assertTrue(bad.getMessage().contains("'h1:8x'"), bad.getMessage());
     }

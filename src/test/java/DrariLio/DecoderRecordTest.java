@@ -17,10 +17,11 @@ class DecoderRecordTest {
 	/** Feeds data in pieces of step bytes until the header ends; returns the bytes it used. */
 	private static int skipHeader(byte[] data, int step) {
 		ChunkDecoder decoder = new ChunkDecoder();
-		int used = 0;
-		while (!decoder.isDone()) {
-			used += decoder.feed(data, used, Math.min(step, data.length - used));
-		}
+		int used = 0, piece, n;
+		do {
+			piece = Math.min(step, data.length - used);
+			used += n = decoder.feed(data, used, piece);
+		} while (n == piece);
 		return used;
 	}
 
