@@ -33,8 +33,6 @@ class SysQueryMetricsTable extends SystemTable
     @Override
     public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement filter, QueryExpression top, ResponseListener2 cb) throws Exception
     {
-        // Expects a DbConnectionImpl whose host is a ServerHost; anything else throws
-        // ClassCastException.
         SqlEngine host = connection.getEngine();
         QueryMetrics metrics = host.getQueryMetrics();
 
