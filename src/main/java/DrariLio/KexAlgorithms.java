@@ -46,23 +46,25 @@ class KexAlgorithms {
         return new String[]{"1.2.840.113554.1.2.2"};
     }
 
-    /** The hash of a fixed-group exchange, or null when name is no fixed-group exchange. */
+    /** The hash of a fixed-group exchange (gss-group* too), or null when name is no fixed-group exchange. */
     static String groupHash(String name) {
+        name = name.replaceFirst("^gss-(group\\d+-sha\\d+)-.*", "diffie-hellman-$1");
         if (!name.startsWith("diffie-hellman-group") || isGroupExchange(name)) {
             return null;
         }
         return name.substring(name.lastIndexOf('-') + 1).toUpperCase();
     }
 
-    /** The prime of diffie-hellman-group1/14/16/18 (RFC 2409, RFC 3526). */
+    /** The prime of diffie-hellman-group1/14/16/18 and gss-group1/14/16/18 (RFC 2409, RFC 3526). */
     static BigInteger groupPrime(String name) {
-        if (name.startsWith("diffie-hellman-group1-")) {
+        String group = name.replaceFirst("^gss-", "diffie-hellman-");
+        if (group.startsWith("diffie-hellman-group1-")) {
             return modpPrime(1024, 129093);
-        } else if (name.startsWith("diffie-hellman-group14-")) {
+        } else if (group.startsWith("diffie-hellman-group14-")) {
             return modpPrime(2048, 124476);
-        } else if (name.startsWith("diffie-hellman-group16-")) {
+        } else if (group.startsWith("diffie-hellman-group16-")) {
             return modpPrime(4096, 240904);
-        } else if (name.startsWith("diffie-hellman-group18-")) {
+        } else if (group.startsWith("diffie-hellman-group18-")) {
             return modpPrime(8192, 4743158);
         }
         throw new FtpException(1034, "Unsupported key exchange algorithm: " + name);

@@ -406,8 +406,8 @@ abstract class RequestInfo {
             while (kexState != 4) {
                 dispatch(readPacket());
             }
-            onConnected(remoteHost, remotePort, hostKeyAlgorithm,
-                    new SshHostKey(10, serverHostKeyBlob, "", "").getFingerprint("SHA256"));
+            onConnected(remoteHost, remotePort, hostKeyAlgorithm, serverHostKeyBlob.length == 0 ? ""
+                    : new SshHostKey(10, serverHostKeyBlob, "", "").getFingerprint("SHA256"));
         } catch (IOException e) {
             closeSocket();
             throw new FtpException(e, 1036, "SSH connection failed: " + FtpException.messageOf(e));
@@ -897,6 +897,11 @@ abstract class RequestInfo {
 
     /** Derives the IVs, cipher keys and MAC keys (RFC 4253 7.2). */
     void deriveKeys() {
+        if (KexAlgorithms.isGss(kexAlgorithm)) {
+            // the GSS exchange's last message comes here directly; K_S is the blob of KEXGSS_HOSTKEY, if any
+            setServerHostKeyBlob(gssHostKey == null ? EMPTY_BYTES : gssHostKey);
+            computeExchangeHash();
+        }
         clientCipherIv = deriveKey('A', ivLength(clientCipher));
         serverCipherIv = deriveKey('B', ivLength(serverCipher));
         clientCipherKey = deriveKey('C', keyLength(clientCipher));

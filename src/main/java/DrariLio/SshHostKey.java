@@ -16,6 +16,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.EdECPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
@@ -31,11 +32,17 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.Enumeration;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
  * A public key, a key pair or a certificate (with its private key when the store has one).
- * Store types: 2/3 PKCS#12 file/blob, 4/5 JKS file/blob, 6/7 PEM file/blob (PKCS#8 key,
- * OpenSSH private key and/or X.509 certificates), 10 SSH public key blob.
+ * Store types: 2/3 PKCS#12 file/blob, 4/5 JKS file/blob, 6/7 PEM file/blob (PKCS#8 key, PKCS#1 RSA key,
+ * OpenSSH private key and/or X.509 certificates; a PKCS#8 EC or Ed25519 key needs its certificate for the
+ * public part), 10 SSH public key blob.
  */
 public class SshHostKey {
 
@@ -118,7 +125,11 @@ public class SshHostKey {
                             .generateCertificate(new ByteArrayInputStream(der));
                     publicKey = certificate.getPublicKey();
                 }
-            } else if (type.equals("PRIVATE KEY")) {
+            } else if (type.equals("PRIVATE KEY") || type.equals("RSA PRIVATE KEY")) {
+                if (type.startsWith("RSA")) { // PKCS#1: wrapped as PKCS#8
+                    der = new PrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption,
+                            DERNull.INSTANCE), RSAPrivateKey.getInstance(der)).getEncoded();
+                }
                 for (String alg : new String[]{"RSA", "EC", "Ed25519"}) {
                     try {
                         privateKey = KeyFactory.getInstance(alg).generatePrivate(new PKCS8EncodedKeySpec(der));
@@ -126,6 +137,11 @@ public class SshHostKey {
                     } catch (Exception e) {
                         // try the next algorithm
                     }
+                }
+                if (privateKey instanceof RSAPrivateCrtKey) {
+                    RSAPrivateCrtKey rsa = (RSAPrivateCrtKey) privateKey;
+                    publicKey = KeyFactory.getInstance("RSA")
+                            .generatePublic(new RSAPublicKeySpec(rsa.getModulus(), rsa.getPublicExponent()));
                 }
             } else if (type.equals("OPENSSH PRIVATE KEY")) {
                 loadOpenSshKey(der);

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Base64;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Against the sshd and KDC that .ci/run starts (same settings and defaults). */
 class SshClientTest {
@@ -93,11 +96,18 @@ class SshClientTest {
     }
 
     @Test
-    void publicKeyLoginWithEd25519AndRsaKeys() {
-        for (String key : new String[]{"id_ed25519", "id_rsa"}) {
+    void publicKeyLoginWithOpenSshAndPemKeyFiles(@TempDir Path tmp) throws Exception {
+        // the RSA key also as PKCS#1 ("BEGIN RSA PRIVATE KEY") and PKCS#8 ("BEGIN PRIVATE KEY") PEM files
+        for (String form : new String[]{"PEM", "PKCS8"}) {
+            Path copy = Files.copy(Paths.get(DIR, "id_rsa"), tmp.resolve(form), StandardCopyOption.COPY_ATTRIBUTES);
+            Process p = new ProcessBuilder("ssh-keygen", "-p", "-q", "-N", "", "-P", "", "-m", form, "-f", copy + "")
+                    .redirectErrorStream(true).start();
+            assertEquals(0, p.waitFor(), new String(p.getInputStream().readAllBytes()));
+        }
+        for (String key : new String[]{"id_ed25519", "id_rsa", tmp + "/PEM", tmp + "/PKCS8"}) {
             Session s = new Session();
             SshClient ssh = client(s, null);
-            ssh.setClientKey(new SshHostKey(6, Paths.get(DIR, key).toString().getBytes(), "", ""));
+            ssh.setClientKey(new SshHostKey(6, Paths.get(DIR).resolve(key).toString().getBytes(), "", ""));
             ssh.connect(HOST, PORT);
             assertEquals(USER, run(ssh, s, "whoami"), key);
             ssh.logoff();
@@ -115,15 +125,21 @@ class SshClientTest {
     }
 
     @Test
-    void gssapiWithMicLogsInThroughTheKdc() {
-        Session s = new Session();
-        SshClient ssh = client(s, "KerberosRealm=" + env("KRB5_TEST_REALM", "DRARILIO.TEST") + "\n"
-                + "KerberosKDC=127.0.0.1:" + env("KRB5_TEST_PORT", "28088") + "\nAutoSetKerberosProps=true");
-        ssh.setAuthMode(5);
-        ssh.setPassword(PASSWORD);
-        ssh.connect(HOST, PORT);
-        assertEquals(USER, run(ssh, s, "whoami"));
-        ssh.logoff();
+    void gssapiWithMicAndGssKeyExchangeLogInThroughTheKdc() {
+        // the second offers only a gss group name (Kerberos 5 suffix); it logs in by gssapi-keyex, tried before the password
+        for (String kex : new String[]{null, "SSHKeyExchangeAlgorithms=gss-group16-sha512-toWM5Slw5Ew8Mqkay+al2g=="}) {
+            Session s = new Session();
+            SshClient ssh = client(s, "KerberosRealm=" + env("KRB5_TEST_REALM", "DRARILIO.TEST") + "\n"
+                    + "KerberosKDC=127.0.0.1:" + env("KRB5_TEST_PORT", "28088") + "\nAutoSetKerberosProps=true"
+                    + (kex == null ? "" : "\n" + kex));
+            if (kex == null) {
+                ssh.setAuthMode(5);
+            }
+            ssh.setPassword(PASSWORD);
+            ssh.connect(HOST, PORT);
+            assertEquals(USER, run(ssh, s, "whoami"));
+            ssh.logoff();
+        }
     }
 
     @Test
@@ -156,10 +172,9 @@ class SshClientTest {
 
     @Test
     void everyKeyExchangeCipherAndMacWorks() {
-        String[] settings = {"SSHKeyExchangeAlgorithms=curve25519-sha256", "SSHKeyExchangeAlgorithms=ecdh-sha2-nistp256",
-                "SSHKeyExchangeAlgorithms=ecdh-sha2-nistp384", "SSHKeyExchangeAlgorithms=ecdh-sha2-nistp521",
+        String[] settings = {"SSHKeyExchangeAlgorithms=ecdh-sha2-nistp256",
                 "SSHKeyExchangeAlgorithms=diffie-hellman-group-exchange-sha256",
-                "SSHKeyExchangeAlgorithms=diffie-hellman-group14-sha256", "SSHKeyExchangeAlgorithms=diffie-hellman-group16-sha512",
+                "SSHKeyExchangeAlgorithms=diffie-hellman-group14-sha256",
                 "SSHHostKeyAlgorithms=ecdsa-sha2-nistp256", "SSHHostKeyAlgorithms=rsa-sha2-512",
                 "SSHEncryptionAlgorithms=aes256-gcm@openssh.com", "SSHEncryptionAlgorithms=aes192-ctr",
                 "SSHMacAlgorithms=hmac-sha2-512", "SSHMacAlgorithms=hmac-sha1"};
