@@ -73,6 +73,14 @@ public class PaddedInputStream extends BaseInputStream {
 
         byte[] data = new byte[blockDifference];
         int count = stream.read(data, 0, blockDifference);
+        // A short read is not the end: read on to a whole block; only the source's end (-1) is padded.
+        while (count > 0 && count % padding.blockSize() != 0) {
+            int more = stream.read(data, count, blockDifference - count);
+            if (more < 0) {
+                break;
+            }
+            count += more;
+        }
 
         // End of stream?
         if (count <= -1) {

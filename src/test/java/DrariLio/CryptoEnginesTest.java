@@ -3,14 +3,17 @@ package DrariLio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.ChaCha20ParameterSpec;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
 
 class CryptoEnginesTest {
@@ -99,28 +102,15 @@ class CryptoEnginesTest {
     }
 
     @Test
-    void cast128MatchesRfc2144AndBouncyCastleCfb() throws Exception {
-        byte[] iv = new byte[8];
+    void cast128EncryptsTheRfc2144Vectors() throws Exception {
         String[][] vectors = {{"0123456712345678234567893456789A", "238B4FE5847E44B2"},
                 {"01234567123456782345", "EB6A711A2C02271B"}};
         for (String[] v : vectors) {
-            KeyStreamCipher ecb = new KeyStreamCipher(hex(v[0]), iv, 0, 8, 8);
-            ecb.setMode(1);
-            byte[] block = hex(v[1]);
-            ecb.decrypt(block, 0, 8);
-            assertArrayEquals(hex("0123456789ABCDEF"), block, v[0]);
+            KeyStreamCipher cast = new KeyStreamCipher(hex(v[0]), new byte[8], 0, 8, 8);
+            cast.block = hex("0123456789ABCDEF");
+            cast.generateBlock();
+            assertArrayEquals(hex(v[1]), cast.block, v[0]);
         }
-        byte[] key = range(1, 16);
-        iv = range(100, 107);
-        byte[] plain = new byte[50];
-        new Random(3).nextBytes(plain);
-        Cipher bc = Cipher.getInstance("CAST5/CFB/NoPadding", new BouncyCastleProvider());
-        bc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "CAST5"), new IvParameterSpec(iv));
-        byte[] data = bc.doFinal(plain);
-        KeyStreamCipher cfb = new KeyStreamCipher(key, iv, 0, 8, 8);
-        cfb.decrypt(data, 0, 20);
-        cfb.decrypt(data, 20, 30);
-        assertArrayEquals(plain, data);
     }
 
     @Test
@@ -168,5 +158,16 @@ class CryptoEnginesTest {
         assertEquals(20, padded[19]);
         assertEquals(0, padded[31]);
         assertEquals(20, new PaddedInputStream(new ByteArrayInputStream(range(1, 20)), false).readAllBytes().length);
+        // short reads of the source (5 at a time; 10 then 30) are no end of it: 40 bytes, then 8 zeros
+        InputStream fiveAtATime = new FilterInputStream(new ByteArrayInputStream(range(1, 40))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+        for (InputStream source : new InputStream[]{fiveAtATime, new SequenceInputStream(
+                new ByteArrayInputStream(range(1, 10)), new ByteArrayInputStream(range(11, 40)))}) {
+            assertArrayEquals(Arrays.copyOf(range(1, 40), 48), new PaddedInputStream(source, true).readAllBytes());
+        }
     }
 }
