@@ -24,8 +24,8 @@ class OptionalFieldsParser extends TlvBase {
     public OptionalFieldsParser() {
         // set fixed value
         tag = 48;
-        optionalBlockA.setTag(0xA1);
-        optionalBlockB.setTag(0xA2);
+        optionalBlockA.setTag(0x81);
+        optionalBlockB.setTag(0x82);
         optionalBlockC.setTag(0xA3);
 
         optionalBlockA.setPresent(false);
@@ -58,12 +58,12 @@ class OptionalFieldsParser extends TlvBase {
 
         // write the optional fields
         if (optionalBlockA.isPresent()) {
-            optionalBlockA.setTag(0xA1);
+            optionalBlockA.setTag(0x81);
             optionalBlockA.encode(localWriter);
         }
 
         if (optionalBlockB.isPresent()) {
-            optionalBlockB.setTag(0xA2);
+            optionalBlockB.setTag(0x82);
             optionalBlockB.encode(localWriter);
         }
 
@@ -132,7 +132,7 @@ class OptionalFieldsParser extends TlvBase {
         }
 
         // the tagged blocks are optional.
-        // if we have already checked for tag 161, do not try for it anymore
+        // if we have already checked for tag 0x81, do not try for it anymore
         if (!seenTag161) {
             // is there anything left?
             if (pos >= value.length) {
@@ -147,7 +147,7 @@ class OptionalFieldsParser extends TlvBase {
             pos = optionalBlockA.decode(value, pos);
         }
 
-        // if we have already checked for tag 162, do not try for it anymore
+        // if we have already checked for tag 0x82, do not try for it anymore
         if (!seenTag162) {
             // anything left?
             if (pos >= value.length) {
@@ -181,7 +181,7 @@ class OptionalFieldsParser extends TlvBase {
     }
 
     private void consumeTag161(byte[] value, int pos) {
-        if (peekTag(value, pos) == 161) {
+        if (peekTag(value, pos) == 0x81) {
             optionalBlockA.setPresent(true);
         }
 
@@ -190,7 +190,7 @@ class OptionalFieldsParser extends TlvBase {
     }
 
     private void consumeTag162(byte[] value, int pos) {
-        if (peekTag(value, pos) == 162) {
+        if (peekTag(value, pos) == 0x82) {
             optionalBlockB.setPresent(true);
         }
 

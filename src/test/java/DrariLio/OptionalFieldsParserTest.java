@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,11 +20,23 @@ class OptionalFieldsParserTest {
         TestCa.run(dir, "keytool", "-exportcert", "-alias", "tbs", "-keystore", "tbs.p12", "-storepass", "secret123",
             "-file", "tbs.der");
         byte[] tbs = new DerReader(Files.readAllBytes(dir.resolve("tbs.der"))).child(0).getEncoded();
+        // the same with issuer and subject unique IDs ([1] and [2] IMPLICIT BIT STRING) before the extensions
+        ASN1Sequence fields = ASN1Sequence.getInstance(tbs);
+        ASN1EncodableVector withIds = new ASN1EncodableVector();
+        for (int i = 0; i < 7; i++) {
+            withIds.add(fields.getObjectAt(i));
+        }
+        withIds.add(new DERTaggedObject(false, 1, new DERBitString(new byte[]{1, 2})));
+        withIds.add(new DERTaggedObject(false, 2, new DERBitString(new byte[]{3})));
+        withIds.add(fields.getObjectAt(7));
 
-        OptionalFieldsParser parser = new OptionalFieldsParser();
-        assertEquals(tbs.length, parser.decode(tbs, 0));
-        assertTrue(parser.mainBlock.present && parser.optionalBlockC.isPresent());
-        assertEquals("CN=tbs,O=Test", parser.sixthBlock.toString());
-        assertArrayEquals(tbs, parser.getEncoded());
+        for (byte[] cert : new byte[][]{tbs, new DERSequence(withIds).getEncoded()}) {
+            OptionalFieldsParser parser = new OptionalFieldsParser();
+            assertEquals(cert.length, parser.decode(cert, 0));
+            assertTrue(parser.mainBlock.present && parser.optionalBlockC.isPresent());
+            assertEquals(cert != tbs, parser.optionalBlockA.isPresent() && parser.optionalBlockB.isPresent());
+            assertEquals("CN=tbs,O=Test", parser.sixthBlock.toString());
+            assertArrayEquals(cert, parser.getEncoded());
+        }
     }
 }
