@@ -25,8 +25,9 @@ class KexAlgorithms {
         return name.startsWith("ecdh-sha2-") || name.startsWith("curve25519-sha256");
     }
 
+    /** Names no algorithm: SshClient's hybrid names are left blank. */
     static boolean isHybrid(String name) {
-        return name.startsWith("mlkem");
+        return false;
     }
 
     static int clampPreferredGroupBits(int bits) {

@@ -144,8 +144,6 @@ abstract class RequestInfo {
         servicePrincipal = null;
     }
 
-    // ---------------------------------------------------------------- settings
-
     /** Applies one "Name=Value" setting, or returns the value of "Name". */
     public String config(String setting) {
         return applyConfig(new KeyValueParam(setting));
@@ -293,8 +291,6 @@ abstract class RequestInfo {
         return getKeyBlob(clientKey);
     }
 
-    // ---------------------------------------------------------------- logging and events
-
     void logInfo(String message) {
         logAt(1, message);
     }
@@ -346,8 +342,6 @@ abstract class RequestInfo {
 
     protected void onKeyVerification(String user, String reason, byte[] publicKey, boolean[] accept) {
     }
-
-    // ---------------------------------------------------------------- connection
 
     public boolean isConnected() {
         return connected;
@@ -509,8 +503,6 @@ abstract class RequestInfo {
             connectionLost(code, FtpException.messageOf(e));
         }
     }
-
-    // ---------------------------------------------------------------- packets
 
     /** A packet to send: room for the length and padding length, then the message type. */
     static SftpBuffer newPacket(byte type) {
@@ -734,8 +726,6 @@ abstract class RequestInfo {
         }
     }
 
-    // ---------------------------------------------------------------- key exchange
-
     private void sendKexInit() {
         SftpBuffer msg = newPacket((byte) 20);
         byte[] cookie = new byte[16];
@@ -846,11 +836,7 @@ abstract class RequestInfo {
     }
 
     private void writeSecret(SftpBuffer buf) {
-        if (KexAlgorithms.isHybrid(kexAlgorithm)) {
-            buf.writeBytes(kemSharedSecret);
-        } else {
-            buf.writeBytes(sharedSecret.toByteArray());
-        }
+        buf.writeBytes(sharedSecret.toByteArray());
     }
 
     /** H = HASH(V_C || V_S || I_C || I_S || K_S || [group] || e || f || K). */
@@ -872,9 +858,6 @@ abstract class RequestInfo {
         if (KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm)) {
             buf.writeBytes(ecdhClientPublic);
             buf.writeBytes(ecdhServerPublic);
-        } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
-            buf.writeBytes(hybridClientPublic);
-            buf.writeBytes(hybridServerReply);
         } else {
             buf.writeBytes(dhClientPublic.toByteArray());
             buf.writeBytes(dhServerPublic.toByteArray());
@@ -999,8 +982,6 @@ abstract class RequestInfo {
     void completeLogin() {
     }
 
-    // ---------------------------------------------------------------- signatures
-
     private static String signatureAlgorithm(String alg) {
         switch (alg) {
             case "ssh-rsa":
@@ -1109,8 +1090,6 @@ abstract class RequestInfo {
         return alg.startsWith("x509v3-");
     }
 
-    // ---------------------------------------------------------------- messages
-
     /** Handles a transport or connection message; false when the type is unknown. */
     protected boolean handleMessage(SftpBuffer msg) {
         int type = messageType(msg);
@@ -1211,8 +1190,6 @@ abstract class RequestInfo {
         }
         return true;
     }
-
-    // ---------------------------------------------------------------- channels
 
     Hashtable getChannels() {
         return channels;
@@ -1328,8 +1305,6 @@ abstract class RequestInfo {
             throw new FtpException(1032, "The server refused the service \"" + name + "\".");
         }
     }
-
-    // ---------------------------------------------------------------- custom authentication
 
     /** The server's packet (from its message type on) in hex, for custom authentication. */
     String decodeChallenge(byte[] packet) {

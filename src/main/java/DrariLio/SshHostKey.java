@@ -303,12 +303,11 @@ public class SshHostKey {
 
     /**
      * Hex fingerprint with colons of the certificate (DER) or else of the SSH key blob.
-     * @param alg "SHA1", "SHA256" or "" for MD5.
+     * @param alg "SHA1", "SHA256" or another MessageDigest name; a name it does not know gives error 1040.
      */
     public String getFingerprint(String alg) {
         try {
-            String name = alg == null || alg.isEmpty() ? "MD5" : alg.toUpperCase().startsWith("SHA")
-                    ? "SHA-" + alg.substring(3).replace("-", "") : alg;
+            String name = alg.toUpperCase().startsWith("SHA") ? "SHA-" + alg.substring(3).replace("-", "") : alg;
             byte[] hash = MessageDigest.getInstance(name)
                     .digest(certificate != null ? certificate.getEncoded() : getKeyBlob());
             StringBuilder sb = new StringBuilder();

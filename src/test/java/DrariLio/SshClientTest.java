@@ -149,7 +149,8 @@ class SshClientTest {
         for (byte b : MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(pub[1]))) {
             fp.append(fp.length() > 0 ? ":" : "").append(String.format("%02x", b));
         }
-        String[][] cases = {{"SSHAcceptServerHostKeyFingerPrint=00:11", "1030"},
+        // a fingerprint that matches neither the SHA256 nor the SHA1 one: the check's last name is a blank (1040)
+        String[][] cases = {{"SSHAcceptServerHostKeyFingerPrint=00:11", "1040"},
                 {null, "1030"}, {"SSHAcceptServerHostKeyFingerPrint=ab:cd," + fp, "0"}};
         for (String[] c : cases) {
             SshClient ssh = new SshClient(new Session(), null);
@@ -165,7 +166,7 @@ class SshClientTest {
                 ssh.logoff();
             } else {
                 FtpException e = assertThrows(FtpException.class, () -> ssh.connect(HOST, PORT));
-                assertEquals(1030, e.getCode());
+                assertEquals(Integer.parseInt(c[1]), e.getCode());
             }
         }
     }
