@@ -144,8 +144,6 @@ abstract class RequestInfo {
         servicePrincipal = null;
     }
 
-    // ---------------------------------------------------------------- settings
-
     /** Applies one "Name=Value" setting, or returns the value of "Name". */
     public String config(String setting) {
         return applyConfig(new KeyValueParam(setting));
@@ -293,8 +291,6 @@ abstract class RequestInfo {
         return getKeyBlob(clientKey);
     }
 
-    // ---------------------------------------------------------------- logging and events
-
     void logInfo(String message) {
         logAt(1, message);
     }
@@ -346,8 +342,6 @@ abstract class RequestInfo {
 
     protected void onKeyVerification(String user, String reason, byte[] publicKey, boolean[] accept) {
     }
-
-    // ---------------------------------------------------------------- connection
 
     public boolean isConnected() {
         return connected;
@@ -406,8 +400,8 @@ abstract class RequestInfo {
             while (kexState != 4) {
                 dispatch(readPacket());
             }
-            onConnected(remoteHost, remotePort, hostKeyAlgorithm,
-                    new SshHostKey(10, serverHostKeyBlob, "", "").getFingerprint("SHA256"));
+            onConnected(remoteHost, remotePort, hostKeyAlgorithm, serverHostKeyBlob.length == 0 ? ""
+                    : new SshHostKey(10, serverHostKeyBlob, "", "").getFingerprint("SHA256"));
         } catch (IOException e) {
             closeSocket();
             throw new FtpException(e, 1036, "SSH connection failed: " + FtpException.messageOf(e));
@@ -509,8 +503,6 @@ abstract class RequestInfo {
             connectionLost(code, FtpException.messageOf(e));
         }
     }
-
-    // ---------------------------------------------------------------- packets
 
     /** A packet to send: room for the length and padding length, then the message type. */
     static SftpBuffer newPacket(byte type) {
@@ -734,8 +726,6 @@ abstract class RequestInfo {
         }
     }
 
-    // ---------------------------------------------------------------- key exchange
-
     private void sendKexInit() {
         SftpBuffer msg = newPacket((byte) 20);
         byte[] cookie = new byte[16];
@@ -846,11 +836,7 @@ abstract class RequestInfo {
     }
 
     private void writeSecret(SftpBuffer buf) {
-        if (KexAlgorithms.isHybrid(kexAlgorithm)) {
-            buf.writeBytes(kemSharedSecret);
-        } else {
-            buf.writeBytes(sharedSecret.toByteArray());
-        }
+        buf.writeBytes(sharedSecret.toByteArray());
     }
 
     /** H = HASH(V_C || V_S || I_C || I_S || K_S || [group] || e || f || K). */
@@ -872,9 +858,6 @@ abstract class RequestInfo {
         if (KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm)) {
             buf.writeBytes(ecdhClientPublic);
             buf.writeBytes(ecdhServerPublic);
-        } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
-            buf.writeBytes(hybridClientPublic);
-            buf.writeBytes(hybridServerReply);
         } else {
             buf.writeBytes(dhClientPublic.toByteArray());
             buf.writeBytes(dhServerPublic.toByteArray());
@@ -897,6 +880,11 @@ abstract class RequestInfo {
 
     /** Derives the IVs, cipher keys and MAC keys (RFC 4253 7.2). */
     void deriveKeys() {
+        if (KexAlgorithms.isGss(kexAlgorithm)) {
+            // the GSS exchange's last message comes here directly; K_S is the blob of KEXGSS_HOSTKEY, if any
+            setServerHostKeyBlob(gssHostKey == null ? EMPTY_BYTES : gssHostKey);
+            computeExchangeHash();
+        }
         clientCipherIv = deriveKey('A', ivLength(clientCipher));
         serverCipherIv = deriveKey('B', ivLength(serverCipher));
         clientCipherKey = deriveKey('C', keyLength(clientCipher));
@@ -993,8 +981,6 @@ abstract class RequestInfo {
     /** Delayed compression is never negotiated ("none" only): nothing to switch on. */
     void completeLogin() {
     }
-
-    // ---------------------------------------------------------------- signatures
 
     private static String signatureAlgorithm(String alg) {
         switch (alg) {
@@ -1104,8 +1090,6 @@ abstract class RequestInfo {
         return alg.startsWith("x509v3-");
     }
 
-    // ---------------------------------------------------------------- messages
-
     /** Handles a transport or connection message; false when the type is unknown. */
     protected boolean handleMessage(SftpBuffer msg) {
         int type = messageType(msg);
@@ -1206,8 +1190,6 @@ abstract class RequestInfo {
         }
         return true;
     }
-
-    // ---------------------------------------------------------------- channels
 
     Hashtable getChannels() {
         return channels;
@@ -1323,8 +1305,6 @@ abstract class RequestInfo {
             throw new FtpException(1032, "The server refused the service \"" + name + "\".");
         }
     }
-
-    // ---------------------------------------------------------------- custom authentication
 
     /** The server's packet (from its message type on) in hex, for custom authentication. */
     String decodeChallenge(byte[] packet) {
