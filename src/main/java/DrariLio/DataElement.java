@@ -7,7 +7,7 @@ class DataElement extends ElementNode {
     private int dataType;
     private int minLength;
     private int maxLength;
-    private String codeListId = "";
+    private CodeList codeList;
 
     @Override
     public int getKind() {
@@ -49,8 +49,8 @@ class DataElement extends ElementNode {
         this.maxLength = maxLength;
     }
 
-    public void setCodeListId(String id) {
-        codeListId = id;
+    public void setCodeList(CodeList list) {
+        codeList = list;
     }
 
     public boolean isNumeric() {
@@ -58,18 +58,16 @@ class DataElement extends ElementNode {
     }
 
     public boolean isCodeList() {
-        return CodeList.find(codeListId) != null;
+        return codeList != null;
     }
 
     /** True when the element has no code list, the value is empty, or the list holds it. */
     public boolean isAllowedValue(String value) {
-        CodeList list = CodeList.find(codeListId);
-        return list == null || value == null || value.length() == 0 || list.contains(value);
+        return codeList == null || value == null || value.length() == 0 || codeList.contains(value);
     }
 
     /** The description of a code of the element's code list, "" when there is none. */
     public String lookupValue(String code) {
-        CodeList list = CodeList.find(codeListId);
-        return list == null ? "" : list.describe(code);
+        return codeList == null ? "" : codeList.describe(code);
     }
 }

@@ -230,7 +230,7 @@ public class EdiSchemaLoader extends BaseMessage {
         }
     }
 
-    private void applyCodes(DataElement element, SchemaElementRef eleref, CodeList codeList) {
+    private void applyCodes(DataElement element, SchemaElementRef eleref, CodeList codeList, SchemaDocument schemaDoc) {
         Vector codes = codeList.getEntries();
         if (codes.size() == 0) {
             return;
@@ -253,7 +253,7 @@ public class EdiSchemaLoader extends BaseMessage {
             }
 
             if (codeEntry.matches(msg, seg, pos, col, pos2)) {
-                element.setCodeListId(codeEntry.getCodeListId());
+                element.setCodeList(schemaDoc.getCodeList(codeEntry.getCodeListId()));
                 break;
             }
 
@@ -338,9 +338,9 @@ public class EdiSchemaLoader extends BaseMessage {
 
         CodeList codeList = schemaDoc.getCodeList(eleref.getId());
         if (codeList != null) {
-            dataElement.setCodeListId(codeList.getId());
+            dataElement.setCodeList(codeList);
 
-            applyCodes(dataElement, eleref, codeList);
+            applyCodes(dataElement, eleref, codeList, schemaDoc);
         }
 
         return dataElement;

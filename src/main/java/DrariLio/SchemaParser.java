@@ -189,18 +189,16 @@ class SchemaParser {
         if (at > 0) {
             String[] place = key.substring(at + 1).split(",");
             String element = key.substring(0, at);
-            CodeList list = doc.codeLists.computeIfAbsent(element, CodeList::new);
+            CodeList list = doc.codeLists.computeIfAbsent(element, k -> new CodeList());
             list.getEntries().add(new CodeEntry(place[0], place[1], SchemaUtils.toInt(place[2]),
                     SchemaUtils.toInt(place[3]), SchemaUtils.toInt(place[4]), value));
-            CodeList.register(list);
             return;
         }
-        CodeList list = doc.codeLists.computeIfAbsent(key, CodeList::new);
+        CodeList list = doc.codeLists.computeIfAbsent(key, k -> new CodeList());
         for (String code : value.split(";")) {
             int colon = code.indexOf(':');
             list.addCode(colon < 0 ? code.trim() : code.substring(0, colon).trim(), colon < 0 ? "" : code.substring(colon + 1).trim());
         }
-        CodeList.register(list);
     }
 
     private static int close(String text, int from, char c) throws IOException {

@@ -69,6 +69,17 @@ class EdiSegmentTest {
     }
 
     @Test
+    void anotherSchemaLeavesTheCodeListsAlone() throws Exception {
+        String invoice = ".INI\nX12,004010\n.SETS\n810=[N1,M]\n.SEGS\nN1=[98,M]\n.ELMS\n98=ID,2,3\n.CODES\n98=RE;SF\n";
+        new EdiSchemaLoader().load(new java.io.ByteArrayInputStream(invoice.getBytes()));
+        Segment n1 = segment("N1*ST*ACME*92*0042");
+        n1.setActive(true);
+        ErrorLog log = new ErrorLog();
+        n1.validateFields(log, true);
+        assertEquals("", codes(log));
+    }
+
+    @Test
     void settingsCloneHasItsOwnSeparators() throws Exception {
         EdiSettings settings = new EdiSettings();
         settings.setElementSeparator("*");
