@@ -292,13 +292,15 @@ class EdiFormat {
             field.setSchema(element);
             List<String> repeats = split && splitRepeats && d.getRepetitionSeparator() != 0
                     ? splitReleased(raw, d.getRepetitionSeparator(), release) : List.of(raw);
+            boolean composite = element != null ? element.isComposite()
+                    : split && d.getComponentSeparator() != 0 && splitReleased(raw, d.getComponentSeparator(), release).size() > 1;
             for (int r = 0; r < repeats.size(); r++) {
                 if (r > 0) {
                     field.addRepeat();
                 }
                 List<String> parts = split && d.getComponentSeparator() != 0
                         ? splitReleased(repeats.get(r), d.getComponentSeparator(), release) : List.of(repeats.get(r));
-                if (element != null ? element.isComposite() : parts.size() > 1) {
+                if (composite) {
                     for (String part : parts) {
                         Component c = new Component();
                         c.setValue(unrelease(part, release));

@@ -62,6 +62,17 @@ class EdiTranslatorTest {
     }
 
     @Test
+    void everyRepeatOfAnElementWithoutSchemaSurvives() throws Exception {
+        String x12 = resource("po850.x12").replace("PER*BD*JANE DOE*TE*5555550100", "MSG*NOTE:1^SECOND NOTE^THIRD:3");
+        String edifact = resource("orders.edi").replace("? '", "?*'").replace("UNOA:3", "UNOA:4")
+                .replace("QTY+21:10", "FTX+AAI+++LINE ONE:X*LINE TWO*LINE THREE");
+        for (String edi : new String[] {x12, edifact}) {
+            assertEquals(edi, translator.fromXml(translator.toXml(edi)));
+            assertEquals(edi, translator.fromJson(translator.toJson(edi)));
+        }
+    }
+
+    @Test
     void controlCharacterDelimitersSurviveXml() throws Exception {
         String x12 = resource("po850.x12").replace('*', '\u001d').replace("~\n", "\n");
         String xml = translator.toXml(x12);
