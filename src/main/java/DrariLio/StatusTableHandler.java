@@ -53,7 +53,7 @@ abstract class StatusTableHandler implements Cloneable {
         return version == LATEST_VERSION;
     }
 
-    /** The status row of the table (and database, where this version has one), or null. */
+    /** The status row of the table (and database, where this version has one; else the row is taken as the database's), or null. */
     SyncStatus readStatus(ExecutionContext context, String database, String tableName) throws Exception {
         ResponseListener2 params = new ResponseListener2();
         String sql = "SELECT " + columnList() + " FROM " + access.formatTableName(table) + where(params, database, tableName);
@@ -64,7 +64,7 @@ abstract class StatusTableHandler implements Cloneable {
         Object[] row = rows.get(0);
         SyncStatus status = new SyncStatus();
         status.tableName = (String) value(row, "TableName");
-        status.databaseName = (String) value(row, "DatabaseName");
+        status.databaseName = indexOf("DatabaseName") < 0 ? database : (String) value(row, "DatabaseName");
         status.lastSyncTime = value(row, "LastSyncTime");
         Object count = value(row, "RowsSynced");
         status.rowsSynced = count == null ? null : ((Number) count).longValue();
@@ -94,15 +94,26 @@ abstract class StatusTableHandler implements Cloneable {
 
     void insertRow(SyncStatus status) throws Exception {
         ResponseListener2 params = new ResponseListener2();
+        run("INSERT INTO " + access.formatTableName(table) + " (" + columnList() + ") VALUES (" + bind(status, params, false) + ")", params);
+    }
+
+    /** Sets the row of the status's table (and database, where this version has one) to the status. */
+    void updateRow(SyncStatus status) throws Exception {
+        ResponseListener2 params = new ResponseListener2();
+        run("UPDATE " + access.formatTableName(table) + " SET " + bind(status, params, true) + where(params, status.databaseName, status.tableName), params);
+    }
+
+    // Adds the status's value of each column as a parameter; gives "?" (or "column = ?" when named) for each.
+    private String bind(SyncStatus status, ResponseListener2 params, boolean named) throws Exception {
         Object[] values = { status.tableName, status.databaseName, status.lastSyncTime, status.rowsSynced, status.lastError };
         List<String> all = Arrays.asList("TableName", "DatabaseName", "LastSyncTime", "RowsSynced", "LastError");
         StringBuilder marks = new StringBuilder();
         for (String column : columns) {
             int type = DataTypeResolver.getTypeCode(typeOf(column));
             params.add(new QueryParameter(column, access.convertValue(values[all.indexOf(column)], type, type)));
-            marks.append(marks.length() == 0 ? "?" : ", ?");
+            marks.append(marks.length() == 0 ? "" : ", ").append(named ? quote(column) + " = ?" : "?");
         }
-        run("INSERT INTO " + access.formatTableName(table) + " (" + columnList() + ") VALUES (" + marks + ")", params);
+        return marks.toString();
     }
 
     private String where(ResponseListener2 params, String database, String tableName) {

@@ -157,7 +157,7 @@ public class SyncStatusManager {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
         }
         else if (handler.readStatus(executionContext, database, table) != null) {
-            return 0;
+            handler.updateRow(status);
         }
         else {
             handler.insertRow(status);
