@@ -67,8 +67,13 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         log("Connecting with " + getProductName(), 3);
         jdbcConnection = getConnectionFactory(url, options.get("driverfile"), options).connect(url, options);
         DatabaseMetaData meta = jdbcConnection.getMetaData();
-        sqlGenerator = SqlDialect.forDatabase(meta.getIdentifierQuoteString(), meta.getDatabaseProductName());
+        sqlGenerator = createSqlGenerator(meta);
         metaDataOptions = createMetaDataOptions();
+    }
+
+    /** The SQL the data access generates for the connected database; by default names quoted as its driver quotes them. */
+    protected SqlDialect createSqlGenerator(DatabaseMetaData meta) throws SQLException {
+        return SqlDialect.forDatabase(meta.getIdentifierQuoteString(), meta.getDatabaseProductName());
     }
 
     public Connection getConnection() throws Exception {
@@ -123,8 +128,6 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     protected void log(int level, String pattern, Object[] args) {
         log(ErrorMessages.format(pattern, args), level);
     }
-
-    // --- metadata
 
     public CatalogInfo[] getCatalogs2() throws Exception {
         ensureConnection();
@@ -344,8 +347,6 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         }
     }
 
-    // --- types and values
-
     /** The type catalogue of the database, DataTypeInfo entries; empty by default. */
     protected Vector getTypeInfo() {
         return new Vector();
@@ -445,8 +446,6 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         return code;
     }
 
-    // --- statements
-
     protected boolean supportsMerge() throws Exception {
         ensureConnection();
         return sqlGenerator.supportsMerge();
@@ -539,8 +538,6 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     private SQLException translate(SQLException e) {
         return new SQLException(e.getMessage(), e.getSQLState(), translateErrorCode(e.getErrorCode()), e);
     }
-
-    // --- connection strings
 
     /** The URL without the first of the prefixes it starts with, and without the "//" after it. */
     protected String stripUrlPrefix(String url, String[] prefixes) {

@@ -32,6 +32,11 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
+	protected SqlDialect createSqlGenerator(java.sql.DatabaseMetaData meta) {
+		return new SqlAnywhereDialect();
+	}
+
+	@Override
 	public ConnectionOptions getConnectionOptions() {
 		ConnectionOptions eco = super.getConnectionOptions();
 		eco.customMetaData = true;

@@ -39,7 +39,9 @@ class SqlAnywhereDataAccessTest {
 
     @Test
     void dialectRendersAlterActionsAndRowLimits() throws Exception {
-        SqlAnywhereDialect dialect = new SqlAnywhereDialect();
+        SqlAnywhereDataAccess access = new SqlAnywhereDataAccess(new DataAccessConnection(Map.of("Url", "jdbc:sqlanywhere:eng=satest;uid=DBA")));
+        access.ensureConnection();
+        SqlDialect dialect = access.sqlGenerator;
         SelectModifier top = new SelectModifier(TypedValue.ofNumber(10));
         assertEquals("TOP 10 START AT 21 ", dialect.renderRowLimit(top, new SelectModifier(TypedValue.ofNumber(20))));
         assertEquals("TOP 10", dialect.renderRowLimit(top, new SelectModifier(TypedValue.ofNumber(0))));
