@@ -82,7 +82,7 @@ public class TableNameMapper extends ConditionRewriter
                 String[] names = resolveNames(ctr.typeName, ctr.size, ctr.size, ctr.scale, search);
                 ctr.typeName = names[0];
                 ctr.size = names[1];
-                ctr.scale = names[2];
+                ctr.scale = DataTypeResolver.hasLengthOnly(DataTypeResolver.getTypeCode(names[0])) ? "" : names[2];
             }
         }
         return super.rewriteTypeRef(ctr);

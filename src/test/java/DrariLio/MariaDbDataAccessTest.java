@@ -100,7 +100,7 @@ class MariaDbDataAccessTest {
         TableNameMapper dialect = new MariaDbDataAccess(settings()).getDialect();
         String[][] cases = { { "VARCHAR", "100", "", "VARCHAR(100)" }, { "VARCHAR", "5000", "", "LONGTEXT" },
                 { "DECIMAL", "10", "2", "DECIMAL(10,2)" }, { "TIMESTAMP", "", "", "DATETIME" },
-                { "INTEGER", "", "", "INT" } };
+                { "INTEGER", "", "", "INT" }, { "UUID", "", "", "VARCHAR(36)" } };
         for (String[] c : cases) {
             ColumnTypeRef type = dialect.rewriteTypeRef(new ColumnTypeRef(c[0], c[1], c[2]));
             assertEquals(c[3], ColumnTypes.render(type.typeName, type.size, type.scale));
