@@ -7,6 +7,7 @@ import com.github.shyiko.mysql.binlog.event.EventData;
 import com.github.shyiko.mysql.binlog.event.TableMapEventData;
 import com.github.shyiko.mysql.binlog.event.UpdateRowsEventData;
 import com.github.shyiko.mysql.binlog.event.WriteRowsEventData;
+import com.github.shyiko.mysql.binlog.event.deserialization.EventDeserializer;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,7 +21,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The change events of a MariaDB or MySQL database, read from the server's row-based binary log from the
  * moment of connect (the binlog library's BinaryLogClient; the user needs REPLICATION SLAVE and BINLOG
- * MONITOR). Each row an insert, update (its new values) or delete touches is one Record.
+ * MONITOR). Each row an insert, update (its new values) or delete touches is one Record, its values as the
+ * library reads them (EventRow converts them by the table's columns).
  */
 class EventConnection implements AutoCloseable {
 
@@ -34,6 +36,10 @@ class EventConnection implements AutoCloseable {
         client = new BinaryLogClient(host, port, user, password);
         client.setServerId(65535 + (System.nanoTime() & 0xFFFF));
         client.registerEventListener(this::onEvent);
+        // CHAR and VARCHAR values as their bytes, which EventRow reads in the column's character set
+        EventDeserializer deserializer = new EventDeserializer();
+        deserializer.setCompatibilityMode(EventDeserializer.CompatibilityMode.CHAR_AND_BINARY_AS_BYTE_ARRAY);
+        client.setEventDeserializer(deserializer);
     }
 
     void connect(long timeoutMillis) throws Exception {

@@ -52,6 +52,27 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
+	public ColumnMeta[] getColumns(String aCatalog, String aSchema, String aTable, String aColumn) throws Exception
+	{
+		// Text columns are tagged CharacterSet with their character set, in which change events carry their values.
+		ColumnMeta[] columns = super.getColumns(aCatalog, aSchema, aTable, aColumn);
+		ResponseListener2 params = new ResponseListener2();
+		params.add(new QueryParameter("TABLE_SCHEMA", aCatalog));
+		params.add(new QueryParameter("TABLE_NAME", aTable));
+		Hashtable<String, String> charsets = new Hashtable<String, String>();
+		for (Object[] row : readRows("SELECT COLUMN_NAME, CHARACTER_SET_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = "
+				+ "COALESCE(?, DATABASE()) AND TABLE_NAME = ? AND CHARACTER_SET_NAME IS NOT NULL", params))
+			charsets.put(((String) row[0]).toLowerCase(), (String) row[1]);
+		for (int i = 0; i < columns.length; i++)
+		{
+			String charset = charsets.get(columns[i].getName().toLowerCase());
+			if (charset != null)
+				columns[i] = ColumnMeta.withTags(columns[i], new Hashtable<String, String>(java.util.Map.of("CharacterSet", charset)));
+		}
+		return columns;
+	}
+
+	@Override
 	public CatalogInfo[] getCatalogs2() throws Exception
 	{
 		// jdbcConnection is only usable after ensureConnected, so the metadata call must come
