@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +36,13 @@ public class SQLServerBulkCopy implements AutoCloseable {
         mappings.add(new String[] { sourceColumn, destinationColumn });
     }
 
-    /** Copies every row; without mappings each source column goes to the destination column of its name. */
+    /** Copies every row; without mappings the source's columns go to the destination's by position. */
     public void writeToServer(ResultSet rows) throws SQLException {
         List<String[]> columns = new ArrayList<>(mappings);
-        for (int i = 1; columns.isEmpty() && i <= rows.getMetaData().getColumnCount(); i++) {
-            String name = rows.getMetaData().getColumnLabel(i);
-            columns.add(new String[] { name, name });
+        try (Statement st = connection.createStatement(); ResultSet none = st.executeQuery("SELECT * FROM " + destination + " WHERE 1 = 0")) {
+            for (int i = 1; mappings.isEmpty() && i <= rows.getMetaData().getColumnCount(); i++) {
+                columns.add(new String[] { rows.getMetaData().getColumnLabel(i), none.getMetaData().getColumnName(i) });
+            }
         }
         StringBuilder names = new StringBuilder(), marks = new StringBuilder();
         for (String[] c : columns) {
