@@ -9,7 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * An aggregate the engine computes over the rows of a group: COUNT, SUM (SumFunction), AVG, MIN and MAX.
+ * An aggregate the engine computes over the rows of a group: COUNT, SUM (SumFunction), AVG, MIN, MAX, STDEV, STDEVP,
+ * VAR, VARP, GROUP_CONCAT (the values joined by a comma) and CHECKSUM_AGG (the XOR of the integer values).
  */
 class AggregateFunction {
 
@@ -31,12 +32,16 @@ class AggregateFunction {
     }
 
     /**
-     * The type of the result: BIGINT for COUNT, DOUBLE or DECIMAL for AVG, the argument's type for the others.
+     * The type of the result: BIGINT for COUNT, DOUBLE or DECIMAL for AVG, DOUBLE for the deviations and variances,
+     * VARCHAR for GROUP_CONCAT, INTEGER for CHECKSUM_AGG, the argument's type for the others.
      */
     public DataTypeInfo evaluate(EvalContext context) throws Exception {
         int type;
         if (isCount()) {
             type = Types.BIGINT;
+        } else if (isSpread() || name.equals(Keywords.GROUP_CONCAT) || name.equals(Keywords.CHECKSUM_AGG)) {
+            type = name.equals(Keywords.GROUP_CONCAT) ? Types.VARCHAR
+                    : name.equals(Keywords.CHECKSUM_AGG) ? Types.INTEGER : Types.DOUBLE;
         } else {
             type = argumentType(context);
             if (name.equals(Keywords.AVG)) {
@@ -45,6 +50,10 @@ class AggregateFunction {
         }
         int[] d = TypeMapper.resolve(context.getMetadata(), type, null, null, null, false);
         return new DataTypeInfo(type, d[0], d[1], d[2]);
+    }
+
+    private boolean isSpread() {
+        return name.startsWith(Keywords.VAR) || name.startsWith(Keywords.STDEV);
     }
 
     private boolean isCount() {
@@ -119,20 +128,41 @@ class AggregateFunction {
             }
             return best;
         }
-        if (!name.equals(Keywords.SUM) && !name.equals(Keywords.AVG)) {
-            throw ErrorFactory.create(new ErrorInfo(393220, "The aggregate function '" + name + "' is not supported."));
+        if (name.equals(Keywords.GROUP_CONCAT)) {
+            List<String> texts = new ArrayList<String>();
+            for (TypedValue v : values) {
+                texts.add(v.asString(""));
+            }
+            return new TypedValue(Types.VARCHAR, String.join(",", texts), null);
         }
         int type = evaluate(context).dataType;
         BigDecimal sum = BigDecimal.ZERO;
+        long xor = 0;
         for (TypedValue v : values) {
             Number n = v.asNumber();
             if (n == null) {
                 throw ErrorFactory.create(new ErrorInfo(393217, "The value '" + v + "' is not a valid number."));
             }
             sum = sum.add(TypedValue.toDecimal(n));
+            xor ^= n.longValue();
         }
-        if (name.equals(Keywords.AVG)) {
+        if (name.equals(Keywords.CHECKSUM_AGG)) {
+            return toType(BigDecimal.valueOf(xor), type);
+        }
+        if (name.equals(Keywords.AVG) || isSpread()) {
             sum = sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64);
+        }
+        if (isSpread()) {
+            // STDEV, STDEVP, VAR, VARP: the squares of the differences from the mean, over n - 1 or (P) n values
+            double squares = 0;
+            for (TypedValue v : values) {
+                squares += Math.pow(TypedValue.toDecimal(v.asNumber()).subtract(sum).doubleValue(), 2);
+            }
+            int n = values.size() - (name.endsWith("P") ? 0 : 1);
+            if (n == 0) {
+                return TypedValue.nullValue();
+            }
+            return new TypedValue(type, name.startsWith(Keywords.VAR) ? squares / n : Math.sqrt(squares / n), null);
         }
         return toType(sum, type);
     }

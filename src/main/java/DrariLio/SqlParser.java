@@ -695,6 +695,24 @@ class SqlParser {
         if (isWord("TRUE") || isWord("FALSE")) {
             return new ValueLiteral(DataType.BOOLEAN, next().text.toLowerCase());
         }
+        if (isWord("CASE") && !(peekAt(1).kind == SYMBOL && peekAt(1).text.equals("("))) {
+            // CASE [value] WHEN a THEN b ... [ELSE c] END is CASE(when1, then1, ..., [else])
+            index++;
+            ExprValue value = isWord("WHEN") ? null : parseAdditive();
+            ExprList<ExprValue> args = new ExprList<ExprValue>();
+            do {
+                expectWord("WHEN");
+                ExprValue when = value == null ? parseOr() : parseAdditive();
+                args.add(value == null ? when : new ComparisonCondition(value, ComparisonOperator.EQUAL, when));
+                expectWord("THEN");
+                args.add(parseOr());
+            } while (isWord("WHEN"));
+            if (acceptWord("ELSE")) {
+                args.add(parseOr());
+            }
+            expectWord("END");
+            return new FunctionCall("CASE", args);
+        }
         if (t.kind == IDENT && peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(")) {
             index++;
             return parseFunction(t.text);
