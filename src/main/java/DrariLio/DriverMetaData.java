@@ -120,10 +120,15 @@ class DriverMetaData implements DatabaseMetaData {
 	@Override
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (String table : tableNames(catalog, schemaPattern, tableNamePattern)) {
+		List<String> tables = tableNames(catalog, schemaPattern, tableNamePattern);
+		for (Object[] script : inSource(catalog, schemaPattern) ? scriptTables(tableNamePattern) : new ArrayList<Object[]>())
+			tables.add((String) script[2]);
+		for (String table : tables) {
 			List<RequestParam> columns;
 			try {
-				columns = connection.getColumns(table);
+				// a table a schema script defines has the script's columns, as in SELECT
+				columns = connection.getScriptColumns(table);
+				columns = columns != null ? columns : connection.getColumns(table);
 			} catch (JsonException e) {
 				throw DriverConnection.toSQLException(e);
 			}
@@ -134,7 +139,8 @@ class DriverMetaData implements DatabaseMetaData {
 					continue;
 				int type = sqlType(column.get("DataType"));
 				boolean key = Boolean.parseBoolean(column.get("IsKey"));
-				rows.add(new Object[] {column.get("BaseCatalogName"), column.get("BaseSchemaName"), table, column.get("ColumnName"),
+				rows.add(new Object[] {StringUtils.defaultIfEmpty(column.get("BaseCatalogName"), connection.getName()),
+						StringUtils.defaultIfEmpty(column.get("BaseSchemaName"), connection.getName()), table, column.get("ColumnName"),
 						type, java.sql.JDBCType.valueOf(type).getName(), size(type), null, type == Types.DECIMAL ? 10 : 0, 10,
 						key ? columnNoNulls : columnNullable, null, null, type, null, type == Types.VARCHAR ? size(type) : null, position,
 						key ? "NO" : "YES", null, null, null, null, "NO", "NO"});
@@ -148,8 +154,20 @@ class DriverMetaData implements DatabaseMetaData {
 	@Override
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (String name : tableNames(catalog, schema, table == null ? null : table.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")))
+		String pattern = table == null ? null : table.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+		for (String name : tableNames(catalog, schema, pattern))
 			rows.add(new Object[] {connection.getName(), connection.getName(), name, "rowkey", 1, null});
+		// a table a schema script defines: its columns with key="true"
+		for (Object[] script : inSource(catalog, schema) ? scriptTables(pattern) : new ArrayList<Object[]>()) {
+			int seq = 0;
+			try {
+				for (RequestParam column : connection.getScriptColumns((String) script[2]))
+					if (Boolean.parseBoolean(column.get("IsKey")))
+						rows.add(new Object[] {connection.getName(), connection.getName(), script[2], column.get("ColumnName"), ++seq, null});
+			} catch (JsonException e) {
+				throw DriverConnection.toSQLException(e);
+			}
+		}
 		return rows("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:i,PK_NAME", rows);
 	}
 

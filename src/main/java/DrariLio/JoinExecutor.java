@@ -159,7 +159,9 @@ class JoinExecutor {
             if (v == null || v.isNull()) {
                 return null;
             }
-            key.add(AggregateFunction.key(v));
+            // text that reads as a number meets the number (as compareTo has them equal); the ON condition decides
+            Number n = v.getType() == DataType.STRING ? v.asNumber() : null;
+            key.add(AggregateFunction.key(n != null ? TypedValue.ofNumber(n) : v));
         }
         return key;
     }

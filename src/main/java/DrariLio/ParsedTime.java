@@ -302,8 +302,11 @@ class ParsedTime implements Comparable<ParsedTime> {
 		return text;
 	}
 
+	/** Two times (of any day: a column's are on 1970-01-01, a literal's on 1900-01-01) compare as times of day. */
 	@Override
 	public int compareTo(ParsedTime other) {
+		if (kind == KIND_TIME && other.kind == KIND_TIME)
+			return value.toLocalTime().compareTo(other.value.toLocalTime());
 		return value.compareTo(other.value);
 	}
 }

@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * An operation run on a RequestHandle: it reads the handle's inputs and pushes output rows.
  */
-interface RequestType {
+public interface RequestType {
 
 	/** Reads the rows of the handle's "query" from its "source" (a TableSource). */
 	RequestType CALL_TABLE_DATA = new TableDataCall();

@@ -375,7 +375,8 @@ class SqlEngine {
                 int i = querySources.get(q);
                 RowPage page = toPage(pages.get(q), columns[i]);
                 for (int r = 0; r < page.c(); r++) {
-                    rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q)));
+                    rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q),
+                            provider.getConnection()));
                 }
                 page.d();
             }
@@ -841,17 +842,18 @@ class SqlEngine {
 
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
-     * Dates and times are read by the column's converter (DateConverter).
+     * Dates and times are read by the column's converter (DateConverter); text keeps the connection it is read with.
      */
     private static TypedValue[] toValues(RowPage page, int row, ColumnMeta[] columns, int offset, int width,
-            ValueConverter[] converters) throws JsonException {
+            ValueConverter[] converters, DriverConnection connection) throws JsonException {
         TypedValue[] values = new TypedValue[width];
         for (ColumnMeta column : columns) {
             Object value = page.a(row, column.getIndex());
             String text = value == null ? null : value.toString();
             ValueConverter converter = converters[column.getIndex()];
-            values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
+            TypedValue v = converter == null || text == null ? toValue(text, column.getType())
                     : toDateValue(text, column.getType(), converter);
+            values[offset + column.getIndex()] = v.getSqlType() == Types.VARCHAR ? new TypedValue(Types.VARCHAR, text, connection) : v;
         }
         return values;
     }

@@ -3,6 +3,7 @@ package DrariLio;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.sql.Types;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -16,13 +17,17 @@ class TypedValue implements Comparable<TypedValue> {
 
     private final int sqlType;
     private final Object value;
+    private Object format;
 
     /**
-     * A value of a java.sql.Types type; the third argument, a format for date/time values, may be null.
+     * A value of a java.sql.Types type; the third argument may be null, or for the text of a cell the DriverConnection
+     * whose Culture and convertdatetimetogmt the text is read as a number or a datetime with (as ValueFormatter wrote
+     * the scanner's filter).
      */
     public TypedValue(int sqlType, Object value, Object format) {
         this.sqlType = sqlType;
         this.value = value;
+        this.format = format;
     }
 
     /**
@@ -160,6 +165,10 @@ class TypedValue implements Comparable<TypedValue> {
         }
         try {
             String s = value.toString().trim();
+            if (format instanceof DriverConnection) {
+                s = s.replace(DecimalFormatSymbols.getInstance(((DriverConnection) format).getCultureSettings().getCulture())
+                        .getDecimalSeparator(), '.');
+            }
             return s.matches("-?[0-9]{1,18}") ? (Number) Long.valueOf(s) : new BigDecimal(s);
         } catch (NumberFormatException e) {
             return null;
@@ -202,7 +211,12 @@ class TypedValue implements Comparable<TypedValue> {
      */
     private ParsedTime asTime() {
         try {
-            return CONVERTER.toDate(value, null);
+            ParsedTime time = CONVERTER.toDate(value, null);
+            if (format instanceof DriverConnection && time != null && time.getKind() == ParsedTime.KIND_TIMESTAMP
+                    && ((DriverConnection) format).getBooleanProperty("convertdatetimetogmt", false)) {
+                return time.gmtToLocal();
+            }
+            return time;
         } catch (JsonException e) {
             return null;
         }
