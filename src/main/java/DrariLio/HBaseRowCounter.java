@@ -44,6 +44,9 @@ class HBaseRowCounter implements RowCounter {
         int count = 0;
         String last = null;
         while (true) {
+            if (conn.getEngine().isCancelled()) {
+                throw new QueryCancelledException();
+            }
             List<RequestParam> page = conn.execute(new HBaseCellSetReader(), input);
             if (page.isEmpty()) {
                 return count;

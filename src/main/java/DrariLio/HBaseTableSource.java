@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Reads the rows of a source query from HBase through SelectHandler, following the scanner's rows@next cursor
- * until a page comes back empty; the rows of a table a schema script defines come from the script.
+ * until a page comes back empty or the query is cancelled (SqlEngine.cancel); the rows of a table a schema script defines come from the script.
  */
 class HBaseTableSource implements TableSource {
 
@@ -38,6 +38,9 @@ class HBaseTableSource implements TableSource {
         }
         String next = null;
         while (true) {
+            if (connection.getEngine().isCancelled()) {
+                throw new QueryCancelledException();
+            }
             List<RequestParam> page = new ArrayList<RequestParam>();
             RequestHandle handle = connection.newRequest(row -> page.add(row.copy()));
             handle.setAttribute("statement", query);

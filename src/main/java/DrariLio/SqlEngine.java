@@ -395,6 +395,7 @@ class SqlEngine {
         }
 
         ListResultSet run(EvalContext outer) throws Exception {
+            checkCancelled();
             List<TypedValue[]> joined = rows.get(0);
             if (sources.size() > 1) {
                 int[] widths = new int[sources.size()];
@@ -465,14 +466,12 @@ class SqlEngine {
                 parameters, 0, 0, null, objects);
         try {
             do {
-                if (cancelled) {
-                    throw new QueryCancelledException();
-                }
+                checkCancelled();
                 List<RequestParam> rows = fetcher.fetchRows();
                 for (RequestParam row : rows == null ? new ArrayList<RequestParam>() : rows) {
                     pages.get(Integer.parseInt(row.get("@queryid"))).add(row);
                 }
-            } while (fetcher.hasMore());
+            } while (fetcher.hasMore() || cancelled);
         } finally {
             fetcher.close();
         }
@@ -484,10 +483,22 @@ class SqlEngine {
     }
 
     /**
-     * Stops the query that runs: it ends with QueryCancelledException once the pages it waits for are in.
+     * Stops the query that runs: a source being paged requests no further page (HBaseTableSource), and the query
+     * ends with QueryCancelledException once the pages it waits for are in, or before its next join, subquery or
+     * grouping.
      */
     void cancel() {
         cancelled = true;
+    }
+
+    boolean isCancelled() {
+        return cancelled;
+    }
+
+    private void checkCancelled() throws QueryCancelledException {
+        if (cancelled) {
+            throw new QueryCancelledException();
+        }
     }
 
     QueryMetrics getQueryMetrics() {
@@ -624,6 +635,7 @@ class SqlEngine {
 
     private ListResultSet evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block, EvalContext outer)
             throws Exception {
+        checkCancelled();
         List<ExprNode> roots = planner.buildNodeTree();
         List<ResolvedExpr> filters = new ArrayList<ResolvedExpr>();
         List<ResolvedExpr> outputs = new ArrayList<ResolvedExpr>();
@@ -655,6 +667,7 @@ class SqlEngine {
         kept = filter(kept, filters);
         if (grouping != null || having != null || hasAggregate(outputs) || (order != null && hasAggregate(order.getChildren()))) {
             kept = group(kept, grouping);
+            checkCancelled();
             if (having != null) {
                 kept = filter(kept, Collections.singletonList(having));
             }

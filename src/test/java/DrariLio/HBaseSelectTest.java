@@ -99,6 +99,37 @@ class HBaseSelectTest {
     }
 
     @Test
+    void caseExpressionsAndTimesOfDay() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("c001 big 1", "c002 big 0", "c003 small 1"), rows(conn.createStatement().executeQuery("SELECT rowkey,"
+                    + " CASE WHEN [info:age] > 30 THEN 'big' ELSE 'small' END, CASE [info:city] WHEN 'Lyon' THEN 1 ELSE 0 END FROM customers")));
+            assertEquals(List.of("c002", "c003"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM customers"
+                    + " WHERE CASE [info:city] WHEN 'Oslo' THEN 0 ELSE [info:age] END < 30")));
+            // a TIME column's values and a TIME literal compare as times of day
+            assertEquals(List.of("3"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM archive WHERE [info:at] > TIME '12:00:00'")));
+            assertEquals(List.of("1"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM archive WHERE [info:at] = TIME '08:15:00'")));
+        }
+    }
+
+    @Test
+    void pushedDownComparisonCheckedWithTheFilterSettings() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL + ";Culture=de-DE");
+                PreparedStatement ps = conn.prepareStatement("SELECT rowkey FROM archive WHERE [info:amount] = ?")) {
+            ps.setDouble(1, 10.5); // 10,5 in the filter and in the cell
+            assertEquals(List.of("1"), rows(ps.executeQuery()));
+        }
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Paris"));
+        try (Connection conn = DriverManager.getConnection(URL + ";TypeDetectionScheme=None;DatetimeFormat=yyyy-MM-dd'T'HH:mm:ss;convertdatetimetogmt=true");
+                PreparedStatement ps = conn.prepareStatement("SELECT rowkey FROM customers WHERE [info:seen] >= ?")) {
+            ps.setTimestamp(1, java.sql.Timestamp.valueOf("2025-06-30 10:00:00")); // 08:00:00 GMT; c003's cell is 08:30:00 GMT
+            assertEquals(List.of("c001", "c003"), rows(ps.executeQuery()));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     void unknownTableColumnAndAmbiguousColumnAreErrors() throws Exception {
         try (Connection conn = DriverManager.getConnection(URL)) {
             SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT * FROM nope"));

@@ -6,16 +6,22 @@ import static DrariLio.HBaseSelectTest.lines;
 import static DrariLio.HBaseSelectTest.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-// A table's row count (HBaseRowCounter) and a JSON value read into rows (JsonRowCursor) on the query path, through
+// A table's row count (HBaseRowCounter), a cancelled scan and a JSON value read into rows (JsonRowCursor) on the query path, through
 // JDBC against the HBase REST stand-in (stubs/) on 127.0.0.1, port -Dhbase.port (18080), with stubs/hbase-sample.tsv.
 class QueryCursorsTest {
 
@@ -32,6 +38,45 @@ class QueryCursorsTest {
             assertEquals(1, sent.stream().filter(l -> l.contains(" Scanner ")).count());
             assertTrue(sent.stream().anyMatch(l -> l.contains(" Scanner ") && l.contains("FirstKeyOnlyFilter") && l.contains("KeyOnlyFilter")));
             assertEquals(4, calls(log, from).size());
+        }
+    }
+
+    @Test
+    void cancelStopsAScanWithinAPage() throws Exception {
+        // a proxy to the stand-in that, once armed, cancels the statement as the first scanner page is asked for
+        String target = "http://127.0.0.1:" + System.getProperty("hbase.port", "18080");
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String self = "http://127.0.0.1:" + proxy.getAddress().getPort();
+        List<String> pages = new CopyOnWriteArrayList<>();
+        Statement[] st = new Statement[1];
+        proxy.createContext("/", x -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(target + x.getRequestURI()).openConnection();
+            c.setRequestMethod(x.getRequestMethod());
+            x.getRequestHeaders().forEach((k, v) -> c.setRequestProperty(k, v.get(0)));
+            if (x.getRequestMethod().equals("POST")) {
+                c.setDoOutput(true);
+                x.getRequestBody().transferTo(c.getOutputStream());
+            }
+            if (st[0] != null && x.getRequestURI().getPath().contains("/scanner/") && pages.add(x.getRequestURI().toString()) && pages.size() == 1) {
+                try { st[0].cancel(); } catch (SQLException e) { throw new IllegalStateException(e); }
+            }
+            byte[] body = c.getResponseCode() == 200 ? c.getInputStream().readAllBytes() : new byte[0];
+            c.getHeaderFields().forEach((k, v) -> { if (k != null && !k.equalsIgnoreCase("Content-length")) x.getResponseHeaders().add(k, v.get(0).replace(target, self)); });
+            x.sendResponseHeaders(c.getResponseCode(), body.length == 0 ? -1 : body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        proxy.start();
+        try (Connection conn = DriverManager.getConnection("jdbc:apachehbase:Server=127.0.0.1;Port=" + proxy.getAddress().getPort() + ";Pagesize=1")) {
+            Statement s = conn.createStatement();
+            String sql = "SELECT rowkey FROM customers WHERE [info:age] > 0";
+            assertEquals(List.of("c001", "c002", "c003"), rows(s.executeQuery(sql))); // the column types are read first
+            st[0] = s;
+            SQLException e = assertThrows(SQLException.class, () -> s.executeQuery(sql));
+            assertEquals("Query cancelled", e.getMessage());
+            assertEquals(1, pages.size(), pages.toString());
+        } finally {
+            proxy.stop(0);
         }
     }
 

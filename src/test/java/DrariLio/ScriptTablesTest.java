@@ -41,6 +41,11 @@ class ScriptTablesTest {
                     "MUG-7 MUG7 yes Coffee mug mugs 7.5 $7.50 0.4 0 5012345678900 6.95"), query(c, "SELECT * FROM products"));
             assertEquals(List.of("MUG-7 6.95", "chr-220 179.5"),
                     query(c, "SELECT sku, lowest_offer FROM Products WHERE price < 1000 ORDER BY price"));
+            // its columns and key in the metadata, as SELECT reads them
+            assertEquals(List.of("sku_upper VARCHAR", "price_text VARCHAR", "whole_kg INTEGER", "lowest_offer DECIMAL"), HBaseDriverTest.column(
+                    c.getMetaData().getColumns(null, null, "products", "%\\_%"), "COLUMN_NAME", "TYPE_NAME"));
+            assertEquals(List.of("products sku 1"), HBaseDriverTest.column(c.getMetaData().getPrimaryKeys(null, null, "products"),
+                    "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
         }
     }
 
