@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Reads the rows of a source query from HBase through SelectHandler, following the scanner's rows@next cursor
- * until a page comes back empty or the query is cancelled (SqlEngine.cancel); the rows of a table a schema script defines come from the script.
+ * until a page comes back empty or the query is cancelled (SqlEngine.cancel); the rows of a table a schema script
+ * defines come from the script.
  */
 class HBaseTableSource implements TableSource {
 

@@ -57,17 +57,21 @@ class QueryCursorsTest {
                 c.setDoOutput(true);
                 x.getRequestBody().transferTo(c.getOutputStream());
             }
-            if (st[0] != null && x.getRequestURI().getPath().contains("/scanner/") && pages.add(x.getRequestURI().toString()) && pages.size() == 1) {
+            String path = x.getRequestURI().toString();
+            if (st[0] != null && path.contains("/scanner/") && pages.add(path) && pages.size() == 1) {
                 try { st[0].cancel(); } catch (SQLException e) { throw new IllegalStateException(e); }
             }
             byte[] body = c.getResponseCode() == 200 ? c.getInputStream().readAllBytes() : new byte[0];
-            c.getHeaderFields().forEach((k, v) -> { if (k != null && !k.equalsIgnoreCase("Content-length")) x.getResponseHeaders().add(k, v.get(0).replace(target, self)); });
+            if (c.getHeaderField("Location") != null) {
+                x.getResponseHeaders().add("Location", c.getHeaderField("Location").replace(target, self));
+            }
             x.sendResponseHeaders(c.getResponseCode(), body.length == 0 ? -1 : body.length);
             x.getResponseBody().write(body);
             x.close();
         });
         proxy.start();
-        try (Connection conn = DriverManager.getConnection("jdbc:apachehbase:Server=127.0.0.1;Port=" + proxy.getAddress().getPort() + ";Pagesize=1")) {
+        String url = "jdbc:apachehbase:Server=127.0.0.1;Port=" + proxy.getAddress().getPort() + ";Pagesize=1";
+        try (Connection conn = DriverManager.getConnection(url)) {
             Statement s = conn.createStatement();
             String sql = "SELECT rowkey FROM customers WHERE [info:age] > 0";
             assertEquals(List.of("c001", "c002", "c003"), rows(s.executeQuery(sql))); // the column types are read first
