@@ -375,7 +375,8 @@ class SqlEngine {
                 int i = querySources.get(q);
                 RowPage page = toPage(pages.get(q), columns[i]);
                 for (int r = 0; r < page.c(); r++) {
-                    rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q)));
+                    rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q),
+                            provider.getConnection()));
                 }
                 page.d();
             }
@@ -394,6 +395,7 @@ class SqlEngine {
         }
 
         ListResultSet run(EvalContext outer) throws Exception {
+            checkCancelled();
             List<TypedValue[]> joined = rows.get(0);
             if (sources.size() > 1) {
                 int[] widths = new int[sources.size()];
@@ -464,14 +466,12 @@ class SqlEngine {
                 parameters, 0, 0, null, objects);
         try {
             do {
-                if (cancelled) {
-                    throw new QueryCancelledException();
-                }
+                checkCancelled();
                 List<RequestParam> rows = fetcher.fetchRows();
                 for (RequestParam row : rows == null ? new ArrayList<RequestParam>() : rows) {
                     pages.get(Integer.parseInt(row.get("@queryid"))).add(row);
                 }
-            } while (fetcher.hasMore());
+            } while (fetcher.hasMore() || cancelled);
         } finally {
             fetcher.close();
         }
@@ -483,10 +483,22 @@ class SqlEngine {
     }
 
     /**
-     * Stops the query that runs: it ends with QueryCancelledException once the pages it waits for are in.
+     * Stops the query that runs: a source being paged requests no further page (HBaseTableSource), and the query
+     * ends with QueryCancelledException once the pages it waits for are in, or before its next join, subquery or
+     * grouping.
      */
     void cancel() {
         cancelled = true;
+    }
+
+    boolean isCancelled() {
+        return cancelled;
+    }
+
+    private void checkCancelled() throws QueryCancelledException {
+        if (cancelled) {
+            throw new QueryCancelledException();
+        }
     }
 
     QueryMetrics getQueryMetrics() {
@@ -623,6 +635,7 @@ class SqlEngine {
 
     private ListResultSet evaluate(SelectPlanner planner, List<TypedValue[]> rows, SelectBlock block, EvalContext outer)
             throws Exception {
+        checkCancelled();
         List<ExprNode> roots = planner.buildNodeTree();
         List<ResolvedExpr> filters = new ArrayList<ResolvedExpr>();
         List<ResolvedExpr> outputs = new ArrayList<ResolvedExpr>();
@@ -654,6 +667,7 @@ class SqlEngine {
         kept = filter(kept, filters);
         if (grouping != null || having != null || hasAggregate(outputs) || (order != null && hasAggregate(order.getChildren()))) {
             kept = group(kept, grouping);
+            checkCancelled();
             if (having != null) {
                 kept = filter(kept, Collections.singletonList(having));
             }
@@ -841,17 +855,18 @@ class SqlEngine {
 
     /**
      * The row of a source as values in its columns' places; text that does not read as the column's type stays text.
-     * Dates and times are read by the column's converter (DateConverter).
+     * Dates and times are read by the column's converter (DateConverter); text keeps the connection it is read with.
      */
     private static TypedValue[] toValues(RowPage page, int row, ColumnMeta[] columns, int offset, int width,
-            ValueConverter[] converters) throws JsonException {
+            ValueConverter[] converters, DriverConnection connection) throws JsonException {
         TypedValue[] values = new TypedValue[width];
         for (ColumnMeta column : columns) {
             Object value = page.a(row, column.getIndex());
             String text = value == null ? null : value.toString();
             ValueConverter converter = converters[column.getIndex()];
-            values[offset + column.getIndex()] = converter == null || text == null ? toValue(text, column.getType())
+            TypedValue v = converter == null || text == null ? toValue(text, column.getType())
                     : toDateValue(text, column.getType(), converter);
+            values[offset + column.getIndex()] = v.getSqlType() == Types.VARCHAR ? new TypedValue(Types.VARCHAR, text, connection) : v;
         }
         return values;
     }
