@@ -185,6 +185,9 @@ class DataConnection extends SocketSettings {
             s.setKeepAlive(getKeepAlive());
             s.setSoTimeout(getTimeout() * 1000);
             if (getSslStartMode() != 3 && sslFactory != null) {
+                // TLS 1.3 sends no session ticket when sessions may outlive 7 days: curl leaves a ticket unread,
+                // and its close then resets the connection, cutting an upload short
+                sslFactory.getServerSessionContext().setSessionTimeout(8 * 86400);
                 SSLSocket tls = (SSLSocket) sslFactory.getSocketFactory().createSocket(s,
                         s.getInetAddress().getHostAddress(), s.getPort(), true);
                 tls.setUseClientMode(false);
@@ -194,7 +197,6 @@ class DataConnection extends SocketSettings {
             socket = s;
             listener.onDataMessage(this, "Data connection open.");
         } catch (IOException e) {
-            closed = true;
             listener.onDataLog(this, 1, "Data connection failed: " + FtpException.messageOf(e));
         }
         ready = true;

@@ -1607,7 +1607,7 @@ public class FtpCommandSession extends SessionBase {
       else if (command.equals("SIZE")) 
         value[0] = file.length() + "";
       else if (command.equals("MDTM"))
-        value[0] = new DateFormatter(file.lastModified()).format("yyyyMMddHHmmss.SSS");
+        value[0] = new DateFormatter(file.lastModified()).formatUtc("yyyyMMddHHmmss.SSS");
     }
     
     if (command.equals("SIZE"))

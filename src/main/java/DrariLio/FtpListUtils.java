@@ -51,7 +51,7 @@ class FtpListUtils {
 		StringBuffer lst = new StringBuffer ();
 		if (command.equals ("MLST")) {
 			DateFormatter mlst = new DateFormatter (file.lastModified ());
-			String sModifiedTime = mlst.format ("yyyyMMddHHmmss");
+			String sModifiedTime = mlst.formatUtc ("yyyyMMddHHmmss");
 			lst.append ("250-Listing " + escapedPath + eol);
 			if (file.isDirectory ()) {
 				lst.append (" type=dir;modify=" + sModifiedTime + "; " + escapedPath + eol);
@@ -82,7 +82,7 @@ class FtpListUtils {
 						lst.append ("dir;");
 					}
 					lst.append ("modify=");
-					lst.append (new DateFormatter (fs[i].lastModified ()).format ("yyyyMMddHHmmss"));
+					lst.append (new DateFormatter (fs[i].lastModified ()).formatUtc ("yyyyMMddHHmmss"));
 					lst.append ("; " + fs[i].getName ());
 					lst.append (eol);
 				}
@@ -403,7 +403,7 @@ class FtpListUtils {
 		}
 		try {
 			Date date = DateFormatter.parse (model, new String[] {"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS",}, false);
-			localFile.setLastModified (FtpListUtils.dateToMillis (date));
+			localFile.setLastModified (date.getTime ());
 		} catch (Exception e) {
 			msg[0] = FtpException.describe (e);
 			return false;
@@ -432,14 +432,6 @@ class FtpListUtils {
 		suffix[0] = fileSuffix;
 		num[0] = now + "";
 		return new File (filePrefix + now + fileSuffix);
-	}
-
-	/**
-	 * Convert a Date to milliseconds relative to midnight of January 1, 1970 in local time
-	 */
-	public static long dateToMillis(Date date) {
-		Date referenceDate = new Date (70, 0, 1); // local midnight of January 1, 1970
-		return date.getTime () - referenceDate.getTime ();
 	}
 
 	public static String toPermissionString(int mode) {

@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Calendar;
+import java.time.Instant;
 import java.util.TimeZone;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -97,11 +97,6 @@ class FtpCommandSessionTest {
         assertTrue(ftp.makeDirectory("dir"));
         assertArrayEquals(new String[]{"a.txt", "dir"}, java.util.Arrays.stream(ftp.listNames()).sorted().toArray());
         assertEquals("14", ftp.getSize("a.txt"));
-        assertTrue(ftp.setModificationTime("a.txt", "20200102030405"));
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.clear();
-        utc.set(2020, Calendar.JANUARY, 2, 3, 4, 5);
-        assertEquals(utc.getTimeInMillis(), Files.getLastModifiedTime(home.resolve("a.txt")).toMillis());
 
         assertTrue(ftp.setFileTransferMode(FTP.DEFLATE_TRANSFER_MODE));
         assertTrue(ftp.storeFile("z.txt", new ByteArrayInputStream("deflated ".repeat(100).getBytes())));
@@ -117,6 +112,25 @@ class FtpCommandSessionTest {
     }
 
     @Test
+    void timesAreUtcUnderAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            FTPClient ftp = login(new FTPClient());
+            assertTrue(ftp.storeFile("t.txt", new ByteArrayInputStream("t".getBytes())));
+            assertTrue(ftp.setModificationTime("t.txt", "20200102030405"));
+            assertEquals(Instant.parse("2020-01-02T03:04:05Z"), Files.getLastModifiedTime(home.resolve("t.txt")).toInstant());
+            assertEquals(Instant.parse("2020-01-02T03:04:05Z"), ftp.mdtmInstant("t.txt"));
+            assertEquals(Instant.parse("2020-01-02T03:04:05Z"), ftp.mlistFile("t.txt").getTimestamp().toInstant());
+            assertEquals(Instant.parse("2020-01-02T03:04:05Z"), ftp.mlistDir()[0].getTimestamp().toInstant());
+            assertTrue(ftp.deleteFile("t.txt"));
+            ftp.disconnect();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     void ftpsWithCommonsNetAndCurl() throws Exception {
         FTPSClient ftps = new FTPSClient(false);
         ftps.setTrustManager(org.apache.commons.net.util.TrustManagerUtils.getAcceptAllTrustManager());
@@ -127,10 +141,14 @@ class FtpCommandSessionTest {
         assertEquals("secret", retrieve(ftps, "s.txt"));
         ftps.disconnect();
 
-        Files.writeString(work.resolve("up.txt"), "from curl");
+        byte[] data = new byte[400_000];
+        new java.util.Random(1).nextBytes(data);
+        Files.write(work.resolve("up.bin"), data);
         String url = "ftp://127.0.0.1:" + port + "/";
-        assertEquals("", curl("-T", work.resolve("up.txt").toString(), url + "c.txt"));
-        assertEquals("from curl", Files.readString(home.resolve("c.txt")));
+        for (int i = 0; i < 3; i++) { // TLS 1.3: an upload ends whole
+            assertEquals("", curl("--ssl-reqd", "--tlsv1.3", "-k", "-T", work.resolve("up.bin").toString(), url + "c.bin"));
+            assertArrayEquals(data, Files.readAllBytes(home.resolve("c.bin")));
+        }
         assertEquals("secret", curl("--ftp-ssl-reqd", "-k", url + "s.txt"));
     }
 
@@ -148,18 +166,33 @@ class FtpCommandSessionTest {
     }
 
     @Test
-    void transferWithoutPasvOrPortIsRefused() throws Exception {
+    void transferWithoutDataConnectionFails() throws Exception {
+        int closed;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closed = probe.getLocalPort();
+        }
+        Files.writeString(home.resolve("r.txt"), "r");
         try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(10000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             assertTrue(in.readLine().startsWith("220"));
-            out.print("USER ftpuser\r\nPASS ftppw\r\nRETR x.txt\r\nNOOP\r\n");
+            out.print("USER ftpuser\r\nPASS ftppw\r\nRETR x.txt\r\nNOOP\r\nPORT 127,0,0,1," + (closed >> 8) + ","
+                    + (closed & 255) + "\r\nRETR r.txt\r\n");
             out.flush();
             assertTrue(in.readLine().startsWith("331"));
             assertTrue(in.readLine().startsWith("230"));
             assertTrue(in.readLine().startsWith("150"));
             assertTrue(in.readLine().startsWith("425"));
             assertTrue(in.readLine().startsWith("200"));
+            assertTrue(in.readLine().startsWith("200"));
+            assertTrue(in.readLine().startsWith("150"));
+            assertTrue(in.readLine().startsWith("426"));
+            out.print("PWD\r\n");
+            out.flush();
+            assertTrue(in.readLine().startsWith("257"));
+        } finally {
+            Files.delete(home.resolve("r.txt"));
         }
     }
 }
