@@ -2,7 +2,10 @@
 // It serves tables from a data file over the part of HBase's REST interface the driver calls:
 // table list, row GET, multiget, scanners (create with batch size and JSON filter, next page,
 // delete), row put (a CellSet) and row delete, answering with protobuf messages generated from HBase's REST schema.
-// Usage: java -cp <driver classes and protobuf-java> stubs/HBaseRestStandIn.java PORT DATAFILE
+// Usage: java -cp <driver classes and protobuf-java> stubs/HBaseRestStandIn.java PORT DATAFILE [KEYTAB]
+// With a KEYTAB (run with -Djava.security.krb5.conf=...), as a server with Kerberos (SPNEGO) authentication:
+// a request needs "Authorization: Negotiate <token>" that the JDK's GSS acceptor verifies with the keytab's keys,
+// else it is answered 401; the client principal of each request is logged.
 // Data file: one cell a line, tab-separated: table, row key, family:qualifier, timestamp, value
 // (a value "b64:..." is binary, given in base64); a line holding only a table name makes it exist.
 import com.google.protobuf.ByteString;
@@ -16,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -25,6 +29,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
 import rssbus.apachehbaseops.HBaseProtoBuf;
 
 public class HBaseRestStandIn {
@@ -36,6 +47,7 @@ public class HBaseRestStandIn {
     static final Map<String, Scanner> scanners = new HashMap<>();
     static final AtomicInteger scannerIds = new AtomicInteger();
     static int port;
+    static Subject service; // the keys of the keytab, when one is given
 
     static class Scanner {
         List<String> keys = new ArrayList<>();
@@ -47,6 +59,8 @@ public class HBaseRestStandIn {
     public static void main(String[] args) throws Exception {
         port = Integer.parseInt(args[0]);
         load(args[1]);
+        if (args.length > 2)
+            service = login(args[2]);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", HBaseRestStandIn::handle);
         server.start();
@@ -67,15 +81,52 @@ public class HBaseRestStandIn {
         }
     }
 
+    // Logs in as the keytab's service principals (acceptor only: no KDC is asked).
+    static Subject login(String keytab) throws Exception {
+        AppConfigurationEntry entry = new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+                AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", keytab,
+                "storeKey", "true", "isInitiator", "false", "principal", "*", "doNotPrompt", "true"));
+        LoginContext login = new LoginContext("", null, null, new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+                return new AppConfigurationEntry[] {entry};
+            }
+        });
+        login.login();
+        return login.getSubject();
+    }
+
+    // The client principal of the request's Negotiate token, or null when there is none or it is not verified.
+    static String client(HttpExchange ex) {
+        String header = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        if (!header.startsWith("Negotiate "))
+            return null;
+        try {
+            byte[] token = Base64.getDecoder().decode(header.substring(10).trim());
+            return Subject.doAs(service, (PrivilegedExceptionAction<String>) () -> {
+                GSSContext context = GSSManager.getInstance().createContext((GSSCredential) null);
+                context.acceptSecContext(token, 0, token.length);
+                return context.isEstablished() ? context.getSrcName().toString() : null;
+            });
+        } catch (Exception e) {
+            System.out.println("Negotiate token refused: " + e);
+            return null;
+        }
+    }
+
     static synchronized void handle(HttpExchange ex) throws IOException {
         int status;
+        String client = service == null ? "" : client(ex);
         try {
-            status = serve(ex);
+            if (client == null) {
+                ex.getResponseHeaders().set("WWW-Authenticate", "Negotiate");
+                status = send(ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+            } else
+                status = serve(ex);
         } catch (Exception e) {
             status = 500;
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + (service == null ? "" : ", client " + client));
         System.out.flush();
     }
 
@@ -212,11 +263,14 @@ public class HBaseRestStandIn {
             List<Cell> original = new ArrayList<>(cells);
             List<Cell> union = new ArrayList<>();
             boolean any = false;
+            int done = 0; // an OR list ends the scan only when all of its filters are done
             for (Object sub : (List<?>) f.get("filters")) {
                 List<Cell> own = all ? cells : new ArrayList<>(original);
                 Boolean keep = filterRow((Map<?, ?>) sub, key, own, pageCount);
-                if (keep == null)
+                if (keep == null && (all || ++done == ((List<?>) f.get("filters")).size()))
                     return null;
+                if (keep == null)
+                    continue;
                 if (all && !keep)
                     return false;
                 if (!all && keep) {

@@ -15,6 +15,7 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 	private Hashtable columnNames=new Hashtable();
 	private Hashtable columnEncodings=new Hashtable();
 	private int rowsRead=0;
+	private String lastKey;
 	private boolean hasMoreRows=true;
 	
 	
@@ -104,14 +105,20 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 			
 		int cellCount=cs.getRowsCount();
 		
-		if ( rowScanDepth>0 && (cellCount > rowScanDepth-rowsRead) ) 
-		{
-			cellCount = rowScanDepth-rowsRead;
-			hasMoreRows=false;
-		}
-		
 		for ( int i=0;i<cellCount; i++) 
 		{
+			// a page may hold a piece of a row: only a new key starts a row
+			String key=cs.getRows(i).getKey().toStringUtf8();
+			if ( !key.equals(lastKey) )
+			{
+				if ( rowScanDepth>0 && rowsRead==rowScanDepth )
+				{
+					hasMoreRows=false;
+					break;
+				}
+				rowsRead++;
+				lastKey=key;
+			}
 			String lastColumn="";
 			
 			for ( int k=0;k<cs.getRows(i).getValuesCount(); k++) 
@@ -175,6 +182,5 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 				}
 			}
 		}
-		rowsRead+=cellCount;
 	}
 }

@@ -21,6 +21,7 @@ class DriverStatement implements Statement {
 
 	DriverStatement(DriverConnection connection) {
 		this.connection = connection;
+		this.maxRows = Math.max(0, StringUtils.parseInt(StringUtils.defaultIfEmpty(connection.getProperty("MaxRows"), "0")));
 	}
 
 	/**
@@ -40,7 +41,8 @@ class DriverStatement implements Statement {
 				labels[i] = columns[i].getLabel();
 				types[i] = columns[i].getType();
 			}
-			return resultSet(labels, types, result.getRows());
+			List<Object[]> rows = result.getRows();
+			return resultSet(labels, types, maxRows > 0 && rows.size() > maxRows ? rows.subList(0, maxRows) : rows);
 		} catch (Exception e) {
 			throw DriverConnection.toSQLException(e);
 		}

@@ -63,7 +63,7 @@ abstract class GssapiContext {
                     System.setProperty("java.security.krb5.conf", conf.getPath());
                 }
             }
-            String principal = (realm != null && !realm.isEmpty() && user.indexOf('@') < 0) ? user + "@" + realm : user;
+            String principal = (realm != null && !realm.isEmpty() && user != null && user.indexOf('@') < 0) ? user + "@" + realm : user;
             onUserName(principal);
             Map<String, String> options = new HashMap<>();
             boolean withPassword = password != null && !password.isEmpty();

@@ -83,8 +83,28 @@ class HttpRequestSettings {
 		return acceptAsContentType ? contentType : accept;
 	}
 
-	/** The Authorization header for AuthScheme BASIC, else null. */
+	/**
+	 * The Authorization header for AuthScheme BASIC; for NEGOTIATE a Kerberos token for the SPN (default
+	 * HTTP/Server), got by a login with the password, the keytab or the ticket cache; else null.
+	 */
 	String getAuthorization() {
+		if ("NEGOTIATE".equalsIgnoreCase(options.get("authscheme"))) {
+			GssapiContext gss = new GssapiContext() {
+				public void onMessage(String message) {
+					connection.log(3, message);
+				}
+
+				public byte[] exchangeToken(byte[] token) {
+					return null;
+				}
+			};
+			String keytab = options.get("kerberoskeytabfile"), cache = options.get("KerberosTicketCache");
+			gss.initialize(StringUtils.defaultIfEmpty(options.get("kerberosuser"), options.get("user")), null, options.get("password"),
+					StringUtils.defaultIfEmpty(options.get("kerberosspn"), "HTTP/" + options.get("Server")),
+					(keytab == null ? "" : "useKeyTab=true keyTab=" + keytab) + (cache == null ? "" : " ticketCache=" + cache),
+					options.get("KerberosRealm"), options.get("KerberosKDC"), true);
+			return "Negotiate " + Base64.getEncoder().encodeToString(gss.getToken());
+		}
 		if (!"BASIC".equalsIgnoreCase(options.get("authscheme")))
 			return null;
 		String credentials = options.get("user") + ":" + options.get("password");

@@ -24,8 +24,9 @@ class WebRequestExecutor {
 				http.setRequestProperty("Accept", settings.getAccept());
 			if (settings.contentType != null)
 				http.setRequestProperty("Content-Type", settings.contentType);
-			if (settings.getAuthorization() != null)
-				http.setRequestProperty("Authorization", settings.getAuthorization());
+			String authorization = settings.getAuthorization();
+			if (authorization != null)
+				http.setRequestProperty("Authorization", authorization);
 			if (settings.body != null) {
 				http.setDoOutput(true);
 				try (OutputStream out = http.getOutputStream()) {

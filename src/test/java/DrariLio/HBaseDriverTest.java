@@ -91,5 +91,30 @@ class HBaseDriverTest {
             assertTrue(encodings.contains("d:thumb=BASE64"), encodings.toString());
             assertTrue(encodings.contains("d:total=UTF8"), encodings.toString());
         }
+        // RowScanDepth counts whole rows, though a page of Pagesize cells holds pieces of them
+        try (Connection conn = DriverManager.getConnection(URL + ";RowScanDepth=2;Pagesize=2")) {
+            assertEquals(8, column(conn.getMetaData().getColumns(null, null, "customers", null), "COLUMN_NAME").size());
+        }
+    }
+
+    // The stand-in on -Dhbase.kerberos.port (18090) takes only requests with a Kerberos token for HTTP/localhost
+    // (.ci/run starts it with the KDC's keytab); the user logs in to the KDC with the password.
+    @Test
+    void negotiateSendsAKerberosToken() throws Exception {
+        String url = "jdbc:apachehbase:Server=localhost;Port=" + System.getProperty("hbase.kerberos.port", "18090")
+                + ";AuthScheme=NEGOTIATE;KerberosSPN=HTTP/_HOST;KerberosRealm=" + env("KRB5_TEST_REALM", "DRARILIO.TEST")
+                + ";KerberosKDC=127.0.0.1:" + env("KRB5_TEST_PORT", "28088");
+        String user = env("SSH_TEST_USER", "sshtest");
+        try (Connection conn = DriverManager.getConnection(url, user, env("SSH_TEST_PASSWORD", "sshtest-pw1"))) {
+            assertEquals(List.of("o1001", "o1002", "o1003"), column(conn.createStatement().executeQuery("SELECT rowkey FROM orders"), "rowkey"));
+        }
+        try (Connection conn = DriverManager.getConnection(url, user, "wrong-pw")) {
+            SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT rowkey FROM orders"));
+            assertTrue(e.getMessage().contains("GSSAPI authentication failed"), e.getMessage());
+        }
+    }
+
+    static String env(String name, String value) {
+        return System.getenv().getOrDefault(name, value);
     }
 }

@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -68,11 +69,15 @@ class HBaseSelectTest {
             conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey = 'c002'").close();
             int from = lines(log);
             ResultSet rs = conn.createStatement().executeQuery(
-                    "SELECT rowkey, [info:city] FROM customers WHERE rowkey IN ('c001', 'c003', 'nope')");
-            assertEquals(List.of("c001 Lyon", "c003 Lyon"), rows(rs));
+                    "SELECT rowkey, [info:city], [info:joined] FROM customers WHERE rowkey IN ('c001', 'c003', 'nope')");
+            // each row holds only its own cells: c003 has no info:joined
+            assertEquals(List.of("c001 Lyon 2021-03-14", "c003 Lyon null"), rows(rs));
             assertEquals(List.of("GET http://127.0.0.1/customers/multiget?row=c001&row=c003&row=nope -> 200"), calls(log, from));
             // a row key compared otherwise than by = makes the whole condition a scan
             rs = conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey = 'c001' OR rowkey > 'c002'");
+            assertEquals(List.of("c001", "c003"), rows(rs));
+            // an OR list goes on past the stop row of one branch while another admits rows
+            rs = conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey <= 'c001' OR [info:city] = 'Lyon'");
             assertEquals(List.of("c001", "c003"), rows(rs));
         }
     }
@@ -95,6 +100,17 @@ class HBaseSelectTest {
             // a table larger than a page comes back whole, each cell with its timestamp column
             assertEquals(List.of("o1001 c001 3 1700000001000", "o1002 c002 1 1700000001100", "o1003 c001 12 1700000001200"),
                     rows(conn.createStatement().executeQuery("SELECT rowkey, [d:customer], [d:items], [d:items_timestamp] FROM orders")));
+        }
+    }
+
+    @Test
+    void maxRowsCapsTheRows() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL + ";MaxRows=2"); Statement st = conn.createStatement()) {
+            assertEquals(List.of("c001", "c002"), rows(st.executeQuery("SELECT rowkey FROM customers")));
+            st.setMaxRows(1);
+            assertEquals(List.of("o1001"), rows(st.executeQuery("SELECT rowkey FROM orders")));
+            st.setMaxRows(0);
+            assertEquals(3, rows(st.executeQuery("SELECT rowkey FROM orders")).size());
         }
     }
 
