@@ -17,7 +17,9 @@ class DriverStatement implements Statement {
 	protected final DriverConnection connection;
 	private ResultSet resultSet;
 	private int maxRows;
+	private boolean maxRowsSet;
 	private boolean closed;
+	private volatile boolean running;
 
 	DriverStatement(DriverConnection connection) {
 		this.connection = connection;
@@ -32,6 +34,7 @@ class DriverStatement implements Statement {
 		ResponseListener2 values = new ResponseListener2();
 		for (int i = 0; i < parameters.size(); i++)
 			values.add(new QueryParameter("@p" + (i + 1), parameters.get(i)));
+		running = true;
 		try {
 			ListResultSet result = connection.getEngine().executeQuery(sql, values);
 			ColumnMeta[] columns = result.getColumns();
@@ -42,9 +45,13 @@ class DriverStatement implements Statement {
 				types[i] = columns[i].getType();
 			}
 			List<Object[]> rows = result.getRows();
-			return resultSet(labels, types, maxRows > 0 && rows.size() > maxRows ? rows.subList(0, maxRows) : rows);
+			// the MaxRows property leaves queries with an aggregate or GROUP BY whole; setMaxRows caps every query
+			int max = maxRowsSet || !connection.getEngine().isGrouped() ? maxRows : 0;
+			return resultSet(labels, types, max > 0 && rows.size() > max ? rows.subList(0, max) : rows);
 		} catch (Exception e) {
 			throw DriverConnection.toSQLException(e);
+		} finally {
+			running = false;
 		}
 	}
 
@@ -154,6 +161,7 @@ class DriverStatement implements Statement {
 	@Override
 	public void setMaxRows(int max) {
 		maxRows = max;
+		maxRowsSet = true;
 	}
 
 	@Override
@@ -180,7 +188,8 @@ class DriverStatement implements Statement {
 
 	@Override
 	public void cancel() throws SQLException {
-		connection.getEngine().cancel();
+		if (running)
+			connection.getEngine().cancel();
 	}
 
 	@Override

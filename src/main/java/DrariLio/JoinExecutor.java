@@ -260,14 +260,21 @@ class JoinExecutor {
         return sorted;
     }
 
+    // text that reads as a number sorts and meets as the number (as the hash join keys it), before other values
     private static int compare(TypedValue[] a, TypedValue[] b, int[][] keys, int sideA, int sideB) {
         for (int[] k : keys) {
-            int c = a[k[sideA]].compareTo(b[k[sideB]]);
+            Number x = number(a[k[sideA]]), y = number(b[k[sideB]]);
+            int c = x != null && y != null ? TypedValue.ofNumber(x).compareTo(TypedValue.ofNumber(y))
+                    : x != null ? -1 : y != null ? 1 : a[k[sideA]].compareTo(b[k[sideB]]);
             if (c != 0) {
                 return c;
             }
         }
         return 0;
+    }
+
+    private static Number number(TypedValue v) {
+        return v.getType() == DataType.NUMBER || v.getType() == DataType.STRING ? v.asNumber() : null;
     }
 
     /**

@@ -28,6 +28,8 @@ class SqlEngine {
     private List<RequestParam> schemaRows;
     private StatementState lastStatement = new StatementState(new ColumnMeta[0], new ArrayList<Object[]>(), null);
     private volatile boolean cancelled;
+    // whether the last statement grouped its rows (an aggregate or GROUP BY)
+    private boolean grouped;
     // why the last statement's criteria can never hold, or null
     private String contradiction;
 
@@ -45,6 +47,7 @@ class SqlEngine {
      */
     public ListResultSet executeQuery(String sql, ResponseListener2 parameters) throws Exception {
         cancelled = false;
+        grouped = false;
         Tokenizer tokens = new Tokenizer(sql);
         if (tokens.peek().matches("EXPLAIN")) {
             ExplainPlan plan = new ExplainPlan(new StatementWithContext(new ExplainStatement(tokens, provider), tokens), tableSource);
@@ -491,6 +494,10 @@ class SqlEngine {
         cancelled = true;
     }
 
+    boolean isGrouped() {
+        return grouped;
+    }
+
     boolean isCancelled() {
         return cancelled;
     }
@@ -667,6 +674,7 @@ class SqlEngine {
         kept = filter(kept, filters);
         if (grouping != null || having != null || hasAggregate(outputs) || (order != null && hasAggregate(order.getChildren()))) {
             kept = group(kept, grouping);
+            grouped = true;
             checkCancelled();
             if (having != null) {
                 kept = filter(kept, Collections.singletonList(having));

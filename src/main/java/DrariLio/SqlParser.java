@@ -148,6 +148,20 @@ class SqlParser {
         return tokens.get(Math.min(index + ahead, tokens.size() - 1));
     }
 
+    /** Whether the parentheses that open {@code ahead} tokens on hold a comma of their own (a list of arguments). */
+    private boolean holdsList(int ahead) {
+        for (int depth = 0; peekAt(ahead).kind != END; ahead++) {
+            Token t = peekAt(ahead);
+            if (t.kind == SYMBOL) {
+                depth += t.text.equals("(") ? 1 : t.text.equals(")") ? -1 : 0;
+                if (depth == 0 || depth == 1 && t.text.equals(",")) {
+                    return depth == 1;
+                }
+            }
+        }
+        return false;
+    }
+
     private Token next() {
         return tokens.get(index++);
     }
@@ -695,7 +709,7 @@ class SqlParser {
         if (isWord("TRUE") || isWord("FALSE")) {
             return new ValueLiteral(DataType.BOOLEAN, next().text.toLowerCase());
         }
-        if (isWord("CASE") && !(peekAt(1).kind == SYMBOL && peekAt(1).text.equals("("))) {
+        if (isWord("CASE") && !(peekAt(1).kind == SYMBOL && peekAt(1).text.equals("(") && holdsList(1))) {
             // CASE [value] WHEN a THEN b ... [ELSE c] END is CASE(when1, then1, ..., [else])
             index++;
             ExprValue value = isWord("WHEN") ? null : parseAdditive();

@@ -21,7 +21,7 @@ class TypedValue implements Comparable<TypedValue> {
 
     /**
      * A value of a java.sql.Types type; the third argument may be null, or for the text of a cell the DriverConnection
-     * whose Culture and convertdatetimetogmt the text is read as a number or a datetime with (as ValueFormatter wrote
+     * whose Culture, DatetimeFormat, PreferredDateFormats and convertdatetimetogmt the text is read as a number or a datetime with (as ValueFormatter wrote
      * the scanner's filter).
      */
     public TypedValue(int sqlType, Object value, Object format) {
@@ -211,7 +211,9 @@ class TypedValue implements Comparable<TypedValue> {
      */
     private ParsedTime asTime() {
         try {
-            ParsedTime time = CONVERTER.toDate(value, null);
+            DriverConnection c = format instanceof DriverConnection ? (DriverConnection) format : null;
+            ParsedTime time = (c == null ? CONVERTER : new TypeConverter(StringUtils.defaultIfEmpty(c.getProperty("DatetimeFormat"), "")
+                    + ";" + StringUtils.defaultIfEmpty(c.getProperty("PreferredDateFormats"), ""))).toDate(value, null);
             if (format instanceof DriverConnection && time != null && time.getKind() == ParsedTime.KIND_TIMESTAMP
                     && ((DriverConnection) format).getBooleanProperty("convertdatetimetogmt", false)) {
                 return time.gmtToLocal();

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 // Grouping, joins, subqueries, CROSS APPLY, PIVOT/UNPIVOT and window functions through JDBC against the HBase REST
-// stand-in with stubs/hbase-sample.tsv (customers c001-c003, orders o1001-o1003 of c001, c002, c001, archive 1 and 3).
+// stand-in with stubs/hbase-sample.tsv (customers c001-c003, orders o1001-o1003 of c001, c002, c001, archive 003, 1, 12.0, 3).
 class HBaseMultiSourceTest {
 
     static List<String> query(Connection conn, String sql) throws SQLException {
@@ -53,12 +53,12 @@ class HBaseMultiSourceTest {
         String full = "SELECT c.rowkey, o.rowkey FROM customers c FULL OUTER JOIN orders o ON o.[d:customer] = c.rowkey"
                 + " AND o.[d:items] > 2 ORDER BY c.rowkey, o.rowkey";
         List<String> expected = List.of("null o1002", "c001 o1001", "c001 o1003", "c002 null", "c003 null");
-        // hash join, then the merge join SelectPlanner plans when asked to; an INTEGER column meets the row keys of its digits
+        // hash join, then the merge join SelectPlanner plans when asked to; an INTEGER column meets the row keys of its number
         for (String plan : new String[] { "", ";emTestMergeJoining=true" }) {
             try (Connection conn = DriverManager.getConnection(URL + plan)) {
                 assertEquals(expected, query(conn, full), plan);
-                assertEquals(List.of("o1001 7,25", "o1002 10,5", "o1003 null"), query(conn, "SELECT o.rowkey, a.[info:amount]"
-                        + " FROM orders o LEFT JOIN archive a ON o.[d:items] = a.rowkey ORDER BY o.rowkey"), plan);
+                assertEquals(List.of("o1001 1,5", "o1001 7,25", "o1002 10,5", "o1003 2,5"), query(conn, "SELECT o.rowkey, a.[info:amount]"
+                        + " FROM orders o LEFT JOIN archive a ON o.[d:items] = a.rowkey ORDER BY o.rowkey, a.rowkey"), plan);
             }
         }
     }

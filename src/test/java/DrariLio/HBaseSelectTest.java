@@ -110,6 +110,8 @@ class HBaseSelectTest {
                     + " CASE WHEN [info:age] > 30 THEN 'big' ELSE 'small' END, CASE [info:city] WHEN 'Lyon' THEN 1 ELSE 0 END FROM customers")));
             assertEquals(List.of("c002", "c003"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM customers"
                     + " WHERE CASE [info:city] WHEN 'Oslo' THEN 0 ELSE [info:age] END < 30")));
+            assertEquals(List.of("c001 even", "c002 odd", "c003 odd"), rows(conn.createStatement().executeQuery("SELECT rowkey,"
+                    + " CASE ([info:age] % 2) WHEN 0 THEN 'even' ELSE 'odd' END FROM customers")));
             // a TIME column's values and a TIME literal compare as times of day
             assertEquals(List.of("3"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM archive WHERE [info:at] > TIME '12:00:00'")));
             assertEquals(List.of("1"), rows(conn.createStatement().executeQuery("SELECT rowkey FROM archive WHERE [info:at] = TIME '08:15:00'")));
@@ -122,6 +124,10 @@ class HBaseSelectTest {
                 PreparedStatement ps = conn.prepareStatement("SELECT rowkey FROM archive WHERE [info:amount] = ?")) {
             ps.setDouble(1, 10.5); // 10,5 in the filter and in the cell
             assertEquals(List.of("1"), rows(ps.executeQuery()));
+        }
+        try (Connection conn = DriverManager.getConnection(URL + ";TypeDetectionScheme=None;DatetimeFormat=dd.MM.yyyy HH:mm")) {
+            assertEquals(List.of("003"), rows(conn.createStatement().executeQuery(
+                    "SELECT rowkey FROM archive WHERE [info:due] = TIMESTAMP '2030-06-01 00:00:00'"))); // cell 01.06.2030 00:00
         }
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Paris"));
@@ -138,7 +144,10 @@ class HBaseSelectTest {
     void maxRowsCapsTheRows() throws Exception {
         try (Connection conn = DriverManager.getConnection(URL + ";MaxRows=2"); Statement st = conn.createStatement()) {
             assertEquals(List.of("c001", "c002"), rows(st.executeQuery("SELECT rowkey FROM customers")));
+            String grouped = "SELECT rowkey, COUNT(*) FROM customers GROUP BY rowkey"; // the property leaves its 3 groups whole
+            assertEquals(List.of("c001 1", "c002 1", "c003 1"), rows(st.executeQuery(grouped)));
             st.setMaxRows(1);
+            assertEquals(List.of("c001 1"), rows(st.executeQuery(grouped)));
             assertEquals(List.of("o1001"), rows(st.executeQuery("SELECT rowkey FROM orders")));
             st.setMaxRows(0);
             assertEquals(3, rows(st.executeQuery("SELECT rowkey FROM orders")).size());

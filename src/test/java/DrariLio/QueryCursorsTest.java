@@ -75,7 +75,10 @@ class QueryCursorsTest {
             Statement s = conn.createStatement();
             String sql = "SELECT rowkey FROM customers WHERE [info:age] > 0";
             assertEquals(List.of("c001", "c002", "c003"), rows(s.executeQuery(sql))); // the column types are read first
+            st[0] = conn.createStatement(); // cancelling an idle statement leaves the query of another one running
+            assertEquals(List.of("c001", "c002", "c003"), rows(s.executeQuery(sql)));
             st[0] = s;
+            pages.clear();
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery(sql));
             assertEquals("Query cancelled", e.getMessage());
             assertEquals(1, pages.size(), pages.toString());
