@@ -101,7 +101,17 @@ abstract class GssapiContext {
             login.login();
             subject = login.getSubject();
             onMessage("Kerberos login of " + principal + " succeeded.");
+            newToken(spn);
+        } catch (FtpException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new FtpException(e, 1032, "GSSAPI authentication failed: " + FtpException.messageOf(e));
+        }
+    }
 
+    /** Makes a new context for the SPN on the login made by initialize and returns its first token. */
+    synchronized byte[] newToken(String spn) {
+        try {
             int slash = spn.indexOf('/');
             final GSSName server = slash > 0 && spn.indexOf('@') < 0
                     ? GSSManager.getInstance().createName(spn.substring(0, slash) + "@" + spn.substring(slash + 1),
@@ -114,9 +124,7 @@ abstract class GssapiContext {
                 c.requestInteg(true);
                 return c;
             });
-            token = step(new byte[0]);
-        } catch (FtpException e) {
-            throw e;
+            return token = step(new byte[0]);
         } catch (Exception e) {
             throw new FtpException(e, 1032, "GSSAPI authentication failed: " + FtpException.messageOf(e));
         }

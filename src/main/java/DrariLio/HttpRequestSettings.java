@@ -85,10 +85,13 @@ class HttpRequestSettings {
 
 	/**
 	 * The Authorization header for AuthScheme BASIC; for NEGOTIATE a Kerberos token for the SPN (default
-	 * HTTP/Server), got by a login with the password, the keytab or the ticket cache; else null.
+	 * HTTP/Server), got on one login per connection (password, keytab or ticket cache); else null.
 	 */
 	String getAuthorization() {
 		if ("NEGOTIATE".equalsIgnoreCase(options.get("authscheme"))) {
+			String spn = StringUtils.defaultIfEmpty(options.get("kerberosspn"), "HTTP/" + options.get("Server"));
+			if (connection.kerberosLogin != null)
+				return "Negotiate " + Base64.getEncoder().encodeToString(connection.kerberosLogin.newToken(spn));
 			GssapiContext gss = new GssapiContext() {
 				public void onMessage(String message) {
 					connection.log(3, message);
@@ -100,9 +103,9 @@ class HttpRequestSettings {
 			};
 			String keytab = options.get("kerberoskeytabfile"), cache = options.get("KerberosTicketCache");
 			gss.initialize(StringUtils.defaultIfEmpty(options.get("kerberosuser"), options.get("user")), null, options.get("password"),
-					StringUtils.defaultIfEmpty(options.get("kerberosspn"), "HTTP/" + options.get("Server")),
-					(keytab == null ? "" : "useKeyTab=true keyTab=" + keytab) + (cache == null ? "" : " ticketCache=" + cache),
+					spn, (keytab == null ? "" : "useKeyTab=true keyTab=" + keytab) + (cache == null ? "" : " ticketCache=" + cache),
 					options.get("KerberosRealm"), options.get("KerberosKDC"), true);
+			connection.kerberosLogin = gss;
 			return "Negotiate " + Base64.getEncoder().encodeToString(gss.getToken());
 		}
 		if (!"BASIC".equalsIgnoreCase(options.get("authscheme")))
