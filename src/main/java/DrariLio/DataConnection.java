@@ -7,10 +7,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.AlgorithmConstraints;
+import java.security.AlgorithmParameters;
+import java.security.CryptoPrimitive;
+import java.security.Key;
+import java.util.Set;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -185,12 +192,12 @@ class DataConnection extends SocketSettings {
             s.setKeepAlive(getKeepAlive());
             s.setSoTimeout(getTimeout() * 1000);
             if (getSslStartMode() != 3 && sslFactory != null) {
-                // TLS 1.3 sends no session ticket when sessions may outlive 7 days: curl leaves a ticket unread,
-                // and its close then resets the connection, cutting an upload short
-                sslFactory.getServerSessionContext().setSessionTimeout(8 * 86400);
                 SSLSocket tls = (SSLSocket) sslFactory.getSocketFactory().createSocket(s,
                         s.getInetAddress().getHostAddress(), s.getPort(), true);
                 tls.setUseClientMode(false);
+                SSLParameters params = tls.getSSLParameters();
+                params.setAlgorithmConstraints(new NoTicket(tls));
+                tls.setSSLParameters(params);
                 tls.startHandshake();
                 s = tls;
             }
@@ -318,5 +325,40 @@ class DataConnection extends SocketSettings {
         closed = true;
         ready = true;
         closeQuietly();
+    }
+
+    /**
+     * A TLS 1.3 data connection gets no session ticket: the JDK sends one after the handshake, it reaches curl
+     * after curl has written its upload and closed, and curl's kernel then resets the connection and drops the
+     * part not yet sent. The JDK sends none for an invalid session, so these constraints, asked during the
+     * handshake, invalidate a TLS 1.3 handshake session (and permit what the JDK's own constraints permit).
+     * TLS 1.2, other connections and the shared session context are left as they are.
+     */
+    private static final class NoTicket implements AlgorithmConstraints {
+        private final SSLSocket tls;
+
+        NoTicket(SSLSocket tls) {
+            this.tls = tls;
+        }
+
+        private boolean permit() {
+            SSLSession session = tls.getHandshakeSession();
+            if (session != null && "TLSv1.3".equals(session.getProtocol())) {
+                session.invalidate();
+            }
+            return true;
+        }
+
+        public boolean permits(Set<CryptoPrimitive> primitives, String algorithm, AlgorithmParameters parameters) {
+            return permit();
+        }
+
+        public boolean permits(Set<CryptoPrimitive> primitives, Key key) {
+            return permit();
+        }
+
+        public boolean permits(Set<CryptoPrimitive> primitives, String algorithm, Key key, AlgorithmParameters parameters) {
+            return permit();
+        }
     }
 }

@@ -13,6 +13,10 @@ final class ServerEndpoint
         this.port = port;
     }
 
+    String getHost() {
+        return this.host;
+    }
+
     int getPort() {
         return this.port;
     }

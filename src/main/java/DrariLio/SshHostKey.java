@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
@@ -303,7 +304,7 @@ public class SshHostKey {
 
     /**
      * Hex fingerprint with colons of the certificate (DER) or else of the SSH key blob.
-     * @param alg "SHA1", "SHA256" or another MessageDigest name; a name it does not know gives error 1040.
+     * @param alg "SHA1", "SHA256" or another MessageDigest name; a name it cannot compute gives "" (no fingerprint).
      */
     public String getFingerprint(String alg) {
         try {
@@ -318,6 +319,8 @@ public class SshHostKey {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return "";
         } catch (Exception e) {
             throw new FtpException(e, 1040, "Cannot compute the fingerprint: " + FtpException.messageOf(e));
         }

@@ -19,12 +19,12 @@ class AddressListTest {
 
     @Test
     void serverListWithDefaultPortAndABadPort() throws Exception {
-        ServerListParser parser = new ServerListParser("h1:1,[::1]:2,h3", 8080);
+        ServerListParser parser = new ServerListParser("h1:1,[::1]:2200,mail.test", 8080);
         parser.parseServers();
         StringBuilder got = new StringBuilder();
         for (ServerEndpoint e : parser.getServers())
-            got.append(e.getPort()).append(' ');
-        assertEquals("1 2 8080 ", got.toString());
+            got.append(e.getHost()).append('/').append(e.getPort()).append(' ');
+        assertEquals("h1/1 ::1/2200 mail.test/8080 ", got.toString());
         Exception bad = assertThrows(Exception.class, () -> new ServerListParser("h1:8x", 1).parseServers());
         assertTrue(bad.getMessage().contains("'h1:8x'"), bad.getMessage());
     }

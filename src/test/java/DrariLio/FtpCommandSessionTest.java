@@ -152,6 +152,20 @@ class FtpCommandSessionTest {
         assertEquals("secret", curl("--ftp-ssl-reqd", "-k", url + "s.txt"));
     }
 
+    @Test
+    void ftpsDataUnderTls12WithSessionTickets() throws Exception { // Python's ssl (OpenSSL) offers session tickets
+        String py = "import ftplib, io, ssl\n"
+                + "c = ssl.create_default_context(); c.check_hostname = False; c.verify_mode = ssl.CERT_NONE\n"
+                + "c.maximum_version = ssl.TLSVersion.TLSv1_2\n"
+                + "f = ftplib.FTP_TLS(context=c); f.connect('127.0.0.1', " + port + "); f.login('ftpuser', 'ftppw')\n"
+                + "f.prot_p(); f.storbinary('STOR p.txt', io.BytesIO(b'twelve')); f.voidcmd('NOOP'); f.quit()\n";
+        Process p = new ProcessBuilder("python3", "-c", py).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        assertEquals("twelve", Files.readString(home.resolve("p.txt")));
+        Files.delete(home.resolve("p.txt"));
+    }
+
     static String curl(String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = "curl";

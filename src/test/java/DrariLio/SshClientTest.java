@@ -149,20 +149,31 @@ class SshClientTest {
         for (byte b : MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(pub[1]))) {
             fp.append(fp.length() > 0 ? ":" : "").append(String.format("%02x", b));
         }
-        // a fingerprint that matches neither the SHA256 nor the SHA1 one: the check's last name is a blank (1040)
-        String[][] cases = {{"SSHAcceptServerHostKeyFingerPrint=00:11", "1040"},
-                {null, "1030"}, {"SSHAcceptServerHostKeyFingerPrint=ab:cd," + fp, "0"}};
+        // a fingerprint that matches neither the SHA256 nor the SHA1 one leaves it to onServerKey (refused: 1030);
+        // the blank name's (and the MD5 query's) fingerprint is empty
+        String wrong = "SSHAcceptServerHostKeyFingerPrint=00:11";
+        String[][] cases = {{wrong, "1030"}, {wrong, "onServerKey"}, {null, "1030"},
+                {"SSHAcceptServerHostKeyFingerPrint=ab:cd," + fp, "0"}};
         for (String[] c : cases) {
-            SshClient ssh = new SshClient(new Session(), null);
+            SshClient[] client = new SshClient[1];
+            String[] md5 = new String[1];
+            SshClient ssh = client[0] = new SshClient(c[1].equals("onServerKey") ? new Session() {
+                @Override
+                public void onServerKey(byte[] key, String f, String alg, String from, String to, String e, boolean[] accept) {
+                    md5[0] = client[0].config("SSHFingerPrintMD5");
+                    accept[0] = true;
+                }
+            } : new Session(), null);
             ssh.config("SSHHostKeyAlgorithms=ssh-ed25519");
             if (c[0] != null) {
                 ssh.config(c[0]);
             }
             ssh.setUserName(USER);
             ssh.setPassword(PASSWORD);
-            if (c[1].equals("0")) {
+            if (!c[1].equals("1030")) {
                 ssh.connect(HOST, PORT);
                 assertTrue(ssh.isConnected());
+                assertEquals(c[1].equals("0") ? null : "", md5[0]);
                 ssh.logoff();
             } else {
                 FtpException e = assertThrows(FtpException.class, () -> ssh.connect(HOST, PORT));
