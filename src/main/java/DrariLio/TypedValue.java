@@ -21,8 +21,8 @@ class TypedValue implements Comparable<TypedValue> {
 
     /**
      * A value of a java.sql.Types type; the third argument may be null, or for the text of a cell the DriverConnection
-     * whose Culture, DatetimeFormat, PreferredDateFormats and convertdatetimetogmt the text is read as a number or a datetime with (as ValueFormatter wrote
-     * the scanner's filter).
+     * whose Culture, DatetimeFormat, PreferredDateFormats and convertdatetimetogmt the text is read as a number or a
+     * datetime with (as ValueFormatter wrote the scanner's filter).
      */
     public TypedValue(int sqlType, Object value, Object format) {
         this.sqlType = sqlType;
@@ -214,8 +214,8 @@ class TypedValue implements Comparable<TypedValue> {
             DriverConnection c = format instanceof DriverConnection ? (DriverConnection) format : null;
             ParsedTime time = (c == null ? CONVERTER : new TypeConverter(StringUtils.defaultIfEmpty(c.getProperty("DatetimeFormat"), "")
                     + ";" + StringUtils.defaultIfEmpty(c.getProperty("PreferredDateFormats"), ""))).toDate(value, null);
-            if (format instanceof DriverConnection && time != null && time.getKind() == ParsedTime.KIND_TIMESTAMP
-                    && ((DriverConnection) format).getBooleanProperty("convertdatetimetogmt", false)) {
+            if (c != null && time != null && time.getKind() == ParsedTime.KIND_TIMESTAMP
+                    && c.getBooleanProperty("convertdatetimetogmt", false)) {
                 return time.gmtToLocal();
             }
             return time;

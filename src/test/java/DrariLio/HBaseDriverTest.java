@@ -2,6 +2,8 @@ package DrariLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -105,12 +107,12 @@ class HBaseDriverTest {
                 + ";AuthScheme=NEGOTIATE;KerberosSPN=HTTP/_HOST;KerberosRealm=" + env("KRB5_TEST_REALM", "DRARILIO.TEST")
                 + ";KerberosKDC=127.0.0.1:" + env("KRB5_TEST_PORT", "28088");
         String user = env("SSH_TEST_USER", "sshtest");
-        java.nio.file.Path log = java.nio.file.Files.createTempFile("negotiate", ".log");
+        Path log = Files.createTempFile("negotiate", ".log");
         try (Connection conn = DriverManager.getConnection(url + ";Pagesize=1;Verbosity=3;Logfile=" + log, user, env("SSH_TEST_PASSWORD", "sshtest-pw1"))) {
             assertEquals(List.of("o1001", "o1002", "o1003"), column(conn.createStatement().executeQuery("SELECT rowkey FROM orders"), "rowkey"));
         }
         // one login to the KDC for the connection's requests (one per scan page)
-        assertEquals(1, java.nio.file.Files.readString(log).split("Kerberos login of").length - 1);
+        assertEquals(1, Files.readString(log).split("Kerberos login of").length - 1);
         try (Connection conn = DriverManager.getConnection(url, user, "wrong-pw")) {
             SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT rowkey FROM orders"));
             assertTrue(e.getMessage().contains("GSSAPI authentication failed"), e.getMessage());

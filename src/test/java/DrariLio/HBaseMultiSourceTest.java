@@ -53,7 +53,7 @@ class HBaseMultiSourceTest {
         String full = "SELECT c.rowkey, o.rowkey FROM customers c FULL OUTER JOIN orders o ON o.[d:customer] = c.rowkey"
                 + " AND o.[d:items] > 2 ORDER BY c.rowkey, o.rowkey";
         List<String> expected = List.of("null o1002", "c001 o1001", "c001 o1003", "c002 null", "c003 null");
-        // hash join, then the merge join SelectPlanner plans when asked to; an INTEGER column meets the row keys of its number
+        // hash join, then the merge join SelectPlanner plans when asked to; an INTEGER column meets the row keys that read as its number
         for (String plan : new String[] { "", ";emTestMergeJoining=true" }) {
             try (Connection conn = DriverManager.getConnection(URL + plan)) {
                 assertEquals(expected, query(conn, full), plan);
