@@ -264,6 +264,7 @@ public class DnsMxLookup extends RequestBase {
 			StringUtils.readInt(packet, 10, 2);
 			int mxRecordCount = answerCount;
 			if (mxRecordCount == 0) {
+				readDomainName(packet, offset, requestDomain);
 				statusMessage = "No mail servers were found.";
 				notifyResult(requestId, requestDomain.toString(), "", 0, 0, 100,
 						statusMessage, false);
@@ -274,6 +275,7 @@ public class DnsMxLookup extends RequestBase {
 				}
 				int lowestPref = 65535;
 				String bestMailHost = "";
+				boolean mxFound = false;
 				for (int i = 0; i < mxRecordCount; i++) {
 					int ofs = readDomainName(packet, offset,
 							new StringBuffer());
@@ -290,6 +292,7 @@ public class DnsMxLookup extends RequestBase {
 					ofs += 2;
 					// type 15 is an MX record, class 1 is IN
 					if (type == 15 && recordClass == 1 && ofs + 2 <= packet.length) {
+						mxFound = true;
 						int pref = StringUtils.readInt(packet, ofs, 2);
 						StringBuffer mailHost = new StringBuffer();
 						readDomainName(packet, ofs + 2, mailHost);
@@ -303,6 +306,10 @@ public class DnsMxLookup extends RequestBase {
 				}
 				this.mailServer = bestMailHost;
 				statusMessage = "OK";
+				if (!mxFound) {
+					statusMessage = "No mail servers were found.";
+					notifyResult(requestId, requestDomain.toString(), "", 0, 0, 100, statusMessage, false);
+				}
 			}
 		}
 	}

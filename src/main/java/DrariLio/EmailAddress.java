@@ -75,7 +75,7 @@ public class EmailAddress extends BaseMessage {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return address.hashCode() * 31 + rank;
 	}
 
 	public Object clone() throws CloneNotSupportedException {

@@ -81,5 +81,6 @@ class FileListingEntry {
                 this.fileSize = Long.parseLong(token);
             }
         }
+        this.parsed = true;
     }
 }

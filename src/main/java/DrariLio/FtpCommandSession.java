@@ -32,6 +32,7 @@ public class FtpCommandSession extends SessionBase {
   private String sessionId;
   private String currentDir;
   private String transferFile;
+  private String renameFrom;
   private String passiveHost;
   private int connectionLimit;
   private int idleLimit;
@@ -370,6 +371,9 @@ public class FtpCommandSession extends SessionBase {
     
     // Remember the command for the transfer events.
     lastCommand = cn;
+    // RNTO must follow a successful RNFR at once.
+    String renameSource = renameFrom;
+    renameFrom = null;
     
     // Hide the password in the log.
     if (isPasswordMasked() && cn.equals("PASS")) {
@@ -520,7 +524,10 @@ public class FtpCommandSession extends SessionBase {
     }
     // Enter extended active mode(i.c.support ipv6).
     else if (cn.equals("EPRT")) {
-      if (parameterCount != 1) {
+      if (server != null && !server.isActiveModeEnabled()) {
+        reply(421, "ActiveMode is disabled. Please enable it.");
+      }
+      else if (parameterCount != 1) {
         reply(501, "Syntax error in parameters or arguments");
       }
       else {
@@ -808,8 +815,10 @@ public class FtpCommandSession extends SessionBase {
       else {
         String path = resolvePath(parts[1]); 
         transferFile = path;
+        renameFrom = path;
         if (getHomeDir().length() > 0) {
           if (!resolveFile(path).exists()) {
+            renameFrom = null;
             reply(550, "\"" + path + "\" not found.");
           }
           else {
@@ -848,6 +857,9 @@ public class FtpCommandSession extends SessionBase {
     else if (cn.equals("RNTO")) {
       if (parameterCount != 1) {
         reply(501, "Syntax error in parameters or arguments");
+      }
+      else if (renameSource == null) {
+        reply(503, "Bad sequence of commands.");
       }
       else {
         String path = resolvePath(parts[1]);
@@ -976,6 +988,8 @@ public class FtpCommandSession extends SessionBase {
   
   /// Open the data connection with creating new thread.
   private void openDataConnection(boolean PASV, String address) {
+    if (dataConn != null)
+      dataConn.close();
     dataConn = new DataConnection(this, eventLoop);
     dataConn.setEncoding(server.getDefaultEncoding());
     if (!StringUtils.isEmpty(localHostName))
@@ -1063,7 +1077,7 @@ public class FtpCommandSession extends SessionBase {
   
   /// Wait for the data connection.
   private void waitForTransfer() {
-    if (dataConn == null) {
+    if (dataConn == null || dataConn.isClosed()) {
       reply(425, "Use PORT or PASV first.");
       throw new FtpException(425, "No data connection.");
     }

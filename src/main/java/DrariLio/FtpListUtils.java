@@ -403,7 +403,10 @@ class FtpListUtils {
 		}
 		try {
 			Date date = DateFormatter.parse (model, new String[] {"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS",}, false);
-			localFile.setLastModified (date.getTime ());
+			if (!localFile.setLastModified (date.getTime ())) {
+				msg[0] = "The modified time of \"" + corenName + "\" cannot be set.";
+				return false;
+			}
 		} catch (Exception e) {
 			msg[0] = FtpException.describe (e);
 			return false;
@@ -421,7 +424,7 @@ class FtpListUtils {
 		String filePrefix = preferedPath;
 		String fileSuffix = "";
 		int index = preferedPath.lastIndexOf (".");
-		if (index > 0) {
+		if (index > preferedPath.lastIndexOf (File.separatorChar) + 1) {
 			filePrefix = preferedPath.substring (0, index);
 			fileSuffix = preferedPath.substring (index);
 		}

@@ -386,6 +386,9 @@ public class SyslogAgent extends SyslogBase
         String finalmsg = "";
         if (version == 1) {
             // Empty RFC 5424 header fields are sent as the nil value "-".
+            if (hostname.length() == 0) {
+                hostname = "-";
+            }
             if (appName.length() == 0) {
                 appName = "-";
             }
@@ -501,6 +504,7 @@ public class SyslogAgent extends SyslogBase
     private void resizeElements(ArrayList<StructuredDataElement> elements, int count)
     {
         int curSize = elements.size();
+        count = Math.max(count, 0);
 
         if (count >= curSize) {
             elements.ensureCapacity(count);

@@ -2,6 +2,7 @@ package DrariLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +16,13 @@ class AddressListTest {
         NameListParser.replaceEntries(list, "\"Smith; Ann\" <ann@x.org>", 1);
         assertEquals("\"Smith; Ann\" <ann@x.org>", NameListParser.joinValues(list, 1));
         assertEquals("cc@x.org", NameListParser.joinValues(list, 2));
+    }
+
+    @Test
+    void equalAddressesAreOneSetMember() {
+        Vector<EmailAddress> list = new Vector<>();
+        NameListParser.replaceEntries(list, "a@b.org, \"A\" <a@b.org>", 1);
+        assertEquals(1, new HashSet<>(list).size());
     }
 
     @Test

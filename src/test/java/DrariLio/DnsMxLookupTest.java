@@ -2,9 +2,11 @@ package DrariLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +50,31 @@ class DnsMxLookupTest {
         lookup.queryMx("nomx.test");
         assertEquals(List.of("0  100 No mail servers were found."), results);
         assertEquals("", lookup.getMailServer());
+    }
+
+    @Test
+    void answerWithoutMxEndsTheQuery() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> { // answers with a CNAME: alias.test is m.alias.test
+                try {
+                    DatagramPacket p = new DatagramPacket(new byte[512], 512);
+                    server.receive(p);
+                    byte[] cname = { (byte) 0xc0, 12, 0, 5, 0, 1, 0, 0, 0, 60, 0, 4, 1, 'm', (byte) 0xc0, 12 };
+                    byte[] r = Arrays.copyOf(p.getData(), p.getLength() + cname.length);
+                    System.arraycopy(cname, 0, r, p.getLength(), cname.length);
+                    r[2] |= (byte) 0x80;
+                    r[7] = 1;
+                    server.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            DnsMxLookup lookup = lookup("127.0.0.1", server.getLocalPort());
+            lookup.queryMx("alias.test");
+            assertEquals(List.of("0  100 No mail servers were found."), results);
+        }
     }
 
     @Test

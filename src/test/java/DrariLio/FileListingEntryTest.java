@@ -12,5 +12,6 @@ class FileListingEntryTest {
         assertEquals("2026-12-18 10:15", entry.getFileTime());
         assertEquals(4096L, entry.getFileSize());
         assertEquals("report.csv", entry.getFileName());
+        assertTrue(entry.isParsed());
     }
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -202,11 +203,78 @@ class FtpCommandSessionTest {
             assertTrue(in.readLine().startsWith("200"));
             assertTrue(in.readLine().startsWith("150"));
             assertTrue(in.readLine().startsWith("426"));
-            out.print("PWD\r\n");
+            out.print("RETR r.txt\r\nPWD\r\n"); // the used data connection is gone
             out.flush();
+            assertTrue(in.readLine().startsWith("150"));
+            assertTrue(in.readLine().startsWith("425"));
             assertTrue(in.readLine().startsWith("257"));
         } finally {
             Files.delete(home.resolve("r.txt"));
+        }
+    }
+
+    @Test
+    void aborDuringAnUploadEndsTheUpload() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(10000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            out.print("USER ftpuser\r\nPASS ftppw\r\nPASV\r\n");
+            out.flush();
+            in.readLine();
+            in.readLine();
+            in.readLine();
+            String[] pasv = in.readLine().replaceAll(".*\\((.*)\\).*", "$1").split(",");
+            try (Socket data = new Socket("127.0.0.1", Integer.parseInt(pasv[4]) * 256 + Integer.parseInt(pasv[5]))) {
+                out.print("STOR u.bin\r\n");
+                out.flush();
+                assertTrue(in.readLine().startsWith("150"));
+                data.getOutputStream().write(new byte[1000]);
+                out.print("ABOR\r\n");
+                out.flush();
+                assertTrue(in.readLine().startsWith("450 Failed to upload file \"/u.bin\""));
+                assertTrue(in.readLine().startsWith("226"));
+            }
+        } finally {
+            Files.deleteIfExists(home.resolve("u.bin"));
+        }
+    }
+
+    @Test
+    void uniqueNameInADirectoryWithADot() throws Exception {
+        FTPClient ftp = login(new FTPClient());
+        assertTrue(ftp.makeDirectory("d.x"));
+        assertTrue(ftp.storeFile("d.x/f", new ByteArrayInputStream("1".getBytes())));
+        assertTrue(ftp.storeUniqueFile("d.x/f", new ByteArrayInputStream("2".getBytes())), ftp.getReplyString());
+        assertEquals("2", Files.readString(home.resolve("d.x/f0")));
+        assertTrue(ftp.deleteFile("d.x/f") && ftp.deleteFile("d.x/f0") && ftp.removeDirectory("d.x"));
+        ftp.disconnect();
+    }
+
+    @Test
+    void eprtRefusedWhenActiveModeIsOff() throws Exception {
+        ServerConfig config = new ServerConfig(0, home.toString(), "ftpuser", "ftppw") {
+            @Override
+            boolean isActiveModeEnabled() {
+                return false;
+            }
+        };
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try {
+                    new FtpCommandSession(config, listener.accept(), null, "").run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            FTPClient ftp = new FTPClient();
+            ftp.connect("127.0.0.1", listener.getLocalPort());
+            assertTrue(ftp.login("ftpuser", "ftppw"));
+            Exception refused = assertThrows(Exception.class, () -> ftp.eprt(InetAddress.getLoopbackAddress(), 2000));
+            assertTrue(refused.getMessage().contains("421"), refused.getMessage()); // commons-net closes on a 421
+            ftp.disconnect();
         }
     }
 }

@@ -82,6 +82,9 @@ class SyslogAgentTest {
         m = next(sentBack);
         assertTrue(m[6].matches("<14>[A-Z][a-z]{2} [ \\d]\\d \\d\\d:\\d\\d:\\d\\d \\S+ ok"), m[6]);
         assertEquals("true", m[5]);
+        // and receiving that version 0 reply leaves the sender sending version 1
+        sender.sendMessage(4, 2, "again");
+        assertTrue(next(received)[6].startsWith("<34>1 "));
     }
 
     @Test
