@@ -154,6 +154,26 @@ abstract class GssapiContext {
         return mic;
     }
 
+    /** Takes the server's token and returns the next token for it (empty when there is none). */
+    byte[] nextToken(byte[] serverToken) {
+        try {
+            token = step(serverToken);
+            return token == null ? new byte[0] : token;
+        } catch (Exception e) {
+            throw new FtpException(e, 1032, "GSSAPI authentication failed: " + FtpException.messageOf(e));
+        }
+    }
+
+    /** True when serverMic is the established context's MIC over data. */
+    boolean verifyMic(byte[] data, byte[] serverMic) {
+        try {
+            context.verifyMIC(serverMic, 0, serverMic.length, data, 0, data.length, new MessageProp(0, false));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Runs the token exchange of gssapi-with-mic to its end and sends the MIC. */
     static void authenticate(GssapiContext ctx, String user, Object credentials, String password, String spn,
                              String moduleOptions, String realm, String kdc, boolean autoSetProps) {

@@ -29,6 +29,7 @@ implements SftpOperations
 
   private int packetLength = 0; // Current read packet -- data length
   private byte[] packetBuffer = new byte[4096]; // Current read packet -- data buffer
+  private static final int MAX_PACKET_LENGTH = 256 * 1024; // Longest packet taken, as OpenSSH's server
   private int packetBytesRead = 0; // Current read packet -- data read pointer
 
   private int parseState = 0; // Packet parse state, 0=header, 1=data
@@ -601,7 +602,7 @@ implements SftpOperations
 
       names[i] = nameRealized[0];
       paths[i] = currentPath;
-      if(status[0] == 1) { // SSH_FX_EOF
+      if(status[0] == 1 || status[0] == 9) { // SSH_FX_EOF, SSH_FX_INVALID_HANDLE
         counter = i;
         break;
       }
@@ -906,11 +907,15 @@ implements SftpOperations
 
           for(int i = 0; i < blockCount; i++) {
             if(i == blockCount - 1)              
-              hash.append(PathUtils.computeHash(path, offset + i * blockSize,  length - i * blockSize, bestSupported));
+              hash.append(PathUtils.computeHash(path, offset + (long)i * blockSize,  length - (long)i * blockSize, bestSupported));
             else
-              hash.append(PathUtils.computeHash(path, offset + i * blockSize,  blockSize, bestSupported));
+              hash.append(PathUtils.computeHash(path, offset + (long)i * blockSize,  blockSize, bestSupported));
           }
-        } catch (Exception ex)  {}
+        } catch (Exception ex)  {
+          errorDescription = "Cannot hash the file: " + FtpException.getDetails(ex);
+          sendStatus(requestId, 4); // SSH_FX_FAILURE
+          return;
+        }
 
         SftpBuffer reply = newPacket((byte)-55); // SSH_FXP_EXTENDED_REPLY
         reply.writeInt(requestId);
@@ -1009,6 +1014,10 @@ implements SftpOperations
         if(headerBytesRead < 4)
           continue;        
         packetLength = StringUtils.readInt32(headerBytes, 0);
+        if(packetLength < 1 || packetLength > MAX_PACKET_LENGTH) { // As OpenSSH's server, a bad length ends the session.
+          disconnect(0, "Bad SFTP packet length: " + packetLength + ".");
+          return;
+        }
         if(packetLength > packetBuffer.length)
           packetBuffer = new byte[packetLength];
         packetBytesRead = 0;
@@ -1023,6 +1032,7 @@ implements SftpOperations
           SftpBuffer pack = new SftpBuffer(packetBuffer, 0, packetLength);
           pack.readByte(); // Skip the packet type.
           headerBytesRead = 0;
+          packetBytesRead = 0; // Dispatched: nothing is left for parseBufferedPacket.
           parseState = 0;
           dispatchPacket(pack);
         }        
@@ -1087,7 +1097,7 @@ implements SftpOperations
         while(keys.hasNext()) {
           String key = (String)keys.next();        
           FileHandle file = (FileHandle)NetUtils.get(openHandles, key);
-          file.close();        
+          try { file.close(); } catch (Exception ex) {} // One that fails leaves the others to close.
         }
       } catch (Exception ex) {}
       openHandles.clear();
@@ -1547,6 +1557,7 @@ implements SftpOperations
         } 
         catch (IOException ex) {          
           reportError(305, "Can't read from file \"" + file.getPath() + "\": " + FtpException.getDetails(ex));                       
+          status[0] = 4; // SSH_FX_FAILURE
         }          
       }
       byte[] respString = responseData;

@@ -2002,13 +2002,14 @@ public class SshClient extends RequestInfo {
                 case 31:
                     // Continue the GSS token exchange
                     gssapiServerToken = msg.readBytes();
-                    initGssContext();
+                    gssapiToken = gssapiContext.nextToken(gssapiServerToken);
 
                     msg = newPacket((byte) 31);
                     msg.writeBytes(gssapiToken);
 
-                    // Send the subsequent response to the server
-                    sendPacket(msg, true);
+                    // Send the subsequent response to the server, if the context made one
+                    if (gssapiToken.length > 0)
+                        sendPacket(msg, true);
                     break;
                 case 32:
                     if (KexAlgorithms.isGssEcdh(kexAlgorithm)) {
@@ -2017,17 +2018,22 @@ public class SshClient extends RequestInfo {
                         setDhServerPublic(new BigInteger(1, msg.readBytes()));
                     }
 
-                    msg.readString();
+                    byte[] serverMic = msg.readBytes();
 
                     if (msg.readBoolean()) {
                         gssapiServerToken = msg.readBytes();
+                        gssapiContext.nextToken(gssapiServerToken);
+                    }
 
-                        kexState = 3;
+                    kexState = 3;
 
-                        deriveKeys();
-                        if (!deferNewKeys) {
-                            sendNewKeys();
-                        }
+                    deriveKeys();
+                    // The server's MIC over the exchange hash stands for the host key signature (RFC 4462).
+                    if (!gssapiContext.verifyMic(getExchangeHash(), serverMic)) {
+                        throw new FtpException(1031, "Cannot verify the server's GSS-API MIC.");
+                    }
+                    if (!deferNewKeys) {
+                        sendNewKeys();
                     }
                     break;
                 default:

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -91,6 +93,14 @@ class SftpSessionTest {
                     status[0] = 3;
                 }
             }
+
+            @Override
+            void fireRenameFile(String id, String user, String oldPath, String newPath, int flags, boolean preview,
+                                int[] status) {
+                if (preview && oldPath.equals("/keep.txt")) { // the virtual path
+                    status[0] = 3;
+                }
+            }
         };
         try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
              Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort())) {
@@ -113,6 +123,9 @@ class SftpSessionTest {
             assertEquals(7, status.readInt());
             assertEquals(3, status.readInt());
             assertTrue(Files.exists(home.resolve("keep.txt")));
+            packet(out, 18, 9, "/keep.txt", "/moved.txt");
+            assertEquals(3, status(in, 9));
+            assertTrue(Files.exists(home.resolve("keep.txt")));
 
             packet(out, 200, 8, "check-file-name", "/keep.txt", "sha256", 0L, 0L, 0);
             SftpBuffer hash = reply(in);
@@ -120,6 +133,73 @@ class SftpSessionTest {
             hash.readInt();
             assertEquals("sha256", hash.readString());
             assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("content".getBytes()), hash.readBytes());
+        }
+    }
+
+    static int status(DataInputStream in, int id) throws Exception {
+        SftpBuffer status = reply(in);
+        assertEquals(101, status.readByte());
+        assertEquals(id, status.readInt());
+        return status.readInt();
+    }
+
+    /** A version 3 session from home on an accepted socket; returns the client's end after INIT. */
+    Socket start(ServerSocket listener, ServerContext context) throws Exception {
+        Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+        client.setSoTimeout(60000);
+        SftpSession session = new SftpSession(context, listener.accept(), "test");
+        session.setHomeDirectory(home.toString());
+        session.setUserRoot("/");
+        session.setMaxVersion(3);
+        session.setTargetName("sftp");
+        Channel ch = session.createChannel(null, "test", "sftp");
+        context.addChannel(ch);
+        new Thread(() -> session.serve(ch)).start();
+        client.getOutputStream().write(new byte[]{0, 0, 0, 5, 1, 0, 0, 0, 3});
+        assertEquals(2, reply(new DataInputStream(client.getInputStream())).readByte());
+        return client;
+    }
+
+    @Test
+    void handlesAndPacketLengths() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress());
+             Socket client = start(listener, new ServerContext()); Socket bad = start(listener, new ServerContext())) {
+            OutputStream out = client.getOutputStream();
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            packet(out, 3, 1, "/w.txt", 0x1a, 0); // SSH_FXP_OPEN: write, create, truncate
+            SftpBuffer handle = reply(in);
+            assertEquals(102, handle.readByte());
+            handle.readInt();
+            String h = handle.readString();
+            packet(out, 12, 2, h); // SSH_FXP_READDIR of a file handle
+            assertEquals(9, status(in, 2));
+            packet(out, 6, 3, h, 0L, "written once");
+            assertEquals(0, status(in, 3));
+            client.shutdownOutput(); // the last write is not dispatched again: no second status
+            assertEquals(-1, in.read());
+            assertEquals("written once", Files.readString(home.resolve("w.txt")));
+
+            bad.getOutputStream().write(new byte[]{-1, -1, -1, -1, 0}); // a negative length ends the session
+            assertEquals(-1, bad.getInputStream().read());
+        }
+    }
+
+    @Test
+    void checkFileHashesEachBlockOfAFileOverTwoGigabytes() throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(home.resolve("big").toFile(), "rw")) {
+            f.seek(1L << 31); // two sparse GiB, then "tail"
+            f.write("tail".getBytes());
+        }
+        try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+             Socket client = start(listener, new ServerContext())) {
+            packet(client.getOutputStream(), 200, 1, "check-file-name", "/big", "sha1", 0L, 0L, 1 << 30);
+            SftpBuffer hash = reply(new DataInputStream(client.getInputStream()));
+            assertEquals(201, hash.readByte() & 0xff);
+            hash.readInt();
+            assertEquals("sha1", hash.readString());
+            byte[] hashes = hash.readBytes();
+            assertEquals(3 * 20, hashes.length);
+            assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("tail".getBytes()), Arrays.copyOfRange(hashes, 40, 60));
         }
     }
 }
