@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class ClassRegistry implements ResponseSink {
 	private static ResponseSink instance = null;
-	private static Hashtable<String,Class> classMap;
+	private static volatile Hashtable<String,Class> classMap;
 	
 	/**
 	 * Returns the shared instance, creating it on first use.
@@ -37,7 +37,8 @@ public class ClassRegistry implements ResponseSink {
 	    	if (classMap == null) {
 	    		synchronized (instance) {
 	    			if (classMap == null) {
-	    				classMap = new Hashtable<String,Class>();
+	    				// filled here, then published: other threads skip the lock once classMap is set
+	    				Hashtable<String,Class> classMap = new Hashtable<String,Class>();
 	    				// load known functions from our repository
 	       			classMap.put("RSSBUS.COREOPS.PSEUDOTABLESELECT", ForwardingHandler.class);
 	       			classMap.put("RSSBUS.COREOPS.PSEUDOTABLEINSERT", PseudoTableInsertOp.class);
@@ -47,6 +48,7 @@ public class ClassRegistry implements ResponseSink {
 	       			classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", InstallLicenseOp.class);
 	       			classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOp.class);
 	       			classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOp.class);
+	       			ClassRegistry.classMap = classMap;
 	    			}
 	    		}
 	    	}	    	

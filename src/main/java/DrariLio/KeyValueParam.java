@@ -51,7 +51,7 @@ public class KeyValueParam
             if (value.startsWith("\""))
             {
                 int vLen = value.length();
-                if (value.charAt(vLen - 1) == '"')
+                if (vLen > 1 && value.charAt(vLen - 1) == '"')
                 {
                     vLen--;
                 }

@@ -2,6 +2,7 @@ package DrariLio;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelListener;
@@ -250,7 +251,7 @@ public class SettingsTreeModel implements TreeModel {
       value = ValueCodec.encode((String) value);
     }
     if (object instanceof Setting
-        && !(StringUtils.equalsIgnoreCase(((Setting) object).value.toString(), value.toString()))) {
+        && !(StringUtils.equalsIgnoreCase(Objects.toString(((Setting) object).value, null), Objects.toString(value, null)))) {
       ((Setting) object).value = value;
     }
   }

@@ -34,7 +34,7 @@ public class SourceLocator {
 	//--------------------------------------------------------------------------------------
 
 	private Object lock = new Object();					// 동기화를 위한 lock 객체
-	private DefaultSettings engine;							// 리퀘스트 핸들을 생성하는 엔진
+	private volatile DefaultSettings engine;							// 리퀘스트 핸들을 생성하는 엔진
 	private ScriptManager scriptManager;		// Script manager
 	private SchemaProvider connection;
 	private ProviderSettings settings;				// 접속 설정
@@ -68,9 +68,10 @@ public class SourceLocator {
 		if (engine == null) {
 			synchronized (lock) {
 				if (engine == null) {
-					engine = createEngine(settings);
+					final DefaultSettings engine = createEngine(settings);		// 첫 리퀘스트를 만든 뒤에 필드로 공개한다
 					rh = engine.createFirstRequest();
 					engine.initialRequest = null;
+					this.engine = engine;
 				}
 			}
 		}
@@ -510,8 +511,10 @@ public class SourceLocator {
 					}
 				}
 				if (cr == null) {
-					cr = new Script(null);
-					cr.load(objectInfo.directory, objectInfo.name, objectInfo.script, null, null);
+					// 로드가 끝난 스크립트만 cr에 넣는다 (finally가 로드에 실패한 스크립트를 캐시하지 않도록)
+					final Script loaded = new Script(null);
+					loaded.load(objectInfo.directory, objectInfo.name, objectInfo.script, null, null);
+					cr = loaded;
 				}
 				cr.execute(rb);
 			}

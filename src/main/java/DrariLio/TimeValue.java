@@ -48,7 +48,7 @@ public abstract class TimeValue {
   private static ParseOptions defaultParseOptions = new ParseOptions();
   private static FormatOptions defaultFormatOptions = new FormatOptions();
 
-  private static HashMap patternCache = new HashMap();
+  private static ConcurrentHashMap patternCache = new ConcurrentHashMap();
   private static final int NONE = 0;
   private static final int FLAG_DOT = 1;
   private static final int FLAG_COLON = 1 << 1;
@@ -217,9 +217,10 @@ public abstract class TimeValue {
   public long getMillisSince2000()
   {
     GregorianCalendar gc = new GregorianCalendar(2000,0,1,0,0,0);
+    long base = gc.getTimeInMillis();
     gc.setTime(toSqlTime());
     gc.setMinimalDaysInFirstWeek(7);
-    return gc.getTimeInMillis();
+    return gc.getTimeInMillis() - base;
   }
 
   private static String normalizePattern(String pattern)
@@ -426,6 +427,7 @@ public abstract class TimeValue {
           ParsedTime p = new ParsedTime(sdf.parse(theTimeStr));
           retObj = ofHmsMillis(p.getHour(), p.getMinute(), p.getSecond(), p.getMillis());
           recordPattern(nOrigLength,pattern);
+          retEx = null;
           break;
         }
         catch ( Exception ex )
@@ -526,6 +528,10 @@ public abstract class TimeValue {
 	            pi.state = FLAG_FRACTION;
 	          else if (sep == ':')
 	            pi.state = FLAG_SECOND;
+	          else if(sep == '+' || sep == '-' || sep == 'z' || sep == 'Z')
+	            pi.state = FLAG_ZONE;
+	          else if (sep == 'a' || sep == 'A' || sep == 'p' || sep == 'P')
+	            pi.state = FLAG_MERIDIAN;
 	          else if (sep != (0))
 	            throw parseError(input);
 
@@ -618,7 +624,7 @@ public abstract class TimeValue {
 	    requireEnd(input, pi);
 
 	    int mode = opts.mode;
-	    if ((mode == ParseOptions.MODE_STRICT && ((state & FLAG_DOT) != 0)) || mode == ParseOptions.MODE_AUTO) {
+	    if ((mode == ParseOptions.MODE_STRICT && ((state & FLAG_DOT) != 0 || neg)) || mode == ParseOptions.MODE_AUTO) {
 	      int fracNs = (int) scaleFraction(frac, fracDigits, 9);
 	      return new SignedTime(neg, h, m, s, ms, fracNs);
 	    }
@@ -1000,6 +1006,12 @@ public abstract class TimeValue {
       else
         break;
     }
+    // keep a days part ("d.") and a sign before the hours
+    if (idx > 1 && input.charAt(idx - 1) == '.' && Character.isDigit(input.charAt(idx - 2)))
+      for (--idx; idx > 0 && Character.isDigit(input.charAt(idx - 1)); )
+        --idx;
+    if (idx > 0 && (input.charAt(idx - 1) == '-' || input.charAt(idx - 1) == '+'))
+      --idx;
 
     if (idx > -1)
       pi.pos = idx;

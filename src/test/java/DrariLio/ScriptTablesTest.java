@@ -50,6 +50,19 @@ class ScriptTablesTest {
     }
 
     @Test
+    void scriptTextThatDoesNotParseFailsEachRun() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL + ";Location=schemas")) {
+            SourceLocator locator = ((DriverConnection) c).getSourceLocator();
+            ObjectInfo text = new ObjectInfo();
+            text.name = "broken.rsd";
+            text.script = "<rsb:script><rsb:push>";
+            for (int run = 0; run < 2; run++)
+                assertTrue(assertThrows(JsonException.class, () -> locator.executeObject(locator.prepareRequest(null, new ResultCollector()), text))
+                        .getMessage().contains("Cannot parse the script broken.rsd"));
+        }
+    }
+
+    @Test
     void operationsCalledFromScripts() throws Exception {
         Path folder = Files.createTempDirectory("schemas");
         String rowInfo = "<rsb:info><attr name='step' key='true'/><attr name='rowkey'/><attr name='RowsAffected' type='int'/></rsb:info>";

@@ -50,4 +50,21 @@ class SettingsWindowTest {
 			}
 		});
 	}
+
+	@Test
+	void settingWithoutAValueGetsOne() throws Exception {
+		SettingsTreeModel model = SettingsWindow.sample();
+		model.addSetting("Options", "Proxy", "Proxy", "String", null, null, false, false, false);
+		SwingUtilities.invokeAndWait(() -> {
+			SettingsWindow window = new SettingsWindow(model);
+			try {
+				assertTrue(window.table.editCellAt(7, 1));
+				((IndexedTextField) window.table.getEditorComponent()).setText("proxy.example");
+				window.table.getCellEditor().stopCellEditing();
+				assertEquals("proxy.example", model.getDisplayValue(9));
+			} finally {
+				window.dispose();
+			}
+		});
+	}
 }

@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -124,5 +126,16 @@ class SqlFunctionsTest {
         assertEquals("12:30:00.500", TimeValue.parse("12:30:00.5 PM").toString());
         assertEquals("22:00:00+05:30", TimeValue.parse("10:00:00 PM +05:30").toString());
         assertThrows(TimeFormatException.class, () -> assertTimeoutPreemptively(java.time.Duration.ofSeconds(2), () -> TimeValue.parse("10:00:00 PM 5")));
+        // hours and minutes alone take a marker or an offset too; a sign and days stay
+        try (Connection conn = DriverManager.getConnection(URL)) {
+            assertEquals(List.of("22:30:00 | 10:30:00"), rows(conn, "SELECT TIME '10:30 PM', TIME '10:30+02:00'"));
+        }
+        assertEquals("-10:30:00", TimeValue.parse("-10:30:00").toString());
+        assertEquals("-1.10:30:00", TimeValue.parse("-1.10:30:00").toString());
+        // a later pattern of the list that reads the value is the one used
+        assertEquals("10:30:00", TimeValue.parseWithPatternList("1030", "HH:mm:ss;HHmm", true, java.util.Locale.US).toString());
+        ZoneId zone = ZoneId.systemDefault();
+        assertEquals(ChronoUnit.SECONDS.between(LocalDate.of(2000, 1, 1).atStartOfDay(zone), LocalDate.of(1970, 1, 1).atTime(10, 0).atZone(zone)),
+                TimeValue.parse("10:00:00").getSecondsSince2000());
     }
 }
