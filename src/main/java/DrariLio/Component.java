@@ -71,6 +71,20 @@ class Component implements ComponentList {
         }
     }
 
+    /** A copy of this component with copies of its sub-components. */
+    public Component copy() {
+        Component c = new Component();
+        c.name = name;
+        c.value = value;
+        c.schema = schema;
+        c.nilled = nilled;
+        c.skipEmpty = skipEmpty;
+        for (Component sub : components) {
+            c.components.add(sub.copy());
+        }
+        return c;
+    }
+
     public boolean isBlank() {
         for (Component c : components) {
             if (!c.isBlank()) {

@@ -303,6 +303,9 @@ public class EdiSchemaLoader extends BaseMessage {
         for (int i = 0; i < elements.size(); i++) {
             SchemaElementRef eleref = (SchemaElementRef)elements.get(i);
             String key = SchemaUtils.elementKey(compositeElement.getName(), i+1);
+            if (schemaDoc.getElement(eleref.getId()) == null) {
+                throw SchemaUtils.error("Could not find element "+eleref.getId());
+            }
             ElementNode child = buildElement(key, schemaDoc.getElement(eleref.getId()), eleref, schemaDoc);
             compositeElement.addElement((DataElement)child);
         }

@@ -133,7 +133,9 @@ public class JsonMapper {
 		for (JsonNode n : node.getChildren()) {
 			Object key = toJavaValue(n.getChildren().get(0));
 			Object val = toJavaValue(n.getChildren().get(1));
-			ht.put(key, val);
+			if (val != null) {
+				ht.put(key, val);
+			}
 		}
 		return ht;
 	}

@@ -55,9 +55,9 @@ class NamespaceDeclaration {
 			char ac[] = new char[1];
 			ac[0] = s.charAt(j);
 			char c = ac[0];
-			if (c == '=') {
+			if (c == '=' && flag) {
 				char ac1[] = new char[1];
-				ac1[0] = s.charAt(j + 1);
+				ac1[0] = j + 1 < i ? s.charAt(j + 1) : 0;
 				if (ac1[0] == '"') {
 					j++;
 					// Lowering the loop end by one drops the closing quote: for xmlns:Ab="u" the

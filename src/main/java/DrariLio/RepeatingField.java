@@ -510,7 +510,7 @@ public class RepeatingField extends DocumentField
      */
     public String getTextValue()
     {
-        if (isComplex())
+        if (isComplex() && getElement(valueIndex) != null)
             return getElement(valueIndex).getText();
         else
             return "";
@@ -523,7 +523,7 @@ public class RepeatingField extends DocumentField
     public String getTypeLabel()
     {
         int typeId = 0;
-        if (isComplex())
+        if (isComplex() && getElement(valueIndex) != null)
             typeId = getElement(valueIndex).getType();
         return SchemaUtils.typeName(typeId);
     }
@@ -534,7 +534,7 @@ public class RepeatingField extends DocumentField
      */
     public String getCurrentValue()
     {
-        if (isComplex())
+        if (isComplex() && getElement(valueIndex) != null)
             return getElement(valueIndex).getValue();
         else
             return getRepeatValue();
@@ -626,7 +626,7 @@ public class RepeatingField extends DocumentField
         repeats.add(repeat);
         repeatValues.add("");
         repeatCount++;
-        currentRepeat++;
+        currentRepeat = repeatCount - 1;
     }
 
     /**
@@ -634,12 +634,13 @@ public class RepeatingField extends DocumentField
      */
     public void removeRepeat()
     {
-        if (repeatCount > 0)
+        if (repeatCount > 1)
         {
             repeats.removeElementAt(repeats.size() - 1);
             repeatValues.remove(repeatValues.size() - 1);
             repeatCount--;
-            currentRepeat--;
+            if (currentRepeat >= repeatCount)
+                currentRepeat--;
         }
     }
 
@@ -855,7 +856,7 @@ public class RepeatingField extends DocumentField
     // Return the schema of the currently selected component.
     private ElementNode getElementSchema()
     {
-        if (isComplex())
+        if (isComplex() && getElement(valueIndex) != null)
             return getElement(valueIndex).getSchema();
         return null;
     } // getElementSchema
@@ -1021,19 +1022,26 @@ public class RepeatingField extends DocumentField
         copy.row = row;
         copy.column = column;
         
-        // Copy over the actual elements, simple, or complex.
+        // Copy over the actual elements of every repeat, simple, or complex.
         copy.setNilled(nilled);
-        if (isComplex())
+        for (int r = 0; r < repeatCount; r++)
         {
-            for (int i = 0; i < countElements(); i++)
+            if (r > 0)
+                copy.addRepeat();
+            Repetition repeat = (Repetition) repeats.get(r);
+            if (isComplex())
             {
-                copy.addComponent(getElement(i));
+                for (int i = 0; i < repeat.componentCount(); i++)
+                {
+                    copy.addComponent(repeat.component(i).copy());
+                }
+            }
+            else
+            {
+                copy.setValue(repeatValues.get(r));
             }
         }
-        else
-        {
-            copy.setValue(getRepeatValue());
-        }
+        copy.currentRepeat = currentRepeat;
         
         return copy;
     } // clone

@@ -687,7 +687,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delims != null) {
             if (!delims.isStandard()) {
                 char compositeSeparator = ' ';
-                if (delegate.getType() != 0 && delegate.getType() != 7) {
+                if (delegate != null && delegate.getType() != 0 && delegate.getType() != 7) {
                     compositeSeparator = delims.getReleaseChar();
                 }
                 char valueDelimiter = delims.getRepetitionSeparator();

@@ -854,7 +854,7 @@ class X12XmlConverter extends EdiFormat implements
     output.append(" ");
     output.append("SegmentName");
     output.append("=\"");
-    output.append(seg.getRawValue());
+    escapeXml(seg.getRawValue(), output);
     output.append("\"");
    }
 
@@ -1059,7 +1059,7 @@ class X12XmlConverter extends EdiFormat implements
 
   if (!StringUtils.isEmpty(raw))
   {
-   segment.setSegmentName(raw);
+   segment.setSegmentName(unescapeXml(raw));
   }
 
   // Examine each field
@@ -1541,7 +1541,7 @@ class X12XmlConverter extends EdiFormat implements
   }
 
   // Get the non-standard values from the format processor, if appropriate
-  char uSep = this.delegate.getType() == 0 ||
+  char uSep = this.delegate == null || this.delegate.getType() == 0 ||
    this.delegate.getType() == 7 ? ' ' : dlm.getReleaseChar();
 
   char rep = dlm.getRepetitionSeparator();
@@ -2172,7 +2172,7 @@ class X12XmlConverter extends EdiFormat implements
  @Override
  public void onError(int number, String input)
  {
-  // Ignore for now
+  this.errorMessage = "Invalid XML: " + input;
  }
 
  @Override

@@ -88,4 +88,27 @@ class EdiSegmentTest {
         assertEquals("*", settings.getElementSeparator());
         assertEquals("|", copy.getElementSeparator());
     }
+
+    @Test
+    void repeatsRemovedAndFieldsCloned() {
+        RepeatingField ref02 = segment("REF*DP*A^B^C").getField(1);
+        ref02.removeRepeat();
+        assertEquals("A", ref02.getValue());
+        ref02.setRepeatIndex(1);
+        RepeatingField copy = (RepeatingField) ref02.clone();
+        assertEquals(2, copy.getRepeatCount());
+        copy.setRepeatIndex(0);
+        assertEquals("A", copy.getValue());
+
+        RepeatingField ref04 = segment("REF*VR*1**DP:038").getField(3);
+        ((RepeatingField) ref04.clone()).setValueAt(0, "IA");
+        assertEquals("DP", ref04.getValueAt(0));
+    }
+
+    @Test
+    void compositeWithoutComponentsHasEmptyValue() {
+        RepeatingField ref04 = segment("REF*VR*1**DP:038").getField(3);
+        ref04.addRepeat();
+        assertEquals("", ref04.getCurrentValue());
+    }
 }

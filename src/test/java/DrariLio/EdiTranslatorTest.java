@@ -92,4 +92,21 @@ class EdiTranslatorTest {
         t.toXml(resource("po850.x12").replace("SE*15", "SE*16"));
         assertEquals(List.of("1015 SE"), errors);
     }
+
+    @Test
+    void interchangeWrittenBeforeAFormatIsChosen() {
+        Segment isa = new Segment();
+        X12XmlConverter xml = new X12XmlConverter();
+        xml.applyDelimiters(new X12Format(false).getDelimiterSet());
+        xml.writeHeaderFields(isa);
+        StringBuilder sb = new StringBuilder();
+        xml.writeElement(isa, "\n", false, false, sb);
+        assertTrue(sb.toString().startsWith("<Interchange Delimiters=\":*. ^~\""), sb.toString());
+
+        X12Writer json = new X12Writer();
+        json.applyDelimiters(new X12Format(false).getDelimiterSet());
+        sb.setLength(0);
+        json.writeTransaction(isa, false, false, sb, new JsonWriter());
+        assertTrue(sb.toString().contains("\"delimiters\":\":*. ^~\""), sb.toString());
+    }
 }

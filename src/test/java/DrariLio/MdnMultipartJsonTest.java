@@ -113,5 +113,9 @@ class MdnMultipartJsonTest {
         value.put("qty", List.of(1, 2, "x"));
         value.put("codes", Map.of("EA", "Each"));
         assertEquals(value, JsonMapper.toJavaValue(JsonMapper.toNode("v", value)));
+
+        JsonNode nulls = JsonMapper.parseJson("{\"__map_object_m\":[{\"__map_key\":\"a\",\"__map_val\":null},"
+                + "{\"__map_key\":\"b\",\"__map_val\":1}]}");
+        assertEquals(Map.of("b", 1), JsonMapper.toJavaValue(JsonMapper.findPath(nulls, JsonMapper.splitPath("/json/__map_object_m"))));
     }
 }
