@@ -87,10 +87,15 @@ public class ConnectionPropertiesBuilder {
         String kerValue = StringUtils.defaultIfEmpty(param.get("kerberosspn"), "");
         int index = kerValue.indexOf("/_HOST");
         if (index > 0) {
-            param.set("kerberosspn", StringUtils.replace(kerValue, "/_HOST", "/" + server));
+            param.set("kerberosspn", StringUtils.replace(kerValue, "/_HOST", "/" + hostOf(server)));
         }
 
         param.set("PostDataAfterNegotiate", "false");
+    }
+
+    /** The host name of a Server, which may be given as a URL. */
+    static String hostOf(String server) {
+        return server == null ? null : server.replaceFirst("^https?://([^/:]*).*$", "$1");
     }
 
     public static void applyConnectionSettings(RequestHandle reqHandle, RequestParam param) throws JsonException {

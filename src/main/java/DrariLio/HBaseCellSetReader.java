@@ -106,7 +106,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 
 		// Should we return the response without parsing to CellSet?
 		if (!parseResponse) {
-			request.setOutput("responsedata", responseJSON);
+			request.setOutput("responsedata", content == null ? responseJSON : StringUtils.encodeBase64(content));
 			request.pushRow();
 			return;
 		}

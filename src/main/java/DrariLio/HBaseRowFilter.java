@@ -47,7 +47,7 @@ class HBaseRowFilter extends HBaseFilterBase {
 	}
 
 	private String encodeValue() throws JsonException {
-		if (comparatorType == "SubstringComparator" || comparatorType == "RegexStringComparator")
+		if ("SubstringComparator".equals(comparatorType) || "RegexStringComparator".equals(comparatorType))
 			return StringUtils.unquote(super.value);
 		else
 			return StringUtils.encodeBase64(StringUtils.unquote(super.value));

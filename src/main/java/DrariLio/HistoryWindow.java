@@ -45,8 +45,8 @@ class HistoryWindow extends WindowState {
 	@Override
 	protected WindowState copy() {
 		HistoryWindow cloneCopy=new HistoryWindow(getDefaultValue());
-		cloneCopy.window=this.window;
-		cloneCopy.history=this.history;
+		cloneCopy.window=new LinkedList<Object>(this.window);
+		cloneCopy.history=new ArrayList<Object>(this.history);
 		return cloneCopy;
 	}
 

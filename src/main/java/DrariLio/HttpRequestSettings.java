@@ -89,7 +89,7 @@ class HttpRequestSettings {
 	 */
 	String getAuthorization() {
 		if ("NEGOTIATE".equalsIgnoreCase(options.get("authscheme"))) {
-			String spn = StringUtils.defaultIfEmpty(options.get("kerberosspn"), "HTTP/" + options.get("Server"));
+			String spn = StringUtils.defaultIfEmpty(options.get("kerberosspn"), "HTTP/" + ConnectionPropertiesBuilder.hostOf(options.get("Server")));
 			if (connection.kerberosLogin != null)
 				return "Negotiate " + Base64.getEncoder().encodeToString(connection.kerberosLogin.newToken(spn));
 			GssapiContext gss = new GssapiContext() {

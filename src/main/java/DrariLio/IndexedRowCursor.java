@@ -163,7 +163,7 @@ abstract class IndexedRowCursor implements RowCursor {
 			buildRepeatState();
 		}
 		catch(Exception ex) {
-			return false;
+			throw ex;
 		}
 
 		return true;

@@ -21,6 +21,7 @@ public class RequestContext implements RequestSession {
   private static long nextId() {
     long rc = idCounter.incrementAndGet();
     if (rc >= Integer.MAX_VALUE) {
+      idCounter.compareAndSet(rc, 0);
       rc = 0;
     }
 

@@ -165,6 +165,9 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 				}
 			}
 			catch(JsonException ex) {
+				synchronized(lock) {
+					errors.add(ex);
+				}
 			}
 		}
 		
@@ -290,7 +293,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 		synchronized(lock) {
 			if(pendingRows == null)
 				pendingRows = rows;
-			else
+			else if(rows != null)
 				pendingRows.addAll(rows);
 		}
 	}

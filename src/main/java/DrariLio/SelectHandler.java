@@ -277,6 +277,10 @@ public class SelectHandler extends BaseStatement implements RowHandler,
                     return null;
                 }
             }
+            else
+            {
+                return null;
+            }
         } // end while
 
         if (rowKeys.size() > 0)

@@ -581,6 +581,9 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       if (!StringUtil.isEmpty(name)) {
         name = name.toLowerCase();
       }
+      if (name == null) {
+        continue; // a source without a name is no correlation name the subquery can use
+      }
       if (names.containsKey(name)) {
         ColumnRef given = names.get(name);
         if (StringUtil.equalsIgnoreCase(c.getTable(), given.getTable())) {

@@ -58,7 +58,7 @@ class SystemVariables {
 	public SystemVariables(ServerConnection c) {
 		this.connection = c;
 		if (defaults == null) {
-			defaults = new Hashtable();
+			Hashtable defaults = new Hashtable(); // the shared table is published once filled
 			defaults.put(characterSetClient, CharsetNames.DEFAULT_CHARSET);
 			defaults.put(characterSetServer, CharsetNames.DEFAULT_CHARSET);
 			defaults.put(characterSetConnection, CharsetNames.DEFAULT_CHARSET);
@@ -99,6 +99,7 @@ class SystemVariables {
 			defaults.put(initConnect, "");
 			defaults.put(cloudhubSslCert, "");
 			defaults.put(systemTimeZone, Calendar.getInstance().getTimeZone().getID());
+			SystemVariables.defaults = defaults;
 		}
 		values = (Hashtable) copyTable(defaults);
 	}

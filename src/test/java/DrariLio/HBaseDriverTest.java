@@ -92,6 +92,13 @@ class HBaseDriverTest {
                 encodings.add(c.get("ColumnName") + "=" + c.get("other:Encoding"));
             assertTrue(encodings.contains("d:thumb=BASE64"), encodings.toString());
             assertTrue(encodings.contains("d:total=UTF8"), encodings.toString());
+            // ParseResponse=false gives the server's CellSet as it came, in base64
+            RequestParam input = new RequestParam();
+            input.set("TableName", "orders");
+            input.set("row_key", "o1002");
+            input.set("ParseResponse", "false");
+            String raw = ((DriverConnection) conn).execute(new HBaseCellSetReader(), input).get(0).get("responsedata");
+            assertEquals("o1002", rssbus.apachehbaseops.HBaseProtoBuf.CellSet.parseFrom(StringUtils.decodeBase64(raw)).getRows(0).getKey().toStringUtf8());
         }
         // RowScanDepth counts whole rows, though a page of Pagesize cells holds pieces of them
         try (Connection conn = DriverManager.getConnection(URL + ";RowScanDepth=2;Pagesize=2")) {
@@ -113,6 +120,12 @@ class HBaseDriverTest {
         }
         // one login to the KDC for the connection's requests (one per scan page)
         assertEquals(1, Files.readString(log).split("Kerberos login of").length - 1);
+        // with a Server given as a URL, _HOST and the default SPN take its host name
+        for (String spn : new String[] {";KerberosSPN=HTTP/_HOST", ""})
+            try (Connection conn = DriverManager.getConnection(url.replace("Server=localhost", "Server=http://localhost").replace(";KerberosSPN=HTTP/_HOST", spn),
+                    user, env("SSH_TEST_PASSWORD", "sshtest-pw1"))) {
+                assertEquals(List.of("o1001"), column(conn.createStatement().executeQuery("SELECT rowkey FROM orders WHERE rowkey = 'o1001'"), "rowkey"), spn);
+            }
         try (Connection conn = DriverManager.getConnection(url, user, "wrong-pw")) {
             SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT rowkey FROM orders"));
             assertTrue(e.getMessage().contains("GSSAPI authentication failed"), e.getMessage());

@@ -67,6 +67,7 @@ class HBaseMultiSourceTest {
     void inExistsAndCorrelatedScalarSubqueries() throws Exception {
         try (Connection conn = DriverManager.getConnection(URL)) {
             assertEquals(List.of("c001", "c002"), query(conn, "SELECT rowkey FROM customers WHERE rowkey IN (SELECT [d:customer] FROM orders)"));
+            assertEquals(List.of("c001", "c002"), query(conn, "SELECT * FROM (SELECT rowkey AS a FROM customers) WHERE a IN (SELECT [d:customer] FROM orders)"));
             assertEquals(List.of("c001"), query(conn, "SELECT c.rowkey FROM customers c WHERE EXISTS"
                     + " (SELECT * FROM orders o WHERE o.[d:customer] = c.rowkey AND o.[d:items] > 5)"));
             assertEquals(List.of("c003"), query(conn, "SELECT c.rowkey FROM customers c WHERE NOT EXISTS"

@@ -76,6 +76,8 @@ class HBaseSelectTest {
             // a row key compared otherwise than by = makes the whole condition a scan
             rs = conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey = 'c001' OR rowkey > 'c002'");
             assertEquals(List.of("c001", "c003"), rows(rs));
+            rs = conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey = 'c003' OR [info:active]");
+            assertEquals(List.of("c001", "c003"), rows(rs));
             // an OR list goes on past the stop row of one branch while another admits rows
             rs = conn.createStatement().executeQuery("SELECT rowkey FROM customers WHERE rowkey <= 'c001' OR [info:city] = 'Lyon'");
             assertEquals(List.of("c001", "c003"), rows(rs));
