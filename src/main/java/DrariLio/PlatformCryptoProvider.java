@@ -9,7 +9,7 @@ class PlatformCryptoProvider extends CryptoProvider {
 
   @Override
   public AsymmetricAlgorithm createAsymmetric(String name) throws ApplicationException {
-    if (!asymmetricNames().contains(name) && !name.equals("ecdh") && !name.equals("ecdsa")) {
+    if (!asymmetricNames().contains(name.toLowerCase()) && !name.equalsIgnoreCase("ecdh") && !name.equalsIgnoreCase("ecdsa")) {
       throw new ApplicationException("Could not create asymmetric algorithm: \"" + name + "\" not supported.");
     }
     return new AsymmetricEngine(name, null);
@@ -59,7 +59,7 @@ class PlatformCryptoProvider extends CryptoProvider {
     if (symmetricName.equals("aes-gcm") || symmetricName.equals("aesgcm")) {
       return new GcmCipher(symmetricName, null);
     }
-    else if (symmetricNames().contains(name)) {
+    else if (symmetricNames().contains(symmetricName)) {
       return new SymmetricEngine(symmetricName, null);
     }
     else {

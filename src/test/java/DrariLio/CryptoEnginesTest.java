@@ -13,6 +13,7 @@ import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.ChaCha20ParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
@@ -130,6 +131,16 @@ class CryptoEnginesTest {
         byte[] sealed = gcm.createEncryptor().doFinal(abc, 0, 3);
         assertEquals(3 + 16, sealed.length);
         assertArrayEquals(abc, gcm.createDecryptor().doFinal(sealed, 0, sealed.length));
+        // names are taken in any case: AES (CBC, PKCS#5) as the JDK's, an RSA key pair that signs and verifies
+        SymmetricAlgorithm aes = provider.createSymmetric("AES");
+        aes.setKey(range(1, 16));
+        aes.setIv(range(1, 16));
+        Cipher jdkAes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        jdkAes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(range(1, 16), "AES"), new IvParameterSpec(range(1, 16)));
+        assertArrayEquals(jdkAes.doFinal(abc), aes.createEncryptor().doFinal(abc, 0, 3));
+        AsymmetricAlgorithm rsa = provider.createAsymmetric("RSA");
+        rsa.generateKeyPair(2048);
+        assertTrue(rsa.verify(abc, rsa.sign(abc)));
 
         byte[] random = new byte[32];
         provider.createRandom("rng").nextBytes(random);
