@@ -79,9 +79,9 @@ class SqlAnywhereDialect extends SqlDialect {
      throws Exception {
    StringBuilder selectLine = new StringBuilder();
    // Render TOP, and START AT when an offset is given...
-   if (prim != null) {
+   if (prim != null || selmod != null) {
      selectLine.append("TOP ").append(
-         prim.getValue().asString(""));
+         prim == null ? "ALL" : prim.getValue().asString(""));
      if (selmod != null) {
        int startingAt = StringUtils.toInt(
            selmod.getValue().asString(""), 0);

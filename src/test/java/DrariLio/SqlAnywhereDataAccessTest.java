@@ -45,6 +45,7 @@ class SqlAnywhereDataAccessTest {
         SelectModifier top = new SelectModifier(TypedValue.ofNumber(10));
         assertEquals("TOP 10 START AT 21 ", dialect.renderRowLimit(top, new SelectModifier(TypedValue.ofNumber(20))));
         assertEquals("TOP 10", dialect.renderRowLimit(top, new SelectModifier(TypedValue.ofNumber(0))));
+        assertEquals("TOP ALL START AT 21 ", dialect.renderRowLimit(null, new SelectModifier(TypedValue.ofNumber(20))));
         ExprList<ColumnDefinition> one = new ExprList<>();
         one.add(new ColumnDefinition("[Name]", "varchar", "40", ""));
         assertEquals(" ALTER [Name] varchar(40)", dialect.render(new AlterTableAction(AlterActionType.ALTER_COLUMN, one)));
