@@ -24,6 +24,9 @@ public class JsonMapper {
 	public static JsonNode toNode (String name, Object value) throws JsonException {
 		JsonNode node = null;
 
+		if (value == null) {
+			node = new JsonNode(JsonNode.TYPE_VALUE, name, null, JsonNode.DATA_NULL);
+		}
 		if (value instanceof Integer || value instanceof Long || value instanceof Float || value instanceof Double
 				|| value instanceof Short) {
 			node = new JsonNode(JsonNode.TYPE_VALUE, name, value.toString(), JsonNode.DATA_NUMBER);

@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,6 +114,7 @@ class MdnMultipartJsonTest {
         value.put("qty", List.of(1, 2, "x"));
         value.put("codes", Map.of("EA", "Each"));
         assertEquals(value, JsonMapper.toJavaValue(JsonMapper.toNode("v", value)));
+        assertEquals(Arrays.asList(1, null), JsonMapper.toJavaValue(JsonMapper.toNode("l", Arrays.asList(1, null))));
 
         JsonNode nulls = JsonMapper.parseJson("{\"__map_object_m\":[{\"__map_key\":\"a\",\"__map_val\":null},"
                 + "{\"__map_key\":\"b\",\"__map_val\":1}]}");
