@@ -103,19 +103,9 @@ class SftpSessionTest {
             }
         };
         try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-             Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort())) {
-            SftpSession session = new SftpSession(vetoRemove, listener.accept(), "test");
-            session.setHomeDirectory(home.toString());
-            session.setUserRoot("/");
-            session.setMaxVersion(3);
-            session.setTargetName("sftp");
-            Channel ch = session.createChannel(null, "test", "sftp");
-            vetoRemove.addChannel(ch);
-            new Thread(() -> session.serve(ch)).start();
+             Socket client = start(listener, vetoRemove)) {
             OutputStream out = client.getOutputStream();
             DataInputStream in = new DataInputStream(client.getInputStream());
-            out.write(new byte[]{0, 0, 0, 5, 1, 0, 0, 0, 3});
-            assertEquals(2, reply(in).readByte());
 
             packet(out, 13, 7, "/keep.txt");
             SftpBuffer status = reply(in);
