@@ -35,22 +35,22 @@ public class SelectHandler extends BaseStatement implements RowHandler,
                         .build());
             }
 
-            table = (TableMeta) schema.getReferencedTables(statement.getBody()).get(statement.getBody().getTableName().toLowerCase());
+            table = schema.getReferencedTables(statement.getBody()).get(statement.getBody().getTableName().toLowerCase());
             input.set("TableName", table.getName());
         }
         catch (Exception ex)
         {
-            throw ErrorFactory.wrap((Throwable) ex);
+            throw ErrorFactory.wrap(ex);
         }
 
         // below block sets result column information, and is always set
         String schemaEncoding = schema.getProperty("ColumnEncoding");
-        ExprList selectList = statement.getBody().getColumnNames();
+        ExprList<String> selectList = statement.getBody().getColumnNames();
         for (int i = 0; i < selectList.size(); i++)
         {
-            if (table.hasColumn((String) selectList.get(i)))
+            if (table.hasColumn(selectList.get(i)))
             {
-                ColumnMeta column = table.getColumn((String) selectList.get(i));
+                ColumnMeta column = table.getColumn(selectList.get(i));
                 input.set("SchemaColumnName#", column.getName());
                 input.set("SchemaType#", SqlTypes.getTypeName(column.getType()));
                 input.set("SchemaEncoding#", StringUtils.defaultIfEmpty(
@@ -61,10 +61,10 @@ public class SelectHandler extends BaseStatement implements RowHandler,
             else
             {
                 // column not found in the table metadata
-                input.set("SchemaColumnName#", (String) selectList.get(i));
+                input.set("SchemaColumnName#", selectList.get(i));
                 input.set("SchemaType#", "string");
                 input.set("SchemaEncoding#", schemaEncoding);
-                input.set("SchemaColumnSourceField#", (String) selectList.get(i));
+                input.set("SchemaColumnSourceField#", selectList.get(i));
             }
         }
         
@@ -125,12 +125,12 @@ public class SelectHandler extends BaseStatement implements RowHandler,
 
 
     @Override
-    public void handleRow(RequestParam callResult1) throws JsonException
+    public void handleRow(RequestParam row) throws JsonException
     {
-    	if ( StringUtils.isEmpty(callResult1.get("url")) == false )
+    	if ( StringUtils.isEmpty(row.get("url")) == false )
     	{
     		pageIndex++;
-    		callResult1.set("rows@next", callResult1.get("url") + "|" + pageIndex);
+    		row.set("rows@next", row.get("url") + "|" + pageIndex);
     	}
     	
         engine.emitOutput();
@@ -140,27 +140,27 @@ public class SelectHandler extends BaseStatement implements RowHandler,
     {
         if (valueExpr instanceof ParameterRef)
         {
-            ParameterRef ec = (ParameterRef) (valueExpr);
-            if (ec.isParameter())
+            ParameterRef param = (ParameterRef) valueExpr;
+            if (param.isParameter())
             {
-                String k = ec.getBoundValue();
-                if (k == null && response != null)
+                String value = param.getBoundValue();
+                if (value == null && response != null)
                 {
                     for (int i = 0; i < response.size(); i++)
                     {
-                        if (StringUtils.equalsIgnoreCase(response.get(i).getName(), ec.getName()))
+                        if (StringUtils.equalsIgnoreCase(response.get(i).getName(), param.getName()))
                         {
                             return response.get(i).getText();
                         }
                     }
                 }
-                return k;
+                return value;
             }
-            else if (ec.isLiteral())
+            else if (param.isLiteral())
             {
                 try
                 {
-                    return ec.getLiteralValue().asString("");
+                    return param.getLiteralValue().asString("");
                 }
                 catch (Exception ex)
                 {
@@ -172,10 +172,10 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         {
             try
             {
-                TypedValue e = valueExpr.getLiteralValue();
-                if (e == null)
+                TypedValue value = valueExpr.getLiteralValue();
+                if (value == null)
                     return null;
-                return e.asString("");
+                return value.asString("");
             }
             catch (Exception ex)
             {
@@ -197,7 +197,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         ArrayList<String> rowKeys = new ArrayList<String>();
 
         Stack<ExprValue> stack = new Stack<ExprValue>();
-        stack.push((ExprValue) expr);
+        stack.push(expr);
 
         while (!stack.empty())
         {
@@ -260,8 +260,8 @@ public class SelectHandler extends BaseStatement implements RowHandler,
                 }
                 else if (condition.getOperator() == ComparisonOperator.IN && keyExpr instanceof ArrayExpr)
                 {
-                    ArrayExpr eg = (ArrayExpr) keyExpr;
-                    ExprValue[] vs = eg.getValues();
+                    ArrayExpr array = (ArrayExpr) keyExpr;
+                    ExprValue[] vs = array.getValues();
                     for (int i = 0; i < vs.length; i++)
                     {
                         String rk = rowKeyValue(vs[i], response);
