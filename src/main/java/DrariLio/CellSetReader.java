@@ -88,7 +88,7 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 			{
 				request.close();
 			}
-			throw ErrorFactory.wrap((Throwable) ex);
+			throw ErrorFactory.wrap(ex);
 		}
 		if ( request!=null )
 		{

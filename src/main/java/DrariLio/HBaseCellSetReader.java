@@ -87,7 +87,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 			WebRequestExecutor wr = new WebRequestExecutor();
 			content = wr.execute(webConnection, "get");
 		} catch (JsonException je) {
-			throw ErrorFactory.wrap((Throwable) je);
+			throw ErrorFactory.wrap(je);
 		} finally {
 			// Special case, content contained no data
 			if (webConnection.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -124,7 +124,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 				}
 			}
 		} catch (Exception e) {
-			throw ErrorFactory.wrap((Throwable) e);
+			throw ErrorFactory.wrap(e);
 		}
 
 	}
@@ -263,8 +263,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 				if (row == pagesize - 1 && j == valueCount - 1) {
 					ScannerPageProvider pp = (ScannerPageProvider) context.getObject("pageprovider");
 					if (pp instanceof ScannerPageProvider) {
-						ScannerPageProvider hwp = (ScannerPageProvider) pp;
-						hwp.setNextPage(tableUrl + "|" + pc + "|" + limit);
+						pp.setNextPage(tableUrl + "|" + pc + "|" + limit);
 					}
 				}
 

@@ -57,7 +57,7 @@ public class HBaseMultiGetCommand extends HBaseOperationBase implements RequestT
 			// If we got a 404 for the entity it means no data...
 			if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				return;
-			throw ErrorFactory.wrap((Throwable) jex);
+			throw ErrorFactory.wrap(jex);
 		} finally {
 			// Make sure we disconnect...
 			response.disconnect();

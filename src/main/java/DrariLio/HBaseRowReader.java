@@ -20,17 +20,16 @@ public class HBaseRowReader extends HBaseOperationBase implements RequestType {
         String rowURI = baseUrl(requestHandle.getConnectionInfo())
                 + StringUtils.urlEncode(requestHandle.getParameter("TableName")) + "/"
                 + StringUtils.urlEncode(requestHandle.getParameter("rowkey"));
-        HttpRequestSettings IR = new HttpRequestSettings(context.getHttpSettings(), requestOptions);
+        HttpRequestSettings settings = new HttpRequestSettings(context.getHttpSettings(), requestOptions);
 
-        IR.setBinary(true);
-        IR.setUrl(rowURI);
-        IR.setContentType("application/x-protobuf");
-        IR.setAcceptAsContentType(true);
-        HttpConnection response = new HttpConnection(IR);
+        settings.setBinary(true);
+        settings.setUrl(rowURI);
+        settings.setContentType("application/x-protobuf");
+        settings.setAcceptAsContentType(true);
+        HttpConnection response = new HttpConnection(settings);
         byte[] retVal = null;
         try {
-            WebRequestExecutor closeableClient = new WebRequestExecutor();
-            retVal = closeableClient.execute(response, "get");
+            retVal = new WebRequestExecutor().execute(response, "get");
             // A null or empty body produces no row at all.
             if (retVal != null && retVal.length > 0) {
                 HBaseProtoBuf.CellSet cellSet = HBaseProtoBuf.CellSet.parseFrom(retVal);
@@ -42,7 +41,7 @@ public class HBaseRowReader extends HBaseOperationBase implements RequestType {
             // parse error, is wrapped; the finally block closes the response either way.
             if (response.getResponseCode() == java.net.HttpURLConnection.HTTP_NOT_FOUND)
                 return;
-            throw ErrorFactory.wrap((Throwable) ex);
+            throw ErrorFactory.wrap(ex);
         } finally {
             response.close();
         }
@@ -58,7 +57,7 @@ public class HBaseRowReader extends HBaseOperationBase implements RequestType {
             throws JsonException {
         String colEncoding = StringUtils.defaultIfEmpty(context.getProperty("ColumnEncoding"),
                 "None");
-        boolean flag = StringUtils.toBoolean(context.getProperty("ExposeColumnTimestamp"), false);
+        boolean exposeTimestamp = StringUtils.toBoolean(context.getProperty("ExposeColumnTimestamp"), false);
         RequestParam reqParam = context.newRow();
         reqParam.setOverwrite(true);
         reqParam.setColumnFilter("*");
@@ -87,7 +86,7 @@ public class HBaseRowReader extends HBaseOperationBase implements RequestType {
             reqParam.put(colName, colValue);
             // With ExposeColumnTimestamp set, each cell also yields a column whose name ends in
             // timestampSuffix, holding the cell's timestamp as a decimal string.
-            if (flag) {
+            if (exposeTimestamp) {
                 String colTimestr = colName + timestampSuffix;
                 long ts = cellSet.getRows(0).getValues(descIdx).getTimestamp();
                 reqParam.put(colTimestr, ts + "");
