@@ -30,12 +30,12 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 	
 
 	@Override
-	public void execute(RequestHandle ioObject) throws JsonException {
+	public void execute(RequestHandle handle) throws JsonException {
 		
-		initialize(ioObject);
+		initialize(handle);
 
-		int rowScanDepth=StringUtils.toInt(ioObject.getParameter("rowscandepth"), 100);
-		int rowsPerHbaseRequest=StringUtils.toInt(ioObject.getParameter("pagesize"), 10000);
+		int rowScanDepth=StringUtils.toInt(handle.getParameter("rowscandepth"), 100);
+		int rowsPerHbaseRequest=StringUtils.toInt(handle.getParameter("pagesize"), 10000);
 		boolean exposeColumnTimestamp=StringUtils.toBoolean(handle.getParameter("ExposeColumnTimestamp"), false);
 		
 		TypeDetectionSettings scanSetting=new TypeDetectionSettings();
@@ -49,10 +49,10 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 	    scanCache=new ColumnTypeScanner(scanSetting);
 		
 		// Build the request URL with the page size
-		String hUrl=buildUrl(ioObject)+"?n="+rowsPerHbaseRequest;
+		String hUrl=buildUrl(handle)+"?n="+rowsPerHbaseRequest;
 		
 		// Create the core HTTP request
-		HttpRequestSettings coreRequest=new HttpRequestSettings(ioObject.getContext(), options);
+		HttpRequestSettings coreRequest=new HttpRequestSettings(handle.getContext(), options);
 		coreRequest.setBinary(true);
 		coreRequest.setUrl(hUrl);
 		coreRequest.setAccept("application/x-protobuf");

@@ -7,22 +7,20 @@ import java.util.ArrayList;
  */
 class InclusiveStopFilter extends HBaseFilterBase
 {
-    public InclusiveStopFilter(String rk)
+    public InclusiveStopFilter(String stopRow)
     {
-        this.value = rk;
+        this.value = stopRow;
     }
 
     static public InclusiveStopFilter parse(ArrayList<String> params) throws JsonException
     {
         if (params == null || params.size() != 1)
         {
-            JsonException exp = ErrorFactory.create(new ErrorInfo(
+            throw ErrorFactory.create(new ErrorInfo(
                     "InclusiveStopFilter excepted one parameter, such as InclusiveStopFilter(stopRow)"));
-            throw exp;
         }
 
-        InclusiveStopFilter f = new InclusiveStopFilter(params.get(0));
-        return f;
+        return new InclusiveStopFilter(params.get(0));
     }
 
     @Override

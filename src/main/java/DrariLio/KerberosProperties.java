@@ -18,9 +18,9 @@ public class KerberosProperties {
         }
     }
 	
-	public static void addKerberosProperties(TlvCollector collector, DriverConnection logger) throws JsonException {
+	public static void addKerberosProperties(TlvCollector collector, DriverConnection connection) throws JsonException {
         RequestParam param = new RequestParam();
-		KerberosProperties.copyKerberosProperties(param, logger);
+		KerberosProperties.copyKerberosProperties(param, connection);
 		collector.add(param);
 	}
 	

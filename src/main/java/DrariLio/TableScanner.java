@@ -8,8 +8,8 @@ public class TableScanner extends HBaseOperationBase implements RequestType, Row
 	}
 
 	@Override
-	public void execute(RequestHandle connection) throws JsonException {
-		init(connection);
+	public void execute(RequestHandle request) throws JsonException {
+		init(request);
 
 		// use the listed table name when it matches the requested one, ignoring case
 		InputValidator.require("TableName", input);
@@ -32,7 +32,7 @@ public class TableScanner extends HBaseOperationBase implements RequestType, Row
 	}
 
 	@Override
-	public void handleRow(RequestParam cMap) throws JsonException {
+	public void handleRow(RequestParam row) throws JsonException {
 		engine.getOutput().set("BaseCatalogName", source.getName());
 		engine.getOutput().set("BaseSchemaName", source.getName());
 		engine.emitOutput();
