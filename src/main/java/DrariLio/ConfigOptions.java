@@ -30,23 +30,23 @@ class ConfigOptions extends TaggedRecord {
 		return decodeUnsigned(getField(10), 0L);
 	}
 
-	public boolean isFlagThree() {
+	public boolean hasMaxRows() {
 		return hasField(3);
 	}
 
-	public boolean isFlagFour() {
+	public boolean hasTimeout() {
 		return hasField(4);
 	}
 
-	public boolean isFlagFive() {
+	public boolean hasExtraOptions() {
 		return hasField(5);
 	}
 
-	public boolean isFlagNine() {
+	public boolean hasBufferSize() {
 		return hasField(9);
 	}
 
-	public boolean isFlagTen() {
+	public boolean hasCacheSize() {
 		return hasField(10);
 	}
 
@@ -70,11 +70,11 @@ class ConfigOptions extends TaggedRecord {
 		setField(encodeInt(value), 4);
 	}
 
-	public void setOptionsA(ExtraOptions value) {
+	public void setExtraOptions(ExtraOptions value) {
 		setField(value, 5);
 	}
 
-	public void setOptionsB(AdvancedOptions value) {
+	public void setAdvancedOptions(AdvancedOptions value) {
 		setField(value, 6);
 	}
 
