@@ -25,9 +25,9 @@ public abstract class DriverError extends JsonException
      * Initializes a new instance of <code>DriverError</code> with the
      * specified error code and detail message.
      */
-    public DriverError(int code, String message, String causeFile)
+    public DriverError(int code, String message, String source)
     {
-        super(causeFile, message);
+        super(source, message);
         this.errorCode = code;
     }
 
@@ -35,9 +35,9 @@ public abstract class DriverError extends JsonException
      * Initializes a new instance of <code>DriverError</code> with the
      * specified error code, SQLState, detail message and causing exception.
      */
-    public DriverError(int error, String sqlState, String message, String errorFile, Throwable cause)
+    public DriverError(int error, String sqlState, String message, String source, Throwable cause)
     {
-        super(errorFile, message, cause);
+        super(source, message, cause);
         this.errorCode = error;
         this.sqlState = sqlState;
     }

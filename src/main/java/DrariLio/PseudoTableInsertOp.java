@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.net.HttpURLConnection;
+
 import com.google.protobuf.ByteString;
 
 import rssbus.apachehbaseops.HBaseProtoBuf;
@@ -33,7 +35,7 @@ class PseudoTableInsertOp extends HBaseOperationBase implements RequestType {
 			new WebRequestExecutor().execute(connection, "get");
 			return true;
 		} catch (JsonException e) {
-			if (connection.getStatusCode() == 404)
+			if (connection.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				return false;
 			throw e;
 		} finally {

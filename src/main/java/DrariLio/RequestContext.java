@@ -115,7 +115,7 @@ public class RequestContext implements RequestSession {
         list.add((String) e.nextElement());
       }
     }
-    return (String[]) list.toArray(new String[list.size()]);
+    return list.toArray(new String[list.size()]);
   }
 
   /*
@@ -125,7 +125,7 @@ public class RequestContext implements RequestSession {
   public String getHeader(String name) {
     if (headers != null) {
       if (headers.containsKey(name.toLowerCase())) {
-        return (String) headers.get(name.toLowerCase());
+        return headers.get(name.toLowerCase());
       }
     }
     return null;
@@ -137,8 +137,7 @@ public class RequestContext implements RequestSession {
       if (headers == null) {
         headers = new Hashtable<String, String>();
       }
-      String lc = name.toLowerCase();
-      headers.put(lc, value);
+      headers.put(name.toLowerCase(), value);
     }
   }
 
