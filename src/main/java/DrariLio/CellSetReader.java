@@ -10,7 +10,7 @@ import rssbus.apachehbaseops.HBaseProtoBuf;
  */
 public class CellSetReader extends HBaseOperationBase implements RequestType{
 
-	private ColumnTypeScanner scanCache;
+	private ColumnTypeScanner typeScanner;
 	private Hashtable usedKeys=new Hashtable();
 	private Hashtable columnNames=new Hashtable();
 	private Hashtable columnEncodings=new Hashtable();
@@ -46,7 +46,7 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 		scanSetting.detectDates=true;
 		scanSetting.detectTimes=true;
 		scanSetting.detectBooleans=true;
-	    scanCache=new ColumnTypeScanner(scanSetting);
+	    typeScanner=new ColumnTypeScanner(scanSetting);
 		
 		// Build the request URL with the page size
 		String hUrl=buildUrl(handle)+"?n="+rowsPerHbaseRequest;
@@ -95,7 +95,7 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 			request.close();
 		}
 		
-		defineColumns(handle, scanCache, columnNames, columnEncodings, exposeColumnTimestamp);
+		defineColumns(handle, typeScanner, columnNames, columnEncodings, exposeColumnTimestamp);
     }
 	
 	private void addRows(HBaseProtoBuf.CellSet cs, int rowScanDepth) throws JsonException{
@@ -173,11 +173,11 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 					if ( StringUtils.equalsIgnoreCase(typeDetectionScheme, "RowScan")) 
 					{
 						String val=cs.getRows(i).getValues(k).getData().toStringUtf8();
-						scanCache.scan(newColumn, val);
+						typeScanner.scan(newColumn, val);
 					}
-					else if ( !scanCache.hasType(newColumn) ) // data type not set yet
+					else if ( !typeScanner.hasType(newColumn) ) // data type not set yet
 					{
-						scanCache.setType(newColumn, "string");						
+						typeScanner.setType(newColumn, "string");						
 					}
 				}
 			}

@@ -224,7 +224,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 		}
 	}
 
-	private void processScanPage(HBaseProtoBuf.CellSet cellSet, int pagesize, int pc, int limit) throws JsonException {
+	private void processScanPage(HBaseProtoBuf.CellSet cellSet, int pagesize, int pushCount, int limit) throws JsonException {
 
 		RequestParam out = context.getOutputItem();
 		out.setAutoReset(true);
@@ -234,7 +234,7 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 		for (int row = 0; row < rows; row++) {
 
 			int valueCount = cellSet.getRows(row).getValuesCount();
-			if (limit > 0 && (row + pagesize * pc) > (limit - 1)) {
+			if (limit > 0 && (row + pagesize * pushCount) > (limit - 1)) {
 				break;
 			}
 
@@ -261,9 +261,9 @@ public class HBaseCellSetReader extends HBaseOperationBase implements RequestTyp
 				// Check to see if this is the last row of this page. If so,
 				// push info to get next batch
 				if (row == pagesize - 1 && j == valueCount - 1) {
-					ScannerPageProvider pp = (ScannerPageProvider) context.getObject("pageprovider");
-					if (pp instanceof ScannerPageProvider) {
-						pp.setNextPage(tableUrl + "|" + pc + "|" + limit);
+					ScannerPageProvider pageProvider = (ScannerPageProvider) context.getObject("pageprovider");
+					if (pageProvider instanceof ScannerPageProvider) {
+						pageProvider.setNextPage(tableUrl + "|" + pushCount + "|" + limit);
 					}
 				}
 
