@@ -84,10 +84,10 @@ public class ConnectionPropertiesBuilder {
             param.set("ScannerCaching", conn.getProperty("ScannerCaching"));
 
         KerberosProperties.copyKerberosProperties(param, conn);
-        String kerValue = StringUtils.defaultIfEmpty(param.get("kerberosspn"), "");
-        int index = kerValue.indexOf("/_HOST");
+        String spn = StringUtils.defaultIfEmpty(param.get("kerberosspn"), "");
+        int index = spn.indexOf("/_HOST");
         if (index > 0) {
-            param.set("kerberosspn", StringUtils.replace(kerValue, "/_HOST", "/" + hostOf(server)));
+            param.set("kerberosspn", StringUtils.replace(spn, "/_HOST", "/" + hostOf(server)));
         }
 
         param.set("PostDataAfterNegotiate", "false");

@@ -1,5 +1,5 @@
 /*
- * Fetches one HBase row over the REST interface and turns it into a single output row. fetchRow
+ * Fetches one HBase row over the REST interface and turns it into a single output row. execute
  * requires TableName and rowkey, and builds the URL from the connection's base URL plus both
  * values, URL-encoded. It then issues a binary GET that accepts protobuf and parses the reply as a
  * CellSet. populateRow writes the row key and each cell into a new row, encodes values according
