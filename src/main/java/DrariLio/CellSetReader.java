@@ -10,7 +10,7 @@ import rssbus.apachehbaseops.HBaseProtoBuf;
  */
 public class CellSetReader extends HBaseOperationBase implements RequestType{
 
-	private ColumnTypeScanner scanCache;
+	private ColumnTypeScanner typeScanner;
 	private Hashtable usedKeys=new Hashtable();
 	private Hashtable columnNames=new Hashtable();
 	private Hashtable columnEncodings=new Hashtable();
@@ -30,12 +30,12 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 	
 
 	@Override
-	public void execute(RequestHandle ioObject) throws JsonException {
+	public void execute(RequestHandle handle) throws JsonException {
 		
-		initialize(ioObject);
+		initialize(handle);
 
-		int rowScanDepth=StringUtils.toInt(ioObject.getParameter("rowscandepth"), 100);
-		int rowsPerHbaseRequest=StringUtils.toInt(ioObject.getParameter("pagesize"), 10000);
+		int rowScanDepth=StringUtils.toInt(handle.getParameter("rowscandepth"), 100);
+		int rowsPerHbaseRequest=StringUtils.toInt(handle.getParameter("pagesize"), 10000);
 		boolean exposeColumnTimestamp=StringUtils.toBoolean(handle.getParameter("ExposeColumnTimestamp"), false);
 		
 		TypeDetectionSettings scanSetting=new TypeDetectionSettings();
@@ -46,13 +46,13 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 		scanSetting.detectDates=true;
 		scanSetting.detectTimes=true;
 		scanSetting.detectBooleans=true;
-	    scanCache=new ColumnTypeScanner(scanSetting);
+	    typeScanner=new ColumnTypeScanner(scanSetting);
 		
 		// Build the request URL with the page size
-		String hUrl=buildUrl(ioObject)+"?n="+rowsPerHbaseRequest;
+		String hUrl=buildUrl(handle)+"?n="+rowsPerHbaseRequest;
 		
 		// Create the core HTTP request
-		HttpRequestSettings coreRequest=new HttpRequestSettings(ioObject.getContext(), options);
+		HttpRequestSettings coreRequest=new HttpRequestSettings(handle.getContext(), options);
 		coreRequest.setBinary(true);
 		coreRequest.setUrl(hUrl);
 		coreRequest.setAccept("application/x-protobuf");
@@ -88,14 +88,14 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 			{
 				request.close();
 			}
-			throw ErrorFactory.wrap((Throwable) ex);
+			throw ErrorFactory.wrap(ex);
 		}
 		if ( request!=null )
 		{
 			request.close();
 		}
 		
-		defineColumns(handle, scanCache, columnNames, columnEncodings, exposeColumnTimestamp);
+		defineColumns(handle, typeScanner, columnNames, columnEncodings, exposeColumnTimestamp);
     }
 	
 	private void addRows(HBaseProtoBuf.CellSet cs, int rowScanDepth) throws JsonException{
@@ -173,11 +173,11 @@ public class CellSetReader extends HBaseOperationBase implements RequestType{
 					if ( StringUtils.equalsIgnoreCase(typeDetectionScheme, "RowScan")) 
 					{
 						String val=cs.getRows(i).getValues(k).getData().toStringUtf8();
-						scanCache.scan(newColumn, val);
+						typeScanner.scan(newColumn, val);
 					}
-					else if ( !scanCache.hasType(newColumn) ) // data type not set yet
+					else if ( !typeScanner.hasType(newColumn) ) // data type not set yet
 					{
-						scanCache.setType(newColumn, "string");						
+						typeScanner.setType(newColumn, "string");						
 					}
 				}
 			}
