@@ -465,7 +465,7 @@ public abstract class TimeValue {
 	      throws JsonException {
 
 	    ParseState pi = new ParseState(0, NONE);
-	    int h = 0, m = 0, s = 0, ms = 0, frac = 0, fracDigits = 0;
+	    int days = 0, hours = 0, minutes = 0, seconds = 0, frac = 0, fracDigits = 0;
 	    int meridian = 0;
 	    short zoneHhmm = 0;
 	    int state = NONE;
@@ -487,11 +487,11 @@ public abstract class TimeValue {
 	    char sep = nextSeparator(input, pi);
 
 	    if (sep == '.') {
-	      h = num1;
+	      days = num1;
 	      state |= FLAG_DOT;
 	      pi.state = FLAG_COLON;
 	    } else if (sep == ':') {
-	      m = num1;
+	      hours = num1;
 	      state |= FLAG_COLON;
 	      pi.state = FLAG_MINUTE;
 	    } else {
@@ -503,7 +503,7 @@ public abstract class TimeValue {
 	      switch (pi.state) {
 	      case FLAG_COLON:
 	        {
-	          m = parseNumber(input, pi);
+	          hours = parseNumber(input, pi);
 	          state |= FLAG_COLON;
 	          sep = nextSeparator(input, pi);
 
@@ -520,7 +520,7 @@ public abstract class TimeValue {
 
 	      case FLAG_MINUTE:
 	        {
-	          s = parseNumber(input, pi);
+	          minutes = parseNumber(input, pi);
 	          state |= FLAG_MINUTE;
 	          sep = nextSeparator(input, pi);
 
@@ -539,7 +539,7 @@ public abstract class TimeValue {
 	        }
 	      case FLAG_SECOND:
 	        {
-	          ms = parseNumber(input, pi);
+	          seconds = parseNumber(input, pi);
 	          state |= FLAG_SECOND;
 	          sep = nextSeparator(input, pi);
 
@@ -626,17 +626,17 @@ public abstract class TimeValue {
 	    int mode = opts.mode;
 	    if ((mode == ParseOptions.MODE_STRICT && ((state & FLAG_DOT) != 0 || neg)) || mode == ParseOptions.MODE_AUTO) {
 	      int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	      return new SignedTime(neg, h, m, s, ms, fracNs);
+	      return new SignedTime(neg, days, hours, minutes, seconds, fracNs);
 	    }
 
 	    if (((state & FLAG_ZONE) != 0) && !opts.forceOffset) {
 	      int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	      return new ZonedTime(toHour24(m, meridian), s, ms, fracNs, zoneHhmm);
+	      return new ZonedTime(toHour24(hours, meridian), minutes, seconds, fracNs, zoneHhmm);
 	    }
 
-	    int hh24 = toHour24(m, meridian);
+	    int hh24 = toHour24(hours, meridian);
 	    int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	    return new PlainTime(h, hh24, s, ms, fracNs);
+	    return new PlainTime(days, hh24, minutes, seconds, fracNs);
 	  }
 
   private static TimeValue parseWithFormatter(String input, String theStrPattern, Locale locale, boolean bThrowException) throws JsonException
