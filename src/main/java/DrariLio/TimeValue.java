@@ -892,7 +892,7 @@ public abstract class TimeValue {
    * @return the result as an integer
    */
 
-  public int compareTo2(TimeValue anotherDate)
+  public int compareTo(TimeValue anotherDate)
   {
     return( toSqlTime().compareTo(anotherDate.toSqlTime()) );
   }
