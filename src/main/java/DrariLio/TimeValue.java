@@ -211,7 +211,7 @@ public abstract class TimeValue {
 
   public long getSecondsSince2000()
   {
-    return getMillisSince2000() / 1000;
+    return getMillisSince2000() / MILLIS_PER_SECOND;
   }
 
   public long getMillisSince2000()
