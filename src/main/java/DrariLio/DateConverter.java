@@ -82,7 +82,7 @@ public class DateConverter extends ValueConverter
             int hour = dttm.getHour();
             ParsedTime datetime = new ParsedTime(1, 1, 1, hour, dttm.getMinute(),
                     dttm.getSecond(), dttm.getNanos());
-            datetime.setKind(2);
+            datetime.setKind(ParsedTime.KIND_TIME);
             return datetime;
         }
 

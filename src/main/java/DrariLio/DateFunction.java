@@ -43,7 +43,7 @@ public class DateFunction extends AbstractFunction
 
         ParsedTime pt2 = new ParsedTime(pt.getYear(),
                 pt.getMonth(), pt.getDay());
-        pt2.setKind(1);
+        pt2.setKind(ParsedTime.KIND_DATE);
         return pt2;
     }
 }

@@ -27,7 +27,7 @@ public class FromDaysFunction extends AbstractFunction
         if(days>=GREGORIAN_START)
         {
             dt.addDays(days-GREGORIAN_START);
-            dt.setKind(1);
+            dt.setKind(ParsedTime.KIND_DATE);
             return dt;
         }
         else
