@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class CharFunction extends AbstractFunction
 {
     /**
@@ -7,7 +9,7 @@ public class CharFunction extends AbstractFunction
      */
     public CharFunction()
     {
-        super("CHAR", 12, 1, 1);
+        super("CHAR", Types.VARCHAR, 1, 1);
     }
 
     /**

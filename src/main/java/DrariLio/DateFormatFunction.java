@@ -1,8 +1,10 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class DateFormatFunction extends AbstractFunction {
 	public DateFormatFunction() {
-		super("DATE_FORMAT", 12, 2, 2);
+		super("DATE_FORMAT", Types.VARCHAR, 2, 2);
 	}
 
 	@Override

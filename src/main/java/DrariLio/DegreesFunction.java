@@ -1,11 +1,13 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class DegreesFunction extends AbstractFunction {
     /**
      * Creates new DegreesFunction
      */
     public DegreesFunction() {
-        super("DEGREES", 8, 1, 1);
+        super("DEGREES", Types.DOUBLE, 1, 1);
     }
 
     /**

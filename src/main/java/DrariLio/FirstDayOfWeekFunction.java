@@ -1,9 +1,11 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class FirstDayOfWeekFunction extends AbstractFunction {
 
 	public FirstDayOfWeekFunction() {
-		super("FDWEEK", 91, 1, 2);
+		super("FDWEEK", Types.DATE, 1, 2);
 	}
 
 	@Override

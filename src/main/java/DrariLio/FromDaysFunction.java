@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class FromDaysFunction extends AbstractFunction
 {
 
@@ -11,7 +13,7 @@ public class FromDaysFunction extends AbstractFunction
 
     public FromDaysFunction()
     {
-        super("FROM_DAYS", 91, 1, 1);
+        super("FROM_DAYS", Types.DATE, 1, 1);
     }
 
     @Override

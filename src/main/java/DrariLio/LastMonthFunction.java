@@ -1,9 +1,11 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class LastMonthFunction extends AbstractFunction {
 
 	public LastMonthFunction() {
-		super("LAST_MONTH", 93, 0, 0);
+		super("LAST_MONTH", Types.TIMESTAMP, 0, 0);
 	}
 
 	@Override

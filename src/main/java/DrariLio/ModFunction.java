@@ -7,7 +7,7 @@ public class ModFunction extends AbstractFunction {
 	public static final String NAME = "MOD";
 
 	public ModFunction() {
-		super(ModFunction.NAME, -99, 2, 2);
+		super(ModFunction.NAME, TYPE_OF_RESULT, 2, 2);
 	}
 
 	@Override

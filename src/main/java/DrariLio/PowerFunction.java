@@ -5,7 +5,7 @@ public class PowerFunction extends AbstractFunction {
 	public static final String FUNCTION_NAME = "POWER";
 	
 	public PowerFunction() {
-		super(FUNCTION_NAME, -99, 2, 2);
+		super(FUNCTION_NAME, TYPE_OF_RESULT, 2, 2);
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class SpaceFunction extends AbstractFunction
 {
     public SpaceFunction()
     {
-        super("SPACE", 12, 1, 1);
+        super("SPACE", Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class WeekFloorFunction extends AbstractFunction
 {
     public WeekFloorFunction()
     {
-        super("LDWEEK", 91, 1, 2);
+        super("LDWEEK", Types.DATE, 1, 2);
     }
 
     @Override
