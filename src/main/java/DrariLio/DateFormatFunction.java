@@ -8,7 +8,7 @@ public class DateFormatFunction extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(EvalContext hashtable, Object[] args) throws Exception {
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
 		this.validateArgs(args);
 		if (isNull(args[0])) {
 			return null;

@@ -17,7 +17,7 @@ public class FromDaysFunction extends AbstractFunction
     }
 
     @Override
-    public Object evaluate(EvalContext transaction, Object[] params) throws Exception
+    public Object evaluate(EvalContext context, Object[] params) throws Exception
     {
         checkArgs(params);
 

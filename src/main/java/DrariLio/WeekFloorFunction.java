@@ -10,11 +10,11 @@ public class WeekFloorFunction extends AbstractFunction
     }
 
     @Override
-    public Object evaluate(EvalContext tran, Object[] params) throws Exception
+    public Object evaluate(EvalContext context, Object[] params) throws Exception
     {
         checkArgs(params);
 
-        ParsedTime dt=toDate(tran,params[0],ParsedTime.now());
+        ParsedTime dt=toDate(context,params[0],ParsedTime.now());
         int dow=dt.dayOfWeek();
         dt.addDays(6-dow);
         if(params.length>=2)
