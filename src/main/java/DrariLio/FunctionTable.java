@@ -20,8 +20,8 @@ final class FunctionTable {
 		registered.put("DATE", DateFunction.class);
 		registered.put("DATE_FORMAT", DateFormatFunction.class);
 		registered.put("FDWEEK", FirstDayOfWeekFunction.class);
-		registered.put("LDWEEK", WeekFloorFunction.class);
-		registered.put("FDQUARTER", FiscalQuarterFunction.class);
+		registered.put("LDWEEK", LastDayOfWeekFunction.class);
+		registered.put("FDQUARTER", FirstDayOfQuarterFunction.class);
 		registered.put("FROM_DAYS", FromDaysFunction.class);
 		registered.put("LAST_MONTH", LastMonthFunction.class);
 		registered.put("ATAN", ArcTanFunction.class);

@@ -3,13 +3,13 @@ package DrariLio;
 import java.sql.Types;
 
 /**
- * The fiscal quarter function
+ * The first day of the quarter function
  * <BR>
  */
 
-public class FiscalQuarterFunction extends AbstractFunction
+public class FirstDayOfQuarterFunction extends AbstractFunction
 {
-    public FiscalQuarterFunction()
+    public FirstDayOfQuarterFunction()
     {
         super("FDQUARTER", Types.DATE, 1, 2);
     }

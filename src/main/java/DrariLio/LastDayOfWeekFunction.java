@@ -2,9 +2,9 @@ package DrariLio;
 
 import java.sql.Types;
 
-public class WeekFloorFunction extends AbstractFunction
+public class LastDayOfWeekFunction extends AbstractFunction
 {
-    public WeekFloorFunction()
+    public LastDayOfWeekFunction()
     {
         super("LDWEEK", Types.DATE, 1, 2);
     }
