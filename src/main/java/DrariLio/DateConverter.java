@@ -15,7 +15,7 @@ public class DateConverter extends ValueConverter
 
     protected boolean keepRaw;
 
-    public static DateConverter create(SchemaProvider schemaProvider, ColumnMeta value) throws JsonException
+    public static DateConverter create(SchemaProvider schemaProvider, ColumnMeta column) throws JsonException
     {
         if (schemaProvider == null)
         {
@@ -27,12 +27,12 @@ public class DateConverter extends ValueConverter
         boolean minDate = schemaProvider.getBoolean("MinimumDateTime", false);
         DateConverter converter = null;
 
-        switch (value.getType())
+        switch (column.getType())
         {
         case Types.TIMESTAMP:
             converter = new DateConverter();
             converter.setUseRSBTime(schemaProvider.getOption(SchemaOption.UseRSBTime, false));
-            if (StringUtils.toBoolean(value.getTag("useIndependentTime"), false))
+            if (StringUtils.toBoolean(column.getTag("useIndependentTime"), false))
             {
                 toFmts = toFmts.copy();
                 toFmts.setGmt(false);
@@ -51,15 +51,15 @@ public class DateConverter extends ValueConverter
             break;
         }
 
-        converter.init(value, fromFmts, toFmts);
+        converter.init(column, fromFmts, toFmts);
 
         if (minDate)
         {
             converter.fallbackDate = MIN_DATE;
         }
-        else if (value != null)
+        else if (column != null)
         {
-            converter.fallbackDate = value.isNullable() ? null : MIN_DATE;
+            converter.fallbackDate = column.isNullable() ? null : MIN_DATE;
         }
 
         return converter;
