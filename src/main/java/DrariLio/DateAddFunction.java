@@ -123,14 +123,14 @@ public class DateAddFunction extends FormatterBase implements AttributeFormatter
 			outputFormat=objects[3];
 		}
 		
-		String ifunction=objects[0] == null ? "" : objects[0].toLowerCase();
-		int function=-1;
+		String datePartName=objects[0] == null ? "" : objects[0].toLowerCase();
+		int datePart=-1;
 		
-		if(datePartCodes.containsKey(ifunction))
-			function=(Integer)datePartCodes.get(ifunction);
+		if(datePartCodes.containsKey(datePartName))
+			datePart=(Integer)datePartCodes.get(datePartName);
 		
 		
-		switch(function)
+		switch(datePart)
 		{
 			case YEAR:
 				
@@ -194,7 +194,7 @@ public class DateAddFunction extends FormatterBase implements AttributeFormatter
 				
 			default:
 				
-				throw ErrorFactory.create("dateadd", "Invalid date part string [{0}].", new Object[]{ifunction});
+				throw ErrorFactory.create("dateadd", "Invalid date part string [{0}].", new Object[]{datePartName});
 				
 		}
 		if(outputFormat==null)
