@@ -97,7 +97,7 @@ public class ValueFormatter
 		String inputFormat = connection.getProperty("PreferredDateFormats");
 		// A missing PreferredDateFormats becomes an empty string before parsing.
 		inputFormat = StringUtils.defaultIfEmpty(inputFormat, "");
-		ParsedTime lf = ParsedTime.parse(givenDateTime, inputFormat);
+		ParsedTime time = ParsedTime.parse(givenDateTime, inputFormat);
 
 		// For example, an output format "yyyy-MM-dd HH:mm:ss zzz" becomes "yyyy-MM-dd HH:mm:ss Z"
 		// before formatGmt runs; without the flag, the format is used as is.
@@ -105,10 +105,10 @@ public class ValueFormatter
 		{
 			//Use the standard UTC time zone identifier in the output format.
 			outputFormat = StringUtils.replace(outputFormat, "zzz", "Z");
-			return lf.formatGmt(outputFormat, true);
+			return time.formatGmt(outputFormat, true);
 		}
 
-		return lf.format(outputFormat);
+		return time.format(outputFormat);
 	}
 
 	public static String formatObject(String givenValue, int aSourceDataType, int aTargetDataType, DriverConnection aConn) throws JsonException
@@ -120,9 +120,9 @@ public class ValueFormatter
 
 		// The converter goes from the source type to the target type, but the TypedValue is still
 		// tagged with the source type when it is formatted.
-		Object idbDTObj = aConn.getTypeConverter().convert((Object)givenValue, aSourceDataType, aTargetDataType);
+		Object converted = aConn.getTypeConverter().convert((Object)givenValue, aSourceDataType, aTargetDataType);
 
-		TypedValue tv = new TypedValue(aSourceDataType, idbDTObj, null);
+		TypedValue tv = new TypedValue(aSourceDataType, converted, null);
 
 		return tv.formatWithCulture(null, aConn.getCultureSettings().getCulture());
 	}
