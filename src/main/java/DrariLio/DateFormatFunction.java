@@ -15,7 +15,7 @@ public class DateFormatFunction extends AbstractFunction {
 		}
 
 		// Get date format
-		String format = converter.toStringValue(args[1], (String) null);
+		String format = converter.toStringValue(args[1], null);
 		if (StringUtils.isEmpty(format)) {
 			return null;
 		}

@@ -99,7 +99,7 @@ public class SourceLocator {
 		if (null != req) {
 			b.setContext("statement", req.getStatement());
 			final ResponseHandler handler = req.getHandler();
-			final QueryDefinition handlerClone = (handler != null) ? (QueryDefinition)handler.getQuery().clone() : null;
+			final QueryDefinition handlerClone = (handler != null) ? handler.getQuery().clone() : null;
 			b.setContext("query", handlerClone);
 			b.setContext("parameters", req.getParameters());
 			b.setContext("behavior", Integer.valueOf(req.getBehavior()));

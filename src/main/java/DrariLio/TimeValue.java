@@ -173,7 +173,7 @@ public abstract class TimeValue {
     {
       threadPatterns.set( new HashMap() );
     }
-    return (HashMap)threadPatterns.get();
+    return threadPatterns.get();
   }
 
   protected TimeValue()
@@ -752,7 +752,7 @@ public abstract class TimeValue {
   private static SimpleDateFormat getCachedFormat(String thePattern, Locale locale)
   {
     SimpleDateFormat sdf = threadFormat.get();
-    Locale curLocale = (Locale)threadLocale.get();
+    Locale curLocale = threadLocale.get();
     if ( sdf == null || ! curLocale.equals(locale) )
     {
       sdf = (SimpleDateFormat)DateFormat.getTimeInstance(

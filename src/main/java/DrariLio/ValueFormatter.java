@@ -51,7 +51,7 @@ public class ValueFormatter
 
 			if (dataType == Types.TIMESTAMP)
 			{
-				String datetimeStr = value.format((String)null);
+				String datetimeStr = value.format(null);
 				return formatDateTime(datetimeStr, connection);
 			}
 			else if (dataType == Types.DOUBLE || dataType == Types.FLOAT || dataType == Types.BIGINT)
@@ -60,7 +60,7 @@ public class ValueFormatter
 				// otherwise the value goes straight to culture-aware formatting.
 				if (value.getType() == DataType.STRING && !StringUtils.isEmpty(connection.getProperty("Culture")))
 				{
-					return formatObject(value.format((String)null), dataType, targetType, connection);
+					return formatObject(value.format(null), dataType, targetType, connection);
 				}
 				else
 				{
@@ -69,7 +69,7 @@ public class ValueFormatter
 			}
 			else
 			{
-				return value.format((String) null);
+				return value.format(null);
 			}
 		}
 		catch (Exception ex)
@@ -120,7 +120,7 @@ public class ValueFormatter
 
 		// The converter goes from the source type to the target type, but the TypedValue is still
 		// tagged with the source type when it is formatted.
-		Object converted = aConn.getTypeConverter().convert((Object)givenValue, aSourceDataType, aTargetDataType);
+		Object converted = aConn.getTypeConverter().convert(givenValue, aSourceDataType, aTargetDataType);
 
 		TypedValue tv = new TypedValue(aSourceDataType, converted, null);
 
