@@ -48,18 +48,6 @@ abstract class AbstractFunction {
 					+ " parameter(s); " + args.length + " given.");
 	}
 
-	protected void checkArgs(Object[] args) throws JsonException {
-		checkParameters(args);
-	}
-
-	protected void checkArguments(Object[] args) throws JsonException {
-		checkParameters(args);
-	}
-
-	protected void validateArgs(Object[] args) throws JsonException {
-		checkParameters(args);
-	}
-
 	protected boolean isNull(Object value) {
 		return value == null;
 	}

@@ -9,7 +9,7 @@ public class DateFormatFunction extends AbstractFunction {
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
-		this.validateArgs(args);
+		this.checkParameters(args);
 		if (isNull(args[0])) {
 			return null;
 		}

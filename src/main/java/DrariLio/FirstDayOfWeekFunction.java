@@ -10,7 +10,7 @@ public class FirstDayOfWeekFunction extends AbstractFunction {
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
-		checkArgs(args);
+		checkParameters(args);
 		ParsedTime date = toDate(context, args[0], ParsedTime.now());
 		date.addDays(-date.getDayOfWeek());
 		if (args.length >= 2) {

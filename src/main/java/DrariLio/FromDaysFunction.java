@@ -19,7 +19,7 @@ public class FromDaysFunction extends AbstractFunction
     @Override
     public Object evaluate(EvalContext context, Object[] params) throws Exception
     {
-        checkArgs(params);
+        checkParameters(params);
 
         if(isNull(params[0]))
             return null;

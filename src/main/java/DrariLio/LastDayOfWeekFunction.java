@@ -12,7 +12,7 @@ public class LastDayOfWeekFunction extends AbstractFunction
     @Override
     public Object evaluate(EvalContext context, Object[] params) throws Exception
     {
-        checkArgs(params);
+        checkParameters(params);
 
         ParsedTime dt=toDate(context,params[0],ParsedTime.now());
         int dow=dt.dayOfWeek();

@@ -10,7 +10,7 @@ public class LastMonthFunction extends AbstractFunction {
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
-		checkArgs(args);
+		checkParameters(args);
 		ParsedTime now = ParsedTime.now();
 		ParsedTime date = new ParsedTime(now.getYear(), now.getMonth(), now.getDay());
 		date.addMonths(-1);

@@ -14,7 +14,7 @@ public class ModFunction extends AbstractFunction {
 	public Object evaluate(EvalContext context, Object[] parameters)
 			throws Exception {
 
-		checkArguments(parameters);
+		checkParameters(parameters);
 
 		Object leftOp = parameters[0];
 		Object rightOp = parameters[1];

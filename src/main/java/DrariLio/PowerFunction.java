@@ -10,7 +10,7 @@ public class PowerFunction extends AbstractFunction {
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
-		checkArgs(args);
+		checkParameters(args);
 		if (isNull(args[0]) || isNull(args[1]))
 			return null;
 		return Math.pow(converter.toDouble(args[0], 0.0), converter.toDouble(args[1], 0.0));

@@ -13,7 +13,7 @@ public class SpaceFunction extends AbstractFunction
     public Object evaluate(EvalContext context, Object[] parameters) throws Exception
     {
         // Apply parameter counts:
-        checkArguments(parameters);
+        checkParameters(parameters);
         if (isNull(parameters[0]))
 			return null;
 
