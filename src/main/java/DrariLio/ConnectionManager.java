@@ -159,7 +159,6 @@ public class ConnectionManager {
    */
   public RequestHandle createRequest(OutputWriter msg, OutputStream input,
       OutputStream output, ResponseSink responseSink, int mode) {
-    RequestHandle r = null;
     RequestBuilder sender = new RequestBuilder(this, msg, input, output, responseSink, mode);
     WebExecHttpContext ctx = RequestInfoHolder.current();
     if (ctx != null && ctx.getRequest() != null && mode != 8) {
@@ -212,8 +211,7 @@ public class ConnectionManager {
     }
     sender.settings.configPath = configPath;
     sender.settings.sno = sno;
-    r = new RequestResult(sender);
-    return r;
+    return new RequestResult(sender);
   }
 
   /**

@@ -314,8 +314,7 @@ public class DateFormatFunction extends AbstractFunction {
 		}
 
 		private static int weekdayOffset(long daysNumber, boolean sundayFirstDayOfWeek) {
-			int weekDay = (int) ((daysNumber + 5L + (sundayFirstDayOfWeek ? 1L : 0L)) % 7L);
-			return weekDay;
+			return (int) ((daysNumber + 5L + (sundayFirstDayOfWeek ? 1L : 0L)) % 7L);
 		}
 	}
 }

@@ -19,9 +19,7 @@ public class FloorFunction extends FormatterBase implements AttributeFormatter
     @Override
     public String evaluate(String value, String[] parameters) throws JsonException
     {
-		String result = DecimalUtils.format(DecimalUtils.parse(value, BigDecimal.ZERO).
+		return DecimalUtils.format(DecimalUtils.parse(value, BigDecimal.ZERO).
 				setScale(0, RoundingMode.FLOOR));
- 
-		return result;
     }
 }

@@ -17,8 +17,7 @@ public class SmallDateTimeFromPartsFunction extends FormatterBase implements Att
             int paramYear;
 
             try {
-                String paramYearStr = args[0];
-                paramYear = Integer.parseInt(paramYearStr);
+                paramYear = Integer.parseInt(args[0]);
             } catch (Exception e) {
                 throw ErrorFactory.create(StringUtils.getClassName(this), "Year is not a valid value.", new Object[0]);
             }
@@ -26,8 +25,7 @@ public class SmallDateTimeFromPartsFunction extends FormatterBase implements Att
             int paramMonth;
 
             try {
-                String paramMonthStr = args[1];
-                paramMonth = Integer.parseInt(paramMonthStr);
+                paramMonth = Integer.parseInt(args[1]);
             } catch (Exception e) {
                 throw ErrorFactory.create(StringUtils.getClassName(this), "Month is not a valid value.", new Object[0]);
             }
@@ -35,8 +33,7 @@ public class SmallDateTimeFromPartsFunction extends FormatterBase implements Att
             int paramDay;
 
             try {
-                String paramDayStr = args[2];
-                paramDay = Integer.parseInt(paramDayStr);
+                paramDay = Integer.parseInt(args[2]);
             } catch (Exception e) {
                 throw ErrorFactory.create(StringUtils.getClassName(this), "Day is not a valid value.", new Object[0]);
             }
@@ -44,8 +41,7 @@ public class SmallDateTimeFromPartsFunction extends FormatterBase implements Att
             int paramHour;
 
             try {
-                String paramHourStr = args[3];
-                paramHour = Integer.parseInt(paramHourStr);
+                paramHour = Integer.parseInt(args[3]);
             } catch (Exception e) {
                 throw ErrorFactory.create(StringUtils.getClassName(this), "Hour is not a valid value.", new Object[0]);
             }
@@ -53,15 +49,13 @@ public class SmallDateTimeFromPartsFunction extends FormatterBase implements Att
             int paramMin;
 
             try {
-                String paramMinutesStr = args[4];
-                paramMin = Integer.parseInt(paramMinutesStr);
+                paramMin = Integer.parseInt(args[4]);
             } catch (Exception e) {
                 throw ErrorFactory.create(StringUtils.getClassName(this), "Minutes is not a valid value.", new Object[0]);
             }
 
             ParsedTime timeFrm = new ParsedTime(paramYear, paramMonth, paramDay, paramHour, paramMin, 0);
-            String rfcDate = timeFrm.format("yyyy-MM-dd HH:mm:ss");
-            return rfcDate;
+            return timeFrm.format("yyyy-MM-dd HH:mm:ss");
         }
     }
 }

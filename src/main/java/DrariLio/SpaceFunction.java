@@ -17,8 +17,7 @@ public class SpaceFunction extends AbstractFunction
         if (isNull(parameters[0]))
 			return null;
 
-        int count = 0; 
-        int current = converter.convert(parameters[0], count);
+        int current = converter.convert(parameters[0], 0);
         String spaces = "";
         while (current > 0) {
         	spaces += ' ';

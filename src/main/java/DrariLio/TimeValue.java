@@ -309,7 +309,6 @@ public abstract class TimeValue {
 
     int nOrigLength = theOrigTimeStr.length();
     TimeValue retObj = null;
-    Locale currentLocale = locale;
     HashMap orderPatterns = getThreadPatterns();
     if ( orderPatterns.containsKey(nOrigLength) )
     {
@@ -332,7 +331,7 @@ public abstract class TimeValue {
     }
     ParsePosition pos = new ParsePosition(0);
     try {
-      DateFormat d = getDefaultTimeFormat(currentLocale);
+      DateFormat d = getDefaultTimeFormat(locale);
       ParsedTime p = new ParsedTime(d.parse(theOrigTimeStr, pos));
       if (theOrigTimeStr.length() == pos.getIndex()){
         retObj = ofHmsMillis(p.getHour(), p.getMinute(), p.getSecond(), p.getMillis());

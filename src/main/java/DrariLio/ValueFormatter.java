@@ -51,8 +51,7 @@ public class ValueFormatter
 
 			if (dataType == Types.TIMESTAMP)
 			{
-				String datetimeStr = value.format(null);
-				return formatDateTime(datetimeStr, connection);
+				return formatDateTime(value.format(null), connection);
 			}
 			else if (dataType == Types.DOUBLE || dataType == Types.FLOAT || dataType == Types.BIGINT)
 			{
