@@ -17,30 +17,30 @@ public class RsplitFunction extends FormatterBase implements AttributeFormatter
   @Override
   public String evaluate(String str, String[] params) throws JsonException
   {
-    int count = 1;
-    int tc = 0;
+    int index = 1;
+    int tokenCount = 0;
     
     if (params.length < 2)
       throw new JsonException(StringUtils.getClassName(this),
           "You must set two paramters.");
     
-    count = StringUtils.toInt(params[1], 1);
+    index = StringUtils.toInt(params[1], 1);
 
-    if (count == 0 || StringUtils.isEmpty(str))
+    if (index == 0 || StringUtils.isEmpty(str))
       return "";
 
-    String leadingDelimiter = params[0];
+    String delimiter = params[0];
     String[] tokens = StringUtils.split(str, false,
-        StringUtils.isEmpty(leadingDelimiter) ? " " : leadingDelimiter); 
-    tc = tokens.length;
+        StringUtils.isEmpty(delimiter) ? " " : delimiter); 
+    tokenCount = tokens.length;
     
     // Positive indexes count from the right; negative ones count from the left.
-    count = (count < 1 || count > tc)
-        ? ((count < 0) ? ((tc + count >= 0) ? -1 - count : -1) : -1) : tc
-            - count;
-    if (count < 0)
+    index = (index < 1 || index > tokenCount)
+        ? ((index < 0) ? ((tokenCount + index >= 0) ? -1 - index : -1) : -1) : tokenCount
+            - index;
+    if (index < 0)
       return "";
 
-    return tokens[count];
+    return tokens[index];
   }
 }
