@@ -24,7 +24,7 @@ public class GsChecksumFunction extends FormatterBase implements AttributeFormat
 		int checksumType = DEFAULT_TYPE;
 		if (parameters != null && parameters.length > 0) {
 			if (StringUtils.equalsIgnoreCase("GS1-128", parameters[0])) { // Parse the formatter parameter for checksum type:
-				checksumType = 0;
+				checksumType = DEFAULT_TYPE;
 				
 			} else {
 				throw new JsonException("checksum",
@@ -32,7 +32,7 @@ public class GsChecksumFunction extends FormatterBase implements AttributeFormat
 			}
 		}
 	
-		if (checksumType == 0) {
+		if (checksumType == DEFAULT_TYPE) {
 			int odd = 0;
 			for (int i = value.length() - 1; i >= 0; i -= 2) {
 				odd += StringUtils.toInt(value.substring(i, i + 1), 0);
