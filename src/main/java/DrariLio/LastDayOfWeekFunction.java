@@ -15,7 +15,7 @@ public class LastDayOfWeekFunction extends AbstractFunction
         checkParameters(params);
 
         ParsedTime dt=toDate(context,params[0],ParsedTime.now());
-        int dow=dt.dayOfWeek();
+        int dow=dt.getDayOfWeek();
         dt.addDays(6-dow);
         if(params.length>=2)
             dt.addDays(converter.toInt(params[1],0)*7);

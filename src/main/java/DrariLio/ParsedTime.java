@@ -213,10 +213,6 @@ class ParsedTime implements Comparable<ParsedTime> {
 		return value.getDayOfWeek().getValue() % 7;
 	}
 
-	int dayOfWeek() {
-		return getDayOfWeek();
-	}
-
 	/** The week (1..53) of weeks starting on Sunday; days before the year's first Sunday are in the last week of the year before. */
 	int getWeek() {
 		return value.get(SUNDAY_WEEKS.weekOfWeekBasedYear());
