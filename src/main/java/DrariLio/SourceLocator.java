@@ -501,28 +501,28 @@ public class SourceLocator {
 		}
 		else {
 			RequestBuilder rb = ((RequestResult)handle).getBuilder();
-			Script cr = null;
+			Script script = null;
 			try {
 				synchronized (lock) {
 					if (cachedScriptText != null && cachedScriptText.equals(objectInfo.script)) {
-						cr = cachedScript;
+						script = cachedScript;
 						cachedScript = null;
 						cachedScriptText = null;
 					}
 				}
-				if (cr == null) {
-					// 로드가 끝난 스크립트만 cr에 넣는다 (finally가 로드에 실패한 스크립트를 캐시하지 않도록)
+				if (script == null) {
+					// 로드가 끝난 스크립트만 script에 넣는다 (finally가 로드에 실패한 스크립트를 캐시하지 않도록)
 					final Script loaded = new Script(null);
 					loaded.load(objectInfo.directory, objectInfo.name, objectInfo.script, null, null);
-					cr = loaded;
+					script = loaded;
 				}
-				cr.execute(rb);
+				script.execute(rb);
 			}
 			finally {
 				synchronized (lock) {
 					if (cachedScript == null) {
-						if (cr != null) {
-							cachedScript = cr;
+						if (script != null) {
+							cachedScript = script;
 							cachedScriptText = objectInfo.script;
 						}
 						else {
@@ -665,23 +665,23 @@ public class SourceLocator {
 		catch (Exception ex) {
 		}
 		// 알려진 연산 구현 생성
-		Class rulesClass = (Class)cfg.getValue(ProviderProperty.RSBKnownOperations);
-		ResponseSink rules;
-		if (rulesClass != null) {
+		Class operationsClass = (Class)cfg.getValue(ProviderProperty.RSBKnownOperations);
+		ResponseSink operations;
+		if (operationsClass != null) {
 			try {
-				rules = (ResponseSink)rulesClass.newInstance();
+				operations = (ResponseSink)operationsClass.newInstance();
 			}
 			catch (Exception ex) {
 				throw ErrorFactory.wrap(ex, ErrorCategory.RSB);
 			}
 		}
 		else {
-			rules = createDefaultOperations();
+			operations = createDefaultOperations();
 		}
-		if (rules instanceof ConfigurableOperations) {
-			((ConfigurableOperations)rules).configure(cfg);
+		if (operations instanceof ConfigurableOperations) {
+			((ConfigurableOperations)operations).configure(cfg);
 		}
-		return new DefaultSettings(null, dll, rules, 8);
+		return new DefaultSettings(null, dll, operations, 8);
 	}
 
 	private static ResponseSink createDefaultOperations() {
