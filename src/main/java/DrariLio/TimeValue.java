@@ -474,10 +474,10 @@ public abstract class TimeValue {
 	      if (opts.mode == ParseOptions.MODE_STRICT || opts.mode == ParseOptions.MODE_EXTENDED)
 	        skipPrefix(input, pi);
 
-	    char t = nextSeparator(input, pi);
-	    if (t == '-')
+	    char sign = nextSeparator(input, pi);
+	    if (sign == '-')
 	      neg = true;
-	    else if (t == '+' || t == (0))
+	    else if (sign == '+' || sign == (0))
 	      neg = false;
 	    else
 	      throw parseError(input);
