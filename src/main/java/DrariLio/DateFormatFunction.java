@@ -1,19 +1,21 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class DateFormatFunction extends AbstractFunction {
 	public DateFormatFunction() {
-		super("DATE_FORMAT", 12, 2, 2);
+		super("DATE_FORMAT", Types.VARCHAR, 2, 2);
 	}
 
 	@Override
-	public Object evaluate(EvalContext hashtable, Object[] args) throws Exception {
-		this.validateArgs(args);
+	public Object evaluate(EvalContext context, Object[] args) throws Exception {
+		this.checkParameters(args);
 		if (isNull(args[0])) {
 			return null;
 		}
 
 		// Get date format
-		String format = converter.toStringValue(args[1], (String) null);
+		String format = converter.toStringValue(args[1], null);
 		if (StringUtils.isEmpty(format)) {
 			return null;
 		}
@@ -312,8 +314,7 @@ public class DateFormatFunction extends AbstractFunction {
 		}
 
 		private static int weekdayOffset(long daysNumber, boolean sundayFirstDayOfWeek) {
-			int weekDay = (int) ((daysNumber + 5L + (sundayFirstDayOfWeek ? 1L : 0L)) % 7L);
-			return weekDay;
+			return (int) ((daysNumber + 5L + (sundayFirstDayOfWeek ? 1L : 0L)) % 7L);
 		}
 	}
 }

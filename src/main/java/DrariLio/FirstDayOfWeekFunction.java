@@ -1,14 +1,16 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class FirstDayOfWeekFunction extends AbstractFunction {
 
 	public FirstDayOfWeekFunction() {
-		super("FDWEEK", 91, 1, 2);
+		super("FDWEEK", Types.DATE, 1, 2);
 	}
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] args) throws Exception {
-		checkArgs(args);
+		checkParameters(args);
 		ParsedTime date = toDate(context, args[0], ParsedTime.now());
 		date.addDays(-date.getDayOfWeek());
 		if (args.length >= 2) {

@@ -1,5 +1,7 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class FromDaysFunction extends AbstractFunction
 {
 
@@ -11,13 +13,13 @@ public class FromDaysFunction extends AbstractFunction
 
     public FromDaysFunction()
     {
-        super("FROM_DAYS", 91, 1, 1);
+        super("FROM_DAYS", Types.DATE, 1, 1);
     }
 
     @Override
-    public Object evaluate(EvalContext transaction, Object[] params) throws Exception
+    public Object evaluate(EvalContext context, Object[] params) throws Exception
     {
-        checkArgs(params);
+        checkParameters(params);
 
         if(isNull(params[0]))
             return null;
@@ -27,7 +29,7 @@ public class FromDaysFunction extends AbstractFunction
         if(days>=GREGORIAN_START)
         {
             dt.addDays(days-GREGORIAN_START);
-            dt.setKind(1);
+            dt.setKind(ParsedTime.KIND_DATE);
             return dt;
         }
         else

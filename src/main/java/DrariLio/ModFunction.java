@@ -7,14 +7,14 @@ public class ModFunction extends AbstractFunction {
 	public static final String NAME = "MOD";
 
 	public ModFunction() {
-		super(ModFunction.NAME, -99, 2, 2);
+		super(ModFunction.NAME, TYPE_OF_RESULT, 2, 2);
 	}
 
 	@Override
 	public Object evaluate(EvalContext context, Object[] parameters)
 			throws Exception {
 
-		checkArguments(parameters);
+		checkParameters(parameters);
 
 		Object leftOp = parameters[0];
 		Object rightOp = parameters[1];

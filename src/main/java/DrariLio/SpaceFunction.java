@@ -1,22 +1,23 @@
 package DrariLio;
 
+import java.sql.Types;
+
 public class SpaceFunction extends AbstractFunction
 {
     public SpaceFunction()
     {
-        super("SPACE", 12, 1, 1);
+        super("SPACE", Types.VARCHAR, 1, 1);
     }
 
     @Override
     public Object evaluate(EvalContext context, Object[] parameters) throws Exception
     {
         // Apply parameter counts:
-        checkArguments(parameters);
+        checkParameters(parameters);
         if (isNull(parameters[0]))
 			return null;
 
-        int count = 0; 
-        int current = converter.convert(parameters[0], count);
+        int current = converter.convert(parameters[0], 0);
         String spaces = "";
         while (current > 0) {
         	spaces += ' ';

@@ -173,7 +173,7 @@ public abstract class TimeValue {
     {
       threadPatterns.set( new HashMap() );
     }
-    return (HashMap)threadPatterns.get();
+    return threadPatterns.get();
   }
 
   protected TimeValue()
@@ -211,7 +211,7 @@ public abstract class TimeValue {
 
   public long getSecondsSince2000()
   {
-    return getMillisSince2000() / 1000;
+    return getMillisSince2000() / MILLIS_PER_SECOND;
   }
 
   public long getMillisSince2000()
@@ -309,7 +309,6 @@ public abstract class TimeValue {
 
     int nOrigLength = theOrigTimeStr.length();
     TimeValue retObj = null;
-    Locale currentLocale = locale;
     HashMap orderPatterns = getThreadPatterns();
     if ( orderPatterns.containsKey(nOrigLength) )
     {
@@ -332,7 +331,7 @@ public abstract class TimeValue {
     }
     ParsePosition pos = new ParsePosition(0);
     try {
-      DateFormat d = getDefaultTimeFormat(currentLocale);
+      DateFormat d = getDefaultTimeFormat(locale);
       ParsedTime p = new ParsedTime(d.parse(theOrigTimeStr, pos));
       if (theOrigTimeStr.length() == pos.getIndex()){
         retObj = ofHmsMillis(p.getHour(), p.getMinute(), p.getSecond(), p.getMillis());
@@ -465,7 +464,7 @@ public abstract class TimeValue {
 	      throws JsonException {
 
 	    ParseState pi = new ParseState(0, NONE);
-	    int h = 0, m = 0, s = 0, ms = 0, frac = 0, fracDigits = 0;
+	    int days = 0, hours = 0, minutes = 0, seconds = 0, frac = 0, fracDigits = 0;
 	    int meridian = 0;
 	    short zoneHhmm = 0;
 	    int state = NONE;
@@ -475,10 +474,10 @@ public abstract class TimeValue {
 	      if (opts.mode == ParseOptions.MODE_STRICT || opts.mode == ParseOptions.MODE_EXTENDED)
 	        skipPrefix(input, pi);
 
-	    char t = nextSeparator(input, pi);
-	    if (t == '-')
+	    char sign = nextSeparator(input, pi);
+	    if (sign == '-')
 	      neg = true;
-	    else if (t == '+' || t == (0))
+	    else if (sign == '+' || sign == (0))
 	      neg = false;
 	    else
 	      throw parseError(input);
@@ -487,11 +486,11 @@ public abstract class TimeValue {
 	    char sep = nextSeparator(input, pi);
 
 	    if (sep == '.') {
-	      h = num1;
+	      days = num1;
 	      state |= FLAG_DOT;
 	      pi.state = FLAG_COLON;
 	    } else if (sep == ':') {
-	      m = num1;
+	      hours = num1;
 	      state |= FLAG_COLON;
 	      pi.state = FLAG_MINUTE;
 	    } else {
@@ -503,7 +502,7 @@ public abstract class TimeValue {
 	      switch (pi.state) {
 	      case FLAG_COLON:
 	        {
-	          m = parseNumber(input, pi);
+	          hours = parseNumber(input, pi);
 	          state |= FLAG_COLON;
 	          sep = nextSeparator(input, pi);
 
@@ -520,7 +519,7 @@ public abstract class TimeValue {
 
 	      case FLAG_MINUTE:
 	        {
-	          s = parseNumber(input, pi);
+	          minutes = parseNumber(input, pi);
 	          state |= FLAG_MINUTE;
 	          sep = nextSeparator(input, pi);
 
@@ -539,7 +538,7 @@ public abstract class TimeValue {
 	        }
 	      case FLAG_SECOND:
 	        {
-	          ms = parseNumber(input, pi);
+	          seconds = parseNumber(input, pi);
 	          state |= FLAG_SECOND;
 	          sep = nextSeparator(input, pi);
 
@@ -626,17 +625,17 @@ public abstract class TimeValue {
 	    int mode = opts.mode;
 	    if ((mode == ParseOptions.MODE_STRICT && ((state & FLAG_DOT) != 0 || neg)) || mode == ParseOptions.MODE_AUTO) {
 	      int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	      return new SignedTime(neg, h, m, s, ms, fracNs);
+	      return new SignedTime(neg, days, hours, minutes, seconds, fracNs);
 	    }
 
 	    if (((state & FLAG_ZONE) != 0) && !opts.forceOffset) {
 	      int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	      return new ZonedTime(toHour24(m, meridian), s, ms, fracNs, zoneHhmm);
+	      return new ZonedTime(toHour24(hours, meridian), minutes, seconds, fracNs, zoneHhmm);
 	    }
 
-	    int hh24 = toHour24(m, meridian);
+	    int hh24 = toHour24(hours, meridian);
 	    int fracNs = (int) scaleFraction(frac, fracDigits, 9);
-	    return new PlainTime(h, hh24, s, ms, fracNs);
+	    return new PlainTime(days, hh24, minutes, seconds, fracNs);
 	  }
 
   private static TimeValue parseWithFormatter(String input, String theStrPattern, Locale locale, boolean bThrowException) throws JsonException
@@ -752,7 +751,7 @@ public abstract class TimeValue {
   private static SimpleDateFormat getCachedFormat(String thePattern, Locale locale)
   {
     SimpleDateFormat sdf = threadFormat.get();
-    Locale curLocale = (Locale)threadLocale.get();
+    Locale curLocale = threadLocale.get();
     if ( sdf == null || ! curLocale.equals(locale) )
     {
       sdf = (SimpleDateFormat)DateFormat.getTimeInstance(
@@ -892,7 +891,7 @@ public abstract class TimeValue {
    * @return the result as an integer
    */
 
-  public int compareTo2(TimeValue anotherDate)
+  public int compareTo(TimeValue anotherDate)
   {
     return( toSqlTime().compareTo(anotherDate.toSqlTime()) );
   }
