@@ -74,12 +74,12 @@ public class TableNameMapper extends ConditionRewriter
             int type = DataTypeResolver.getTypeCode(ctr.typeName);
             boolean search = DataTypeResolver.isSearchable(type);
             if (DataTypeResolver.hasLengthOnly(type)) {
-                String[] names = resolveNames(ctr.typeName, ctr.size, null, ctr.size, search);
+                String[] names = resolveType(ctr.typeName, ctr.size, null, ctr.size, search);
                 ctr.typeName = names[0];
                 ctr.size = names[2];
                 ctr.scale = "";
             } else {
-                String[] names = resolveNames(ctr.typeName, ctr.size, ctr.size, ctr.scale, search);
+                String[] names = resolveType(ctr.typeName, ctr.size, ctr.size, ctr.scale, search);
                 ctr.typeName = names[0];
                 ctr.size = names[1];
                 ctr.scale = DataTypeResolver.hasLengthOnly(DataTypeResolver.getTypeCode(names[0])) ? "" : names[2];
@@ -88,12 +88,12 @@ public class TableNameMapper extends ConditionRewriter
         return super.rewriteTypeRef(ctr);
     }
 
-    protected String[] resolveNames(String catalog, String schema, String table, String column, boolean returnHiddenNames) throws Exception {
-        int catalogType = StringUtils.toInt(schema, -1);
-        int schemaType = StringUtils.toInt(table, -1);
-        int tableType = StringUtils.toInt(column, -1);
-        String getNames = resolver.mapType(catalog, catalogType, schemaType, tableType, returnHiddenNames);
-        return DataTypeResolver.splitTypeSpec(getNames, catalogType, schemaType, tableType);
+    protected String[] resolveType(String typeName, String length, String precision, String scale, boolean searchable) throws Exception {
+        int lengthValue = StringUtils.toInt(length, -1);
+        int precisionValue = StringUtils.toInt(precision, -1);
+        int scaleValue = StringUtils.toInt(scale, -1);
+        String typeSpec = resolver.mapType(typeName, lengthValue, precisionValue, scaleValue, searchable);
+        return DataTypeResolver.splitTypeSpec(typeSpec, lengthValue, precisionValue, scaleValue);
     }
 
     private ColumnRef stripScope( ColumnRef cr )
