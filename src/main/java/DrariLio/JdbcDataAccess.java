@@ -129,7 +129,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         log(ErrorMessages.format(pattern, args), level);
     }
 
-    public CatalogInfo[] getCatalogs2() throws Exception {
+    public CatalogInfo[] getCatalogs() throws Exception {
         ensureConnection();
         return readCatalogs(new ResultReader(jdbcConnection.getMetaData().getCatalogs()));
     }
@@ -177,15 +177,15 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         ensureConnection();
         List<TableInfo> list = new ArrayList<TableInfo>();
         if (types == null || StringUtils.contains(types, "TABLE")) {
-            list.addAll(Arrays.asList(getTables2(catalog, schema, table, true)));
+            list.addAll(Arrays.asList(getTables(catalog, schema, table, true)));
         }
         if (types == null || StringUtils.contains(types, "VIEW")) {
-            list.addAll(Arrays.asList(getTables2(catalog, schema, table, false)));
+            list.addAll(Arrays.asList(getTables(catalog, schema, table, false)));
         }
         return list.toArray(new TableInfo[0]);
     }
 
-    protected TableInfo[] getTables2(String catalog, String schema, String table, boolean isTableOnly) throws Exception {
+    protected TableInfo[] getTables(String catalog, String schema, String table, boolean isTableOnly) throws Exception {
         return readTables(new ResultReader(jdbcConnection.getMetaData().getTables(catalog, schema, table,
                 new String[] { isTableOnly ? "TABLE" : "VIEW" })), catalog, schema, isTableOnly);
     }
@@ -207,7 +207,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     public ColumnMeta[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         ensureConnection();
         List keys = new ArrayList();
-        for (PrimaryKeyInfo key : getPrimaryKeys2(catalog, schema, table)) {
+        for (PrimaryKeyInfo key : getPrimaryKeys(catalog, schema, table)) {
             keys.add(key.getColumnName());
         }
         return readColumns(new ResultReader(jdbcConnection.getMetaData().getColumns(catalog, schema, table, column)),
@@ -234,7 +234,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         return list.toArray(new ColumnMeta[0]);
     }
 
-    public ProcedureInfo[] getProcedures2(String catalog, String schema, String procedure) throws Exception {
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
         ensureConnection();
         return readProcedures(new ResultReader(jdbcConnection.getMetaData().getProcedures(catalog, schema, procedure)),
                 catalog, schema, procedure);
@@ -257,7 +257,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         return list.toArray(new ProcedureInfo[0]);
     }
 
-    public ProcedureParameterInfo[] getProcedureColumns2(String catalog, String schema, String procedure) throws Exception {
+    public ProcedureParameterInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
         ensureConnection();
         return readProcedureParameters(new ResultReader(jdbcConnection.getMetaData().getProcedureColumns(catalog,
                 schema, procedure, null)), catalog, schema, procedure);
@@ -293,7 +293,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
                 schema, function, null)), catalog, schema, function);
     }
 
-    public PrimaryKeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
+    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
         ensureConnection();
         ResultReader reader = new ResultReader(jdbcConnection.getMetaData().getPrimaryKeys(catalog, schema, table));
         List<PrimaryKeyInfo> list = new ArrayList<PrimaryKeyInfo>();
@@ -311,7 +311,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     /**
      * The foreign key columns of a table (isPkDelim 1: the keys the table holds), or those that reference it.
      */
-    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int isPkDelim) throws Exception {
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int isPkDelim) throws Exception {
         ensureConnection();
         DatabaseMetaData meta = jdbcConnection.getMetaData();
         ResultReader reader = new ResultReader(isPkDelim == 1 ? meta.getImportedKeys(catalog, schema, table)

@@ -73,7 +73,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	public CatalogInfo[] getCatalogs2() throws Exception
+	public CatalogInfo[] getCatalogs() throws Exception
 	{
 		// jdbcConnection is only usable after ensureConnected, so the metadata call must come
 		// after it.

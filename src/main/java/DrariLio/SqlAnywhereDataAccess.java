@@ -2,7 +2,7 @@
  * Provides metadata and type support for SQL Anywhere databases on top of the generic JDBC data
  * access layer. Schemas, primary keys and foreign keys come from SQL queries over the sys catalog
  * tables. Columns, tables and procedures come from the driver's DatabaseMetaData calls, with the
- * catalog forced to null. getColumns2 calls getPrimaryKeys2 first so that it can mark key columns.
+ * catalog forced to null. getColumns calls getPrimaryKeys first so that it can mark key columns.
  * mapJdbcType, normalizeType and convertValue together carry boolean bit values as integers, and
  * getTypeInfo builds a type list that depends on the server's major version.
  */
@@ -69,7 +69,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 		// Keys are fetched before the columns so that readColumns gets the key column names; with
 		// no keys it gets an empty list, not null.
-		PrimaryKeyInfo[] pks = getPrimaryKeys2(catalogName, schemaName, tableName);
+		PrimaryKeyInfo[] pks = getPrimaryKeys(catalogName, schemaName, tableName);
 		List keys = new ArrayList();
 		if (pks != null) {
 			for (PrimaryKeyInfo info : pks) {
@@ -94,7 +94,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ProcedureInfo[] getProcedures2(String catalogName, String schemaName, String functionName)
+	public ProcedureInfo[] getProcedures(String catalogName, String schemaName, String functionName)
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
@@ -108,13 +108,13 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ProcedureParameterInfo[] getProcedureColumns2(String catalogName, String schemaName, String functionName)
+	public ProcedureParameterInfo[] getProcedureColumns(String catalogName, String schemaName, String functionName)
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
 		log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})",
 				new String[] { catalogName, schemaName, functionName }), 5);
-		// Unlike getProcedures2, the procedure name is passed to the driver here, with a null
+		// Unlike getProcedures, the procedure name is passed to the driver here, with a null
 		// column pattern so that every parameter is returned.
 		return readProcedureParameters(
 				new ResultReader(this.jdbcConnection.getMetaData().getProcedureColumns(catalogName, schemaName,
@@ -136,7 +136,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public PrimaryKeyInfo[] getPrimaryKeys2(String catalogName, String schemaName, String tableName)
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalogName, String schemaName, String tableName)
 			throws Exception {
 		ensureConnection();
 		log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})",
@@ -147,7 +147,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys2(String catalogName, String schema, String tableName, int isPkDelim)
+	public ForeignKeyInfo[] getForeignKeys(String catalogName, String schema, String tableName, int isPkDelim)
 			throws Exception {
 		ensureConnection();
 		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
@@ -158,7 +158,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	protected TableInfo[] getTables2(String catalogName, String schemaName, String tableName, boolean isTableOnly)
+	protected TableInfo[] getTables(String catalogName, String schemaName, String tableName, boolean isTableOnly)
 			throws Exception {
 		// Exactly one table type is requested: "TABLE" when isTableOnly is true, otherwise "VIEW".
 		// A single call therefore never returns both.

@@ -56,7 +56,7 @@ class MariaDbDataAccessTest {
                 "INSERT INTO a1_parent VALUES (1, 'a'), (2, 'b')");
 
         List<String> catalogs = new ArrayList<>();
-        for (CatalogInfo c : access.getCatalogs2()) {
+        for (CatalogInfo c : access.getCatalogs()) {
             catalogs.add(c.name);
         }
         assertTrue(catalogs.contains(DB), catalogs.toString());
@@ -71,7 +71,7 @@ class MariaDbDataAccessTest {
         assertEquals("true", columns[0].getTag("IsKey"));
         assertEquals("false", columns[1].getTag("IsKey"));
         assertEquals(Types.VARCHAR, columns[1].getType());
-        ForeignKeyInfo fk = access.getForeignKeys2(DB, null, "a1_child", 1)[0];
+        ForeignKeyInfo fk = access.getForeignKeys(DB, null, "a1_child", 1)[0];
         assertEquals("parent_id->a1_parent.id", fk.column + "->" + fk.referencedTable + "." + fk.referencedColumn);
 
         ColumnRef copy = access.createTempTable(ColumnRef.create(DB, null, "a1_parent"), ColumnRef.create(DB, null, "`a1_copy`"), true, null);

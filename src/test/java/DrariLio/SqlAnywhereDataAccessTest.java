@@ -21,14 +21,14 @@ class SqlAnywhereDataAccessTest {
             schemas.add(s.name);
         }
         assertTrue(schemas.contains("DBA"), schemas.toString());
-        PrimaryKeyInfo[] pk = access.getPrimaryKeys2(null, "DBA", "EMP");
+        PrimaryKeyInfo[] pk = access.getPrimaryKeys(null, "DBA", "EMP");
         assertEquals(1, pk.length);
         assertEquals("1 ID EMP DBA", pk[0].keySeq + " " + pk[0].getColumnName() + " " + pk[0].table + " " + pk[0].schema);
-        ForeignKeyInfo[] fk = access.getForeignKeys2(null, "DBA", "EMP", 1);
+        ForeignKeyInfo[] fk = access.getForeignKeys(null, "DBA", "EMP", 1);
         assertEquals(1, fk.length);
         assertEquals("DEPT_ID->DEPT.ID", fk[0].column + "->" + fk[0].referencedTable + "." + fk[0].referencedColumn);
         assertNotNull(fk[0].primaryKeyName);
-        assertEquals(1, access.getForeignKeys2(null, "DBA", "DEPT", 2).length);
+        assertEquals(1, access.getForeignKeys(null, "DBA", "DEPT", 2).length);
         ColumnMeta[] columns = access.getColumns("ignored", "\"DBA\"", "EMP", null);
         assertEquals("ID:true DEPT_ID:false", columns[0].getName() + ":" + columns[0].getTag("IsKey") + " "
                 + columns[1].getName() + ":" + columns[1].getTag("IsKey"));
