@@ -309,12 +309,12 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     }
 
     /**
-     * The foreign key columns of a table (isPkDelim 1: the keys the table holds), or those that reference it.
+     * The foreign key columns of a table (keyDirection 1: the keys the table holds), or those that reference it.
      */
-    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int isPkDelim) throws Exception {
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int keyDirection) throws Exception {
         ensureConnection();
         DatabaseMetaData meta = jdbcConnection.getMetaData();
-        ResultReader reader = new ResultReader(isPkDelim == 1 ? meta.getImportedKeys(catalog, schema, table)
+        ResultReader reader = new ResultReader(keyDirection == 1 ? meta.getImportedKeys(catalog, schema, table)
                 : meta.getExportedKeys(catalog, schema, table));
         List<ForeignKeyInfo> list = new ArrayList<ForeignKeyInfo>();
         try {

@@ -147,14 +147,14 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String catalogName, String schema, String tableName, int isPkDelim)
+	public ForeignKeyInfo[] getForeignKeys(String catalogName, String schema, String tableName, int keyDirection)
 			throws Exception {
 		ensureConnection();
 		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
-				new String[] { catalogName, schema, tableName, isPkDelim + "" }), 5);
-		// isPkDelim picks which side of the relationship the schema and table filters apply to;
+				new String[] { catalogName, schema, tableName, keyDirection + "" }), 5);
+		// keyDirection picks which side of the relationship the schema and table filters apply to;
 		// see getForeignKeyInfos.
-		return getForeignKeyInfos(catalogName, schema, tableName, isPkDelim);
+		return getForeignKeyInfos(catalogName, schema, tableName, keyDirection);
 	}
 
 	@Override
@@ -582,16 +582,16 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	protected ForeignKeyInfo[] getForeignKeyInfos(String catalogName, String schemaName, String tableName,
-			int isPkDelim) throws Exception {
+			int keyDirection) throws Exception {
 		List list = new ArrayList();
 		try {
 			// Rows with null foreign key column name are indexes.
 			StringBuilder sb = new StringBuilder();
 			ResponseListener2 params = new ResponseListener2();
 			String fcolumn = "", fschema = "";
-			// isPkDelim 1 filters on the referencing table's owner and name; any other value
+			// keyDirection 1 filters on the referencing table's owner and name; any other value
 			// filters on the referenced table's.
-			if (isPkDelim == 1) {
+			if (keyDirection == 1) {
 				fschema = "uf.user_name";
 				fcolumn = "tf.table_name";
 			} else {
@@ -599,7 +599,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 				fcolumn = "tp.table_name";
 			}
 			// Unlike the primary key query, the fixed text here has no WHERE, so the first filter
-			// opens one and later filters add AND. Example: isPkDelim 1 with a schema and a table
+			// opens one and later filters add AND. Example: keyDirection 1 with a schema and a table
 			// gives WHERE uf.user_name = ? AND tf.table_name = ?.
 			if (schemaName != null) {
 				if (sb.length() == 0)
