@@ -8,6 +8,7 @@
  */
 package DrariLio;
 
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,11 +185,11 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		// BLOB maps to 2004, the value of Types.BLOB itself; BIT maps to 16 (Types.BOOLEAN) and
 		// REAL to 6 (Types.FLOAT). Every other type defers to the base mapping.
 		if (type == Types.BLOB)
-			return 2004;
+			return Types.BLOB;
 		if (type == Types.BIT)
-			return 16;
+			return Types.BOOLEAN;
 		if (type == Types.REAL)
-			return 6;
+			return Types.FLOAT;
 		return super.mapJdbcType(type);
 	}
 
@@ -197,7 +198,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		switch (type) {
 		// Only 16 changes: this is the Types.BOOLEAN code that mapJdbcType produces for BIT, and
 		// it becomes INTEGER. All other codes are returned as given.
-		case 16:
+		case Types.BOOLEAN:
 			return Types.INTEGER;
 		}
 
@@ -649,7 +650,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 							reader.getString("ColumnName"),
 							reader.getString("PrimaryKeyName"),
 							reader.getString("ForeignKeyName"),
-							7, null);
+							DatabaseMetaData.importedKeyNotDeferrable, null);
 					list.add(ki);
 				}
 			} finally {
