@@ -27,8 +27,8 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	 */
 	public static final DriverConnectionFactory CONNECTION_FACTORY = new SqlAnywhereConnectionFactory();
 
-	public SqlAnywhereDataAccess(DataAccessConnection cc) {
-		super(cc);
+	public SqlAnywhereDataAccess(DataAccessConnection connection) {
+		super(connection);
 
 	}
 
@@ -39,9 +39,9 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 	@Override
 	public ConnectionOptions getConnectionOptions() {
-		ConnectionOptions eco = super.getConnectionOptions();
-		eco.customMetaData = true;
-		return eco;
+		ConnectionOptions options = super.getConnectionOptions();
+		options.customMetaData = true;
+		return options;
 	}
 
 	@Override
@@ -589,15 +589,15 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 			// Rows with null foreign key column name are indexes.
 			StringBuilder sb = new StringBuilder();
 			ResponseListener2 params = new ResponseListener2();
-			String fcolumn = "", fschema = "";
+			String ftable = "", fschema = "";
 			// keyDirection 1 filters on the referencing table's owner and name; any other value
 			// filters on the referenced table's.
 			if (keyDirection == 1) {
 				fschema = "uf.user_name";
-				fcolumn = "tf.table_name";
+				ftable = "tf.table_name";
 			} else {
 				fschema = "up.user_name";
-				fcolumn = "tp.table_name";
+				ftable = "tp.table_name";
 			}
 			// Unlike the primary key query, the fixed text here has no WHERE, so the first filter
 			// opens one and later filters add AND. Example: keyDirection 1 with a schema and a table
@@ -615,7 +615,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 					sb.append(" WHERE ");
 				else
 					sb.append(" AND ");
-				sb.append(" ").append(fcolumn).append(" = ?");
+				sb.append(" ").append(ftable).append(" = ?");
 				params.add(new QueryParameter("table", tableName));
 			}
 
