@@ -75,7 +75,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	@Override
 	public CatalogInfo[] getCatalogs() throws Exception
 	{
-		// jdbcConnection is only usable after ensureConnected, so the metadata call must come
+		// jdbcConnection is only usable after ensureConnection, so the metadata call must come
 		// after it.
 		ensureConnection();
 		log("Invoking getCatalogs()", 5);
@@ -201,9 +201,9 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected DriverConnectionFactory getConnectionFactory(String aJdbcClient, String aAssemblyLocation, HashMap<String, String> hashtable) throws Exception
+	protected DriverConnectionFactory getConnectionFactory(String aJdbcUrl, String aJdbcDriverFile, HashMap<String, String> aOptions) throws Exception
 	{
-		// The client name, assembly location and options are ignored; the same driver class is
+		// The URL, driver file and options are ignored; the same driver class is
 		// always loaded.
 		return DriverConnectionFactory.load(DRIVER_CLASS);
 	}
@@ -215,10 +215,10 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected String getCatalogName(ResultReader hsqlCatalog) throws Exception
+	protected String getCatalogName(ResultReader aReader) throws Exception
 	{
 		// The catalog name is read from the TABLE_CAT column of the metadata row.
-		return hsqlCatalog.getString("TABLE_CAT");
+		return aReader.getString("TABLE_CAT");
 	}
 
 	@Override
