@@ -75,16 +75,16 @@ class SqlAnywhereDialect extends SqlDialect {
   * Renders the TOP and START AT modifiers for SQLAnywhere.
   */
  @Override
- public String renderRowLimit(SelectModifier prim, SelectModifier selmod)
+ public String renderRowLimit(SelectModifier limit, SelectModifier offset)
      throws Exception {
    StringBuilder selectLine = new StringBuilder();
    // Render TOP, and START AT when an offset is given...
-   if (prim != null || selmod != null) {
+   if (limit != null || offset != null) {
      selectLine.append("TOP ").append(
-         prim == null ? "ALL" : prim.getValue().asString(""));
-     if (selmod != null) {
+         limit == null ? "ALL" : limit.getValue().asString(""));
+     if (offset != null) {
        int startingAt = StringUtils.toInt(
-           selmod.getValue().asString(""), 0);
+           offset.getValue().asString(""), 0);
        if (startingAt > 0) {
          selectLine.append(" START AT ").append(
              startingAt + 1).append(" ");
