@@ -15,9 +15,9 @@ public class EventFilter extends EventReaderBase
   }
 
   @Override
-  protected RecordRow createRow(RecordList row, int indx, boolean buildColumnList)
+  protected RecordRow createRow(RecordList rows, int index, boolean buildColumnList)
   {
-    return row.size() <= indx ? new EventRow() : (RecordRow)row.recordAt(indx);
+    return rows.size() <= index ? new EventRow() : (RecordRow)rows.recordAt(index);
   }
 
   /**
