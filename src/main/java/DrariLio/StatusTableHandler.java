@@ -73,7 +73,7 @@ abstract class StatusTableHandler implements Cloneable {
     }
 
     /** Drops the backup table this handler is open on, so that a new backup can take its name. */
-    void rejectExistingBackup() throws Exception {
+    void dropExistingBackup() throws Exception {
         run("DROP TABLE " + access.formatTableName(table), null);
         log("Dropped the old backup " + table.getTable() + ".");
     }

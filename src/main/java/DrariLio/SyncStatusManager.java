@@ -83,7 +83,7 @@ public class SyncStatusManager {
         else {
             backupHandler = findHandler(this.backupTable);
             if (backupHandler != null) {
-                backupHandler.rejectExistingBackup();
+                backupHandler.dropExistingBackup();
                 backupHandler = null;
             }
             
