@@ -78,8 +78,8 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 
 	@Override
 	public void writeTo(CodedOutputStream output) throws IOException {
-		this.writeField(1, metadata.keyType, key, output);
-		this.writeField(2, metadata.valueType, value, output);
+		this.writeField(KEY_FIELD_NUMBER, metadata.keyType, key, output);
+		this.writeField(VALUE_FIELD_NUMBER, metadata.valueType, value, output);
 	}
 
 	private void writeField(int number, WireFormat.FieldType type, Object value,
@@ -93,8 +93,8 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 		if (memoizedSize != -1)
 			return memoizedSize;
 		int size = 0;
-		size += this.computeFieldSize(1, metadata.keyType, key);
-		size += this.computeFieldSize(2, metadata.valueType, value);
+		size += this.computeFieldSize(KEY_FIELD_NUMBER, metadata.keyType, key);
+		size += this.computeFieldSize(VALUE_FIELD_NUMBER, metadata.valueType, value);
 		memoizedSize = size;
 		return size;
 	}
@@ -116,10 +116,10 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 				if (tag == 0) {
 					break;
 				}
-				if (tag == FieldSerializer.makeTag(1, metadata.keyType
+				if (tag == FieldSerializer.makeTag(KEY_FIELD_NUMBER, metadata.keyType
 						.getWireType())) {
 					key = parseField(input, extensionRegistry, metadata.keyType, key);
-				} else if (tag == FieldSerializer.makeTag(2, metadata.valueType
+				} else if (tag == FieldSerializer.makeTag(VALUE_FIELD_NUMBER, metadata.valueType
 						.getWireType())) {
 					value = parseField(input, extensionRegistry, metadata.valueType, value);
 				} else {
@@ -205,10 +205,10 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 
 		private K key;
 		private V value;
-		private final Metadata<K, V> entry;
+		private final Metadata<K, V> metadata;
 
 		private Builder(Metadata<K, V> metadata) {
-			this.entry = metadata;
+			this.metadata = metadata;
 			this.key = metadata.defaultInstance.key;
 			this.value = metadata.defaultInstance.value;
 		}
@@ -232,18 +232,18 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 		}
 
 		public Builder<K, V> clearKey() {
-			key = entry.defaultInstance.key;
+			key = metadata.defaultInstance.key;
 			return this;
 		}
 
 		public Builder<K, V> clearValue() {
-			value = entry.defaultInstance.value;
+			value = metadata.defaultInstance.value;
 			return this;
 		}
 
 		public Builder<K, V> clearEntry() {
-			key = entry.defaultInstance.key;
-			value = entry.defaultInstance.value;
+			key = metadata.defaultInstance.key;
+			value = metadata.defaultInstance.value;
 			return this;
 		}
 
@@ -256,29 +256,29 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 		}
 
 		public MapEntry<K, V> buildEntry() {
-			return new MapEntry<K, V>(entry, key, value);
+			return new MapEntry<K, V>(metadata, key, value);
 		}
 
 		@Override
 		public Builder<K, V> clone() {
-			return new MapEntry.Builder<K, V>(entry, key, value);
+			return new MapEntry.Builder<K, V>(metadata, key, value);
 		}
 
 		@Override
 		public MessageLite getDefaultInstanceForType() {
-			return entry.defaultInstance;
+			return metadata.defaultInstance;
 		}
 
 		@Override
 		public boolean isInitialized() {
-			if (entry.valueType.getJavaType() == WireFormat.JavaType.MESSAGE) {
+			if (metadata.valueType.getJavaType() == WireFormat.JavaType.MESSAGE) {
 				return ((MessageLite) value).isInitialized();
 			}
 			return true;
 		}
 
 		private Builder(Metadata<K, V> metadata, K key, V value) {
-			this.entry = metadata;
+			this.metadata = metadata;
 			this.key = key;
 			this.value = value;
 
@@ -287,7 +287,7 @@ public class MapEntry<K, V> extends AbstractMessageLite<MapEntry<K, V>, MapEntry
 		@Override
 		public Builder<K, V> mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 				throws IOException {
-			MapEntry mapEntry = new MapEntry(entry, input, extensionRegistry);
+			MapEntry mapEntry = new MapEntry(metadata, input, extensionRegistry);
 			key = (K) mapEntry.key;
 			value = (V) mapEntry.value;
 			return this;
