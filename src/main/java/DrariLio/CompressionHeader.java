@@ -5,7 +5,7 @@ class CompressionHeader
     String methodName = "LZMA";
     int literalContextBits = 1;
     int literalPosBits = 1;
-    long dictSize = 196865;
+    long methodId = 196865;
     byte[] properties = Defaults.EMPTY_BYTES;
 
     boolean isDefault()
@@ -14,11 +14,11 @@ class CompressionHeader
                 && (literalPosBits == 1);
     }
 
-    public static CompressionHeader forDictSize( long dictSize )
+    public static CompressionHeader forMethodId( long methodId )
     {
         CompressionHeader ch = new CompressionHeader();
-        ch.dictSize = dictSize;
-        ch.methodName = CompressionMethods.getMethodName( dictSize );
+        ch.methodId = methodId;
+        ch.methodName = CompressionMethods.getMethodName( methodId );
         return ch;
     }
 }

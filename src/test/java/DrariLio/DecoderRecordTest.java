@@ -54,7 +54,7 @@ class DecoderRecordTest {
 		}
 		assertEquals(10, skipHeader(plain.toByteArray(), 3));
 
-		CompressionHeader lzma2 = CompressionHeader.forDictSize(0x21);
+		CompressionHeader lzma2 = CompressionHeader.forMethodId(0x21);
 		assertEquals("LZMA2", lzma2.methodName);
 		assertTrue(lzma2.isDefault());
 	}
