@@ -34,7 +34,7 @@ class ResponseWriter {
 
 	public void writeHeader() {
 		this.writer.writeHeader(options.getVersion(), options.getFlags(),
-				options.getOption(-1));
+				options.getLevel(-1));
 	}
 
 	public void close() {

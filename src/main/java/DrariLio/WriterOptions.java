@@ -29,7 +29,7 @@ class WriterOptions {
 	}
 
 	/** The compression level, or defaultLevel when none was set (-1). */
-	int getOption(int defaultLevel) {
+	int getLevel(int defaultLevel) {
 		return level == -1 ? defaultLevel : level;
 	}
 }
