@@ -4,14 +4,14 @@ class BoolAndIntHolder {
   public boolean b = false;
   public int i = -1;
 
-  public void readFrom(StructReader writableWrapper) {
-    writableWrapper.readStructBegin();
-    if (writableWrapper.hasNextField()) {
-      b = writableWrapper.readBool();
+  public void readFrom(StructReader reader) {
+    reader.readStructBegin();
+    if (reader.hasNextField()) {
+      b = reader.readBool();
     }
-    if (writableWrapper.hasNextField()) {
-      i = writableWrapper.readInt();
+    if (reader.hasNextField()) {
+      i = reader.readInt();
     }
-    writableWrapper.readStructEnd();
+    reader.readStructEnd();
   }
 }
