@@ -17,10 +17,10 @@ class ResponseWriter {
 		this.writer = new ArchiveWriter(dest, options, name);
 	}
 
-	public ResponseWriter(OutputStream input, WriterOptions options,
+	public ResponseWriter(OutputStream output, WriterOptions options,
 			String name) {
 		this.options = options;
-		this.writer = new ArchiveWriter(input, options, name);
+		this.writer = new ArchiveWriter(output, options, name);
 	}
 
 	public ResponseWriter(WriterOptions options, String name) {
