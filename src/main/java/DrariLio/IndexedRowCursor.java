@@ -119,20 +119,20 @@ abstract class IndexedRowCursor implements RowCursor {
 		repeatCounts.clear();
 
 		// Count the repeats of each filtered column.
-		String phase = null;
+		String name = null;
 		int columnCount = this.fieldCount();
 		for(int index = 0; index < columnCount; index++) {
-			phase = this.fieldName(index).toLowerCase();
-			if(phase != null)
-				phase = phase.toLowerCase();
+			name = this.fieldName(index).toLowerCase();
+			if(name != null)
+				name = name.toLowerCase();
 
 			boolean found = false;
 			for(ColumnMeta filter : filters)
-				if(found = (StringUtils.equalsIgnoreCase(filter.getName(), phase)))
+				if(found = (StringUtils.equalsIgnoreCase(filter.getName(), name)))
 					break;
 
 			if(found)
-				addRepeats(phase, repeatCounts);
+				addRepeats(name, repeatCounts);
 		}
 
 		// Define a root state object.
@@ -255,8 +255,8 @@ abstract class IndexedRowCursor implements RowCursor {
 	private TableMeta table;
 
 	@Override
-	public ColumnMeta getColumn(ExprClause ojClause) {
-		return table.findColumn(ojClause);
+	public ColumnMeta getColumn(ExprClause clause) {
+		return table.findColumn(clause);
 	}
 
 	@Override
