@@ -121,7 +121,7 @@ class ChunkDecoder extends BlockParser
         break;
         
       case 150:
-        if ((byte) (data[pos] & 0xFF) == 0)
+        if (data[pos] == 0)
         {
           if ((lastByte & 0x02) != 0)
           {
@@ -136,7 +136,7 @@ class ChunkDecoder extends BlockParser
         break;
         
       case 140:
-        if ((byte) (data[pos] & 0xFF) == 0)
+        if (data[pos] == 0)
         {
           if ((lastByte & 0x10) != 0)
           {
