@@ -12,17 +12,17 @@ public class SyncStatusManager {
     };
     
     private DataAccessConnection connection;
-    private JdbcDataAccess settings;
+    private JdbcDataAccess dataAccess;
     
     private ColumnRef statusTable;
     private ColumnRef backupTable;
     
     private SyncLog logger;
     
-    public SyncStatusManager(DataAccessConnection connection, JdbcDataAccess settings, SyncLog logger) {
+    public SyncStatusManager(DataAccessConnection connection, JdbcDataAccess dataAccess, SyncLog logger) {
         this.connection = connection;
         this.logger = logger;
-        this.settings = settings;
+        this.dataAccess = dataAccess;
         
         String catalog = this.connection.getCatalog();
         String schema = this.connection.getSchema();
@@ -125,17 +125,17 @@ public class SyncStatusManager {
     }
     
     private StatusTableHandler findHandler(ColumnRef table) {
-        ColumnMeta[] row;
+        ColumnMeta[] columns;
         try {
-            row = this.settings.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
+            columns = this.dataAccess.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
         }
         catch (Exception e) {
             return null;
         }
         
-        for (StatusTableHandler creator : handlers) {
-            if (creator.matches(row)) {
-                return creator.open(this.connection, this.settings, table, this.logger);
+        for (StatusTableHandler handler : handlers) {
+            if (handler.matches(columns)) {
+                return handler.open(this.connection, this.dataAccess, table, this.logger);
             }
         }
         
@@ -146,7 +146,7 @@ public class SyncStatusManager {
             ExecutionContext executionContext, String database, String table) throws Exception {
         if (handler == null){
             StatusTableHandler defaultHandler = SyncStatusManager.getDefaultHandler().open(this.connection,
-                    this.settings,
+                    this.dataAccess,
                     this.statusTable,
                     this.logger);
             
@@ -174,8 +174,8 @@ public class SyncStatusManager {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
         }
         else {
-            TableCopier.copyTable(this.settings, this.statusTable, this.backupTable);
-            return handler.open(this.connection, this.settings, this.backupTable, this.logger);
+            TableCopier.copyTable(this.dataAccess, this.statusTable, this.backupTable);
+            return handler.open(this.connection, this.dataAccess, this.backupTable, this.logger);
         }
     }
 }
