@@ -113,19 +113,19 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		String loaderName = normalizeName(aSource.getTable());
 		aSource = ColumnRef.create(normalizeName(aSource.getCatalog()), normalizeName(aSource.getSchema()), loaderName).resolve();
 
-		ColumnMeta[] sourceColumnsSchema = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), (String) null);
+		ColumnMeta[] sourceColumns = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), null);
 		List columns = new ArrayList();
 		List indexes = new ArrayList();
 		// Every source column name is collected in order, and only the positions of columns
 		// matching aCondition are recorded. For example, columns a, b, c with b matching give
 		// columns [a, b, c] and fieldIndexes [1].
-		for (int i = 0, n = sourceColumnsSchema.length; i < n; i++)
+		for (int i = 0, n = sourceColumns.length; i < n; i++)
 		{
-			ColumnMeta schema = sourceColumnsSchema[i];
+			ColumnMeta column = sourceColumns[i];
 
-			columns.add(schema.getName());
+			columns.add(column.getName());
 
-			if (ColumnFilterUtils.matches(schema, aCondition))
+			if (ColumnFilterUtils.matches(column, aCondition))
 			{
 				indexes.add(Integer.valueOf(i));
 			}
