@@ -7,9 +7,9 @@ public class CollectionPair
   final Collection<RequestParam> rows;
   final Collection<RecordList> cols;
   
-  CollectionPair( Collection<RequestParam> r, Collection<RecordList> c )
+  CollectionPair( Collection<RequestParam> rows, Collection<RecordList> cols )
   {
-    rows = r;
-    cols = c;
+    this.rows = rows;
+    this.cols = cols;
   }
 }
