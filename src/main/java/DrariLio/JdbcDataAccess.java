@@ -431,7 +431,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         }
     }
 
-    /** The value of column aIndex (from 0) of the current row. */
+    /** The value of column index (from 0) of the current row. */
     protected Object readValue(ResultSet reader, int index, int type) throws Exception {
         Object value = reader.getObject(index + 1);
         return reader.wasNull() ? null : value;
@@ -455,7 +455,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         throw new OperationNotSupportedException("The merge operation is not supported in " + getDatabaseType() + ".");
     }
 
-    /** Creates a table like aSourceTable named as aTemplateTable. */
+    /** Creates a table like sourceTable named as templateTable. */
     public ColumnRef createTempTable(ColumnRef sourceTable, ColumnRef templateTable, boolean isTemporary, ColumnFilter script) throws Exception {
         throw new OperationNotSupportedException("Creating a table like another is not supported in " + getDatabaseType() + ".");
     }

@@ -59,7 +59,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	public ColumnMeta[] getColumns(String catalogName, String schemaName, String tableName, String colName)
 			throws Exception {
 		// The catalog is always null, both for the primary key lookup and for the driver's
-		// getColumns call; schema and table names pass through normalizeIdentifier first.
+		// getColumns call; schema and table names pass through normalizeName first.
 		catalogName = null;
 		schemaName = normalizeName(schemaName);
 		tableName = normalizeName(tableName);
@@ -668,7 +668,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 	public static boolean isSqlAnywhereDriver(String driverClassName) {
 		// Returns false for a null or empty name; otherwise the name is compared with
-		// DRIVER_CLASS_NAME through TextUtil.sameName.
+		// DRIVER_CLASS_NAME through StringUtils.equalsIgnoreCase.
 		return !StringUtils.isEmpty(driverClassName) && StringUtils.equalsIgnoreCase(driverClassName,
 				SqlAnywhereDataAccess.DRIVER_CLASS_NAME);
 	}
