@@ -35,8 +35,8 @@ class ScanOptions extends TaggedRecord {
 		setField(boolValue(flag), 0);
 	}
 
-	public void setMinTimestamp(long l) {
-		setField(longValue(l), 1);
+	public void setMinTimestamp(long timestamp) {
+		setField(longValue(timestamp), 1);
 	}
 
 	public void setFlag(boolean flag) {

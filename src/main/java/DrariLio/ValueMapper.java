@@ -6,7 +6,7 @@ public interface ValueMapper {
     /**
      * Maps a value to another one.
      */
-    public abstract Object apply(Object value, DataType ctyp)
+    public abstract Object apply(Object value, DataType type)
         throws Exception;
 
 }
