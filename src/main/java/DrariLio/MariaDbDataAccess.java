@@ -73,9 +73,9 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	public CatalogInfo[] getCatalogs2() throws Exception
+	public CatalogInfo[] getCatalogs() throws Exception
 	{
-		// jdbcConnection is only usable after ensureConnected, so the metadata call must come
+		// jdbcConnection is only usable after ensureConnection, so the metadata call must come
 		// after it.
 		ensureConnection();
 		log("Invoking getCatalogs()", 5);
@@ -113,19 +113,19 @@ public class MariaDbDataAccess extends JdbcDataAccess
 		String loaderName = normalizeName(aSource.getTable());
 		aSource = ColumnRef.create(normalizeName(aSource.getCatalog()), normalizeName(aSource.getSchema()), loaderName).resolve();
 
-		ColumnMeta[] sourceColumnsSchema = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), (String) null);
+		ColumnMeta[] sourceColumns = getColumns(aSource.getCatalog(), aSource.getSchema(), aSource.getTable(), null);
 		List columns = new ArrayList();
 		List indexes = new ArrayList();
 		// Every source column name is collected in order, and only the positions of columns
 		// matching aCondition are recorded. For example, columns a, b, c with b matching give
 		// columns [a, b, c] and fieldIndexes [1].
-		for (int i = 0, n = sourceColumnsSchema.length; i < n; i++)
+		for (int i = 0, n = sourceColumns.length; i < n; i++)
 		{
-			ColumnMeta schema = sourceColumnsSchema[i];
+			ColumnMeta column = sourceColumns[i];
 
-			columns.add(schema.getName());
+			columns.add(column.getName());
 
-			if (ColumnFilterUtils.matches(schema, aCondition))
+			if (ColumnFilterUtils.matches(column, aCondition))
 			{
 				indexes.add(Integer.valueOf(i));
 			}
@@ -201,9 +201,9 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected DriverConnectionFactory getConnectionFactory(String aJdbcClient, String aAssemblyLocation, HashMap<String, String> hashtable) throws Exception
+	protected DriverConnectionFactory getConnectionFactory(String aJdbcUrl, String aJdbcDriverFile, HashMap<String, String> aOptions) throws Exception
 	{
-		// The client name, assembly location and options are ignored; the same driver class is
+		// The URL, driver file and options are ignored; the same driver class is
 		// always loaded.
 		return DriverConnectionFactory.load(DRIVER_CLASS);
 	}
@@ -215,10 +215,10 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	}
 
 	@Override
-	protected String getCatalogName(ResultReader hsqlCatalog) throws Exception
+	protected String getCatalogName(ResultReader aReader) throws Exception
 	{
 		// The catalog name is read from the TABLE_CAT column of the metadata row.
-		return hsqlCatalog.getString("TABLE_CAT");
+		return aReader.getString("TABLE_CAT");
 	}
 
 	@Override

@@ -2,12 +2,13 @@
  * Provides metadata and type support for SQL Anywhere databases on top of the generic JDBC data
  * access layer. Schemas, primary keys and foreign keys come from SQL queries over the sys catalog
  * tables. Columns, tables and procedures come from the driver's DatabaseMetaData calls, with the
- * catalog forced to null. getColumns2 calls getPrimaryKeys2 first so that it can mark key columns.
+ * catalog forced to null. getColumns calls getPrimaryKeys first so that it can mark key columns.
  * mapJdbcType, normalizeType and convertValue together carry boolean bit values as integers, and
  * getTypeInfo builds a type list that depends on the server's major version.
  */
 package DrariLio;
 
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +27,8 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	 */
 	public static final DriverConnectionFactory CONNECTION_FACTORY = new SqlAnywhereConnectionFactory();
 
-	public SqlAnywhereDataAccess(DataAccessConnection cc) {
-		super(cc);
+	public SqlAnywhereDataAccess(DataAccessConnection connection) {
+		super(connection);
 
 	}
 
@@ -38,9 +39,9 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 	@Override
 	public ConnectionOptions getConnectionOptions() {
-		ConnectionOptions eco = super.getConnectionOptions();
-		eco.customMetaData = true;
-		return eco;
+		ConnectionOptions options = super.getConnectionOptions();
+		options.customMetaData = true;
+		return options;
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	public ColumnMeta[] getColumns(String catalogName, String schemaName, String tableName, String colName)
 			throws Exception {
 		// The catalog is always null, both for the primary key lookup and for the driver's
-		// getColumns call; schema and table names pass through normalizeIdentifier first.
+		// getColumns call; schema and table names pass through normalizeName first.
 		catalogName = null;
 		schemaName = normalizeName(schemaName);
 		tableName = normalizeName(tableName);
@@ -69,7 +70,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 		// Keys are fetched before the columns so that readColumns gets the key column names; with
 		// no keys it gets an empty list, not null.
-		PrimaryKeyInfo[] pks = getPrimaryKeys2(catalogName, schemaName, tableName);
+		PrimaryKeyInfo[] pks = getPrimaryKeys(catalogName, schemaName, tableName);
 		List keys = new ArrayList();
 		if (pks != null) {
 			for (PrimaryKeyInfo info : pks) {
@@ -94,7 +95,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ProcedureInfo[] getProcedures2(String catalogName, String schemaName, String functionName)
+	public ProcedureInfo[] getProcedures(String catalogName, String schemaName, String functionName)
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
@@ -108,13 +109,13 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ProcedureParameterInfo[] getProcedureColumns2(String catalogName, String schemaName, String functionName)
+	public ProcedureParameterInfo[] getProcedureColumns(String catalogName, String schemaName, String functionName)
 			throws Exception {
 		catalogName = null;
 		ensureConnection();
 		log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})",
 				new String[] { catalogName, schemaName, functionName }), 5);
-		// Unlike getProcedures2, the procedure name is passed to the driver here, with a null
+		// Unlike getProcedures, the procedure name is passed to the driver here, with a null
 		// column pattern so that every parameter is returned.
 		return readProcedureParameters(
 				new ResultReader(this.jdbcConnection.getMetaData().getProcedureColumns(catalogName, schemaName,
@@ -136,7 +137,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public PrimaryKeyInfo[] getPrimaryKeys2(String catalogName, String schemaName, String tableName)
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalogName, String schemaName, String tableName)
 			throws Exception {
 		ensureConnection();
 		log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})",
@@ -147,18 +148,18 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys2(String catalogName, String schema, String tableName, int isPkDelim)
+	public ForeignKeyInfo[] getForeignKeys(String catalogName, String schema, String tableName, int keyDirection)
 			throws Exception {
 		ensureConnection();
 		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
-				new String[] { catalogName, schema, tableName, isPkDelim + "" }), 5);
-		// isPkDelim picks which side of the relationship the schema and table filters apply to;
+				new String[] { catalogName, schema, tableName, keyDirection + "" }), 5);
+		// keyDirection picks which side of the relationship the schema and table filters apply to;
 		// see getForeignKeyInfos.
-		return getForeignKeyInfos(catalogName, schema, tableName, isPkDelim);
+		return getForeignKeyInfos(catalogName, schema, tableName, keyDirection);
 	}
 
 	@Override
-	protected TableInfo[] getTables2(String catalogName, String schemaName, String tableName, boolean isTableOnly)
+	protected TableInfo[] getTables(String catalogName, String schemaName, String tableName, boolean isTableOnly)
 			throws Exception {
 		// Exactly one table type is requested: "TABLE" when isTableOnly is true, otherwise "VIEW".
 		// A single call therefore never returns both.
@@ -184,11 +185,11 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		// BLOB maps to 2004, the value of Types.BLOB itself; BIT maps to 16 (Types.BOOLEAN) and
 		// REAL to 6 (Types.FLOAT). Every other type defers to the base mapping.
 		if (type == Types.BLOB)
-			return 2004;
+			return Types.BLOB;
 		if (type == Types.BIT)
-			return 16;
+			return Types.BOOLEAN;
 		if (type == Types.REAL)
-			return 6;
+			return Types.FLOAT;
 		return super.mapJdbcType(type);
 	}
 
@@ -197,7 +198,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		switch (type) {
 		// Only 16 changes: this is the Types.BOOLEAN code that mapJdbcType produces for BIT, and
 		// it becomes INTEGER. All other codes are returned as given.
-		case 16:
+		case Types.BOOLEAN:
 			return Types.INTEGER;
 		}
 
@@ -582,24 +583,24 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 	}
 
 	protected ForeignKeyInfo[] getForeignKeyInfos(String catalogName, String schemaName, String tableName,
-			int isPkDelim) throws Exception {
+			int keyDirection) throws Exception {
 		List list = new ArrayList();
 		try {
 			// Rows with null foreign key column name are indexes.
 			StringBuilder sb = new StringBuilder();
 			ResponseListener2 params = new ResponseListener2();
-			String fcolumn = "", fschema = "";
-			// isPkDelim 1 filters on the referencing table's owner and name; any other value
+			String ftable = "", fschema = "";
+			// keyDirection 1 filters on the referencing table's owner and name; any other value
 			// filters on the referenced table's.
-			if (isPkDelim == 1) {
+			if (keyDirection == 1) {
 				fschema = "uf.user_name";
-				fcolumn = "tf.table_name";
+				ftable = "tf.table_name";
 			} else {
 				fschema = "up.user_name";
-				fcolumn = "tp.table_name";
+				ftable = "tp.table_name";
 			}
 			// Unlike the primary key query, the fixed text here has no WHERE, so the first filter
-			// opens one and later filters add AND. Example: isPkDelim 1 with a schema and a table
+			// opens one and later filters add AND. Example: keyDirection 1 with a schema and a table
 			// gives WHERE uf.user_name = ? AND tf.table_name = ?.
 			if (schemaName != null) {
 				if (sb.length() == 0)
@@ -614,7 +615,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 					sb.append(" WHERE ");
 				else
 					sb.append(" AND ");
-				sb.append(" ").append(fcolumn).append(" = ?");
+				sb.append(" ").append(ftable).append(" = ?");
 				params.add(new QueryParameter("table", tableName));
 			}
 
@@ -649,7 +650,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 							reader.getString("ColumnName"),
 							reader.getString("PrimaryKeyName"),
 							reader.getString("ForeignKeyName"),
-							7, null);
+							DatabaseMetaData.importedKeyNotDeferrable, null);
 					list.add(ki);
 				}
 			} finally {
@@ -667,7 +668,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 
 	public static boolean isSqlAnywhereDriver(String driverClassName) {
 		// Returns false for a null or empty name; otherwise the name is compared with
-		// DRIVER_CLASS_NAME through TextUtil.sameName.
+		// DRIVER_CLASS_NAME through StringUtils.equalsIgnoreCase.
 		return !StringUtils.isEmpty(driverClassName) && StringUtils.equalsIgnoreCase(driverClassName,
 				SqlAnywhereDataAccess.DRIVER_CLASS_NAME);
 	}
