@@ -23,7 +23,7 @@ class OcspCheck {
             System.exit(2);
         }
         OcspRequest request = new OcspRequest();
-        request.setNonce(readCertificate(args[1]));
+        request.setIssuerCertificate(readCertificate(args[1]));
         for (int i = 2; i < args.length; i++)
             request.addRequest(readCertificate(args[i]));
         request.parseResponse(send(args[0], request.encode()));

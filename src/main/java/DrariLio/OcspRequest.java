@@ -40,7 +40,7 @@ public class OcspRequest
     return this.singleResponses;
   }
 
-  private byte[] nonce = Defaults.defaultBytes;
+  private byte[] issuerCertificate = Defaults.defaultBytes;
 
   private Vector requestList = new Vector();
   private Vector certificateList = new Vector();
@@ -58,8 +58,8 @@ public class OcspRequest
    * if the response carries no matching certificate, to verify its signature.
    * @param value The encoded issuer certificate.
    */
-  public void setNonce(byte[] value) {
-    this.nonce = StringUtils.copyBytes(value);
+  public void setIssuerCertificate(byte[] value) {
+    this.issuerCertificate = StringUtils.copyBytes(value);
   }
 
   /**
@@ -93,7 +93,7 @@ public class OcspRequest
       requestData.beginSequence();
 
       // CertID
-      CertId reqCertId = buildCertId(hashAlgorithm, this.nonce, (byte[])requestList.get(i));
+      CertId reqCertId = buildCertId(hashAlgorithm, this.issuerCertificate, (byte[])requestList.get(i));
 
       TlvWriter certIdTlv = new TlvWriter();
       reqCertId.encode(certIdTlv);
@@ -274,7 +274,7 @@ public class OcspRequest
     for (int i = 0; i < singleResponses.size(); ++i) {
       final SingleResponse resp = singleResponses.get(i);
       CertId reqCertId = buildCertId(
-        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm.oid), this.nonce, (byte[])requestList.get(i));
+        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm.oid), this.issuerCertificate, (byte[])requestList.get(i));
 
       if (!matchCertId(resp.certId, reqCertId)) {
         throw new FtpException(280, "Invalid response");
@@ -327,9 +327,9 @@ public class OcspRequest
       }
     }
     if (ocspCertificate != null) {
-      verifySigningCert(ocspCertificate, this.nonce);
+      verifySigningCert(ocspCertificate, this.issuerCertificate);
     } else {
-      ocspCertificate = this.nonce;
+      ocspCertificate = this.issuerCertificate;
     }
 
     if (ocspCertificate == null) {

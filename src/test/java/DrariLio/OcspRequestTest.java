@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class OcspRequestTest {
     private static OcspRequest request(String... certificates) throws Exception {
         OcspRequest request = new OcspRequest();
-        request.setNonce(TestCa.certificate("ca.crt"));
+        request.setIssuerCertificate(TestCa.certificate("ca.crt"));
         for (String certificate : certificates)
             request.addRequest(TestCa.certificate(certificate));
         return request;
