@@ -217,22 +217,22 @@ public class OcspRequest
     writer.writeRaw(ocspExtensions.getEncoded());
   }
 
-  private static CertId buildCertId(String hashAlgorithm, byte[] certificate,
-    byte[] issuerCertificate)
+  private static CertId buildCertId(String hashAlgorithm, byte[] issuerCertificate,
+    byte[] certificate)
   {
-    CertificateBlock cert = new CertificateBlock(certificate);
     CertificateBlock issuerCert = new CertificateBlock(issuerCertificate);
+    CertificateBlock cert = new CertificateBlock(certificate);
 
-    TbsCertificate certSubject = cert.tbs;
     TbsCertificate issuerSubject = issuerCert.tbs;
+    TbsCertificate certSubject = cert.tbs;
 
     // IssuerNameHash is the hash of the issuer's distinguished name
     byte[] nameDer;
     byte[] hashIssuerKey;
     try {
-      nameDer = Digests.hash(hashAlgorithm, certSubject.subject.encoded);
+      nameDer = Digests.hash(hashAlgorithm, issuerSubject.subject.encoded);
       byte[] issuerKey =
-        new DerReader(certSubject.publicKeyInfo.key.getEncoded()).readBytes();
+        new DerReader(issuerSubject.publicKeyInfo.key.getEncoded()).readBytes();
       hashIssuerKey = Digests.hash(hashAlgorithm, issuerKey);
     }
     catch (FtpException ex){
@@ -247,7 +247,7 @@ public class OcspRequest
     certRequest.hashAlgorithm.algorithm.oid = HashAlgorithms.toOid(hashAlgorithm);
     certRequest.issuerKeyHash = hashIssuerKey;
     certRequest.issuerNameHash = nameDer;
-    certRequest.serialNumber = issuerSubject.serial.bytes;
+    certRequest.serialNumber = certSubject.serial.bytes;
     return certRequest;
   }
 
