@@ -19,7 +19,7 @@ public class OcspRequest
 
   //Response Data
   private String responderName = "";
-  private String responseDescription = "";
+  private String producedAt = "";
   private Vector<SingleResponse> singleResponses = new Vector<>();
   private Vector<OcspExtension> responseExtensions = new Vector<>();
 
@@ -48,7 +48,7 @@ public class OcspRequest
 
   private void reset() {
     this.responderName = "";
-    this.responseDescription = "";
+    this.producedAt = "";
     this.singleResponses = new Vector<>();
     this.responseExtensions = new Vector<>();
   }
@@ -282,15 +282,15 @@ public class OcspRequest
     }
   }
 
-  private void processResponseData(DatabaseInfoBlock responseData) {
+  private void processResponseData(BasicOcspResponse basicResponse) {
 
-    if (responseData.header.responderName != null)
-      responderName = responseData.header.responderName.toString();
+    if (basicResponse.responseData.responderName != null)
+      responderName = basicResponse.responseData.responderName.toString();
     else
-      responderName = StringUtils.toHex(responseData.header.responderKeyHash);
-    responseDescription = responseData.header.description;
-    singleResponses = responseData.header.responses;
-    responseExtensions = responseData.header.extensions;
+      responderName = StringUtils.toHex(basicResponse.responseData.responderKeyHash);
+    producedAt = basicResponse.responseData.producedAt;
+    singleResponses = basicResponse.responseData.responses;
+    responseExtensions = basicResponse.responseData.extensions;
 
     //Check Nonce into response if it was provided into the request
     OcspExtension reqNonce = findExtension(requestExtensions, "1.3.6.1.5.5.7.48.1.2");//"1.3.6.1.5.5.7.48.1.2" = id-pkix-ocsp-nonce
@@ -304,16 +304,16 @@ public class OcspRequest
 
     byte[] ocspCertificate = null;
     //Find certificate into list provided
-    for (int i = 0; responseData.entries != null && i < responseData.entries.size(); ++i) {
+    for (int i = 0; basicResponse.certs != null && i < basicResponse.certs.size(); ++i) {
       try {
-        final CertificateBlock cert = responseData.entries.get(i);
+        final CertificateBlock cert = basicResponse.certs.get(i);
         //Detect how the responder is identified
         boolean matchCert = false;
         if (responderName.length() == 40) {//KeyHash
           String certHash = StringUtils.toHex(Digests.hash("SHA1", cert.tbs.publicKeyInfo.key));
           matchCert = certHash.equals(responderName);
         } else {
-          matchCert = CertUtils.namesEqual(responseData.entries.get(i).tbs.subject.toString(), responderName);
+          matchCert = CertUtils.namesEqual(basicResponse.certs.get(i).tbs.subject.toString(), responderName);
         }
 
         if (matchCert) {
@@ -342,8 +342,8 @@ public class OcspRequest
     //Verify the signature value
     try
     {
-      boolean res = CertUtils.verifySignature(respCert, responseData.payload,
-        responseData.name, responseData.schema);
+      boolean res = CertUtils.verifySignature(respCert, basicResponse.signature,
+        basicResponse.signedBytes, basicResponse.signatureAlgorithm);
       if (!res) {
         throw new FtpException(280, "Invalid signature");
       }

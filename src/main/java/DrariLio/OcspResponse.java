@@ -12,7 +12,7 @@ class OcspResponse {
     static class ResponseBytes {
         String responseType = "";
         /** the basic response, when responseType is id-pkix-ocsp-basic */
-        DatabaseInfoBlock response = null;
+        BasicOcspResponse response = null;
     }
 
     void decode(DerReader reader) {
@@ -25,7 +25,7 @@ class OcspResponse {
             responseBytes.responseType = reader.readOid();
             byte[] response = reader.readOctetString();
             if (responseBytes.responseType.equals("1.3.6.1.5.5.7.48.1.1")) {
-                responseBytes.response = new DatabaseInfoBlock();
+                responseBytes.response = new BasicOcspResponse();
                 responseBytes.response.read(new DerReader(response));
             }
             reader.endSequence();

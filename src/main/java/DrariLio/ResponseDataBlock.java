@@ -11,7 +11,7 @@ class ResponseDataBlock {
     DistinguishedName responderName = null;
     byte[] responderKeyHash = Defaults.EMPTY_BYTES;
     /** the time the response was produced (GeneralizedTime text) */
-    String description = "";
+    String producedAt = "";
     Vector<SingleResponse> responses = new Vector<>();
     Vector<OcspExtension> extensions = new Vector<>();
 
@@ -29,7 +29,7 @@ class ResponseDataBlock {
             responderKeyHash = reader.readOctetString();
             reader.endExplicit();
         }
-        description = new String(reader.readValue(0x18), StandardCharsets.US_ASCII);
+        producedAt = new String(reader.readValue(0x18), StandardCharsets.US_ASCII);
         reader.beginSequence();
         while (reader.hasMore()) {
             SingleResponse response = new SingleResponse();

@@ -2,34 +2,34 @@ package DrariLio;
 
 import java.util.Vector;
 
-class DatabaseInfoBlock {
-    public byte[] name = null;
+class BasicOcspResponse {
+    public byte[] signedBytes = null;
     
-    public ResponseDataBlock header = new ResponseDataBlock();
+    public ResponseDataBlock responseData = new ResponseDataBlock();
     
-    public AlgorithmIdentifier schema = new AlgorithmIdentifier();
+    public AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
     
-    public byte[] payload = Defaults.EMPTY_BYTES;
+    public byte[] signature = Defaults.EMPTY_BYTES;
     
-    /** the listing entries */
-    public Vector<CertificateBlock> entries = null;
+    /** the certificates that come with the response */
+    public Vector<CertificateBlock> certs = null;
     
-    public byte[] trailer = Defaults.EMPTY_BYTES;
+    public byte[] encoded = Defaults.EMPTY_BYTES;
     
     public void read(DerReader reader) {
         reader.mark();
         reader.beginSequence();
         reader.mark();
-        this.header.decode(reader);
-        this.name = reader.getMarkedBytes();
-        this.schema.decode(reader);
-        this.payload = reader.readBitString();
+        this.responseData.decode(reader);
+        this.signedBytes = reader.getMarkedBytes();
+        this.signatureAlgorithm.decode(reader);
+        this.signature = reader.readBitString();
         
         if (reader.hasMore()) {
             // there are optional fields present, so the
             // entry list needs to be parsed.
             reader.beginExplicit(160);
-            this.entries = new Vector<CertificateBlock>();
+            this.certs = new Vector<CertificateBlock>();
             
             reader.beginSequence();
             
@@ -37,7 +37,7 @@ class DatabaseInfoBlock {
                 // parse the next entry
                 CertificateBlock entry = new CertificateBlock();
                 entry.decode(reader);
-                this.entries.add(entry);
+                this.certs.add(entry);
             }
             
             reader.endSequence();
@@ -46,7 +46,7 @@ class DatabaseInfoBlock {
         
         reader.endSequence();
 
-        this.trailer = reader.getMarkedBytes();
+        this.encoded = reader.getMarkedBytes();
     }
         
 }
