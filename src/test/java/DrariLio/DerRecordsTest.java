@@ -32,8 +32,8 @@ class DerRecordsTest {
 
     @Test
     void recordsAreReadFieldByField() {
-        ResponseHeader header = new ResponseHeader();
-        header.read(new DerReader(der(w -> {
+        KekRecipientInfo kek = new KekRecipientInfo();
+        kek.read(new DerReader(der(w -> {
             w.beginTagged(0xa2);
             w.writeBytes(new byte[] { 4 }, 0x02);
             w.beginSequence();
@@ -45,10 +45,10 @@ class DerRecordsTest {
             w.writeBytes(new byte[] { 9 }, 0x04);
             w.endTagged();
         })), 0xa2);
-        assertEquals(4, header.version);
-        assertArrayEquals(new byte[] { 7, 8 }, header.metadata.keyIdentifier);
-        assertEquals("2.16.840.1.101.3.4.1.5", header.payload.algorithm.oid);
-        assertArrayEquals(new byte[] { 9 }, header.data);
+        assertEquals(4, kek.version);
+        assertArrayEquals(new byte[] { 7, 8 }, kek.kekId.keyIdentifier);
+        assertEquals("2.16.840.1.101.3.4.1.5", kek.keyEncryptionAlgorithm.algorithm.oid);
+        assertArrayEquals(new byte[] { 9 }, kek.encryptedKey);
 
         ValueHolder single = new ValueHolder();
         single.read(new DerReader(der(w -> w.writeTlv(0xa0, new byte[] { 1, 2 }))));

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * A CMS KEKIdentifier: the key identifier and, if given, its date.
  */
-class IdentifierBlock {
+class KekIdentifier {
     byte[] keyIdentifier = Defaults.EMPTY_BYTES;
     /** the GeneralizedTime text, or null when absent */
     String date = null;
