@@ -3,8 +3,8 @@ package DrariLio;
 class SafeContentsCodec extends TlvBase {
 	ContentType contentType = new ContentType();
 	ContentSequence contentSequence = new ContentSequence(160);
-	MacData macData = new MacData();
-	private boolean macParsed = false;
+	BagAttributes bagAttributes = new BagAttributes();
+	private boolean attributesChecked = false;
 	
 	public SafeContentsCodec() {
 		this.tag = 48;
@@ -17,9 +17,9 @@ class SafeContentsCodec extends TlvBase {
 		contentType.write(content);
 		contentSequence.write(content);
 		
-		if(macData.isPresent()) {
-			macData.setTag(49);
-			macData.write(content);
+		if(bagAttributes.isPresent()) {
+			bagAttributes.setTag(49);
+			bagAttributes.write(content);
 		}
 		
 		content.writeTag(this.tag);
@@ -56,22 +56,22 @@ class SafeContentsCodec extends TlvBase {
 			throw new FtpException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 			
 		if(offset < buffer.length) {
-			if(!macParsed)
-				readMacFlag(buffer, offset);
+			if(!attributesChecked)
+				checkAttributes(buffer, offset);
 			
-			if(macData.isPresent())
-				offset = macData.read(buffer, offset);
+			if(bagAttributes.isPresent())
+				offset = bagAttributes.read(buffer, offset);
 		}
 		
 		return decodeEnd(buffer, offset);
 	}
 		
-	private void readMacFlag(byte[] buffer, int offset) {
+	private void checkAttributes(byte[] buffer, int offset) {
 		if(peekTag(buffer, offset) == 49)
-			macData.setPresent(true);
+			bagAttributes.setPresent(true);
 		else
-			macData.setPresent(false);
+			bagAttributes.setPresent(false);
 		
-		macParsed = true;
+		attributesChecked = true;
 	}
 }

@@ -3,8 +3,8 @@ package DrariLio;
 /**
  * The attribute SET of a PKCS#12 safe bag, kept as encoded.
  */
-class MacData extends TlvField {
-    MacData() {
+class BagAttributes extends TlvField {
+    BagAttributes() {
         super(0x31);
         present = false;
     }
