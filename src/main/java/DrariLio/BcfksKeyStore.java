@@ -219,7 +219,7 @@ class BcfksKeyStore {
             }
             try {
                 if (hmacOid.equals("1.2.840.113549.2.11")) {
-                    byte[] key = computeHmac("INTEGRITY_CHECK", salt, iterations, keySize, pbkdfParam.algorithm.oid);
+                    byte[] key = deriveKey("INTEGRITY_CHECK", salt, iterations, keySize, pbkdfParam.algorithm.oid);
                     return CryptoUtils.hmac("HMACSHA512", key, data);
                 }
                 throw new FtpException("HMAC algorithm \"" + hmacOid + "\" is not supported.");
@@ -228,7 +228,7 @@ class BcfksKeyStore {
             }
         }
 
-    private byte[] decryptAesCcm(byte[] data, String purpuse, TlvBase aesAlg) {
+    private byte[] decryptAesCcm(byte[] data, String purpose, TlvBase aesAlg) {
             byte[] salt = null;
             byte[] key = null;
             int iterations = 0;
@@ -259,7 +259,7 @@ class BcfksKeyStore {
                 macLen = params.child(1).child(1).child(1).getInt();
             }
 
-            key = computeHmac(purpuse, salt, iterations, keySize, pbkdfP.algorithm.oid);
+            key = deriveKey(purpose, salt, iterations, keySize, pbkdfP.algorithm.oid);
             try {
                 CryptoUtils cipher = new CryptoUtils();
                 cipher.init("aes-ccm", key, nonce, true, 2, 1);
@@ -282,7 +282,7 @@ class BcfksKeyStore {
          * @param oid     - algorithm used for derivation
          * @return byte[] - derived key
          */
-        private byte[] computeHmac(String purpose, byte[] salt, int counter, int keySize, String oid) {
+        private byte[] deriveKey(String purpose, byte[] salt, int counter, int keySize, String oid) {
             byte[] tmpPass = toUtf16Bytes(this.password);
             byte[] purposeBytes = toUtf16Bytes(purpose);
             byte[] result = new byte[tmpPass.length + purposeBytes.length];
