@@ -20,12 +20,12 @@ class BcfksKeyStore {
         /**
          * Certificate built from the first parsed certificate
          */
-        public X509Cert certStore = null;
+        public X509Cert certificate = null;
 
         /**
          * Private key loaded from the first parsed private key
          */
-        public PrivateKeyStore secretStore = null;
+        public PrivateKeyStore privateKey = null;
 
         private String password = "";
         private String keyAlgorithm = "";
@@ -111,17 +111,17 @@ class BcfksKeyStore {
             }
 
             this.encodedData = data;
-            this.certStore = this.certificates.size() == 0 ? null : new X509Cert(((CertificateBlock) this.certificates.get(0)).getEncoded());
-            if (this.certStore == null) {
+            this.certificate = this.certificates.size() == 0 ? null : new X509Cert(((CertificateBlock) this.certificates.get(0)).getEncoded());
+            if (this.certificate == null) {
                 throw new FtpException("error");
             }
-            this.secretStore = new PrivateKeyStore();
-            KeyLoader.loadPrivateKey(this.secretStore, (String) this.privateKeys.get(0));
+            this.privateKey = new PrivateKeyStore();
+            KeyLoader.loadPrivateKey(this.privateKey, (String) this.privateKeys.get(0));
             return;
         }
 
         private void readEntry(DerReader key) throws FtpException {
-            int keyCount = key.child(0).getInt();
+            int entryType = key.child(0).getInt();
 
             StringUtils.decodeUtf8(key.child(1).getBytes());
             StringUtils.decodeUtf8(key.child(2).getBytes());
@@ -134,7 +134,7 @@ class BcfksKeyStore {
                 StringUtils.decodeUtf8(key.child(5).getBytes());
             }
 
-            if (keyCount == 1 || keyCount == 3) {
+            if (entryType == 1 || entryType == 3) {
                 DerReader ekSeq = new DerReader(secKeyData);
                 ekSeq.decodeSequence();
                 ekSeq.child(0).decodeSequence();
@@ -146,7 +146,7 @@ class BcfksKeyStore {
                     this.certificates.add(cert);
                 }
             } else {
-                if (keyCount == 2 || keyCount == 4) {
+                if (entryType == 2 || entryType == 4) {
                     DerReader ekSeq = new DerReader(secKeyData);
                     ekSeq.decodeSequence();
                     readSecretKey(ekSeq);

@@ -37,8 +37,8 @@ class BcfksKeyStoreTest {
         loaded.load(out.toByteArray(), "secret");
         assertEquals(2, loaded.certificates.size());
         assertArrayEquals(chain[1].getEncoded(), ((CertificateBlock) loaded.certificates.get(1)).getEncoded());
-        assertArrayEquals(chain[0].getEncoded(), loaded.certStore.getEncoded());
-        assertEquals(key, loaded.secretStore.privateKey);
+        assertArrayEquals(chain[0].getEncoded(), loaded.certificate.getEncoded());
+        assertEquals(key, loaded.privateKey.privateKey);
 
         FtpException e = assertThrows(FtpException.class, () -> new BcfksKeyStore().load(out.toByteArray(), "wrong"));
         assertTrue(e.getMessage().contains("MAC calculation failed"), e.getMessage());
