@@ -197,8 +197,6 @@ class BcfksKeyStore {
          * @return bytes of MAC
          */
         private byte[] computeMac(byte[] data, String hmacOid, AlgorithmIdentifier pbkdfAlg) {
-            Object tmp1 = null;
-            int tmp2 = 0;
             int keySize = 0;
             AlgorithmIdentifier pbkdfParam = new AlgorithmIdentifier();
             if (!pbkdfAlg.algorithm.oid.equals("1.2.840.113549.1.5.12")) {
@@ -265,8 +263,7 @@ class BcfksKeyStore {
                 cipher.init("aes-ccm", key, nonce, true, 2, 1);
                 byte[] macData = new byte[0];
                 cipher.setAeadParameters(nonce, macLen, macData);
-                byte[] txtData = cipher.process(data, 0, data.length, true);
-                return txtData;
+                return cipher.process(data, 0, data.length, true);
             } catch (Exception eze) {
                 return null;
             }
