@@ -7,13 +7,13 @@ package DrariLio;
 class OptionalFieldsParser extends TlvBase {
 
     /** the blocks of the sequence */
-    ExplicitTag mainBlock = new ExplicitTag(160);
-    SerialNumber secondBlock = new SerialNumber();
-    AlgorithmIdentifier thirdBlock = new AlgorithmIdentifier();
-    DistinguishedName fourthBlock = new DistinguishedName();
-    Validity fifthBlock = new Validity();
-    DistinguishedName sixthBlock = new DistinguishedName();
-    PublicKeyInfo seventhBlock = new PublicKeyInfo();
+    ExplicitTag version = new ExplicitTag(160);
+    SerialNumber serial = new SerialNumber();
+    AlgorithmIdentifier signature = new AlgorithmIdentifier();
+    DistinguishedName issuer = new DistinguishedName();
+    Validity validity = new Validity();
+    DistinguishedName subject = new DistinguishedName();
+    PublicKeyInfo publicKeyInfo = new PublicKeyInfo();
     TlvField optionalBlockA = new TlvField();
     TlvField optionalBlockB = new TlvField();
     TlvField optionalBlockC = new TlvField();
@@ -33,7 +33,7 @@ class OptionalFieldsParser extends TlvBase {
         optionalBlockC.setPresent(false);
 
 	// set required header
-        mainBlock.inner = new VersionNumber();
+        version.inner = new VersionNumber();
     }
 
     /**
@@ -46,15 +46,15 @@ class OptionalFieldsParser extends TlvBase {
         TlvWriter localWriter = new TlvWriter();
 
         // write all the blocks
-        if (mainBlock.present) {
-			mainBlock.encode(localWriter);
+        if (version.present) {
+			version.encode(localWriter);
 		}
-        secondBlock.encode(localWriter);
-        thirdBlock.encode(localWriter);
-        fourthBlock.encode(localWriter);
-        fifthBlock.encode(localWriter);
-        sixthBlock.encode(localWriter);
-        seventhBlock.encode(localWriter);
+        serial.encode(localWriter);
+        signature.encode(localWriter);
+        issuer.encode(localWriter);
+        validity.encode(localWriter);
+        subject.encode(localWriter);
+        publicKeyInfo.encode(localWriter);
 
         // write the optional fields
         if (optionalBlockA.isPresent()) {
@@ -88,46 +88,46 @@ class OptionalFieldsParser extends TlvBase {
 
         // test for main block (this one is optional!)
         if (peekTag(value, pos) == 160) {
-            pos = mainBlock.decode(value, pos);
-        } else if (!mainBlock.decoded) {
+            pos = version.decode(value, pos);
+        } else if (!version.decoded) {
 			// mark the main block as absent
-            mainBlock.setPresent(false);
+            version.setPresent(false);
         }
 
         // the required blocks; stop at the first one that was not decoded
-        pos = secondBlock.decode(value, pos);
+        pos = serial.decode(value, pos);
 
-        if (secondBlock.decoded) {
-            pos = thirdBlock.decode(value, pos);
+        if (serial.decoded) {
+            pos = signature.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (thirdBlock.decoded) {
-            pos = fourthBlock.decode(value, pos);
+        if (signature.decoded) {
+            pos = issuer.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (fourthBlock.decoded) {
-            pos = fifthBlock.decode(value, pos);
+        if (issuer.decoded) {
+            pos = validity.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (fifthBlock.decoded) {
-            pos = sixthBlock.decode(value, pos);
+        if (validity.decoded) {
+            pos = subject.decode(value, pos);
         } else {
             return pos;
         }
         
-        if (sixthBlock.decoded) {
-            pos = seventhBlock.decode(value, pos);
+        if (subject.decoded) {
+            pos = publicKeyInfo.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (!seventhBlock.decoded) {
+        if (!publicKeyInfo.decoded) {
             return pos;
         }
 

@@ -1,10 +1,7 @@
 package DrariLio;
 
 /**
- * A TBSCertificate, read by OptionalFieldsParser, with readable names for its blocks.
+ * A TBSCertificate, read by OptionalFieldsParser.
  */
 class TbsCertificate extends OptionalFieldsParser {
-    final SerialNumber serial = secondBlock;
-    final DistinguishedName subject = sixthBlock;
-    final PublicKeyInfo publicKeyInfo = seventhBlock;
 }

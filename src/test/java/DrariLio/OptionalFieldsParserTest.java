@@ -33,9 +33,9 @@ class OptionalFieldsParserTest {
         for (byte[] cert : new byte[][]{tbs, new DERSequence(withIds).getEncoded()}) {
             OptionalFieldsParser parser = new OptionalFieldsParser();
             assertEquals(cert.length, parser.decode(cert, 0));
-            assertTrue(parser.mainBlock.present && parser.optionalBlockC.isPresent());
+            assertTrue(parser.version.present && parser.optionalBlockC.isPresent());
             assertEquals(cert != tbs, parser.optionalBlockA.isPresent() && parser.optionalBlockB.isPresent());
-            assertEquals("CN=tbs,O=Test", parser.sixthBlock.toString());
+            assertEquals("CN=tbs,O=Test", parser.subject.toString());
             assertArrayEquals(cert, parser.getEncoded());
         }
     }
