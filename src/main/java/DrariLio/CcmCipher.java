@@ -24,23 +24,23 @@ public class CcmCipher extends CipherBase {
         cbytes[0] = (byte)(q - 1 & 7);
         System.arraycopy(params.nonce, 0, cbytes, 1,
         		params.nonce.length);
-        AdvancedCipher advancedcipherparams = new AdvancedCipher();
-        advancedcipherparams.setKey(params.key);
-        advancedcipherparams.setIv(cbytes);
-        advancedcipherparams.setMode(6);
-        advancedcipherparams.setPadding(1);
-        CbcMac iterativeoftblockcipher = new CbcMac(
+        AdvancedCipher aes = new AdvancedCipher();
+        aes.setKey(params.key);
+        aes.setIv(cbytes);
+        aes.setMode(6);
+        aes.setPadding(1);
+        CbcMac cbcMac = new CbcMac(
             new AdvancedCipher(), params.key);
-        iterativeoftblockcipher.init();
+        cbcMac.init();
         int k = i;
-        int l = advancedcipherparams.getBlockSize() / 8;
+        int l = aes.getBlockSize() / 8;
         if(encrypt)
         {
-            BlockCipher iterativeblockcipher = advancedcipherparams.createEncryptor();
-            byte[] mac = computeMac(params, iterativeoftblockcipher, data, i, j);
+            BlockCipher ctr = aes.createEncryptor();
+            byte[] mac = computeMac(params, cbcMac, data, i, j);
             try
             {
-                iterativeblockcipher.update(mac, 0,
+                ctr.update(mac, 0,
                         mac.length, mac,
                     0);
             }
@@ -54,7 +54,7 @@ public class CcmCipher extends CipherBase {
                   - l; k += l)
                 try
                 {
-                    iterativeblockcipher.update(data, k,
+                    ctr.update(data, k,
                             mac.length, data,
                         k);
                 }
@@ -76,7 +76,7 @@ public class CcmCipher extends CipherBase {
             }
             try
             {
-                lastBlock = iterativeblockcipher.doFinal(lastBlock, 0,
+                lastBlock = ctr.doFinal(lastBlock, 0,
                     lastBlock.length);
             }
             catch(Exception e)
@@ -87,22 +87,22 @@ public class CcmCipher extends CipherBase {
                     k, i + j - k);
         } else
         {
-            BlockCipher iterativeblockcipher = advancedcipherparams.createDecryptor();
+            BlockCipher ctr = aes.createDecryptor();
             byte[] expectedMac = new byte[l];
             try
             {
                 System.arraycopy(params.tag, 0,
                 		expectedMac, 0, params.tagLength);
-                iterativeblockcipher.update(expectedMac, 0,
+                ctr.update(expectedMac, 0,
                     expectedMac.length, expectedMac,
                     0);
-                k += iterativeblockcipher.update(data, i, j,
+                k += ctr.update(data, i, j,
                 		data, i);
                 int remaining = (i + j) - k;
                 byte[] finalBlock = new byte[l];
                 System.arraycopy(data, k, finalBlock,
                     0, remaining);
-                byte decryptedTail[] = iterativeblockcipher.doFinal(finalBlock, 0,
+                byte decryptedTail[] = ctr.doFinal(finalBlock, 0,
                     l);
                 System.arraycopy(decryptedTail, 0, data,
                     k, remaining);
@@ -111,7 +111,7 @@ public class CcmCipher extends CipherBase {
             {
                 throw new ApplicationException(e.toString());
             }
-            byte[] computedMac = computeMac(params, iterativeoftblockcipher, data, i, j);
+            byte[] computedMac = computeMac(params, cbcMac, data, i, j);
             boolean macValid = true;
             for(int idx = 0; idx < params.tagLength; idx++)
                 if(computedMac[idx] != expectedMac[idx])
@@ -123,7 +123,7 @@ public class CcmCipher extends CipherBase {
         }
     }
 
-    static byte[] computeMac(CcmParameters params, CbcMac iterativeoftblockcipher, byte[] data, int i, int j) throws ApplicationException {
+    static byte[] computeMac(CcmParameters params, CbcMac cbcMac, byte[] data, int i, int j) throws ApplicationException {
         byte[] cbytes = new byte[16];
         boolean hasAad = params.associatedData != null
         	&& params.associatedData.length > 0;
@@ -142,7 +142,7 @@ public class CcmCipher extends CipherBase {
             pos++;
         }
 
-        iterativeoftblockcipher.update(cbytes, 0,
+        cbcMac.update(cbytes, 0,
             cbytes.length, null, 0);
         if(hasAad)
         {
@@ -150,29 +150,29 @@ public class CcmCipher extends CipherBase {
             if(params.associatedData.length < 65280)
             {
                 k = 2;
-                iterativeoftblockcipher.update((byte)(params.associatedData.length >> 8));
-                iterativeoftblockcipher.update((byte)params.associatedData.length);
+                cbcMac.update((byte)(params.associatedData.length >> 8));
+                cbcMac.update((byte)params.associatedData.length);
             } else
             {
                 k = 6;
-                iterativeoftblockcipher.update((byte)-1);
-                iterativeoftblockcipher.update((byte)-2);
-                iterativeoftblockcipher.update((byte)(params.associatedData.length >> 24));
-                iterativeoftblockcipher.update((byte)(params.associatedData.length >> 16));
-                iterativeoftblockcipher.update((byte)(params.associatedData.length >> 8));
-                iterativeoftblockcipher.update((byte)params.associatedData.length);
+                cbcMac.update((byte)-1);
+                cbcMac.update((byte)-2);
+                cbcMac.update((byte)(params.associatedData.length >> 24));
+                cbcMac.update((byte)(params.associatedData.length >> 16));
+                cbcMac.update((byte)(params.associatedData.length >> 8));
+                cbcMac.update((byte)params.associatedData.length);
             }
-            iterativeoftblockcipher.update(params.associatedData, 0,
+            cbcMac.update(params.associatedData, 0,
             		params.associatedData.length, null, 0);
             k = (k + params.associatedData.length) % 16;
             if(k != 0)
             {
                 for(; k != 16; k++)
-                    iterativeoftblockcipher.update((byte)0);
+                    cbcMac.update((byte)0);
 
             }
         }
-        iterativeoftblockcipher.finish(data, i, j);
-        return iterativeoftblockcipher.getMac();
+        cbcMac.finish(data, i, j);
+        return cbcMac.getMac();
     }
 }
