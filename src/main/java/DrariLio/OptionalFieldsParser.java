@@ -14,9 +14,9 @@ class OptionalFieldsParser extends TlvBase {
     Validity validity = new Validity();
     DistinguishedName subject = new DistinguishedName();
     PublicKeyInfo publicKeyInfo = new PublicKeyInfo();
-    TlvField optionalBlockA = new TlvField();
-    TlvField optionalBlockB = new TlvField();
-    TlvField optionalBlockC = new TlvField();
+    TlvField issuerUniqueId = new TlvField();
+    TlvField subjectUniqueId = new TlvField();
+    TlvField extensions = new TlvField();
     private boolean seenTag161 = false;
     private boolean seenTag162 = false;
     private boolean seenTag163 = false;
@@ -24,13 +24,13 @@ class OptionalFieldsParser extends TlvBase {
     public OptionalFieldsParser() {
         // set fixed value
         tag = 48;
-        optionalBlockA.setTag(0x81);
-        optionalBlockB.setTag(0x82);
-        optionalBlockC.setTag(0xA3);
+        issuerUniqueId.setTag(0x81);
+        subjectUniqueId.setTag(0x82);
+        extensions.setTag(0xA3);
 
-        optionalBlockA.setPresent(false);
-        optionalBlockB.setPresent(false);
-        optionalBlockC.setPresent(false);
+        issuerUniqueId.setPresent(false);
+        subjectUniqueId.setPresent(false);
+        extensions.setPresent(false);
 
 	// set required header
         version.inner = new VersionNumber();
@@ -57,19 +57,19 @@ class OptionalFieldsParser extends TlvBase {
         publicKeyInfo.encode(localWriter);
 
         // write the optional fields
-        if (optionalBlockA.isPresent()) {
-            optionalBlockA.setTag(0x81);
-            optionalBlockA.encode(localWriter);
+        if (issuerUniqueId.isPresent()) {
+            issuerUniqueId.setTag(0x81);
+            issuerUniqueId.encode(localWriter);
         }
 
-        if (optionalBlockB.isPresent()) {
-            optionalBlockB.setTag(0x82);
-            optionalBlockB.encode(localWriter);
+        if (subjectUniqueId.isPresent()) {
+            subjectUniqueId.setTag(0x82);
+            subjectUniqueId.encode(localWriter);
         }
 
-        if (optionalBlockC.isPresent()) {
-            optionalBlockC.setTag(0xA3);
-            optionalBlockC.encode(localWriter);
+        if (extensions.isPresent()) {
+            extensions.setTag(0xA3);
+            extensions.encode(localWriter);
         }
 
         // set the header tag
@@ -143,8 +143,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockA.isPresent()) {
-            pos = optionalBlockA.decode(value, pos);
+        if (issuerUniqueId.isPresent()) {
+            pos = issuerUniqueId.decode(value, pos);
         }
 
         // if we have already checked for tag 0x82, do not try for it anymore
@@ -158,8 +158,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockB.isPresent()) {
-            pos = optionalBlockB.decode(value, pos);
+        if (subjectUniqueId.isPresent()) {
+            pos = subjectUniqueId.decode(value, pos);
         }
 
         // if we have already checked for tag 163, do not try for it anymore
@@ -172,8 +172,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockC.isPresent()) {
-            pos = optionalBlockC.decode(value, pos);
+        if (extensions.isPresent()) {
+            pos = extensions.decode(value, pos);
         }
 
         // consume the end
@@ -182,7 +182,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag161(byte[] value, int pos) {
         if (peekTag(value, pos) == 0x81) {
-            optionalBlockA.setPresent(true);
+            issuerUniqueId.setPresent(true);
         }
 
         // flag we have checked this tag
@@ -191,7 +191,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag162(byte[] value, int pos) {
         if (peekTag(value, pos) == 0x82) {
-            optionalBlockB.setPresent(true);
+            subjectUniqueId.setPresent(true);
         }
 
         // flag we have checked this tag
@@ -200,7 +200,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag163(byte[] value, int pos) {
         if (peekTag(value, pos) == 163) {
-            optionalBlockC.setPresent(true);
+            extensions.setPresent(true);
         }
 
         // flag we have checked this tag

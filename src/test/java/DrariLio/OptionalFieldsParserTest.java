@@ -33,8 +33,8 @@ class OptionalFieldsParserTest {
         for (byte[] cert : new byte[][]{tbs, new DERSequence(withIds).getEncoded()}) {
             OptionalFieldsParser parser = new OptionalFieldsParser();
             assertEquals(cert.length, parser.decode(cert, 0));
-            assertTrue(parser.version.present && parser.optionalBlockC.isPresent());
-            assertEquals(cert != tbs, parser.optionalBlockA.isPresent() && parser.optionalBlockB.isPresent());
+            assertTrue(parser.version.present && parser.extensions.isPresent());
+            assertEquals(cert != tbs, parser.issuerUniqueId.isPresent() && parser.subjectUniqueId.isPresent());
             assertEquals("CN=tbs,O=Test", parser.subject.toString());
             assertArrayEquals(cert, parser.getEncoded());
         }
