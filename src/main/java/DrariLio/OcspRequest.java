@@ -356,14 +356,14 @@ public class OcspRequest
     }
   }
 
-  private static void verifySigningCert(byte[] ocspResponderCert, byte[] thisCert) {
+  private static void verifySigningCert(byte[] ocspResponderCert, byte[] issuerCert) {
 
     //check whether the ocspResponderCert is an OCSP authorized responder or not
     try {
       X509Cert rc = new X509Cert(ocspResponderCert);
-      X509Cert ic = new X509Cert(thisCert);
+      X509Cert ic = new X509Cert(issuerCert);
       X509Certificate responder = parseCertificate(ocspResponderCert);
-      X509Certificate issuer = parseCertificate(thisCert);
+      X509Certificate issuer = parseCertificate(issuerCert);
 
       if (CertUtils.namesEqual(rc.getSubject(),
         ic.getSubject()) &&
