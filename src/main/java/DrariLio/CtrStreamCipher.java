@@ -3,10 +3,10 @@ package DrariLio;
 class CtrStreamCipher extends StreamCipherBase {
 	private KeystreamEngine cipherEngine = new KeystreamEngine();
 
-	CtrStreamCipher(byte[] key, byte[] nonce, int readAhead, int internalBlockSize, long iv, int rounds) {
+	CtrStreamCipher(byte[] key, byte[] nonce, int readAhead, int internalBlockSize, long counter, int rounds) {
 		super(nonce, 64, 64, readAhead, internalBlockSize, 64);
 
-		cipherEngine.init(key, nonce, iv, rounds);
+		cipherEngine.init(key, nonce, counter, rounds);
 
 		this.counterSet = true;
 		this.keySet = true;
