@@ -20,12 +20,12 @@ class BcfksKeyStore {
         /**
          * Certificate built from the first parsed certificate
          */
-        public X509Cert certStore = null;
+        public X509Cert certificate = null;
 
         /**
          * Private key loaded from the first parsed private key
          */
-        public PrivateKeyStore secretStore = null;
+        public PrivateKeyStore privateKey = null;
 
         private String password = "";
         private String keyAlgorithm = "";
@@ -111,17 +111,17 @@ class BcfksKeyStore {
             }
 
             this.encodedData = data;
-            this.certStore = this.certificates.size() == 0 ? null : new X509Cert(((CertificateBlock) this.certificates.get(0)).getEncoded());
-            if (this.certStore == null) {
+            this.certificate = this.certificates.size() == 0 ? null : new X509Cert(((CertificateBlock) this.certificates.get(0)).getEncoded());
+            if (this.certificate == null) {
                 throw new FtpException("error");
             }
-            this.secretStore = new PrivateKeyStore();
-            KeyLoader.loadPrivateKey(this.secretStore, (String) this.privateKeys.get(0));
+            this.privateKey = new PrivateKeyStore();
+            KeyLoader.loadPrivateKey(this.privateKey, (String) this.privateKeys.get(0));
             return;
         }
 
         private void readEntry(DerReader key) throws FtpException {
-            int keyCount = key.child(0).getInt();
+            int entryType = key.child(0).getInt();
 
             StringUtils.decodeUtf8(key.child(1).getBytes());
             StringUtils.decodeUtf8(key.child(2).getBytes());
@@ -134,7 +134,7 @@ class BcfksKeyStore {
                 StringUtils.decodeUtf8(key.child(5).getBytes());
             }
 
-            if (keyCount == 1 || keyCount == 3) {
+            if (entryType == 1 || entryType == 3) {
                 DerReader ekSeq = new DerReader(secKeyData);
                 ekSeq.decodeSequence();
                 ekSeq.child(0).decodeSequence();
@@ -146,7 +146,7 @@ class BcfksKeyStore {
                     this.certificates.add(cert);
                 }
             } else {
-                if (keyCount == 2 || keyCount == 4) {
+                if (entryType == 2 || entryType == 4) {
                     DerReader ekSeq = new DerReader(secKeyData);
                     ekSeq.decodeSequence();
                     readSecretKey(ekSeq);
@@ -197,8 +197,6 @@ class BcfksKeyStore {
          * @return bytes of MAC
          */
         private byte[] computeMac(byte[] data, String hmacOid, AlgorithmIdentifier pbkdfAlg) {
-            Object tmp1 = null;
-            int tmp2 = 0;
             int keySize = 0;
             AlgorithmIdentifier pbkdfParam = new AlgorithmIdentifier();
             if (!pbkdfAlg.algorithm.oid.equals("1.2.840.113549.1.5.12")) {
@@ -219,7 +217,7 @@ class BcfksKeyStore {
             }
             try {
                 if (hmacOid.equals("1.2.840.113549.2.11")) {
-                    byte[] key = computeHmac("INTEGRITY_CHECK", salt, iterations, keySize, pbkdfParam.algorithm.oid);
+                    byte[] key = deriveKey("INTEGRITY_CHECK", salt, iterations, keySize, pbkdfParam.algorithm.oid);
                     return CryptoUtils.hmac("HMACSHA512", key, data);
                 }
                 throw new FtpException("HMAC algorithm \"" + hmacOid + "\" is not supported.");
@@ -228,7 +226,7 @@ class BcfksKeyStore {
             }
         }
 
-    private byte[] decryptAesCcm(byte[] data, String purpuse, TlvBase aesAlg) {
+    private byte[] decryptAesCcm(byte[] data, String purpose, TlvBase aesAlg) {
             byte[] salt = null;
             byte[] key = null;
             int iterations = 0;
@@ -259,14 +257,13 @@ class BcfksKeyStore {
                 macLen = params.child(1).child(1).child(1).getInt();
             }
 
-            key = computeHmac(purpuse, salt, iterations, keySize, pbkdfP.algorithm.oid);
+            key = deriveKey(purpose, salt, iterations, keySize, pbkdfP.algorithm.oid);
             try {
                 CryptoUtils cipher = new CryptoUtils();
                 cipher.init("aes-ccm", key, nonce, true, 2, 1);
                 byte[] macData = new byte[0];
                 cipher.setAeadParameters(nonce, macLen, macData);
-                byte[] txtData = cipher.process(data, 0, data.length, true);
-                return txtData;
+                return cipher.process(data, 0, data.length, true);
             } catch (Exception eze) {
                 return null;
             }
@@ -282,7 +279,7 @@ class BcfksKeyStore {
          * @param oid     - algorithm used for derivation
          * @return byte[] - derived key
          */
-        private byte[] computeHmac(String purpose, byte[] salt, int counter, int keySize, String oid) {
+        private byte[] deriveKey(String purpose, byte[] salt, int counter, int keySize, String oid) {
             byte[] tmpPass = toUtf16Bytes(this.password);
             byte[] purposeBytes = toUtf16Bytes(purpose);
             byte[] result = new byte[tmpPass.length + purposeBytes.length];

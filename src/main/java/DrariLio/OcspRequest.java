@@ -19,7 +19,7 @@ public class OcspRequest
 
   //Response Data
   private String responderName = "";
-  private String responseDescription = "";
+  private String producedAt = "";
   private Vector<SingleResponse> singleResponses = new Vector<>();
   private Vector<OcspExtension> responseExtensions = new Vector<>();
 
@@ -40,7 +40,7 @@ public class OcspRequest
     return this.singleResponses;
   }
 
-  private byte[] nonce = Defaults.defaultBytes;
+  private byte[] issuerCertificate = Defaults.defaultBytes;
 
   private Vector requestList = new Vector();
   private Vector certificateList = new Vector();
@@ -48,7 +48,7 @@ public class OcspRequest
 
   private void reset() {
     this.responderName = "";
-    this.responseDescription = "";
+    this.producedAt = "";
     this.singleResponses = new Vector<>();
     this.responseExtensions = new Vector<>();
   }
@@ -58,8 +58,8 @@ public class OcspRequest
    * if the response carries no matching certificate, to verify its signature.
    * @param value The encoded issuer certificate.
    */
-  public void setNonce(byte[] value) {
-    this.nonce = StringUtils.copyBytes(value);
+  public void setIssuerCertificate(byte[] value) {
+    this.issuerCertificate = StringUtils.copyBytes(value);
   }
 
   /**
@@ -93,7 +93,7 @@ public class OcspRequest
       requestData.beginSequence();
 
       // CertID
-      CertId reqCertId = buildCertId(hashAlgorithm, this.nonce, (byte[])requestList.get(i));
+      CertId reqCertId = buildCertId(hashAlgorithm, this.issuerCertificate, (byte[])requestList.get(i));
 
       TlvWriter certIdTlv = new TlvWriter();
       reqCertId.encode(certIdTlv);
@@ -217,22 +217,22 @@ public class OcspRequest
     writer.writeRaw(ocspExtensions.getEncoded());
   }
 
-  private static CertId buildCertId(String hashAlgorithm, byte[] certificate,
-    byte[] issuerCertificate)
+  private static CertId buildCertId(String hashAlgorithm, byte[] issuerCertificate,
+    byte[] certificate)
   {
-    CertificateBlock cert = new CertificateBlock(certificate);
     CertificateBlock issuerCert = new CertificateBlock(issuerCertificate);
+    CertificateBlock cert = new CertificateBlock(certificate);
 
-    TbsCertificate certSubject = cert.tbs;
     TbsCertificate issuerSubject = issuerCert.tbs;
+    TbsCertificate certSubject = cert.tbs;
 
     // IssuerNameHash is the hash of the issuer's distinguished name
     byte[] nameDer;
     byte[] hashIssuerKey;
     try {
-      nameDer = Digests.hash(hashAlgorithm, certSubject.subject.encoded);
+      nameDer = Digests.hash(hashAlgorithm, issuerSubject.subject.encoded);
       byte[] issuerKey =
-        new DerReader(certSubject.publicKeyInfo.key.getEncoded()).readBytes();
+        new DerReader(issuerSubject.publicKeyInfo.key.getEncoded()).readBytes();
       hashIssuerKey = Digests.hash(hashAlgorithm, issuerKey);
     }
     catch (FtpException ex){
@@ -247,7 +247,7 @@ public class OcspRequest
     certRequest.hashAlgorithm.algorithm.oid = HashAlgorithms.toOid(hashAlgorithm);
     certRequest.issuerKeyHash = hashIssuerKey;
     certRequest.issuerNameHash = nameDer;
-    certRequest.serialNumber = issuerSubject.serial.bytes;
+    certRequest.serialNumber = certSubject.serial.bytes;
     return certRequest;
   }
 
@@ -274,7 +274,7 @@ public class OcspRequest
     for (int i = 0; i < singleResponses.size(); ++i) {
       final SingleResponse resp = singleResponses.get(i);
       CertId reqCertId = buildCertId(
-        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm.oid), this.nonce, (byte[])requestList.get(i));
+        HashAlgorithms.fromOid(resp.certId.hashAlgorithm.algorithm.oid), this.issuerCertificate, (byte[])requestList.get(i));
 
       if (!matchCertId(resp.certId, reqCertId)) {
         throw new FtpException(280, "Invalid response");
@@ -282,15 +282,15 @@ public class OcspRequest
     }
   }
 
-  private void processResponseData(DatabaseInfoBlock responseData) {
+  private void processResponseData(BasicOcspResponse basicResponse) {
 
-    if (responseData.header.responderName != null)
-      responderName = responseData.header.responderName.toString();
+    if (basicResponse.responseData.responderName != null)
+      responderName = basicResponse.responseData.responderName.toString();
     else
-      responderName = StringUtils.toHex(responseData.header.responderKeyHash);
-    responseDescription = responseData.header.description;
-    singleResponses = responseData.header.responses;
-    responseExtensions = responseData.header.extensions;
+      responderName = StringUtils.toHex(basicResponse.responseData.responderKeyHash);
+    producedAt = basicResponse.responseData.producedAt;
+    singleResponses = basicResponse.responseData.responses;
+    responseExtensions = basicResponse.responseData.extensions;
 
     //Check Nonce into response if it was provided into the request
     OcspExtension reqNonce = findExtension(requestExtensions, "1.3.6.1.5.5.7.48.1.2");//"1.3.6.1.5.5.7.48.1.2" = id-pkix-ocsp-nonce
@@ -304,16 +304,16 @@ public class OcspRequest
 
     byte[] ocspCertificate = null;
     //Find certificate into list provided
-    for (int i = 0; responseData.entries != null && i < responseData.entries.size(); ++i) {
+    for (int i = 0; basicResponse.certs != null && i < basicResponse.certs.size(); ++i) {
       try {
-        final CertificateBlock cert = responseData.entries.get(i);
+        final CertificateBlock cert = basicResponse.certs.get(i);
         //Detect how the responder is identified
         boolean matchCert = false;
         if (responderName.length() == 40) {//KeyHash
           String certHash = StringUtils.toHex(Digests.hash("SHA1", cert.tbs.publicKeyInfo.key));
           matchCert = certHash.equals(responderName);
         } else {
-          matchCert = CertUtils.namesEqual(responseData.entries.get(i).tbs.subject.toString(), responderName);
+          matchCert = CertUtils.namesEqual(basicResponse.certs.get(i).tbs.subject.toString(), responderName);
         }
 
         if (matchCert) {
@@ -327,9 +327,9 @@ public class OcspRequest
       }
     }
     if (ocspCertificate != null) {
-      verifySigningCert(ocspCertificate, this.nonce);
+      verifySigningCert(ocspCertificate, this.issuerCertificate);
     } else {
-      ocspCertificate = this.nonce;
+      ocspCertificate = this.issuerCertificate;
     }
 
     if (ocspCertificate == null) {
@@ -342,8 +342,8 @@ public class OcspRequest
     //Verify the signature value
     try
     {
-      boolean res = CertUtils.verifySignature(respCert, responseData.payload,
-        responseData.name, responseData.schema);
+      boolean res = CertUtils.verifySignature(respCert, basicResponse.signature,
+        basicResponse.signedBytes, basicResponse.signatureAlgorithm);
       if (!res) {
         throw new FtpException(280, "Invalid signature");
       }
@@ -356,14 +356,14 @@ public class OcspRequest
     }
   }
 
-  private static void verifySigningCert(byte[] ocspResponderCert, byte[] thisCert) {
+  private static void verifySigningCert(byte[] ocspResponderCert, byte[] issuerCert) {
 
     //check whether the ocspResponderCert is an OCSP authorized responder or not
     try {
       X509Cert rc = new X509Cert(ocspResponderCert);
-      X509Cert ic = new X509Cert(thisCert);
+      X509Cert ic = new X509Cert(issuerCert);
       X509Certificate responder = parseCertificate(ocspResponderCert);
-      X509Certificate issuer = parseCertificate(thisCert);
+      X509Certificate issuer = parseCertificate(issuerCert);
 
       if (CertUtils.namesEqual(rc.getSubject(),
         ic.getSubject()) &&

@@ -7,16 +7,16 @@ package DrariLio;
 class OptionalFieldsParser extends TlvBase {
 
     /** the blocks of the sequence */
-    ExplicitTag mainBlock = new ExplicitTag(160);
-    SerialNumber secondBlock = new SerialNumber();
-    AlgorithmIdentifier thirdBlock = new AlgorithmIdentifier();
-    DistinguishedName fourthBlock = new DistinguishedName();
-    Validity fifthBlock = new Validity();
-    DistinguishedName sixthBlock = new DistinguishedName();
-    PublicKeyInfo seventhBlock = new PublicKeyInfo();
-    TlvField optionalBlockA = new TlvField();
-    TlvField optionalBlockB = new TlvField();
-    TlvField optionalBlockC = new TlvField();
+    ExplicitTag version = new ExplicitTag(160);
+    SerialNumber serial = new SerialNumber();
+    AlgorithmIdentifier signature = new AlgorithmIdentifier();
+    DistinguishedName issuer = new DistinguishedName();
+    Validity validity = new Validity();
+    DistinguishedName subject = new DistinguishedName();
+    PublicKeyInfo publicKeyInfo = new PublicKeyInfo();
+    TlvField issuerUniqueId = new TlvField();
+    TlvField subjectUniqueId = new TlvField();
+    TlvField extensions = new TlvField();
     private boolean seenTag161 = false;
     private boolean seenTag162 = false;
     private boolean seenTag163 = false;
@@ -24,16 +24,16 @@ class OptionalFieldsParser extends TlvBase {
     public OptionalFieldsParser() {
         // set fixed value
         tag = 48;
-        optionalBlockA.setTag(0x81);
-        optionalBlockB.setTag(0x82);
-        optionalBlockC.setTag(0xA3);
+        issuerUniqueId.setTag(0x81);
+        subjectUniqueId.setTag(0x82);
+        extensions.setTag(0xA3);
 
-        optionalBlockA.setPresent(false);
-        optionalBlockB.setPresent(false);
-        optionalBlockC.setPresent(false);
+        issuerUniqueId.setPresent(false);
+        subjectUniqueId.setPresent(false);
+        extensions.setPresent(false);
 
 	// set required header
-        mainBlock.inner = new VersionNumber();
+        version.inner = new VersionNumber();
     }
 
     /**
@@ -46,30 +46,30 @@ class OptionalFieldsParser extends TlvBase {
         TlvWriter localWriter = new TlvWriter();
 
         // write all the blocks
-        if (mainBlock.present) {
-			mainBlock.encode(localWriter);
+        if (version.present) {
+			version.encode(localWriter);
 		}
-        secondBlock.encode(localWriter);
-        thirdBlock.encode(localWriter);
-        fourthBlock.encode(localWriter);
-        fifthBlock.encode(localWriter);
-        sixthBlock.encode(localWriter);
-        seventhBlock.encode(localWriter);
+        serial.encode(localWriter);
+        signature.encode(localWriter);
+        issuer.encode(localWriter);
+        validity.encode(localWriter);
+        subject.encode(localWriter);
+        publicKeyInfo.encode(localWriter);
 
         // write the optional fields
-        if (optionalBlockA.isPresent()) {
-            optionalBlockA.setTag(0x81);
-            optionalBlockA.encode(localWriter);
+        if (issuerUniqueId.isPresent()) {
+            issuerUniqueId.setTag(0x81);
+            issuerUniqueId.encode(localWriter);
         }
 
-        if (optionalBlockB.isPresent()) {
-            optionalBlockB.setTag(0x82);
-            optionalBlockB.encode(localWriter);
+        if (subjectUniqueId.isPresent()) {
+            subjectUniqueId.setTag(0x82);
+            subjectUniqueId.encode(localWriter);
         }
 
-        if (optionalBlockC.isPresent()) {
-            optionalBlockC.setTag(0xA3);
-            optionalBlockC.encode(localWriter);
+        if (extensions.isPresent()) {
+            extensions.setTag(0xA3);
+            extensions.encode(localWriter);
         }
 
         // set the header tag
@@ -88,46 +88,46 @@ class OptionalFieldsParser extends TlvBase {
 
         // test for main block (this one is optional!)
         if (peekTag(value, pos) == 160) {
-            pos = mainBlock.decode(value, pos);
-        } else if (!mainBlock.decoded) {
+            pos = version.decode(value, pos);
+        } else if (!version.decoded) {
 			// mark the main block as absent
-            mainBlock.setPresent(false);
+            version.setPresent(false);
         }
 
         // the required blocks; stop at the first one that was not decoded
-        pos = secondBlock.decode(value, pos);
+        pos = serial.decode(value, pos);
 
-        if (secondBlock.decoded) {
-            pos = thirdBlock.decode(value, pos);
+        if (serial.decoded) {
+            pos = signature.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (thirdBlock.decoded) {
-            pos = fourthBlock.decode(value, pos);
+        if (signature.decoded) {
+            pos = issuer.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (fourthBlock.decoded) {
-            pos = fifthBlock.decode(value, pos);
+        if (issuer.decoded) {
+            pos = validity.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (fifthBlock.decoded) {
-            pos = sixthBlock.decode(value, pos);
+        if (validity.decoded) {
+            pos = subject.decode(value, pos);
         } else {
             return pos;
         }
         
-        if (sixthBlock.decoded) {
-            pos = seventhBlock.decode(value, pos);
+        if (subject.decoded) {
+            pos = publicKeyInfo.decode(value, pos);
         } else {
 			return pos;
         }
 
-        if (!seventhBlock.decoded) {
+        if (!publicKeyInfo.decoded) {
             return pos;
         }
 
@@ -143,8 +143,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockA.isPresent()) {
-            pos = optionalBlockA.decode(value, pos);
+        if (issuerUniqueId.isPresent()) {
+            pos = issuerUniqueId.decode(value, pos);
         }
 
         // if we have already checked for tag 0x82, do not try for it anymore
@@ -158,8 +158,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockB.isPresent()) {
-            pos = optionalBlockB.decode(value, pos);
+        if (subjectUniqueId.isPresent()) {
+            pos = subjectUniqueId.decode(value, pos);
         }
 
         // if we have already checked for tag 163, do not try for it anymore
@@ -172,8 +172,8 @@ class OptionalFieldsParser extends TlvBase {
 			}
         }
 
-        if (optionalBlockC.isPresent()) {
-            pos = optionalBlockC.decode(value, pos);
+        if (extensions.isPresent()) {
+            pos = extensions.decode(value, pos);
         }
 
         // consume the end
@@ -182,7 +182,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag161(byte[] value, int pos) {
         if (peekTag(value, pos) == 0x81) {
-            optionalBlockA.setPresent(true);
+            issuerUniqueId.setPresent(true);
         }
 
         // flag we have checked this tag
@@ -191,7 +191,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag162(byte[] value, int pos) {
         if (peekTag(value, pos) == 0x82) {
-            optionalBlockB.setPresent(true);
+            subjectUniqueId.setPresent(true);
         }
 
         // flag we have checked this tag
@@ -200,7 +200,7 @@ class OptionalFieldsParser extends TlvBase {
 
     private void consumeTag163(byte[] value, int pos) {
         if (peekTag(value, pos) == 163) {
-            optionalBlockC.setPresent(true);
+            extensions.setPresent(true);
         }
 
         // flag we have checked this tag
