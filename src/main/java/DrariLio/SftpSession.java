@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Server side SFTP session: parses the received SFTP packets, serves them from the
  * home directory and reports them to the server context events.
  */
-public class SftpSession extends SessionBase2 
+public class SftpSession extends StreamSessionBase 
 implements SftpOperations 
 {       
   private static final String[] emptyArray = new String[0];

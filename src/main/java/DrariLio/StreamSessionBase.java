@@ -10,7 +10,7 @@ import java.net.Socket;
  * A server session on one byte stream: a socket, or standard input and output when there is none.
  * serve() feeds what arrives to onChannelData of the session's channel; sendData writes back.
  */
-abstract class SessionBase2 {
+abstract class StreamSessionBase {
 
     private static int lastId;
 
@@ -26,11 +26,11 @@ abstract class SessionBase2 {
     private int verbosity;
     private PrintStream log = System.err;
 
-    SessionBase2(Object parent, Socket socket, String listenerName) {
+    StreamSessionBase(Object parent, Socket socket, String listenerName) {
         this.parent = parent;
         this.socket = socket;
         this.listenerName = listenerName;
-        synchronized (SessionBase2.class) {
+        synchronized (StreamSessionBase.class) {
             connectionId = ++lastId + "";
         }
         try {
