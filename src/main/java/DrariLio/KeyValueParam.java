@@ -117,7 +117,7 @@ public class KeyValueParam
         }
     }
 
-    public int getIntValue()
+    public int getBracketNumber()
     {
         if (cachedInt < 0)
         {

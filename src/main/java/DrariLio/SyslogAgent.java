@@ -228,9 +228,9 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeCurr = sdElements.get(sdElementIndex);
-            // The parameter index comes from getIntValue and must be below the element's param
+            // The parameter index comes from getBracketNumber and must be below the element's param
             // count.
-            int sdParamIndex = param.getIntValue();
+            int sdParamIndex = param.getBracketNumber();
             if (sdParamIndex >= sdeCurr.getParamCount())
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             if (param.isFlagOnly())
@@ -240,7 +240,7 @@ public class SyslogAgent extends SyslogBase
             if (sdElementIndex >= sdElements.size())
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             StructuredDataElement sdeCurr = sdElements.get(sdElementIndex);
-            int sdParamIndex = param.getIntValue();
+            int sdParamIndex = param.getBracketNumber();
             if (sdParamIndex >= sdeCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
@@ -295,7 +295,7 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeRecvCurr = receivedSdElements.get(receivedSdElementIndex);
-            int sdParamRecvIndex = param.getIntValue();
+            int sdParamRecvIndex = param.getBracketNumber();
             if (sdParamRecvIndex >= sdeRecvCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
@@ -307,7 +307,7 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeRecvCurr = receivedSdElements.get(receivedSdElementIndex);
-            int sdParamRecvIndex = param.getIntValue();
+            int sdParamRecvIndex = param.getBracketNumber();
             if (sdParamRecvIndex >= sdeRecvCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
