@@ -292,7 +292,7 @@ public class SshClient extends RequestInfo {
     }
 
     /* reconnection-targeted event. Called from connectOnce() when an attempt fails */
-    protected void onReconnectFailed(int direction, String message, int retryCount, int retryLimit) {
+    protected void onReconnectFailed(int code, String message, int retryCount, int retryLimit) {
     }
 
     /**
@@ -738,8 +738,8 @@ public class SshClient extends RequestInfo {
     /**
      * Executes a command with terminal settings and returns the channel id.
      */
-    public String runCommandTty(String command, int termPtys, String termW, final int termH) {
-        Channel ch = executeWithTerminal(command, termPtys, termW, termH);
+    public String runCommandTty(String command, int width, String termType, final int height) {
+        Channel ch = executeWithTerminal(command, width, termType, height);
         return ch.getId() + "";
     }
 
@@ -747,8 +747,8 @@ public class SshClient extends RequestInfo {
     /**
      * Opens a terminal on the given channel.
      */
-    public void openTerminal(String channelId, String termType, int width, final int height, boolean termPtys, String termW) {
-        requestPty(getChannel(channelId), termType, width, height, termPtys, termW);
+    public void openTerminal(String channelId, String termType, int width, final int height, boolean pixels, String modes) {
+        requestPty(getChannel(channelId), termType, width, height, pixels, modes);
     }
 
     /**
@@ -859,7 +859,6 @@ public class SshClient extends RequestInfo {
             sendEcdhInit();
         } else if (KexAlgorithms.isGss(kexAlgorithm)) {
             // Initialize the GSSAPI key exchange.
-            final byte[] defaultKey = EMPTY_BYTES;
             final byte[] qs;
             if (KexAlgorithms.isGssEcdh(kexAlgorithm)) {
                 sendEcdhInit();
@@ -920,7 +919,6 @@ public class SshClient extends RequestInfo {
                 kexHash.setAlgorithm("SHA256");
             }
 
-            final byte[] defaultKey = EMPTY_BYTES;
             final byte[] publicValue;
             if (kexAlgorithm.equals("curve25519-sha256")
                     || kexAlgorithm.equals("")
@@ -974,11 +972,11 @@ public class SshClient extends RequestInfo {
         }
     }
 
-    protected void handleGexGroup(SftpBuffer ds_msg) {
+    protected void handleGexGroup(SftpBuffer serverMsg) {
         // Read the Diffie-Hellman group's prime and
         // generator from the message received from the server.
-        dhPrime = new BigInteger(1, ds_msg.readBytes());
-        dhGenerator = new BigInteger(1, ds_msg.readBytes());
+        dhPrime = new BigInteger(1, serverMsg.readBytes());
+        dhGenerator = new BigInteger(1, serverMsg.readBytes());
 
         // Calculate the private/public key pair for the diffie-hellman
         // group.
@@ -1009,9 +1007,9 @@ public class SshClient extends RequestInfo {
         sendPacket(msg, true);
     }
 
-    protected void handleKexReply(SftpBuffer ds_msg) {
+    protected void handleKexReply(SftpBuffer serverMsg) {
         logInfo("Verifying server's Diffie-Hellman key exchange response.");
-        byte[] hostKeyData = ds_msg.readBytes();
+        byte[] hostKeyData = serverMsg.readBytes();
 
         // Store the original host key
         setServerHostKeyBlob(hostKeyData);
@@ -1146,10 +1144,10 @@ public class SshClient extends RequestInfo {
         }
 
         if (KexAlgorithms.isEcdh(kexAlgorithm)) {
-            setEcdhServerPublic(ds_msg.readBytes());
+            setEcdhServerPublic(serverMsg.readBytes());
         } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
             // KEM ciphertext followed by the server's ECDH public key
-            hybridServerReply = ds_msg.readBytes();
+            hybridServerReply = serverMsg.readBytes();
             if (hybridServerReply == null || hybridServerReply.length < 1088 + 32) {
                 throw new FtpException(13003, "Received invalid hybrid key exchange reply from server.");
             }
@@ -1164,11 +1162,11 @@ public class SshClient extends RequestInfo {
                 kexSecret = EMPTY_BYTES;
             }
         } else {
-            setDhServerPublic(new BigInteger(1, ds_msg.readBytes()));
+            setDhServerPublic(new BigInteger(1, serverMsg.readBytes()));
         }
 
         // Read the server's signature from the packet.
-        byte[] signature = ds_msg.readBytes();
+        byte[] signature = serverMsg.readBytes();
 
         computeExchangeHash();
         String algName = hostKeyAlgorithm.equals("") ? "ssh-rsa" : hostKeyAlgorithm;
@@ -1321,7 +1319,6 @@ public class SshClient extends RequestInfo {
             msg.writeEncodedString(userName, "UTF8");
             msg.writeEncodedString(serviceName, "US-ASCII");
             if (getAuthMode() == 99) {
-                u_customAuthentication:
                 logInfo("Attempting custom authentication.");
                 do {
                     String[] authPart = new String[]{decodeChallenge(response.toByteArray())};
@@ -1456,16 +1453,13 @@ public class SshClient extends RequestInfo {
 
                 if (messageType(response) == 60) {
 
-                    final boolean signH = true;
-
                     final String realm = this.kerberosRealm;
 
                     // Default service principal: host/<remote host>
-                    String k = getServicePrincipal();
-                    if (signH && (k == null || k.length() == 0))
-                        k = "host/" + getRemoteHost();
-                    if (signH)
-                        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+                    String servicePrincipal = getServicePrincipal();
+                    if (servicePrincipal == null || servicePrincipal.length() == 0)
+                        servicePrincipal = "host/" + getRemoteHost();
+                    logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
                     // Data for the MIC
                     SftpBuffer sigMsg = new SftpBuffer();
@@ -1520,7 +1514,7 @@ public class SshClient extends RequestInfo {
                             buf.writeBytes(mic);
                             holder[0] = SshClient.this.sendAndReceive(buf, new byte[]{});
                         }
-                    }, getUserName(), null, getPassword(), k, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
+                    }, getUserName(), null, getPassword(), servicePrincipal, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
                     response = holder[0];
                 }
 
@@ -1726,7 +1720,7 @@ public class SshClient extends RequestInfo {
         authenticated = true;
     }
 
-    protected void requestPty(Channel ch, String termType, int width, final int height, boolean termPtys, String termW) {
+    protected void requestPty(Channel ch, String termType, int width, final int height, boolean pixels, String modes) {
         int channelID = ch.getId();
         logInfo("Attempting to open " + termType + " terminal for channel [" + channelID + "].");
         SftpBuffer msg = newPacket((byte) 98);
@@ -1734,11 +1728,11 @@ public class SshClient extends RequestInfo {
         msg.writeString("");    // request type
         msg.writeBoolean(true);  // want reply
         msg.writeString(termType); // terminal type
-        msg.writeInt((termPtys ? 0 : width)); // chars columns
-        msg.writeInt((termPtys ? 0 : height)); // chars rows
-        msg.writeInt((termPtys ? width : 0)); // pixel width
-        msg.writeInt((termPtys ? height : 0)); // pixels height
-        msg.writeBytes(StringUtils.toBytes(termW)); // terminal modes
+        msg.writeInt((pixels ? 0 : width)); // chars columns
+        msg.writeInt((pixels ? 0 : height)); // chars rows
+        msg.writeInt((pixels ? width : 0)); // pixel width
+        msg.writeInt((pixels ? height : 0)); // pixels height
+        msg.writeBytes(StringUtils.toBytes(modes)); // terminal modes
 
         SftpBuffer response = sendAndReceive(msg, new byte[]{});
 
@@ -1765,7 +1759,7 @@ public class SshClient extends RequestInfo {
         logInfo("Successfully update terminal size for channel [" + channelID + "].");
     }
 
-    protected void startChannelService(Channel wtc, String channelRequest, String channelRequestExtra) throws FtpException {
+    protected void startChannelService(Channel ch, String channelRequest, String channelRequestExtra) throws FtpException {
         // Build a reasonably descriptive request name.
         String requestName = "";
         if (channelRequest.equalsIgnoreCase("subsystem")
@@ -1774,12 +1768,12 @@ public class SshClient extends RequestInfo {
         }
         requestName += channelRequest;
 
-        int channelID = wtc.getId();
+        int channelID = ch.getId();
         logInfo("Attempting to start service \"" + requestName + "\" on channel [" + channelID + "].");
 
         // Create shell session channel request
         SftpBuffer msg = newPacket((byte) 98);
-        msg.writeInt(wtc.getRemoteId());
+        msg.writeInt(ch.getRemoteId());
         msg.writeString(channelRequest);
         msg.writeBoolean(true); //want reply
 
@@ -1846,10 +1840,10 @@ public class SshClient extends RequestInfo {
         final String realm = this.kerberosRealm;
 
         // Default service principal: host/<remote host>
-        String k = getServicePrincipal();
-        if (k == null || k.length() == 0)
-            k = "host/" + getRemoteHost();
-        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+        String servicePrincipal = getServicePrincipal();
+        if (servicePrincipal == null || servicePrincipal.length() == 0)
+            servicePrincipal = "host/" + getRemoteHost();
+        logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
         gssapiContext = new GssapiContext() {
             @Override
@@ -1862,7 +1856,7 @@ public class SshClient extends RequestInfo {
                 return new byte[0];
             }
         };
-        gssapiContext.initialize(getUserName(), null, getPassword(), k, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
+        gssapiContext.initialize(getUserName(), null, getPassword(), servicePrincipal, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
         gssapiToken = gssapiContext.getToken();
     }
 
@@ -1870,10 +1864,10 @@ public class SshClient extends RequestInfo {
         final String realm = this.kerberosRealm;
 
         // Default service principal: host/<remote host>
-        String k = getServicePrincipal();
-        if (k == null || k.length() == 0)
-            k = "host/" + getRemoteHost();
-        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+        String servicePrincipal = getServicePrincipal();
+        if (servicePrincipal == null || servicePrincipal.length() == 0)
+            servicePrincipal = "host/" + getRemoteHost();
+        logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
         gssapiContext.computeMic(gssapiServerToken, signature);
         return gssapiContext.getMic();
@@ -2068,10 +2062,10 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onStatus(int direction, String message) {
-        super.onStatus(direction, message);
+    public void onStatus(int level, String message) {
+        super.onStatus(level, message);
         if (eventListener != null) {
-            eventListener.onStatus(direction, message);
+            eventListener.onStatus(level, message);
         }
     }
 
@@ -2100,9 +2094,9 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onError(int connectionType, String bannerGreeting) {
+    public void onError(int code, String description) {
         if (eventListener != null) {
-            eventListener.onError(connectionType, bannerGreeting);
+            eventListener.onError(code, description);
         }
     }
 
@@ -2143,9 +2137,9 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    protected void onChannelRequestInfo(Channel ch, String dataType, SftpBuffer data) {
+    protected void onChannelRequestInfo(Channel ch, String requestType, SftpBuffer data) {
         if (eventListener != null) {
-            eventListener.onChannelRequestInfo(ch.getKey(), dataType, data.toByteArray());
+            eventListener.onChannelRequestInfo(ch.getKey(), requestType, data.toByteArray());
         }
     }
 
@@ -2177,22 +2171,22 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onLog(int direction, String type, String contents) {
+    public void onLog(int level, String message, String type) {
         if (clientCallbacks != null) {
-            clientCallbacks.onLog(direction, type, contents);
+            clientCallbacks.onLog(level, message, type);
         }
     }
 
-    protected void onPrompt(String dn, String nn, String pn, String[] pas, boolean pc) {
+    protected void onPrompt(String name, String instruction, String prompt, String[] response, boolean echo) {
         if (clientCallbacks != null) {
-            clientCallbacks.onPrompt(dn, nn, pn, pas, pc);
+            clientCallbacks.onPrompt(name, instruction, prompt, response, echo);
         }
     }
 
     @Override
-    protected void onKeyVerification(String str, String reason, byte[] public_key, boolean[] accept) {
+    protected void onKeyVerification(String user, String reason, byte[] publicKey, boolean[] accept) {
         if (eventListener != null) {
-            eventListener.onKeyVerification(str, reason, public_key, accept);
+            eventListener.onKeyVerification(user, reason, publicKey, accept);
         }
     }
 
