@@ -54,7 +54,7 @@ implements SftpOperations
 
   private String userRoot = ""; // Current user home path
 
-  private String workingDirectory = "";
+  private String userName = "";
 
   private String errorDescription = "";
 
@@ -237,12 +237,12 @@ implements SftpOperations
     }
   }
 
-  public String getWorkingDirectory() {
-    return workingDirectory;
+  public String getUserName() {
+    return userName;
   }
 
-  public void setWorkingDirectory(String workingDirectory) {
-    this.workingDirectory = workingDirectory;
+  public void setUserName(String userName) {
+    this.userName = userName;
   }  
 
   public String getCurrentPath() {
@@ -1147,22 +1147,22 @@ implements SftpOperations
   //**********************************************************************  
 
   @Override
-  protected void onUserAuthRequest(String connectionId,
+  protected void onUserAuthRequest(String user,
     String method,
     String path,
     String handle,
-    boolean[] listingFilter,
-    boolean[] httpRedirectedDirectoryList,
+    boolean[] accept,
+    boolean[] partial,
     String[] newLine,
     String asciiMode)  
   {  
     String[] root = new String[] {""};
     if(serverContext != null)
-      serverContext.fireUserAuthRequest(getConnectionId(), connectionId, method, path, handle, listingFilter,
-        httpRedirectedDirectoryList, newLine, root, asciiMode);
-    if(listingFilter[0]) {
+      serverContext.fireUserAuthRequest(getConnectionId(), user, method, path, handle, accept,
+        partial, newLine, root, asciiMode);
+    if(accept[0]) {
       setUserRoot(root[0]);
-      setWorkingDirectory(connectionId);
+      setUserName(user);
     }
   }
 
@@ -1184,7 +1184,7 @@ implements SftpOperations
     realPath[0] = path;
     notifyResolvePath(
        getConnectionId(),
-       getWorkingDirectory(), 
+       getUserName(), 
        path, 
        controlByte, 
        realPath, 
@@ -1201,12 +1201,12 @@ implements SftpOperations
   {         
     String pathTemp = null;
     if(isHandle) {
-      FileHandle for_log = findHandle(path);
-      if(for_log == null) {
+      FileHandle fileHandle = findHandle(path);
+      if(fileHandle == null) {
         status[0] = 9; // SSH_FX_INVALID_HANDLE
         return;
       } 
-      pathTemp = for_log.getPath();
+      pathTemp = fileHandle.getPath();
     }          
     else {
       pathTemp = resolveRequestedPath(path);
@@ -1227,7 +1227,7 @@ implements SftpOperations
     currentPath = "";
     notifyGetAttributes(
        getConnectionId(), 
-       getWorkingDirectory(), 
+       getUserName(), 
        pathTemp, 
        flags, 
        attrs, 
@@ -1245,17 +1245,17 @@ implements SftpOperations
   {       
     String pathTemp = null;
     if(isHandle) {
-      FileHandle for_log = findHandle(path);
-      if(for_log == null) {
+      FileHandle fileHandle = findHandle(path);
+      if(fileHandle == null) {
         status[0] = 9; // SSH_FX_INVALID_HANDLE
         return;
       } 
 
-      if(!for_log.canApplyAttributes()) {
-        for_log.setPendingAttributes(attrs); // Applied when the handle is closed.
+      if(!fileHandle.canApplyAttributes()) {
+        fileHandle.setPendingAttributes(attrs); // Applied when the handle is closed.
         return;
       }
-      pathTemp = for_log.getPath();
+      pathTemp = fileHandle.getPath();
     }          
     else { // Regular file.
       pathTemp = resolveRequestedPath(path);
@@ -1265,12 +1265,12 @@ implements SftpOperations
       }
     }
     
-    notifyAttributeChange(getConnectionId(), getWorkingDirectory(), pathTemp, attrs, true, status);
+    notifyAttributeChange(getConnectionId(), getUserName(), pathTemp, attrs, true, status);
     if(status[0] != 0)
       return;
 
     setFileAttributes(attrs, status, pathTemp);      
-    notifyAttributeChange(getConnectionId(), getWorkingDirectory(), pathTemp, attrs, false, status); 
+    notifyAttributeChange(getConnectionId(), getUserName(), pathTemp, attrs, false, status); 
   }
 
   private void setFileAttributes(FileAttributes attrs, int[] status, String path)
@@ -1303,7 +1303,7 @@ implements SftpOperations
       reportRestrictedPath(pathTemp, status);      
       return;   	
     }    
-    notifyMkdir(getConnectionId(), getWorkingDirectory(), path, attrs, true, status);
+    notifyMkdir(getConnectionId(), getUserName(), path, attrs, true, status);
     if(status[0] != 0)
       return;
     
@@ -1322,7 +1322,7 @@ implements SftpOperations
       status[0] = 2; // SSH_FX_NO_SUCH_FILE
       reportError(2002, msg);
     }
-    notifyMkdir(getConnectionId(), getWorkingDirectory(), path, attrs, false, status);
+    notifyMkdir(getConnectionId(), getUserName(), path, attrs, false, status);
   }  
 
   @Override
@@ -1337,7 +1337,7 @@ implements SftpOperations
       return;   	
     } 
       
-    notifyRmdir(getConnectionId(), getWorkingDirectory(), path, true, status);
+    notifyRmdir(getConnectionId(), getUserName(), path, true, status);
     if(status[0] != 0)
       return;    
 
@@ -1352,7 +1352,7 @@ implements SftpOperations
     	status[0] = 2; // SSH_FX_NO_SUCH_FILE
     	onException(ex);
     }
-    notifyRmdir(getConnectionId(), getWorkingDirectory(), path, false, status);
+    notifyRmdir(getConnectionId(), getUserName(), path, false, status);
   }   
 
   @Override
@@ -1368,7 +1368,7 @@ implements SftpOperations
       }
       
       setSupportedExtensions(emptyArray);
-      notifyDirectoryListing(getConnectionId(), getWorkingDirectory(),
+      notifyDirectoryListing(getConnectionId(), getUserName(),
         path, true, status);        
       if(status[0] != 0)
         return;                            
@@ -1382,7 +1382,7 @@ implements SftpOperations
         folder.initialize();     
         
       extensionsChanged = false;
-      notifyDirectoryListing(getConnectionId(), getWorkingDirectory(), path, false, status);
+      notifyDirectoryListing(getConnectionId(), getUserName(), path, false, status);
       if(status[0] == 0) {
         if(extensionsChanged) {
           folder.setEntries(getSupportedExtensions());
@@ -1448,7 +1448,7 @@ implements SftpOperations
         return;
       }
       
-      notifyOpen(getConnectionId(), getWorkingDirectory(),
+      notifyOpen(getConnectionId(), getUserName(),
         path, desiredAccess, flags, attrs, handle, true, status);
       if(status[0] != 0)
         return;
@@ -1468,7 +1468,7 @@ implements SftpOperations
       else
         file.initialize();                
 
-      notifyOpen(getConnectionId(), getWorkingDirectory(),
+      notifyOpen(getConnectionId(), getUserName(),
         path, desiredAccess, flags, attrs, handle, false, status);      
       if(status[0] == 0) {
         if(!StringUtils.isEmpty(handle[0]))
@@ -1521,7 +1521,7 @@ implements SftpOperations
       if(attrs != null)
         setFileAttributes(attrs, status, file.getPath());
       unregisterHandle(file);
-      notifyFileOp(getConnectionId(), getWorkingDirectory(), file.getPath(), file.getId(), status);
+      notifyCloseFile(getConnectionId(), getUserName(), file.getPath(), file.getId(), status);
     }
   }
 
@@ -1561,7 +1561,7 @@ implements SftpOperations
         }          
       }
       byte[] respString = responseData;
-      notifyRead(getConnectionId(), getWorkingDirectory(), handle, offset, len, status);      
+      notifyRead(getConnectionId(), getUserName(), handle, offset, len, status);      
       // The event may replace the response data.
       if(respString != responseData) {
         read = responseData.length;
@@ -1593,7 +1593,7 @@ implements SftpOperations
           return;	
         }
 
-        notifyWrite(getConnectionId(), getWorkingDirectory(), handle,
+        notifyWrite(getConnectionId(), getUserName(), handle,
           offset, true, status);
         if(status[0] != 0)
           return;
@@ -1608,7 +1608,7 @@ implements SftpOperations
           setErrorMessage(msg);
         }          
       }
-      notifyWrite(getConnectionId(), getWorkingDirectory(), handle,
+      notifyWrite(getConnectionId(), getUserName(), handle,
         offset, false, status);
     }     
   }  
@@ -1634,7 +1634,7 @@ implements SftpOperations
       return;
     }    
 
-    notifyRename(getConnectionId(), getWorkingDirectory(), oldPath, newPath, flags, true, status);
+    notifyRename(getConnectionId(), getUserName(), oldPath, newPath, flags, true, status);
     if(status[0] != 0)
       return;
 
@@ -1655,7 +1655,7 @@ implements SftpOperations
       status[0] = 2; // SSH_FX_NO_SUCH_FILE
       onException(ex);
     }      
-    notifyRename(getConnectionId(), getWorkingDirectory(), oldPath, newPath, flags, false, status);
+    notifyRename(getConnectionId(), getUserName(), oldPath, newPath, flags, false, status);
   }    
 
   @Override
@@ -1670,7 +1670,7 @@ implements SftpOperations
       return;
     }
 
-    notifyRemove(getConnectionId(), getWorkingDirectory(), path, true, status);
+    notifyRemove(getConnectionId(), getUserName(), path, true, status);
     if(status[0] != 0)
       return;        
                	
@@ -1690,7 +1690,7 @@ implements SftpOperations
       setErrorMessage(ex.getMessage());
       onException(ex);
     }
-    notifyRemove(getConnectionId(), getWorkingDirectory(), path, false, status);
+    notifyRemove(getConnectionId(), getUserName(), path, false, status);
   }  
 
   private void reportRestrictedPath(String path, int[] status)
@@ -1706,7 +1706,7 @@ implements SftpOperations
   ///////////////////////////////////////////////////////////////////////
 
   protected void notifyResolvePath(String connectionId, 
-    String currentDirectory, 
+    String user, 
     String currentFile, 
     int controlByte,
     String[] realPath, 
@@ -1714,7 +1714,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireResolvePath(connectionId,
-        currentDirectory,
+        user,
         currentFile,
         controlByte, 
         realPath, 
@@ -1722,7 +1722,7 @@ implements SftpOperations
   }  
 
   protected void notifyGetAttributes(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,  
     int flags, 
     FileAttributes attrs,
@@ -1730,7 +1730,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireGetAttributes(connectionId,
-        currentDirectory,
+        user,
         currentFile,
         flags, 
         attrs,
@@ -1738,7 +1738,7 @@ implements SftpOperations
   }    
 
   protected void notifyAttributeChange(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,
     FileAttributes attrs,
     boolean preview,
@@ -1746,7 +1746,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireSetAttributes(connectionId,
-        currentDirectory,
+        user,
         currentFile,      
         attrs,
         preview,
@@ -1755,7 +1755,7 @@ implements SftpOperations
   }
 
   protected void notifyMkdir(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,
     FileAttributes attrs,
     boolean preview,    
@@ -1763,7 +1763,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireCreateDirectory(connectionId,
-        currentDirectory,
+        user,
         currentFile,      
         attrs,
         preview,
@@ -1772,14 +1772,14 @@ implements SftpOperations
   }
 
   protected void notifyRmdir(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,        
     boolean preview,
     int[] status)
   {
     if(serverContext != null)
       serverContext.fireRemoveDirectory(connectionId,
-        currentDirectory,
+        user,
         currentFile,      
         preview,
         status);
@@ -1787,21 +1787,21 @@ implements SftpOperations
   }
 
   protected void notifyDirectoryListing(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,
     boolean preview,
     int[] status)
   {
     if(serverContext != null)
       serverContext.fireOpenDirectory(connectionId,
-        currentDirectory,
+        user,
         currentFile,      
         preview,
         status);    
   }  
 
   protected void notifyOpen(String connectionId,
-    String currentDirectory,
+    String user,
     String currentFile,     
     int desiredAccess,
     int flags,
@@ -1812,7 +1812,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireOpenFile(connectionId,
-        currentDirectory,
+        user,
         currentFile,
         desiredAccess,
         flags,
@@ -1822,22 +1822,22 @@ implements SftpOperations
         status);          
   }
 
-  protected void notifyFileOp(String connectionId, 
-    String currentDirectory, 
+  protected void notifyCloseFile(String connectionId, 
+    String user, 
     String currentFile,
     String handle,        
     int[] status)
   {
     if(serverContext != null)
       serverContext.fireCloseFile(connectionId,
-        currentDirectory, 
+        user, 
         currentFile,
         handle,        
         status);      
   }
 
   protected void notifyRead(String connectionId, 
-    String currentDirectory, 
+    String user, 
     String currentFile,
     long offset,
     int dataLength,
@@ -1845,7 +1845,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireReadFile(connectionId,
-        currentDirectory, 
+        user, 
         currentFile,
         offset,
         dataLength,        
@@ -1853,7 +1853,7 @@ implements SftpOperations
   }  
 
   protected void notifyWrite(String connectionId, 
-    String currentDirectory, 
+    String user, 
     String currentFile,
     long offset,          
     boolean preview,
@@ -1861,7 +1861,7 @@ implements SftpOperations
   {
     if(serverContext != null)
       serverContext.fireWriteFile(connectionId, 
-        currentDirectory, 
+        user, 
         currentFile,
         offset,          
         preview,
@@ -1869,32 +1869,32 @@ implements SftpOperations
   }  
 
   protected void notifyRename(String connectionId, 
-    String currentDirectory, 
-    String currentPath1,
-    String currentPath2,
+    String user, 
+    String oldPath,
+    String newPath,
     int flags, 
     boolean preview,   
     int[] status)
   {
     if(serverContext != null)
       serverContext.fireRenameFile(connectionId, 
-        currentDirectory,
-        currentPath1,
-        currentPath2,
+        user,
+        oldPath,
+        newPath,
         flags,         
         preview,   
         status);   
   }
 
   protected void notifyRemove(String connectionId, 
-    String currentDirectory, 
+    String user, 
     String currentFile,    
     boolean preview,   
     int[] status)
   {
     if(serverContext != null)
       serverContext.fireRemoveFile(connectionId, 
-        currentDirectory,
+        user,
         currentFile,    
         preview,   
         status);   
