@@ -24,7 +24,7 @@ public class FtpCommandSession extends SessionBase {
   private Account account;
   private ServerConfig server;
   private String userName;
-  private int dataTimeout;
+  private int dataLocalPort;
   private boolean zMode;
   private int zLevel;
   private boolean tlsOn;
@@ -66,7 +66,7 @@ public class FtpCommandSession extends SessionBase {
     account = null;
     server = null;
     userName = "";
-    dataTimeout = 0;
+    dataLocalPort = 0;
     zMode = false;
     zLevel = 7;
     tlsOn = false;
@@ -987,14 +987,14 @@ public class FtpCommandSession extends SessionBase {
   }
   
   /// Open the data connection with creating new thread.
-  private void openDataConnection(boolean PASV, String address) {
+  private void openDataConnection(boolean passive, String address) {
     if (dataConn != null)
       dataConn.close();
     dataConn = new DataConnection(this, eventLoop);
     dataConn.setEncoding(server.getDefaultEncoding());
     if (!StringUtils.isEmpty(localHostName))
       dataConn.setLocalHost(getLocalHost());
-    dataConn.setLocalPort(dataTimeout);
+    dataConn.setLocalPort(dataLocalPort);
     dataConn.setModeZ(zMode);
     dataConn.setModeZLevel(zLevel);
     
@@ -1060,7 +1060,7 @@ public class FtpCommandSession extends SessionBase {
       onError(fe.getCode(), fe.getMessage());
     }
     
-    if (!PASV) {
+    if (!passive) {
       String[] parts = StringUtils.split(address, " ", true, false);
       dataConn.setLocalPort(20);
       dataConn.setRemoteHost(parts[0]);
@@ -1072,7 +1072,7 @@ public class FtpCommandSession extends SessionBase {
     }
     
     // Listen or connect to the socket.
-    dataConn.start(PASV);
+    dataConn.start(passive);
   }
   
   /// Wait for the data connection.
@@ -1206,10 +1206,10 @@ public class FtpCommandSession extends SessionBase {
   private File toFile(String relativeFileName, boolean isDir) {
     String path = resolvePath(relativeFileName);
     if (getHomeDir().length() > 0) {
-      String[] e = new String[] { FtpListUtils.resolvePath(getHomeDir(), getRootDir(), path) };      
+      String[] localPath = new String[] { FtpListUtils.resolvePath(getHomeDir(), getRootDir(), path) };      
       if (!isDir && server != null)
-        server.mapLocalPath(e);
-      return new File(e[0]);
+        server.mapLocalPath(localPath);
+      return new File(localPath[0]);
     }
     return null;
   }

@@ -22,12 +22,12 @@ class FtpListUtils {
 		String wildcard = "";
 		if (index >= 0 && (command.equals ("LIST") || command.equals ("MLSD"))) {
 			String before = escapedPath.substring (0, index);
-			String before2 = path.substring (0, path.length () - (escapedPath.length () - before.length ()));
+			String localDir = path.substring (0, path.length () - (escapedPath.length () - before.length ()));
 			String after = escapedPath.substring (index + 1);
-			if ((after.contains ("*") || after.contains ("?") || (after.indexOf ("[") >= 0 && after.indexOf ("]") > after.indexOf ("["))) && !new File (path).exists () && new File (before2).exists ()) {
+			if ((after.contains ("*") || after.contains ("?") || (after.indexOf ("[") >= 0 && after.indexOf ("]") > after.indexOf ("["))) && !new File (path).exists () && new File (localDir).exists ()) {
 				// Using wildcard
 				wildcard = after;
-				path = before2;
+				path = localDir;
 				escapedPath = before;
 				if (path.length () == 0) {
 					path = "/";
@@ -201,7 +201,7 @@ class FtpListUtils {
 		} else if (command.equals ("LIST")) {
 			long olderThanMillis = (olderThanDays >= 0 ? ((long) (olderThanDays)) * 86400000L : 30L * 24L * 3600L * 1000L);
 			Vector mods = new Vector ();
-			Vector files = new Vector ();
+			Vector nlinks = new Vector ();
 			Vector owners = new Vector ();
 			Vector groups = new Vector ();
 			Vector sizes = new Vector ();
@@ -214,7 +214,7 @@ class FtpListUtils {
 				String size = (String) list.get (i + 1);
 				String time = (String) list.get (i + 2);
 				boolean isFile = "true".equals (((String) list.get (i + 3)).toLowerCase ());
-				int mode = (int) StringUtils.parseLong ((String) (String) list.get (i + 4));
+				int mode = (int) StringUtils.parseLong ((String) list.get (i + 4));
 				String userAttribute = (String) list.get (i + 5);
 				String perm = FtpListUtils.toPermissionString (mode);
 				if (perm == null) {
@@ -236,7 +236,7 @@ class FtpListUtils {
 					// apply user attributes
 					parseListingAttributes (userAttribute, fileType, nlink, owner, group, linkname);
 					// fill results
-					files.add (nlink[0] + "");
+					nlinks.add (nlink[0] + "");
 					owners.add (owner[0]);
 					groups.add (group[0]);
 					sizes.add (isFile ? size : "0");
@@ -254,13 +254,13 @@ class FtpListUtils {
 				}
 			}
 			// Calculate space
-			int nlinkSize = maxLength (files);
+			int nlinkSize = maxLength (nlinks);
 			int ownerSize = maxLength (owners);
 			int groupSize = maxLength (groups);
 			// Print
 			String format = "%s %" + nlinkSize + "s %" + ownerSize + "s %" + groupSize + "s %20s %s %s" + eol;
 			for (int i = 0; i < mods.size (); i++) {
-				printer.printf (format, (String) mods.get (i), (String) files.get (i), (String) owners.get (i), (String) groups.get (i), (String) sizes.get (i), (String) times.get (i), (String) names.get (i));
+				printer.printf (format, (String) mods.get (i), (String) nlinks.get (i), (String) owners.get (i), (String) groups.get (i), (String) sizes.get (i), (String) times.get (i), (String) names.get (i));
 			}
 			return printer.getOutput ();
 		} else {
@@ -319,8 +319,8 @@ class FtpListUtils {
 		if (StringUtils.isEmpty (homeDir)) {
 			return true;
 		}
-		String corenPath = resolvePath (homeDir, isolatedName, pathFromUser);
-		if ((new File (corenPath)).isDirectory ()) {
+		String localPath = resolvePath (homeDir, isolatedName, pathFromUser);
+		if ((new File (localPath)).isDirectory ()) {
 			return true;
 		} else {
 			return false;
@@ -391,20 +391,20 @@ class FtpListUtils {
 	 * @param msg OUT parameter
 	 * @return success or not
 	 */
-	public static boolean setModifiedTime(String corenName, String model, String[] msg) {
-		File localFile = new File (corenName);
+	public static boolean setModifiedTime(String localPath, String timeValue, String[] msg) {
+		File localFile = new File (localPath);
 		if (!localFile.isFile ()) {
-			msg[0] = "The file \"" + corenName + "\" does not exist.";
+			msg[0] = "The file \"" + localPath + "\" does not exist.";
 			return false;
 		}
-		if (model.length () != 14 && model.length () != 18) {
-			msg[0] = "Invalid time value \"" + model + "\"; it should be in the format of 'yyyyMMddHHmmss' or '" + "yyyyMMddHHmmss.SSS" + "'.";
+		if (timeValue.length () != 14 && timeValue.length () != 18) {
+			msg[0] = "Invalid time value \"" + timeValue + "\"; it should be in the format of 'yyyyMMddHHmmss' or '" + "yyyyMMddHHmmss.SSS" + "'.";
 			return false;
 		}
 		try {
-			Date date = DateFormatter.parse (model, new String[] {"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS",}, false);
+			Date date = DateFormatter.parse (timeValue, new String[] {"yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS",}, false);
 			if (!localFile.setLastModified (date.getTime ())) {
-				msg[0] = "The modified time of \"" + corenName + "\" cannot be set.";
+				msg[0] = "The modified time of \"" + localPath + "\" cannot be set.";
 				return false;
 			}
 		} catch (Exception e) {
@@ -428,13 +428,13 @@ class FtpListUtils {
 			filePrefix = preferedPath.substring (0, index);
 			fileSuffix = preferedPath.substring (index);
 		}
-		int now = 0;
-		while ((new File (filePrefix + now + fileSuffix)).exists ()) {
-			now++;
+		int number = 0;
+		while ((new File (filePrefix + number + fileSuffix)).exists ()) {
+			number++;
 		}
 		suffix[0] = fileSuffix;
-		num[0] = now + "";
-		return new File (filePrefix + now + fileSuffix);
+		num[0] = number + "";
+		return new File (filePrefix + number + fileSuffix);
 	}
 
 	public static String toPermissionString(int mode) {
