@@ -548,7 +548,7 @@ public class SyslogAgent extends SyslogBase
                 int severity = 0;
                 String timestamp = "";
                 String hostname = "";
-                String message2 = "";
+                String rfc5424Msg = "";
 
                 String sPriority = rfc5424Cols[0];
                 // toInt gets the text after '<', including the trailing '>1'. Without that prefix
@@ -575,7 +575,7 @@ public class SyslogAgent extends SyslogBase
                     if (rfc5424Cols[6].length() < 3) {
                         isValid = false;
                     } else {
-                        message2 = rfc5424Cols[6].substring(2);
+                        rfc5424Msg = rfc5424Cols[6].substring(2);
                     }
                 } else {
                     // "] " ends the structured data. Without it the column must be only structured
@@ -586,7 +586,7 @@ public class SyslogAgent extends SyslogBase
                         if (rfc5424Cols[6].endsWith("]")) {
                             receivedStructData = rfc5424Cols[6];
                             parseReceivedSdElements();
-                            message2 = "";
+                            rfc5424Msg = "";
                         } else {
                             receivedStructData = "";
                             isValid = false;
@@ -597,7 +597,7 @@ public class SyslogAgent extends SyslogBase
                         receivedStructData = rfc5424Cols[6].substring(0, sdMsgBoundary + 1);
                         parseReceivedSdElements();
                         if (rfc5424Cols[6].length() > 2) {
-                            message2 = rfc5424Cols[6].substring(sdMsgBoundary + 2);
+                            rfc5424Msg = rfc5424Cols[6].substring(sdMsgBoundary + 2);
                         }
                     }
                 }
@@ -607,7 +607,7 @@ public class SyslogAgent extends SyslogBase
                 if ((!isValid) || (!isValidTimestamp(rfc5424Cols[1])))
                     notifyListener(0, 0, "", "", "", false, message, ipAddrFrom, portFrom);
                 else {
-                    notifyListener(facility, severity, timestamp, hostname, message2, true, message, ipAddrFrom, portFrom);
+                    notifyListener(facility, severity, timestamp, hostname, rfc5424Msg, true, message, ipAddrFrom, portFrom);
                 }
             }
         } else {
