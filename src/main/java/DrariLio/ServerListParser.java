@@ -20,50 +20,50 @@ final class ServerListParser
         this.servers = new ServerEndpoint[services.length];
         for (int i = 0; i < services.length; ++i) {
             final String server = services[i];
-            int state = 0;
-            StringBuilder ipv6 = new StringBuilder();
+            int state = STATE_PLAIN;
+            StringBuilder host = new StringBuilder();
             StringBuilder port = new StringBuilder();
             for (int j = 0; j < server.length(); ++j) {
                 final char ch = server.charAt(j);
                 switch (state) {
-                    case 0: {
+                    case STATE_PLAIN: {
                         if (ch == '[') {
-                            state = 1;
+                            state = STATE_BRACKET;
                             break;
                         }
-                        state = 2;
-                        ipv6.append(ch);
+                        state = STATE_HOST;
+                        host.append(ch);
                         break;
                     }
-                    case 1: {
+                    case STATE_BRACKET: {
                         if (ch == ']') {
-                            state = 3;
+                            state = STATE_PORT;
                             break;
                         }
-                        ipv6.append(ch);
+                        host.append(ch);
                         break;
                     }
-                    case 2: {
+                    case STATE_HOST: {
                         if (ch == ':') {
-                            boolean isIPv6 = true;
+                            boolean isLastColon = true;
                             for (int k = j + 1; k < server.length(); ++k) {
                                 if (server.charAt(k) == ':') {
-                                    isIPv6 = false;
+                                    isLastColon = false;
                                     break;
                                 }
                             }
-                            boolean match = ipv6.toString().indexOf(":") != -1;
-                            if (isIPv6 && !match) {
-                                state = 3;
+                            boolean match = host.toString().indexOf(":") != -1;
+                            if (isLastColon && !match) {
+                                state = STATE_PORT;
                                 break;
                             }
-                            ipv6.append(ch);
+                            host.append(ch);
                             break;
                         }
-                        ipv6.append(ch);
+                        host.append(ch);
                         break;
                     }
-                    case 3: {
+                    case STATE_PORT: {
                         if (ch == ':') {
                             break;
                         }
@@ -77,10 +77,10 @@ final class ServerListParser
             }
             ServerEndpoint endpoint;
             if (port.length() > 0) {
-                endpoint = new ServerEndpoint(ipv6.toString(), Integer.parseInt(port.toString()));
+                endpoint = new ServerEndpoint(host.toString(), Integer.parseInt(port.toString()));
             }
             else {
-                endpoint = new ServerEndpoint(ipv6.toString(), this.defaultPort);
+                endpoint = new ServerEndpoint(host.toString(), this.defaultPort);
             }
             this.servers[i] = endpoint;
         }
