@@ -55,7 +55,7 @@ public class DnsMxLookup extends RequestBase {
 			} else if (pendingRequestId != 0) {
 				throw new FtpException(530, "Busy performing current action.");
 			}
-			if (m_itimeout > 0) {
+			if (timeoutSeconds > 0) {
 				pendingRequestId = requestId;
 			}
 		}
@@ -111,7 +111,7 @@ public class DnsMxLookup extends RequestBase {
 			synchronized (lock) {
 				while (isConnected() && pendingRequestId != 0) {
 					long currTime = System.currentTimeMillis();
-					long delta = (startTime + (m_itimeout * m_seconds))
+					long delta = (startTime + (timeoutSeconds * millisPerSecond))
 							- currTime;
 					int timeToWait = (int) delta;
 					if (timeToWait > 0) {

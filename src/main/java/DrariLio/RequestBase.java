@@ -14,10 +14,10 @@ abstract class RequestBase {
 	protected final Object lock;
 
 	/** The request timeout in seconds; 0 returns at once and reports through the callback. */
-	int m_itimeout;
+	int timeoutSeconds;
 
 	/** Milliseconds in a second. */
-	final int m_seconds = 1000;
+	final int millisPerSecond = 1000;
 
 	private String domainValue = "";
 
@@ -38,18 +38,18 @@ abstract class RequestBase {
 	public abstract void notifyError(int code, String message);
 
 	void setDefaultTimeout(int seconds) {
-		m_itimeout = seconds;
+		timeoutSeconds = seconds;
 	}
 
 	void setTimeout(int seconds) throws FtpException {
 		if (seconds < 0) {
 			throw new FtpException(202, "The timeout cannot be negative.");
 		}
-		m_itimeout = seconds;
+		timeoutSeconds = seconds;
 	}
 
 	int getTimeout() {
-		return m_itimeout;
+		return timeoutSeconds;
 	}
 
 	/**
