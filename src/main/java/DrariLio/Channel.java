@@ -1,11 +1,11 @@
 package DrariLio;
 
-/** An SSH connection-protocol channel of a RequestInfo transport. */
+/** An SSH connection-protocol channel of a SshTransport transport. */
 class Channel {
 
     private static int lastId = 0;
 
-    private final RequestInfo owner;
+    private final SshTransport owner;
     private final int id;
     private final String name;
     private final String listenerName;
@@ -17,7 +17,7 @@ class Channel {
     boolean closeSent;
     boolean eofReceived;
 
-    Channel(RequestInfo owner, String listenerName, String name) {
+    Channel(SshTransport owner, String listenerName, String name) {
         this.owner = owner;
         this.listenerName = listenerName;
         this.name = name;
@@ -52,7 +52,7 @@ class Channel {
         return streamType;
     }
 
-    RequestInfo getOwner() {
+    SshTransport getOwner() {
         return owner;
     }
 

@@ -142,7 +142,7 @@ class CryptoHelper {
     }
 
     /** The raw shared secret: X25519 output bytes, or the x coordinate for the NIST curves. */
-    static byte[] ecdhAgree(EcdhKeyPair pair, DhParams peer) throws ApplicationException {
+    static byte[] ecdhAgree(EcdhKeyPair pair, EcdhPublicKey peer) throws ApplicationException {
         try {
             PublicKey peerKey;
             KeyAgreement agreement;

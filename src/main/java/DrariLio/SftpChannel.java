@@ -7,7 +7,7 @@ class SftpChannel extends Channel {
     private int version;
     private String newLine = "\n";
 
-    SftpChannel(RequestInfo owner, String listenerName, String name) {
+    SftpChannel(SshTransport owner, String listenerName, String name) {
         super(owner, listenerName, name);
     }
 

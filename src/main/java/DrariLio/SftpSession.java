@@ -940,7 +940,7 @@ implements SftpOperations
    */
   @Override
   protected Channel createChannel(
-    RequestInfo req,
+    SshTransport req,
     String listenerName,
     String name) {
     if(StringUtils.isEmpty(targetName))

@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  * @see DrariLio.SshHostKey
  */
-public class SshClient extends RequestInfo {
+public class SshClient extends SshTransport {
 
     private static final byte[] WILDCARD = new byte[]{'*'};
 
@@ -791,7 +791,7 @@ public class SshClient extends RequestInfo {
         if (KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm)) {
             byte[] secret = null;
             try {
-                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new DhParams(ecdhKeyPair.curve, ecdhServerPublic));
+                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new EcdhPublicKey(ecdhKeyPair.curve, ecdhServerPublic));
 
             } catch (Exception ex) {
                 onError(1038, FtpException.messageOf(ex));
@@ -800,7 +800,7 @@ public class SshClient extends RequestInfo {
         } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
             byte[] secret = null;
             try {
-                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new DhParams(ecdhKeyPair.curve, ecdhServerPublic));
+                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new EcdhPublicKey(ecdhKeyPair.curve, ecdhServerPublic));
 
             } catch (Exception ex) {
                 onError(1038, FtpException.messageOf(ex));
@@ -1483,10 +1483,10 @@ public class SshClient extends RequestInfo {
                             if (input == null)
                                 return null;
 
-                            final SftpBuffer buf = RequestInfo.newPacket((byte) 61);
+                            final SftpBuffer buf = SshTransport.newPacket((byte) 61);
                             buf.writeBytes(input);
                             holder[0] = SshClient.this.sendAndReceive(buf, new byte[]{});
-                            if (RequestInfo.messageType(holder[0]) != 61) {
+                            if (SshTransport.messageType(holder[0]) != 61) {
                                 SshClient.this.logInfo("GSSAPI-WITH-MIC authentication failed - invalid server response");
                                 return null;
                             }
@@ -1510,7 +1510,7 @@ public class SshClient extends RequestInfo {
                         public void sendMic(byte[] mic) {
                             // Provide the signature token to the server; expect
                             // the authentication response from the server.
-                            final SftpBuffer buf = RequestInfo.newPacket((byte) 66);
+                            final SftpBuffer buf = SshTransport.newPacket((byte) 66);
                             buf.writeBytes(mic);
                             holder[0] = SshClient.this.sendAndReceive(buf, new byte[]{});
                         }

@@ -58,7 +58,7 @@ abstract class StreamSessionBase {
         disconnect(0, "The client closed the connection.");
     }
 
-    protected Channel createChannel(RequestInfo request, String listenerName, String name) {
+    protected Channel createChannel(SshTransport request, String listenerName, String name) {
         return new Channel(request, listenerName, name);
     }
 

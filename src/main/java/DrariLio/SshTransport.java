@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * negotiation, the exchange hash and key derivation, session channels and the event loop.
  * The key exchange methods and the user authentication are the subclass's.
  */
-abstract class RequestInfo {
+abstract class SshTransport {
 
     static final byte[] EMPTY_BYTES = new byte[0];
     private static final int WINDOW = 2 * 1024 * 1024;
@@ -121,7 +121,7 @@ abstract class RequestInfo {
     }
 
     /** Settings are made after construction, through config() and the setters. */
-    RequestInfo(Object listener, Object unused, Object config) {
+    SshTransport(Object listener, Object unused, Object config) {
         this.listener = listener;
         setDefaults();
         applyDefaultPort();

@@ -1,11 +1,11 @@
 package DrariLio;
 
 /** A peer's public key for a key agreement on the given curve (see CryptoHelper.EcdhKeyPair). */
-class DhParams {
+class EcdhPublicKey {
     final int curve;
     final byte[] publicKey;
 
-    DhParams(int curve, byte[] publicKey) {
+    EcdhPublicKey(int curve, byte[] publicKey) {
         this.curve = curve;
         this.publicKey = publicKey;
     }
