@@ -40,7 +40,7 @@ implements SftpOperations
 
   private String errorMessage = "";
 
-  private String currentPath = ""; 
+  private String longName = ""; 
 
   private byte[] responseData = emptyBytes;
 
@@ -245,12 +245,12 @@ implements SftpOperations
     this.userName = userName;
   }  
 
-  public String getCurrentPath() {
-    return currentPath;
+  public String getLongName() {
+    return longName;
   }
 
-  public void setCurrentPath(String s) {
-    currentPath = s;
+  public void setLongName(String longName) {
+    this.longName = longName;
   }  
 
   public int getDirBatchSize() 
@@ -543,7 +543,7 @@ implements SftpOperations
         reply.writeInt(requestId);    
         // One name part response for real path.
         reply.writeInt(1);            
-        writeNameEntry(reply, attrs, currentPath, pathRealized[0]);            
+        writeNameEntry(reply, attrs, longName, pathRealized[0]);            
         sendPacket(reply);
       }
     } 
@@ -593,7 +593,7 @@ implements SftpOperations
     String[] nameRealized = new String[] { "" };
     FileAttributes[] attrs = new FileAttributes[dirBatchSize];    
     String[] names = new String[dirBatchSize];
-    String[] paths = new String[dirBatchSize];
+    String[] longNames = new String[dirBatchSize];
     int counter = dirBatchSize;
 
     for(int i = 0; i < dirBatchSize; i++) {           
@@ -601,7 +601,7 @@ implements SftpOperations
       readDirEntry(handleId, nameRealized, attrs[i], status);              
 
       names[i] = nameRealized[0];
-      paths[i] = currentPath;
+      longNames[i] = longName;
       if(status[0] == 1 || status[0] == 9) { // SSH_FX_EOF, SSH_FX_INVALID_HANDLE
         counter = i;
         break;
@@ -615,7 +615,7 @@ implements SftpOperations
       reply.writeInt(counter);
 
       for(int i = 0; i < counter; i++)
-        writeNameEntry(reply, attrs[i], paths[i], names[i]);            
+        writeNameEntry(reply, attrs[i], longNames[i], names[i]);            
       sendPacket(reply);      
       return;
     }
@@ -1224,7 +1224,7 @@ implements SftpOperations
       status[0] = 2; // SSH_FX_NO_SUCH_FILE
       onException(ex);
     }      
-    currentPath = "";
+    longName = "";
     notifyGetAttributes(
        getConnectionId(), 
        getUserName(), 
