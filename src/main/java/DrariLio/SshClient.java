@@ -1203,9 +1203,9 @@ public class SshClient extends SshTransport {
 
     private String selectSigningAlgorithm() {
         String prefix = ",";
-        String serverCSA = getPubKeyAuthSigAlgorithms();
-        if (serverCSA != null) {
-            prefix = serverCSA + prefix;
+        String configuredAlgorithms = getPubKeyAuthSigAlgorithms();
+        if (configuredAlgorithms != null) {
+            prefix = configuredAlgorithms + prefix;
         }
         String[] clientCSA = StringUtils.split(prefix, ",", true, true);
         String[] serverSigAlgo = serverSigAlgorithms.length() > 0 ?
@@ -1223,7 +1223,7 @@ public class SshClient extends SshTransport {
                         return "rsa-sha2-512";
                     }
                 }
-                if (StringUtils.isEmpty(serverCSA)
+                if (StringUtils.isEmpty(configuredAlgorithms)
                         || StringUtils.equalsIgnoreCase(algo, "ssh-rsa")) {
                     return "ssh-rsa";
                 }
@@ -1241,12 +1241,12 @@ public class SshClient extends SshTransport {
                 }
             }
             if (getClientKeyType() == 2
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, ""))) {
                 return "";
             }
             if (getClientKeyType() == 3
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp256")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp384")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp521"))) {
@@ -1254,12 +1254,12 @@ public class SshClient extends SshTransport {
                 return new SftpBuffer(publicKeyBytes).readString();
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed448"))) {
                 return "ssh-ed448";
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed25519"))) {
                 return "ssh-ed25519";
             }
@@ -1274,10 +1274,10 @@ public class SshClient extends SshTransport {
                 return "";
             }
         }
-        if (StringUtils.isEmpty(serverCSA)) {
+        if (StringUtils.isEmpty(configuredAlgorithms)) {
             throw new FtpException(1032, "Cannot find a valid client signing algorithm.");
         } else {
-            String message = "The client signing algorithm is not available: " + serverCSA;
+            String message = "The client signing algorithm is not available: " + configuredAlgorithms;
             throw new FtpException(1032, message);
         }
     }
