@@ -6,7 +6,7 @@ public class EmailAddress extends BaseMessage {
 
 	private String group = "";
 
-	private int rank = 0;
+	private int type = 0;
 
 	public EmailAddress() {
 		this("", "", "", 0);
@@ -16,15 +16,15 @@ public class EmailAddress extends BaseMessage {
 		this("", address, "", 0);
 	}
 
-	public EmailAddress(String address, int rank) {
-		this("", address, "", rank);
+	public EmailAddress(String address, int type) {
+		this("", address, "", type);
 	}
 
-	public EmailAddress(String displayName, String address, String group, int rank) {
+	public EmailAddress(String displayName, String address, String group, int type) {
 		this.displayName = displayName;
 		this.address = address;
 		this.group = group;
-		this.rank = rank;
+		this.type = type;
 	}
 
 	public String getDisplayName() {
@@ -39,8 +39,8 @@ public class EmailAddress extends BaseMessage {
 		return group;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getType() {
+		return type;
 	}
 
 	public void setDisplayName(String displayName) {
@@ -55,8 +55,8 @@ public class EmailAddress extends BaseMessage {
 		this.group = group;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String toDisplayString() {
@@ -69,13 +69,13 @@ public class EmailAddress extends BaseMessage {
 	public boolean equals(Object that) {
 		if ((that instanceof EmailAddress)) {
 			EmailAddress addr = (EmailAddress) that;
-			return (address.equals(addr.getAddress())) && (rank == addr.getRank());
+			return (address.equals(addr.getAddress())) && (type == addr.getType());
 		}
 		return false;
 	}
 
 	public int hashCode() {
-		return address.hashCode() * 31 + rank;
+		return address.hashCode() * 31 + type;
 	}
 
 	public Object clone() throws CloneNotSupportedException {

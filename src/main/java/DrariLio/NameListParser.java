@@ -5,7 +5,7 @@ import java.util.Vector;
 class NameListParser {
     public static void replaceEntries(Vector vector, String input, int type) {
         for (int i = vector.size() - 1; i >= 0; i--) {
-            if (((EmailAddress) vector.get(i)).getRank() == type) {
+            if (((EmailAddress) vector.get(i)).getType() == type) {
                 vector.removeElementAt(i);
             }
         }
@@ -21,7 +21,7 @@ class NameListParser {
         StringBuffer ret = new StringBuffer();
         for (int i = 0; i < vector.size(); i++) {
             EmailAddress item = (EmailAddress) vector.elementAt(i);
-            if (item.getRank() == type) {
+            if (item.getType() == type) {
                 if (ret.length() != 0) {
                     ret.append(", ");
                 }
