@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  * @see DrariLio.SshHostKey
  */
-public class SshClient extends RequestInfo {
+public class SshClient extends SshTransport {
 
     private static final byte[] WILDCARD = new byte[]{'*'};
 
@@ -292,7 +292,7 @@ public class SshClient extends RequestInfo {
     }
 
     /* reconnection-targeted event. Called from connectOnce() when an attempt fails */
-    protected void onReconnectFailed(int direction, String message, int retryCount, int retryLimit) {
+    protected void onReconnectFailed(int code, String message, int retryCount, int retryLimit) {
     }
 
     /**
@@ -738,8 +738,8 @@ public class SshClient extends RequestInfo {
     /**
      * Executes a command with terminal settings and returns the channel id.
      */
-    public String runCommandTty(String command, int termPtys, String termW, final int termH) {
-        Channel ch = executeWithTerminal(command, termPtys, termW, termH);
+    public String runCommandTty(String command, int width, String termType, final int height) {
+        Channel ch = executeWithTerminal(command, width, termType, height);
         return ch.getId() + "";
     }
 
@@ -747,8 +747,8 @@ public class SshClient extends RequestInfo {
     /**
      * Opens a terminal on the given channel.
      */
-    public void openTerminal(String channelId, String termType, int width, final int height, boolean termPtys, String termW) {
-        requestPty(getChannel(channelId), termType, width, height, termPtys, termW);
+    public void openTerminal(String channelId, String termType, int width, final int height, boolean pixels, String modes) {
+        requestPty(getChannel(channelId), termType, width, height, pixels, modes);
     }
 
     /**
@@ -791,7 +791,7 @@ public class SshClient extends RequestInfo {
         if (KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm)) {
             byte[] secret = null;
             try {
-                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new DhParams(ecdhKeyPair.curve, ecdhServerPublic));
+                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new EcdhPublicKey(ecdhKeyPair.curve, ecdhServerPublic));
 
             } catch (Exception ex) {
                 onError(1038, FtpException.messageOf(ex));
@@ -800,7 +800,7 @@ public class SshClient extends RequestInfo {
         } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
             byte[] secret = null;
             try {
-                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new DhParams(ecdhKeyPair.curve, ecdhServerPublic));
+                secret = CryptoHelper.ecdhAgree(ecdhKeyPair, new EcdhPublicKey(ecdhKeyPair.curve, ecdhServerPublic));
 
             } catch (Exception ex) {
                 onError(1038, FtpException.messageOf(ex));
@@ -859,7 +859,6 @@ public class SshClient extends RequestInfo {
             sendEcdhInit();
         } else if (KexAlgorithms.isGss(kexAlgorithm)) {
             // Initialize the GSSAPI key exchange.
-            final byte[] defaultKey = EMPTY_BYTES;
             final byte[] qs;
             if (KexAlgorithms.isGssEcdh(kexAlgorithm)) {
                 sendEcdhInit();
@@ -920,7 +919,6 @@ public class SshClient extends RequestInfo {
                 kexHash.setAlgorithm("SHA256");
             }
 
-            final byte[] defaultKey = EMPTY_BYTES;
             final byte[] publicValue;
             if (kexAlgorithm.equals("curve25519-sha256")
                     || kexAlgorithm.equals("")
@@ -974,11 +972,11 @@ public class SshClient extends RequestInfo {
         }
     }
 
-    protected void handleGexGroup(SftpBuffer ds_msg) {
+    protected void handleGexGroup(SftpBuffer serverMsg) {
         // Read the Diffie-Hellman group's prime and
         // generator from the message received from the server.
-        dhPrime = new BigInteger(1, ds_msg.readBytes());
-        dhGenerator = new BigInteger(1, ds_msg.readBytes());
+        dhPrime = new BigInteger(1, serverMsg.readBytes());
+        dhGenerator = new BigInteger(1, serverMsg.readBytes());
 
         // Calculate the private/public key pair for the diffie-hellman
         // group.
@@ -1009,9 +1007,9 @@ public class SshClient extends RequestInfo {
         sendPacket(msg, true);
     }
 
-    protected void handleKexReply(SftpBuffer ds_msg) {
+    protected void handleKexReply(SftpBuffer serverMsg) {
         logInfo("Verifying server's Diffie-Hellman key exchange response.");
-        byte[] hostKeyData = ds_msg.readBytes();
+        byte[] hostKeyData = serverMsg.readBytes();
 
         // Store the original host key
         setServerHostKeyBlob(hostKeyData);
@@ -1146,10 +1144,10 @@ public class SshClient extends RequestInfo {
         }
 
         if (KexAlgorithms.isEcdh(kexAlgorithm)) {
-            setEcdhServerPublic(ds_msg.readBytes());
+            setEcdhServerPublic(serverMsg.readBytes());
         } else if (KexAlgorithms.isHybrid(kexAlgorithm)) {
             // KEM ciphertext followed by the server's ECDH public key
-            hybridServerReply = ds_msg.readBytes();
+            hybridServerReply = serverMsg.readBytes();
             if (hybridServerReply == null || hybridServerReply.length < 1088 + 32) {
                 throw new FtpException(13003, "Received invalid hybrid key exchange reply from server.");
             }
@@ -1164,11 +1162,11 @@ public class SshClient extends RequestInfo {
                 kexSecret = EMPTY_BYTES;
             }
         } else {
-            setDhServerPublic(new BigInteger(1, ds_msg.readBytes()));
+            setDhServerPublic(new BigInteger(1, serverMsg.readBytes()));
         }
 
         // Read the server's signature from the packet.
-        byte[] signature = ds_msg.readBytes();
+        byte[] signature = serverMsg.readBytes();
 
         computeExchangeHash();
         String algName = hostKeyAlgorithm.equals("") ? "ssh-rsa" : hostKeyAlgorithm;
@@ -1205,9 +1203,9 @@ public class SshClient extends RequestInfo {
 
     private String selectSigningAlgorithm() {
         String prefix = ",";
-        String serverCSA = getPubKeyAuthSigAlgorithms();
-        if (serverCSA != null) {
-            prefix = serverCSA + prefix;
+        String configuredAlgorithms = getPubKeyAuthSigAlgorithms();
+        if (configuredAlgorithms != null) {
+            prefix = configuredAlgorithms + prefix;
         }
         String[] clientCSA = StringUtils.split(prefix, ",", true, true);
         String[] serverSigAlgo = serverSigAlgorithms.length() > 0 ?
@@ -1225,7 +1223,7 @@ public class SshClient extends RequestInfo {
                         return "rsa-sha2-512";
                     }
                 }
-                if (StringUtils.isEmpty(serverCSA)
+                if (StringUtils.isEmpty(configuredAlgorithms)
                         || StringUtils.equalsIgnoreCase(algo, "ssh-rsa")) {
                     return "ssh-rsa";
                 }
@@ -1243,12 +1241,12 @@ public class SshClient extends RequestInfo {
                 }
             }
             if (getClientKeyType() == 2
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, ""))) {
                 return "";
             }
             if (getClientKeyType() == 3
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp256")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp384")
                     || StringUtils.equalsIgnoreCase(algo, "ecdsa-sha2-nistp521"))) {
@@ -1256,12 +1254,12 @@ public class SshClient extends RequestInfo {
                 return new SftpBuffer(publicKeyBytes).readString();
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed448"))) {
                 return "ssh-ed448";
             }
             if (getClientKeyType() == 4
-                    && (StringUtils.isEmpty(serverCSA)
+                    && (StringUtils.isEmpty(configuredAlgorithms)
                     || StringUtils.equalsIgnoreCase(algo, "ssh-ed25519"))) {
                 return "ssh-ed25519";
             }
@@ -1276,10 +1274,10 @@ public class SshClient extends RequestInfo {
                 return "";
             }
         }
-        if (StringUtils.isEmpty(serverCSA)) {
+        if (StringUtils.isEmpty(configuredAlgorithms)) {
             throw new FtpException(1032, "Cannot find a valid client signing algorithm.");
         } else {
-            String message = "The client signing algorithm is not available: " + serverCSA;
+            String message = "The client signing algorithm is not available: " + configuredAlgorithms;
             throw new FtpException(1032, message);
         }
     }
@@ -1321,7 +1319,6 @@ public class SshClient extends RequestInfo {
             msg.writeEncodedString(userName, "UTF8");
             msg.writeEncodedString(serviceName, "US-ASCII");
             if (getAuthMode() == 99) {
-                u_customAuthentication:
                 logInfo("Attempting custom authentication.");
                 do {
                     String[] authPart = new String[]{decodeChallenge(response.toByteArray())};
@@ -1456,16 +1453,13 @@ public class SshClient extends RequestInfo {
 
                 if (messageType(response) == 60) {
 
-                    final boolean signH = true;
-
                     final String realm = this.kerberosRealm;
 
                     // Default service principal: host/<remote host>
-                    String k = getServicePrincipal();
-                    if (signH && (k == null || k.length() == 0))
-                        k = "host/" + getRemoteHost();
-                    if (signH)
-                        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+                    String servicePrincipal = getServicePrincipal();
+                    if (servicePrincipal == null || servicePrincipal.length() == 0)
+                        servicePrincipal = "host/" + getRemoteHost();
+                    logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
                     // Data for the MIC
                     SftpBuffer sigMsg = new SftpBuffer();
@@ -1489,10 +1483,10 @@ public class SshClient extends RequestInfo {
                             if (input == null)
                                 return null;
 
-                            final SftpBuffer buf = RequestInfo.newPacket((byte) 61);
+                            final SftpBuffer buf = SshTransport.newPacket((byte) 61);
                             buf.writeBytes(input);
                             holder[0] = SshClient.this.sendAndReceive(buf, new byte[]{});
-                            if (RequestInfo.messageType(holder[0]) != 61) {
+                            if (SshTransport.messageType(holder[0]) != 61) {
                                 SshClient.this.logInfo("GSSAPI-WITH-MIC authentication failed - invalid server response");
                                 return null;
                             }
@@ -1516,11 +1510,11 @@ public class SshClient extends RequestInfo {
                         public void sendMic(byte[] mic) {
                             // Provide the signature token to the server; expect
                             // the authentication response from the server.
-                            final SftpBuffer buf = RequestInfo.newPacket((byte) 66);
+                            final SftpBuffer buf = SshTransport.newPacket((byte) 66);
                             buf.writeBytes(mic);
                             holder[0] = SshClient.this.sendAndReceive(buf, new byte[]{});
                         }
-                    }, getUserName(), null, getPassword(), k, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
+                    }, getUserName(), null, getPassword(), servicePrincipal, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
                     response = holder[0];
                 }
 
@@ -1726,7 +1720,7 @@ public class SshClient extends RequestInfo {
         authenticated = true;
     }
 
-    protected void requestPty(Channel ch, String termType, int width, final int height, boolean termPtys, String termW) {
+    protected void requestPty(Channel ch, String termType, int width, final int height, boolean pixels, String modes) {
         int channelID = ch.getId();
         logInfo("Attempting to open " + termType + " terminal for channel [" + channelID + "].");
         SftpBuffer msg = newPacket((byte) 98);
@@ -1734,11 +1728,11 @@ public class SshClient extends RequestInfo {
         msg.writeString("");    // request type
         msg.writeBoolean(true);  // want reply
         msg.writeString(termType); // terminal type
-        msg.writeInt((termPtys ? 0 : width)); // chars columns
-        msg.writeInt((termPtys ? 0 : height)); // chars rows
-        msg.writeInt((termPtys ? width : 0)); // pixel width
-        msg.writeInt((termPtys ? height : 0)); // pixels height
-        msg.writeBytes(StringUtils.toBytes(termW)); // terminal modes
+        msg.writeInt((pixels ? 0 : width)); // chars columns
+        msg.writeInt((pixels ? 0 : height)); // chars rows
+        msg.writeInt((pixels ? width : 0)); // pixel width
+        msg.writeInt((pixels ? height : 0)); // pixels height
+        msg.writeBytes(StringUtils.toBytes(modes)); // terminal modes
 
         SftpBuffer response = sendAndReceive(msg, new byte[]{});
 
@@ -1765,7 +1759,7 @@ public class SshClient extends RequestInfo {
         logInfo("Successfully update terminal size for channel [" + channelID + "].");
     }
 
-    protected void startChannelService(Channel wtc, String channelRequest, String channelRequestExtra) throws FtpException {
+    protected void startChannelService(Channel ch, String channelRequest, String channelRequestExtra) throws FtpException {
         // Build a reasonably descriptive request name.
         String requestName = "";
         if (channelRequest.equalsIgnoreCase("subsystem")
@@ -1774,12 +1768,12 @@ public class SshClient extends RequestInfo {
         }
         requestName += channelRequest;
 
-        int channelID = wtc.getId();
+        int channelID = ch.getId();
         logInfo("Attempting to start service \"" + requestName + "\" on channel [" + channelID + "].");
 
         // Create shell session channel request
         SftpBuffer msg = newPacket((byte) 98);
-        msg.writeInt(wtc.getRemoteId());
+        msg.writeInt(ch.getRemoteId());
         msg.writeString(channelRequest);
         msg.writeBoolean(true); //want reply
 
@@ -1846,10 +1840,10 @@ public class SshClient extends RequestInfo {
         final String realm = this.kerberosRealm;
 
         // Default service principal: host/<remote host>
-        String k = getServicePrincipal();
-        if (k == null || k.length() == 0)
-            k = "host/" + getRemoteHost();
-        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+        String servicePrincipal = getServicePrincipal();
+        if (servicePrincipal == null || servicePrincipal.length() == 0)
+            servicePrincipal = "host/" + getRemoteHost();
+        logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
         gssapiContext = new GssapiContext() {
             @Override
@@ -1862,7 +1856,7 @@ public class SshClient extends RequestInfo {
                 return new byte[0];
             }
         };
-        gssapiContext.initialize(getUserName(), null, getPassword(), k, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
+        gssapiContext.initialize(getUserName(), null, getPassword(), servicePrincipal, kerberosModuleOptions, realm, kerberosKdc, autoSetKerberosProps);
         gssapiToken = gssapiContext.getToken();
     }
 
@@ -1870,10 +1864,10 @@ public class SshClient extends RequestInfo {
         final String realm = this.kerberosRealm;
 
         // Default service principal: host/<remote host>
-        String k = getServicePrincipal();
-        if (k == null || k.length() == 0)
-            k = "host/" + getRemoteHost();
-        logInfo("Acquiring client Kerberos credentials with service principal '" + k + "'.");
+        String servicePrincipal = getServicePrincipal();
+        if (servicePrincipal == null || servicePrincipal.length() == 0)
+            servicePrincipal = "host/" + getRemoteHost();
+        logInfo("Acquiring client Kerberos credentials with service principal '" + servicePrincipal + "'.");
 
         gssapiContext.computeMic(gssapiServerToken, signature);
         return gssapiContext.getMic();
@@ -2068,10 +2062,10 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onStatus(int direction, String message) {
-        super.onStatus(direction, message);
+    public void onStatus(int level, String message) {
+        super.onStatus(level, message);
         if (eventListener != null) {
-            eventListener.onStatus(direction, message);
+            eventListener.onStatus(level, message);
         }
     }
 
@@ -2100,9 +2094,9 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onError(int connectionType, String bannerGreeting) {
+    public void onError(int code, String description) {
         if (eventListener != null) {
-            eventListener.onError(connectionType, bannerGreeting);
+            eventListener.onError(code, description);
         }
     }
 
@@ -2143,9 +2137,9 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    protected void onChannelRequestInfo(Channel ch, String dataType, SftpBuffer data) {
+    protected void onChannelRequestInfo(Channel ch, String requestType, SftpBuffer data) {
         if (eventListener != null) {
-            eventListener.onChannelRequestInfo(ch.getKey(), dataType, data.toByteArray());
+            eventListener.onChannelRequestInfo(ch.getKey(), requestType, data.toByteArray());
         }
     }
 
@@ -2177,22 +2171,22 @@ public class SshClient extends RequestInfo {
     }
 
     @Override
-    public void onLog(int direction, String type, String contents) {
+    public void onLog(int level, String message, String type) {
         if (clientCallbacks != null) {
-            clientCallbacks.onLog(direction, type, contents);
+            clientCallbacks.onLog(level, message, type);
         }
     }
 
-    protected void onPrompt(String dn, String nn, String pn, String[] pas, boolean pc) {
+    protected void onPrompt(String name, String instruction, String prompt, String[] response, boolean echo) {
         if (clientCallbacks != null) {
-            clientCallbacks.onPrompt(dn, nn, pn, pas, pc);
+            clientCallbacks.onPrompt(name, instruction, prompt, response, echo);
         }
     }
 
     @Override
-    protected void onKeyVerification(String str, String reason, byte[] public_key, boolean[] accept) {
+    protected void onKeyVerification(String user, String reason, byte[] publicKey, boolean[] accept) {
         if (eventListener != null) {
-            eventListener.onKeyVerification(str, reason, public_key, accept);
+            eventListener.onKeyVerification(user, reason, publicKey, accept);
         }
     }
 

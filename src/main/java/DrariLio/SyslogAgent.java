@@ -228,9 +228,9 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeCurr = sdElements.get(sdElementIndex);
-            // The parameter index comes from getIntValue and must be below the element's param
+            // The parameter index comes from getBracketNumber and must be below the element's param
             // count.
-            int sdParamIndex = param.getIntValue();
+            int sdParamIndex = param.getBracketNumber();
             if (sdParamIndex >= sdeCurr.getParamCount())
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             if (param.isFlagOnly())
@@ -240,7 +240,7 @@ public class SyslogAgent extends SyslogBase
             if (sdElementIndex >= sdElements.size())
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             StructuredDataElement sdeCurr = sdElements.get(sdElementIndex);
-            int sdParamIndex = param.getIntValue();
+            int sdParamIndex = param.getBracketNumber();
             if (sdParamIndex >= sdeCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
@@ -295,7 +295,7 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeRecvCurr = receivedSdElements.get(receivedSdElementIndex);
-            int sdParamRecvIndex = param.getIntValue();
+            int sdParamRecvIndex = param.getBracketNumber();
             if (sdParamRecvIndex >= sdeRecvCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
@@ -307,7 +307,7 @@ public class SyslogAgent extends SyslogBase
                 throw new FtpException(202, "Invalid Index (SDElementIndex).");
             }
             StructuredDataElement sdeRecvCurr = receivedSdElements.get(receivedSdElementIndex);
-            int sdParamRecvIndex = param.getIntValue();
+            int sdParamRecvIndex = param.getBracketNumber();
             if (sdParamRecvIndex >= sdeRecvCurr.getParamCount()) {
                 throw new FtpException(202, "Invalid Index (SDParamIndex).");
             }
@@ -548,7 +548,7 @@ public class SyslogAgent extends SyslogBase
                 int severity = 0;
                 String timestamp = "";
                 String hostname = "";
-                String message2 = "";
+                String rfc5424Msg = "";
 
                 String sPriority = rfc5424Cols[0];
                 // toInt gets the text after '<', including the trailing '>1'. Without that prefix
@@ -575,7 +575,7 @@ public class SyslogAgent extends SyslogBase
                     if (rfc5424Cols[6].length() < 3) {
                         isValid = false;
                     } else {
-                        message2 = rfc5424Cols[6].substring(2);
+                        rfc5424Msg = rfc5424Cols[6].substring(2);
                     }
                 } else {
                     // "] " ends the structured data. Without it the column must be only structured
@@ -586,7 +586,7 @@ public class SyslogAgent extends SyslogBase
                         if (rfc5424Cols[6].endsWith("]")) {
                             receivedStructData = rfc5424Cols[6];
                             parseReceivedSdElements();
-                            message2 = "";
+                            rfc5424Msg = "";
                         } else {
                             receivedStructData = "";
                             isValid = false;
@@ -597,7 +597,7 @@ public class SyslogAgent extends SyslogBase
                         receivedStructData = rfc5424Cols[6].substring(0, sdMsgBoundary + 1);
                         parseReceivedSdElements();
                         if (rfc5424Cols[6].length() > 2) {
-                            message2 = rfc5424Cols[6].substring(sdMsgBoundary + 2);
+                            rfc5424Msg = rfc5424Cols[6].substring(sdMsgBoundary + 2);
                         }
                     }
                 }
@@ -607,7 +607,7 @@ public class SyslogAgent extends SyslogBase
                 if ((!isValid) || (!isValidTimestamp(rfc5424Cols[1])))
                     notifyListener(0, 0, "", "", "", false, message, ipAddrFrom, portFrom);
                 else {
-                    notifyListener(facility, severity, timestamp, hostname, message2, true, message, ipAddrFrom, portFrom);
+                    notifyListener(facility, severity, timestamp, hostname, rfc5424Msg, true, message, ipAddrFrom, portFrom);
                 }
             }
         } else {
