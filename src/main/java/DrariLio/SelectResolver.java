@@ -804,24 +804,24 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   }
 
   private void planGroupAndOrder(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
-    hasOrderBy = planOrderAndSelect(fetchTopLevelItems(top), fetchSortItems(top), columns,
-        fetchWhereItems(top), null, hasOrderBy);
+    hasOrderBy = planOrderAndSelect(fetchGroupByItems(top), fetchSortItems(top), columns,
+        fetchSelectItems(top), null, hasOrderBy);
   }
 
-  private ExprList<ExprValue> fetchTopLevelItems(JoinNode top) throws Exception {
-    return getTopLevelItems(top);
+  private ExprList<ExprValue> fetchGroupByItems(JoinNode top) throws Exception {
+    return getGroupByItems(top);
   }
 
   private ExprList<OrderItem> fetchSortItems(JoinNode top) throws Exception {
     return getSortItems(top);
   }
 
-  private ExprList<ExprClause> fetchWhereItems(JoinNode top) throws Exception {
-    return getWhereItems(top);
+  private ExprList<ExprClause> fetchSelectItems(JoinNode top) throws Exception {
+    return getSelectItems(top);
   }
 
-  private void resolveWhereItems(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
-    resolveWhere(top, columns);
+  private void resolveHavingItems(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
+    resolveHaving(top, columns);
   }
 
   private void copyFrom(JoinNode top, ResolverContext context) throws Exception {
@@ -1278,7 +1278,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     resolveCondition(addFrameConditions(top.getCondition(), mainContext.getStatement()),
         joinColumns, null, false, null);
     planGroupAndOrder(top, joinColumns);
-    resolveWhereItems(top, joinColumns);
+    resolveHavingItems(top, joinColumns);
     copyFrom(top, mainContext);
     resolveCorrelated(mainContext, joinColumns);
     setResolvedColumns(mainContext, joinColumns);
@@ -1316,7 +1316,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
   }
 
-  protected ExprList<ExprValue> getTopLevelItems(JoinNode top) throws Exception {
+  protected ExprList<ExprValue> getGroupByItems(JoinNode top) throws Exception {
     return ((SelectBlock) top).getSelectList();
   }
 
@@ -1324,11 +1324,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     return ((SelectBlock) top).getOrderList();
   }
 
-  protected ExprList<ExprClause> getWhereItems(JoinNode top) throws Exception {
+  protected ExprList<ExprClause> getSelectItems(JoinNode top) throws Exception {
     return top.getSelectItems();
   }
 
-  protected void resolveWhere(JoinNode top, ArrayList<ColumnRef> currentList) throws Exception {
+  protected void resolveHaving(JoinNode top, ArrayList<ColumnRef> currentList) throws Exception {
     resolveCondition(((SelectBlock) top).getHaving(), currentList, null, true,
         top.getSelectItems());
   }
