@@ -19,7 +19,7 @@ interface PlanContext {
 
     SelectStatement getContext();
 
-    void readConfigFlag();
+    void readUsageForced();
 
     List<ExprNode> buildNodeTree() throws Exception;
 

@@ -93,23 +93,23 @@ public class SelectPlanner implements PlanContext
     /**
      * Collect all the leaf nodes from an expr-node which can have a tree of operands.
      */
-    private List<ExprNode> flattenNodes(List<ResolvedExpr> NodeToCollect)
+    private List<ExprNode> flattenNodes(List<ResolvedExpr> nodes)
     {
         ArrayList leaves = new ArrayList();
 
-        for (ExprNode allNodes : NodeToCollect)
+        for (ExprNode node : nodes)
         {
-            if (allNodes instanceof LeafNode)
+            if (node instanceof LeafNode)
             {
-                leaves.add(allNodes);
+                leaves.add(node);
                 continue;
             }
 
-            List allMembers = allNodes.getChildren();
+            List allMembers = node.getChildren();
 
             if (allMembers == null || allMembers.size() == 0)
             {
-                leaves.add(allNodes);
+                leaves.add(node);
             }
             else
             {
@@ -124,14 +124,14 @@ public class SelectPlanner implements PlanContext
     /**
      * This method returns true if the top-most parent of the ExprNode is a RootNode.
      */
-    private boolean isUnderRootNode(ExprNode ExpToCheck)
+    private boolean isUnderRootNode(ExprNode node)
     {
-        while(ExpToCheck.getParent() != null)
+        while(node.getParent() != null)
         {
-            ExpToCheck = ExpToCheck.getParent();
+            node = node.getParent();
         }
 
-        return ExpToCheck instanceof RootNode;
+        return node instanceof RootNode;
     }
 
     /**
@@ -169,9 +169,9 @@ public class SelectPlanner implements PlanContext
 
                 if (membersMembers != null)
                 {
-                    for (Object use3 : membersMembers)
+                    for (Object use : membersMembers)
                     {
-                        exprNode.bindUse(node, (ColumnExpr)use3);
+                        exprNode.bindUse(node, (ColumnExpr)use);
                     }
 
                     membersMembers = null;
@@ -205,8 +205,8 @@ public class SelectPlanner implements PlanContext
                     if(hasSourceAlias && !StringUtil.matches(subCol.getSourceAlias(), srcRef.getAlias()))
                         continue;
 
-                    String sNC = subCol.getName();
-                    if(matchesImplicitColumn(sNC))
+                    String columnName = subCol.getName();
+                    if(matchesImplicitColumn(columnName))
                        continue;
 
                     if (isCaseInSensitive)
@@ -421,18 +421,18 @@ public class SelectPlanner implements PlanContext
     {
         boolean hasForeign = source.isRemote();
         boolean hasSourceAlias = source.isJoin();
-        ExprNode ExpToCheck;
+        ExprNode tree;
 
         // For each root node within the RootNode list traverse the complete vector
         for( int ir = 0; ir < trees.size(); ir++ )
         {
             // Goto next root
-            ExpToCheck = trees.get(ir);
+            tree = trees.get(ir);
 
             for( Iterator iter = matchedSources.iterator(); iter.hasNext(); )
             {
                 ColumnRef src = (ColumnRef)iter.next();
-                List bindings = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, ExpToCheck, src, pos);
+                List bindings = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, tree, src, pos);
 
                 if( bindings != null && bindings.size() >= 0 )
                 {
@@ -478,11 +478,11 @@ public class SelectPlanner implements PlanContext
             }
 
             // For each group lookup the specified columns within the source
-            JoinGroup togo = expanded.size() > 0 ? (JoinGroup) expanded.get(0) : null;
+            JoinGroup joinGroup = expanded.size() > 0 ? (JoinGroup) expanded.get(0) : null;
 
-            if(togo != null)
+            if(joinGroup != null)
             {
-                for(Object member : togo.getNodes())
+                for(Object member : joinGroup.getNodes())
                 {
                     resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, (ExprNode)member, source, pos);
                 }
@@ -539,8 +539,8 @@ public class SelectPlanner implements PlanContext
     private void checkJoinInversion() throws Exception
     {
         List<ColumnRef> sources = getSources(0);
-        List<ExprNode> hit = buildNodeTree();
-        JoinInversionInfo info = joinPlanner.findInversion(sources, hit);
+        List<ExprNode> roots = buildNodeTree();
+        JoinInversionInfo info = joinPlanner.findInversion(sources, roots);
 
         if(info != null)
         {
@@ -565,9 +565,9 @@ public class SelectPlanner implements PlanContext
     }
 
     @Override
-    public void readConfigFlag()
+    public void readUsageForced()
     {
-       this.configFlag = getContext().getOptions().isUsageForced();
+       this.usageForced = getContext().getOptions().isUsageForced();
     }
 
     public static List<ColumnExpr> collectUses( ExprNode root )
@@ -623,10 +623,10 @@ public class SelectPlanner implements PlanContext
         return sb;
     }
 
-    private PlanResult buildStatements(StringBuilder sqlFragment, List<ColumnRef> sources, ColumnRef joinfail, String outAlias, boolean distinct, SchemaProvider schema) throws Exception
+    private PlanResult buildStatements(StringBuilder sqlFragment, List<ColumnRef> sources, ColumnRef source, String outAlias, boolean distinct, SchemaProvider schema) throws Exception
     {
         // Do Join planning
-        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), trailingNodes, sources, joinfail, outputNodes, outAlias, distinct);
+        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), trailingNodes, sources, source, outputNodes, outAlias, distinct);
         String[] queries = result.getQueries();
         SqlStatement[] stmts = new SqlStatement[queries.length];
 
@@ -655,7 +655,7 @@ public class SelectPlanner implements PlanContext
             stmts[index++] = s;
         }
 
-        return new PlanResult(stmts, result.hasUsage() || configFlag, result.getInitial(), result.isPartitioned());
+        return new PlanResult(stmts, result.hasUsage() || usageForced, result.getInitial(), result.isPartitioned());
     }
 
     private void refreshAliases(SchemaProvider schema, SqlStatement stmt) throws Exception
@@ -852,11 +852,11 @@ public class SelectPlanner implements PlanContext
     {
         ColumnMeta[] columns;
 
-        boolean isHCX = Strings.isDummyTable(source.getTable());
-        boolean isParam = sp.getOption(SchemaOption.PreserveAsteriskProjection, false);
-        boolean isINSERTStar = NameUtil.isSpecialTable(source.getCatalog(), source.getSchema(), source.getTable());
+        boolean isDummy = Strings.isDummyTable(source.getTable());
+        boolean preserveAsterisk = sp.getOption(SchemaOption.PreserveAsteriskProjection, false);
+        boolean isSpecialTable = NameUtil.isSpecialTable(source.getCatalog(), source.getSchema(), source.getTable());
 
-        if(!isHCX && isParam && !isINSERTStar)
+        if(!isDummy && preserveAsterisk && !isSpecialTable)
         {
             if(sp.getOption(SchemaOption.ExpandAsteriskColumn, false))
             {
@@ -874,7 +874,7 @@ public class SelectPlanner implements PlanContext
         else
         {
             // Obtain the column meta data from the source
-            columns = isHCX ? DefaultSchema.getInstance().getDummyColumns() : sp.getColumns(source.getCatalog(), source.getSchema(), source.getTable());
+            columns = isDummy ? DefaultSchema.getInstance().getDummyColumns() : sp.getColumns(source.getCatalog(), source.getSchema(), source.getTable());
     
             if( columns.length == 0 )
             {
@@ -1093,9 +1093,9 @@ public class SelectPlanner implements PlanContext
     }
 
     @Override
-    public void setRowLimit(int x)
+    public void setRowLimit(int limit)
     {
-       rowLimit = x;
+       rowLimit = limit;
     }
 
     @Override
@@ -1783,11 +1783,11 @@ public class SelectPlanner implements PlanContext
         private final int initial;
         private final boolean partition;
 
-        public PlanResult(SqlStatement[] stmts, boolean usage, int intial, boolean partition)
+        public PlanResult(SqlStatement[] stmts, boolean usage, int initial, boolean partition)
         {
             this.statements = stmts;
             this.usage = usage;
-            this.initial = intial;
+            this.initial = initial;
             this.partition = partition;
         }
 
@@ -1851,6 +1851,6 @@ public class SelectPlanner implements PlanContext
     private int rowLimit = 0;
     private int rowOffset = 0;
     private List<ExtraSource> extraSources;
-    private boolean configFlag;
+    private boolean usageForced;
     private boolean frozen = false;
 }
