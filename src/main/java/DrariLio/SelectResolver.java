@@ -1,5 +1,6 @@
 package DrariLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1248,7 +1249,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     ColumnRef cr = range.getColumnRef();
     int kind = time.getKind();
     // JDBC type codes: 93 timestamp, 91 date, 92 time
-    int type = kind == 0 ? 93 : kind == 1 ? 91 : 92;
+    int type = kind == 0 ? Types.TIMESTAMP : kind == 1 ? Types.DATE : Types.TIME;
     TypedValue value = new TypedValue(type, time, null);
     ValueLiteral n = new ValueLiteral(value);
     ColumnClause left = new ColumnClause(cr, columnName);

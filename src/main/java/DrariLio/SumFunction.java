@@ -1,5 +1,6 @@
 package DrariLio;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class SumFunction extends AggregateFunction {
@@ -16,13 +17,13 @@ public final class SumFunction extends AggregateFunction {
 			// determine the proper aggregate type; -1 keeps the argument's type
 			int type = -1;
 			switch (value.dataType) {
-			case -6:
-				type = 4;
+			case Types.TINYINT:
+				type = Types.INTEGER;
 				break;
 
-			case 4:
-			case 5:
-				type = -5;
+			case Types.INTEGER:
+			case Types.SMALLINT:
+				type = Types.BIGINT;
 				break;
 
 			case 5000:
