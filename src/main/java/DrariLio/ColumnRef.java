@@ -303,12 +303,8 @@ class ColumnRef {
     /**
      * Whether another source is joined to this one.
      */
-    public boolean hasNestedTable() {
+    public boolean hasJoinRef() {
         return joinRef != null;
-    }
-
-    public JoinRef getNestedTable() {
-        return joinRef;
     }
 
     /**

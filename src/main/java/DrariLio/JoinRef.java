@@ -23,13 +23,6 @@ class JoinRef {
         return next;
     }
 
-    /**
-     * The source the join leads to (getNext).
-     */
-    public ColumnRef getTableRef() {
-        return next;
-    }
-
     public Condition getCondition() {
         return condition;
     }

@@ -63,8 +63,8 @@ final class TableRefCollector implements MessageVisitor {
             }
         }
 
-        if (tableRef.hasNestedTable()) {
-            collectTable(tableRef.getNestedTable().getTableRef());
+        if (tableRef.hasJoinRef()) {
+            collectTable(tableRef.getJoinRef().getNext());
         }
 
         if (tableRef.getPivot() != null) {
