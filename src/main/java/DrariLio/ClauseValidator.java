@@ -34,10 +34,10 @@ class ClauseValidator {
      * Registers the keys of the references that point to a clause; these keys
      * are not reported as conflicts.
      *
-     * @param e The list of references to analyze.
+     * @param uses The list of references to analyze.
      */
-    public void collectAliases(List<ColumnExpr> e) {
-        for (ColumnExpr eb : e) {
+    public void collectAliases(List<ColumnExpr> uses) {
+        for (ColumnExpr eb : uses) {
             // Remember references that point to a clause:
             if (eb.getValue() instanceof ExprClause)
                 seenKeys.add(keyOf(eb));
@@ -50,20 +50,20 @@ class ClauseValidator {
 
 	/**
 	 * Registers a parent-labeled list of references to evaluate later during validation.
-	 * @param x The parent reference.
-	 * @param e The list of references encountered.
+	 * @param root The parent reference.
+	 * @param uses The list of references encountered.
 	 */
-    public void register(ExprNode x, List<ColumnExpr> e) {
-        usageMap.put(x, e);
+    public void register(ExprNode root, List<ColumnExpr> uses) {
+        usageMap.put(root, uses);
     }
 
 	/**
 	 * Iterates over all registered expressions and evaluates them according to the specified validation rules.
 	 * Throws on the first conflict encountered.
-	 * @param l The list of HAVING-clause expressions.
-	 * @param o The list of ORDER-BY-clause expressions.
+	 * @param having The list of HAVING-clause expressions.
+	 * @param orderBy The list of ORDER-BY-clause expressions.
 	 */
-    public void validate(List<ExprNode> l, List<ExprNode> o) throws Exception {
+    public void validate(List<ExprNode> having, List<ExprNode> orderBy) throws Exception {
 
 		// For each list of expressions matching each parent node:
         ExprValue c;
@@ -108,10 +108,10 @@ class ClauseValidator {
         }
 
         // Start by checking for conflicts in the HAVING-clause:
-        checkClause(l, ClauseKind.Having);
+        checkClause(having, ClauseKind.Having);
 
         // Check for conflicts in the ORDER-BY-clause:
-        checkClause(o, ClauseKind.OrderBy);
+        checkClause(orderBy, ClauseKind.OrderBy);
     }
 
     private void checkClause(List<ExprNode> nodes, ClauseKind kind) throws Exception {
