@@ -66,7 +66,7 @@ abstract class ColumnExpr extends ResolvedExpr implements ColumnUse {
     /**
      * The name the use is known by in its block: the column name, or the alias of a computed value.
      */
-    public String getTableAlias() {
+    public String getUseName() {
         return isFunction() ? "#" + getPosition() : name;
     }
 

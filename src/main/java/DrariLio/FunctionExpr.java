@@ -57,9 +57,9 @@ class FunctionExpr extends ColumnExpr {
     }
 
     @Override
-    public String getTableAlias() {
+    public String getUseName() {
         String alias = getCall().getAlias();
-        return StringUtil.isEmpty(alias) ? super.getTableAlias() : alias;
+        return StringUtil.isEmpty(alias) ? super.getUseName() : alias;
     }
 
     @Override

@@ -854,7 +854,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     if (selectList == null) {
       return -1;
     }
-    String name = column.getTableAlias();
+    String name = column.getUseName();
     ColumnRef cr = column.getColumnRef();
     String table = cr == null ? null : cr.getName();
     int index = -1;
@@ -1468,7 +1468,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
     public void putUse(int sourceOrdinal, int ordinal, ColumnExpr node)
         throws Exception {
-      String qn = joinName(node.getTableAlias(), node.getSourceName());
+      String qn = joinName(node.getUseName(), node.getSourceName());
       ColumnNodes nodes;
       if (containsKey(qn)) {
         nodes = get(qn);
@@ -1482,7 +1482,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
     public void removeUse(ColumnExpr node) {
       ColumnNodes nodes = node.getGroup();
-      String qn = joinName(node.getTableAlias(), node.getSourceName());
+      String qn = joinName(node.getUseName(), node.getSourceName());
       Checks.check(nodes != null, "Associated node is not assigned");
       nodes.getUses().remove(node);
       if (nodes.getUses().size() == 0) {
