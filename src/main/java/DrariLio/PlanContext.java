@@ -66,7 +66,7 @@ interface PlanContext {
 
     QueryExpression applyPivot(QueryExpression body, ColumnRef ref, String[] others) throws Exception;
 
-    JoinPlan createMergeJoin(ColumnRef source, JoinOptions options) throws Exception;
+    JoinPlan createJoinPlan(ColumnRef source, JoinOptions options) throws Exception;
 
     int resolveIndex(IndexRef ref);
 

@@ -1641,7 +1641,7 @@ public class SelectPlanner implements PlanContext
      * Creates the join plan for the given source: a merge join, a slicing plan or the default plan.
      */
     @Override
-    public JoinPlan createMergeJoin(ColumnRef source, JoinOptions options) throws Exception
+    public JoinPlan createJoinPlan(ColumnRef source, JoinOptions options) throws Exception
     {
         DefaultJoinPlan result = null;
 

@@ -410,7 +410,7 @@ class SqlEngine {
                     join.setRows(i, rows.get(i));
                     JoinRef link = sources.get(i).getJoinRef();
                     if (i + 1 < sources.size()) {
-                        join.setPlan(sources.get(i + 1), planner.createMergeJoin(sources.get(i + 1),
+                        join.setPlan(sources.get(i + 1), planner.createJoinPlan(sources.get(i + 1),
                                 new JoinOptions(link == null ? JoinKind.CROSS : link.getKind())));
                     }
                 }
