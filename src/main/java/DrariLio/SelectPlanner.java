@@ -663,15 +663,15 @@ public class SelectPlanner implements PlanContext
         // Establish new alias names if necessary
         aliasOverrides.clear();
 
-        ExprList<ExprClause> before = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
+        ExprList<ExprClause> before = stmt.getBody().getSelectItems().clone();
         SqlStatement.resolveAliases(stmt, schema, schema.getAliasOptions());
-        ExprList<ExprClause> after = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
+        ExprList<ExprClause> after = stmt.getBody().getSelectItems().clone();
 
         // Check for alias changes
         for(int ii = 0; ii < before.size(); ii++)
         {
-           ExprClause oldcls = (ExprClause)before.get(ii);
-           ExprClause newcls = (ExprClause)after.get(ii);
+           ExprClause oldcls = before.get(ii);
+           ExprClause newcls = after.get(ii);
 
            if(StringUtil.matches(oldcls.getAlias(), newcls.getAlias()))
               continue;
@@ -1392,7 +1392,7 @@ public class SelectPlanner implements PlanContext
             ExprList<ExprClause> pivoted =
                 (spec.getType() == PivotType.UNPIVOT) ?
                 toColumns(spec.getValues()) :
-                collectAggregates(spec.getAggregate(), (ExprList<ExprClause>)null);
+                collectAggregates(spec.getAggregate(), null);
 
             for(String other : others)
             {
@@ -1480,7 +1480,7 @@ public class SelectPlanner implements PlanContext
             ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable()).
             alias(pivotAlias).sourceInfo(ref.getSourceInfo()).
             nested(ref.getNested()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
-            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot((PivotSpec)null).build();
+            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot(null).build();
 
         if (spec.getType() == PivotType.PIVOT)
         {
@@ -1490,7 +1490,7 @@ public class SelectPlanner implements PlanContext
 
             for(int i = blockColumns.size() - 2; i >= 0; i --)
             {
-                ExprClause clause = (ExprClause)blockColumns.get(i);
+                ExprClause clause = blockColumns.get(i);
 
                 nestedBlockColumns.add(0, clause);
                 groupBy.add(clause);
@@ -1516,7 +1516,7 @@ public class SelectPlanner implements PlanContext
             /* Copy all but the last column. */
             for(int i = 0; i < blockColumns.size() - 1; i ++)
             {
-                ExprClause clause = (ExprClause)blockColumns.get(i);
+                ExprClause clause = blockColumns.get(i);
 
                 clause = (ExprClause)clause.clone();
 

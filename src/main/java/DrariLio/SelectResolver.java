@@ -456,7 +456,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private void applyWindowOrder(WindowSpec spec, WindowExpr win, List<ColumnRef> columns)
       throws Exception {
     ExprList partition = spec.getPartitionBy();
-    ExprList order = (ExprList) spec.getOrderBy().clone();
+    ExprList order = spec.getOrderBy().clone();
     if (!win.isOrdered() && order != null && order.size() > 0 && partition != null &&
         partition.size() == order.size()) {
       boolean same = true;
@@ -842,7 +842,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
   private void setResolvedColumns(ResolverContext context, ArrayList<ColumnRef> columns)
       throws Exception {
-    context.setPartitions(resolvePartitions(columns, (List<PartitionExpr>) null));
+    context.setPartitions(resolvePartitions(columns, null));
   }
 
   private void resolveSelectList(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
@@ -975,7 +975,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     if (criteria == null) {
       return;
     }
-    ResolvedExpr expr = buildValue(criteria, (String) null, null, joinRef, onClause, columns);
+    ResolvedExpr expr = buildValue(criteria, null, null, joinRef, onClause, columns);
     ArrayList<ColumnExpr> uses = collectUses(expr, selectList, joinRef, onClause, columns);
     for (ColumnExpr column : uses) {
       resolveColumn(column, columns);
@@ -1361,7 +1361,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             buildSubqueryColumns(cr.getSubquery(), columns);
         for (AliasedColumn column : extra) {
           ColumnExpr expr = column.getExpression();
-          column.setOverride((EvalContext) null);
+          column.setOverride(null);
           resolveColumn(expr, columns);
         }
         mainContext.bindSubquery(cr.getSubquery(), new BindingList(extra));
@@ -1382,7 +1382,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       pair.add(baseRef);
       pair.add(join.getNext());
       result = resolvePartitions(pair, result);
-      ResolvedExpr expr = buildValue((ExprValue) join.getCondition(), (String) null, null, join,
+      ResolvedExpr expr = buildValue(join.getCondition(), null, null, join,
           false, pair);
       if (expr instanceof PartitionExpr) {
         if (result == null) {
@@ -1404,8 +1404,8 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         JoinRef nest = new JoinRef(JoinKind.INNER, qualified, criteria);
         ColumnRef ref = (ColumnRef) tables.get(i);
         qualified = ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable())
-            .name(ref.getName()).joinRef(nest).nested((ColumnRef) null).subquery(ref.getSubquery())
-            .annotation((Annotation) null).links(ref.getLinks()).properties(ref.getProperties()).build();
+            .name(ref.getName()).joinRef(nest).nested(null).subquery(ref.getSubquery())
+            .annotation(null).links(ref.getLinks()).properties(ref.getProperties()).build();
         criteria = null;
       }
       column = qualified;
