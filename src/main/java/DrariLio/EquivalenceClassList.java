@@ -113,8 +113,7 @@ class EquivalenceClassList
       if ((foundUse != ucheck) &&
         (StringUtil.namesEqual(ucheck.getTable().getName(), replacement.getName())))
       {
-        ColumnUse result = ucheck;
-        return result;
+        return ucheck;
       }
     }
     return null;

@@ -717,8 +717,7 @@ public class SelectPlanner implements PlanContext
         for (ColumnRef src : matchedSources)
         {
             List useList = (List)targetAlias.get(src);
-            List calculated = useList;
-            boolean needsTableColumns = (calculated.size() == 0) ? true : false;
+            boolean needsTableColumns = (useList.size() == 0) ? true : false;
 
             boolean hasWildCard = false;
             boolean hasServerFunction = false;
@@ -739,13 +738,13 @@ public class SelectPlanner implements PlanContext
                SqlWriter writer = SqlWriter.getInstance();
                ExprList<ExprClause> select = new ExprList<ExprClause>();
 
-               if( calculated.size() > 0 || isFirstRow )
+               if( useList.size() > 0 || isFirstRow )
                {
                   select.add(new AllColumns(targetAlias.size() > 0 ? src : null));
                }
 
                // Nothing of the source is used: project the expanded columns if they can be determined
-               if( isFirstRow && calculated.size() == 0 && ! canMerge(source) )
+               if( isFirstRow && useList.size() == 0 && ! canMerge(source) )
                {
                   ExprList<ExprClause> contents = expandAsterisk(schema, src);
 
@@ -1047,10 +1046,9 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        HashSet<ExprNode> expanded = ownedBySelectList;
         List<ExprNode> rootList = new ArrayList<ExprNode>();
 
-        for(ExprNode node : expanded)
+        for(ExprNode node : ownedBySelectList)
         {
             rootList.add(node);
         }

@@ -1462,8 +1462,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
 
     private String joinName(String column, String table) {
-      String qn = table + "." + column;
-      return qn;
+      return table + "." + column;
     }
 
     public void putUse(int sourceOrdinal, int ordinal, ColumnExpr node)
