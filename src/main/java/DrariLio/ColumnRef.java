@@ -329,7 +329,7 @@ class ColumnRef {
     /**
      * Shows a visitor this source and the ones joined to it, and the conditions of the joins.
      */
-    public void accept(MessageVisitor visitor) throws Exception {
+    public void accept(QueryVisitor visitor) throws Exception {
         visitor.collectTable(this);
         for (ColumnRef cr = this; cr.getJoinRef() != null; cr = cr.getJoinRef().getNext()) {
             QueryExpression.visitValue(cr.getJoinRef().getCondition(), visitor);

@@ -311,7 +311,7 @@ public class ExplainStatement extends JoinNode {
 	}
 
 	@Override
-    public void accept(MessageVisitor sink) throws Exception {
+    public void accept(QueryVisitor sink) throws Exception {
 		// Empty
 	}
 

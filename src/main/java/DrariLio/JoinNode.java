@@ -38,7 +38,7 @@ abstract class JoinNode {
     /**
      * Shows a visitor the block, its sources and the conditions and subqueries in it.
      */
-    public abstract void accept(MessageVisitor visitor) throws Exception;
+    public abstract void accept(QueryVisitor visitor) throws Exception;
 
     /**
      * The name of the first table of the FROM clause.

@@ -23,7 +23,7 @@ class NestedSelect extends QueryExpression {
     }
 
     @Override
-    public void accept(MessageVisitor visitor) throws Exception {
+    public void accept(QueryVisitor visitor) throws Exception {
         block.accept(visitor);
     }
 

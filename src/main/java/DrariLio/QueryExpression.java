@@ -42,7 +42,7 @@ abstract class QueryExpression extends JoinNode implements Cloneable {
     }
 
     @Override
-    public void accept(MessageVisitor visitor) throws Exception {
+    public void accept(QueryVisitor visitor) throws Exception {
         visitor.visitJoin(this);
         if (this instanceof SelectBlock) {
             for (ColumnRef ref : ((SelectBlock) this).getSourceRefs()) {
@@ -63,7 +63,7 @@ abstract class QueryExpression extends JoinNode implements Cloneable {
     /**
      * Shows a visitor the conditions in a value, and the select item it is when it holds a subquery.
      */
-    static void visitValue(ExprValue value, MessageVisitor visitor) throws Exception {
+    static void visitValue(ExprValue value, QueryVisitor visitor) throws Exception {
         if (value == null) {
             return;
         }

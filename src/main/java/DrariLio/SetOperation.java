@@ -18,7 +18,7 @@ class SetOperation extends QueryExpression {
     }
 
     @Override
-    public void accept(MessageVisitor visitor) throws Exception {
+    public void accept(QueryVisitor visitor) throws Exception {
         left.accept(visitor);
         right.accept(visitor);
     }

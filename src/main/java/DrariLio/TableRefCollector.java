@@ -4,7 +4,7 @@ package DrariLio;
  * A visitor that collects all table refs within a query expression, joins or
  * subqueries.
  */
-final class TableRefCollector implements MessageVisitor {
+final class TableRefCollector implements QueryVisitor {
     private final ExprList<ColumnRef> tables;
 
     private final TableFilter checker;

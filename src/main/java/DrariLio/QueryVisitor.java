@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * Walks a query: its sources, the blocks, subqueries and conditions in it, and table renames.
  */
-interface MessageVisitor {
+interface QueryVisitor {
 
     void collectTable(ColumnRef tableRef) throws JsonException;
 
