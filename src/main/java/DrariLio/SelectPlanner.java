@@ -159,22 +159,22 @@ public class SelectPlanner implements PlanContext
     throws Exception
     {
         List members = exprNode.getChildren();
-        List membersMembers = null;
+        List expandedUses = null;
 
         if(members != null)
         {
             for (ResolvedExpr node : (List<ResolvedExpr>) members)
             {
-                membersMembers = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, node, srcRef, srcIndex);
+                expandedUses = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, node, srcRef, srcIndex);
 
-                if (membersMembers != null)
+                if (expandedUses != null)
                 {
-                    for (Object use : membersMembers)
+                    for (Object use : expandedUses)
                     {
                         exprNode.bindUse(node, (ColumnExpr)use);
                     }
 
-                    membersMembers = null;
+                    expandedUses = null;
                 }
             }
         }
@@ -194,7 +194,7 @@ public class SelectPlanner implements PlanContext
             if(StringUtil.matches(uCurrent.getColumnName(), "*"))
             {
                 match = true;
-                membersMembers = new ArrayList();
+                expandedUses = new ArrayList();
                 boolean isCaseInSensitive = this.getContext().getOptions().isCaseInsensitive();
                 HashSet<String> seenSet = null;
                 if (isCaseInSensitive)
@@ -224,7 +224,7 @@ public class SelectPlanner implements PlanContext
 
                     // Make up a new "Usage" instance for this table column.
                     ColumnExpr uAster = uCurrent.copy();
-                    membersMembers.add(uAster);
+                    expandedUses.add(uAster);
 
                     uAster.resolve(srcIndex + subCol.getIndex(), withNestedSource(hasForeign, subCol, srcRef.getAlias()));
                 }
@@ -289,7 +289,7 @@ public class SelectPlanner implements PlanContext
         }
 
         // return the list of uses found for this member.
-        return membersMembers;
+        return expandedUses;
     }
 
     /**
@@ -688,7 +688,7 @@ public class SelectPlanner implements PlanContext
         }
     }
 
-    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<ColumnExpr>> targetAlias, boolean distinct, SchemaProvider schema)
+    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<ColumnExpr>> usesBySource, boolean distinct, SchemaProvider schema)
     throws Exception
     {
         StringBuilder sb = new StringBuilder();
@@ -705,7 +705,7 @@ public class SelectPlanner implements PlanContext
 
         for (ColumnRef src : matchedSources)
         {
-            List useList = (List)targetAlias.get(src);
+            List useList = (List)usesBySource.get(src);
 
             if (useList.size() > 0)
             {
@@ -716,7 +716,7 @@ public class SelectPlanner implements PlanContext
 
         for (ColumnRef src : matchedSources)
         {
-            List useList = (List)targetAlias.get(src);
+            List useList = (List)usesBySource.get(src);
             boolean needsTableColumns = (useList.size() == 0) ? true : false;
 
             boolean hasWildCard = false;
@@ -740,7 +740,7 @@ public class SelectPlanner implements PlanContext
 
                if( useList.size() > 0 || isFirstRow )
                {
-                  select.add(new AllColumns(targetAlias.size() > 0 ? src : null));
+                  select.add(new AllColumns(usesBySource.size() > 0 ? src : null));
                }
 
                // Nothing of the source is used: project the expanded columns if they can be determined
@@ -1039,9 +1039,9 @@ public class SelectPlanner implements PlanContext
 
             for(ExprNode node : ordered)
             {
-                List membersMembers = flattenNodes(node.getChildren());
+                List leaves = flattenNodes(node.getChildren());
 
-                List grouping = ((SortList)node).groupMembers(membersMembers);
+                List grouping = ((SortList)node).groupMembers(leaves);
                 groupedNodes.add(grouping);
             }
         }

@@ -557,9 +557,9 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       return notExpr;
     } else if (criteria instanceof ExistsCondition) {
       QueryExpression query = ((ExistsCondition) criteria).getSubquery();
-      List<AliasedColumn> columns0 = buildSubqueryColumns(query, columns);
+      List<AliasedColumn> aliasedColumns = buildSubqueryColumns(query, columns);
       SubqueryRef ref = new SubqueryRef(query);
-      return new ExistsSubquery(columns0, ref, alias, parent, onClause, tableSource, getStatement());
+      return new ExistsSubquery(aliasedColumns, ref, alias, parent, onClause, tableSource, getStatement());
     } else {
       throw ErrorFactory.create(new ErrorInfo(393220,
           "Expression is not supported by condition clause: " + criteria.toString()));
