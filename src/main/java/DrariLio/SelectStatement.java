@@ -49,7 +49,7 @@ class SelectStatement {
     /**
      * The parameter values of the statement.
      */
-    public ResponseListener2 getResponseListener() {
+    public ResponseListener2 getParameters() {
         return parameters;
     }
 
