@@ -81,7 +81,7 @@ abstract class AbstractPlanner<T> {
     /**
      * Resolves the block into another planner, whose uses then serve as extra sources of the enclosing block.
      */
-    public void setExtraSources(PlanContext planner) throws Exception {
+    public void resolveInto(PlanContext planner) throws Exception {
         resolve(new ResolverContext(planner));
     }
 

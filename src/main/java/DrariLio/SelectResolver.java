@@ -571,7 +571,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     SelectResolver sr = new SelectResolver(getStatement(), tableSource, query, null);
     SelectPlanner sp = new SelectPlanner(getStatement());
     sp.freeze();
-    sr.setExtraSources(sp);
+    sr.resolveInto(sp);
     List<AliasedColumn> aliasedList = new ArrayList<AliasedColumn>();
 
     Hashtable<String, ColumnRef> names = new Hashtable<String, ColumnRef>();
