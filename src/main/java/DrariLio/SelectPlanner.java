@@ -641,7 +641,7 @@ public class SelectPlanner implements PlanContext
             // Apply the response listener qualifications
             if( parameters != null && parameters.size() > 0 )
             {
-                StatementRewriter.qualify(s, context.getParameters(), schema.getQualifierContext());
+                StatementRewriter.bindParameters(s, context.getParameters(), schema.getQualifierContext());
             }
 
             // Re-resolve the aliases when the statement has a projection

@@ -68,7 +68,7 @@ class SqlEngine {
      * on a table source that gives no rows, so that no request is sent.
      */
     public ListResultSet execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
-        StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
+        StatementRewriter.bindParameters(statement, parameters, provider.getQualifierContext());
         contradiction = null;
         for (Exception e : JoinVisitor.optimize(statement, provider)) {
             if (!(e instanceof ContradictionChecker.Contradiction)) {
