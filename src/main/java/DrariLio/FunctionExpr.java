@@ -42,7 +42,7 @@ class FunctionExpr extends ColumnExpr {
     }
 
     @Override
-    public boolean isRoot() {
+    public boolean allowsStar() {
         return StringUtil.matches(name, Keywords.COUNT) || StringUtil.matches(name, Keywords.COUNT_BIG);
     }
 

@@ -42,7 +42,7 @@ abstract class ResolvedExpr extends ExprNode implements StarRef {
     }
 
     @Override
-    public boolean isRoot() {
+    public boolean allowsStar() {
         return false;
     }
 

@@ -1002,7 +1002,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             while (n.getParent() != null) {
               n = n.getParent();
             }
-            if (n.hasAggregate() && !((StarRef) n).isRoot()) {
+            if (n.hasAggregate() && !((StarRef) n).allowsStar()) {
               throwStarInClause(node);
             }
           }

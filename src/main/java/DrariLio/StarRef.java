@@ -8,5 +8,5 @@ interface StarRef {
     /**
      * Whether an asterisk argument is allowed here, as in COUNT(*).
      */
-    boolean isRoot();
+    boolean allowsStar();
 }
