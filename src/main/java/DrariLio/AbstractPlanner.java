@@ -35,7 +35,7 @@ abstract class AbstractPlanner<T> {
     private final AbstractPlanner<T> parent;
     private final List<Entry<T>> entries = new ArrayList<Entry<T>>();
     private ResolverContext context;
-    private int slotCount;
+    private int level;
 
     protected AbstractPlanner(T statement, JoinNode top, AbstractPlanner<T> parent) {
         this.statement = statement;
@@ -44,14 +44,14 @@ abstract class AbstractPlanner<T> {
     }
 
     protected void init() {
-        slotCount = parent == null ? 0 : parent.getSlotCount() + 1;
+        level = parent == null ? 0 : parent.getLevel() + 1;
     }
 
     /**
      * The nesting level of the block: 0 for the outermost one.
      */
-    public int getSlotCount() {
-        return slotCount;
+    public int getLevel() {
+        return level;
     }
 
     public T getStatement() {
@@ -75,7 +75,7 @@ abstract class AbstractPlanner<T> {
         entries.add(new Entry<T>(statement, top));
         context.setBlock(top);
         context.setSources(resolveJoinColumns(context, top));
-        planCurrent(slotCount, context);
+        planCurrent(level, context);
     }
 
     /**

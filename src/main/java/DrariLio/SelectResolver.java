@@ -178,7 +178,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
   private void registerColumn(ColumnExpr node) throws Exception {
     Checks.check(node.getColumnRef() != null);
-    groupState.putUse(getSlotCount(), -1, node);
+    groupState.putUse(getLevel(), -1, node);
   }
 
   private ColumnExpr resolveUniqueColumn(ColumnExpr node, List<ColumnRef> columns)
