@@ -37,15 +37,15 @@ class ClauseValidator {
      * @param uses The list of references to analyze.
      */
     public void collectAliases(List<ColumnExpr> uses) {
-        for (ColumnExpr eb : uses) {
+        for (ColumnExpr use : uses) {
             // Remember references that point to a clause:
-            if (eb.getValue() instanceof ExprClause)
-                seenKeys.add(keyOf(eb));
+            if (use.getValue() instanceof ExprClause)
+                seenKeys.add(keyOf(use));
         }
     }
 
-    private static String keyOf(ColumnExpr eb) {
-        return (eb.getColumnRef().getQualifier() + eb.getName()).toLowerCase();
+    private static String keyOf(ColumnExpr use) {
+        return (use.getColumnRef().getQualifier() + use.getName()).toLowerCase();
     }
 
 	/**
@@ -67,39 +67,39 @@ class ClauseValidator {
 
 		// For each list of expressions matching each parent node:
         ExprValue c;
-        ColumnRef eo;
+        ColumnRef source;
         Enumeration v = StringUtils.keys(usageMap);
         while (v.hasMoreElements()) {
             ExprNode x = (ExprNode) v.nextElement();
 
             // For each expression in the list:
-            for (ColumnExpr eb : usageMap.get(x)) {
-                if ((c = eb.getValue()) instanceof ExprClause) {
+            for (ColumnExpr use : usageMap.get(x)) {
+                if ((c = use.getValue()) instanceof ExprClause) {
                     // Check for clause conflicts:
-                    if (isConflicting(eb, (eo = getSourceName(eb)), catalog)) {
-                        if (eb instanceof AliasedColumn) {
-                            if (hasClause(eb, clauses.getClauseList()))
-                                throw StringUtil.conflictError(eo, (ExprClause) c);
-                        } else if (x instanceof SelectItemNode && eb.isInWindow()) {
+                    if (isConflicting(use, (source = getSource(use)), catalog)) {
+                        if (use instanceof AliasedColumn) {
+                            if (hasClause(use, clauses.getClauseList()))
+                                throw StringUtil.conflictError(source, (ExprClause) c);
+                        } else if (x instanceof SelectItemNode && use.isInWindow()) {
                             if (x.occursIn(clauses.getClause(ClauseKind.SelectListItem))) {
                                 String wkind = describeWindow(c, (SelectItemNode) x);
-                                throw StringUtil.conflictError(eo, (ExprClause) c, wkind);
+                                throw StringUtil.conflictError(source, (ExprClause) c, wkind);
                             }
-                        } else if (eb.isInPredicate() && !(eb.isCorrelated())) {
-                            if (eb.isInJoinCondition()) {
-                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                        } else if (use.isInPredicate() && !(use.isCorrelated())) {
+                            if (use.isInJoinCondition()) {
+                                throw StringUtil.conflictError(source, (ExprClause) c,
                                         "JOIN condition");
-                            } else if (isSimpleJoinChild(eb)) {
+                            } else if (isSimpleJoinChild(use)) {
                                 // Check whether the reference occurs in the WHERE clause within its scope.
-                                if (hasClauseInScope(eb, clauses.getClause(ClauseKind.Where)))
-                                    throw StringUtil.conflictError(eo, (ExprClause) c, ClauseKind.Where);
+                                if (hasClauseInScope(use, clauses.getClause(ClauseKind.Where)))
+                                    throw StringUtil.conflictError(source, (ExprClause) c, ClauseKind.Where);
 
                                 // Mark the reference as checked.
-                                eb.setChecked(true);
+                                use.setChecked(true);
                             }
-                        } else if (eb.isInGroupBy()) {
-                            if (eb.occursIn(clauses.getClause(ClauseKind.Grouping)))
-                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                        } else if (use.isInGroupBy()) {
+                            if (use.occursIn(clauses.getClause(ClauseKind.Grouping)))
+                                throw StringUtil.conflictError(source, (ExprClause) c,
                                         ClauseKind.Grouping);
                         }
                     }
@@ -118,12 +118,12 @@ class ClauseValidator {
         List pr = clauses.getClause(kind);
         for (ExprNode x : nodes) {
             if (x.occursIn(pr)) {
-                for (ColumnExpr eb : SelectPlanner.collectUses(x)) {
-                    ExprValue c = eb.getValue();
+                for (ColumnExpr use : SelectPlanner.collectUses(x)) {
+                    ExprValue c = use.getValue();
                     if (c instanceof ExprClause) {
-                        ColumnRef eo = getSourceName(eb);
-                        if (isConflicting(eb, eo, catalog))
-                            throw StringUtil.conflictError(eo, (ExprClause) c, kind);
+                        ColumnRef source = getSource(use);
+                        if (isConflicting(use, source, catalog))
+                            throw StringUtil.conflictError(source, (ExprClause) c, kind);
                     }
                 }
             }
@@ -135,7 +135,7 @@ class ClauseValidator {
 	 * @param e The named node to extract the column name.
 	 * @return The input or result column name for this named node.
 	 */
-    private static ColumnRef getSourceName(ColumnExpr e) {
+    private static ColumnRef getSource(ColumnExpr e) {
         ColumnRef name;
         ExprNode x = e.getParent();
         if (x instanceof AliasedColumn)
@@ -224,10 +224,10 @@ class ClauseValidator {
         return false;
     }
 
-    private static boolean isSimpleJoinChild(ColumnExpr eb) {
-        if (!(eb.getParent() instanceof TableNode))
+    private static boolean isSimpleJoinChild(ColumnExpr use) {
+        if (!(use.getParent() instanceof TableNode))
             return false;
-        ExprNode x = eb.getParent();
+        ExprNode x = use.getParent();
         while ((x = x.getParent()) != null) {
             if (x instanceof ScopeNode)
                 continue;
