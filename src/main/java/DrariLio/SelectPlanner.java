@@ -638,7 +638,7 @@ public class SelectPlanner implements PlanContext
             SqlStatement s = SqlStatement.parse(sb.toString());
             ResponseListener2 parameters = context.getParameters();
 
-            // Apply the response listener qualifications
+            // Bind the parameters of the statement
             if( parameters != null && parameters.size() > 0 )
             {
                 StatementRewriter.bindParameters(s, context.getParameters(), schema.getQualifierContext());
