@@ -34,72 +34,72 @@ class ClauseValidator {
      * Registers the keys of the references that point to a clause; these keys
      * are not reported as conflicts.
      *
-     * @param e The list of references to analyze.
+     * @param uses The list of references to analyze.
      */
-    public void collectAliases(List<ColumnExpr> e) {
-        for (ColumnExpr eb : e) {
+    public void collectAliases(List<ColumnExpr> uses) {
+        for (ColumnExpr use : uses) {
             // Remember references that point to a clause:
-            if (eb.getValue() instanceof ExprClause)
-                seenKeys.add(keyOf(eb));
+            if (use.getValue() instanceof ExprClause)
+                seenKeys.add(keyOf(use));
         }
     }
 
-    private static String keyOf(ColumnExpr eb) {
-        return (eb.getColumnRef().getQualifier() + eb.getName()).toLowerCase();
+    private static String keyOf(ColumnExpr use) {
+        return (use.getColumnRef().getQualifier() + use.getName()).toLowerCase();
     }
 
 	/**
 	 * Registers a parent-labeled list of references to evaluate later during validation.
-	 * @param x The parent reference.
-	 * @param e The list of references encountered.
+	 * @param root The parent reference.
+	 * @param uses The list of references encountered.
 	 */
-    public void register(ExprNode x, List<ColumnExpr> e) {
-        usageMap.put(x, e);
+    public void register(ExprNode root, List<ColumnExpr> uses) {
+        usageMap.put(root, uses);
     }
 
 	/**
 	 * Iterates over all registered expressions and evaluates them according to the specified validation rules.
 	 * Throws on the first conflict encountered.
-	 * @param l The list of HAVING-clause expressions.
-	 * @param o The list of ORDER-BY-clause expressions.
+	 * @param having The list of HAVING-clause expressions.
+	 * @param orderBy The list of ORDER-BY-clause expressions.
 	 */
-    public void validate(List<ExprNode> l, List<ExprNode> o) throws Exception {
+    public void validate(List<ExprNode> having, List<ExprNode> orderBy) throws Exception {
 
 		// For each list of expressions matching each parent node:
         ExprValue c;
-        ColumnRef eo;
+        ColumnRef source;
         Enumeration v = StringUtils.keys(usageMap);
         while (v.hasMoreElements()) {
             ExprNode x = (ExprNode) v.nextElement();
 
             // For each expression in the list:
-            for (ColumnExpr eb : usageMap.get(x)) {
-                if ((c = eb.getValue()) instanceof ExprClause) {
+            for (ColumnExpr use : usageMap.get(x)) {
+                if ((c = use.getValue()) instanceof ExprClause) {
                     // Check for clause conflicts:
-                    if (isConflicting(eb, (eo = getSourceName(eb)), catalog)) {
-                        if (eb instanceof AliasedColumn) {
-                            if (hasClause(eb, clauses.getClauseList()))
-                                throw StringUtil.conflictError(eo, (ExprClause) c);
-                        } else if (x instanceof SelectItemNode && eb.isInWindow()) {
+                    if (isConflicting(use, (source = getSource(use)), catalog)) {
+                        if (use instanceof AliasedColumn) {
+                            if (hasClause(use, clauses.getClauseList()))
+                                throw StringUtil.conflictError(source, (ExprClause) c);
+                        } else if (x instanceof SelectItemNode && use.isInWindow()) {
                             if (x.occursIn(clauses.getClause(ClauseKind.SelectListItem))) {
                                 String wkind = describeWindow(c, (SelectItemNode) x);
-                                throw StringUtil.conflictError(eo, (ExprClause) c, wkind);
+                                throw StringUtil.conflictError(source, (ExprClause) c, wkind);
                             }
-                        } else if (eb.isInPredicate() && !(eb.isCorrelated())) {
-                            if (eb.isInJoinCondition()) {
-                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                        } else if (use.isInPredicate() && !(use.isCorrelated())) {
+                            if (use.isInJoinCondition()) {
+                                throw StringUtil.conflictError(source, (ExprClause) c,
                                         "JOIN condition");
-                            } else if (isSimpleJoinChild(eb)) {
+                            } else if (isSimpleJoinChild(use)) {
                                 // Check whether the reference occurs in the WHERE clause within its scope.
-                                if (hasClauseInScope(eb, clauses.getClause(ClauseKind.Where)))
-                                    throw StringUtil.conflictError(eo, (ExprClause) c, ClauseKind.Where);
+                                if (hasClauseInScope(use, clauses.getClause(ClauseKind.Where)))
+                                    throw StringUtil.conflictError(source, (ExprClause) c, ClauseKind.Where);
 
                                 // Mark the reference as checked.
-                                eb.setChecked(true);
+                                use.setChecked(true);
                             }
-                        } else if (eb.isInGroupBy()) {
-                            if (eb.occursIn(clauses.getClause(ClauseKind.Grouping)))
-                                throw StringUtil.conflictError(eo, (ExprClause) c,
+                        } else if (use.isInGroupBy()) {
+                            if (use.occursIn(clauses.getClause(ClauseKind.Grouping)))
+                                throw StringUtil.conflictError(source, (ExprClause) c,
                                         ClauseKind.Grouping);
                         }
                     }
@@ -108,22 +108,22 @@ class ClauseValidator {
         }
 
         // Start by checking for conflicts in the HAVING-clause:
-        checkClause(l, ClauseKind.Having);
+        checkClause(having, ClauseKind.Having);
 
         // Check for conflicts in the ORDER-BY-clause:
-        checkClause(o, ClauseKind.OrderBy);
+        checkClause(orderBy, ClauseKind.OrderBy);
     }
 
     private void checkClause(List<ExprNode> nodes, ClauseKind kind) throws Exception {
         List pr = clauses.getClause(kind);
         for (ExprNode x : nodes) {
             if (x.occursIn(pr)) {
-                for (ColumnExpr eb : SelectPlanner.collectUses(x)) {
-                    ExprValue c = eb.getValue();
+                for (ColumnExpr use : SelectPlanner.collectUses(x)) {
+                    ExprValue c = use.getValue();
                     if (c instanceof ExprClause) {
-                        ColumnRef eo = getSourceName(eb);
-                        if (isConflicting(eb, eo, catalog))
-                            throw StringUtil.conflictError(eo, (ExprClause) c, kind);
+                        ColumnRef source = getSource(use);
+                        if (isConflicting(use, source, catalog))
+                            throw StringUtil.conflictError(source, (ExprClause) c, kind);
                     }
                 }
             }
@@ -135,7 +135,7 @@ class ClauseValidator {
 	 * @param e The named node to extract the column name.
 	 * @return The input or result column name for this named node.
 	 */
-    private static ColumnRef getSourceName(ColumnExpr e) {
+    private static ColumnRef getSource(ColumnExpr e) {
         ColumnRef name;
         ExprNode x = e.getParent();
         if (x instanceof AliasedColumn)
@@ -224,10 +224,10 @@ class ClauseValidator {
         return false;
     }
 
-    private static boolean isSimpleJoinChild(ColumnExpr eb) {
-        if (!(eb.getParent() instanceof TableNode))
+    private static boolean isSimpleJoinChild(ColumnExpr use) {
+        if (!(use.getParent() instanceof TableNode))
             return false;
-        ExprNode x = eb.getParent();
+        ExprNode x = use.getParent();
         while ((x = x.getParent()) != null) {
             if (x instanceof ScopeNode)
                 continue;

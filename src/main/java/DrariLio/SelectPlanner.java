@@ -93,23 +93,23 @@ public class SelectPlanner implements PlanContext
     /**
      * Collect all the leaf nodes from an expr-node which can have a tree of operands.
      */
-    private List<ExprNode> flattenNodes(List<ResolvedExpr> NodeToCollect)
+    private List<ExprNode> flattenNodes(List<ResolvedExpr> nodes)
     {
         ArrayList leaves = new ArrayList();
 
-        for (ExprNode allNodes : NodeToCollect)
+        for (ExprNode node : nodes)
         {
-            if (allNodes instanceof LeafNode)
+            if (node instanceof LeafNode)
             {
-                leaves.add(allNodes);
+                leaves.add(node);
                 continue;
             }
 
-            List allMembers = allNodes.getChildren();
+            List allMembers = node.getChildren();
 
             if (allMembers == null || allMembers.size() == 0)
             {
-                leaves.add(allNodes);
+                leaves.add(node);
             }
             else
             {
@@ -124,14 +124,14 @@ public class SelectPlanner implements PlanContext
     /**
      * This method returns true if the top-most parent of the ExprNode is a RootNode.
      */
-    private boolean isUnderRootNode(ExprNode ExpToCheck)
+    private boolean isUnderRootNode(ExprNode node)
     {
-        while(ExpToCheck.getParent() != null)
+        while(node.getParent() != null)
         {
-            ExpToCheck = ExpToCheck.getParent();
+            node = node.getParent();
         }
 
-        return ExpToCheck instanceof RootNode;
+        return node instanceof RootNode;
     }
 
     /**
@@ -159,22 +159,22 @@ public class SelectPlanner implements PlanContext
     throws Exception
     {
         List members = exprNode.getChildren();
-        List membersMembers = null;
+        List expandedUses = null;
 
         if(members != null)
         {
             for (ResolvedExpr node : (List<ResolvedExpr>) members)
             {
-                membersMembers = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, node, srcRef, srcIndex);
+                expandedUses = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, node, srcRef, srcIndex);
 
-                if (membersMembers != null)
+                if (expandedUses != null)
                 {
-                    for (Object use3 : membersMembers)
+                    for (Object use : expandedUses)
                     {
-                        exprNode.bindUse(node, (ColumnExpr)use3);
+                        exprNode.bindUse(node, (ColumnExpr)use);
                     }
 
-                    membersMembers = null;
+                    expandedUses = null;
                 }
             }
         }
@@ -194,7 +194,7 @@ public class SelectPlanner implements PlanContext
             if(StringUtil.matches(uCurrent.getColumnName(), "*"))
             {
                 match = true;
-                membersMembers = new ArrayList();
+                expandedUses = new ArrayList();
                 boolean isCaseInSensitive = this.getContext().getOptions().isCaseInsensitive();
                 HashSet<String> seenSet = null;
                 if (isCaseInSensitive)
@@ -205,8 +205,8 @@ public class SelectPlanner implements PlanContext
                     if(hasSourceAlias && !StringUtil.matches(subCol.getSourceAlias(), srcRef.getAlias()))
                         continue;
 
-                    String sNC = subCol.getName();
-                    if(matchesImplicitColumn(sNC))
+                    String columnName = subCol.getName();
+                    if(matchesImplicitColumn(columnName))
                        continue;
 
                     if (isCaseInSensitive)
@@ -224,7 +224,7 @@ public class SelectPlanner implements PlanContext
 
                     // Make up a new "Usage" instance for this table column.
                     ColumnExpr uAster = uCurrent.copy();
-                    membersMembers.add(uAster);
+                    expandedUses.add(uAster);
 
                     uAster.resolve(srcIndex + subCol.getIndex(), withNestedSource(hasForeign, subCol, srcRef.getAlias()));
                 }
@@ -289,7 +289,7 @@ public class SelectPlanner implements PlanContext
         }
 
         // return the list of uses found for this member.
-        return membersMembers;
+        return expandedUses;
     }
 
     /**
@@ -421,18 +421,18 @@ public class SelectPlanner implements PlanContext
     {
         boolean hasForeign = source.isRemote();
         boolean hasSourceAlias = source.isJoin();
-        ExprNode ExpToCheck;
+        ExprNode tree;
 
         // For each root node within the RootNode list traverse the complete vector
         for( int ir = 0; ir < trees.size(); ir++ )
         {
             // Goto next root
-            ExpToCheck = trees.get(ir);
+            tree = trees.get(ir);
 
             for( Iterator iter = matchedSources.iterator(); iter.hasNext(); )
             {
                 ColumnRef src = (ColumnRef)iter.next();
-                List bindings = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, ExpToCheck, src, pos);
+                List bindings = resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, tree, src, pos);
 
                 if( bindings != null && bindings.size() >= 0 )
                 {
@@ -478,11 +478,11 @@ public class SelectPlanner implements PlanContext
             }
 
             // For each group lookup the specified columns within the source
-            JoinGroup togo = expanded.size() > 0 ? (JoinGroup) expanded.get(0) : null;
+            JoinGroup joinGroup = expanded.size() > 0 ? (JoinGroup) expanded.get(0) : null;
 
-            if(togo != null)
+            if(joinGroup != null)
             {
-                for(Object member : togo.getNodes())
+                for(Object member : joinGroup.getNodes())
                 {
                     resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, (ExprNode)member, source, pos);
                 }
@@ -539,8 +539,8 @@ public class SelectPlanner implements PlanContext
     private void checkJoinInversion() throws Exception
     {
         List<ColumnRef> sources = getSources(0);
-        List<ExprNode> hit = buildNodeTree();
-        JoinInversionInfo info = joinPlanner.findInversion(sources, hit);
+        List<ExprNode> roots = buildNodeTree();
+        JoinInversionInfo info = joinPlanner.findInversion(sources, roots);
 
         if(info != null)
         {
@@ -565,9 +565,9 @@ public class SelectPlanner implements PlanContext
     }
 
     @Override
-    public void readConfigFlag()
+    public void readUsageForced()
     {
-       this.configFlag = getContext().getOptions().isUsageForced();
+       this.usageForced = getContext().getOptions().isUsageForced();
     }
 
     public static List<ColumnExpr> collectUses( ExprNode root )
@@ -623,10 +623,10 @@ public class SelectPlanner implements PlanContext
         return sb;
     }
 
-    private PlanResult buildStatements(StringBuilder sqlFragment, List<ColumnRef> sources, ColumnRef joinfail, String outAlias, boolean distinct, SchemaProvider schema) throws Exception
+    private PlanResult buildStatements(StringBuilder sqlFragment, List<ColumnRef> sources, ColumnRef source, String outAlias, boolean distinct, SchemaProvider schema) throws Exception
     {
         // Do Join planning
-        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), trailingNodes, sources, joinfail, outputNodes, outAlias, distinct);
+        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), trailingNodes, sources, source, outputNodes, outAlias, distinct);
         String[] queries = result.getQueries();
         SqlStatement[] stmts = new SqlStatement[queries.length];
 
@@ -636,12 +636,12 @@ public class SelectPlanner implements PlanContext
             StringBuilder sb = new StringBuilder(sqlFragment);
             sb.append(" ").append(query);
             SqlStatement s = SqlStatement.parse(sb.toString());
-            ResponseListener2 responseWrapper = context.getResponseListener();
+            ResponseListener2 parameters = context.getParameters();
 
-            // Apply the response listener qualifications
-            if( responseWrapper != null && responseWrapper.size() > 0 )
+            // Bind the parameters of the statement
+            if( parameters != null && parameters.size() > 0 )
             {
-                StatementRewriter.qualify(s, context.getResponseListener(), schema.getQualifierContext());
+                StatementRewriter.bindParameters(s, context.getParameters(), schema.getQualifierContext());
             }
 
             // Re-resolve the aliases when the statement has a projection
@@ -655,7 +655,7 @@ public class SelectPlanner implements PlanContext
             stmts[index++] = s;
         }
 
-        return new PlanResult(stmts, result.hasUsage() || configFlag, result.getInitial(), result.isPartitioned());
+        return new PlanResult(stmts, result.hasUsage() || usageForced, result.getInitial(), result.isPartitioned());
     }
 
     private void refreshAliases(SchemaProvider schema, SqlStatement stmt) throws Exception
@@ -663,15 +663,15 @@ public class SelectPlanner implements PlanContext
         // Establish new alias names if necessary
         aliasOverrides.clear();
 
-        ExprList<ExprClause> before = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
+        ExprList<ExprClause> before = stmt.getBody().getSelectItems().clone();
         SqlStatement.resolveAliases(stmt, schema, schema.getAliasOptions());
-        ExprList<ExprClause> after = (ExprList<ExprClause>)stmt.getBody().getSelectItems().clone();
+        ExprList<ExprClause> after = stmt.getBody().getSelectItems().clone();
 
         // Check for alias changes
         for(int ii = 0; ii < before.size(); ii++)
         {
-           ExprClause oldcls = (ExprClause)before.get(ii);
-           ExprClause newcls = (ExprClause)after.get(ii);
+           ExprClause oldcls = before.get(ii);
+           ExprClause newcls = after.get(ii);
 
            if(StringUtil.matches(oldcls.getAlias(), newcls.getAlias()))
               continue;
@@ -688,7 +688,7 @@ public class SelectPlanner implements PlanContext
         }
     }
 
-    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<ColumnExpr>> targetAlias, boolean distinct, SchemaProvider schema)
+    private StringBuilder buildSelectSql( ColumnRef source, List<ColumnRef> matchedSources, Hashtable<ColumnRef, List<ColumnExpr>> usesBySource, boolean distinct, SchemaProvider schema)
     throws Exception
     {
         StringBuilder sb = new StringBuilder();
@@ -705,7 +705,7 @@ public class SelectPlanner implements PlanContext
 
         for (ColumnRef src : matchedSources)
         {
-            List useList = (List)targetAlias.get(src);
+            List useList = (List)usesBySource.get(src);
 
             if (useList.size() > 0)
             {
@@ -716,9 +716,8 @@ public class SelectPlanner implements PlanContext
 
         for (ColumnRef src : matchedSources)
         {
-            List useList = (List)targetAlias.get(src);
-            List calculated = useList;
-            boolean needsTableColumns = (calculated.size() == 0) ? true : false;
+            List useList = (List)usesBySource.get(src);
+            boolean needsTableColumns = (useList.size() == 0) ? true : false;
 
             boolean hasWildCard = false;
             boolean hasServerFunction = false;
@@ -739,13 +738,13 @@ public class SelectPlanner implements PlanContext
                SqlWriter writer = SqlWriter.getInstance();
                ExprList<ExprClause> select = new ExprList<ExprClause>();
 
-               if( calculated.size() > 0 || isFirstRow )
+               if( useList.size() > 0 || isFirstRow )
                {
-                  select.add(new AllColumns(targetAlias.size() > 0 ? src : null));
+                  select.add(new AllColumns(usesBySource.size() > 0 ? src : null));
                }
 
                // Nothing of the source is used: project the expanded columns if they can be determined
-               if( isFirstRow && calculated.size() == 0 && ! canMerge(source) )
+               if( isFirstRow && useList.size() == 0 && ! canMerge(source) )
                {
                   ExprList<ExprClause> contents = expandAsterisk(schema, src);
 
@@ -852,11 +851,11 @@ public class SelectPlanner implements PlanContext
     {
         ColumnMeta[] columns;
 
-        boolean isHCX = Strings.isDummyTable(source.getTable());
-        boolean isParam = sp.getOption(SchemaOption.PreserveAsteriskProjection, false);
-        boolean isINSERTStar = NameUtil.isSpecialTable(source.getCatalog(), source.getSchema(), source.getTable());
+        boolean isDummy = Strings.isDummyTable(source.getTable());
+        boolean preserveAsterisk = sp.getOption(SchemaOption.PreserveAsteriskProjection, false);
+        boolean isSpecialTable = NameUtil.isSpecialTable(source.getCatalog(), source.getSchema(), source.getTable());
 
-        if(!isHCX && isParam && !isINSERTStar)
+        if(!isDummy && preserveAsterisk && !isSpecialTable)
         {
             if(sp.getOption(SchemaOption.ExpandAsteriskColumn, false))
             {
@@ -874,7 +873,7 @@ public class SelectPlanner implements PlanContext
         else
         {
             // Obtain the column meta data from the source
-            columns = isHCX ? DefaultSchema.getInstance().getDummyColumns() : sp.getColumns(source.getCatalog(), source.getSchema(), source.getTable());
+            columns = isDummy ? DefaultSchema.getInstance().getDummyColumns() : sp.getColumns(source.getCatalog(), source.getSchema(), source.getTable());
     
             if( columns.length == 0 )
             {
@@ -1040,17 +1039,16 @@ public class SelectPlanner implements PlanContext
 
             for(ExprNode node : ordered)
             {
-                List membersMembers = flattenNodes(node.getChildren());
+                List leaves = flattenNodes(node.getChildren());
 
-                List grouping = ((SortList)node).groupMembers(membersMembers);
+                List grouping = ((SortList)node).groupMembers(leaves);
                 groupedNodes.add(grouping);
             }
         }
 
-        HashSet<ExprNode> expanded = ownedBySelectList;
         List<ExprNode> rootList = new ArrayList<ExprNode>();
 
-        for(ExprNode node : expanded)
+        for(ExprNode node : ownedBySelectList)
         {
             rootList.add(node);
         }
@@ -1093,9 +1091,9 @@ public class SelectPlanner implements PlanContext
     }
 
     @Override
-    public void setRowLimit(int x)
+    public void setRowLimit(int limit)
     {
-       rowLimit = x;
+       rowLimit = limit;
     }
 
     @Override
@@ -1392,7 +1390,7 @@ public class SelectPlanner implements PlanContext
             ExprList<ExprClause> pivoted =
                 (spec.getType() == PivotType.UNPIVOT) ?
                 toColumns(spec.getValues()) :
-                collectAggregates(spec.getAggregate(), (ExprList<ExprClause>)null);
+                collectAggregates(spec.getAggregate(), null);
 
             for(String other : others)
             {
@@ -1480,7 +1478,7 @@ public class SelectPlanner implements PlanContext
             ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable()).
             alias(pivotAlias).sourceInfo(ref.getSourceInfo()).
             nested(ref.getNested()).properties(ref.getProperties()).tableFunction(ref.getTableFunction()).
-            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot((PivotSpec)null).build();
+            annotation(ref.getAnnotation()).subquery(ref.getSubquery()).pivot(null).build();
 
         if (spec.getType() == PivotType.PIVOT)
         {
@@ -1490,7 +1488,7 @@ public class SelectPlanner implements PlanContext
 
             for(int i = blockColumns.size() - 2; i >= 0; i --)
             {
-                ExprClause clause = (ExprClause)blockColumns.get(i);
+                ExprClause clause = blockColumns.get(i);
 
                 nestedBlockColumns.add(0, clause);
                 groupBy.add(clause);
@@ -1516,7 +1514,7 @@ public class SelectPlanner implements PlanContext
             /* Copy all but the last column. */
             for(int i = 0; i < blockColumns.size() - 1; i ++)
             {
-                ExprClause clause = (ExprClause)blockColumns.get(i);
+                ExprClause clause = blockColumns.get(i);
 
                 clause = (ExprClause)clause.clone();
 
@@ -1641,7 +1639,7 @@ public class SelectPlanner implements PlanContext
      * Creates the join plan for the given source: a merge join, a slicing plan or the default plan.
      */
     @Override
-    public JoinPlan createMergeJoin(ColumnRef source, JoinOptions options) throws Exception
+    public JoinPlan createJoinPlan(ColumnRef source, JoinOptions options) throws Exception
     {
         DefaultJoinPlan result = null;
 
@@ -1783,11 +1781,11 @@ public class SelectPlanner implements PlanContext
         private final int initial;
         private final boolean partition;
 
-        public PlanResult(SqlStatement[] stmts, boolean usage, int intial, boolean partition)
+        public PlanResult(SqlStatement[] stmts, boolean usage, int initial, boolean partition)
         {
             this.statements = stmts;
             this.usage = usage;
-            this.initial = intial;
+            this.initial = initial;
             this.partition = partition;
         }
 
@@ -1851,6 +1849,6 @@ public class SelectPlanner implements PlanContext
     private int rowLimit = 0;
     private int rowOffset = 0;
     private List<ExtraSource> extraSources;
-    private boolean configFlag;
+    private boolean usageForced;
     private boolean frozen = false;
 }

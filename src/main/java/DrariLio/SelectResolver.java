@@ -1,5 +1,6 @@
 package DrariLio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -177,7 +178,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
   private void registerColumn(ColumnExpr node) throws Exception {
     Checks.check(node.getColumnRef() != null);
-    groupState.putUse(getSlotCount(), -1, node);
+    groupState.putUse(getLevel(), -1, node);
   }
 
   private ColumnExpr resolveUniqueColumn(ColumnExpr node, List<ColumnRef> columns)
@@ -455,7 +456,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private void applyWindowOrder(WindowSpec spec, WindowExpr win, List<ColumnRef> columns)
       throws Exception {
     ExprList partition = spec.getPartitionBy();
-    ExprList order = (ExprList) spec.getOrderBy().clone();
+    ExprList order = spec.getOrderBy().clone();
     if (!win.isOrdered() && order != null && order.size() > 0 && partition != null &&
         partition.size() == order.size()) {
       boolean same = true;
@@ -556,9 +557,9 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       return notExpr;
     } else if (criteria instanceof ExistsCondition) {
       QueryExpression query = ((ExistsCondition) criteria).getSubquery();
-      List<AliasedColumn> columns0 = buildSubqueryColumns(query, columns);
+      List<AliasedColumn> aliasedColumns = buildSubqueryColumns(query, columns);
       SubqueryRef ref = new SubqueryRef(query);
-      return new ExistsSubquery(columns0, ref, alias, parent, onClause, tableSource, getStatement());
+      return new ExistsSubquery(aliasedColumns, ref, alias, parent, onClause, tableSource, getStatement());
     } else {
       throw ErrorFactory.create(new ErrorInfo(393220,
           "Expression is not supported by condition clause: " + criteria.toString()));
@@ -570,7 +571,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     SelectResolver sr = new SelectResolver(getStatement(), tableSource, query, null);
     SelectPlanner sp = new SelectPlanner(getStatement());
     sp.freeze();
-    sr.setExtraSources(sp);
+    sr.resolveInto(sp);
     List<AliasedColumn> aliasedList = new ArrayList<AliasedColumn>();
 
     Hashtable<String, ColumnRef> names = new Hashtable<String, ColumnRef>();
@@ -804,24 +805,24 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   }
 
   private void planGroupAndOrder(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
-    hasOrderBy = planOrderAndSelect(fetchTopLevelItems(top), fetchSortItems(top), columns,
-        fetchWhereItems(top), null, hasOrderBy);
+    hasOrderBy = planOrderAndSelect(fetchGroupByItems(top), fetchSortItems(top), columns,
+        fetchSelectItems(top), null, hasOrderBy);
   }
 
-  private ExprList<ExprValue> fetchTopLevelItems(JoinNode top) throws Exception {
-    return getTopLevelItems(top);
+  private ExprList<ExprValue> fetchGroupByItems(JoinNode top) throws Exception {
+    return getGroupByItems(top);
   }
 
   private ExprList<OrderItem> fetchSortItems(JoinNode top) throws Exception {
     return getSortItems(top);
   }
 
-  private ExprList<ExprClause> fetchWhereItems(JoinNode top) throws Exception {
-    return getWhereItems(top);
+  private ExprList<ExprClause> fetchSelectItems(JoinNode top) throws Exception {
+    return getSelectItems(top);
   }
 
-  private void resolveWhereItems(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
-    resolveWhere(top, columns);
+  private void resolveHavingItems(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
+    resolveHaving(top, columns);
   }
 
   private void copyFrom(JoinNode top, ResolverContext context) throws Exception {
@@ -841,7 +842,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
   private void setResolvedColumns(ResolverContext context, ArrayList<ColumnRef> columns)
       throws Exception {
-    context.setPartitions(resolvePartitions(columns, (List<PartitionExpr>) null));
+    context.setPartitions(resolvePartitions(columns, null));
   }
 
   private void resolveSelectList(JoinNode top, ArrayList<ColumnRef> columns) throws Exception {
@@ -853,7 +854,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     if (selectList == null) {
       return -1;
     }
-    String name = column.getTableAlias();
+    String name = column.getUseName();
     ColumnRef cr = column.getColumnRef();
     String table = cr == null ? null : cr.getName();
     int index = -1;
@@ -974,7 +975,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     if (criteria == null) {
       return;
     }
-    ResolvedExpr expr = buildValue(criteria, (String) null, null, joinRef, onClause, columns);
+    ResolvedExpr expr = buildValue(criteria, null, null, joinRef, onClause, columns);
     ArrayList<ColumnExpr> uses = collectUses(expr, selectList, joinRef, onClause, columns);
     for (ColumnExpr column : uses) {
       resolveColumn(column, columns);
@@ -1001,7 +1002,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             while (n.getParent() != null) {
               n = n.getParent();
             }
-            if (n.hasAggregate() && !((StarRef) n).isRoot()) {
+            if (n.hasAggregate() && !((StarRef) n).allowsStar()) {
               throwStarInClause(node);
             }
           }
@@ -1248,7 +1249,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     ColumnRef cr = range.getColumnRef();
     int kind = time.getKind();
     // JDBC type codes: 93 timestamp, 91 date, 92 time
-    int type = kind == 0 ? 93 : kind == 1 ? 91 : 92;
+    int type = kind == 0 ? Types.TIMESTAMP : kind == 1 ? Types.DATE : Types.TIME;
     TypedValue value = new TypedValue(type, time, null);
     ValueLiteral n = new ValueLiteral(value);
     ColumnClause left = new ColumnClause(cr, columnName);
@@ -1278,7 +1279,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     resolveCondition(addFrameConditions(top.getCondition(), mainContext.getStatement()),
         joinColumns, null, false, null);
     planGroupAndOrder(top, joinColumns);
-    resolveWhereItems(top, joinColumns);
+    resolveHavingItems(top, joinColumns);
     copyFrom(top, mainContext);
     resolveCorrelated(mainContext, joinColumns);
     setResolvedColumns(mainContext, joinColumns);
@@ -1316,7 +1317,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
   }
 
-  protected ExprList<ExprValue> getTopLevelItems(JoinNode top) throws Exception {
+  protected ExprList<ExprValue> getGroupByItems(JoinNode top) throws Exception {
     return ((SelectBlock) top).getSelectList();
   }
 
@@ -1324,11 +1325,11 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     return ((SelectBlock) top).getOrderList();
   }
 
-  protected ExprList<ExprClause> getWhereItems(JoinNode top) throws Exception {
+  protected ExprList<ExprClause> getSelectItems(JoinNode top) throws Exception {
     return top.getSelectItems();
   }
 
-  protected void resolveWhere(JoinNode top, ArrayList<ColumnRef> currentList) throws Exception {
+  protected void resolveHaving(JoinNode top, ArrayList<ColumnRef> currentList) throws Exception {
     resolveCondition(((SelectBlock) top).getHaving(), currentList, null, true,
         top.getSelectItems());
   }
@@ -1360,7 +1361,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
             buildSubqueryColumns(cr.getSubquery(), columns);
         for (AliasedColumn column : extra) {
           ColumnExpr expr = column.getExpression();
-          column.setOverride((EvalContext) null);
+          column.setOverride(null);
           resolveColumn(expr, columns);
         }
         mainContext.bindSubquery(cr.getSubquery(), new BindingList(extra));
@@ -1381,7 +1382,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       pair.add(baseRef);
       pair.add(join.getNext());
       result = resolvePartitions(pair, result);
-      ResolvedExpr expr = buildValue((ExprValue) join.getCondition(), (String) null, null, join,
+      ResolvedExpr expr = buildValue(join.getCondition(), null, null, join,
           false, pair);
       if (expr instanceof PartitionExpr) {
         if (result == null) {
@@ -1403,8 +1404,8 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         JoinRef nest = new JoinRef(JoinKind.INNER, qualified, criteria);
         ColumnRef ref = (ColumnRef) tables.get(i);
         qualified = ColumnRef.forTable(ref.getCatalog(), ref.getSchema(), ref.getTable())
-            .name(ref.getName()).joinRef(nest).nested((ColumnRef) null).subquery(ref.getSubquery())
-            .annotation((Annotation) null).links(ref.getLinks()).properties(ref.getProperties()).build();
+            .name(ref.getName()).joinRef(nest).nested(null).subquery(ref.getSubquery())
+            .annotation(null).links(ref.getLinks()).properties(ref.getProperties()).build();
         criteria = null;
       }
       column = qualified;
@@ -1461,13 +1462,12 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
     }
 
     private String joinName(String column, String table) {
-      String qn = table + "." + column;
-      return qn;
+      return table + "." + column;
     }
 
     public void putUse(int sourceOrdinal, int ordinal, ColumnExpr node)
         throws Exception {
-      String qn = joinName(node.getTableAlias(), node.getSourceName());
+      String qn = joinName(node.getUseName(), node.getSourceName());
       ColumnNodes nodes;
       if (containsKey(qn)) {
         nodes = get(qn);
@@ -1481,7 +1481,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
 
     public void removeUse(ColumnExpr node) {
       ColumnNodes nodes = node.getGroup();
-      String qn = joinName(node.getTableAlias(), node.getSourceName());
+      String qn = joinName(node.getUseName(), node.getSourceName());
       Checks.check(nodes != null, "Associated node is not assigned");
       nodes.getUses().remove(node);
       if (nodes.getUses().size() == 0) {

@@ -68,7 +68,7 @@ class SqlEngine {
      * on a table source that gives no rows, so that no request is sent.
      */
     public ListResultSet execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
-        StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
+        StatementRewriter.bindParameters(statement, parameters, provider.getQualifierContext());
         contradiction = null;
         for (Exception e : JoinVisitor.optimize(statement, provider)) {
             if (!(e instanceof ContradictionChecker.Contradiction)) {
@@ -135,7 +135,7 @@ class SqlEngine {
             block.setFromAlias(ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build());
         }
         SelectStatement outer = node.statement;
-        SelectStatement select = new SelectStatement(outer.getStatement(), outer.getContext(), outer.getResponseListener(),
+        SelectStatement select = new SelectStatement(outer.getStatement(), outer.getContext(), outer.getParameters(),
                 outer.getOptions());
         select.setEngine(this);
         SelectPlanner planner = new SelectPlanner(select);
@@ -265,7 +265,7 @@ class SqlEngine {
             this.sources = sources;
             this.columns = new ColumnMeta[sources.size()][];
             this.offsets = new int[sources.size()];
-            ResponseListener2 parameters = select.getResponseListener();
+            ResponseListener2 parameters = select.getParameters();
             List<ListResultSet> derived = new ArrayList<ListResultSet>();
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
@@ -410,7 +410,7 @@ class SqlEngine {
                     join.setRows(i, rows.get(i));
                     JoinRef link = sources.get(i).getJoinRef();
                     if (i + 1 < sources.size()) {
-                        join.setPlan(sources.get(i + 1), planner.createMergeJoin(sources.get(i + 1),
+                        join.setPlan(sources.get(i + 1), planner.createJoinPlan(sources.get(i + 1),
                                 new JoinOptions(link == null ? JoinKind.CROSS : link.getKind())));
                     }
                 }
