@@ -88,7 +88,7 @@ class MultipartInputStream extends InputStream {
 			partIndex++;
 
 			if (partIndex >= 0 && partIndex < request.getParts().size()) {
-				currentPart = (MimePart) (MimePart) request.getParts().get( partIndex);
+				currentPart = request.getParts().get(partIndex);
 			} else {
 				currentPart = null;
 			}
