@@ -441,7 +441,7 @@ public class JsonMapper {
 	public static JsonNode parseJson (String json)
 			throws JsonException {
 		JsonParser parser = new JsonParser();
-		parser.setFlag(true);
+		parser.setRawStrings(true);
 		parser.setText(json);
 		parser.parse();
 

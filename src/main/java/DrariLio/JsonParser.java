@@ -12,7 +12,7 @@ class JsonParser {
     private JsonNode selected;
 
     /** With true, string values keep their escapes as written (getValue gives them escaped). */
-    public void setFlag(boolean raw) {
+    public void setRawStrings(boolean raw) {
         rawStrings = raw;
     }
 
