@@ -462,7 +462,7 @@ public class RepeatingField extends DocumentField
      */
     public String getTypeDescription()
     {
-        return SchemaUtils.typeName(getSchemaType2());
+        return SchemaUtils.typeName(getDataType());
     }
     
     /**
@@ -470,7 +470,7 @@ public class RepeatingField extends DocumentField
      * 
      * @return The type of data contained by this field.
      */
-    public int getSchemaType2()
+    public int getDataType()
     {
         if (schema == null)
         {
