@@ -6,9 +6,9 @@ import java.util.List;
 /**
  * Base of the EDI formats. A delimited format (X12, EDIFACT, ...) reads segment text into
  * segments; the XML and JSON formats take segments and turn them into their own text. The
- * write hooks are called with the envelope segments in document order: writeHeaderFields
- * (interchange header), writeTrailerFields (group header), writeTransactionHeader, writeNothing
- * (a body segment), then the three trailer hooks, which fill in counts and control numbers.
+ * write hooks are called with the segments in document order: writeInterchangeHeader,
+ * writeGroupHeader, writeTransactionHeader, writeBodySegment, then the three trailer hooks,
+ * which fill in counts and control numbers.
  */
 class EdiFormat {
     /** Interchange, group and transaction headers, then transaction, group and interchange trailers. */
@@ -122,16 +122,16 @@ class EdiFormat {
         return "";
     }
 
-    public void writeHeaderFields(Segment head) {
+    public void writeInterchangeHeader(Segment head) {
     }
 
-    public void writeTrailerFields(Segment head) {
+    public void writeGroupHeader(Segment head) {
     }
 
     public void writeTransactionHeader(SchemaTable table, String name, Segment head) {
     }
 
-    public void writeNothing(Segment seg) {
+    public void writeBodySegment(Segment seg) {
     }
 
     /** Fills the interchange trailer: the count of groups (or transactions) and the header's control number. */

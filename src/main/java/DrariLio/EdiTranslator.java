@@ -133,13 +133,13 @@ class EdiTranslator {
                 interchange = s;
                 groups = 0;
                 transactions = 0;
-                out.writeHeaderFields(s);
+                out.writeInterchangeHeader(s);
                 listener.onStart(s);
             } else if (in.isGroupStart(name)) {
                 group = s;
                 groups++;
                 transactions = 0;
-                out.writeTrailerFields(s);
+                out.writeGroupHeader(s);
             } else if (in.isTransactionStart(name)) {
                 transaction = s;
                 transactions++;
@@ -154,7 +154,7 @@ class EdiTranslator {
                 listener.onFinish(s);
             } else {
                 segments++;
-                out.writeNothing(s);
+                out.writeBodySegment(s);
             }
             if (s.getPendingError() != null) {
                 FtpException e = s.getPendingError();

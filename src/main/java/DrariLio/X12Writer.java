@@ -216,17 +216,17 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void writeHeaderFields(Segment segment) {
+    public void writeInterchangeHeader(Segment segment) {
         if (delegate != null) {
-            delegate.writeHeaderFields(segment);
+            delegate.writeInterchangeHeader(segment);
         }
         segment.setActive(isInterchangeActive());
     }
 
     @Override
-    public void writeTrailerFields(Segment segment) {
+    public void writeGroupHeader(Segment segment) {
         if (delegate != null) {
-            delegate.writeTrailerFields(segment);
+            delegate.writeGroupHeader(segment);
         }
         segment.setActive(isFunctionalGroupActive());
     }
@@ -240,7 +240,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void writeNothing(Segment seg) {
+    public void writeBodySegment(Segment seg) {
     }
 
     @Override

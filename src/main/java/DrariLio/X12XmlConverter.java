@@ -516,25 +516,25 @@ class X12XmlConverter extends EdiFormat implements
 
  // Delegate message processing to our subclass implementations
  @Override
- public void writeHeaderFields(Segment head)
+ public void writeInterchangeHeader(Segment head)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeHeaderFields(head);
+   this.delegate.writeInterchangeHeader(head);
   }
 
   head.setSegmentName(getInterchangeHeaderName());
  }
 
  @Override
- public void writeTrailerFields(Segment tail)
+ public void writeGroupHeader(Segment header)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTrailerFields(tail);
+   this.delegate.writeGroupHeader(header);
   }
 
-  tail.setSegmentName(getGroupHeaderName());
+  header.setSegmentName(getGroupHeaderName());
  }
 
  @Override
@@ -550,7 +550,7 @@ class X12XmlConverter extends EdiFormat implements
  }
 
  @Override
- public void writeNothing(Segment footer)
+ public void writeBodySegment(Segment segment)
  {
   // Does nothing
  }

@@ -98,7 +98,7 @@ class EdiTranslatorTest {
         Segment isa = new Segment();
         X12XmlConverter xml = new X12XmlConverter();
         xml.applyDelimiters(new X12Format(false).getDelimiterSet());
-        xml.writeHeaderFields(isa);
+        xml.writeInterchangeHeader(isa);
         StringBuilder sb = new StringBuilder();
         xml.writeElement(isa, "\n", false, false, sb);
         assertTrue(sb.toString().startsWith("<Interchange Delimiters=\":*. ^~\""), sb.toString());
