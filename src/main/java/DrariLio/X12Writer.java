@@ -244,27 +244,27 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void writeInterchangeTrailer(Segment segParent, Segment segment, int max) {
+    public void writeInterchangeTrailer(Segment header, Segment segment, int count) {
         if (delegate != null) {
-            delegate.writeInterchangeTrailer(segParent, segment, max);
+            delegate.writeInterchangeTrailer(header, segment, count);
         }
         segment.setActive(isCompositeStartActive());
     }
 
     @Override
-    public void writeGroupTrailer(Segment segParent, Segment segment, int max) {
+    public void writeGroupTrailer(Segment header, Segment segment, int count) {
         if (delegate != null) {
-            delegate.writeGroupTrailer(segParent, segment, max);
+            delegate.writeGroupTrailer(header, segment, count);
         }
         segment.setActive(isCompositeEndActive());
     }
 
     @Override
-    public void writeTransactionTrailer(SchemaTable table, Segment segment, Segment segElement, int max) {
+    public void writeTransactionTrailer(SchemaTable table, Segment header, Segment trailer, int count) {
         if (delegate != null) {
-            delegate.writeTransactionTrailer(table, segment, segElement, max);
+            delegate.writeTransactionTrailer(table, header, trailer, count);
         }
-        segElement.setActive(isRepeatActive());
+        trailer.setActive(isRepeatActive());
     }
 
     @Override

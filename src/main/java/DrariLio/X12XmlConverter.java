@@ -539,14 +539,14 @@ class X12XmlConverter extends EdiFormat implements
 
  @Override
  public void writeTransactionHeader(SchemaTable table,
-  String d3header, Segment tail)
+  String name, Segment header)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTransactionHeader(table, d3header, tail);
+   this.delegate.writeTransactionHeader(table, name, header);
   }
 
-  tail.setSegmentName(getTransactionHeaderName());
+  header.setSegmentName(getTransactionHeaderName());
  }
 
  @Override
@@ -556,39 +556,39 @@ class X12XmlConverter extends EdiFormat implements
  }
 
  @Override
- public void writeInterchangeTrailer(Segment loop,
-  Segment header, int firstSeq)
+ public void writeInterchangeTrailer(Segment header,
+  Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeInterchangeTrailer(loop, header, firstSeq);
+   this.delegate.writeInterchangeTrailer(header, trailer, count);
   }
 
-  header.setSegmentName(getInterchangeTrailerName());
+  trailer.setSegmentName(getInterchangeTrailerName());
  }
 
  @Override
- public void writeGroupTrailer(Segment loop,
-  Segment header, int firstSeq)
+ public void writeGroupTrailer(Segment header,
+  Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeGroupTrailer(loop, header, firstSeq);
+   this.delegate.writeGroupTrailer(header, trailer, count);
   }
 
-  header.setSegmentName(getGroupTrailerName());
+  trailer.setSegmentName(getGroupTrailerName());
  }
 
  @Override
  public void writeTransactionTrailer(SchemaTable table,
-  Segment loop, Segment header, int firstSequence)
+  Segment header, Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTransactionTrailer(table, loop, header, firstSequence);
+   this.delegate.writeTransactionTrailer(table, header, trailer, count);
   }
 
-  header.setSegmentName(getTransactionTrailerName());
+  trailer.setSegmentName(getTransactionTrailerName());
  }
 
  // Methods required by the EdiFormat base class =====================
