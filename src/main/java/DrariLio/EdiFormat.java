@@ -241,19 +241,19 @@ class EdiFormat {
         return enabled;
     }
 
-    public boolean isSegmentActive() {
+    public boolean isTransactionHeaderActive() {
         return enabled;
     }
 
-    public boolean isCompositeStartActive() {
+    public boolean isInterchangeTrailerActive() {
         return enabled;
     }
 
-    public boolean isCompositeEndActive() {
+    public boolean isGroupTrailerActive() {
         return enabled;
     }
 
-    public boolean isRepeatActive() {
+    public boolean isTransactionTrailerActive() {
         return enabled;
     }
 

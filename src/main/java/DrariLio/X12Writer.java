@@ -236,7 +236,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delegate != null) {
             delegate.writeTransactionHeader(schema, segmentName, segment);
         }
-        segment.setActive(isSegmentActive());
+        segment.setActive(isTransactionHeaderActive());
     }
 
     @Override
@@ -248,7 +248,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delegate != null) {
             delegate.writeInterchangeTrailer(header, segment, count);
         }
-        segment.setActive(isCompositeStartActive());
+        segment.setActive(isInterchangeTrailerActive());
     }
 
     @Override
@@ -256,7 +256,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delegate != null) {
             delegate.writeGroupTrailer(header, segment, count);
         }
-        segment.setActive(isCompositeEndActive());
+        segment.setActive(isGroupTrailerActive());
     }
 
     @Override
@@ -264,7 +264,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delegate != null) {
             delegate.writeTransactionTrailer(table, header, trailer, count);
         }
-        trailer.setActive(isRepeatActive());
+        trailer.setActive(isTransactionTrailerActive());
     }
 
     @Override
