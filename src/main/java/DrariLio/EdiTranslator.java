@@ -43,7 +43,7 @@ class EdiTranslator {
         json.setDelegateType(typeOf(edi));
         JsonWriter writer = new JsonWriter();
         StringBuilder sb = new StringBuilder();
-        read(edi, json, s -> json.writeTransaction(s, false, false, sb, writer));
+        read(edi, json, s -> json.writeElement(s, false, false, sb, writer));
         return sb.toString();
     }
 

@@ -320,7 +320,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         return outputSeg;
     }
 
-    public void writeHeader(JsonWriter writer) {
+    public void openSegments(JsonWriter writer) {
         if (segmentOpen) {
             writer.writeName(segmentsTag);
             writer.startArray();
@@ -328,7 +328,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         segmentOpen = false;
     }
 
-    public void writeTransaction(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
+    public void writeElement(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
         String name = segment.getSegmentName();
         SegmentNode def = segment.getSchema();
 
@@ -397,8 +397,8 @@ class X12Writer extends EdiFormat implements JsonHandler {
             writer.startObject();
             writer.writeProperty(typeTag, name, 2);
         } else {
-            if (!isSegmentStart(name)) {
-                writeHeader(writer);
+            if (!isTrailer(name)) {
+                openSegments(writer);
                 writer.startObject();
                 writer.writeProperty(typeTag, "Segment", 2);
                 writer.writeProperty(nameTag, name, 2);
@@ -464,7 +464,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         envelopeTags = new String[] {"Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet", "/FunctionalGroup", "/Interchange"};
     }
 
-    private boolean isSegmentStart(String name) {
+    private boolean isTrailer(String name) {
         if (delegate != null) {
             return delegate.isInterchangeEnd(name) || delegate.isGroupEnd(name) || delegate.isTransactionEnd(name);
         }

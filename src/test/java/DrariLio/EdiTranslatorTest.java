@@ -106,7 +106,7 @@ class EdiTranslatorTest {
         X12Writer json = new X12Writer();
         json.applyDelimiters(new X12Format(false).getDelimiterSet());
         sb.setLength(0);
-        json.writeTransaction(isa, false, false, sb, new JsonWriter());
+        json.writeElement(isa, false, false, sb, new JsonWriter());
         assertTrue(sb.toString().contains("\"delimiters\":\":*. ^~\""), sb.toString());
     }
 }
