@@ -707,13 +707,13 @@ public class RepeatingField extends DocumentField
     /**
      * Walk through all the objects of the field and validate their contents.
      * 
-     * @param position
+     * @param segment
      *            The segment where this composite element exists.
-     * @param repetition
-     *            The repetition of this element.
+     * @param fieldPosition
+     *            The position of this field in the segment.
      * @param error
      */
-    public void validateField(Segment position, int repetition, ErrorLog error)
+    public void validateField(Segment segment, int fieldPosition, ErrorLog error)
     {
         if (schema == null || error == null)
             return;
@@ -726,21 +726,21 @@ public class RepeatingField extends DocumentField
                     + schema.getMaxRepeat() + ".";
             error.addError(
                     32,
-                    msg, position.getPosition(), position.getSegmentName(),
-                    "000", "8", "12", repetition,
-                    position.getStartPosition(repetition),
-                    position.getEndPosition(repetition));
+                    msg, segment.getPosition(), segment.getSegmentName(),
+                    "000", "8", "12", fieldPosition,
+                    segment.getStartPosition(fieldPosition),
+                    segment.getEndPosition(fieldPosition));
         }
 
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
             if (isComplex())
-                validateElements(position, repetition, error);
+                validateElements(segment, fieldPosition, error);
             else
                 Segment.validateSubComponent(
-                        position, error, (DataElement) schema,
-                        getRepeatValue(), repetition, 0);
+                        segment, error, (DataElement) schema,
+                        getRepeatValue(), fieldPosition, 0);
         }
         setRepeatIndex(0);
     }
@@ -749,38 +749,38 @@ public class RepeatingField extends DocumentField
      * Validate the field against the given schema.
      */
     public void validateSchemaField(
-            ElementNode readInSchema, int repetition,
-            Segment position, ErrorLog version)
+            ElementNode element, int fieldPosition,
+            Segment segment, ErrorLog errors)
     {
-        if (readInSchema == null || version == null)
+        if (element == null || errors == null)
             return;
-        if (repeatCount > readInSchema.getMaxRepeat())
+        if (repeatCount > element.getMaxRepeat())
         {
             String msg =
                     "Field " + getDisplayName() + " has "
                             + repeatCount
                             + " repetitions, but schema only allows "
-                            + readInSchema.getMaxRepeat() + ".";
-            version.addError(
+                            + element.getMaxRepeat() + ".";
+            errors.addError(
                     32,
-                    msg, position.getPosition(), position.getSegmentName(),
-                    "000", "8", "12", repetition,
-                    position.getStartPosition(repetition),
-                    position.getEndPosition(repetition));
+                    msg, segment.getPosition(), segment.getSegmentName(),
+                    "000", "8", "12", fieldPosition,
+                    segment.getStartPosition(fieldPosition),
+                    segment.getEndPosition(fieldPosition));
         }
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
-            if (readInSchema.isComposite())
+            if (element.isComposite())
             {
                 Segment.validateComponents(
-                        position, version, (CompositeElement) readInSchema,
-                        repetition, getElementsSafe());
+                        segment, errors, (CompositeElement) element,
+                        fieldPosition, getElementsSafe());
             }
             else
                 Segment.validateSubComponent(
-                        position, version, (DataElement) readInSchema,
-                        getRepeatValue(), repetition, 0);
+                        segment, errors, (DataElement) element,
+                        getRepeatValue(), fieldPosition, 0);
         }
         setRepeatIndex(0);
     }
