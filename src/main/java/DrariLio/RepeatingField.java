@@ -789,17 +789,17 @@ public class RepeatingField extends DocumentField
      * Validate every repeat of a composite field against its composite
      * schema.
      * 
-     * @param parentType
-     *            The schema type of the parent.
-     * @param parentMaxLen
-     *            The schema max length of the parent.
-     * @param fieldName
-     *            The name of the field whose value is being examined.
+     * @param segmentPosition
+     *            The position of the segment.
+     * @param fieldPosition
+     *            The position of this field in the segment.
+     * @param segmentName
+     *            The name of the segment.
      * @param errors
      *            The log to add any detected errors to.
      */
     public void validateComposite(
-            int parentType, String fieldName, int parentMaxLen,
+            int segmentPosition, String segmentName, int fieldPosition,
             ErrorLog errors)
     {
         // We must be a composite field, and we must have this information to
@@ -811,7 +811,7 @@ public class RepeatingField extends DocumentField
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
-            parent.validate(this, parentType, fieldName, parentMaxLen, row,
+            parent.validate(this, segmentPosition, segmentName, fieldPosition, row,
                     column, errors);
         }
         setRepeatIndex(0);
