@@ -379,7 +379,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the segment is marked as required, otherwise false.
      */
     public static boolean isSegmentRequired(SchemaSegment segment, SegmentDefinition def) {
-        return isRepeatable(segment.getRefType(), segment.getRequirement());
+        return isRequired(segment.getRefType(), segment.getRequirement());
     }
 
     /**
@@ -392,7 +392,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the element is marked as required, otherwise false.
      */
     public static boolean isElementRequired(SchemaElementRef elementRef, ElementDefinition def) {
-        return isRepeatable(elementRef.getRefType(), elementRef.getRequirement());
+        return isRequired(elementRef.getRefType(), elementRef.getRequirement());
     }
 
     /**
@@ -405,7 +405,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the composite is marked as required, otherwise false.
      */
     public static boolean isCompositeRequired(SchemaElementRef elementRef, CompositeDefinition def) {
-        return isRepeatable(elementRef.getRefType(), elementRef.getRequirement());
+        return isRequired(elementRef.getRefType(), elementRef.getRequirement());
     }
 
     /**
@@ -413,20 +413,20 @@ public class EdiSchemaLoader extends BaseMessage {
      * it is returned as false.
      *
      * @param reftype The reftype to check.
-     * @param repeat The repeat flag to check.
+     * @param requirement The requirement flag to check.
      * @return True if the element is marked as required, otherwise false.
      */
-    public static boolean isRepeatable(int reftype, char repeat) {
+    public static boolean isRequired(int reftype, char requirement) {
         if (reftype != 0) {
             if (reftype == 33) {
                 return true;
             }
             return false;
         }
-        if (repeat == '\0') {
-            repeat = 'O';
+        if (requirement == '\0') {
+            requirement = 'O';
         }
-        if (repeat == 'M') {
+        if (requirement == 'M') {
             return true;
         }
         return false;
