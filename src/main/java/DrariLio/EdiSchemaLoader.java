@@ -10,7 +10,7 @@ import java.util.Vector;
  *
  */
 public class EdiSchemaLoader extends BaseMessage {
-    private Hashtable compositeCache = new Hashtable();
+    private Hashtable idCounts = new Hashtable();
     private static Vector emptyFields = new Vector();
     private SchemaMessage currentMessage = null;
     private SchemaSegment currentSegment = null;
@@ -69,7 +69,7 @@ public class EdiSchemaLoader extends BaseMessage {
         Hashtable messages = schemaDoc.getMessages();
 
         SchemaTable[] tables = new SchemaTable[NetUtils.size(messages)];
-        compositeCache.clear();
+        idCounts.clear();
 
         int count = 0;
         for (KeyEnumerator it = NetUtils.keys(messages); it.hasNext();) {
@@ -84,7 +84,7 @@ public class EdiSchemaLoader extends BaseMessage {
     }
 
     private SchemaTable buildSchema(SchemaMessage message, SchemaDocument schemaDoc) {
-        compositeCache.clear();
+        idCounts.clear();
         currentMessage = message;
         SchemaTable schema = new SchemaTable();
         schema.setStandard(syntaxName(schemaDoc.getSyntaxType()));
@@ -124,7 +124,7 @@ public class EdiSchemaLoader extends BaseMessage {
                 node.setEdifact(firstChild.isEdifact());
             }
         }
-        node.setId(SchemaUtils.uniqueId(compositeCache, node.getName()+"Loop", true));
+        node.setId(SchemaUtils.uniqueId(idCounts, node.getName()+"Loop", true));
         return node;
     }
 
@@ -133,7 +133,7 @@ public class EdiSchemaLoader extends BaseMessage {
         SegmentNode segment = new SegmentNode();
 
         segment.setName(source.getName());
-        segment.setId(SchemaUtils.uniqueId(compositeCache, source.getName(), false));
+        segment.setId(SchemaUtils.uniqueId(idCounts, source.getName(), false));
 
         SegmentDefinition def = schemaDoc.getSegment(source.getName());
         if (def == null) {
