@@ -636,9 +636,9 @@ class X12XmlConverter extends EdiFormat implements
 
    this.delegate.setEnabled(this.isEnabled());
 
-   X12Format d3delegate = (X12Format)this.delegate;
-   d3delegate.setCheckEnvelope(false);
-   d3delegate.setAllowDefault(this.allowDefault);
+   X12Format x12 = (X12Format)this.delegate;
+   x12.setCheckEnvelope(false);
+   x12.setAllowDefault(this.allowDefault);
   }
   else if (type == 7)
   {
@@ -2397,7 +2397,7 @@ class X12XmlConverter extends EdiFormat implements
   }
  }
 
- private void startTransaction(XmlNode body, XmlNode ansis)
+ private void startTransaction(XmlNode header, XmlNode element)
  {
   if (this.interchangeHeader == null)
   {
@@ -2405,13 +2405,13 @@ class X12XmlConverter extends EdiFormat implements
     "Invalid input: Document contains incomplete segments.");
   }
 
-  if (this.groupHeader == null && ansis != null)
+  if (this.groupHeader == null && element != null)
   {
    do
    {
     // Without an open group, the transaction must not be inside a
     // FunctionalGroup element
-    String localname = stripPrefix(ansis.getName());
+    String localname = stripPrefix(element.getName());
 
     if ("FunctionalGroup".equals(localname))
     {
@@ -2419,13 +2419,13 @@ class X12XmlConverter extends EdiFormat implements
       "Invalid input: Document contains incomplete segments.");
     }
 
-    ansis = ansis.getParent();
-   } while (ansis != null);
+    element = element.getParent();
+   } while (element != null);
   }
 
-  if (this.delegate != null && body != null)
+  if (this.delegate != null && header != null)
   {
-   this.transactionHeader = buildSegment(body);
+   this.transactionHeader = buildSegment(header);
    this.transactionHeader.setSegmentName(this.delegate.getTransactionHeaderName());
 
    this.pendingSegment = null;
