@@ -52,13 +52,10 @@ class NamespaceDeclaration {
 			return;
 		boolean flag = true;
 		for (int j = 6; j < i; j++) {
-			char ac[] = new char[1];
-			ac[0] = s.charAt(j);
-			char c = ac[0];
+			char c = s.charAt(j);
 			if (c == '=' && flag) {
-				char ac1[] = new char[1];
-				ac1[0] = j + 1 < i ? s.charAt(j + 1) : 0;
-				if (ac1[0] == '"') {
+				char next = j + 1 < i ? s.charAt(j + 1) : 0;
+				if (next == '"') {
 					j++;
 					// Lowering the loop end by one drops the closing quote: for xmlns:Ab="u" the
 					// prefix becomes "ab" and the uri "u".
