@@ -21,11 +21,11 @@ class NamespaceDeclaration {
 	 * Returns null, with every field null, when either argument is null or empty; unlike parse,
 	 * the prefix is stored without lower-casing.
 	 */
-	public String declare(String s, String s1) {
+	public String declare(String prefix, String uri) {
 		reset();
-		if (s != null && s1 != null && !s.equals("") && !s1.equals("")) {
-			prefix = s;
-			uri = s1;
+		if (prefix != null && uri != null && !prefix.equals("") && !uri.equals("")) {
+			this.prefix = prefix;
+			this.uri = uri;
 			declaration = "xmlns:" + prefix + "=\"" + uri + "\"";
 			return declaration;
 		} else {
@@ -50,10 +50,10 @@ class NamespaceDeclaration {
 			return;
 		if (!s.substring(0, 6).equals("xmlns:"))
 			return;
-		boolean flag = true;
+		boolean inPrefix = true;
 		for (int j = 6; j < i; j++) {
 			char c = s.charAt(j);
-			if (c == '=' && flag) {
+			if (c == '=' && inPrefix) {
 				char next = j + 1 < i ? s.charAt(j + 1) : 0;
 				if (next == '"') {
 					j++;
@@ -61,8 +61,8 @@ class NamespaceDeclaration {
 					// prefix becomes "ab" and the uri "u".
 					i--;
 				}
-				flag = false;
-			} else if (flag) {
+				inPrefix = false;
+			} else if (inPrefix) {
 				if (prefix == null)
 					prefix = "";
 				if (c >= 'A' && c <= 'Z')
