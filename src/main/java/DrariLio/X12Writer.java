@@ -15,7 +15,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
     private boolean repeatable;
     private boolean hasResult;
     private boolean omitEmpty;
-    private JsonReader tracker = null;
+    private JsonReader reader = null;
     private String lastValue = "";
 
     private boolean firstSegment = true;
@@ -278,9 +278,9 @@ class X12Writer extends EdiFormat implements JsonHandler {
         firstGroup = true;
         segmentOpen = true;
         includeComments = true;
-        tracker = new JsonReader(this, new Object());
-        tracker.setEmitValues(true);
-        tracker.setStrict(false);
+        reader = new JsonReader(this, new Object());
+        reader.setEmitValues(true);
+        reader.setStrict(false);
     }
 
     public void setDelegateType(int type) {
@@ -306,10 +306,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
         }
     }
 
-    public Segment parseLine(String ediFormat, String[] name) {
+    public Segment parseLine(String json, String[] name) {
         Segment outputSeg = null;
         lastValue = null;
-        tracker.parse(ediFormat);
+        reader.parse(json);
         if (name != null && name.length > 0) {
             name[0] = lastValue;
         }
@@ -666,10 +666,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     min |= turnOffPrefix;
                 }
                 if (min && !def.isComposite()) {
-                    String sb2 = def.lookupValue(composite.getValue());
-                    if (!StringUtils.isEmpty(sb2)) {
+                    String desc = def.lookupValue(composite.getValue());
+                    if (!StringUtils.isEmpty(desc)) {
                         writer.writeProperty(valueTag, sb.toString(), 2);
-                        writer.writeProperty(descTag, sb2, 2);
+                        writer.writeProperty(descTag, desc, 2);
                         sb = null;
                     }
                 }
@@ -686,15 +686,15 @@ class X12Writer extends EdiFormat implements JsonHandler {
         Delimiters delims = getDelimiterSet();
         if (delims != null) {
             if (!delims.isStandard()) {
-                char compositeSeparator = ' ';
+                char release = ' ';
                 if (delegate != null && delegate.getType() != 0 && delegate.getType() != 7) {
-                    compositeSeparator = delims.getReleaseChar();
+                    release = delims.getReleaseChar();
                 }
-                char valueDelimiter = delims.getRepetitionSeparator();
-                if (valueDelimiter == 0) {
-                    valueDelimiter = ' ';
+                char repetition = delims.getRepetitionSeparator();
+                if (repetition == 0) {
+                    repetition = ' ';
                 }
-                String delimVal = "" + delims.getComponentSeparator() + delims.getElementSeparator() + '.' + compositeSeparator + valueDelimiter;
+                String delimVal = "" + delims.getComponentSeparator() + delims.getElementSeparator() + '.' + release + repetition;
                 char segmentDelimiter = delims.getSegmentTerminator();
                 if (segmentDelimiter != 0) {
                     delimVal += segmentDelimiter;
