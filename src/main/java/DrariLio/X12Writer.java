@@ -33,8 +33,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
     public void setTagPrefix(String tagPrefix) {
         if (tagPrefix.length() > 1) {
-            String firstChar = tagPrefix.substring(0, 1);
-            tagPrefix = firstChar;
+            tagPrefix = tagPrefix.substring(0, 1);
         }
         metaTag = tagPrefix + "meta";
         typeTag = tagPrefix + "type";
@@ -96,15 +95,13 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
     public void setVersion(String val) {
         if (delegate != null && delegate.getType() == 1) {
-            EdifactFormat ediDoc = (EdifactFormat) delegate;
-            ediDoc.setVersion(val);
+            ((EdifactFormat) delegate).setVersion(val);
         }
     }
 
     public String getVersion() {
         if (delegate != null && delegate.getType() == 1) {
-            EdifactFormat ediDoc = (EdifactFormat) delegate;
-            return ediDoc.getVersion();
+            return ((EdifactFormat) delegate).getVersion();
         } else {
             return "1";
         }
