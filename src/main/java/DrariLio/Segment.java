@@ -688,15 +688,15 @@ public class Segment extends SegmentBase {
 
                 case 6: {
                 	// might be 4, 6, 7 or 8 chars
-                	boolean e = true;
+                	boolean valid = true;
                     if (!(
                         (data.length() == 4 || data.length() == 6 
                         || data.length() == 7 || data.length() == 8
                         ) && SchemaUtils.isDigits(data)) // now a bit extra digit check
                         || SchemaUtils.toInt(data.substring(0, 2)) > 23 // HH
-                        || SchemaUtils.toInt(data.substring(2, 4)) > 59) e = false; // mm
+                        || SchemaUtils.toInt(data.substring(2, 4)) > 59) valid = false; // mm
                     
-                    if (!e) {
+                    if (!valid) {
                         err.addError(12,
                             "Value for field " + example.getName() + " is an invalid time.",
                             seg.getPosition(),
