@@ -109,9 +109,9 @@ public class JsonMapper {
 		return node;
 	}
 
-	private static boolean isArrayValue (Object vall) {
-		return vall instanceof Object[] || vall instanceof boolean[] || vall instanceof short[] || vall instanceof double[]
-				|| vall instanceof char[] || vall instanceof int[] || vall instanceof long[] || vall instanceof float[];
+	private static boolean isArrayValue (Object value) {
+		return value instanceof Object[] || value instanceof boolean[] || value instanceof short[] || value instanceof double[]
+				|| value instanceof char[] || value instanceof int[] || value instanceof long[] || value instanceof float[];
 	}
 
 	private static JsonNode mapEntryToNode (Object key, Object val) throws JsonException {
@@ -317,16 +317,16 @@ public class JsonMapper {
 		}
 	}
 
-	public static JsonNode findChildById (JsonNode childNode, String expected) {
-		Vector<JsonNode> children = childNode.getChildren();
+	public static JsonNode findChildById (JsonNode parent, String expected) {
+		Vector<JsonNode> children = parent.getChildren();
 		for (int j = 0; j < children.size(); j++) {
-			JsonNode afterNode = children.get(j);
-			Vector<JsonNode> props = afterNode.getChildren();
+			JsonNode item = children.get(j);
+			Vector<JsonNode> props = item.getChildren();
 			for (JsonNode prop : props) {
 				if ("id".equals(prop.getName())) {
 					String value = prop.getValue();
 					if (expected.equals(value)) {
-						return afterNode;
+						return item;
 					}
 					break;
 				}
