@@ -18,8 +18,8 @@ public class RepeatingField extends DocumentField
     private int valueIndex;
     private int repeatCount = 1;
     private int currentRepeat = 0;
-    private int row;
-    private int column;
+    private int start;
+    private int end;
     private boolean nilled;
     private boolean skipEmpty;
 
@@ -38,16 +38,16 @@ public class RepeatingField extends DocumentField
     /**
      * Create a new RepeatingField object with its line information set.
      * 
-     * @param rowNum
-     *            The document line where this object originates.
-     * @param colNum
-     *            The document column where this object originates.
+     * @param start
+     *            The document offset where this object begins.
+     * @param end
+     *            The document offset where this object ends.
      */
-    public RepeatingField(int rowNum, int colNum)
+    public RepeatingField(int start, int end)
     {
         this();
-        row = rowNum;
-        column = colNum;
+        this.start = start;
+        this.end = end;
     }
 
     /**
@@ -601,19 +601,19 @@ public class RepeatingField extends DocumentField
     }
 
     /**
-     * Get the row where this object begins.
+     * Get the document offset where this object begins.
      */
-    public int getRow()
+    public int getStartPosition()
     {
-        return row;
+        return start;
     }
 
     /**
-     * Get the column where this object begins.
+     * Get the document offset where this object ends.
      */
-    public int getColumn()
+    public int getEndPosition()
     {
-        return column;
+        return end;
     }
 
     /**
@@ -811,8 +811,8 @@ public class RepeatingField extends DocumentField
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
-            parent.validate(this, segmentPosition, segmentName, fieldPosition, row,
-                    column, errors);
+            parent.validate(this, segmentPosition, segmentName, fieldPosition, start,
+                    end, errors);
         }
         setRepeatIndex(0);
     }
@@ -929,7 +929,7 @@ public class RepeatingField extends DocumentField
                             error, 13,
                             "Component " + missingField.getName() + 
                             " is required, but it's missing.",
-                            segment, "1", fieldTag, row, column);
+                            segment, "1", fieldTag, start, end);
                 }
             }
         }
@@ -1019,8 +1019,8 @@ public class RepeatingField extends DocumentField
         copy.schema = schema;
         copy.name = name;
         copy.typeName = typeName;
-        copy.row = row;
-        copy.column = column;
+        copy.start = start;
+        copy.end = end;
         
         // Copy over the actual elements of every repeat, simple, or complex.
         copy.setNilled(nilled);

@@ -262,9 +262,9 @@ public class Segment extends SegmentBase {
 		int po = fieldNumber - 1;
 		if ( fields.size() <= po ) {
 			// field is undefined, use the last field's start
-			return ((RepeatingField)fields.get(fields.size() - 1)).getRow();
+			return ((RepeatingField)fields.get(fields.size() - 1)).getStartPosition();
 		}
-		return ((RepeatingField)fields.get(po)).getRow();
+		return ((RepeatingField)fields.get(po)).getStartPosition();
 	}
 		
 	public int getEndPosition(int fieldNumber) {
@@ -273,10 +273,10 @@ public class Segment extends SegmentBase {
 		int po = fieldNumber - 1;
 		if ( fields.size() <= po ) {
 			// field is undefined, place the cursor after the last field's value
-			return ((RepeatingField)fields.get(fields.size() - 1)).getColumn() + getLastField().getValue().length();
+			return ((RepeatingField)fields.get(fields.size() - 1)).getEndPosition() + getLastField().getValue().length();
 		}
 		
-		return ((RepeatingField)fields.get(po)).getColumn();
+		return ((RepeatingField)fields.get(po)).getEndPosition();
 	}
 	
 	/**
