@@ -605,35 +605,35 @@ public class Segment extends SegmentBase {
      * Validates a component value against its data element. Writes errors to the log.
      * @param seg		segment holding the value
      * @param err		log for errors
-     * @param example	inspected element
+     * @param element	inspected element
      * @param data		component value
      * @param field		field position used in reports
      * @param comp		component position
      */
  public static void validateSubComponent(Segment seg, ErrorLog err, 
-		    								DataElement example, 
+		    								DataElement element, 
 		    								String data, 
 		    								int field,
 		    								int comp) 
  {
-        if ((err == null) || (example == null)) return;
+        if ((err == null) || (element == null)) return;
 
         // 1. check value size
-        if (!isLengthValid(data, example.getMinLength(), example.getMaxLength(), example.isOptional())) {
+        if (!isLengthValid(data, element.getMinLength(), element.getMaxLength(), element.isOptional())) {
             err.addError(11, 
-                "Value for field " + example.getName() + " has length (" + 
-                	data.length() + ") outside of range [" + example.getMinLength() + "," + 
-                	example.getMaxLength() + "].",
+                "Value for field " + element.getName() + " has length (" + 
+                	data.length() + ") outside of range [" + element.getMinLength() + "," + 
+                	element.getMaxLength() + "].",
                 seg.getPosition(),
                 seg.getSegmentName(), 
-                "000", "8", data.length() < example.getMinLength() ? "4" : "5",
+                "000", "8", data.length() < element.getMinLength() ? "4" : "5",
                 field, seg.getStartPosition(field), seg.getEndPosition(field));
         }
         
         // 2. if enumerative type, check if value is in enumeration
-        if (!example.isAllowedValue(data)) {
+        if (!element.isAllowedValue(data)) {
             err.addError(12, 
-                    "Value for field " + example.getName() + 
+                    "Value for field " + element.getName() + 
                     " has value (" + data + ") not included in enumeration.",
                 seg.getPosition(),
                 seg.getSegmentName(), 
@@ -643,7 +643,7 @@ public class Segment extends SegmentBase {
 
         // 3. if not string, check the syntax
         if (seg.isActive() && data != null && data.length() > 0) {
-            switch (example.getDataType()) {
+            switch (element.getDataType()) {
 
                 case 4:
                 case 7: {
@@ -656,14 +656,14 @@ public class Segment extends SegmentBase {
                         (pos < 0 && !SchemaUtils.isDigits(data.substring(offs))) 
                         ||	
                         (pos >= 0 && (
-                            example.getDataType() == 4 
+                            element.getDataType() == 4 
                             || !SchemaUtils.isDigits(data.substring(offs, pos))
                             || !SchemaUtils.isDigits(data.substring(pos + 1))
                         )
                         )
                     ) {
                         err.addError(12, 
-                            "Value for field " + example.getName() +
+                            "Value for field " + element.getName() +
                             " is an invalid  decimal numeric.",
                             seg.getPosition(),
                             seg.getSegmentName(),
@@ -678,7 +678,7 @@ public class Segment extends SegmentBase {
                     if ((data.length() != 6 && data.length() != 8) || 
                     !SchemaUtils.isDate(data, data.length() == 6 ? "yyMMdd" : "yyyyMMdd")) {
                         err.addError(12,
-                            "Value for field " + example.getName() + " is an invalid date.",
+                            "Value for field " + element.getName() + " is an invalid date.",
                             seg.getPosition(),
                             seg.getSegmentName(), 
                             "000", "8", "8",
@@ -698,7 +698,7 @@ public class Segment extends SegmentBase {
                     
                     if (!valid) {
                         err.addError(12,
-                            "Value for field " + example.getName() + " is an invalid time.",
+                            "Value for field " + element.getName() + " is an invalid time.",
                             seg.getPosition(),
                             seg.getSegmentName(), 
                             "000", "8", "9",
