@@ -1044,18 +1044,18 @@ class X12XmlConverter extends EdiFormat implements
  /**
   * Convenience method to construct a Segment from an XML element.
   *
-  * @param transNode The element node of the segment.
+  * @param element The element node of the segment.
   * @return Segment containing the fields of the element.
   */
- private Segment buildSegment(XmlNode transNode)
+ private Segment buildSegment(XmlNode element)
  {
   // Now move the data we read into a Segment for the caller ...
   Segment segment = new Segment();
 
   // Set the segment name
-  segment.setSegmentName(stripPrefix(transNode.getName()));
+  segment.setSegmentName(stripPrefix(element.getName()));
 
-  String raw = transNode.getAttribute("SegmentName");
+  String raw = element.getAttribute("SegmentName");
 
   if (!StringUtils.isEmpty(raw))
   {
@@ -1068,7 +1068,7 @@ class X12XmlConverter extends EdiFormat implements
   boolean last = false;
   boolean repeatable = true;
 
-  for (XmlNode x = transNode.getFirstChild(); x != null;
+  for (XmlNode x = element.getFirstChild(); x != null;
    x = x.getNextSibling())
   {
    boolean add = true;
