@@ -10,7 +10,7 @@ import java.util.Vector;
  *
  */
 public class EdiSchemaLoader extends BaseMessage {
-    private Hashtable compositeCache = new Hashtable();
+    private Hashtable idCounts = new Hashtable();
     private static Vector emptyFields = new Vector();
     private SchemaMessage currentMessage = null;
     private SchemaSegment currentSegment = null;
@@ -69,7 +69,7 @@ public class EdiSchemaLoader extends BaseMessage {
         Hashtable messages = schemaDoc.getMessages();
 
         SchemaTable[] tables = new SchemaTable[NetUtils.size(messages)];
-        compositeCache.clear();
+        idCounts.clear();
 
         int count = 0;
         for (KeyEnumerator it = NetUtils.keys(messages); it.hasNext();) {
@@ -84,7 +84,7 @@ public class EdiSchemaLoader extends BaseMessage {
     }
 
     private SchemaTable buildSchema(SchemaMessage message, SchemaDocument schemaDoc) {
-        compositeCache.clear();
+        idCounts.clear();
         currentMessage = message;
         SchemaTable schema = new SchemaTable();
         schema.setStandard(syntaxName(schemaDoc.getSyntaxType()));
@@ -124,7 +124,7 @@ public class EdiSchemaLoader extends BaseMessage {
                 node.setEdifact(firstChild.isEdifact());
             }
         }
-        node.setId(SchemaUtils.uniqueId(compositeCache, node.getName()+"Loop", true));
+        node.setId(SchemaUtils.uniqueId(idCounts, node.getName()+"Loop", true));
         return node;
     }
 
@@ -133,7 +133,7 @@ public class EdiSchemaLoader extends BaseMessage {
         SegmentNode segment = new SegmentNode();
 
         segment.setName(source.getName());
-        segment.setId(SchemaUtils.uniqueId(compositeCache, source.getName(), false));
+        segment.setId(SchemaUtils.uniqueId(idCounts, source.getName(), false));
 
         SegmentDefinition def = schemaDoc.getSegment(source.getName());
         if (def == null) {
@@ -379,7 +379,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the segment is marked as required, otherwise false.
      */
     public static boolean isSegmentRequired(SchemaSegment segment, SegmentDefinition def) {
-        return isRepeatable(segment.getRefType(), segment.getRequirement());
+        return isRequired(segment.getRefType(), segment.getRequirement());
     }
 
     /**
@@ -392,7 +392,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the element is marked as required, otherwise false.
      */
     public static boolean isElementRequired(SchemaElementRef elementRef, ElementDefinition def) {
-        return isRepeatable(elementRef.getRefType(), elementRef.getRequirement());
+        return isRequired(elementRef.getRefType(), elementRef.getRequirement());
     }
 
     /**
@@ -405,7 +405,7 @@ public class EdiSchemaLoader extends BaseMessage {
      * @return True if the composite is marked as required, otherwise false.
      */
     public static boolean isCompositeRequired(SchemaElementRef elementRef, CompositeDefinition def) {
-        return isRepeatable(elementRef.getRefType(), elementRef.getRequirement());
+        return isRequired(elementRef.getRefType(), elementRef.getRequirement());
     }
 
     /**
@@ -413,20 +413,20 @@ public class EdiSchemaLoader extends BaseMessage {
      * it is returned as false.
      *
      * @param reftype The reftype to check.
-     * @param repeat The repeat flag to check.
+     * @param requirement The requirement flag to check.
      * @return True if the element is marked as required, otherwise false.
      */
-    public static boolean isRepeatable(int reftype, char repeat) {
+    public static boolean isRequired(int reftype, char requirement) {
         if (reftype != 0) {
             if (reftype == 33) {
                 return true;
             }
             return false;
         }
-        if (repeat == '\0') {
-            repeat = 'O';
+        if (requirement == '\0') {
+            requirement = 'O';
         }
-        if (repeat == 'M') {
+        if (requirement == 'M') {
             return true;
         }
         return false;

@@ -21,11 +21,11 @@ class NamespaceDeclaration {
 	 * Returns null, with every field null, when either argument is null or empty; unlike parse,
 	 * the prefix is stored without lower-casing.
 	 */
-	public String declare(String s, String s1) {
+	public String declare(String prefix, String uri) {
 		reset();
-		if (s != null && s1 != null && !s.equals("") && !s1.equals("")) {
-			prefix = s;
-			uri = s1;
+		if (prefix != null && uri != null && !prefix.equals("") && !uri.equals("")) {
+			this.prefix = prefix;
+			this.uri = uri;
 			declaration = "xmlns:" + prefix + "=\"" + uri + "\"";
 			return declaration;
 		} else {
@@ -50,22 +50,19 @@ class NamespaceDeclaration {
 			return;
 		if (!s.substring(0, 6).equals("xmlns:"))
 			return;
-		boolean flag = true;
+		boolean inPrefix = true;
 		for (int j = 6; j < i; j++) {
-			char ac[] = new char[1];
-			ac[0] = s.charAt(j);
-			char c = ac[0];
-			if (c == '=' && flag) {
-				char ac1[] = new char[1];
-				ac1[0] = j + 1 < i ? s.charAt(j + 1) : 0;
-				if (ac1[0] == '"') {
+			char c = s.charAt(j);
+			if (c == '=' && inPrefix) {
+				char next = j + 1 < i ? s.charAt(j + 1) : 0;
+				if (next == '"') {
 					j++;
 					// Lowering the loop end by one drops the closing quote: for xmlns:Ab="u" the
 					// prefix becomes "ab" and the uri "u".
 					i--;
 				}
-				flag = false;
-			} else if (flag) {
+				inPrefix = false;
+			} else if (inPrefix) {
 				if (prefix == null)
 					prefix = "";
 				if (c >= 'A' && c <= 'Z')

@@ -18,8 +18,8 @@ public class RepeatingField extends DocumentField
     private int valueIndex;
     private int repeatCount = 1;
     private int currentRepeat = 0;
-    private int row;
-    private int column;
+    private int start;
+    private int end;
     private boolean nilled;
     private boolean skipEmpty;
 
@@ -38,16 +38,16 @@ public class RepeatingField extends DocumentField
     /**
      * Create a new RepeatingField object with its line information set.
      * 
-     * @param rowNum
-     *            The document line where this object originates.
-     * @param colNum
-     *            The document column where this object originates.
+     * @param start
+     *            The document offset where this object begins.
+     * @param end
+     *            The document offset where this object ends.
      */
-    public RepeatingField(int rowNum, int colNum)
+    public RepeatingField(int start, int end)
     {
         this();
-        row = rowNum;
-        column = colNum;
+        this.start = start;
+        this.end = end;
     }
 
     /**
@@ -462,7 +462,7 @@ public class RepeatingField extends DocumentField
      */
     public String getTypeDescription()
     {
-        return SchemaUtils.typeName(getSchemaType2());
+        return SchemaUtils.typeName(getDataType());
     }
     
     /**
@@ -470,7 +470,7 @@ public class RepeatingField extends DocumentField
      * 
      * @return The type of data contained by this field.
      */
-    public int getSchemaType2()
+    public int getDataType()
     {
         if (schema == null)
         {
@@ -601,19 +601,19 @@ public class RepeatingField extends DocumentField
     }
 
     /**
-     * Get the row where this object begins.
+     * Get the document offset where this object begins.
      */
-    public int getRow()
+    public int getStartPosition()
     {
-        return row;
+        return start;
     }
 
     /**
-     * Get the column where this object begins.
+     * Get the document offset where this object ends.
      */
-    public int getColumn()
+    public int getEndPosition()
     {
-        return column;
+        return end;
     }
 
     /**
@@ -707,13 +707,13 @@ public class RepeatingField extends DocumentField
     /**
      * Walk through all the objects of the field and validate their contents.
      * 
-     * @param position
+     * @param segment
      *            The segment where this composite element exists.
-     * @param repetition
-     *            The repetition of this element.
+     * @param fieldPosition
+     *            The position of this field in the segment.
      * @param error
      */
-    public void validateField(Segment position, int repetition, ErrorLog error)
+    public void validateField(Segment segment, int fieldPosition, ErrorLog error)
     {
         if (schema == null || error == null)
             return;
@@ -726,21 +726,21 @@ public class RepeatingField extends DocumentField
                     + schema.getMaxRepeat() + ".";
             error.addError(
                     32,
-                    msg, position.getPosition(), position.getSegmentName(),
-                    "000", "8", "12", repetition,
-                    position.getStartPosition(repetition),
-                    position.getEndPosition(repetition));
+                    msg, segment.getPosition(), segment.getSegmentName(),
+                    "000", "8", "12", fieldPosition,
+                    segment.getStartPosition(fieldPosition),
+                    segment.getEndPosition(fieldPosition));
         }
 
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
             if (isComplex())
-                validateElements(position, repetition, error);
+                validateElements(segment, fieldPosition, error);
             else
                 Segment.validateSubComponent(
-                        position, error, (DataElement) schema,
-                        getRepeatValue(), repetition, 0);
+                        segment, error, (DataElement) schema,
+                        getRepeatValue(), fieldPosition, 0);
         }
         setRepeatIndex(0);
     }
@@ -749,38 +749,38 @@ public class RepeatingField extends DocumentField
      * Validate the field against the given schema.
      */
     public void validateSchemaField(
-            ElementNode readInSchema, int repetition,
-            Segment position, ErrorLog version)
+            ElementNode element, int fieldPosition,
+            Segment segment, ErrorLog errors)
     {
-        if (readInSchema == null || version == null)
+        if (element == null || errors == null)
             return;
-        if (repeatCount > readInSchema.getMaxRepeat())
+        if (repeatCount > element.getMaxRepeat())
         {
             String msg =
                     "Field " + getDisplayName() + " has "
                             + repeatCount
                             + " repetitions, but schema only allows "
-                            + readInSchema.getMaxRepeat() + ".";
-            version.addError(
+                            + element.getMaxRepeat() + ".";
+            errors.addError(
                     32,
-                    msg, position.getPosition(), position.getSegmentName(),
-                    "000", "8", "12", repetition,
-                    position.getStartPosition(repetition),
-                    position.getEndPosition(repetition));
+                    msg, segment.getPosition(), segment.getSegmentName(),
+                    "000", "8", "12", fieldPosition,
+                    segment.getStartPosition(fieldPosition),
+                    segment.getEndPosition(fieldPosition));
         }
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
-            if (readInSchema.isComposite())
+            if (element.isComposite())
             {
                 Segment.validateComponents(
-                        position, version, (CompositeElement) readInSchema,
-                        repetition, getElementsSafe());
+                        segment, errors, (CompositeElement) element,
+                        fieldPosition, getElementsSafe());
             }
             else
                 Segment.validateSubComponent(
-                        position, version, (DataElement) readInSchema,
-                        getRepeatValue(), repetition, 0);
+                        segment, errors, (DataElement) element,
+                        getRepeatValue(), fieldPosition, 0);
         }
         setRepeatIndex(0);
     }
@@ -789,17 +789,17 @@ public class RepeatingField extends DocumentField
      * Validate every repeat of a composite field against its composite
      * schema.
      * 
-     * @param parentType
-     *            The schema type of the parent.
-     * @param parentMaxLen
-     *            The schema max length of the parent.
-     * @param fieldName
-     *            The name of the field whose value is being examined.
+     * @param segmentPosition
+     *            The position of the segment.
+     * @param fieldPosition
+     *            The position of this field in the segment.
+     * @param segmentName
+     *            The name of the segment.
      * @param errors
      *            The log to add any detected errors to.
      */
     public void validateComposite(
-            int parentType, String fieldName, int parentMaxLen,
+            int segmentPosition, String segmentName, int fieldPosition,
             ErrorLog errors)
     {
         // We must be a composite field, and we must have this information to
@@ -811,8 +811,8 @@ public class RepeatingField extends DocumentField
         for (int i = 0; i < repeatCount; i++)
         {
             setRepeatIndex(i);
-            parent.validate(this, parentType, fieldName, parentMaxLen, row,
-                    column, errors);
+            parent.validate(this, segmentPosition, segmentName, fieldPosition, start,
+                    end, errors);
         }
         setRepeatIndex(0);
     }
@@ -929,7 +929,7 @@ public class RepeatingField extends DocumentField
                             error, 13,
                             "Component " + missingField.getName() + 
                             " is required, but it's missing.",
-                            segment, "1", fieldTag, row, column);
+                            segment, "1", fieldTag, start, end);
                 }
             }
         }
@@ -1019,8 +1019,8 @@ public class RepeatingField extends DocumentField
         copy.schema = schema;
         copy.name = name;
         copy.typeName = typeName;
-        copy.row = row;
-        copy.column = column;
+        copy.start = start;
+        copy.end = end;
         
         // Copy over the actual elements of every repeat, simple, or complex.
         copy.setNilled(nilled);

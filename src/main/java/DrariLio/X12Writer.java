@@ -15,7 +15,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
     private boolean repeatable;
     private boolean hasResult;
     private boolean omitEmpty;
-    private JsonReader tracker = null;
+    private JsonReader reader = null;
     private String lastValue = "";
 
     private boolean firstSegment = true;
@@ -33,8 +33,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
     public void setTagPrefix(String tagPrefix) {
         if (tagPrefix.length() > 1) {
-            String firstChar = tagPrefix.substring(0, 1);
-            tagPrefix = firstChar;
+            tagPrefix = tagPrefix.substring(0, 1);
         }
         metaTag = tagPrefix + "meta";
         typeTag = tagPrefix + "type";
@@ -96,15 +95,13 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
     public void setVersion(String val) {
         if (delegate != null && delegate.getType() == 1) {
-            EdifactFormat ediDoc = (EdifactFormat) delegate;
-            ediDoc.setVersion(val);
+            ((EdifactFormat) delegate).setVersion(val);
         }
     }
 
     public String getVersion() {
         if (delegate != null && delegate.getType() == 1) {
-            EdifactFormat ediDoc = (EdifactFormat) delegate;
-            return ediDoc.getVersion();
+            return ((EdifactFormat) delegate).getVersion();
         } else {
             return "1";
         }
@@ -216,17 +213,17 @@ class X12Writer extends EdiFormat implements JsonHandler {
     }
 
     @Override
-    public void writeHeaderFields(Segment segment) {
+    public void writeInterchangeHeader(Segment segment) {
         if (delegate != null) {
-            delegate.writeHeaderFields(segment);
+            delegate.writeInterchangeHeader(segment);
         }
         segment.setActive(isInterchangeActive());
     }
 
     @Override
-    public void writeTrailerFields(Segment segment) {
+    public void writeGroupHeader(Segment segment) {
         if (delegate != null) {
-            delegate.writeTrailerFields(segment);
+            delegate.writeGroupHeader(segment);
         }
         segment.setActive(isFunctionalGroupActive());
     }
@@ -236,35 +233,35 @@ class X12Writer extends EdiFormat implements JsonHandler {
         if (delegate != null) {
             delegate.writeTransactionHeader(schema, segmentName, segment);
         }
-        segment.setActive(isSegmentActive());
+        segment.setActive(isTransactionHeaderActive());
     }
 
     @Override
-    public void writeNothing(Segment seg) {
+    public void writeBodySegment(Segment seg) {
     }
 
     @Override
-    public void writeInterchangeTrailer(Segment segParent, Segment segment, int max) {
+    public void writeInterchangeTrailer(Segment header, Segment segment, int count) {
         if (delegate != null) {
-            delegate.writeInterchangeTrailer(segParent, segment, max);
+            delegate.writeInterchangeTrailer(header, segment, count);
         }
-        segment.setActive(isCompositeStartActive());
+        segment.setActive(isInterchangeTrailerActive());
     }
 
     @Override
-    public void writeGroupTrailer(Segment segParent, Segment segment, int max) {
+    public void writeGroupTrailer(Segment header, Segment segment, int count) {
         if (delegate != null) {
-            delegate.writeGroupTrailer(segParent, segment, max);
+            delegate.writeGroupTrailer(header, segment, count);
         }
-        segment.setActive(isCompositeEndActive());
+        segment.setActive(isGroupTrailerActive());
     }
 
     @Override
-    public void writeTransactionTrailer(SchemaTable table, Segment segment, Segment segElement, int max) {
+    public void writeTransactionTrailer(SchemaTable table, Segment header, Segment trailer, int count) {
         if (delegate != null) {
-            delegate.writeTransactionTrailer(table, segment, segElement, max);
+            delegate.writeTransactionTrailer(table, header, trailer, count);
         }
-        segElement.setActive(isRepeatActive());
+        trailer.setActive(isTransactionTrailerActive());
     }
 
     @Override
@@ -278,9 +275,9 @@ class X12Writer extends EdiFormat implements JsonHandler {
         firstGroup = true;
         segmentOpen = true;
         includeComments = true;
-        tracker = new JsonReader(this, new Object());
-        tracker.setEmitValues(true);
-        tracker.setStrict(false);
+        reader = new JsonReader(this, new Object());
+        reader.setEmitValues(true);
+        reader.setStrict(false);
     }
 
     public void setDelegateType(int type) {
@@ -306,10 +303,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
         }
     }
 
-    public Segment parseLine(String ediFormat, String[] name) {
+    public Segment parseLine(String json, String[] name) {
         Segment outputSeg = null;
         lastValue = null;
-        tracker.parse(ediFormat);
+        reader.parse(json);
         if (name != null && name.length > 0) {
             name[0] = lastValue;
         }
@@ -320,7 +317,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         return outputSeg;
     }
 
-    public void writeHeader(JsonWriter writer) {
+    public void openSegments(JsonWriter writer) {
         if (segmentOpen) {
             writer.writeName(segmentsTag);
             writer.startArray();
@@ -328,7 +325,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         segmentOpen = false;
     }
 
-    public void writeTransaction(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
+    public void writeElement(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
         String name = segment.getSegmentName();
         SegmentNode def = segment.getSchema();
 
@@ -397,8 +394,8 @@ class X12Writer extends EdiFormat implements JsonHandler {
             writer.startObject();
             writer.writeProperty(typeTag, name, 2);
         } else {
-            if (!isSegmentStart(name)) {
-                writeHeader(writer);
+            if (!isTrailer(name)) {
+                openSegments(writer);
                 writer.startObject();
                 writer.writeProperty(typeTag, "Segment", 2);
                 writer.writeProperty(nameTag, name, 2);
@@ -464,7 +461,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         envelopeTags = new String[] {"Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet", "/FunctionalGroup", "/Interchange"};
     }
 
-    private boolean isSegmentStart(String name) {
+    private boolean isTrailer(String name) {
         if (delegate != null) {
             return delegate.isInterchangeEnd(name) || delegate.isGroupEnd(name) || delegate.isTransactionEnd(name);
         }
@@ -666,10 +663,10 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     min |= turnOffPrefix;
                 }
                 if (min && !def.isComposite()) {
-                    String sb2 = def.lookupValue(composite.getValue());
-                    if (!StringUtils.isEmpty(sb2)) {
+                    String desc = def.lookupValue(composite.getValue());
+                    if (!StringUtils.isEmpty(desc)) {
                         writer.writeProperty(valueTag, sb.toString(), 2);
-                        writer.writeProperty(descTag, sb2, 2);
+                        writer.writeProperty(descTag, desc, 2);
                         sb = null;
                     }
                 }
@@ -686,15 +683,15 @@ class X12Writer extends EdiFormat implements JsonHandler {
         Delimiters delims = getDelimiterSet();
         if (delims != null) {
             if (!delims.isStandard()) {
-                char compositeSeparator = ' ';
+                char release = ' ';
                 if (delegate != null && delegate.getType() != 0 && delegate.getType() != 7) {
-                    compositeSeparator = delims.getReleaseChar();
+                    release = delims.getReleaseChar();
                 }
-                char valueDelimiter = delims.getRepetitionSeparator();
-                if (valueDelimiter == 0) {
-                    valueDelimiter = ' ';
+                char repetition = delims.getRepetitionSeparator();
+                if (repetition == 0) {
+                    repetition = ' ';
                 }
-                String delimVal = "" + delims.getComponentSeparator() + delims.getElementSeparator() + '.' + compositeSeparator + valueDelimiter;
+                String delimVal = "" + delims.getComponentSeparator() + delims.getElementSeparator() + '.' + release + repetition;
                 char segmentDelimiter = delims.getSegmentTerminator();
                 if (segmentDelimiter != 0) {
                     delimVal += segmentDelimiter;

@@ -516,79 +516,79 @@ class X12XmlConverter extends EdiFormat implements
 
  // Delegate message processing to our subclass implementations
  @Override
- public void writeHeaderFields(Segment head)
+ public void writeInterchangeHeader(Segment head)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeHeaderFields(head);
+   this.delegate.writeInterchangeHeader(head);
   }
 
   head.setSegmentName(getInterchangeHeaderName());
  }
 
  @Override
- public void writeTrailerFields(Segment tail)
+ public void writeGroupHeader(Segment header)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTrailerFields(tail);
+   this.delegate.writeGroupHeader(header);
   }
 
-  tail.setSegmentName(getGroupHeaderName());
+  header.setSegmentName(getGroupHeaderName());
  }
 
  @Override
  public void writeTransactionHeader(SchemaTable table,
-  String d3header, Segment tail)
+  String name, Segment header)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTransactionHeader(table, d3header, tail);
+   this.delegate.writeTransactionHeader(table, name, header);
   }
 
-  tail.setSegmentName(getTransactionHeaderName());
+  header.setSegmentName(getTransactionHeaderName());
  }
 
  @Override
- public void writeNothing(Segment footer)
+ public void writeBodySegment(Segment segment)
  {
   // Does nothing
  }
 
  @Override
- public void writeInterchangeTrailer(Segment loop,
-  Segment header, int firstSeq)
+ public void writeInterchangeTrailer(Segment header,
+  Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeInterchangeTrailer(loop, header, firstSeq);
+   this.delegate.writeInterchangeTrailer(header, trailer, count);
   }
 
-  header.setSegmentName(getInterchangeTrailerName());
+  trailer.setSegmentName(getInterchangeTrailerName());
  }
 
  @Override
- public void writeGroupTrailer(Segment loop,
-  Segment header, int firstSeq)
+ public void writeGroupTrailer(Segment header,
+  Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeGroupTrailer(loop, header, firstSeq);
+   this.delegate.writeGroupTrailer(header, trailer, count);
   }
 
-  header.setSegmentName(getGroupTrailerName());
+  trailer.setSegmentName(getGroupTrailerName());
  }
 
  @Override
  public void writeTransactionTrailer(SchemaTable table,
-  Segment loop, Segment header, int firstSequence)
+  Segment header, Segment trailer, int count)
  {
   if (this.delegate != null)
   {
-   this.delegate.writeTransactionTrailer(table, loop, header, firstSequence);
+   this.delegate.writeTransactionTrailer(table, header, trailer, count);
   }
 
-  header.setSegmentName(getTransactionTrailerName());
+  trailer.setSegmentName(getTransactionTrailerName());
  }
 
  // Methods required by the EdiFormat base class =====================
@@ -636,9 +636,9 @@ class X12XmlConverter extends EdiFormat implements
 
    this.delegate.setEnabled(this.isEnabled());
 
-   X12Format d3delegate = (X12Format)this.delegate;
-   d3delegate.setCheckEnvelope(false);
-   d3delegate.setAllowDefault(this.allowDefault);
+   X12Format x12 = (X12Format)this.delegate;
+   x12.setCheckEnvelope(false);
+   x12.setAllowDefault(this.allowDefault);
   }
   else if (type == 7)
   {
@@ -1044,18 +1044,18 @@ class X12XmlConverter extends EdiFormat implements
  /**
   * Convenience method to construct a Segment from an XML element.
   *
-  * @param transNode The element node of the segment.
+  * @param element The element node of the segment.
   * @return Segment containing the fields of the element.
   */
- private Segment buildSegment(XmlNode transNode)
+ private Segment buildSegment(XmlNode element)
  {
   // Now move the data we read into a Segment for the caller ...
   Segment segment = new Segment();
 
   // Set the segment name
-  segment.setSegmentName(stripPrefix(transNode.getName()));
+  segment.setSegmentName(stripPrefix(element.getName()));
 
-  String raw = transNode.getAttribute("SegmentName");
+  String raw = element.getAttribute("SegmentName");
 
   if (!StringUtils.isEmpty(raw))
   {
@@ -1068,7 +1068,7 @@ class X12XmlConverter extends EdiFormat implements
   boolean last = false;
   boolean repeatable = true;
 
-  for (XmlNode x = transNode.getFirstChild(); x != null;
+  for (XmlNode x = element.getFirstChild(); x != null;
    x = x.getNextSibling())
   {
    boolean add = true;
@@ -2397,7 +2397,7 @@ class X12XmlConverter extends EdiFormat implements
   }
  }
 
- private void startTransaction(XmlNode body, XmlNode ansis)
+ private void startTransaction(XmlNode header, XmlNode element)
  {
   if (this.interchangeHeader == null)
   {
@@ -2405,13 +2405,13 @@ class X12XmlConverter extends EdiFormat implements
     "Invalid input: Document contains incomplete segments.");
   }
 
-  if (this.groupHeader == null && ansis != null)
+  if (this.groupHeader == null && element != null)
   {
    do
    {
     // Without an open group, the transaction must not be inside a
     // FunctionalGroup element
-    String localname = stripPrefix(ansis.getName());
+    String localname = stripPrefix(element.getName());
 
     if ("FunctionalGroup".equals(localname))
     {
@@ -2419,13 +2419,13 @@ class X12XmlConverter extends EdiFormat implements
       "Invalid input: Document contains incomplete segments.");
     }
 
-    ansis = ansis.getParent();
-   } while (ansis != null);
+    element = element.getParent();
+   } while (element != null);
   }
 
-  if (this.delegate != null && body != null)
+  if (this.delegate != null && header != null)
   {
-   this.transactionHeader = buildSegment(body);
+   this.transactionHeader = buildSegment(header);
    this.transactionHeader.setSegmentName(this.delegate.getTransactionHeaderName());
 
    this.pendingSegment = null;

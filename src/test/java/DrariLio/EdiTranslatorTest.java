@@ -98,7 +98,7 @@ class EdiTranslatorTest {
         Segment isa = new Segment();
         X12XmlConverter xml = new X12XmlConverter();
         xml.applyDelimiters(new X12Format(false).getDelimiterSet());
-        xml.writeHeaderFields(isa);
+        xml.writeInterchangeHeader(isa);
         StringBuilder sb = new StringBuilder();
         xml.writeElement(isa, "\n", false, false, sb);
         assertTrue(sb.toString().startsWith("<Interchange Delimiters=\":*. ^~\""), sb.toString());
@@ -106,7 +106,7 @@ class EdiTranslatorTest {
         X12Writer json = new X12Writer();
         json.applyDelimiters(new X12Format(false).getDelimiterSet());
         sb.setLength(0);
-        json.writeTransaction(isa, false, false, sb, new JsonWriter());
+        json.writeElement(isa, false, false, sb, new JsonWriter());
         assertTrue(sb.toString().contains("\"delimiters\":\":*. ^~\""), sb.toString());
     }
 }
