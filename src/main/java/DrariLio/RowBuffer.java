@@ -1,32 +1,32 @@
 package DrariLio;
 
 /**
- * A buffer of rows of named columns, filled row by row (RowPage): e() starts a row; a(column, value),
- * a(row, column, value) and a(name, value) set values; a(row, column) reads one; f() says whether it is full;
- * g() clears it; a() gives the column names, b() their number, c() the number of rows; d() hands it back to its
- * owner.
+ * A buffer of rows of named columns, filled row by row (RowPage): addRow() starts a row; setValue(column, value),
+ * setValue(row, column, value) and setValue(name, value) set values; getValue(row, column) reads one; isFull() says
+ * whether it is full; clear() clears it; getColumnNames() gives the column names, getColumnCount() their number,
+ * getRowCount() the number of rows; release() hands it back to its owner.
  */
 interface RowBuffer {
 
-    void e() throws JsonException;
+    void addRow() throws JsonException;
 
-    void a(int column, Object value) throws JsonException;
+    void setValue(int column, Object value) throws JsonException;
 
-    void a(int row, int column, Object value) throws JsonException;
+    void setValue(int row, int column, Object value) throws JsonException;
 
-    void a(String column, Object value) throws JsonException;
+    void setValue(String column, Object value) throws JsonException;
 
-    boolean f();
+    boolean isFull();
 
-    void g();
+    void clear();
 
-    String[] a();
+    String[] getColumnNames();
 
-    int b();
+    int getColumnCount();
 
-    int c();
+    int getRowCount();
 
-    Object a(int row, int column) throws JsonException;
+    Object getValue(int row, int column) throws JsonException;
 
-    void d() throws JsonException;
+    void release() throws JsonException;
 }

@@ -19,13 +19,13 @@ class RowPage implements RowBuffer
         this.owner = owner;
         this.columnNames = columnNames;
         this.capacity = maxRows;
-        this.values = new Object[maxRows * b()];
+        this.values = new Object[maxRows * getColumnCount()];
         this.columnIndex = columnIndex;
         this.rowOffsets = rowOffsets;
     }
 
     @Override
-    public void e() throws JsonException
+    public void addRow() throws JsonException
     {
         if (rowCount >= capacity)
         {
@@ -36,9 +36,9 @@ class RowPage implements RowBuffer
     }
 
     @Override
-    public void a(int colIndex, Object value) throws JsonException
+    public void setValue(int colIndex, Object value) throws JsonException
     {
-        if ((colIndex >= 0) && (colIndex < b()))
+        if ((colIndex >= 0) && (colIndex < getColumnCount()))
         {
             if (rowCount > 0)
             {
@@ -56,10 +56,10 @@ class RowPage implements RowBuffer
     }
 
     @Override
-    public void a(int rowIndex, int columnIndex, Object value)
+    public void setValue(int rowIndex, int columnIndex, Object value)
             throws JsonException
     {
-        if ((columnIndex >= 0) && (columnIndex < b()))
+        if ((columnIndex >= 0) && (columnIndex < getColumnCount()))
         {
             if ((rowCount > 0) && (rowIndex >= 0) && (rowIndex < rowCount))
             {
@@ -76,53 +76,53 @@ class RowPage implements RowBuffer
     }
 
     @Override
-    public void a(String columnName, Object value) throws JsonException
+    public void setValue(String columnName, Object value) throws JsonException
     {
         String key = columnName.toLowerCase();
 
         if (columnIndex.containsKey(key))
         {
-            a(columnIndex.get(key).intValue(), value);
+            setValue(columnIndex.get(key).intValue(), value);
         }
     }
 
     @Override
-    public boolean f()
+    public boolean isFull()
     {
         return rowCount == capacity;
     }
 
     @Override
-    public void g()
+    public void clear()
     {
         rowCount = 0;
         Arrays.fill(values, null);
     }
 
     @Override
-    public String[] a()
+    public String[] getColumnNames()
     {
         return columnNames;
     }
 
     @Override
-    public int b()
+    public int getColumnCount()
     {
         return columnNames.length;
     }
 
     @Override
-    public int c()
+    public int getRowCount()
     {
         return rowCount;
     }
 
     @Override
-    public Object a(int rowIndex, int colIndex) throws JsonException
+    public Object getValue(int rowIndex, int colIndex) throws JsonException
     {
         if ((rowIndex >= 0) && (rowIndex < rowCount))
         {
-            if ((colIndex >= 0) && (colIndex < b()))
+            if ((colIndex >= 0) && (colIndex < getColumnCount()))
             {
                 return values[rowOffsets[rowIndex] + colIndex];
             }
@@ -134,7 +134,7 @@ class RowPage implements RowBuffer
     }
 
     @Override
-    public void d() throws JsonException
+    public void release() throws JsonException
     {
         owner.release(this);
     }

@@ -377,11 +377,11 @@ class SqlEngine {
             for (int q = 0; q < queries.size(); q++) {
                 int i = querySources.get(q);
                 RowPage page = toPage(pages.get(q), columns[i]);
-                for (int r = 0; r < page.c(); r++) {
+                for (int r = 0; r < page.getRowCount(); r++) {
                     rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q),
                             provider.getConnection()));
                 }
-                page.d();
+                page.release();
             }
         }
 
@@ -869,7 +869,7 @@ class SqlEngine {
             ValueConverter[] converters, DriverConnection connection) throws JsonException {
         TypedValue[] values = new TypedValue[width];
         for (ColumnMeta column : columns) {
-            Object value = page.a(row, column.getIndex());
+            Object value = page.getValue(row, column.getIndex());
             String text = value == null ? null : value.toString();
             ValueConverter converter = converters[column.getIndex()];
             TypedValue v = converter == null || text == null ? toValue(text, column.getType())
@@ -899,14 +899,14 @@ class SqlEngine {
         for (int r = 0; r < offsets.length; r++) {
             offsets[r] = r * columns.length;
         }
-        RowPage page = new RowPage(RowPage::g, names, index, rows.size(), offsets);
+        RowPage page = new RowPage(RowPage::clear, names, index, rows.size(), offsets);
         Cursor cursor = new IteratorCursor(rows.iterator());
         while (cursor.moveNext()) {
             RequestParam row = (RequestParam) cursor.getCurrent();
-            page.e();
+            page.addRow();
             for (String name : row.names()) {
                 if (row.get(name) != null) {
-                    page.a(name, row.get(name));
+                    page.setValue(name, row.get(name));
                 }
             }
         }
