@@ -7,7 +7,7 @@ package DrariLio;
 abstract class BaseStatement extends HBaseOperationBase {
 
     protected SqlStatement statement;
-    protected ResponseListener2 parameters;
+    protected QueryParameters parameters;
     protected SchemaProvider schema;
     protected HBaseFilterBuilder filterBuilder;
 
@@ -15,7 +15,7 @@ abstract class BaseStatement extends HBaseOperationBase {
     protected void init(RequestHandle h) {
         super.init(h);
         statement = (SqlStatement) h.getAttribute("statement");
-        parameters = (ResponseListener2) h.getAttribute("parameters");
+        parameters = (QueryParameters) h.getAttribute("parameters");
         schema = (SchemaProvider) h.getAttribute("schema");
         filterBuilder = new HBaseFilterBuilder();
         filterBuilder.setConnection(source);

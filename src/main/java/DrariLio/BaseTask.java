@@ -20,7 +20,7 @@ abstract class BaseTask implements RequestType {
 		InputValidator.require("table", h);
 		handle = h;
 		try {
-			Request rows = h.getConnection().getEngine().executeQuery("SELECT * FROM [" + h.getInput("table") + "]", new ResponseListener2());
+			Request rows = h.getConnection().getEngine().executeQuery("SELECT * FROM [" + h.getInput("table") + "]", new QueryParameters());
 			try {
 				execute(rows);
 			} finally {

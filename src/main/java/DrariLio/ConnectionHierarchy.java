@@ -40,7 +40,7 @@ class ConnectionHierarchy extends SystemTable
 
 	// Return column values for each row
 	@Override
-	public java.util.List<RequestParam> fetchRows(DriverConnection aConnector, SqlStatement aCommand, QueryExpression aParams, ResponseListener2 aParameters) throws Exception
+	public java.util.List<RequestParam> fetchRows(DriverConnection aConnector, SqlStatement aCommand, QueryExpression aParams, QueryParameters aParameters) throws Exception
 	{
 		String context = getParameterValue(aParams, "Context", aParameters);
 		java.util.List tableValues = new ArrayList();

@@ -31,7 +31,7 @@ class DriverStatement implements Statement {
 	 * through the SQL engine and returns its rows.
 	 */
 	ResultSet runQuery(String sql, List<Object> parameters) throws SQLException {
-		ResponseListener2 values = new ResponseListener2();
+		QueryParameters values = new QueryParameters();
 		for (int i = 0; i < parameters.size(); i++)
 			values.add(new QueryParameter("@p" + (i + 1), parameters.get(i)));
 		running = true;

@@ -20,7 +20,7 @@ class HBaseFilterBuilder {
     /**
      * The filter of the query's WHERE condition, or null. The values it reads are recorded in bound.
      */
-    public HBaseFilterBase buildFilter(JoinNode query, ResponseListener2 parameters, TableMeta table,
+    public HBaseFilterBase buildFilter(JoinNode query, QueryParameters parameters, TableMeta table,
             Hashtable<ExprValue, TypedValue> bound) throws JsonException {
         return query.getCondition() == null ? null : translate(query.getCondition(), parameters, table, bound);
     }
@@ -47,7 +47,7 @@ class HBaseFilterBuilder {
                 : "{\"type\":\"FilterList\",\"op\":\"MUST_PASS_ALL\",\"filters\":[" + filter + "," + columns.toJson() + "]}");
     }
 
-    private HBaseFilterBase translate(ExprValue condition, ResponseListener2 parameters, TableMeta table,
+    private HBaseFilterBase translate(ExprValue condition, QueryParameters parameters, TableMeta table,
             Hashtable<ExprValue, TypedValue> bound) throws JsonException {
         if (condition instanceof AndOrCondition) {
             AndOrCondition c = (AndOrCondition) condition;
@@ -179,7 +179,7 @@ class HBaseFilterBuilder {
     /**
      * The text of a literal or of a bound parameter as the connection writes it (SqlBuilder), or null for any other value.
      */
-    private String valueOf(ExprValue v, ResponseListener2 parameters, Hashtable<ExprValue, TypedValue> bound)
+    private String valueOf(ExprValue v, QueryParameters parameters, Hashtable<ExprValue, TypedValue> bound)
             throws JsonException {
         TypedValue value = null;
         if (v instanceof ParameterRef && !((ParameterRef) v).isBound()) {

@@ -21,7 +21,7 @@ class HBaseTableSource implements TableSource {
     }
 
     @Override
-    public List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception {
+    public List<Map<String, String>> fetch(SqlStatement query, QueryParameters parameters) throws Exception {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         SystemTable system = SystemTable.forName(query.getBody().getTableName());
         TableMeta table = schema.getReferencedTables(query.getBody()).get(query.getBody().getTableName().toLowerCase());

@@ -482,7 +482,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     }
 
     /** Runs a statement that returns no rows; timeout in seconds, 0 for none. The update count. */
-    public int execute(ResponseHandler handler, ResponseListener2 params, int timeout) throws Exception {
+    public int execute(ResponseHandler handler, QueryParameters params, int timeout) throws Exception {
         ensureConnection();
         log(handler.getQuery().getText(), 4);
         try (PreparedStatement statement = prepare(handler.getQuery().getText(), params)) {
@@ -495,7 +495,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     }
 
     /** Runs a query; the parameters take its '?' in their order. */
-    public ResultReader executeQuery(String sql, ResponseListener2 params) throws Exception {
+    public ResultReader executeQuery(String sql, QueryParameters params) throws Exception {
         ensureConnection();
         log(sql, 4);
         PreparedStatement statement = prepare(sql, params);
@@ -508,7 +508,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
     }
 
     /** The rows of a query, each value read by readValue. */
-    public List<Object[]> readRows(String sql, ResponseListener2 params) throws Exception {
+    public List<Object[]> readRows(String sql, QueryParameters params) throws Exception {
         ensureConnection();
         log(sql, 4);
         try (PreparedStatement statement = prepare(sql, params); ResultSet result = statement.executeQuery()) {
@@ -527,7 +527,7 @@ public abstract class JdbcDataAccess implements DataTypeResolver {
         }
     }
 
-    private PreparedStatement prepare(String sql, ResponseListener2 params) throws SQLException {
+    private PreparedStatement prepare(String sql, QueryParameters params) throws SQLException {
         PreparedStatement statement = jdbcConnection.prepareStatement(sql);
         for (int i = 0; params != null && i < params.size(); i++) {
             statement.setObject(i + 1, params.get(i).getValue());

@@ -30,7 +30,7 @@ class LastResultInfoTable  extends SystemTable
     @Override
     public List<RequestParam> fetchRows(DriverConnection context,
                                           SqlStatement headers, QueryExpression query,
-                                          ResponseListener2 element) throws Exception
+                                          QueryParameters element) throws Exception
     {
         StatementState stateMent = context.getEngine().getLastStatement();
 

@@ -56,7 +56,7 @@ public class MariaDbDataAccess extends JdbcDataAccess
 	{
 		// Text columns are tagged CharacterSet with their character set, in which change events carry their values.
 		ColumnMeta[] columns = super.getColumns(aCatalog, aSchema, aTable, aColumn);
-		ResponseListener2 params = new ResponseListener2();
+		QueryParameters params = new QueryParameters();
 		params.add(new QueryParameter("TABLE_SCHEMA", aCatalog));
 		params.add(new QueryParameter("TABLE_NAME", aTable));
 		Hashtable<String, String> charsets = new Hashtable<String, String>();

@@ -11,7 +11,7 @@ class QueryRequest {
 
 	private Object statement;
 	private ResponseHandler handler;
-	private ResponseListener2 parameters;
+	private QueryParameters parameters;
 	private int behavior;
 	private Hashtable attributes;
 	private int httpMethod;
@@ -32,7 +32,7 @@ class QueryRequest {
 		return handler;
 	}
 
-	ResponseListener2 getParameters() {
+	QueryParameters getParameters() {
 		return parameters;
 	}
 

@@ -32,7 +32,7 @@ public class RequestContext implements RequestSession {
   private int status;
   private DriverConnection connection;
   private ResponseHandler handler;
-  private ResponseListener2 listener;
+  private QueryParameters listener;
   private ParentRequest parent;
   private Hashtable<String, String> headers;
   private final CookieStore state = new CookieStore(null);
@@ -83,12 +83,12 @@ public class RequestContext implements RequestSession {
   }
 
   @Override
-  public ResponseListener2 getListener() {
+  public QueryParameters getListener() {
     return listener;
   }
 
   @Override
-  public void setListener(ResponseListener2 listener) {
+  public void setListener(QueryParameters listener) {
     this.listener = listener;
   }
 

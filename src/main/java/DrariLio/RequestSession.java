@@ -16,9 +16,9 @@ interface RequestSession {
 
 	void setHandler(ResponseHandler handler);
 
-	ResponseListener2 getListener();
+	QueryParameters getListener();
 
-	void setListener(ResponseListener2 listener);
+	void setListener(QueryParameters listener);
 
 	int getStatus();
 

@@ -9,14 +9,14 @@ class RequestSpec {
 
     private final RequestSession session;
     private final ResponseHandler handler;
-    private final ResponseListener2 parameters;
+    private final QueryParameters parameters;
     private final int batchSize;
     private final Object principal;
     private final int options;
     private final RequestType type;
     private final Hashtable properties;
 
-    RequestSpec(RequestSession session, ResponseHandler handler, ResponseListener2 parameters, int batchSize,
+    RequestSpec(RequestSession session, ResponseHandler handler, QueryParameters parameters, int batchSize,
             Object principal, int options, RequestType type, Hashtable properties) {
         this.session = session;
         this.handler = handler;
@@ -28,7 +28,7 @@ class RequestSpec {
         this.properties = properties;
     }
 
-    ResponseListener2 getParameters() {
+    QueryParameters getParameters() {
         return parameters;
     }
 

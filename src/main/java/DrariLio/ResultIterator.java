@@ -54,7 +54,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	private final DriverConnection logger;
 	private LocatorFactory executor;
 	private RequestSession session;
-	private ResponseListener2 queryInfo;
+	private QueryParameters queryInfo;
 	private int batchSize;
 	private int fetchOptions;
 	private Object principal;
@@ -67,7 +67,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	private int timeoutSeconds;
 	private Object lock = new Object();
 
-	public ResultIterator(LocatorFactory executor, DriverConnection logger, QueryIterator source, RequestSession session, ResponseListener2 queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
+	public ResultIterator(LocatorFactory executor, DriverConnection logger, QueryIterator source, RequestSession session, QueryParameters queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
 		super(false);
 		this.principal = principal;
 		this.batchSize = batchSize;

@@ -7,10 +7,10 @@ package DrariLio;
 class ResultStore implements EngineModule {
 
 	private final QueryDefinition query;
-	private final ResponseListener2 parameters;
+	private final QueryParameters parameters;
 	private final int behavior;
 
-	ResultStore(QueryDefinition query, ResponseListener2 parameters, int behavior) {
+	ResultStore(QueryDefinition query, QueryParameters parameters, int behavior) {
 		this.query = query;
 		this.parameters = parameters;
 		this.behavior = behavior;

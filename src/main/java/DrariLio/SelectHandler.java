@@ -136,7 +136,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         engine.emitOutput();
     }
 
-    private String rowKeyValue(ExprValue valueExpr, ResponseListener2 response)
+    private String rowKeyValue(ExprValue valueExpr, QueryParameters response)
     {
         if (valueExpr instanceof ParameterRef)
         {
@@ -186,7 +186,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         return null;
     }
 
-    private ArrayList findRowKeys(JoinNode query, ResponseListener2 response)
+    private ArrayList findRowKeys(JoinNode query, QueryParameters response)
     {
         Condition expr = query.getCondition();
         if (expr == null)

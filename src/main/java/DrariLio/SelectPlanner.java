@@ -636,7 +636,7 @@ public class SelectPlanner implements PlanContext
             StringBuilder sb = new StringBuilder(sqlFragment);
             sb.append(" ").append(query);
             SqlStatement s = SqlStatement.parse(sb.toString());
-            ResponseListener2 responseWrapper = context.getResponseListener();
+            QueryParameters responseWrapper = context.getResponseListener();
 
             // Apply the response listener qualifications
             if( responseWrapper != null && responseWrapper.size() > 0 )

@@ -7,14 +7,14 @@ class SelectStatement {
 
     private final SqlStatement statement;
     private final StatementContext context;
-    private final ResponseListener2 parameters;
+    private final QueryParameters parameters;
     private final PlanOptions options;
     private final ResolvedSelect resolvedSelect;
     private final TimeFrame frame = new TimeFrame();
     private ClauseSet clauses = new ClauseSet();
     private SqlEngine engine;
 
-    public SelectStatement(SqlStatement statement, StatementContext context, ResponseListener2 parameters, PlanOptions options) {
+    public SelectStatement(SqlStatement statement, StatementContext context, QueryParameters parameters, PlanOptions options) {
         this.statement = statement;
         this.context = context;
         this.parameters = parameters;
@@ -49,7 +49,7 @@ class SelectStatement {
     /**
      * The parameter values of the statement.
      */
-    public ResponseListener2 getResponseListener() {
+    public QueryParameters getResponseListener() {
         return parameters;
     }
 

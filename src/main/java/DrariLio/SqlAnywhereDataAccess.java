@@ -526,7 +526,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		List list = new ArrayList();
 		try {
 			StringBuilder sb = new StringBuilder();
-			ResponseListener2 params = new ResponseListener2();
+			QueryParameters params = new QueryParameters();
 			// The filters are collected first and the fixed query is inserted in front of them
 			// afterwards. Each filter starts with AND because the fixed text already ends in a
 			// WHERE on index_category = 1. Parameters are added in the same order as their
@@ -587,7 +587,7 @@ public class SqlAnywhereDataAccess extends JdbcDataAccess {
 		try {
 			// Rows with null foreign key column name are indexes.
 			StringBuilder sb = new StringBuilder();
-			ResponseListener2 params = new ResponseListener2();
+			QueryParameters params = new QueryParameters();
 			String fcolumn = "", fschema = "";
 			// isPkDelim 1 filters on the referencing table's owner and name; any other value
 			// filters on the referenced table's.

@@ -45,7 +45,7 @@ class SqlEngine {
     /**
      * Runs a SELECT, or EXPLAIN of one; other statements are not supported.
      */
-    public ListResultSet executeQuery(String sql, ResponseListener2 parameters) throws Exception {
+    public ListResultSet executeQuery(String sql, QueryParameters parameters) throws Exception {
         cancelled = false;
         grouped = false;
         Tokenizer tokens = new Tokenizer(sql);
@@ -67,7 +67,7 @@ class SqlEngine {
      * Runs a SELECT after the rewrites and optimizer steps (JoinVisitor.optimize): when its criteria can never hold,
      * on a table source that gives no rows, so that no request is sent.
      */
-    public ListResultSet execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+    public ListResultSet execute(SqlStatement statement, QueryParameters parameters) throws Exception {
         StatementRewriter.qualify(statement, parameters, provider.getQualifierContext());
         contradiction = null;
         for (Exception e : JoinVisitor.optimize(statement, provider)) {
@@ -82,7 +82,7 @@ class SqlEngine {
         return run(statement, parameters);
     }
 
-    private ListResultSet run(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+    private ListResultSet run(SqlStatement statement, QueryParameters parameters) throws Exception {
         if (!(statement.getBody() instanceof SelectBlock)) {
             throw unsupported("UNION");
         }
@@ -232,7 +232,7 @@ class SqlEngine {
     /**
      * The query of a subquery in FROM, run on its own.
      */
-    private ListResultSet runQuery(QueryExpression body, ResponseListener2 parameters) throws Exception {
+    private ListResultSet runQuery(QueryExpression body, QueryParameters parameters) throws Exception {
         if (!(body instanceof SelectBlock)) {
             throw unsupported("UNION");
         }
@@ -265,7 +265,7 @@ class SqlEngine {
             this.sources = sources;
             this.columns = new ColumnMeta[sources.size()][];
             this.offsets = new int[sources.size()];
-            ResponseListener2 parameters = select.getResponseListener();
+            QueryParameters parameters = select.getResponseListener();
             List<ListResultSet> derived = new ArrayList<ListResultSet>();
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
@@ -457,7 +457,7 @@ class SqlEngine {
     /**
      * Reads the rows of the queries from the table source side by side (ResultIterator): the rows of each query.
      */
-    private List<List<RequestParam>> fetch(List<QueryInfo> queries, ResponseListener2 parameters) throws Exception {
+    private List<List<RequestParam>> fetch(List<QueryInfo> queries, QueryParameters parameters) throws Exception {
         List<List<RequestParam>> pages = new ArrayList<List<RequestParam>>();
         for (int q = 0; q < queries.size(); q++) {
             pages.add(new ArrayList<RequestParam>());
@@ -527,7 +527,7 @@ class SqlEngine {
      * The rows of a pivoted source: SelectPlanner.applyPivot rewrites the query of the source, which holds only the
      * pivot's marker, into grouped queries over the source before the pivot; they run as a statement of their own.
      */
-    private ListResultSet runPivot(SelectPlanner planner, ColumnRef source, ResponseListener2 parameters) throws Exception {
+    private ListResultSet runPivot(SelectPlanner planner, ColumnRef source, QueryParameters parameters) throws Exception {
         PivotSpec spec = source.getPivot();
         ColumnMeta[] input = source.isSubquery() ? runQuery(source.getSubquery(), parameters).getColumns()
                 : provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()).getColumns();

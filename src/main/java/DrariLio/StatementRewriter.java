@@ -10,7 +10,7 @@ class StatementRewriter {
     /**
      * Binds each parameter of the statement to the value of the same name.
      */
-    public static void qualify(SqlStatement statement, ResponseListener2 parameters, String qualifierContext) {
+    public static void qualify(SqlStatement statement, QueryParameters parameters, String qualifierContext) {
         for (ParameterRef p : statement.getParameters()) {
             QueryParameter value = parameters == null ? null : parameters.find(p.getName());
             if (value != null) {

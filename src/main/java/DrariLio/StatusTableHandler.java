@@ -55,7 +55,7 @@ abstract class StatusTableHandler implements Cloneable {
 
     /** The status row of the table (and database, where this version has one; else the row is taken as the database's), or null. */
     SyncStatus readStatus(ExecutionContext context, String database, String tableName) throws Exception {
-        ResponseListener2 params = new ResponseListener2();
+        QueryParameters params = new QueryParameters();
         String sql = "SELECT " + columnList() + " FROM " + access.formatTableName(table) + where(params, database, tableName);
         List<Object[]> rows = access.readRows(sql, params);
         if (rows.isEmpty()) {
@@ -93,18 +93,18 @@ abstract class StatusTableHandler implements Cloneable {
     }
 
     void insertRow(SyncStatus status) throws Exception {
-        ResponseListener2 params = new ResponseListener2();
+        QueryParameters params = new QueryParameters();
         run("INSERT INTO " + access.formatTableName(table) + " (" + columnList() + ") VALUES (" + bind(status, params, false) + ")", params);
     }
 
     /** Sets the row of the status's table (and database, where this version has one) to the status. */
     void updateRow(SyncStatus status) throws Exception {
-        ResponseListener2 params = new ResponseListener2();
+        QueryParameters params = new QueryParameters();
         run("UPDATE " + access.formatTableName(table) + " SET " + bind(status, params, true) + where(params, status.databaseName, status.tableName), params);
     }
 
     // Adds the status's value of each column as a parameter; gives "?" (or "column = ?" when named) for each.
-    private String bind(SyncStatus status, ResponseListener2 params, boolean named) throws Exception {
+    private String bind(SyncStatus status, QueryParameters params, boolean named) throws Exception {
         Object[] values = { status.tableName, status.databaseName, status.lastSyncTime, status.rowsSynced, status.lastError };
         List<String> all = Arrays.asList("TableName", "DatabaseName", "LastSyncTime", "RowsSynced", "LastError");
         StringBuilder marks = new StringBuilder();
@@ -116,7 +116,7 @@ abstract class StatusTableHandler implements Cloneable {
         return marks.toString();
     }
 
-    private String where(ResponseListener2 params, String database, String tableName) {
+    private String where(QueryParameters params, String database, String tableName) {
         params.add(new QueryParameter("TableName", tableName));
         if (indexOf("DatabaseName") < 0) {
             return " WHERE " + quote("TableName") + " = ?";
@@ -125,7 +125,7 @@ abstract class StatusTableHandler implements Cloneable {
         return " WHERE " + quote("TableName") + " = ? AND " + quote("DatabaseName") + " = ?";
     }
 
-    private void run(String sql, ResponseListener2 params) throws Exception {
+    private void run(String sql, QueryParameters params) throws Exception {
         access.execute(new ResponseHandler(new SqlStatement(sql, null, ParseState.UNPARSED), 1), params, 0);
     }
 

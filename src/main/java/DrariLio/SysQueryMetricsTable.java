@@ -31,7 +31,7 @@ class SysQueryMetricsTable extends SystemTable
     }
 
     @Override
-    public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement filter, QueryExpression top, ResponseListener2 cb) throws Exception
+    public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement filter, QueryExpression top, QueryParameters cb) throws Exception
     {
         SqlEngine host = connection.getEngine();
         QueryMetrics metrics = host.getQueryMetrics();

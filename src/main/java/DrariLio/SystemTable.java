@@ -64,7 +64,7 @@ abstract class SystemTable {
      * The rows of the table for a query: each a RequestParam of column name and value text.
      */
     public abstract List<RequestParam> fetchRows(DriverConnection connection, SqlStatement statement, QueryExpression query,
-            ResponseListener2 parameters) throws Exception;
+            QueryParameters parameters) throws Exception;
 
     protected Column createColumn(int index, String name) {
         return createColumn(index, name, 255);
@@ -106,7 +106,7 @@ abstract class SystemTable {
     /**
      * The value a query's WHERE condition gives a column by "column = value", or null.
      */
-    protected String getParameterValue(QueryExpression query, String column, ResponseListener2 parameters) {
+    protected String getParameterValue(QueryExpression query, String column, QueryParameters parameters) {
         return query == null ? null : valueOf(query.getCondition(), column);
     }
 

@@ -18,7 +18,7 @@ class TableDataCall implements RequestType {
         TableSource source = (TableSource) handle.getAttribute("source");
         try {
             for (Map<String, String> row : source.fetch((SqlStatement) handle.getAttribute("query"),
-                    (ResponseListener2) handle.getAttribute("parameters"))) {
+                    (QueryParameters) handle.getAttribute("parameters"))) {
                 RequestParam out = handle.newRow();
                 for (Map.Entry<String, String> value : row.entrySet()) {
                     out.set(value.getKey(), value.getValue());

@@ -8,5 +8,5 @@ import java.util.Map;
  */
 interface TableSource {
 
-    List<Map<String, String>> fetch(SqlStatement query, ResponseListener2 parameters) throws Exception;
+    List<Map<String, String>> fetch(SqlStatement query, QueryParameters parameters) throws Exception;
 }

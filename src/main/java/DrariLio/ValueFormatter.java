@@ -19,7 +19,7 @@ public class ValueFormatter
 	protected DriverConnection connection = null;
 	protected SqlBuilder sqlBuilder;
 	protected SqlStatement query;
-	protected ResponseListener2 parameters;
+	protected QueryParameters parameters;
 	protected String dialect;
 
 	/**
@@ -32,7 +32,7 @@ public class ValueFormatter
 		this.context = context;
 		connection = (DriverConnection)context.getAttribute("connection");
 		query = (SqlStatement)context.getAttribute("query");
-		parameters = (ResponseListener2)context.getAttribute("parameters");
+		parameters = (QueryParameters)context.getAttribute("parameters");
 		sqlBuilder = new SqlBuilder();
 		sqlBuilder.setConnection(connection);
 		result = context.getRequestParam();

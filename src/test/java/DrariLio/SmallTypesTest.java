@@ -86,7 +86,7 @@ class SmallTypesTest {
 				.getConnection("jdbc:apachehbase:Server=127.0.0.1;Port=" + System.getProperty("hbase.port", "18080"))) {
 			RequestContext session = new RequestContext(conn,
 					new ResponseHandler(SqlStatement.parse("SELECT [info:name], [info:city] FROM customers WHERE rowkey = ?"), 1));
-			ResponseListener2 parameters = new ResponseListener2();
+			QueryParameters parameters = new QueryParameters();
 			parameters.add(new QueryParameter("@p1", "c001"));
 			session.setListener(parameters);
 			ListResultSet result = (ListResultSet) new ResultDecoder(conn).decodeResult(session);

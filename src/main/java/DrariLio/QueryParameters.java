@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * The parameter values of a statement.
  */
-class ResponseListener2 extends ArrayList<QueryParameter> {
+class QueryParameters extends ArrayList<QueryParameter> {
 
-    public ResponseListener2() {
+    public QueryParameters() {
     }
 
     /**
