@@ -13,8 +13,8 @@ public class RewriteRuleSet extends ConditionRewriter {
 	/**
 	 * Adds a rule that renames a matching column.
 	 */
-	public void addRule(String table, String schema, String catalog, String column, String newTable) {
-	  TableRenameRule rule = new TableRenameRule(table, schema, catalog, column, newTable);
+	public void addRule(String table, String schema, String catalog, String column, String newColumn) {
+	  ColumnRenameRule rule = new ColumnRenameRule(table, schema, catalog, column, newColumn);
     rules.add(rule);
 	}
 
@@ -90,20 +90,20 @@ public class RewriteRuleSet extends ConditionRewriter {
 	 * and catalog may be null, in which case any value matches; non-null
 	 * components and the column name must match.
 	 */
-	class TableRenameRule extends RewriteRule {
+	class ColumnRenameRule extends RewriteRule {
 		private String tableName;
 		private String schemaName;
     private String catalogName;
 		private String columnName;
-    private String newTableName;
+    private String newColumnName;
 		
-	  public TableRenameRule(String table, String schema, String catalog, String column, String newTable) {
+	  public ColumnRenameRule(String table, String schema, String catalog, String column, String newColumn) {
 	    // Save the column details, and the new name...
 	    this.tableName  = table;
 	    this.schemaName = schema;
       this.catalogName = catalog;
 	    this.columnName = column;
-        this.newTableName = newTable;
+        this.newColumnName = newColumn;
 	  }
 	
  		/**
@@ -133,9 +133,9 @@ public class RewriteRuleSet extends ConditionRewriter {
         return e;
       if (e.hasAlias()) {
         e = new ColumnClause(e.getTable(),
-            newTableName, e.getAlias());
+            newColumnName, e.getAlias());
       } else {
-        e = new ColumnClause(e.getTable(), newTableName);
+        e = new ColumnClause(e.getTable(), newColumnName);
       }
       return e;
     }
