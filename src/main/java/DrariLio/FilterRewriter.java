@@ -42,7 +42,7 @@ public final class FilterRewriter extends ConditionRewriter
                     continue;
                 }
                 ExprValue newNode = funRule.apply(caller, context);
-                if (isRedundant(caller, newNode)) {
+                if (isRejected(caller, newNode)) {
                     continue;
                 }
                 return newNode;
@@ -71,7 +71,7 @@ public final class FilterRewriter extends ConditionRewriter
                 ExprValue newNode = funRule.apply(newQuery, context);
                 if (!(newNode instanceof ExprClause))
                     continue;
-                if (isRedundant(newQuery, newNode)) {
+                if (isRejected(newQuery, newNode)) {
                     continue;
                 }
                 newQuery = (ExprClause)newNode;
@@ -84,7 +84,7 @@ public final class FilterRewriter extends ConditionRewriter
             if (!(newNode instanceof ExprClause)) {
                 continue;
             }
-            if (isRedundant(newQuery, newNode)) {
+            if (isRejected(newQuery, newNode)) {
                 continue;
             }
             newQuery = (ExprClause)newNode;
@@ -94,7 +94,7 @@ public final class FilterRewriter extends ConditionRewriter
         return newQuery;
     }
 
-    private boolean isRedundant(ExprClause oldNode, ExprValue newNode)
+    private boolean isRejected(ExprClause oldNode, ExprValue newNode)
         throws Exception
     {
         if (matchesBuiltinRule(oldNode)) {
