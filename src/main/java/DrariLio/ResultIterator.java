@@ -50,11 +50,11 @@ class ResultIterator extends RequestTask implements ResultFetcher {
     }
     
 	private QueryIterator source;
-	private final Transport settings;
-	private final DriverConnection logger;
+	private final Transport transport;
+	private final DriverConnection connection;
 	private LocatorFactory executor;
 	private RequestSession session;
-	private QueryParameters queryInfo;
+	private QueryParameters parameters;
 	private int batchSize;
 	private int fetchOptions;
 	private Object principal;
@@ -67,18 +67,18 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	private int timeoutSeconds;
 	private Object lock = new Object();
 
-	public ResultIterator(LocatorFactory executor, DriverConnection logger, QueryIterator source, RequestSession session, QueryParameters queryInfo, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
+	public ResultIterator(LocatorFactory executor, DriverConnection connection, QueryIterator source, RequestSession session, QueryParameters parameters, int batchSize, int fetchOptions, Object principal, Hashtable properties) {
 		super(false);
 		this.principal = principal;
 		this.batchSize = batchSize;
 		this.fetchOptions = fetchOptions;
 		this.properties = properties;
 		this.session = session;
-		this.queryInfo = queryInfo;
+		this.parameters = parameters;
 		this.executor = executor;
 		this.source = source;
-		this.logger = logger;
-		this.settings = session == null ? Transport.forConnection(logger) : session.getTransport();
+		this.connection = connection;
+		this.transport = session == null ? Transport.forConnection(connection) : session.getTransport();
     }
 	
 	@Override
@@ -86,17 +86,17 @@ class ResultIterator extends RequestTask implements ResultFetcher {
         RequestContext context = new RequestContext();
         context.principal = this.principal;
         context.properties = this.properties;
-        context.connectionConfig = this.logger;
+        context.connectionConfig = this.connection;
         
         context.executorRef = this.executor.getLocator();
-        context.request = new RequestSpec(this.session, null, this.queryInfo, batchSize, principal, fetchOptions, RequestType.CALL_TABLE_DATA, properties);
+        context.request = new RequestSpec(this.session, null, this.parameters, batchSize, principal, fetchOptions, RequestType.CALL_TABLE_DATA, properties);
 
         try {
             context.result = context.executorRef.prepareRequest(context.request, null);
         }
-        catch(JsonException drive) {
+        catch(JsonException ex) {
        		synchronized(lock) {
-           		errors.add(drive);
+           		errors.add(ex);
        		}
         }
         runner.setContext(context);
@@ -113,9 +113,9 @@ class ResultIterator extends RequestTask implements ResultFetcher {
             context.result.setParameter("query", query);
 			context.result.setParameter("queryid", info == null ? "" : info.getId());
 		}
-        catch (JsonException drive) {
+        catch (JsonException ex) {
         	synchronized(lock) {
-           		errors.add(drive);
+           		errors.add(ex);
        		}
 		}
 	}
@@ -183,7 +183,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	
 	@Override
 	public void logMessage(String message) {
-    	logger.log(5, LogCategory.FETCH, message);
+    	connection.log(5, LogCategory.FETCH, message);
 	}
 
 	@Override
@@ -214,10 +214,10 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	@Override
 	public List<RequestParam> fetchRows() throws Exception {
 		if(requestQueue == null)
-			requestQueue = new TaskQueue(this, settings.getQueue());
+			requestQueue = new TaskQueue(this, transport.getQueue());
 		
 		if(timeoutSeconds == 0)
-			timeoutSeconds = settings.getTimeout(60);
+			timeoutSeconds = transport.getTimeout(60);
 
 
 		while(source.hasNext()) {
