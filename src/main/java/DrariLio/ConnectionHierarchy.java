@@ -1,10 +1,10 @@
 /*
  * Builds the rows of the two-column system table "sys_connection_hierarchy", where each row pairs
- * a context name with the JSON text that defines it. buildHierarchyRows first emits one row for
+ * a context name with the JSON text that defines it. fetchRows first emits one row for
  * each name in RESOURCE_NAMES, reading a bundled resource whose path comes from that name. When
  * the connection has a profile archive, it then adds one row for each fixed archive entry. A
- * non-null Context parameter filters both sets through StringUtils2.matchesName. The column layout
- * comes from columnSchemas, which initColumns fills.
+ * non-null Context parameter filters both sets through StringUtils.equalsIgnoreCase. The column layout
+ * comes from columnSchemas, which initialize fills.
  */
 package DrariLio;
 
@@ -16,7 +16,7 @@ import java.util.Vector;
 class ConnectionHierarchy extends SystemTable
 {
 	/**
-	 * These positions match the order initColumns creates the columns in: Context at 0, Definition
+	 * These positions match the order initialize creates the columns in: Context at 0, Definition
 	 * at 1.
 	 */
 	public static final int DEFINITION_INDEX = 1;
@@ -40,9 +40,9 @@ class ConnectionHierarchy extends SystemTable
 
 	// Return column values for each row
 	@Override
-	public java.util.List<RequestParam> fetchRows(DriverConnection aConnector, SqlStatement aCommand, QueryExpression aParams, QueryParameters aParameters) throws Exception
+	public java.util.List<RequestParam> fetchRows(DriverConnection connection, SqlStatement statement, QueryExpression query, QueryParameters parameters) throws Exception
 	{
-		String context = getParameterValue(aParams, "Context", aParameters);
+		String context = getParameterValue(query, "Context", parameters);
 		java.util.List tableValues = new ArrayList();
 		Column[] columns = selectColumns(columnSchemas, null);
 		HashMap colIndexes = buildColumnIndex(columns);
@@ -75,15 +75,14 @@ class ConnectionHierarchy extends SystemTable
 				values.set(CONTEXT_INDEX, tableName);
 				values.set(DEFINITION_INDEX, definition);
 
-				VectorRowSet rowSet = new VectorRowSet(false, (HashMap) colIndexes, values, null);
+				VectorRowSet rowSet = new VectorRowSet(false, colIndexes, values, null);
 				InputSection rowData = new InputSection("", rowSet);
 
 				tableValues.add(new ParamSource(rowData, true));
 			}
 		}
 
-		DriverConnection profileConn = aConnector;
-		ProfileArchive profile = profileConn.getProfileArchive();
+		ProfileArchive profile = connection.getProfileArchive();
 		if (profile != null)
 		{
 			// The array holds pairs: an even slot is the archive path and the next odd slot is the
@@ -113,15 +112,15 @@ class ConnectionHierarchy extends SystemTable
 					{
 						// Unlike a missing bundled resource, a missing archive entry is only
 						// logged, and its row is still added with a null Definition.
-						profileConn.log(2, LogCategory.HIERARCHY, "Warning: Unable to find the '{0}' hierarchy in the profile archive.", new Object [] {tableName});
+						connection.log(2, LogCategory.HIERARCHY, "Warning: Unable to find the '{0}' hierarchy in the profile archive.", new Object [] {tableName});
 					}
 
 					Vector values = new Vector(columns.length);
 					values.setSize(columns.length);
-					values.set(0, tableName);
-					values.set(1, definition);
+					values.set(CONTEXT_INDEX, tableName);
+					values.set(DEFINITION_INDEX, definition);
 
-					VectorRowSet rowSet = new VectorRowSet(false, (HashMap)colIndexes, values, null);
+					VectorRowSet rowSet = new VectorRowSet(false, colIndexes, values, null);
 					InputSection rowData = new InputSection("", rowSet);
 					tableValues.add(new ParamSource(rowData, true));
 				}

@@ -17,32 +17,32 @@ class LastResultInfoTable  extends SystemTable
     }
 
     @Override
-    public ColumnMeta[] getColumns(DriverConnection element)
+    public ColumnMeta[] getColumns(DriverConnection connection)
     {
-        SqlEngine sessionState = element.getEngine();
-        List<ColumnMeta> columns = sessionState.getLastStatement().getColumns();
+        SqlEngine engine = connection.getEngine();
+        List<ColumnMeta> columns = engine.getLastStatement().getColumns();
 
         ColumnMeta[] tableColumns = new ColumnMeta[columns.size()];
-        tableColumns = (ColumnMeta[])columns.toArray(tableColumns);
+        tableColumns = columns.toArray(tableColumns);
         return tableColumns;
     }
 
     @Override
-    public List<RequestParam> fetchRows(DriverConnection context,
-                                          SqlStatement headers, QueryExpression query,
-                                          QueryParameters element) throws Exception
+    public List<RequestParam> fetchRows(DriverConnection connection,
+                                          SqlStatement statement, QueryExpression query,
+                                          QueryParameters parameters) throws Exception
     {
-        StatementState stateMent = context.getEngine().getLastStatement();
+        StatementState lastStatement = connection.getEngine().getLastStatement();
 
         List<RequestParam> results = null;
-        if (stateMent.hasSchemaRows())
+        if (lastStatement.hasSchemaRows())
         {
-            results = stateMent.getSchemaRows();
+            results = lastStatement.getSchemaRows();
 
         }
         else
         {
-            results = stateMent.getRows();
+            results = lastStatement.getRows();
         }
         if (results == null)
         {

@@ -25,16 +25,16 @@ class SysQueryMetricsTable extends SystemTable
     public void initialize() throws Exception
     {
         columnSchemas = new Column[1];
-        columnSchemas[0] = createColumn(0, "RowsRead");
+        columnSchemas[ROWS_READ_INDEX] = createColumn(ROWS_READ_INDEX, "RowsRead");
 
         super.initialize();
     }
 
     @Override
-    public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement filter, QueryExpression top, QueryParameters cb) throws Exception
+    public List<RequestParam> fetchRows(DriverConnection connection, SqlStatement statement, QueryExpression query, QueryParameters parameters) throws Exception
     {
-        SqlEngine host = connection.getEngine();
-        QueryMetrics metrics = host.getQueryMetrics();
+        SqlEngine engine = connection.getEngine();
+        QueryMetrics metrics = engine.getQueryMetrics();
 
         Column[] columns = selectColumns(columnSchemas,null);
 
@@ -42,10 +42,10 @@ class SysQueryMetricsTable extends SystemTable
         HashMap map = buildColumnIndex(columns);
 
         Vector values = new Vector(columns.length);
-        // setSize fills the slots with nulls so set(0) is in range.
+        // setSize fills the slots with nulls so set(ROWS_READ_INDEX) is in range.
         values.setSize(columns.length);
 
-        values.set(0, metrics.getRowsRead() + "");
+        values.set(ROWS_READ_INDEX, metrics.getRowsRead() + "");
 
         ParamSource source = new ParamSource(new InputSection("", new VectorRowSet(false, map, values, null)), true);
         params.add(source);
