@@ -11,12 +11,12 @@ public class CrossApplyFunctionQuery extends TableFunction {
 	private int columnCount;
 	private int argumentCount;
 	private SchemaProvider connectionInfo;
-	private SelectStatement settings; 
+	private SelectStatement statement; 
 	
-	public CrossApplyFunctionQuery(String name, ExprNode params, SelectStatement config) throws Exception {
+	public CrossApplyFunctionQuery(String name, ExprNode params, SelectStatement statement) throws Exception {
 		super(name, params);
-		connectionInfo = config.getSchemaProvider();
-		settings = config;
+		connectionInfo = statement.getSchemaProvider();
+		this.statement = statement;
 		
 		connector = new SchemaDataProvider(connectionInfo,
 				new SchemaConnection(
@@ -59,31 +59,31 @@ public class CrossApplyFunctionQuery extends TableFunction {
 
 	@Override
 	protected ResultColumn[] getColumns() throws Exception {
-		QueryPlan t = executeSelect();
-		String ci = t.getSource().getQuery().getBody().getTableName();
-		Request c = connector.execute(t, queryContext, 2);
+		QueryPlan plan = executeSelect();
+		String tableName = plan.getSource().getQuery().getBody().getTableName();
+		Request request = connector.execute(plan, queryContext, 2);
 		
-		ColumnMeta[] rows;
+		ColumnMeta[] columns;
 		ResultColumn rcols[];
 		
-		if(c==null) {
+		if(request==null) {
 			rcols = new ResultColumn[0];
 			return rcols;
 		}
 		try {
-			rows = c.getColumns();
-			if (rows == null) {
+			columns = request.getColumns();
+			if (columns == null) {
 				rcols = new ResultColumn[0];
 				return rcols;
 			}
-			rcols = new ResultColumn[rows.length];
-			for (int ii=0;ii<rows.length;ii++) {
-				ColumnMeta prow = rows[ii];
-				rcols[ii] = ResultColumn.create(prow.getName(), ci, ci, prow.getPrecision(), prow.getScale(), prow);
+			rcols = new ResultColumn[columns.length];
+			for (int ii=0;ii<columns.length;ii++) {
+				ColumnMeta column = columns[ii];
+				rcols[ii] = ResultColumn.create(column.getName(), tableName, tableName, column.getPrecision(), column.getScale(), column);
 			}
 		} 
 		finally {
-			c.close();
+			request.close();
 		}
 		return rcols;
 	}
@@ -116,16 +116,16 @@ public class CrossApplyFunctionQuery extends TableFunction {
 
 	@Override
 	protected Request openRequest(RowLookahead lookahead) throws Exception {
-		QueryPlan t = executeSelect();
-		return connector.execute(t, queryContext, 0);
+		QueryPlan plan = executeSelect();
+		return connector.execute(plan, queryContext, 0);
 	}
 
 	@Override
-	protected ValueExpr readValue(Request c, int colIdx) throws Exception {
-		ColumnMeta[] rows = c.getColumns();
-		int ctype = rows[colIdx].getType();
-		Object cval = c.getValue(colIdx, ctype);
-		return new ResultValue(cval,ctype,settings.getTypeOptions());
+	protected ValueExpr readValue(Request request, int colIdx) throws Exception {
+		ColumnMeta[] columns = request.getColumns();
+		int ctype = columns[colIdx].getType();
+		Object cval = request.getValue(colIdx, ctype);
+		return new ResultValue(cval,ctype,statement.getTypeOptions());
 	}
 
 }
