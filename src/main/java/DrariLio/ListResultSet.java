@@ -93,7 +93,7 @@ class ListResultSet implements Request
         if(resultType != columns[colIndex].getType())
         {
             int valueType = columns[colIndex].getType();
-            return (valueConverter.convert((Object) String.valueOf(data), valueType, resultType));
+            return valueConverter.convert(String.valueOf(data), valueType, resultType);
         }
         else
             return data;

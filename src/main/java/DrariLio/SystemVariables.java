@@ -101,7 +101,7 @@ class SystemVariables {
 			defaults.put(systemTimeZone, Calendar.getInstance().getTimeZone().getID());
 			SystemVariables.defaults = defaults;
 		}
-		values = (Hashtable) copyTable(defaults);
+		values = copyTable(defaults);
 	}
 
 	public String getValue(String k) {
@@ -198,7 +198,7 @@ class SystemVariables {
 	}
 
 	public void copyFrom(SystemVariables v) {
-		values = ((Hashtable) copyTable(v.values));
+		values = copyTable(v.values);
 	}
 
 	private Hashtable copyTable(Hashtable t) {
