@@ -202,10 +202,10 @@ public class ExplainStatement extends JoinNode {
 	 * 
 	 * @param query     The query to explain.
 	 * @param format    The format for the output.
-	 * @param catlog    The catalog of tables, etc.
+	 * @param catalog   The catalog of tables, etc.
 	 */
-	public ExplainStatement(SqlStatement query, String format, SchemaProvider catlog) {
-		super(catlog);
+	public ExplainStatement(SqlStatement query, String format, SchemaProvider catalog) {
+		super(catalog);
 		this.query = query;
 		setFormat(format);
 		this.analyze = false;

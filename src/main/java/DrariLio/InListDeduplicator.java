@@ -78,11 +78,11 @@ public class InListDeduplicator extends ConditionRewriter
         if (!(value instanceof ValueLiteral)) {
             return null;
         }
-        ValueLiteral column = (ValueLiteral) value;
-        if ((column.isParameter()) || (column.isExpression())) {
+        ValueLiteral literal = (ValueLiteral) value;
+        if ((literal.isParameter()) || (literal.isExpression())) {
             return null;
         }
-        TypedValue typed = column.getValue();
+        TypedValue typed = literal.getValue();
         if (typed == null) {
             return null;
         }

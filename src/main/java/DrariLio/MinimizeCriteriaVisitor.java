@@ -31,8 +31,8 @@ final class MinimizeCriteriaVisitor extends JoinHandler {
       }
     }
     else if (hasJoins(node)) {
-      NestedJoinHandler fd = new NestedJoinHandler(null, errors);
-      fd.handle(node, context, visitor);
+      NestedJoinHandler nested = new NestedJoinHandler(null, errors);
+      nested.handle(node, context, visitor);
     }
   }
 

@@ -19,10 +19,10 @@ public class ValueNode
         children = new ArrayList<ValueNode>();
     }
 
-    protected ValueNode(Object value, ValueKind type)
+    protected ValueNode(Object value, ValueKind kind)
     {
         this.value = value;
-        kind = type;
+        this.kind = kind;
         this.type = new ColumnMeta(value + "", value + "");
         children = new ArrayList<ValueNode>();
     }
