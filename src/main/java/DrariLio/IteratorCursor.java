@@ -8,8 +8,6 @@ class IteratorCursor implements Cursor {
 	private Object current;
 
 	IteratorCursor(Iterator iterator) {
-		this.iterator = null;
-		this.current = null;
 		this.iterator = iterator;
 	}
 

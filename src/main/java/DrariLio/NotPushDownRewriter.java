@@ -31,8 +31,7 @@ public class NotPushDownRewriter extends ConditionRewriter {
             ExprValue operand = ((NotCondition) condition).getOperand();
 
             if (operand instanceof Condition) {
-                Condition toNegate = (Condition) operand;
-                result = negate(toNegate);
+                result = negate((Condition) operand);
             }
         }
 
