@@ -636,12 +636,12 @@ public class SelectPlanner implements PlanContext
             StringBuilder sb = new StringBuilder(sqlFragment);
             sb.append(" ").append(query);
             SqlStatement s = SqlStatement.parse(sb.toString());
-            QueryParameters responseWrapper = context.getResponseListener();
+            QueryParameters responseWrapper = context.getParameters();
 
             // Apply the response listener qualifications
             if( responseWrapper != null && responseWrapper.size() > 0 )
             {
-                StatementRewriter.qualify(s, context.getResponseListener(), schema.getQualifierContext());
+                StatementRewriter.qualify(s, context.getParameters(), schema.getQualifierContext());
             }
 
             // Re-resolve the aliases when the statement has a projection

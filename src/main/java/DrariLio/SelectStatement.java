@@ -49,7 +49,7 @@ class SelectStatement {
     /**
      * The parameter values of the statement.
      */
-    public QueryParameters getResponseListener() {
+    public QueryParameters getParameters() {
         return parameters;
     }
 

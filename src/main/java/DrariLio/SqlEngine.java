@@ -135,7 +135,7 @@ class SqlEngine {
             block.setFromAlias(ColumnRef.forTable(null, null, Strings.DUMMY_TABLE).build());
         }
         SelectStatement outer = node.statement;
-        SelectStatement select = new SelectStatement(outer.getStatement(), outer.getContext(), outer.getResponseListener(),
+        SelectStatement select = new SelectStatement(outer.getStatement(), outer.getContext(), outer.getParameters(),
                 outer.getOptions());
         select.setEngine(this);
         SelectPlanner planner = new SelectPlanner(select);
@@ -265,7 +265,7 @@ class SqlEngine {
             this.sources = sources;
             this.columns = new ColumnMeta[sources.size()][];
             this.offsets = new int[sources.size()];
-            QueryParameters parameters = select.getResponseListener();
+            QueryParameters parameters = select.getParameters();
             List<ListResultSet> derived = new ArrayList<ListResultSet>();
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
