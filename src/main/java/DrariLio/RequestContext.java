@@ -83,12 +83,12 @@ public class RequestContext implements RequestSession {
   }
 
   @Override
-  public QueryParameters getListener() {
+  public QueryParameters getParameters() {
     return listener;
   }
 
   @Override
-  public void setListener(QueryParameters listener) {
+  public void setParameters(QueryParameters listener) {
     this.listener = listener;
   }
 

@@ -13,6 +13,6 @@ class RequestHandler {
 	}
 
 	public Request executeRequest(RequestSession session) throws Exception {
-		return connection.getEngine().execute(session.getHandler().getQuery(), session.getListener());
+		return connection.getEngine().execute(session.getHandler().getQuery(), session.getParameters());
 	}
 }

@@ -16,9 +16,9 @@ interface RequestSession {
 
 	void setHandler(ResponseHandler handler);
 
-	QueryParameters getListener();
+	QueryParameters getParameters();
 
-	void setListener(QueryParameters listener);
+	void setParameters(QueryParameters parameters);
 
 	int getStatus();
 

@@ -88,7 +88,7 @@ class SmallTypesTest {
 					new ResponseHandler(SqlStatement.parse("SELECT [info:name], [info:city] FROM customers WHERE rowkey = ?"), 1));
 			QueryParameters parameters = new QueryParameters();
 			parameters.add(new QueryParameter("@p1", "c001"));
-			session.setListener(parameters);
+			session.setParameters(parameters);
 			ListResultSet result = (ListResultSet) new ResultDecoder(conn).decodeResult(session);
 			assertEquals(1, result.getRows().size());
 			assertArrayEquals(new Object[] { "Alice Martin", "Lyon" }, result.getRows().get(0));
