@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 class ResultIterator extends RequestTask implements ResultFetcher {
-    class RequestContext {
+    class FetchContext {
     	int index;
 		Object principal;
     	Hashtable properties;
@@ -36,7 +36,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 
     	@Override
     	public void execute(TaskRunner runner) throws Exception {
-            RequestContext context = (RequestContext) runner.getContext();
+            FetchContext context = (FetchContext) runner.getContext();
             ExecutionContext execContext = new ExecutionContext(context.executorRef, context.result, context.principal, context.properties);
             
     		Execution execution = new QueryExecutor(context.connectionConfig, execContext);
@@ -83,7 +83,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	
 	@Override
 	public void executeQuery(TaskRunner runner) {
-        RequestContext context = new RequestContext();
+        FetchContext context = new FetchContext();
         context.principal = this.principal;
         context.properties = this.properties;
         context.connectionConfig = this.connection;
@@ -105,7 +105,7 @@ class ResultIterator extends RequestTask implements ResultFetcher {
 	@Override
 	public void addQueryParams(TaskRunner runner, Task task) {
     	FetchTask fetchTask = (FetchTask) task;
-    	RequestContext context = (RequestContext) runner.getContext();
+    	FetchContext context = (FetchContext) runner.getContext();
     	QueryInfo info = fetchTask.getQuery();
         SqlStatement query = info == null ? null : (SqlStatement) info.getQuery().clone();
 
