@@ -50,16 +50,16 @@ public class RewriteRuleSet extends ConditionRewriter {
     ArrayList matches = new ArrayList();
     int rulecount = rules.size();
     // Look up the table the component refers to...
-    ColumnRef chain = query.findTable(
+    ColumnRef tableRef = query.findTable(
         c.getTable() == null ? null : c.getTable().getName());
 
     // Process each rule one by one...
     for (int i = 0; i < rulecount; i++) {
       RewriteRule rule = rules.get(i);
-      if ((chain == null && rule.appliesTo(
+      if ((tableRef == null && rule.appliesTo(
           statementType, null, null, null, c.getName())) ||
-              (chain != null && rule.appliesTo(
-                  statementType, chain.getTable(), chain.getSchema(), chain.getCatalog(), c.getName()))) {
+              (tableRef != null && rule.appliesTo(
+                  statementType, tableRef.getTable(), tableRef.getSchema(), tableRef.getCatalog(), c.getName()))) {
         // The rule matches, so add it to our list of matching rules...
         matches.add(rule);
       }
