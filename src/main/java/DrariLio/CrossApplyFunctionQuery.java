@@ -7,20 +7,20 @@ public class CrossApplyFunctionQuery extends TableFunction {
 	private String sqlText;
 	
 	private DataProvider connector;
-	private PlanOptions queryContext;
+	private PlanOptions options;
 	private int columnCount;
 	private int argumentCount;
-	private SchemaProvider connectionInfo;
+	private SchemaProvider schema;
 	private SelectStatement statement; 
 	
 	public CrossApplyFunctionQuery(String name, ExprNode params, SelectStatement statement) throws Exception {
 		super(name, params);
-		connectionInfo = statement.getSchemaProvider();
+		schema = statement.getSchemaProvider();
 		this.statement = statement;
 		
-		connector = new SchemaDataProvider(connectionInfo,
+		connector = new SchemaDataProvider(schema,
 				new SchemaConnection(
-						connectionInfo,
+						schema,
 						new QueryResolver()
 						)
 				);
@@ -28,7 +28,7 @@ public class CrossApplyFunctionQuery extends TableFunction {
 
 	@Override
 	protected void prepare(SelectStatement ctx) throws Exception {
-		this.queryContext = ctx.getOptions();
+		this.options = ctx.getOptions();
 		int index = 0;
 		this.argumentCount = (Integer) getArgument(index).getConstant();
 		index += this.argumentCount + 1;
@@ -50,18 +50,18 @@ public class CrossApplyFunctionQuery extends TableFunction {
 	private ValueExpr getArgument(int index) throws Exception {
 		if (size() <= index)
 			throw new Exception(CROSS_APPLY_ERROR_MESSAGE);
-		final ExprNode sargument = (ExprNode) get(index);
-		if (!sargument.isConstant()) {
+		final ExprNode argument = (ExprNode) get(index);
+		if (!argument.isConstant()) {
 			throw new Exception(CROSS_APPLY_ERROR_MESSAGE);
 		}
-		return (ValueExpr) sargument;
+		return (ValueExpr) argument;
 	}
 
 	@Override
 	protected ResultColumn[] getColumns() throws Exception {
 		QueryPlan plan = executeSelect();
 		String tableName = plan.getSource().getQuery().getBody().getTableName();
-		Request request = connector.execute(plan, queryContext, 2);
+		Request request = connector.execute(plan, options, 2);
 		
 		ColumnMeta[] columns;
 		ResultColumn rcols[];
@@ -110,14 +110,14 @@ public class CrossApplyFunctionQuery extends TableFunction {
 			}
 		}
 		CalcOptions calcOptions = CalcOptions.create(CalcOptions.DEFAULT);
-		SqlStatement.bind(select, connectionInfo, calcOptions);
+		SqlStatement.bind(select, schema, calcOptions);
 		return connector.plan(new ResponseHandler(select, 1));
 	}
 
 	@Override
 	protected Request openRequest(RowLookahead lookahead) throws Exception {
 		QueryPlan plan = executeSelect();
-		return connector.execute(plan, queryContext, 0);
+		return connector.execute(plan, options, 0);
 	}
 
 	@Override
