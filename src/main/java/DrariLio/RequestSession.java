@@ -16,9 +16,9 @@ interface RequestSession {
 
 	void setHandler(ResponseHandler handler);
 
-	ResponseListener2 getListener();
+	QueryParameters getParameters();
 
-	void setListener(ResponseListener2 listener);
+	void setParameters(QueryParameters parameters);
 
 	int getStatus();
 

@@ -636,7 +636,7 @@ public class SelectPlanner implements PlanContext
             StringBuilder sb = new StringBuilder(sqlFragment);
             sb.append(" ").append(query);
             SqlStatement s = SqlStatement.parse(sb.toString());
-            ResponseListener2 parameters = context.getParameters();
+            QueryParameters parameters = context.getParameters();
 
             // Bind the parameters of the statement
             if( parameters != null && parameters.size() > 0 )

@@ -45,7 +45,7 @@ class SqlEngine {
     /**
      * Runs a SELECT, or EXPLAIN of one; other statements are not supported.
      */
-    public ListResultSet executeQuery(String sql, ResponseListener2 parameters) throws Exception {
+    public ListResultSet executeQuery(String sql, QueryParameters parameters) throws Exception {
         cancelled = false;
         grouped = false;
         Tokenizer tokens = new Tokenizer(sql);
@@ -67,7 +67,7 @@ class SqlEngine {
      * Runs a SELECT after the rewrites and optimizer steps (JoinVisitor.optimize): when its criteria can never hold,
      * on a table source that gives no rows, so that no request is sent.
      */
-    public ListResultSet execute(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+    public ListResultSet execute(SqlStatement statement, QueryParameters parameters) throws Exception {
         StatementRewriter.bindParameters(statement, parameters, provider.getQualifierContext());
         contradiction = null;
         for (Exception e : JoinVisitor.optimize(statement, provider)) {
@@ -82,7 +82,7 @@ class SqlEngine {
         return run(statement, parameters);
     }
 
-    private ListResultSet run(SqlStatement statement, ResponseListener2 parameters) throws Exception {
+    private ListResultSet run(SqlStatement statement, QueryParameters parameters) throws Exception {
         if (!(statement.getBody() instanceof SelectBlock)) {
             throw unsupported("UNION");
         }
@@ -232,7 +232,7 @@ class SqlEngine {
     /**
      * The query of a subquery in FROM, run on its own.
      */
-    private ListResultSet runQuery(QueryExpression body, ResponseListener2 parameters) throws Exception {
+    private ListResultSet runQuery(QueryExpression body, QueryParameters parameters) throws Exception {
         if (!(body instanceof SelectBlock)) {
             throw unsupported("UNION");
         }
@@ -265,7 +265,7 @@ class SqlEngine {
             this.sources = sources;
             this.columns = new ColumnMeta[sources.size()][];
             this.offsets = new int[sources.size()];
-            ResponseListener2 parameters = select.getParameters();
+            QueryParameters parameters = select.getParameters();
             List<ListResultSet> derived = new ArrayList<ListResultSet>();
             for (int i = 0; i < sources.size(); i++) {
                 ColumnRef source = sources.get(i);
@@ -377,11 +377,11 @@ class SqlEngine {
             for (int q = 0; q < queries.size(); q++) {
                 int i = querySources.get(q);
                 RowPage page = toPage(pages.get(q), columns[i]);
-                for (int r = 0; r < page.c(); r++) {
+                for (int r = 0; r < page.getRowCount(); r++) {
                     rows.get(i).add(toValues(page, r, columns[i], offsets[i], width, queryConverters.get(q),
                             provider.getConnection()));
                 }
-                page.d();
+                page.release();
             }
         }
 
@@ -457,7 +457,7 @@ class SqlEngine {
     /**
      * Reads the rows of the queries from the table source side by side (ResultIterator): the rows of each query.
      */
-    private List<List<RequestParam>> fetch(List<QueryInfo> queries, ResponseListener2 parameters) throws Exception {
+    private List<List<RequestParam>> fetch(List<QueryInfo> queries, QueryParameters parameters) throws Exception {
         List<List<RequestParam>> pages = new ArrayList<List<RequestParam>>();
         for (int q = 0; q < queries.size(); q++) {
             pages.add(new ArrayList<RequestParam>());
@@ -527,7 +527,7 @@ class SqlEngine {
      * The rows of a pivoted source: SelectPlanner.applyPivot rewrites the query of the source, which holds only the
      * pivot's marker, into grouped queries over the source before the pivot; they run as a statement of their own.
      */
-    private ListResultSet runPivot(SelectPlanner planner, ColumnRef source, ResponseListener2 parameters) throws Exception {
+    private ListResultSet runPivot(SelectPlanner planner, ColumnRef source, QueryParameters parameters) throws Exception {
         PivotSpec spec = source.getPivot();
         ColumnMeta[] input = source.isSubquery() ? runQuery(source.getSubquery(), parameters).getColumns()
                 : provider.getTable(source.getCatalog(), source.getSchema(), source.getTable()).getColumns();
@@ -869,7 +869,7 @@ class SqlEngine {
             ValueConverter[] converters, DriverConnection connection) throws JsonException {
         TypedValue[] values = new TypedValue[width];
         for (ColumnMeta column : columns) {
-            Object value = page.a(row, column.getIndex());
+            Object value = page.getValue(row, column.getIndex());
             String text = value == null ? null : value.toString();
             ValueConverter converter = converters[column.getIndex()];
             TypedValue v = converter == null || text == null ? toValue(text, column.getType())
@@ -899,14 +899,14 @@ class SqlEngine {
         for (int r = 0; r < offsets.length; r++) {
             offsets[r] = r * columns.length;
         }
-        RowPage page = new RowPage(RowPage::g, names, index, rows.size(), offsets);
+        RowPage page = new RowPage(RowPage::clear, names, index, rows.size(), offsets);
         Cursor cursor = new IteratorCursor(rows.iterator());
         while (cursor.moveNext()) {
             RequestParam row = (RequestParam) cursor.getCurrent();
-            page.e();
+            page.addRow();
             for (String name : row.names()) {
                 if (row.get(name) != null) {
-                    page.a(name, row.get(name));
+                    page.setValue(name, row.get(name));
                 }
             }
         }
