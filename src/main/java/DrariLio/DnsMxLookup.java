@@ -69,16 +69,16 @@ public class DnsMxLookup extends RequestBase {
 		byte[] request = new byte[(13 + domain.length() - domainIndex) + 5];
 		request[offset++] = (byte) (requestId >> 8);
 		request[offset++] = (byte) (requestId & 255);
-		request[offset++] = (byte) 1;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 1;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 0;
+		request[offset++] = 1;
+		request[offset++] = 0;
+		request[offset++] = 0;
+		request[offset++] = 1;
+		request[offset++] = 0;
+		request[offset++] = 0;
+		request[offset++] = 0;
+		request[offset++] = 0;
+		request[offset++] = 0;
+		request[offset++] = 0;
 		do {
 			int len;
 			dot = domain.indexOf('.', domainIndex);
@@ -93,10 +93,10 @@ public class DnsMxLookup extends RequestBase {
 			domainIndex = dot + 1;
 		} while (dot != -1);
 		request[offset++] = 0;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 15;
-		request[offset++] = (byte) 0;
-		request[offset++] = (byte) 1;
+		request[offset++] = 0;
+		request[offset++] = 15;
+		request[offset++] = 0;
+		request[offset++] = 1;
 		requestId++;
 		requestId &= 32767;
 		if (requestId == 0) {
