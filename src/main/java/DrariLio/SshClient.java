@@ -769,21 +769,21 @@ public class SshClient extends SshTransport {
     }
 
     @Override
-    public void setDhClientPublic(BigInteger x) {
-        this.dhClientPublic = x;
+    public void setDhClientPublic(BigInteger dhClientPublic) {
+        this.dhClientPublic = dhClientPublic;
 
     }
 
-    public void setDhServerPublic(BigInteger y) {
-        this.dhServerPublic = y;
+    public void setDhServerPublic(BigInteger dhServerPublic) {
+        this.dhServerPublic = dhServerPublic;
     }
 
-    public void setEcdhClientPublic(byte[] x) {
-        ecdhClientPublic = x;
+    public void setEcdhClientPublic(byte[] ecdhClientPublic) {
+        this.ecdhClientPublic = ecdhClientPublic;
     }
 
-    public void setEcdhServerPublic(byte[] y) {
-        ecdhServerPublic = y;
+    public void setEcdhServerPublic(byte[] ecdhServerPublic) {
+        this.ecdhServerPublic = ecdhServerPublic;
     }
 
     @Override
@@ -826,13 +826,13 @@ public class SshClient extends SshTransport {
     }
 
     @Override
-    public void setClientIdentification(String x) {
-        this.clientIdentification = x;
+    public void setClientIdentification(String clientIdentification) {
+        this.clientIdentification = clientIdentification;
     }
 
     @Override
-    public void setServerIdentification(String y) {
-        this.serverIdentification = y;
+    public void setServerIdentification(String serverIdentification) {
+        this.serverIdentification = serverIdentification;
     }
 
     public String getServerVersion() {
@@ -840,13 +840,13 @@ public class SshClient extends SshTransport {
     }
 
     @Override
-    public void setClientKexInit(byte[] x) {
-        this.clientKexInit = x;
+    public void setClientKexInit(byte[] clientKexInit) {
+        this.clientKexInit = clientKexInit;
     }
 
     @Override
-    public void setServerKexInit(byte[] y) {
-        serverKexInit = y;
+    public void setServerKexInit(byte[] serverKexInit) {
+        this.serverKexInit = serverKexInit;
     }
 
     @Override
