@@ -1707,18 +1707,18 @@ class X12XmlConverter extends EdiFormat implements
   for (i = 0; i < s.length(); i++)
   {
    char c = s.charAt(i);
-   int aposPos;
+   int semicolonPos;
 
    switch (c)
    {
     case '&':
-     aposPos = s.indexOf(";", i);
-     if (aposPos <= i)
+     semicolonPos = s.indexOf(";", i);
+     if (semicolonPos <= i)
      {
       break;
      }
 
-     String token = s.substring(i, aposPos + 1);
+     String token = s.substring(i, semicolonPos + 1);
 
      if (token.equals("&lt;"))
      {
@@ -1728,8 +1728,8 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("<");
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
      else if (token.equals("&gt;"))
      {
@@ -1739,8 +1739,8 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append(">");
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
      else if (token.equals("&amp;"))
      {
@@ -1750,8 +1750,8 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("&");
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
      else if (token.equals("&apos;"))
      {
@@ -1761,8 +1761,8 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("\'");
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
      else if (token.equals("&quot;"))
      {
@@ -1772,8 +1772,8 @@ class X12XmlConverter extends EdiFormat implements
       }
 
       ret.append("\"");
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
      else if (token.startsWith("&#x"))
      {
@@ -1785,8 +1785,8 @@ class X12XmlConverter extends EdiFormat implements
       // escapeXml writes a control character XML 1.0 forbids as U+E000 plus its code
       int code = Integer.parseInt(token.substring(3, token.length() - 1), 16);
       ret.append((char) (code >= 0xE000 && code <= 0xE01F ? code - 0xE000 : code));
-      i = aposPos;
-      writeString = aposPos + 1;
+      i = semicolonPos;
+      writeString = semicolonPos + 1;
      }
 
      break;
