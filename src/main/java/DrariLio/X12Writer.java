@@ -325,7 +325,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         segmentOpen = false;
     }
 
-    public void writeElement(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder ediFormat, JsonWriter writer) {
+    public void writeElement(Segment segment, boolean valuesOnly, boolean turnOffPrefix, StringBuilder output, JsonWriter writer) {
         String name = segment.getSegmentName();
         SegmentNode def = segment.getSchema();
 
@@ -346,7 +346,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 firstGroup = true;
                 segmentOpen = true;
             }
-            ediFormat.append(writer.getOutput(true));
+            output.append(writer.getOutput(true));
             return;
         }
 
@@ -356,7 +356,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                 writer.endArray();
             }
             writer.endObject();
-            ediFormat.append(writer.getOutput(true));
+            output.append(writer.getOutput(true));
             return;
         }
 
@@ -408,7 +408,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
             }
             if (def != null) {
                 if (includeComments) {
-                    writeDescription(def.getDescription(), ediFormat, writer);
+                    writeDescription(def.getDescription(), output, writer);
                 }
             }
         }
@@ -430,11 +430,11 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
-                        writeComposite(ediFormat, composite, key, currentElement, valuesOnly, turnOffPrefix, true, writer);
+                        writeComposite(output, composite, key, currentElement, valuesOnly, turnOffPrefix, true, writer);
                     }
                     writer.endArray();
                 } else {
-                    writeComposite(ediFormat, composite, -1, currentElement, valuesOnly, turnOffPrefix, false, writer);
+                    writeComposite(output, composite, -1, currentElement, valuesOnly, turnOffPrefix, false, writer);
                 }
             } else {
                 if (max > 1) {
@@ -444,17 +444,17 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     writer.writeName(value);
                     writer.startArray();
                     for (int key = 0; key < max; ++key) {
-                        writeSimpleElement(ediFormat, composite, key, currentElement, turnOffPrefix, true, writer);
+                        writeSimpleElement(output, composite, key, currentElement, turnOffPrefix, true, writer);
                     }
                     writer.endArray();
                 } else {
-                    writeSimpleElement(ediFormat, composite, -1, currentElement, turnOffPrefix, false, writer);
+                    writeSimpleElement(output, composite, -1, currentElement, turnOffPrefix, false, writer);
                 }
             }
         }
 
         writer.endObject();
-        ediFormat.append(writer.getOutput(true));
+        output.append(writer.getOutput(true));
     }
 
     private void setSegmentNames() {
@@ -468,7 +468,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         return false;
     }
 
-    private void writeDescription(String desc, StringBuilder ediFormat, JsonWriter writer) {
+    private void writeDescription(String desc, StringBuilder output, JsonWriter writer) {
         if (desc != null && desc.length() > 0) {
             writer.writeProperty(descTag, desc, 2);
         } else {
@@ -476,7 +476,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         }
     }
 
-    private void writeComposite(StringBuilder ediFormat, RepeatingField composite, int key, String[] currentElement, boolean valuesOnly, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+    private void writeComposite(StringBuilder output, RepeatingField composite, int key, String[] currentElement, boolean valuesOnly, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
         ElementNode element;
         boolean elementIsComposite;
         ElementNode child;
@@ -503,7 +503,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
         if (element != null) {
             if (includeComments) {
-                writeDescription(element.getDescription(), ediFormat, writer);
+                writeDescription(element.getDescription(), output, writer);
             }
         }
 
@@ -532,7 +532,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
             if (child != null) {
                 if (includeComments) {
-                    writeDescription(child.getDescription(), ediFormat, writer);
+                    writeDescription(child.getDescription(), output, writer);
                 }
             }
 
@@ -576,7 +576,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
                     writer.startObject();
                     if (subChild != null) {
                         if (includeComments) {
-                            writeDescription(subChild.getDescription(), ediFormat, writer);
+                            writeDescription(subChild.getDescription(), output, writer);
                         }
                     }
 
@@ -611,7 +611,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
         writer.endObject();
     }
 
-    private void writeSimpleElement(StringBuilder ediFormat, RepeatingField composite, int key, String[] currentElement, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
+    private void writeSimpleElement(StringBuilder output, RepeatingField composite, int key, String[] currentElement, boolean turnOffPrefix, boolean parentRepeats, JsonWriter writer) {
         if (key != -1) {
             composite.setRepeatIndex(key);
         }
@@ -634,7 +634,7 @@ class X12Writer extends EdiFormat implements JsonHandler {
 
         if (def != null) {
             if (includeComments) {
-                writeDescription(def.getDescription(), ediFormat, writer);
+                writeDescription(def.getDescription(), output, writer);
             }
         }
 
