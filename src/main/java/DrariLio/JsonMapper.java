@@ -256,20 +256,20 @@ public class JsonMapper {
 	public static JsonNode ensurePath (JsonNode doc, ArrayList<Object> path) throws JsonException {
 		JsonNode node = doc;
 		for (int i = 0; i < path.size(); i++) {
-			JsonNode andNode = null;
+			JsonNode child = null;
 			String key = (String) path.get(i);
-			andNode = childByKey(node, key);
-			if (andNode == null) {
+			child = childByKey(node, key);
+			if (child == null) {
 				if (i == path.size() - 1) {
-					andNode = new JsonNode();
-					andNode.setName(key);
-					andNode.setParent(node);
-					node.addChild(andNode);
+					child = new JsonNode();
+					child.setName(key);
+					child.setParent(node);
+					node.addChild(child);
 				} else {
-					andNode = addChild(key, node);
+					child = addChild(key, node);
 				}
 			}
-			node = andNode;
+			node = child;
 		}
 
 		return node;
@@ -339,31 +339,31 @@ public class JsonMapper {
 		JsonNode node = doc;
 		for (String key : (ArrayList<String>) (ArrayList<?>) path) {
 			Vector<JsonNode> children = node.getChildren();
-			JsonNode andNode = null;
+			JsonNode child = null;
 			for (int i = 0; i < children.size();) {
 				JsonNode tmp = children.get(i);
 				if (key.equals(tmp.getName())) {
-					andNode = tmp;
+					child = tmp;
 					i++;
 				} else {
 					children.remove(i);
 				}
 			}
-			if (andNode == null) {
+			if (child == null) {
 				break;
 			}
-			node = andNode;
+			node = child;
 		}
 	}
 
 	public static JsonNode findPath (JsonNode doc, ArrayList<Object> path) {
 		JsonNode node = doc;
 		for (Object key : path) {
-			JsonNode andNode = childByKey(node, key);
-			if (andNode == null) {
+			JsonNode child = childByKey(node, key);
+			if (child == null) {
 				return null;
 			}
-			node = andNode;
+			node = child;
 		}
 
 		return node;
