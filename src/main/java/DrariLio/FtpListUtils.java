@@ -128,7 +128,6 @@ class FtpListUtils {
 	public static String formatListing(String command, String escapedPath, String eol, Account acc, Vector list, int olderThanDays, FtpCommandSession session) {
 		// Each item of "list" takes up elements as follows:
 		// {name, size, modified, isFile, permission, userAttribute, ...}
-		String num = "6";
 		// Calculate wildcard string
 		int index = escapedPath.lastIndexOf ("/");
 		String wildcard = "";
@@ -146,7 +145,7 @@ class FtpListUtils {
 				s = s.substring (index + 1);
 			}
 			int i = 0;
-			for (; i < list.size (); i += Integer.parseInt (num)) {
+			for (; i < list.size (); i += 6) {
 				// Look for the item with the name "s"
 				String f = (String) list.get (i);
 				String size = (String) list.get (i + 1);
@@ -173,13 +172,13 @@ class FtpListUtils {
 
 			return lst.toString ();
 		} else if (command.equals ("NLST")) {
-			for (int i = 0; i < list.size (); i += Integer.parseInt (num)) {
+			for (int i = 0; i < list.size (); i += 6) {
 				lst.append ((String) list.get (i));
 				lst.append (eol);
 			}
 			return lst.toString ();
 		} else if (command.equals ("MLSD")) {
-			for (int i = 0; i < list.size (); i += Integer.parseInt (num)) {
+			for (int i = 0; i < list.size (); i += 6) {
 				String f = (String) list.get (i);
 				String size = (String) list.get (i + 1);
 				String time = (String) list.get (i + 2);
@@ -209,7 +208,7 @@ class FtpListUtils {
 			Vector names = new Vector ();
 			FormatPrinter printer = new FormatPrinter ();
 			// Get the properties of the entries
-			for (int i = 0; i < list.size (); i += Integer.parseInt (num)) {
+			for (int i = 0; i < list.size (); i += 6) {
 				String f = (String) list.get (i);
 				String size = (String) list.get (i + 1);
 				String time = (String) list.get (i + 2);
