@@ -7,15 +7,15 @@ import java.util.Hashtable;
  * Repository for locating functions by their names.
  *
  */
-public class ClassRegistry implements ResponseSink {
-	private static ResponseSink instance = null;
+public class ClassRegistry implements ClassResolver {
+	private static ClassResolver instance = null;
 	private static volatile Hashtable<String,Class> classMap;
 	
 	/**
 	 * Returns the shared instance, creating it on first use.
 	 * @return the shared instance.
 	 */
-	public static ResponseSink getInstance() {
+	public static ClassResolver getInstance() {
 		if (instance == null) instance = new ClassRegistry();
 		return instance;
 	}

@@ -3,13 +3,13 @@ package DrariLio;
 class ClassResolvingFactory implements DriverResolver {
 
     private ConnectionFactory delegate;
-    private ResponseSink classLoader;
+    private ClassResolver classLoader;
 
     public ClassResolvingFactory(ConnectionFactory factory) {
         this.delegate = factory;
     }
 
-    public ClassResolvingFactory(ConnectionFactory factory, ResponseSink loader) {
+    public ClassResolvingFactory(ConnectionFactory factory, ClassResolver loader) {
         this.delegate = factory;
         this.classLoader = loader;
     }

@@ -153,13 +153,13 @@ public class ConnectionManager {
    * @param msg the writer
    * @param input the first stream
    * @param output the second stream
-   * @param responseSink the response sink
+   * @param classResolver the class resolver
    * @param mode the mode of execution
    * @return the request handle
    */
   public RequestHandle createRequest(OutputWriter msg, OutputStream input,
-      OutputStream output, ResponseSink responseSink, int mode) {
-    RequestBuilder sender = new RequestBuilder(this, msg, input, output, responseSink, mode);
+      OutputStream output, ClassResolver classResolver, int mode) {
+    RequestBuilder sender = new RequestBuilder(this, msg, input, output, classResolver, mode);
     WebExecHttpContext ctx = RequestInfoHolder.current();
     if (ctx != null && ctx.getRequest() != null && mode != 8) {
       addMetadata(sender);

@@ -25,7 +25,7 @@ class DefaultSettings {
 	/** A request made with the engine, ready before the first one is asked for. */
 	public RequestHandle initialRequest;
 	private final ConnectionManager manager;
-	private final ResponseSink operations;
+	private final ClassResolver operations;
 	private final int mode;
 
 	/**
@@ -33,7 +33,7 @@ class DefaultSettings {
 	 * through operations; mode 8 is the embedded engine. The native library folder is not used on
 	 * this platform.
 	 */
-	DefaultSettings(String configPath, String libraryPath, ResponseSink operations, int mode) throws JsonException {
+	DefaultSettings(String configPath, String libraryPath, ClassResolver operations, int mode) throws JsonException {
 		this.manager = new ConnectionManager(configPath, null);
 		this.operations = operations;
 		this.mode = mode;

@@ -666,10 +666,10 @@ public class SourceLocator {
 		}
 		// 알려진 연산 구현 생성
 		Class operationsClass = (Class)cfg.getValue(ProviderProperty.RSBKnownOperations);
-		ResponseSink operations;
+		ClassResolver operations;
 		if (operationsClass != null) {
 			try {
-				operations = (ResponseSink)operationsClass.newInstance();
+				operations = (ClassResolver)operationsClass.newInstance();
 			}
 			catch (Exception ex) {
 				throw ErrorFactory.wrap(ex, ErrorCategory.RSB);
@@ -684,7 +684,7 @@ public class SourceLocator {
 		return new DefaultSettings(null, dll, operations, 8);
 	}
 
-	private static ResponseSink createDefaultOperations() {
+	private static ClassResolver createDefaultOperations() {
 		return ClassRegistry.getInstance();
 	}
 }

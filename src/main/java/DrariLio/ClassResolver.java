@@ -3,7 +3,7 @@ package DrariLio;
 /**
  * Finds the classes (operations, functions, formatters) and objects a script or statement names.
  */
-interface ResponseSink {
+interface ClassResolver {
 
 	/** The class of that name, or null. */
 	Class loadClass(String name) throws JsonException;
