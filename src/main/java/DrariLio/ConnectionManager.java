@@ -69,15 +69,15 @@ public class ConnectionManager {
     resourceCache = new ResourceCache(session);
     connectionFactory = new NativeConnectionFactory(null, resourceCache);
     useNativeCaller = "true".equalsIgnoreCase(
-      StringUtils.defaultIfEmpty(cr.get("use_native_java_caller"), DefaultSettings.get("use_native_java_caller")));
-    String platformValue = StringUtils.defaultIfEmpty(cr.get("platform"), DefaultSettings.get("platform"));
+      StringUtils.defaultIfEmpty(cr.get("use_native_java_caller"), ScriptEngine.getDefault("use_native_java_caller")));
+    String platformValue = StringUtils.defaultIfEmpty(cr.get("platform"), ScriptEngine.getDefault("platform"));
     if (platformValue != null) {
       if (platformValue.equalsIgnoreCase("google_app_engine")) {
         useNativeCaller = true;
       }
       platform = platformValue;
     }
-    String useManagedSecurityAPI = StringUtils.defaultIfEmpty(cr.get("use_managed_security_api"), DefaultSettings.get("use_managed_security_api"));
+    String useManagedSecurityAPI = StringUtils.defaultIfEmpty(cr.get("use_managed_security_api"), ScriptEngine.getDefault("use_managed_security_api"));
     if (!StringUtils.isEmpty(useManagedSecurityAPI)) {
       SecurityConfig securityConfig = new SecurityConfig();
       securityConfig.config("UseManagedSecurityAPI=" + useManagedSecurityAPI);
@@ -85,7 +85,7 @@ public class ConnectionManager {
         securityConfig.setMode(1);
       }
     }
-    String parseQuerystringForPostRequest = StringUtils.defaultIfEmpty(cr.get("parse_querystring_for_post_request"), DefaultSettings.get("parse_querystring_for_post_request"));
+    String parseQuerystringForPostRequest = StringUtils.defaultIfEmpty(cr.get("parse_querystring_for_post_request"), ScriptEngine.getDefault("parse_querystring_for_post_request"));
     if (!StringUtils.isEmpty(parseQuerystringForPostRequest)) {
       parseQueryStringForPost = StringUtils.toBoolean(parseQuerystringForPostRequest, true);
     }

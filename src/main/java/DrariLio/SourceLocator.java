@@ -34,7 +34,7 @@ public class SourceLocator {
 	//--------------------------------------------------------------------------------------
 
 	private Object lock = new Object();					// 동기화를 위한 lock 객체
-	private volatile DefaultSettings engine;							// 리퀘스트 핸들을 생성하는 엔진
+	private volatile ScriptEngine engine;							// 리퀘스트 핸들을 생성하는 엔진
 	private ScriptManager scriptManager;		// Script manager
 	private SchemaProvider connection;
 	private ProviderSettings settings;				// 접속 설정
@@ -68,7 +68,7 @@ public class SourceLocator {
 		if (engine == null) {
 			synchronized (lock) {
 				if (engine == null) {
-					final DefaultSettings engine = createEngine(settings);		// 첫 리퀘스트를 만든 뒤에 필드로 공개한다
+					final ScriptEngine engine = createEngine(settings);		// 첫 리퀘스트를 만든 뒤에 필드로 공개한다
 					rh = engine.createFirstRequest();
 					engine.initialRequest = null;
 					this.engine = engine;
@@ -637,7 +637,7 @@ public class SourceLocator {
 		return true;
 	}
 
-	private static DefaultSettings createEngine(ProviderSettings cfg) throws ProviderException
+	private static ScriptEngine createEngine(ProviderSettings cfg) throws ProviderException
 		// 쿼리엔진 생성
 		//--------------------------------------------------------------------------------------
 	{
@@ -681,7 +681,7 @@ public class SourceLocator {
 		if (operations instanceof ConfigurableOperations) {
 			((ConfigurableOperations)operations).configure(cfg);
 		}
-		return new DefaultSettings(null, dll, operations, 8);
+		return new ScriptEngine(null, dll, operations, 8);
 	}
 
 	private static ClassResolver createDefaultOperations() {

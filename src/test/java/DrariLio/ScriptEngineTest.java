@@ -17,7 +17,7 @@ class ScriptEngineTest {
 
     // runs a script given as text on a request of the embedded engine and returns the rows it outputs
     static List<RequestParam> run(String script) throws Exception {
-        RequestResult request = (RequestResult) new DefaultSettings(null, null, ClassRegistry.getInstance(), 8).createRequest();
+        RequestResult request = (RequestResult) new ScriptEngine(null, null, ClassRegistry.getInstance(), 8).createRequest();
         List<RequestParam> rows = new ArrayList<>();
         request.getBuilder().addListener(row -> rows.add(row.copy()));
         Script s = new Script(null);

@@ -4,10 +4,10 @@ import java.util.Hashtable;
 
 /**
  * The script engine: it makes the requests that run scripts and operations, each through a
- * ConnectionManager of the engine's configuration. Its static get gives the engine's default for a
+ * ConnectionManager of the engine's configuration. Its static getDefault gives the engine's default for a
  * configuration setting that the configuration file leaves unset.
  */
-class DefaultSettings {
+class ScriptEngine {
 
 	private static final Hashtable<String, String> DEFAULTS = new Hashtable<String, String>();
 
@@ -18,7 +18,7 @@ class DefaultSettings {
 	}
 
 	/** The default of a configuration setting, or null. */
-	static String get(String name) {
+	static String getDefault(String name) {
 		return DEFAULTS.get(name);
 	}
 
@@ -33,7 +33,7 @@ class DefaultSettings {
 	 * through operations; mode 8 is the embedded engine. The native library folder is not used on
 	 * this platform.
 	 */
-	DefaultSettings(String configPath, String libraryPath, ClassResolver operations, int mode) throws JsonException {
+	ScriptEngine(String configPath, String libraryPath, ClassResolver operations, int mode) throws JsonException {
 		this.manager = new ConnectionManager(configPath, null);
 		this.operations = operations;
 		this.mode = mode;
