@@ -2,9 +2,9 @@ package DrariLio;
 
 class DecimalColumnType extends TaggedRecord
 {
-    public QueryOptions getType()
+    public NameValueRecord getType()
     {
-        return QueryOptions.wrap(getComponent(0));
+        return NameValueRecord.wrap(getComponent(0));
     }
 
     public DecimalColumnType()

@@ -236,7 +236,7 @@ class TaggedRecord {
 		}
 	}
 
-	// Names of the record base in QueryOptions and DecimalColumnType.
+	// Names of the record base in NameValueRecord and DecimalColumnType.
 
 	void setTag(Object tag) {
 		setType(tag);

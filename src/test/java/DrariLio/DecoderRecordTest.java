@@ -109,7 +109,7 @@ class DecoderRecordTest {
 		assertEquals("PrefixFilter", read.getFilter().decodeString(read.getFilter().getField(0), null));
 		assertFalse(read.hasMaxTimestamp());
 
-		QueryOptions type = new QueryOptions("decimal", "18");
+		NameValueRecord type = new NameValueRecord("decimal", "18");
 		OptionList attributes = new OptionList();
 		attributes.setAttribute("scale", "2");
 		type.setField(attributes, 2);

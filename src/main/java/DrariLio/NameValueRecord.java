@@ -2,14 +2,14 @@ package DrariLio;
 
 import java.util.Hashtable;
 
-class QueryOptions extends TaggedRecord {
+class NameValueRecord extends TaggedRecord {
 
-	public QueryOptions() {
+	public NameValueRecord() {
 		setTag(makeTag(29L));
 		setFlags(192);
 	}
 
-	public QueryOptions(String n, String v) {
+	public NameValueRecord(String n, String v) {
 		setTag(makeTag(29L));
 		setFlags(192);
 		setName(n);
@@ -45,13 +45,13 @@ class QueryOptions extends TaggedRecord {
 	}
 
 	/**
-	 * Creates a QueryOptions from an existing node, or returns null if the
+	 * Creates a NameValueRecord from an existing node, or returns null if the
 	 * node is null or empty.
 	 */
-	public static QueryOptions wrap(TaggedRecord source) {
+	public static NameValueRecord wrap(TaggedRecord source) {
 		if (source == null || source.isEmpty())
 			return null;
-		QueryOptions out = new QueryOptions();
+		NameValueRecord out = new NameValueRecord();
 		out.copyFrom(source);
 		return out;
 	}
