@@ -1441,7 +1441,7 @@ public class HBaseDriverConfig {
     }
     
     public static void enableFipsMode() {
-        new SecurityConfig().apply("UseFIPSCompliantAPI=true");
+        new SecurityConfig().config("UseFIPSCompliantAPI=true");
     }
 
     public static String getSqlKeywords() {

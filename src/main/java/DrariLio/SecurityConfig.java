@@ -10,7 +10,7 @@ class SecurityConfig {
 	private static final ConcurrentHashMap<String, String> settings = new ConcurrentHashMap<String, String>();
 
 	/** Sets a setting given as "Name=Value", or reads one given as "Name"; returns its value. */
-	String apply(String setting) {
+	String config(String setting) {
 		int eq = setting.indexOf('=');
 		if (eq < 0)
 			return settings.get(setting.trim().toLowerCase());
@@ -18,12 +18,7 @@ class SecurityConfig {
 		return setting.substring(eq + 1).trim();
 	}
 
-	/** The same as apply. */
-	String config(String setting) {
-		return apply(setting);
-	}
-
-	/** Sets the security mode (1: the platform's security API rather than the managed one); apply("Mode") reads it. */
+	/** Sets the security mode (1: the platform's security API rather than the managed one); config("Mode") reads it. */
 	void setMode(int mode) {
 		settings.put("mode", String.valueOf(mode));
 	}
