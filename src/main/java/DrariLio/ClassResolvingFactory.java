@@ -3,15 +3,15 @@ package DrariLio;
 class ClassResolvingFactory implements DriverResolver {
 
     private ConnectionFactory delegate;
-    private ClassResolver classLoader;
+    private ClassResolver classResolver;
 
     public ClassResolvingFactory(ConnectionFactory factory) {
         this.delegate = factory;
     }
 
-    public ClassResolvingFactory(ConnectionFactory factory, ClassResolver loader) {
+    public ClassResolvingFactory(ConnectionFactory factory, ClassResolver classResolver) {
         this.delegate = factory;
-        this.classLoader = loader;
+        this.classResolver = classResolver;
     }
 
     @Override
@@ -24,8 +24,8 @@ class ClassResolvingFactory implements DriverResolver {
     public ResolvedDriver resolve(String connectionUrl,
             int usageMode) throws JsonException {
         
-        if (this.classLoader != null) {
-            Class clazz = this.classLoader.loadClass(StringUtils.normalize(connectionUrl));
+        if (this.classResolver != null) {
+            Class clazz = this.classResolver.loadClass(StringUtils.normalize(connectionUrl));
             if (clazz != null) {
                 ResolvedDriver wrapper = new ResolvedDriver();
                 wrapper.driverClass = clazz;
