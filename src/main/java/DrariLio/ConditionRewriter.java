@@ -31,9 +31,9 @@ abstract class ConditionRewriter {
         }
         currentClause = ClauseKind.Where;
         block.setCondition(rewriteClause(block.getCondition()));
-        if (block.getSelectList() != null) {
+        if (block.getGroupBy() != null) {
             currentClause = ClauseKind.Grouping;
-            ExprList<ExprValue> groupBy = block.getSelectList();
+            ExprList<ExprValue> groupBy = block.getGroupBy();
             for (int i = 0; i < groupBy.size(); i++) {
                 groupBy.set(i, rewriteValue(groupBy.get(i)));
             }

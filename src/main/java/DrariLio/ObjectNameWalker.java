@@ -24,8 +24,8 @@ class ObjectNameWalker {
             }
             collect(block.getCondition(), used);
             collect(block.getHaving(), used);
-            if (block.getSelectList() != null) {
-                for (ExprValue v : block.getSelectList()) {
+            if (block.getGroupBy() != null) {
+                for (ExprValue v : block.getGroupBy()) {
                     collect(v, used);
                 }
             }

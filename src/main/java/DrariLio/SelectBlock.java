@@ -100,7 +100,7 @@ class SelectBlock extends QueryExpression {
     /**
      * The GROUP BY items.
      */
-    public ExprList<ExprValue> getSelectList() {
+    public ExprList<ExprValue> getGroupBy() {
         return groupBy;
     }
 

@@ -1318,7 +1318,7 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   }
 
   protected ExprList<ExprValue> getGroupByItems(JoinNode top) throws Exception {
-    return ((SelectBlock) top).getSelectList();
+    return ((SelectBlock) top).getGroupBy();
   }
 
   protected ExprList<OrderItem> getSortItems(JoinNode top) throws Exception {

@@ -440,7 +440,7 @@ class SqlEngine {
      */
     private boolean countsRowsOnly(SelectBlock block, List<ColumnRef> sources) {
         if (sources.size() != 1 || !sources.get(0).isBaseTable() || !(tableSource instanceof HBaseTableSource)
-                || block.getCondition() != null || block.getSelectList() != null && !block.getSelectList().isEmpty()
+                || block.getCondition() != null || block.getGroupBy() != null && !block.getGroupBy().isEmpty()
                 || block.getHaving() != null || block.getSelectItems().isEmpty()) {
             return false;
         }

@@ -825,8 +825,8 @@ class SqlParser {
             tag(items.get(i), ClauseKind.SelectListItem, i);
         }
         tag(block.getCondition(), ClauseKind.Where, -1);
-        if (block.getSelectList() != null) {
-            for (ExprValue v : block.getSelectList()) {
+        if (block.getGroupBy() != null) {
+            for (ExprValue v : block.getGroupBy()) {
                 tag(v, ClauseKind.Grouping, -1);
             }
         }

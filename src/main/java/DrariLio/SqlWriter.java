@@ -128,9 +128,9 @@ class SqlWriter {
         if (block == null) {
             return;
         }
-        if (block.getSelectList() != null && block.getSelectList().size() > 0) {
+        if (block.getGroupBy() != null && block.getGroupBy().size() > 0) {
             sb.append(" GROUP BY ");
-            appendValues(sb, block.getSelectList().toArray(new ExprValue[0]));
+            appendValues(sb, block.getGroupBy().toArray(new ExprValue[0]));
         }
         if (block.getHaving() != null) {
             sb.append(" HAVING ");
