@@ -136,7 +136,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         engine.emitOutput();
     }
 
-    private String rowKeyValue(ExprValue valueExpr, QueryParameters response)
+    private String rowKeyValue(ExprValue valueExpr, QueryParameters parameters)
     {
         if (valueExpr instanceof ParameterRef)
         {
@@ -144,13 +144,13 @@ public class SelectHandler extends BaseStatement implements RowHandler,
             if (param.isParameter())
             {
                 String value = param.getBoundValue();
-                if (value == null && response != null)
+                if (value == null && parameters != null)
                 {
-                    for (int i = 0; i < response.size(); i++)
+                    for (int i = 0; i < parameters.size(); i++)
                     {
-                        if (StringUtils.equalsIgnoreCase(response.get(i).getName(), param.getName()))
+                        if (StringUtils.equalsIgnoreCase(parameters.get(i).getName(), param.getName()))
                         {
-                            return response.get(i).getText();
+                            return parameters.get(i).getText();
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
         return null;
     }
 
-    private ArrayList findRowKeys(JoinNode query, QueryParameters response)
+    private ArrayList findRowKeys(JoinNode query, QueryParameters parameters)
     {
         Condition expr = query.getCondition();
         if (expr == null)
@@ -251,7 +251,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
 
                 if (condition.getOperator() == ComparisonOperator.EQUAL)
                 {
-                    String rk = rowKeyValue(keyExpr, response);
+                    String rk = rowKeyValue(keyExpr, parameters);
                     if (rk == null)
                     {
                         return null;
@@ -264,7 +264,7 @@ public class SelectHandler extends BaseStatement implements RowHandler,
                     ExprValue[] vs = array.getValues();
                     for (int i = 0; i < vs.length; i++)
                     {
-                        String rk = rowKeyValue(vs[i], response);
+                        String rk = rowKeyValue(vs[i], parameters);
                         if (rk == null)
                         {
                             return null;
