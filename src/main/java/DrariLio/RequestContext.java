@@ -32,7 +32,7 @@ public class RequestContext implements RequestSession {
   private int status;
   private DriverConnection connection;
   private ResponseHandler handler;
-  private QueryParameters listener;
+  private QueryParameters parameters;
   private ParentRequest parent;
   private Hashtable<String, String> headers;
   private final CookieStore state = new CookieStore(null);
@@ -84,12 +84,12 @@ public class RequestContext implements RequestSession {
 
   @Override
   public QueryParameters getParameters() {
-    return listener;
+    return parameters;
   }
 
   @Override
-  public void setParameters(QueryParameters listener) {
-    this.listener = listener;
+  public void setParameters(QueryParameters parameters) {
+    this.parameters = parameters;
   }
 
   @Override
