@@ -158,21 +158,21 @@ abstract class ExprNode {
     /**
      * Whether this is the root of the HAVING clause.
      */
-    public boolean isLeading() {
+    public boolean isHavingClause() {
         return parent == null && getClause() == ClauseKind.Having;
     }
 
     /**
      * Whether this is the ORDER BY list of the statement.
      */
-    public boolean isTrailing() {
+    public boolean isOrderByList() {
         return false;
     }
 
     /**
      * Whether this is the root of the WHERE clause, applied before the output.
      */
-    public boolean isDeferred() {
+    public boolean isWhereClause() {
         return parent == null && getClause() == ClauseKind.Where;
     }
 

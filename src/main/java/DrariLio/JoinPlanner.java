@@ -91,7 +91,7 @@ class JoinPlanner {
     public Result planJoins(List<ExprNode> roots, List<ExprNode> trailing, List<ColumnRef> sources, ColumnRef source,
             List<ExprNode> out, String alias, boolean distinct) {
         for (ExprNode root : roots) {
-            if (root.isDeferred() && !nullable.contains(source) && root instanceof ResolvedExpr && ((ResolvedExpr) root).getValue() instanceof Condition
+            if (root.isWhereClause() && !nullable.contains(source) && root instanceof ResolvedExpr && ((ResolvedExpr) root).getValue() instanceof Condition
                     && readsOnly(root, source)) {
                 return new Result(new String[] { "WHERE " + ((ResolvedExpr) root).getValue() });
             }

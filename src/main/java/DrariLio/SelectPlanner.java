@@ -984,13 +984,13 @@ public class SelectPlanner implements PlanContext
                     current = current.getParent();
                 }
 
-                if(current.isLeading())
+                if(current.isHavingClause())
                 {
                    leader = current;
 
                    continue;
                 }
-                else if(preserveOrder && current.isTrailing() && ! current.isDeferred())
+                else if(preserveOrder && current.isOrderByList() && ! current.isWhereClause())
                 {
                    trailer = current;
 
@@ -1058,7 +1058,7 @@ public class SelectPlanner implements PlanContext
 
         for(ExprNode node : rootList)
         {
-            if( ! (node.isDeferred() || node.isTrailing() || node.isSkipped()) )
+            if( ! (node.isWhereClause() || node.isOrderByList() || node.isSkipped()) )
                pendingCount++;
         }
 
@@ -1300,10 +1300,10 @@ public class SelectPlanner implements PlanContext
           {
              if( use.isFunction())
              {
-               if( use.isSkipped() && !use.isLeading() ) {
+               if( use.isSkipped() && !use.isHavingClause() ) {
                   continue;
                }
-               if( use.isServerOnly() || use.isPseudoColumn() || use.isTrailing() || use.isDeferred() || use.isLeading() )
+               if( use.isServerOnly() || use.isPseudoColumn() || use.isOrderByList() || use.isWhereClause() || use.isHavingClause() )
                {
                   // This server function call shall not make it to wire.
                   throw ErrorFactory.create(new ErrorInfo("Query cannot be executed since there are no results for server function or pseudo-column value: " + use.getName()));

@@ -107,7 +107,7 @@ class SortList extends ResolvedExpr {
     }
 
     @Override
-    public boolean isTrailing() {
+    public boolean isOrderByList() {
         return parent == null && groupItems == null && window == null;
     }
 

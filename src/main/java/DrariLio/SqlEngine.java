@@ -649,9 +649,9 @@ class SqlEngine {
         SortList order = null;
         SortList grouping = null;
         for (ExprNode root : roots) {
-            if (root.isDeferred()) {
+            if (root.isWhereClause()) {
                 filters.add((ResolvedExpr) root);
-            } else if (root.isTrailing()) {
+            } else if (root.isOrderByList()) {
                 order = (SortList) root;
             } else if (root instanceof SortList && root.isGrouped()) {
                 grouping = (SortList) root;
@@ -660,7 +660,7 @@ class SqlEngine {
             }
         }
         for (ExprNode root : planner.getTrailingNodes()) {
-            if (root instanceof SortList && root.isTrailing()) {
+            if (root instanceof SortList && root.isOrderByList()) {
                 order = (SortList) root;
             }
         }
