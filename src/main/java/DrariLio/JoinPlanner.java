@@ -81,14 +81,14 @@ class JoinPlanner {
         return null;
     }
 
-    public void prepare(List<ExprNode> roots, List<ExprNode> trailing, List<ColumnRef> sources, ColumnRef source,
+    public void prepare(List<ExprNode> roots, List<ExprNode> orderByNodes, List<ColumnRef> sources, ColumnRef source,
             List<ExprNode> out, boolean distinct) {
     }
 
     /**
      * The queries of a source: the WHERE condition goes with them when it reads that source alone.
      */
-    public Result planJoins(List<ExprNode> roots, List<ExprNode> trailing, List<ColumnRef> sources, ColumnRef source,
+    public Result planJoins(List<ExprNode> roots, List<ExprNode> orderByNodes, List<ColumnRef> sources, ColumnRef source,
             List<ExprNode> out, String alias, boolean distinct) {
         for (ExprNode root : roots) {
             if (root.isWhereClause() && !nullable.contains(source) && root instanceof ResolvedExpr && ((ResolvedExpr) root).getValue() instanceof Condition

@@ -27,9 +27,9 @@ interface PlanContext {
 
     int getPendingCount();
 
-    List<ExprNode> getLeadingNodes();
+    List<ExprNode> getHavingNodes();
 
-    List<ExprNode> getTrailingNodes();
+    List<ExprNode> getOrderByNodes();
 
     List<List<ExprNode>> getGroupedNodes();
 

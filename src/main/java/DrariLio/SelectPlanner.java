@@ -55,20 +55,20 @@ public class SelectPlanner implements PlanContext
         }
 
         // Check the leading/trailing expressions against the Select List
-        if(validator != null) validator.validate(leadingNodes, trailingNodes);
+        if(validator != null) validator.validate(havingNodes, orderByNodes);
 
         // Collect the uses of the first leading and the first trailing node as well
         ArrayList defCols = new ArrayList();
 
-        for (ExprNode lead : leadingNodes)
+        for (ExprNode having : havingNodes)
         {
-            defCols.addAll(collectUses(lead));
+            defCols.addAll(collectUses(having));
             break;
         }
 
-        for (ExprNode trailing : trailingNodes)
+        for (ExprNode orderBy : orderByNodes)
         {
-            defCols.addAll(collectUses(trailing));
+            defCols.addAll(collectUses(orderBy));
             break;
         }
 
@@ -456,15 +456,15 @@ public class SelectPlanner implements PlanContext
         {
             source = (ColumnRef)iter.next();
 
-            for (ExprNode lead : leadingNodes)
+            for (ExprNode having : havingNodes)
             {
-                resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, lead, source, pos);
+                resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, having, source, pos);
                 break;
             }
 
-            for (ExprNode trailing : trailingNodes)
+            for (ExprNode orderBy : orderByNodes)
             {
-                resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, trailing, source, pos);
+                resolveNode(hasForeign, hasSourceAlias, targetAlias, sourceCols, orderBy, source, pos);
                 break;
             }
 
@@ -510,17 +510,17 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        if (leadingNodes != null)
+        if (havingNodes != null)
         {
-            for (ExprNode node : leadingNodes)
+            for (ExprNode node : havingNodes)
             {
                 node.release();
             }
         }
 
-        if (trailingNodes != null)
+        if (orderByNodes != null)
         {
-            for (ExprNode node : trailingNodes)
+            for (ExprNode node : orderByNodes)
             {
                 node.release();
             }
@@ -626,7 +626,7 @@ public class SelectPlanner implements PlanContext
     private PlanResult buildStatements(StringBuilder sqlFragment, List<ColumnRef> sources, ColumnRef source, String outAlias, boolean distinct, SchemaProvider schema) throws Exception
     {
         // Do Join planning
-        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), trailingNodes, sources, source, outputNodes, outAlias, distinct);
+        JoinPlanner.Result result = joinPlanner.planJoins(buildNodeTree(), orderByNodes, sources, source, outputNodes, outAlias, distinct);
         String[] queries = result.getQueries();
         SqlStatement[] stmts = new SqlStatement[queries.length];
 
@@ -946,7 +946,7 @@ public class SelectPlanner implements PlanContext
         List srcs = new ArrayList();
 
         srcs.add(source);
-        joinPlanner.prepare(buildNodeTree(), trailingNodes, srcs, source, outputNodes, false);
+        joinPlanner.prepare(buildNodeTree(), orderByNodes, srcs, source, outputNodes, false);
     }
 
     /**
@@ -958,8 +958,8 @@ public class SelectPlanner implements PlanContext
         if (rootNodes != null)
             return rootNodes;
 
-        ExprNode leader = null;
-        ExprNode trailer = null;
+        ExprNode havingRoot = null;
+        ExprNode orderByRoot = null;
         HashSet<ExprNode> ownedBySource = null;
         HashSet<ExprNode> ownedBySelectList = new HashSet<ExprNode>();
 
@@ -986,13 +986,13 @@ public class SelectPlanner implements PlanContext
 
                 if(current.isHavingClause())
                 {
-                   leader = current;
+                   havingRoot = current;
 
                    continue;
                 }
                 else if(preserveOrder && current.isOrderByList() && ! current.isWhereClause())
                 {
-                   trailer = current;
+                   orderByRoot = current;
 
                    continue;
                 }
@@ -1012,16 +1012,16 @@ public class SelectPlanner implements PlanContext
         }
 
         // Flatten the members of the leading clause
-        if(leader != null)
+        if(havingRoot != null)
         {
-            leadingNodes = flattenNodes(leader.getChildren());
-            leadingNodes.add(0, leader);
+            havingNodes = flattenNodes(havingRoot.getChildren());
+            havingNodes.add(0, havingRoot);
         }
 
-        if(trailer != null)
+        if(orderByRoot != null)
         {
-            trailingNodes = flattenNodes(trailer.getChildren());
-            trailingNodes.add(0, trailer);
+            orderByNodes = flattenNodes(orderByRoot.getChildren());
+            orderByNodes.add(0, orderByRoot);
         }
 
         // Group the leaf nodes of each grouped node
@@ -1109,15 +1109,15 @@ public class SelectPlanner implements PlanContext
     }
 
     @Override
-    public List<ExprNode> getLeadingNodes()
+    public List<ExprNode> getHavingNodes()
     {
-        return leadingNodes;
+        return havingNodes;
     }
 
     @Override
-    public List<ExprNode> getTrailingNodes()
+    public List<ExprNode> getOrderByNodes()
     {
-        return trailingNodes;
+        return orderByNodes;
     }
 
     @Override
@@ -1822,8 +1822,8 @@ public class SelectPlanner implements PlanContext
     private List<ExprNode> outputNodes;
     private int pendingCount = 0;
 
-    private List<ExprNode> leadingNodes = new ArrayList<ExprNode>();
-    private List<ExprNode> trailingNodes = new ArrayList<ExprNode>();
+    private List<ExprNode> havingNodes = new ArrayList<ExprNode>();
+    private List<ExprNode> orderByNodes = new ArrayList<ExprNode>();
 
     private List<List<ExprNode>> groupedNodes = new ArrayList<List<ExprNode>>();
 

@@ -174,8 +174,8 @@ class SqlEngine {
     private static List<ExprNode> roots(SelectPlanner planner) throws Exception {
         List<ExprNode> nodes = new ArrayList<ExprNode>(planner.buildNodeTree());
         // the roots of HAVING and ORDER BY; the leaves listed after them may since have been expanded (*)
-        nodes.addAll(planner.getLeadingNodes().subList(0, Math.min(1, planner.getLeadingNodes().size())));
-        nodes.addAll(planner.getTrailingNodes().subList(0, Math.min(1, planner.getTrailingNodes().size())));
+        nodes.addAll(planner.getHavingNodes().subList(0, Math.min(1, planner.getHavingNodes().size())));
+        nodes.addAll(planner.getOrderByNodes().subList(0, Math.min(1, planner.getOrderByNodes().size())));
         return nodes;
     }
 
@@ -659,13 +659,13 @@ class SqlEngine {
                 outputs.add((ResolvedExpr) root);
             }
         }
-        for (ExprNode root : planner.getTrailingNodes()) {
+        for (ExprNode root : planner.getOrderByNodes()) {
             if (root instanceof SortList && root.isOrderByList()) {
                 order = (SortList) root;
             }
         }
-        List<ExprNode> leading = planner.getLeadingNodes();
-        ResolvedExpr having = leading.isEmpty() ? null : (ResolvedExpr) leading.get(0);
+        List<ExprNode> havingNodes = planner.getHavingNodes();
+        ResolvedExpr having = havingNodes.isEmpty() ? null : (ResolvedExpr) havingNodes.get(0);
 
         List<EvalContext> kept = new ArrayList<EvalContext>();
         for (TypedValue[] row : rows) {
