@@ -33,7 +33,7 @@ class FunctionExpr extends ColumnExpr {
 
     @Override
     public boolean isAggregate() {
-        return SelectResolver.isReservedName(name) || SelectResolver.isAggregateName(name);
+        return SelectResolver.isAggregateFunction(name) || SelectResolver.allowsOverClause(name);
     }
 
     @Override

@@ -1378,7 +1378,7 @@ public class SelectPlanner implements PlanContext
         if (spec.getType() == PivotType.PIVOT)
         {
             if ((!(spec.getAggregate() instanceof FunctionCall)) ||
-                (!SelectResolver.isReservedName(spec.getAggregate().getName())))
+                (!SelectResolver.isAggregateFunction(spec.getAggregate().getName())))
                 throw ErrorFactory.create(new ErrorInfo(393217,
                                                         "Wrong pivot column specified."));
         }
@@ -1579,7 +1579,7 @@ public class SelectPlanner implements PlanContext
         String name = expr.getName();
 
         if (aggregates == null && ((!(expr instanceof FunctionCall)) ||
-            (!SelectResolver.isReservedName(name))))
+            (!SelectResolver.isAggregateFunction(name))))
             throw ErrorFactory.create(new ErrorInfo(393217,
                                                 "Incorrect column " + name + ". Aggregate function expected."));
 

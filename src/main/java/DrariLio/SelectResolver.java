@@ -12,8 +12,8 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   private UseMap groupState = new UseMap();
   private TableSource tableSource;
   private boolean hasOrderBy = false;
-  private static HashSet<String> reservedNames = new HashSet<String>();
-  private static HashSet<String> aggregateNames = new HashSet<String>();
+  private static HashSet<String> aggregateFunctions = new HashSet<String>();
+  private static HashSet<String> overClauseFunctions = new HashSet<String>();
 
   SelectResolver(SelectStatement statement, TableSource source, JoinNode top,
       AbstractPlanner<SelectStatement> parent) {
@@ -23,45 +23,45 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
   }
 
   static {
-    reservedNames.add(Keywords.AVG.toUpperCase());
-    reservedNames.add(Keywords.SUM.toUpperCase());
-    reservedNames.add(Keywords.VARP.toUpperCase());
-    reservedNames.add(Keywords.CHECKSUM_AGG.toUpperCase());
-    reservedNames.add(Keywords.VAR.toUpperCase());
-    reservedNames.add(Keywords.STDEVP.toUpperCase());
-    reservedNames.add(Keywords.STDEV.toUpperCase());
-    reservedNames.add(Keywords.MAX.toUpperCase());
-    reservedNames.add(Keywords.COUNT.toUpperCase());
-    reservedNames.add(Keywords.COUNT_BIG.toUpperCase());
-    reservedNames.add(Keywords.MIN.toUpperCase());
-    reservedNames.add(Keywords.GROUP_CONCAT.toUpperCase());
-    reservedNames.add("_@@@PIVOT_AGGREGATION@@@_".toUpperCase());
+    aggregateFunctions.add(Keywords.AVG.toUpperCase());
+    aggregateFunctions.add(Keywords.SUM.toUpperCase());
+    aggregateFunctions.add(Keywords.VARP.toUpperCase());
+    aggregateFunctions.add(Keywords.CHECKSUM_AGG.toUpperCase());
+    aggregateFunctions.add(Keywords.VAR.toUpperCase());
+    aggregateFunctions.add(Keywords.STDEVP.toUpperCase());
+    aggregateFunctions.add(Keywords.STDEV.toUpperCase());
+    aggregateFunctions.add(Keywords.MAX.toUpperCase());
+    aggregateFunctions.add(Keywords.COUNT.toUpperCase());
+    aggregateFunctions.add(Keywords.COUNT_BIG.toUpperCase());
+    aggregateFunctions.add(Keywords.MIN.toUpperCase());
+    aggregateFunctions.add(Keywords.GROUP_CONCAT.toUpperCase());
+    aggregateFunctions.add("_@@@PIVOT_AGGREGATION@@@_".toUpperCase());
 
-    aggregateNames.add(Keywords.STDEV.toUpperCase());
-    aggregateNames.add(Keywords.VAR.toUpperCase());
-    aggregateNames.add(Keywords.STDEVP.toUpperCase());
-    aggregateNames.add(Keywords.AVG.toUpperCase());
-    aggregateNames.add(Keywords.SUM.toUpperCase());
-    aggregateNames.add(Keywords.MAX.toUpperCase());
-    aggregateNames.add(Keywords.MIN.toUpperCase());
-    aggregateNames.add(Keywords.COUNT.toUpperCase());
-    aggregateNames.add(Keywords.COUNT_BIG.toUpperCase());
-    aggregateNames.add(Keywords.VARP.toUpperCase());
-    aggregateNames.add(Keywords.CHECKSUM_AGG.toUpperCase());
-    aggregateNames.add(Keywords.ROW_NUMBER.toUpperCase());
-    aggregateNames.add(Keywords.RANK.toUpperCase());
-    aggregateNames.add(Keywords.DENSE_RANK.toUpperCase());
-    aggregateNames.add(Keywords.NTILE.toUpperCase());
-    aggregateNames.add(Keywords.LAG.toUpperCase());
-    aggregateNames.add(Keywords.LEAD.toUpperCase());
+    overClauseFunctions.add(Keywords.STDEV.toUpperCase());
+    overClauseFunctions.add(Keywords.VAR.toUpperCase());
+    overClauseFunctions.add(Keywords.STDEVP.toUpperCase());
+    overClauseFunctions.add(Keywords.AVG.toUpperCase());
+    overClauseFunctions.add(Keywords.SUM.toUpperCase());
+    overClauseFunctions.add(Keywords.MAX.toUpperCase());
+    overClauseFunctions.add(Keywords.MIN.toUpperCase());
+    overClauseFunctions.add(Keywords.COUNT.toUpperCase());
+    overClauseFunctions.add(Keywords.COUNT_BIG.toUpperCase());
+    overClauseFunctions.add(Keywords.VARP.toUpperCase());
+    overClauseFunctions.add(Keywords.CHECKSUM_AGG.toUpperCase());
+    overClauseFunctions.add(Keywords.ROW_NUMBER.toUpperCase());
+    overClauseFunctions.add(Keywords.RANK.toUpperCase());
+    overClauseFunctions.add(Keywords.DENSE_RANK.toUpperCase());
+    overClauseFunctions.add(Keywords.NTILE.toUpperCase());
+    overClauseFunctions.add(Keywords.LAG.toUpperCase());
+    overClauseFunctions.add(Keywords.LEAD.toUpperCase());
   }
 
-  public static boolean isReservedName(String name) {
-    return name != null && reservedNames.contains(name.toUpperCase());
+  public static boolean isAggregateFunction(String name) {
+    return name != null && aggregateFunctions.contains(name.toUpperCase());
   }
 
-  public static boolean isAggregateName(String name) {
-    return name != null && aggregateNames.contains(name.toUpperCase());
+  public static boolean allowsOverClause(String name) {
+    return name != null && overClauseFunctions.contains(name.toUpperCase());
   }
 
   public static boolean isWindowFunction(FunctionCall call) {
@@ -342,14 +342,14 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
       name = name.toUpperCase();
     }
     SchemaProvider provider;
-    if (isReservedName(name) || isAggregateName(name)) {
+    if (isAggregateFunction(name) || allowsOverClause(name)) {
       if (parent != null && parent.hasAggregate()) {
         throw ErrorFactory.create(new ErrorInfo(393217,
             "Cannot perform an aggregate function on an expression containing an aggregate"));
       }
       WindowSpec spec = call.getWindow();
       if (spec != null) {
-        if (!isAggregateName(name)) {
+        if (!allowsOverClause(name)) {
           throw ErrorFactory.create(new ErrorInfo(
               393220, "Window function '" + name + "' is not supported."));
         }
@@ -360,8 +360,8 @@ public class SelectResolver extends AbstractPlanner<SelectStatement> {
         }
         expr = new WindowFunctionExpr(call, spec.getFrame(), parent);
       } else {
-        if (isAggregateName(name)) {
-          if (!isReservedName(name)) {
+        if (allowsOverClause(name)) {
+          if (!isAggregateFunction(name)) {
             throw ErrorFactory.create(new ErrorInfo(
                 393217, "Window function '" + name + "' requires OVER clause."));
           }
