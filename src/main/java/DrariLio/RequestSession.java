@@ -1,7 +1,7 @@
 package DrariLio;
 
 /**
- * The state of one request made on a connection: its id, handler, listener, status, headers,
+ * The state of one request made on a connection: its id, handler, parameters, status, headers,
  * cookies and transport.
  */
 interface RequestSession {
