@@ -26,7 +26,7 @@ public class SelectPlanner implements PlanContext
     }
 
     /**
-     * Collects the column uses of the root nodes and of the first leading and trailing node,
+     * Collects the column uses of the root nodes and of the first HAVING and ORDER BY node,
      * optionally validates the aliases, and binds the flagged uses to the statement context.
      */
     private void resolveColumns(boolean appendOnly) throws Exception 
@@ -54,10 +54,10 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        // Check the leading/trailing expressions against the Select List
+        // Check the HAVING and ORDER BY expressions against the Select List
         if(validator != null) validator.validate(havingNodes, orderByNodes);
 
-        // Collect the uses of the first leading and the first trailing node as well
+        // Collect the uses of the first HAVING and the first ORDER BY node as well
         ArrayList defCols = new ArrayList();
 
         for (ExprNode having : havingNodes)
@@ -412,7 +412,7 @@ public class SelectPlanner implements PlanContext
     }
 
     /**
-     * Resolves the uses of the given nodes, of the first leading and trailing node, of the operator
+     * Resolves the uses of the given nodes, of the first HAVING and ORDER BY node, of the operator
      * inputs and of the join groups against the matched sources; asterisk uses are expanded in place.
      */
     private void resolveGroup(List<ExprNode> trees, List<ExprNode> expanded,
@@ -451,7 +451,7 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        // resolve column definitions for leading and trailing clauses as well
+        // resolve column definitions for HAVING and ORDER BY clauses as well
         for( Iterator iter = matchedSources.iterator(); iter.hasNext(); )
         {
             source = (ColumnRef)iter.next();
@@ -950,7 +950,7 @@ public class SelectPlanner implements PlanContext
     }
 
     /**
-     * Builds the sorted list of root nodes once, together with the leading, trailing and grouped nodes.
+     * Builds the sorted list of root nodes once, together with the HAVING, ORDER BY and grouped nodes.
      */
     @Override
     public List<ExprNode> buildNodeTree() throws Exception
@@ -1011,7 +1011,7 @@ public class SelectPlanner implements PlanContext
             }
         }
 
-        // Flatten the members of the leading clause
+        // Flatten the members of the HAVING clause
         if(havingRoot != null)
         {
             havingNodes = flattenNodes(havingRoot.getChildren());
@@ -1827,7 +1827,7 @@ public class SelectPlanner implements PlanContext
 
     private List<List<ExprNode>> groupedNodes = new ArrayList<List<ExprNode>>();
 
-    // When set, trailing nodes are kept apart from the root nodes.
+    // When set, ORDER BY nodes are kept apart from the root nodes.
     private boolean preserveOrder = false;
 
     private SelectStatement context;
@@ -1836,7 +1836,7 @@ public class SelectPlanner implements PlanContext
     // Join planner, created by initPlanner
     private JoinPlanner joinPlanner;
 
-    // Uses collected from the root, leading and trailing nodes.
+    // Uses collected from the root, HAVING and ORDER BY nodes.
     private List<ColumnExpr> resolvedColumns;
 
     // Column names changed by alias resolution
