@@ -791,8 +791,8 @@ abstract class SshTransport {
         return null;
     }
 
-    public void setDhClientPublic(BigInteger y) {
-        dhClientPublic = y;
+    public void setDhClientPublic(BigInteger dhClientPublic) {
+        this.dhClientPublic = dhClientPublic;
     }
 
     BigInteger getDhPublicKey() {

@@ -1701,7 +1701,7 @@ class X12XmlConverter extends EdiFormat implements
  private static String unescapeXml(String s)
  {
   StringBuilder ret = new StringBuilder();
-  int writeString = 0;
+  int copyStart = 0;
   int i;
 
   for (i = 0; i < s.length(); i++)
@@ -1722,71 +1722,71 @@ class X12XmlConverter extends EdiFormat implements
 
      if (token.equals("&lt;"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       ret.append("<");
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
      else if (token.equals("&gt;"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       ret.append(">");
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
      else if (token.equals("&amp;"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       ret.append("&");
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
      else if (token.equals("&apos;"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       ret.append("\'");
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
      else if (token.equals("&quot;"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       ret.append("\"");
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
      else if (token.startsWith("&#x"))
      {
-      if (i - 1 >= writeString)
+      if (i - 1 >= copyStart)
       {
-       ret.append(s.substring(writeString, i));
+       ret.append(s.substring(copyStart, i));
       }
 
       // escapeXml writes a control character XML 1.0 forbids as U+E000 plus its code
       int code = Integer.parseInt(token.substring(3, token.length() - 1), 16);
       ret.append((char) (code >= 0xE000 && code <= 0xE01F ? code - 0xE000 : code));
       i = semicolonPos;
-      writeString = semicolonPos + 1;
+      copyStart = semicolonPos + 1;
      }
 
      break;
@@ -1795,15 +1795,15 @@ class X12XmlConverter extends EdiFormat implements
    }
   }
 
-  if (writeString == 0)
+  if (copyStart == 0)
   {
    // No unescaped chars
    ret.append(s);
   }
-  else if (i - 1 >= writeString)
+  else if (i - 1 >= copyStart)
   {
    // Append what remains
-   ret.append(s.substring(writeString, i));
+   ret.append(s.substring(copyStart, i));
   }
 
   return (ret.toString());
